@@ -1,0 +1,33 @@
+package app.beacon.scan;
+
+import android.view.WindowManager;
+
+import androidx.appcompat.app.d_2;
+
+public class ScreenWakeLock {
+
+    // =====================================================
+    // Keep screen on
+    // =====================================================
+
+    public static void keepScreenOn(d_2 activity) {
+
+        // The flag applies while this activity's window is visible. It stays set until
+        // allowScreenOff clears it.
+        activity.getWindow()
+                .addFlags(WindowManager.LayoutParams
+                                  .FLAG_KEEP_SCREEN_ON);
+
+    }
+
+    // =====================================================
+    // Release
+    // =====================================================
+
+    public static void allowScreenOff(d_2 activity) {
+
+        activity.getWindow()
+                .clearFlags(WindowManager.LayoutParams
+                                    .FLAG_KEEP_SCREEN_ON);
+    }
+}

@@ -1,0 +1,72 @@
+package app.cache;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import json.JsonHelper;
+
+import org.joda.time.DateTime;
+
+import pl.cysavo.tools.cache.CacheDatabase;
+import pl.cysavo.tools.cache.CacheDbData;
+
+/**
+ * Stores values as JSON text in the shared "CacheData" database, one row per key within this
+ * tableName.
+ */
+public class CacheStore<T> {
+
+    private CacheDao dao = null;
+    private String tableName;
+    private final Class<T> valueType;
+
+    public CacheStore(Context context, String tableName, Class<T> valueType, boolean mainThreadQueries) {
+        this.tableName = tableName;
+        this.valueType = valueType;
+
+        RoomDatabase.Builder builder = Room.databaseBuilder(context, CacheDatabase.class, "CacheData");
+
+        builder = builder.e();
+
+        if (mainThreadQueries) {
+            builder.c();
+        }
+
+        // Each instance opens its own handle on the same "CacheData" database file.
+        this.dao = ((CacheDatabase) builder.d()).getCacheDao();
+    }
+
+    public void put(String key, T value) {
+        CacheDbData data = new CacheDbData();
+
+        data.setTableName(tableName);
+        data.setKey(key);
+        data.setData(JsonHelper.toJson(value));
+        // Insert and request times both start at the moment of writing.
+        data.setInsertTime(DateTime.now());
+        data.setLastRequestTime(DateTime.now());
+
+        this.dao.insert(data);
+    }
+
+    /**
+     * Returns null when no row exists or the row has no data.
+     */
+    public T get(String key) {
+        CacheDbData data = this.dao.findEntry(key, this.tableName);
+
+        if (data != null && data.getData() != null)
+            return JsonHelper.fromJson(data.getData(), valueType);
+
+         return null;
+    }
+
+    public void clear() {
+        this.dao.deleteByTable(this.tableName);
+    }
+
+    public void remove(String key) { this.dao.deleteEntry(key, this.tableName);}
+
+}

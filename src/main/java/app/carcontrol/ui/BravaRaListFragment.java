@@ -1,0 +1,42 @@
+package app.carcontrol.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.n_2;
+
+import app.async.UndoableAdapter;
+import app.clientlist.ClientRecordHolder;
+import app.res.LayoutIds2;
+import java.util.List;
+
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.garbevio.m.comboclientmobile.model.BravaRaData;
+
+public class BravaRaListFragment extends PresenterFragment<BravaRaData>
+{
+	private List<ClientObjDataExtended> clients;
+
+	/**
+	 * Stores the list reference as given. It is read only when the presenter is created, so call
+	 * this before then.
+	 */
+	public void setClients(List<ClientObjDataExtended> clientList)
+	{
+		clients = clientList;
+	}
+
+	@Override
+	protected int getLayoutRes()
+	{
+		return LayoutIds2.layoutBravaRaList;
+	}
+
+	@Override
+	protected UndoableAdapter.UndoViewHolder<BravaRaData> createPresenter(Context context, n_2 lifecycleOwner,
+		View view, UndoableAdapter.ItemCallback<BravaRaData> handler)
+	{
+		// Passes null if setClients was never called.
+		return new ClientRecordHolder(context, view, false, 0, clients, handler);
+	}
+}

@@ -1,0 +1,151 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import m5.v_2;
+
+import p5.d_2;
+
+import pl.cysavo.pda.android.alttaxishared.data.ErrorData;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class ErrorDataDaoImpl implements ErrorDataDao {
+
+	private final RoomDatabase __db;
+
+	private final EntityInsertionAdapter<ErrorData> __insertionAdapterOfErrorData;
+
+	private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
+	public ErrorDataDaoImpl(RoomDatabase __db) {
+
+		this.__db = __db;
+		this.__insertionAdapterOfErrorData = new EntityInsertionAdapter<ErrorData>(__db) {
+
+			@Override
+			public String createQuery() {
+
+				// A row with a conflicting key is replaced, so repeated inserts do not fail.
+				return "INSERT OR REPLACE INTO `ErrorData` (`errorCode`,`_key`) VALUES (?,?)";
+			}
+
+			@Override
+			public void bind(b1.m_2 statement, ErrorData entity) {
+
+				statement.T(1, entity.getErrorCode());
+				statement.T(2, entity.get_key());
+			}
+		};
+		this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+
+			@Override
+			public String createQuery() {
+
+				final String _query = "DELETE FROM ErrorData";
+				return _query;
+			}
+		};
+	}
+
+	@Override
+	public Object insert(final ErrorData errorData,
+						 d_2<? super v_2> $completion) {
+
+		// Runs the callable through CoroutinesRoom with the transaction flag set; the callable
+		// itself opens and commits the transaction.
+		return CoroutinesRoom.execute(this.__db, true, new Callable<v_2>() {
+			@Override
+			public v_2 call() {
+				__db.beginTransaction();
+				try {
+					__insertionAdapterOfErrorData.insert(errorData);
+					__db.setTransactionSuccessful();
+					return v_2.a;
+				} finally {
+					__db.endTransaction();
+				}
+			}
+		}, ($completion));
+	}
+
+	@Override
+	public void deleteAll() {
+
+		this.__db.assertNotSuspendingTransaction();
+		final b1.m_2 _stmt = this.__preparedStmtOfDeleteAll.acquire();
+		this.__db.beginTransaction();
+		try {
+			_stmt.F();
+			this.__db.setTransactionSuccessful();
+		}
+		finally {
+			this.__db.endTransaction();
+			this.__preparedStmtOfDeleteAll.release(_stmt);
+		}
+	}
+
+	@Override
+	public LiveData<ErrorData> load() {
+
+		final String _sql = "SELECT * FROM ErrorData";
+		final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+		// The query re-runs whenever the ErrorData table is invalidated, and the same statement
+		// serves every run.
+		return this.__db.getInvalidationTracker().createLiveData(new String[]{"ErrorData"}, false,
+				new Callable<ErrorData>() {
+
+					// Released only when this callable is garbage-collected, because each re-run
+					// reuses the statement.
+					@Override
+					protected void finalize() {
+
+						_statement.release();
+					}
+
+					@Override
+					public ErrorData call() {
+
+						final Cursor _cursor = a1.c_2.b(__db, _statement, false, null);
+						try {
+							final int _cursorIndexOfErrorCode = a1.b_2.e(_cursor, "errorCode");
+							final int _cursorIndexOfKey = a1.b_2.e(_cursor, "_key");
+							final ErrorData _result;
+							// Only the first row is returned; an empty table emits null.
+							if(_cursor.moveToFirst()) {
+								final int _tmpErrorCode;
+								_tmpErrorCode = _cursor.getInt(_cursorIndexOfErrorCode);
+								// _key is set after construction because the constructor takes
+								// only the error code.
+								_result = new ErrorData(_tmpErrorCode);
+								final int _tmpKey;
+								_tmpKey = _cursor.getInt(_cursorIndexOfKey);
+								_result.set_key(_tmpKey);
+							}
+							else {
+								_result = null;
+							}
+							return _result;
+						}
+						finally {
+							_cursor.close();
+						}
+					}
+				});
+	}
+
+	public static List<Class<?>> getRequiredConverters() {
+
+		return Collections.emptyList();
+	}
+}

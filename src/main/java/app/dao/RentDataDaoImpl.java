@@ -1,0 +1,1153 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import a1.b_2;
+import a1.c_2;
+import a1.f_2;
+import app.converters.BtCarControlDataListConverter;
+import app.converters.ClientShipmentDynamicFareConverter;
+import app.converters.ObjInputMapDataConverter;
+import app.serialization.ClientCostConverter;
+import app.serialization.RecConverter;
+import app.time.DateTimeConverter;
+import b1.m_2;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
+
+/**
+ * Room data access for the RentData table. Every write in this class runs in its own transaction,
+ * and reads map all 59 columns back into a fresh RentData per row.
+ */
+public final class RentDataDaoImpl implements RentDataDao {
+    private final RoomDatabase database;
+
+    private final EntityInsertionAdapter<RentData> insertionAdapter;
+
+    private final SharedSQLiteStatement deleteAllAdapter;
+
+    private final SharedSQLiteStatement deleteByShipmentAdapter;
+
+    /**
+     * The insert and delete adapters are built once here and reused by every call, so their SQL
+     * text is fixed for the lifetime of this object.
+     */
+    public RentDataDaoImpl(RoomDatabase database) {
+        this.database = database;
+        this.insertionAdapter = new EntityInsertionAdapter<RentData>(database) {
+            @Override
+            public String createQuery() {
+                // INSERT OR REPLACE deletes any row that conflicts on a unique key and writes the
+                // new one, so a re-inserted RentData replaces every column rather than merging
+                // with the stored row. The column list has 59 names and 59 placeholders. Each bind
+                // index below must equal the 1-based position of its column in this list; for
+                // example, ShipmentId is the 38th name, so it is bound at 38.
+                return "INSERT OR REPLACE INTO `RentData` (`PaymentStatus`,`ReservationStartDateTime`,`ReservationStopDateTime`,`ReservationCancelDateTime`,`ReservationConsumedDateTime`,`NextReservationExtensionPossibleDateTime`,`PaymentStartDateTime`,`UserStartTime`,`UserStopTime`,`UserTimeInMin`,`CurrentDateTimeLocal`,`UsageTimeInSec`,`UsageFuel`,`UsageDistance`,`UserDistanceInKm`,`UsageCost`,`UsageCostWithoutDiscount`,`UsageStartLocation`,`UsageStopLocation`,`EncryptionKey`,`ObjInputMap`,`MoneyBoxPayment`,`BTData`,`DynamicFare`,`DrivingStyleSummaryNote`,`DrivingStyleSummaryDescriptionCode`,`DrivingStyleMoneyBoxDepositDiscount`,`OpenabilityStatus`,`RemoteControlOpenabilityStatus`,`TimeToLeave`,`UserDrivingTimeInMin`,`UserParkingTimeInMin`,`FuelCostUnit`,`FuelMaintenanceCostUnit`,`OverlimitUsageDistance`,`CO2Saved`,`FuelSaved`,`ShipmentId`,`CompanyId`,`ObjId`,`MasterObjId`,`ObjName`,`MasterObjName`,`PaymentType`,`PaymentKind`,`CurrentDateTime`,`IsConsumed`,`IsReservationConsumed`,`TypeMask`,`IsRemovable`,`FareKind`,`CanSwitchBetweenPrivateAndCorporate`,`UsageStartDateTime`,`UsageStopDateTime`,`ReservationApprovalStatus`,`ServiceOrderId`,`AccountAccepted`,`LastSampleRec`,`ClientCostData`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            }
+
+            // Binds one entity into the insert statement. Adding or reordering a column means
+            // changing the query text above, the index here, and both read loops in get() and
+            // load().
+            @Override
+            public void bind(m_2 stmt, RentData value) {
+                // Primitive int and long fields have no null branch, so these columns always
+                // receive a value from the entity.
+                stmt.T(1, value.PaymentStatus);
+                // Date-time fields are stored as the text from DateTimeConverter.formatDateTime. A
+                // null result takes the z0 path for that index instead of B. The same pattern
+                // repeats for every date column up to 54.
+                final String _tmp = DateTimeConverter.formatDateTime(value.ReservationStartDateTime);
+                if (_tmp == null) {
+                    stmt.z0(2);
+                } else {
+                    stmt.B(2, _tmp);
+                }
+                final String _tmp_1 = DateTimeConverter.formatDateTime(value.ReservationStopDateTime);
+                if (_tmp_1 == null) {
+                    stmt.z0(3);
+                } else {
+                    stmt.B(3, _tmp_1);
+                }
+                final String _tmp_2 = DateTimeConverter.formatDateTime(value.ReservationCancelDateTime);
+                if (_tmp_2 == null) {
+                    stmt.z0(4);
+                } else {
+                    stmt.B(4, _tmp_2);
+                }
+                final String _tmp_3 = DateTimeConverter.formatDateTime(value.ReservationConsumedDateTime);
+                if (_tmp_3 == null) {
+                    stmt.z0(5);
+                } else {
+                    stmt.B(5, _tmp_3);
+                }
+                final String _tmp_4 = DateTimeConverter.formatDateTime(value.NextReservationExtensionPossibleDateTime);
+                if (_tmp_4 == null) {
+                    stmt.z0(6);
+                } else {
+                    stmt.B(6, _tmp_4);
+                }
+                final String _tmp_5 = DateTimeConverter.formatDateTime(value.PaymentStartDateTime);
+                if (_tmp_5 == null) {
+                    stmt.z0(7);
+                } else {
+                    stmt.B(7, _tmp_5);
+                }
+                final String _tmp_6 = DateTimeConverter.formatDateTime(value.UserStartTime);
+                if (_tmp_6 == null) {
+                    stmt.z0(8);
+                } else {
+                    stmt.B(8, _tmp_6);
+                }
+                final String _tmp_7 = DateTimeConverter.formatDateTime(value.UserStopTime);
+                if (_tmp_7 == null) {
+                    stmt.z0(9);
+                } else {
+                    stmt.B(9, _tmp_7);
+                }
+                stmt.T(10, value.UserTimeInMin);
+                final String _tmp_8 = DateTimeConverter.formatDateTime(value.CurrentDateTimeLocal);
+                if (_tmp_8 == null) {
+                    stmt.z0(11);
+                } else {
+                    stmt.B(11, _tmp_8);
+                }
+                stmt.T(12, value.UsageTimeInSec);
+                stmt.T(13, value.UsageFuel);
+                stmt.T(14, value.UsageDistance);
+                stmt.T(15, value.UserDistanceInKm);
+                stmt.T(16, value.UsageCost);
+                stmt.T(17, value.UsageCostWithoutDiscount);
+                // Plain String fields are written as they are. A null field takes the z0 path, and
+                // the read side turns a NULL column back into null.
+                if (value.UsageStartLocation == null) {
+                    stmt.z0(18);
+                } else {
+                    stmt.B(18, value.UsageStartLocation);
+                }
+                if (value.UsageStopLocation == null) {
+                    stmt.z0(19);
+                } else {
+                    stmt.B(19, value.UsageStopLocation);
+                }
+                // EncryptionKey is kept in its own text column, and the read loops copy it back
+                // unchanged.
+                if (value.EncryptionKey == null) {
+                    stmt.z0(20);
+                } else {
+                    stmt.B(20, value.EncryptionKey);
+                }
+                // ObjInputMap, BTData and DynamicFare are stored as JSON text from their
+                // converters. A null JSON result takes the z0 path, and on read the matching parse
+                // method receives null for that column.
+                final String _tmp_9 = ObjInputMapDataConverter.toJson(value.ObjInputMap);
+                if (_tmp_9 == null) {
+                    stmt.z0(21);
+                } else {
+                    stmt.B(21, _tmp_9);
+                }
+                stmt.T(22, value.MoneyBoxPayment);
+                final String _tmp_10 = BtCarControlDataListConverter.toJson(value.BTData);
+                if (_tmp_10 == null) {
+                    stmt.z0(23);
+                } else {
+                    stmt.B(23, _tmp_10);
+                }
+                final String _tmp_11 = ClientShipmentDynamicFareConverter.toJson(value.DynamicFare);
+                if (_tmp_11 == null) {
+                    stmt.z0(24);
+                } else {
+                    stmt.B(24, _tmp_11);
+                }
+                // DrivingStyleSummaryNote is the only boxed Integer here, so it needs a null check
+                // before T. The read side keeps NULL as null rather than turning it into a number.
+                if (value.DrivingStyleSummaryNote == null) {
+                    stmt.z0(25);
+                } else {
+                    stmt.T(25, value.DrivingStyleSummaryNote);
+                }
+                stmt.T(26, value.DrivingStyleSummaryDescriptionCode);
+                stmt.T(27, value.DrivingStyleMoneyBoxDepositDiscount);
+                stmt.T(28, value.OpenabilityStatus);
+                stmt.T(29, value.RemoteControlOpenabilityStatus);
+                final String _tmp_12 = DateTimeConverter.formatDateTime(value.TimeToLeave);
+                if (_tmp_12 == null) {
+                    stmt.z0(30);
+                } else {
+                    stmt.B(30, _tmp_12);
+                }
+                stmt.T(31, value.UserDrivingTimeInMin);
+                stmt.T(32, value.UserParkingTimeInMin);
+                stmt.T(33, value.FuelCostUnit);
+                stmt.T(34, value.FuelMaintenanceCostUnit);
+                stmt.T(35, value.OverlimitUsageDistance);
+                stmt.T(36, value.CO2Saved);
+                stmt.T(37, value.FuelSaved);
+                stmt.T(38, value.ShipmentId);
+                stmt.T(39, value.CompanyId);
+                stmt.T(40, value.ObjId);
+                stmt.T(41, value.MasterObjId);
+                if (value.ObjName == null) {
+                    stmt.z0(42);
+                } else {
+                    stmt.B(42, value.ObjName);
+                }
+                if (value.MasterObjName == null) {
+                    stmt.z0(43);
+                } else {
+                    stmt.B(43, value.MasterObjName);
+                }
+                stmt.T(44, value.PaymentType);
+                stmt.T(45, value.PaymentKind);
+                final String _tmp_13 = DateTimeConverter.formatDateTime(value.CurrentDateTime);
+                if (_tmp_13 == null) {
+                    stmt.z0(46);
+                } else {
+                    stmt.B(46, _tmp_13);
+                }
+                // Booleans are stored as 1 or 0. On read any nonzero value counts as true, so 1
+                // reads true, 0 reads false and a stray 5 also reads true. The same holds for
+                // columns 48, 50 and 52.
+                final int _tmp_14 = value.IsConsumed ? 1 : 0;
+                stmt.T(47, _tmp_14);
+                final int _tmp_15 = value.IsReservationConsumed ? 1 : 0;
+                stmt.T(48, _tmp_15);
+                stmt.T(49, value.TypeMask);
+                final int _tmp_16 = value.IsRemovable ? 1 : 0;
+                stmt.T(50, _tmp_16);
+                stmt.T(51, value.FareKind);
+                final int _tmp_17 = value.CanSwitchBetweenPrivateAndCorporate ? 1 : 0;
+                stmt.T(52, _tmp_17);
+                final String _tmp_18 = DateTimeConverter.formatDateTime(value.UsageStartDateTime);
+                if (_tmp_18 == null) {
+                    stmt.z0(53);
+                } else {
+                    stmt.B(53, _tmp_18);
+                }
+                final String _tmp_19 = DateTimeConverter.formatDateTime(value.UsageStopDateTime);
+                if (_tmp_19 == null) {
+                    stmt.z0(54);
+                } else {
+                    stmt.B(54, _tmp_19);
+                }
+                stmt.T(55, value.ReservationApprovalStatus);
+                stmt.T(56, value.ServiceOrderId);
+                stmt.T(57, value.AccountAccepted);
+                // LastSampleRec and ClientCostData go through encode here and decode in the read
+                // loops. The two sides must stay paired, or stored rows will not read back.
+                final String _tmp_20 = RecConverter.encode(value.LastSampleRec);
+                if (_tmp_20 == null) {
+                    stmt.z0(58);
+                } else {
+                    stmt.B(58, _tmp_20);
+                }
+                final String _tmp_21 = ClientCostConverter.encode(value.ClientCostData);
+                if (_tmp_21 == null) {
+                    stmt.z0(59);
+                } else {
+                    stmt.B(59, _tmp_21);
+                }
+            }
+        };
+        // With no WHERE clause this statement removes every row in the table.
+        this.deleteAllAdapter = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM RentData";
+                return _query;
+            }
+        };
+        // Shared statement with a single placeholder, bound to the shipment id in
+        // deleteByShipment.
+        this.deleteByShipmentAdapter = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM RentData where ShipmentId = ?";
+                return _query;
+            }
+        };
+    }
+
+    /**
+     * Writes one row inside its own transaction. If binding or the insert throws,
+     * setTransactionSuccessful is skipped and endTransaction rolls the write back.
+     */
+    @Override
+    public void insert(final RentData rentData) {
+        // Room rejects this blocking call when it is made inside a suspending transaction, so it
+        // fails here rather than deadlocking.
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            insertionAdapter.insert(rentData);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    /**
+     * The whole list goes in under one transaction: either every row is written or, if any bind or
+     * insert throws, none is. An empty list commits a transaction that changes nothing.
+     */
+    @Override
+    public void insertAll(final List<? extends RentData> rentDataList) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            insertionAdapter.insert(rentDataList);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    /**
+     * Empties the table in one transaction.
+     */
+    @Override
+    public void delete() {
+        this.database.assertNotSuspendingTransaction();
+        // The shared statement is acquired before the transaction opens. It is released in the
+        // finally block after endTransaction, so it goes back for reuse even when the delete
+        // throws.
+        final m_2 _stmt = deleteAllAdapter.acquire();
+        this.database.beginTransaction();
+        try {
+            _stmt.F();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            deleteAllAdapter.release(_stmt);
+        }
+    }
+
+    /**
+     * Removes the rows for one shipment id; rows with other ids are untouched.
+     */
+    @Override
+    public void deleteByShipment(final int shipmentId) {
+        this.database.assertNotSuspendingTransaction();
+        final m_2 _stmt = deleteByShipmentAdapter.acquire();
+        int _argIndex = 1;
+        // The id is bound before the transaction begins. The release in finally still runs if
+        // anything after this point throws.
+        _stmt.T(_argIndex, shipmentId);
+        this.database.beginTransaction();
+        try {
+            _stmt.F();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            deleteByShipmentAdapter.release(_stmt);
+        }
+    }
+
+    // Removes every row whose ShipmentId is not in the given list.
+    @Override
+    public void deleteByShipmentIds(final List<Integer> excludeShipmentIds) {
+        this.database.assertNotSuspendingTransaction();
+        // The SQL text depends on the list size, so this statement is compiled for each call
+        // instead of coming from a shared adapter.
+        final StringBuilder _stringBuilder = f_2.b();
+        _stringBuilder.append("DELETE FROM RentData WHERE ShipmentId not in (");
+        final int _inputSize = excludeShipmentIds.size();
+        // The loop below binds one argument per list element, so the text built here must hold
+        // exactly _inputSize placeholders.
+        f_2.a(_stringBuilder, _inputSize);
+        _stringBuilder.append(")");
+        final String _sql = _stringBuilder.toString();
+        final m_2 _stmt = this.database.compileStatement(_sql);
+        // Binding starts at index 1. With three ids in the list, the loop binds indices 1, 2 and
+        // 3.
+        int _argIndex = 1;
+        for (Integer _item : excludeShipmentIds) {
+            // A null element takes the z0 path instead of T, so a null Integer is never unboxed.
+            if (_item == null) {
+                _stmt.z0(_argIndex);
+            } else {
+                _stmt.T(_argIndex, _item);
+            }
+            _argIndex++;
+        }
+        this.database.beginTransaction();
+        try {
+            _stmt.F();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    /**
+     * Blocking read of every row, on the caller's thread. There is no ORDER BY, so row order is
+     * whatever SQLite returns. An empty table gives an empty list, never null.
+     */
+    @Override
+    public List<RentData> get() {
+        final String _sql = "SELECT * FROM RentData";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
+        // The query runs outside any transaction, per the false argument.
+        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        try {
+            // Each column position is looked up from the column name once, before the row loop, so
+            // the loop does no name lookups per row. The order of columns in SELECT * therefore
+            // does not matter.
+            final int _cursorIndexOfPaymentStatus = b_2.e(_cursor, "PaymentStatus");
+            final int _cursorIndexOfReservationStartDateTime = b_2.e(_cursor, "ReservationStartDateTime");
+            final int _cursorIndexOfReservationStopDateTime = b_2.e(_cursor, "ReservationStopDateTime");
+            final int _cursorIndexOfReservationCancelDateTime = b_2.e(_cursor, "ReservationCancelDateTime");
+            final int _cursorIndexOfReservationConsumedDateTime = b_2.e(_cursor, "ReservationConsumedDateTime");
+            final int _cursorIndexOfNextReservationExtensionPossibleDateTime = b_2.e(_cursor, "NextReservationExtensionPossibleDateTime");
+            final int _cursorIndexOfPaymentStartDateTime = b_2.e(_cursor, "PaymentStartDateTime");
+            final int _cursorIndexOfUserStartTime = b_2.e(_cursor, "UserStartTime");
+            final int _cursorIndexOfUserStopTime = b_2.e(_cursor, "UserStopTime");
+            final int _cursorIndexOfUserTimeInMin = b_2.e(_cursor, "UserTimeInMin");
+            final int _cursorIndexOfCurrentDateTimeLocal = b_2.e(_cursor, "CurrentDateTimeLocal");
+            final int _cursorIndexOfUsageTimeInSec = b_2.e(_cursor, "UsageTimeInSec");
+            final int _cursorIndexOfUsageFuel = b_2.e(_cursor, "UsageFuel");
+            final int _cursorIndexOfUsageDistance = b_2.e(_cursor, "UsageDistance");
+            final int _cursorIndexOfUserDistanceInKm = b_2.e(_cursor, "UserDistanceInKm");
+            final int _cursorIndexOfUsageCost = b_2.e(_cursor, "UsageCost");
+            final int _cursorIndexOfUsageCostWithoutDiscount = b_2.e(_cursor, "UsageCostWithoutDiscount");
+            final int _cursorIndexOfUsageStartLocation = b_2.e(_cursor, "UsageStartLocation");
+            final int _cursorIndexOfUsageStopLocation = b_2.e(_cursor, "UsageStopLocation");
+            final int _cursorIndexOfEncryptionKey = b_2.e(_cursor, "EncryptionKey");
+            final int _cursorIndexOfObjInputMap = b_2.e(_cursor, "ObjInputMap");
+            final int _cursorIndexOfMoneyBoxPayment = b_2.e(_cursor, "MoneyBoxPayment");
+            final int _cursorIndexOfBTData = b_2.e(_cursor, "BTData");
+            final int _cursorIndexOfDynamicFare = b_2.e(_cursor, "DynamicFare");
+            final int _cursorIndexOfDrivingStyleSummaryNote = b_2.e(_cursor, "DrivingStyleSummaryNote");
+            final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = b_2.e(_cursor, "DrivingStyleSummaryDescriptionCode");
+            final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = b_2.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+            final int _cursorIndexOfOpenabilityStatus = b_2.e(_cursor, "OpenabilityStatus");
+            final int _cursorIndexOfRemoteControlOpenabilityStatus = b_2.e(_cursor, "RemoteControlOpenabilityStatus");
+            final int _cursorIndexOfTimeToLeave = b_2.e(_cursor, "TimeToLeave");
+            final int _cursorIndexOfUserDrivingTimeInMin = b_2.e(_cursor, "UserDrivingTimeInMin");
+            final int _cursorIndexOfUserParkingTimeInMin = b_2.e(_cursor, "UserParkingTimeInMin");
+            final int _cursorIndexOfFuelCostUnit = b_2.e(_cursor, "FuelCostUnit");
+            final int _cursorIndexOfFuelMaintenanceCostUnit = b_2.e(_cursor, "FuelMaintenanceCostUnit");
+            final int _cursorIndexOfOverlimitUsageDistance = b_2.e(_cursor, "OverlimitUsageDistance");
+            final int _cursorIndexOfCO2Saved = b_2.e(_cursor, "CO2Saved");
+            final int _cursorIndexOfFuelSaved = b_2.e(_cursor, "FuelSaved");
+            final int _cursorIndexOfShipmentId = b_2.e(_cursor, "ShipmentId");
+            final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
+            final int _cursorIndexOfObjId = b_2.e(_cursor, "ObjId");
+            final int _cursorIndexOfMasterObjId = b_2.e(_cursor, "MasterObjId");
+            final int _cursorIndexOfObjName = b_2.e(_cursor, "ObjName");
+            final int _cursorIndexOfMasterObjName = b_2.e(_cursor, "MasterObjName");
+            final int _cursorIndexOfPaymentType = b_2.e(_cursor, "PaymentType");
+            final int _cursorIndexOfPaymentKind = b_2.e(_cursor, "PaymentKind");
+            final int _cursorIndexOfCurrentDateTime = b_2.e(_cursor, "CurrentDateTime");
+            final int _cursorIndexOfIsConsumed = b_2.e(_cursor, "IsConsumed");
+            final int _cursorIndexOfIsReservationConsumed = b_2.e(_cursor, "IsReservationConsumed");
+            final int _cursorIndexOfTypeMask = b_2.e(_cursor, "TypeMask");
+            final int _cursorIndexOfIsRemovable = b_2.e(_cursor, "IsRemovable");
+            final int _cursorIndexOfFareKind = b_2.e(_cursor, "FareKind");
+            final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = b_2.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+            final int _cursorIndexOfUsageStartDateTime = b_2.e(_cursor, "UsageStartDateTime");
+            final int _cursorIndexOfUsageStopDateTime = b_2.e(_cursor, "UsageStopDateTime");
+            final int _cursorIndexOfReservationApprovalStatus = b_2.e(_cursor, "ReservationApprovalStatus");
+            final int _cursorIndexOfServiceOrderId = b_2.e(_cursor, "ServiceOrderId");
+            final int _cursorIndexOfAccountAccepted = b_2.e(_cursor, "AccountAccepted");
+            final int _cursorIndexOfLastSampleRec = b_2.e(_cursor, "LastSampleRec");
+            final int _cursorIndexOfClientCostData = b_2.e(_cursor, "ClientCostData");
+            // The list is sized from the cursor's row count, so it does not grow while rows are
+            // added.
+            final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final RentData _item;
+                // A new RentData is built for every row, so callers never share instances between
+                // rows or between calls.
+                _item = new RentData();
+                final int _tmpPaymentStatus;
+                // Primitive fields are read with getInt or getLong and no isNull check, so these
+                // columns are expected to hold values.
+                _tmpPaymentStatus = _cursor.getInt(_cursorIndexOfPaymentStatus);
+                _item.PaymentStatus = _tmpPaymentStatus;
+                final String _tmp;
+                // Nullable text columns are checked with isNull first.
+                // DateTimeConverter.parseDateTime then receives either the stored text or null.
+                if (_cursor.isNull(_cursorIndexOfReservationStartDateTime)) {
+                    _tmp = null;
+                } else {
+                    _tmp = _cursor.getString(_cursorIndexOfReservationStartDateTime);
+                }
+                _item.ReservationStartDateTime = DateTimeConverter.parseDateTime(_tmp);
+                final String _tmp_1;
+                if (_cursor.isNull(_cursorIndexOfReservationStopDateTime)) {
+                    _tmp_1 = null;
+                } else {
+                    _tmp_1 = _cursor.getString(_cursorIndexOfReservationStopDateTime);
+                }
+                _item.ReservationStopDateTime = DateTimeConverter.parseDateTime(_tmp_1);
+                final String _tmp_2;
+                if (_cursor.isNull(_cursorIndexOfReservationCancelDateTime)) {
+                    _tmp_2 = null;
+                } else {
+                    _tmp_2 = _cursor.getString(_cursorIndexOfReservationCancelDateTime);
+                }
+                _item.ReservationCancelDateTime = DateTimeConverter.parseDateTime(_tmp_2);
+                final String _tmp_3;
+                if (_cursor.isNull(_cursorIndexOfReservationConsumedDateTime)) {
+                    _tmp_3 = null;
+                } else {
+                    _tmp_3 = _cursor.getString(_cursorIndexOfReservationConsumedDateTime);
+                }
+                _item.ReservationConsumedDateTime = DateTimeConverter.parseDateTime(_tmp_3);
+                final String _tmp_4;
+                if (_cursor.isNull(_cursorIndexOfNextReservationExtensionPossibleDateTime)) {
+                    _tmp_4 = null;
+                } else {
+                    _tmp_4 = _cursor.getString(_cursorIndexOfNextReservationExtensionPossibleDateTime);
+                }
+                _item.NextReservationExtensionPossibleDateTime = DateTimeConverter.parseDateTime(_tmp_4);
+                final String _tmp_5;
+                if (_cursor.isNull(_cursorIndexOfPaymentStartDateTime)) {
+                    _tmp_5 = null;
+                } else {
+                    _tmp_5 = _cursor.getString(_cursorIndexOfPaymentStartDateTime);
+                }
+                _item.PaymentStartDateTime = DateTimeConverter.parseDateTime(_tmp_5);
+                final String _tmp_6;
+                if (_cursor.isNull(_cursorIndexOfUserStartTime)) {
+                    _tmp_6 = null;
+                } else {
+                    _tmp_6 = _cursor.getString(_cursorIndexOfUserStartTime);
+                }
+                _item.UserStartTime = DateTimeConverter.parseDateTime(_tmp_6);
+                final String _tmp_7;
+                if (_cursor.isNull(_cursorIndexOfUserStopTime)) {
+                    _tmp_7 = null;
+                } else {
+                    _tmp_7 = _cursor.getString(_cursorIndexOfUserStopTime);
+                }
+                _item.UserStopTime = DateTimeConverter.parseDateTime(_tmp_7);
+                final int _tmpUserTimeInMin;
+                _tmpUserTimeInMin = _cursor.getInt(_cursorIndexOfUserTimeInMin);
+                _item.UserTimeInMin = _tmpUserTimeInMin;
+                final String _tmp_8;
+                if (_cursor.isNull(_cursorIndexOfCurrentDateTimeLocal)) {
+                    _tmp_8 = null;
+                } else {
+                    _tmp_8 = _cursor.getString(_cursorIndexOfCurrentDateTimeLocal);
+                }
+                _item.CurrentDateTimeLocal = DateTimeConverter.parseDateTime(_tmp_8);
+                // UsageTimeInSec, UsageFuel, UsageDistance and the cost fields are read as long.
+                // UserDistanceInKm is read as int, so its stored value must fit in an int.
+                final long _tmpUsageTimeInSec;
+                _tmpUsageTimeInSec = _cursor.getLong(_cursorIndexOfUsageTimeInSec);
+                _item.UsageTimeInSec = _tmpUsageTimeInSec;
+                final long _tmpUsageFuel;
+                _tmpUsageFuel = _cursor.getLong(_cursorIndexOfUsageFuel);
+                _item.UsageFuel = _tmpUsageFuel;
+                final long _tmpUsageDistance;
+                _tmpUsageDistance = _cursor.getLong(_cursorIndexOfUsageDistance);
+                _item.UsageDistance = _tmpUsageDistance;
+                final int _tmpUserDistanceInKm;
+                _tmpUserDistanceInKm = _cursor.getInt(_cursorIndexOfUserDistanceInKm);
+                _item.UserDistanceInKm = _tmpUserDistanceInKm;
+                final long _tmpUsageCost;
+                _tmpUsageCost = _cursor.getLong(_cursorIndexOfUsageCost);
+                _item.UsageCost = _tmpUsageCost;
+                final long _tmpUsageCostWithoutDiscount;
+                _tmpUsageCostWithoutDiscount = _cursor.getLong(_cursorIndexOfUsageCostWithoutDiscount);
+                _item.UsageCostWithoutDiscount = _tmpUsageCostWithoutDiscount;
+                if (_cursor.isNull(_cursorIndexOfUsageStartLocation)) {
+                    _item.UsageStartLocation = null;
+                } else {
+                    _item.UsageStartLocation = _cursor.getString(_cursorIndexOfUsageStartLocation);
+                }
+                if (_cursor.isNull(_cursorIndexOfUsageStopLocation)) {
+                    _item.UsageStopLocation = null;
+                } else {
+                    _item.UsageStopLocation = _cursor.getString(_cursorIndexOfUsageStopLocation);
+                }
+                if (_cursor.isNull(_cursorIndexOfEncryptionKey)) {
+                    _item.EncryptionKey = null;
+                } else {
+                    _item.EncryptionKey = _cursor.getString(_cursorIndexOfEncryptionKey);
+                }
+                final String _tmp_9;
+                if (_cursor.isNull(_cursorIndexOfObjInputMap)) {
+                    _tmp_9 = null;
+                } else {
+                    _tmp_9 = _cursor.getString(_cursorIndexOfObjInputMap);
+                }
+                // The JSON parsers are called even for NULL columns, with null as the argument.
+                _item.ObjInputMap = ObjInputMapDataConverter.parseObjInputMap(_tmp_9);
+                final long _tmpMoneyBoxPayment;
+                _tmpMoneyBoxPayment = _cursor.getLong(_cursorIndexOfMoneyBoxPayment);
+                _item.MoneyBoxPayment = _tmpMoneyBoxPayment;
+                final String _tmp_10;
+                if (_cursor.isNull(_cursorIndexOfBTData)) {
+                    _tmp_10 = null;
+                } else {
+                    _tmp_10 = _cursor.getString(_cursorIndexOfBTData);
+                }
+                _item.BTData = BtCarControlDataListConverter.parseBtCarControlData(_tmp_10);
+                final String _tmp_11;
+                if (_cursor.isNull(_cursorIndexOfDynamicFare)) {
+                    _tmp_11 = null;
+                } else {
+                    _tmp_11 = _cursor.getString(_cursorIndexOfDynamicFare);
+                }
+                _item.DynamicFare = ClientShipmentDynamicFareConverter.parseFare(_tmp_11);
+                // Read with an isNull check so that a NULL note stays null instead of becoming 0.
+                final Integer _tmpDrivingStyleSummaryNote;
+                if (_cursor.isNull(_cursorIndexOfDrivingStyleSummaryNote)) {
+                    _tmpDrivingStyleSummaryNote = null;
+                } else {
+                    _tmpDrivingStyleSummaryNote = _cursor.getInt(_cursorIndexOfDrivingStyleSummaryNote);
+                }
+                _item.DrivingStyleSummaryNote = _tmpDrivingStyleSummaryNote;
+                final int _tmpDrivingStyleSummaryDescriptionCode;
+                _tmpDrivingStyleSummaryDescriptionCode = _cursor.getInt(_cursorIndexOfDrivingStyleSummaryDescriptionCode);
+                _item.DrivingStyleSummaryDescriptionCode = _tmpDrivingStyleSummaryDescriptionCode;
+                final long _tmpDrivingStyleMoneyBoxDepositDiscount;
+                _tmpDrivingStyleMoneyBoxDepositDiscount = _cursor.getLong(_cursorIndexOfDrivingStyleMoneyBoxDepositDiscount);
+                _item.DrivingStyleMoneyBoxDepositDiscount = _tmpDrivingStyleMoneyBoxDepositDiscount;
+                final int _tmpOpenabilityStatus;
+                _tmpOpenabilityStatus = _cursor.getInt(_cursorIndexOfOpenabilityStatus);
+                _item.OpenabilityStatus = _tmpOpenabilityStatus;
+                final int _tmpRemoteControlOpenabilityStatus;
+                _tmpRemoteControlOpenabilityStatus = _cursor.getInt(_cursorIndexOfRemoteControlOpenabilityStatus);
+                _item.RemoteControlOpenabilityStatus = _tmpRemoteControlOpenabilityStatus;
+                final String _tmp_12;
+                if (_cursor.isNull(_cursorIndexOfTimeToLeave)) {
+                    _tmp_12 = null;
+                } else {
+                    _tmp_12 = _cursor.getString(_cursorIndexOfTimeToLeave);
+                }
+                _item.TimeToLeave = DateTimeConverter.parseDateTime(_tmp_12);
+                final int _tmpUserDrivingTimeInMin;
+                _tmpUserDrivingTimeInMin = _cursor.getInt(_cursorIndexOfUserDrivingTimeInMin);
+                _item.UserDrivingTimeInMin = _tmpUserDrivingTimeInMin;
+                final int _tmpUserParkingTimeInMin;
+                _tmpUserParkingTimeInMin = _cursor.getInt(_cursorIndexOfUserParkingTimeInMin);
+                _item.UserParkingTimeInMin = _tmpUserParkingTimeInMin;
+                final long _tmpFuelCostUnit;
+                _tmpFuelCostUnit = _cursor.getLong(_cursorIndexOfFuelCostUnit);
+                _item.FuelCostUnit = _tmpFuelCostUnit;
+                final long _tmpFuelMaintenanceCostUnit;
+                _tmpFuelMaintenanceCostUnit = _cursor.getLong(_cursorIndexOfFuelMaintenanceCostUnit);
+                _item.FuelMaintenanceCostUnit = _tmpFuelMaintenanceCostUnit;
+                final long _tmpOverlimitUsageDistance;
+                _tmpOverlimitUsageDistance = _cursor.getLong(_cursorIndexOfOverlimitUsageDistance);
+                _item.OverlimitUsageDistance = _tmpOverlimitUsageDistance;
+                final long _tmpCO2Saved;
+                _tmpCO2Saved = _cursor.getLong(_cursorIndexOfCO2Saved);
+                _item.CO2Saved = _tmpCO2Saved;
+                final long _tmpFuelSaved;
+                _tmpFuelSaved = _cursor.getLong(_cursorIndexOfFuelSaved);
+                _item.FuelSaved = _tmpFuelSaved;
+                final int _tmpShipmentId;
+                _tmpShipmentId = _cursor.getInt(_cursorIndexOfShipmentId);
+                _item.ShipmentId = _tmpShipmentId;
+                final int _tmpCompanyId;
+                _tmpCompanyId = _cursor.getInt(_cursorIndexOfCompanyId);
+                _item.CompanyId = _tmpCompanyId;
+                final int _tmpObjId;
+                _tmpObjId = _cursor.getInt(_cursorIndexOfObjId);
+                _item.ObjId = _tmpObjId;
+                final int _tmpMasterObjId;
+                _tmpMasterObjId = _cursor.getInt(_cursorIndexOfMasterObjId);
+                _item.MasterObjId = _tmpMasterObjId;
+                if (_cursor.isNull(_cursorIndexOfObjName)) {
+                    _item.ObjName = null;
+                } else {
+                    _item.ObjName = _cursor.getString(_cursorIndexOfObjName);
+                }
+                if (_cursor.isNull(_cursorIndexOfMasterObjName)) {
+                    _item.MasterObjName = null;
+                } else {
+                    _item.MasterObjName = _cursor.getString(_cursorIndexOfMasterObjName);
+                }
+                final int _tmpPaymentType;
+                _tmpPaymentType = _cursor.getInt(_cursorIndexOfPaymentType);
+                _item.PaymentType = _tmpPaymentType;
+                final int _tmpPaymentKind;
+                _tmpPaymentKind = _cursor.getInt(_cursorIndexOfPaymentKind);
+                _item.PaymentKind = _tmpPaymentKind;
+                final String _tmp_13;
+                if (_cursor.isNull(_cursorIndexOfCurrentDateTime)) {
+                    _tmp_13 = null;
+                } else {
+                    _tmp_13 = _cursor.getString(_cursorIndexOfCurrentDateTime);
+                }
+                _item.CurrentDateTime = DateTimeConverter.parseDateTime(_tmp_13);
+                // Nonzero means true, matching the 1 or 0 written by bind.
+                final boolean _tmpIsConsumed;
+                final int _tmp_14;
+                _tmp_14 = _cursor.getInt(_cursorIndexOfIsConsumed);
+                _tmpIsConsumed = _tmp_14 != 0;
+                _item.IsConsumed = _tmpIsConsumed;
+                final boolean _tmpIsReservationConsumed;
+                final int _tmp_15;
+                _tmp_15 = _cursor.getInt(_cursorIndexOfIsReservationConsumed);
+                _tmpIsReservationConsumed = _tmp_15 != 0;
+                _item.IsReservationConsumed = _tmpIsReservationConsumed;
+                final int _tmpTypeMask;
+                _tmpTypeMask = _cursor.getInt(_cursorIndexOfTypeMask);
+                _item.TypeMask = _tmpTypeMask;
+                final boolean _tmpIsRemovable;
+                final int _tmp_16;
+                _tmp_16 = _cursor.getInt(_cursorIndexOfIsRemovable);
+                _tmpIsRemovable = _tmp_16 != 0;
+                _item.IsRemovable = _tmpIsRemovable;
+                final int _tmpFareKind;
+                _tmpFareKind = _cursor.getInt(_cursorIndexOfFareKind);
+                _item.FareKind = _tmpFareKind;
+                final boolean _tmpCanSwitchBetweenPrivateAndCorporate;
+                final int _tmp_17;
+                _tmp_17 = _cursor.getInt(_cursorIndexOfCanSwitchBetweenPrivateAndCorporate);
+                _tmpCanSwitchBetweenPrivateAndCorporate = _tmp_17 != 0;
+                _item.CanSwitchBetweenPrivateAndCorporate = _tmpCanSwitchBetweenPrivateAndCorporate;
+                final String _tmp_18;
+                if (_cursor.isNull(_cursorIndexOfUsageStartDateTime)) {
+                    _tmp_18 = null;
+                } else {
+                    _tmp_18 = _cursor.getString(_cursorIndexOfUsageStartDateTime);
+                }
+                _item.UsageStartDateTime = DateTimeConverter.parseDateTime(_tmp_18);
+                final String _tmp_19;
+                if (_cursor.isNull(_cursorIndexOfUsageStopDateTime)) {
+                    _tmp_19 = null;
+                } else {
+                    _tmp_19 = _cursor.getString(_cursorIndexOfUsageStopDateTime);
+                }
+                _item.UsageStopDateTime = DateTimeConverter.parseDateTime(_tmp_19);
+                final int _tmpReservationApprovalStatus;
+                _tmpReservationApprovalStatus = _cursor.getInt(_cursorIndexOfReservationApprovalStatus);
+                _item.ReservationApprovalStatus = _tmpReservationApprovalStatus;
+                // ServiceOrderId is read as long, unlike the other id columns, which are read as
+                // int.
+                final long _tmpServiceOrderId;
+                _tmpServiceOrderId = _cursor.getLong(_cursorIndexOfServiceOrderId);
+                _item.ServiceOrderId = _tmpServiceOrderId;
+                final int _tmpAccountAccepted;
+                _tmpAccountAccepted = _cursor.getInt(_cursorIndexOfAccountAccepted);
+                _item.AccountAccepted = _tmpAccountAccepted;
+                final String _tmp_20;
+                if (_cursor.isNull(_cursorIndexOfLastSampleRec)) {
+                    _tmp_20 = null;
+                } else {
+                    _tmp_20 = _cursor.getString(_cursorIndexOfLastSampleRec);
+                }
+                _item.LastSampleRec = RecConverter.decode(_tmp_20);
+                final String _tmp_21;
+                if (_cursor.isNull(_cursorIndexOfClientCostData)) {
+                    _tmp_21 = null;
+                } else {
+                    _tmp_21 = _cursor.getString(_cursorIndexOfClientCostData);
+                }
+                _item.ClientCostData = ClientCostConverter.decode(_tmp_21);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            // The cursor is closed and the query released on every exit path, including a throw
+            // from a converter partway through the rows.
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * Observable form of get(). The returned LiveData re-runs the query whenever the RentData
+     * table changes, including through insert, insertAll and the delete methods here.
+     */
+    @Override
+    public LiveData<List<RentData>> load() {
+        final String _sql = "SELECT * FROM RentData";
+        // This query object is created once and reused by every re-run of call(), so it is not
+        // released after each run.
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        // The table name passed here must match the table in the SQL, or writes to RentData will
+        // not trigger a refresh. The false argument means call() does not run inside a
+        // transaction.
+        return this.database.getInvalidationTracker().createLiveData(new String[] {"RentData"}, false, new Callable<List<RentData>>() {
+            @Override
+            public List<RentData> call() {
+                final Cursor _cursor = c_2.b(RentDataDaoImpl.this.database, _statement, false, null);
+                try {
+                    // This row mapping must stay field-for-field identical to the one in get(), or
+                    // the observed and one-shot reads will disagree.
+                    final int _cursorIndexOfPaymentStatus = b_2.e(_cursor, "PaymentStatus");
+                    final int _cursorIndexOfReservationStartDateTime = b_2.e(_cursor, "ReservationStartDateTime");
+                    final int _cursorIndexOfReservationStopDateTime = b_2.e(_cursor, "ReservationStopDateTime");
+                    final int _cursorIndexOfReservationCancelDateTime = b_2.e(_cursor, "ReservationCancelDateTime");
+                    final int _cursorIndexOfReservationConsumedDateTime = b_2.e(_cursor, "ReservationConsumedDateTime");
+                    final int _cursorIndexOfNextReservationExtensionPossibleDateTime = b_2.e(_cursor, "NextReservationExtensionPossibleDateTime");
+                    final int _cursorIndexOfPaymentStartDateTime = b_2.e(_cursor, "PaymentStartDateTime");
+                    final int _cursorIndexOfUserStartTime = b_2.e(_cursor, "UserStartTime");
+                    final int _cursorIndexOfUserStopTime = b_2.e(_cursor, "UserStopTime");
+                    final int _cursorIndexOfUserTimeInMin = b_2.e(_cursor, "UserTimeInMin");
+                    final int _cursorIndexOfCurrentDateTimeLocal = b_2.e(_cursor, "CurrentDateTimeLocal");
+                    final int _cursorIndexOfUsageTimeInSec = b_2.e(_cursor, "UsageTimeInSec");
+                    final int _cursorIndexOfUsageFuel = b_2.e(_cursor, "UsageFuel");
+                    final int _cursorIndexOfUsageDistance = b_2.e(_cursor, "UsageDistance");
+                    final int _cursorIndexOfUserDistanceInKm = b_2.e(_cursor, "UserDistanceInKm");
+                    final int _cursorIndexOfUsageCost = b_2.e(_cursor, "UsageCost");
+                    final int _cursorIndexOfUsageCostWithoutDiscount = b_2.e(_cursor, "UsageCostWithoutDiscount");
+                    final int _cursorIndexOfUsageStartLocation = b_2.e(_cursor, "UsageStartLocation");
+                    final int _cursorIndexOfUsageStopLocation = b_2.e(_cursor, "UsageStopLocation");
+                    final int _cursorIndexOfEncryptionKey = b_2.e(_cursor, "EncryptionKey");
+                    final int _cursorIndexOfObjInputMap = b_2.e(_cursor, "ObjInputMap");
+                    final int _cursorIndexOfMoneyBoxPayment = b_2.e(_cursor, "MoneyBoxPayment");
+                    final int _cursorIndexOfBTData = b_2.e(_cursor, "BTData");
+                    final int _cursorIndexOfDynamicFare = b_2.e(_cursor, "DynamicFare");
+                    final int _cursorIndexOfDrivingStyleSummaryNote = b_2.e(_cursor, "DrivingStyleSummaryNote");
+                    final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = b_2.e(_cursor, "DrivingStyleSummaryDescriptionCode");
+                    final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = b_2.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+                    final int _cursorIndexOfOpenabilityStatus = b_2.e(_cursor, "OpenabilityStatus");
+                    final int _cursorIndexOfRemoteControlOpenabilityStatus = b_2.e(_cursor, "RemoteControlOpenabilityStatus");
+                    final int _cursorIndexOfTimeToLeave = b_2.e(_cursor, "TimeToLeave");
+                    final int _cursorIndexOfUserDrivingTimeInMin = b_2.e(_cursor, "UserDrivingTimeInMin");
+                    final int _cursorIndexOfUserParkingTimeInMin = b_2.e(_cursor, "UserParkingTimeInMin");
+                    final int _cursorIndexOfFuelCostUnit = b_2.e(_cursor, "FuelCostUnit");
+                    final int _cursorIndexOfFuelMaintenanceCostUnit = b_2.e(_cursor, "FuelMaintenanceCostUnit");
+                    final int _cursorIndexOfOverlimitUsageDistance = b_2.e(_cursor, "OverlimitUsageDistance");
+                    final int _cursorIndexOfCO2Saved = b_2.e(_cursor, "CO2Saved");
+                    final int _cursorIndexOfFuelSaved = b_2.e(_cursor, "FuelSaved");
+                    final int _cursorIndexOfShipmentId = b_2.e(_cursor, "ShipmentId");
+                    final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
+                    final int _cursorIndexOfObjId = b_2.e(_cursor, "ObjId");
+                    final int _cursorIndexOfMasterObjId = b_2.e(_cursor, "MasterObjId");
+                    final int _cursorIndexOfObjName = b_2.e(_cursor, "ObjName");
+                    final int _cursorIndexOfMasterObjName = b_2.e(_cursor, "MasterObjName");
+                    final int _cursorIndexOfPaymentType = b_2.e(_cursor, "PaymentType");
+                    final int _cursorIndexOfPaymentKind = b_2.e(_cursor, "PaymentKind");
+                    final int _cursorIndexOfCurrentDateTime = b_2.e(_cursor, "CurrentDateTime");
+                    final int _cursorIndexOfIsConsumed = b_2.e(_cursor, "IsConsumed");
+                    final int _cursorIndexOfIsReservationConsumed = b_2.e(_cursor, "IsReservationConsumed");
+                    final int _cursorIndexOfTypeMask = b_2.e(_cursor, "TypeMask");
+                    final int _cursorIndexOfIsRemovable = b_2.e(_cursor, "IsRemovable");
+                    final int _cursorIndexOfFareKind = b_2.e(_cursor, "FareKind");
+                    final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = b_2.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+                    final int _cursorIndexOfUsageStartDateTime = b_2.e(_cursor, "UsageStartDateTime");
+                    final int _cursorIndexOfUsageStopDateTime = b_2.e(_cursor, "UsageStopDateTime");
+                    final int _cursorIndexOfReservationApprovalStatus = b_2.e(_cursor, "ReservationApprovalStatus");
+                    final int _cursorIndexOfServiceOrderId = b_2.e(_cursor, "ServiceOrderId");
+                    final int _cursorIndexOfAccountAccepted = b_2.e(_cursor, "AccountAccepted");
+                    final int _cursorIndexOfLastSampleRec = b_2.e(_cursor, "LastSampleRec");
+                    final int _cursorIndexOfClientCostData = b_2.e(_cursor, "ClientCostData");
+                    final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
+                    while (_cursor.moveToNext()) {
+                        final RentData _item;
+                        _item = new RentData();
+                        final int _tmpPaymentStatus;
+                        _tmpPaymentStatus = _cursor.getInt(_cursorIndexOfPaymentStatus);
+                        _item.PaymentStatus = _tmpPaymentStatus;
+                        final String _tmp;
+                        if (_cursor.isNull(_cursorIndexOfReservationStartDateTime)) {
+                            _tmp = null;
+                        } else {
+                            _tmp = _cursor.getString(_cursorIndexOfReservationStartDateTime);
+                        }
+                        _item.ReservationStartDateTime = DateTimeConverter.parseDateTime(_tmp);
+                        final String _tmp_1;
+                        if (_cursor.isNull(_cursorIndexOfReservationStopDateTime)) {
+                            _tmp_1 = null;
+                        } else {
+                            _tmp_1 = _cursor.getString(_cursorIndexOfReservationStopDateTime);
+                        }
+                        _item.ReservationStopDateTime = DateTimeConverter.parseDateTime(_tmp_1);
+                        final String _tmp_2;
+                        if (_cursor.isNull(_cursorIndexOfReservationCancelDateTime)) {
+                            _tmp_2 = null;
+                        } else {
+                            _tmp_2 = _cursor.getString(_cursorIndexOfReservationCancelDateTime);
+                        }
+                        _item.ReservationCancelDateTime = DateTimeConverter.parseDateTime(_tmp_2);
+                        final String _tmp_3;
+                        if (_cursor.isNull(_cursorIndexOfReservationConsumedDateTime)) {
+                            _tmp_3 = null;
+                        } else {
+                            _tmp_3 = _cursor.getString(_cursorIndexOfReservationConsumedDateTime);
+                        }
+                        _item.ReservationConsumedDateTime = DateTimeConverter.parseDateTime(_tmp_3);
+                        final String _tmp_4;
+                        if (_cursor.isNull(_cursorIndexOfNextReservationExtensionPossibleDateTime)) {
+                            _tmp_4 = null;
+                        } else {
+                            _tmp_4 = _cursor.getString(_cursorIndexOfNextReservationExtensionPossibleDateTime);
+                        }
+                        _item.NextReservationExtensionPossibleDateTime = DateTimeConverter.parseDateTime(_tmp_4);
+                        final String _tmp_5;
+                        if (_cursor.isNull(_cursorIndexOfPaymentStartDateTime)) {
+                            _tmp_5 = null;
+                        } else {
+                            _tmp_5 = _cursor.getString(_cursorIndexOfPaymentStartDateTime);
+                        }
+                        _item.PaymentStartDateTime = DateTimeConverter.parseDateTime(_tmp_5);
+                        final String _tmp_6;
+                        if (_cursor.isNull(_cursorIndexOfUserStartTime)) {
+                            _tmp_6 = null;
+                        } else {
+                            _tmp_6 = _cursor.getString(_cursorIndexOfUserStartTime);
+                        }
+                        _item.UserStartTime = DateTimeConverter.parseDateTime(_tmp_6);
+                        final String _tmp_7;
+                        if (_cursor.isNull(_cursorIndexOfUserStopTime)) {
+                            _tmp_7 = null;
+                        } else {
+                            _tmp_7 = _cursor.getString(_cursorIndexOfUserStopTime);
+                        }
+                        _item.UserStopTime = DateTimeConverter.parseDateTime(_tmp_7);
+                        final int _tmpUserTimeInMin;
+                        _tmpUserTimeInMin = _cursor.getInt(_cursorIndexOfUserTimeInMin);
+                        _item.UserTimeInMin = _tmpUserTimeInMin;
+                        final String _tmp_8;
+                        if (_cursor.isNull(_cursorIndexOfCurrentDateTimeLocal)) {
+                            _tmp_8 = null;
+                        } else {
+                            _tmp_8 = _cursor.getString(_cursorIndexOfCurrentDateTimeLocal);
+                        }
+                        _item.CurrentDateTimeLocal = DateTimeConverter.parseDateTime(_tmp_8);
+                        final long _tmpUsageTimeInSec;
+                        _tmpUsageTimeInSec = _cursor.getLong(_cursorIndexOfUsageTimeInSec);
+                        _item.UsageTimeInSec = _tmpUsageTimeInSec;
+                        final long _tmpUsageFuel;
+                        _tmpUsageFuel = _cursor.getLong(_cursorIndexOfUsageFuel);
+                        _item.UsageFuel = _tmpUsageFuel;
+                        final long _tmpUsageDistance;
+                        _tmpUsageDistance = _cursor.getLong(_cursorIndexOfUsageDistance);
+                        _item.UsageDistance = _tmpUsageDistance;
+                        final int _tmpUserDistanceInKm;
+                        _tmpUserDistanceInKm = _cursor.getInt(_cursorIndexOfUserDistanceInKm);
+                        _item.UserDistanceInKm = _tmpUserDistanceInKm;
+                        final long _tmpUsageCost;
+                        _tmpUsageCost = _cursor.getLong(_cursorIndexOfUsageCost);
+                        _item.UsageCost = _tmpUsageCost;
+                        final long _tmpUsageCostWithoutDiscount;
+                        _tmpUsageCostWithoutDiscount = _cursor.getLong(_cursorIndexOfUsageCostWithoutDiscount);
+                        _item.UsageCostWithoutDiscount = _tmpUsageCostWithoutDiscount;
+                        if (_cursor.isNull(_cursorIndexOfUsageStartLocation)) {
+                            _item.UsageStartLocation = null;
+                        } else {
+                            _item.UsageStartLocation = _cursor.getString(_cursorIndexOfUsageStartLocation);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfUsageStopLocation)) {
+                            _item.UsageStopLocation = null;
+                        } else {
+                            _item.UsageStopLocation = _cursor.getString(_cursorIndexOfUsageStopLocation);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfEncryptionKey)) {
+                            _item.EncryptionKey = null;
+                        } else {
+                            _item.EncryptionKey = _cursor.getString(_cursorIndexOfEncryptionKey);
+                        }
+                        final String _tmp_9;
+                        if (_cursor.isNull(_cursorIndexOfObjInputMap)) {
+                            _tmp_9 = null;
+                        } else {
+                            _tmp_9 = _cursor.getString(_cursorIndexOfObjInputMap);
+                        }
+                        _item.ObjInputMap = ObjInputMapDataConverter.parseObjInputMap(_tmp_9);
+                        final long _tmpMoneyBoxPayment;
+                        _tmpMoneyBoxPayment = _cursor.getLong(_cursorIndexOfMoneyBoxPayment);
+                        _item.MoneyBoxPayment = _tmpMoneyBoxPayment;
+                        final String _tmp_10;
+                        if (_cursor.isNull(_cursorIndexOfBTData)) {
+                            _tmp_10 = null;
+                        } else {
+                            _tmp_10 = _cursor.getString(_cursorIndexOfBTData);
+                        }
+                        _item.BTData = BtCarControlDataListConverter.parseBtCarControlData(_tmp_10);
+                        final String _tmp_11;
+                        if (_cursor.isNull(_cursorIndexOfDynamicFare)) {
+                            _tmp_11 = null;
+                        } else {
+                            _tmp_11 = _cursor.getString(_cursorIndexOfDynamicFare);
+                        }
+                        _item.DynamicFare = ClientShipmentDynamicFareConverter.parseFare(_tmp_11);
+                        final Integer _tmpDrivingStyleSummaryNote;
+                        if (_cursor.isNull(_cursorIndexOfDrivingStyleSummaryNote)) {
+                            _tmpDrivingStyleSummaryNote = null;
+                        } else {
+                            _tmpDrivingStyleSummaryNote = _cursor.getInt(_cursorIndexOfDrivingStyleSummaryNote);
+                        }
+                        _item.DrivingStyleSummaryNote = _tmpDrivingStyleSummaryNote;
+                        final int _tmpDrivingStyleSummaryDescriptionCode;
+                        _tmpDrivingStyleSummaryDescriptionCode = _cursor.getInt(_cursorIndexOfDrivingStyleSummaryDescriptionCode);
+                        _item.DrivingStyleSummaryDescriptionCode = _tmpDrivingStyleSummaryDescriptionCode;
+                        final long _tmpDrivingStyleMoneyBoxDepositDiscount;
+                        _tmpDrivingStyleMoneyBoxDepositDiscount = _cursor.getLong(_cursorIndexOfDrivingStyleMoneyBoxDepositDiscount);
+                        _item.DrivingStyleMoneyBoxDepositDiscount = _tmpDrivingStyleMoneyBoxDepositDiscount;
+                        final int _tmpOpenabilityStatus;
+                        _tmpOpenabilityStatus = _cursor.getInt(_cursorIndexOfOpenabilityStatus);
+                        _item.OpenabilityStatus = _tmpOpenabilityStatus;
+                        final int _tmpRemoteControlOpenabilityStatus;
+                        _tmpRemoteControlOpenabilityStatus = _cursor.getInt(_cursorIndexOfRemoteControlOpenabilityStatus);
+                        _item.RemoteControlOpenabilityStatus = _tmpRemoteControlOpenabilityStatus;
+                        final String _tmp_12;
+                        if (_cursor.isNull(_cursorIndexOfTimeToLeave)) {
+                            _tmp_12 = null;
+                        } else {
+                            _tmp_12 = _cursor.getString(_cursorIndexOfTimeToLeave);
+                        }
+                        _item.TimeToLeave = DateTimeConverter.parseDateTime(_tmp_12);
+                        final int _tmpUserDrivingTimeInMin;
+                        _tmpUserDrivingTimeInMin = _cursor.getInt(_cursorIndexOfUserDrivingTimeInMin);
+                        _item.UserDrivingTimeInMin = _tmpUserDrivingTimeInMin;
+                        final int _tmpUserParkingTimeInMin;
+                        _tmpUserParkingTimeInMin = _cursor.getInt(_cursorIndexOfUserParkingTimeInMin);
+                        _item.UserParkingTimeInMin = _tmpUserParkingTimeInMin;
+                        final long _tmpFuelCostUnit;
+                        _tmpFuelCostUnit = _cursor.getLong(_cursorIndexOfFuelCostUnit);
+                        _item.FuelCostUnit = _tmpFuelCostUnit;
+                        final long _tmpFuelMaintenanceCostUnit;
+                        _tmpFuelMaintenanceCostUnit = _cursor.getLong(_cursorIndexOfFuelMaintenanceCostUnit);
+                        _item.FuelMaintenanceCostUnit = _tmpFuelMaintenanceCostUnit;
+                        final long _tmpOverlimitUsageDistance;
+                        _tmpOverlimitUsageDistance = _cursor.getLong(_cursorIndexOfOverlimitUsageDistance);
+                        _item.OverlimitUsageDistance = _tmpOverlimitUsageDistance;
+                        final long _tmpCO2Saved;
+                        _tmpCO2Saved = _cursor.getLong(_cursorIndexOfCO2Saved);
+                        _item.CO2Saved = _tmpCO2Saved;
+                        final long _tmpFuelSaved;
+                        _tmpFuelSaved = _cursor.getLong(_cursorIndexOfFuelSaved);
+                        _item.FuelSaved = _tmpFuelSaved;
+                        final int _tmpShipmentId;
+                        _tmpShipmentId = _cursor.getInt(_cursorIndexOfShipmentId);
+                        _item.ShipmentId = _tmpShipmentId;
+                        final int _tmpCompanyId;
+                        _tmpCompanyId = _cursor.getInt(_cursorIndexOfCompanyId);
+                        _item.CompanyId = _tmpCompanyId;
+                        final int _tmpObjId;
+                        _tmpObjId = _cursor.getInt(_cursorIndexOfObjId);
+                        _item.ObjId = _tmpObjId;
+                        final int _tmpMasterObjId;
+                        _tmpMasterObjId = _cursor.getInt(_cursorIndexOfMasterObjId);
+                        _item.MasterObjId = _tmpMasterObjId;
+                        if (_cursor.isNull(_cursorIndexOfObjName)) {
+                            _item.ObjName = null;
+                        } else {
+                            _item.ObjName = _cursor.getString(_cursorIndexOfObjName);
+                        }
+                        if (_cursor.isNull(_cursorIndexOfMasterObjName)) {
+                            _item.MasterObjName = null;
+                        } else {
+                            _item.MasterObjName = _cursor.getString(_cursorIndexOfMasterObjName);
+                        }
+                        final int _tmpPaymentType;
+                        _tmpPaymentType = _cursor.getInt(_cursorIndexOfPaymentType);
+                        _item.PaymentType = _tmpPaymentType;
+                        final int _tmpPaymentKind;
+                        _tmpPaymentKind = _cursor.getInt(_cursorIndexOfPaymentKind);
+                        _item.PaymentKind = _tmpPaymentKind;
+                        final String _tmp_13;
+                        if (_cursor.isNull(_cursorIndexOfCurrentDateTime)) {
+                            _tmp_13 = null;
+                        } else {
+                            _tmp_13 = _cursor.getString(_cursorIndexOfCurrentDateTime);
+                        }
+                        _item.CurrentDateTime = DateTimeConverter.parseDateTime(_tmp_13);
+                        final boolean _tmpIsConsumed;
+                        final int _tmp_14;
+                        _tmp_14 = _cursor.getInt(_cursorIndexOfIsConsumed);
+                        _tmpIsConsumed = _tmp_14 != 0;
+                        _item.IsConsumed = _tmpIsConsumed;
+                        final boolean _tmpIsReservationConsumed;
+                        final int _tmp_15;
+                        _tmp_15 = _cursor.getInt(_cursorIndexOfIsReservationConsumed);
+                        _tmpIsReservationConsumed = _tmp_15 != 0;
+                        _item.IsReservationConsumed = _tmpIsReservationConsumed;
+                        final int _tmpTypeMask;
+                        _tmpTypeMask = _cursor.getInt(_cursorIndexOfTypeMask);
+                        _item.TypeMask = _tmpTypeMask;
+                        final boolean _tmpIsRemovable;
+                        final int _tmp_16;
+                        _tmp_16 = _cursor.getInt(_cursorIndexOfIsRemovable);
+                        _tmpIsRemovable = _tmp_16 != 0;
+                        _item.IsRemovable = _tmpIsRemovable;
+                        final int _tmpFareKind;
+                        _tmpFareKind = _cursor.getInt(_cursorIndexOfFareKind);
+                        _item.FareKind = _tmpFareKind;
+                        final boolean _tmpCanSwitchBetweenPrivateAndCorporate;
+                        final int _tmp_17;
+                        _tmp_17 = _cursor.getInt(_cursorIndexOfCanSwitchBetweenPrivateAndCorporate);
+                        _tmpCanSwitchBetweenPrivateAndCorporate = _tmp_17 != 0;
+                        _item.CanSwitchBetweenPrivateAndCorporate = _tmpCanSwitchBetweenPrivateAndCorporate;
+                        final String _tmp_18;
+                        if (_cursor.isNull(_cursorIndexOfUsageStartDateTime)) {
+                            _tmp_18 = null;
+                        } else {
+                            _tmp_18 = _cursor.getString(_cursorIndexOfUsageStartDateTime);
+                        }
+                        _item.UsageStartDateTime = DateTimeConverter.parseDateTime(_tmp_18);
+                        final String _tmp_19;
+                        if (_cursor.isNull(_cursorIndexOfUsageStopDateTime)) {
+                            _tmp_19 = null;
+                        } else {
+                            _tmp_19 = _cursor.getString(_cursorIndexOfUsageStopDateTime);
+                        }
+                        _item.UsageStopDateTime = DateTimeConverter.parseDateTime(_tmp_19);
+                        final int _tmpReservationApprovalStatus;
+                        _tmpReservationApprovalStatus = _cursor.getInt(_cursorIndexOfReservationApprovalStatus);
+                        _item.ReservationApprovalStatus = _tmpReservationApprovalStatus;
+                        final long _tmpServiceOrderId;
+                        _tmpServiceOrderId = _cursor.getLong(_cursorIndexOfServiceOrderId);
+                        _item.ServiceOrderId = _tmpServiceOrderId;
+                        final int _tmpAccountAccepted;
+                        _tmpAccountAccepted = _cursor.getInt(_cursorIndexOfAccountAccepted);
+                        _item.AccountAccepted = _tmpAccountAccepted;
+                        final String _tmp_20;
+                        if (_cursor.isNull(_cursorIndexOfLastSampleRec)) {
+                            _tmp_20 = null;
+                        } else {
+                            _tmp_20 = _cursor.getString(_cursorIndexOfLastSampleRec);
+                        }
+                        _item.LastSampleRec = RecConverter.decode(_tmp_20);
+                        final String _tmp_21;
+                        if (_cursor.isNull(_cursorIndexOfClientCostData)) {
+                            _tmp_21 = null;
+                        } else {
+                            _tmp_21 = _cursor.getString(_cursorIndexOfClientCostData);
+                        }
+                        _item.ClientCostData = ClientCostConverter.decode(_tmp_21);
+                        _result.add(_item);
+                    }
+                    // Each run returns a new list. An empty table gives an empty list.
+                    return _result;
+                } finally {
+                    // Only the cursor is closed per run. The shared query object stays open for
+                    // later re-runs.
+                    _cursor.close();
+                }
+            }
+
+            // The shared query object is released only when this Callable is finalized, because
+            // any earlier release would break later re-runs.
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
+
+    /**
+     * Returns an empty list, so this DAO declares no entity classes through this method.
+     */
+    public static List<Class<?>> getDeclaredEntityClasses() {
+        return Collections.emptyList();
+    }
+
+    // Delegates to the interface's default implementation.
+    @Override
+    public void saveRentDataList(RentDataList list) {
+        RentDataDao.DefaultImpls.saveRentDataList(this, list);
+    }
+}

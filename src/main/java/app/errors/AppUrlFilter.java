@@ -1,0 +1,32 @@
+package app.errors;
+
+import app.base2.ClientApplication;
+
+import app.beacon.scan.AccessPolicy;
+
+/**
+ * This filter is disabled. It matches the application's URL pattern, has zero duration and allows
+ * nothing.
+ */
+public class AppUrlFilter extends AccessPolicy {
+
+	@Override
+	public boolean isEnabled() {
+		return false;
+	}
+
+	@Override
+	public boolean isValid(String url) {
+		return ClientApplication.getInstance2().matchesPattern(url);
+	}
+
+	@Override
+	public long getDuration() {
+		return 0;
+	}
+
+	@Override
+	public boolean isAllowed(String url) {
+		return false;
+	}
+}

@@ -1,0 +1,28 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import pl.cysavo.pda.android.shared.data.ApiInputStateData;
+
+import app.coffee.SelneRiaRepository;
+import w5.a_2;
+import x5.k_2;
+
+/**
+ * Single shared instance that hands back the repository's API input state LiveData unchanged, with
+ * no mapping.
+ */
+final class ApiInputStatesProvider extends k_2<LiveData<List<ApiInputStateData>>> implements a_2<LiveData<List<ApiInputStateData>>> {
+    public static final ApiInputStatesProvider INSTANCE = new ApiInputStatesProvider();
+
+    ApiInputStatesProvider() {
+        super(0);
+    }
+
+    @Override
+    public final LiveData<List<ApiInputStateData>> g() {
+        return SelneRiaRepository.INSTANCE.getApiInputStateDataLive();
+    }
+}

@@ -1,0 +1,29 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+
+import app.analytics.ComboRepository;
+import events.ObjEvent;
+import w5.a_2;
+import x5.k_2;
+
+final class MoneyBoxOnlineProvider extends k_2<LiveData<Boolean>> implements a_2<LiveData<Boolean>> {
+    public static final MoneyBoxOnlineProvider INSTANCE = new MoneyBoxOnlineProvider();
+
+    MoneyBoxOnlineProvider() {
+        super(0);
+    }
+
+    /**
+     * A missing event counts as offline. It uses the same 20000 window as service orders.
+     */
+    private static final Boolean isMoneyBoxOnline(ObjEvent objEvent) {
+        return objEvent == null ? false : objEvent.isUpToDate(20000);
+    }
+
+    @Override
+    public final LiveData<Boolean> g() {
+        return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.MoneyBox), objEvent -> isMoneyBoxOnline(objEvent));
+    }
+}

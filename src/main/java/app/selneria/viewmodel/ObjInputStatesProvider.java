@@ -1,0 +1,28 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.List;
+
+import pl.cysavo.pda.android.shared.data.ObjInputStateData;
+
+import app.coffee.SelneRiaRepository;
+import w5.a_2;
+import x5.k_2;
+
+/**
+ * Single shared instance that hands back the repository's object input state LiveData unchanged,
+ * with no mapping.
+ */
+final class ObjInputStatesProvider extends k_2<LiveData<List<ObjInputStateData>>> implements a_2<LiveData<List<ObjInputStateData>>> {
+    public static final ObjInputStatesProvider INSTANCE = new ObjInputStatesProvider();
+
+    ObjInputStatesProvider() {
+        super(0);
+    }
+
+    @Override
+    public final LiveData<List<ObjInputStateData>> g() {
+        return SelneRiaRepository.INSTANCE.getObjInputStateDataLive();
+    }
+}

@@ -1,0 +1,30 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+
+import app.analytics.ComboRepository;
+import events.ObjEvent;
+import w5.a_2;
+import x5.k_2;
+
+final class PaymentDataOnlineProvider extends k_2<LiveData<Boolean>> implements a_2<LiveData<Boolean>> {
+    public static final PaymentDataOnlineProvider INSTANCE = new PaymentDataOnlineProvider();
+
+    PaymentDataOnlineProvider() {
+        super(0);
+    }
+
+    /**
+     * A missing event counts as offline. Its 60000 window matches reservations and promo deposit
+     * definitions.
+     */
+    private static final Boolean isPaymentDataOnline(ObjEvent objEvent) {
+        return objEvent == null ? false : objEvent.isUpToDate(60000);
+    }
+
+    @Override
+    public final LiveData<Boolean> g() {
+        return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.PaymentData), objEvent -> isPaymentDataOnline(objEvent));
+    }
+}

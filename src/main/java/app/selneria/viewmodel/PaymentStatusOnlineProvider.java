@@ -1,0 +1,30 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+
+import app.analytics.ComboRepository;
+import events.ObjEvent;
+import w5.a_2;
+import x5.k_2;
+
+final class PaymentStatusOnlineProvider extends k_2<LiveData<Boolean>> implements a_2<LiveData<Boolean>> {
+    public static final PaymentStatusOnlineProvider INSTANCE = new PaymentStatusOnlineProvider();
+
+    PaymentStatusOnlineProvider() {
+        super(0);
+    }
+
+    /**
+     * A missing event counts as offline. Its 120000 window is the largest value passed to
+     * isUpToDate among these providers.
+     */
+    private static final Boolean isPaymentStatusOnline(ObjEvent objEvent) {
+        return objEvent == null ? false : objEvent.isUpToDate(120000);
+    }
+
+    @Override
+    public final LiveData<Boolean> g() {
+        return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.PaymentStatus), objEvent -> isPaymentStatusOnline(objEvent));
+    }
+}

@@ -1,0 +1,300 @@
+package app.selneria.viewmodel;
+
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.ViewModel;
+
+import app.base2.BaseApplication;
+import launcher.ServiceLauncher;
+import app.coffee.SelneRiaRepository;
+import app.beacons.SessionManager;
+
+import m5.h_2;
+import m5.i_2;
+
+import w5.a_2;
+import x5.k_2;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.joda.time.DateTime;
+
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
+import pl.cysavo.pda.android.alttaxishared.data.ErrorData;
+import pl.cysavo.pda.android.alttaxishared.data.MultiMoneyBox;
+import pl.cysavo.pda.android.alttaxishared.data.ParkingDataList;
+import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionDataList;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
+import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
+import pl.cysavo.pda.android.alttaxishared.data.RentReservationBase;
+import pl.cysavo.pda.android.alttaxishared.data.ReservationList;
+import pl.cysavo.pda.android.alttaxishared.data.ServiceOrderList;
+import pl.cysavo.pda.android.alttaxishared.services.BaseDataService;
+import pl.cysavo.pda.android.shared.data.ApiInputStateData;
+import pl.cysavo.pda.android.shared.data.BTInputStateData;
+import pl.cysavo.pda.android.shared.data.ObjInputStateData;
+import pl.cysavo.tools.services.ServiceStarter;
+
+/**
+ * View model exposing the repository's live rental, payment, reservation and status data, and
+ * starting or stopping the data services it was built with.
+ */
+public final class SelneRiaViewModel extends ViewModel {
+    private final h_2 reservations;
+    private final h_2 reservationDataOnline;
+    private final h_2 clientPaymentStatusData;
+    private final h_2 paymentStatusDataOnline;
+    private final h_2 clientPaymentData;
+    private final h_2 paymentDataOnline;
+    private final h_2 promoDepositDefinitions;
+    private final h_2 promoDepositDefinitionDataOnline;
+    private final h_2 multiMoneyBox;
+    private final h_2 moneyBoxDataOnline;
+    private final h_2 serviceOrders;
+    private final h_2 serviceOrdersOnline;
+    private final h_2 parkingData;
+    private final h_2 currentRents;
+    private final h_2 currentRentsLoadTime;
+    private final h_2 objInputStates;
+    private final h_2 apiInputStates;
+    private final h_2 btInputStates;
+    private final h_2 currentRentsOnline;
+    private final h_2 error;
+    private final MutableLiveData<Boolean> beaconWarningVisible;
+    /**
+     * May be null, in which case startServices and stopServices do nothing. Only the constructor
+     * assigns it.
+     */
+    private List<? extends Class<? extends BaseDataService>> serviceClasses;
+
+    /**
+     * The list is stored as given. The beacon warning starts hidden and changes only once a
+     * non-empty rent list arrives.
+     */
+    public SelneRiaViewModel(List<? extends Class<? extends BaseDataService>> list) {
+        this.serviceClasses = list;
+        Log.i("SelneRiaViewModel", "constructor");
+        this.reservations = i_2.a(ReservationListProvider.INSTANCE);
+        this.reservationDataOnline = i_2.a(ReservationOnlineProvider.INSTANCE);
+        this.clientPaymentStatusData = i_2.a(ClientPaymentStatusProvider.INSTANCE);
+        this.paymentStatusDataOnline = i_2.a(PaymentStatusOnlineProvider.INSTANCE);
+        this.clientPaymentData = i_2.a(ClientPaymentDataProvider.INSTANCE);
+        this.paymentDataOnline = i_2.a(PaymentDataOnlineProvider.INSTANCE);
+        this.promoDepositDefinitions = i_2.a(PromoDepositDefinitionProvider.INSTANCE);
+        this.promoDepositDefinitionDataOnline = i_2.a(PromoDepositDefinitionOnlineProvider.INSTANCE);
+        this.multiMoneyBox = i_2.a(MultiMoneyBoxProvider.INSTANCE);
+        this.moneyBoxDataOnline = i_2.a(MoneyBoxOnlineProvider.INSTANCE);
+        this.serviceOrders = i_2.a(ServiceOrderListProvider.INSTANCE);
+        this.serviceOrdersOnline = i_2.a(ServiceOrderOnlineProvider.INSTANCE);
+        this.parkingData = i_2.a(ParkingDataProvider.INSTANCE);
+        // Wraps the repository's current-rent LiveData so that every emitted list refreshes the
+        // beacon warning before observers receive it.
+        final class CurrentRentsSource extends k_2<LiveData<RentDataList>> implements a_2<LiveData<RentDataList>> {
+
+            @Override
+            public final LiveData<RentDataList> g() {
+                LiveData<RentDataList> currentRentDataListLive = SelneRiaRepository.INSTANCE.getCurrentRentDataListLive();
+                final SelneRiaViewModel selneRiaViewModel = SelneRiaViewModel.this;
+                // Transformations.map runs the function only while the result has active
+                // observers, so the beacon warning is recomputed only while current rents are
+                // observed.
+                return Transformations.map(currentRentDataListLive, rentDataList -> notifyRentsChanged(selneRiaViewModel, rentDataList));
+            }
+
+            /**
+             * Passes the list through unchanged; the beacon update is purely a side effect.
+             */
+            private static final RentDataList notifyRentsChanged(SelneRiaViewModel selneRiaViewModel, RentDataList rentDataList) {
+                onRentsChanged(selneRiaViewModel, rentDataList);
+                return rentDataList;
+            }
+
+            CurrentRentsSource() {
+                super(0);
+            }
+        }
+
+        this.currentRents = i_2.a(new CurrentRentsSource());
+        this.currentRentsLoadTime = i_2.a(CurrentRentLoadTimeProvider.INSTANCE);
+        this.objInputStates = i_2.a(ObjInputStatesProvider.INSTANCE);
+        this.apiInputStates = i_2.a(ApiInputStatesProvider.INSTANCE);
+        this.btInputStates = i_2.a(BtInputStatesProvider.INSTANCE);
+        this.currentRentsOnline = i_2.a(CurrentRentOnlineProvider.INSTANCE);
+        this.error = i_2.a(ErrorProvider.INSTANCE);
+        this.beaconWarningVisible = new MutableLiveData<>(Boolean.FALSE);
+    }
+
+    /**
+     * Starts the classes in list order. The callback is looked up per class, and a null map or a
+     * missing key gives that service a null callback.
+     */
+    private final void startServices(HashMap<Class<? extends BaseDataService>, ServiceStarter.ServiceStartCallback> hashMap) {
+        List<? extends Class<? extends BaseDataService>> classes = this.serviceClasses;
+        if (classes != null) {
+            for (Class<? extends BaseDataService> cls : classes) {
+                ServiceLauncher.Companion launcher = ServiceLauncher.Companion;
+                BaseApplication application = BaseApplication.getInstance2();
+                launcher.startService(application, cls, hashMap == null ? null : hashMap.get(cls));
+            }
+        }
+    }
+
+    /**
+     * Stops every listed class in order, whether or not it was started.
+     */
+    private final void stopServices() {
+        List<? extends Class<? extends BaseDataService>> classes = this.serviceClasses;
+        if (classes != null) {
+            for (Class<? extends BaseDataService> cls : classes) {
+                ServiceLauncher.Companion launcher = ServiceLauncher.Companion;
+                BaseApplication application = BaseApplication.getInstance2();
+                launcher.stopService(application, cls);
+            }
+        }
+    }
+
+    // The warning is shown only for an active usage in which at least one rented object has a parking beacon.
+    private final void updateBeaconWarning(RentDataList rentDataList) {
+        // An empty list leaves the flag at its previous value rather than hiding the warning.
+        if (rentDataList.size() > 0) {
+            boolean z = false;
+            if (!rentDataList.isEmpty()) {
+                Iterator<RentData> it = rentDataList.iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        RentReservationBase rentReservationBase = it.next();
+                        // An object unknown to SessionManager counts as having no parking beacon.
+                        // The scan stops at the first object that has one.
+                        if ((SessionManager.getInstance().getObj(rentReservationBase.MasterObjId) == null || !SessionManager.getInstance().getObj(rentReservationBase.MasterObjId).IsAnyParkingBeaconDefined()) ? false : true) {
+                            z = true;
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+            // All four must hold: beacon support on, beacon warning on, usage active, and at least
+            // one rented object with a parking beacon.
+            this.beaconWarningVisible.n(BaseApplication.getInstance2().isBeaconSupportEnabled() && BaseApplication.getInstance2().isBeaconWarningEnabled() && rentDataList.isActiveUsage() && z);
+        }
+    }
+
+    /**
+     * Each getter returns the LiveData built by the matching provider's g(), cast without a check
+     * to the declared element type.
+     */
+    public final LiveData<RentDataList> getCurrentRents() {
+        Object value = this.currentRents.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<ErrorData> getError() {
+        return (LiveData) this.error.getValue();
+    }
+
+    public final LiveData<Boolean> getPaymentDataOnline() {
+        Object value = this.paymentDataOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<Boolean> getPaymentStatusDataOnline() {
+        Object value = this.paymentStatusDataOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<Boolean> getPromoDepositDefinitionDataOnline() {
+        Object value = this.promoDepositDefinitionDataOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<Boolean> getReservationDataOnline() {
+        Object value = this.reservationDataOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<Boolean> getCurrentRentsOnline() {
+        Object value = this.currentRentsOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<MultiMoneyBox> getMultiMoneyBox() {
+        return (LiveData) this.multiMoneyBox.getValue();
+    }
+
+    public final LiveData<ParkingDataList> getParkingData() {
+        return (LiveData) this.parkingData.getValue();
+    }
+
+    public final LiveData<DateTime> getCurrentRentsLoadTime() {
+        Object value = this.currentRentsLoadTime.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<ClientPaymentStatusData> getClientPaymentStatus() {
+        return (LiveData) this.clientPaymentStatusData.getValue();
+    }
+
+    public final LiveData<Boolean> isMoneyBoxDataOnline() {
+        Object value = this.moneyBoxDataOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<Boolean> getServiceOrdersOnline() {
+        Object value = this.serviceOrdersOnline.getValue();
+        return (LiveData) value;
+    }
+
+    public final LiveData<ReservationList> getReservations() {
+        return (LiveData) this.reservations.getValue();
+    }
+
+    public final LiveData<ServiceOrderList> getServiceOrders() {
+        return (LiveData) this.serviceOrders.getValue();
+    }
+
+    public final LiveData<ClientPaymentDataList> getClientPaymentData() {
+        return (LiveData) this.clientPaymentData.getValue();
+    }
+
+    public final LiveData<PromoDepositDefinitionDataList> getPromoDepositDefinitions() {
+        return (LiveData) this.promoDepositDefinitions.getValue();
+    }
+
+    public final LiveData<List<ObjInputStateData>> getObjInputStates() {
+        return (LiveData) this.objInputStates.getValue();
+    }
+
+    public final LiveData<List<ApiInputStateData>> getApiInputStates() {
+        return (LiveData) this.apiInputStates.getValue();
+    }
+
+    public final LiveData<List<BTInputStateData>> getBtInputStates() {
+        return (LiveData) this.btInputStates.getValue();
+    }
+
+    /**
+     * A null map means every service starts without a callback.
+     */
+    public final void startAllServices() {
+        startServices(null);
+    }
+
+    public final void stopAllServices() {
+        stopServices();
+    }
+
+    /**
+     * Called for each rent list passed through CurrentRentsSource. A null list would throw in
+     * updateBeaconWarning.
+     */
+    public static final void onRentsChanged(SelneRiaViewModel selneRiaViewModel, RentDataList rentDataList) {
+        selneRiaViewModel.updateBeaconWarning(rentDataList);
+    }
+}

@@ -1,0 +1,30 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+
+import app.analytics.ComboRepository;
+import events.ObjEvent;
+import w5.a_2;
+import x5.k_2;
+
+final class ServiceOrderOnlineProvider extends k_2<LiveData<Boolean>> implements a_2<LiveData<Boolean>> {
+    public static final ServiceOrderOnlineProvider INSTANCE = new ServiceOrderOnlineProvider();
+
+    ServiceOrderOnlineProvider() {
+        super(0);
+    }
+
+    /**
+     * A missing event counts as offline. It shares the 20000 window with the money box, the
+     * smallest value among the online checks.
+     */
+    private static final Boolean isServiceOrderOnline(ObjEvent objEvent) {
+        return objEvent == null ? false : objEvent.isUpToDate(20000);
+    }
+
+    @Override
+    public final LiveData<Boolean> g() {
+        return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.ServiceOrder), objEvent -> isServiceOrderOnline(objEvent));
+    }
+}

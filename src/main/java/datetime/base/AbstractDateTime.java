@@ -1,0 +1,70 @@
+package datetime.base;
+
+import org.joda.convert.ToString;
+
+/**
+ * DateTimeの抽象クラス
+ */
+public abstract class AbstractDateTime extends AbstractInstant implements org.joda.time.ReadableDateTime {
+    protected AbstractDateTime() {
+        super();
+    }
+
+    /**
+     * Every field getter reads this instant's chronology at getMillis(), so results follow that
+     * chronology's calendar and zone.
+     */
+    public int getEra() {
+        return getChronology().e().c(getMillis());
+    }
+
+    public int getCenturyOfEra() {
+        return getChronology().g().c(getMillis());
+    }
+
+    public int getYearOfCentury() {
+        return getChronology().s().c(getMillis());
+    }
+
+    /**
+     * A null pattern falls back to the default toString() output instead of being passed to the
+     * formatter.
+     */
+    public String toString(String pattern) {
+        String str;
+
+        if (pattern == null) {
+            str = this.toString();
+        } else {
+            str = org.joda.time.format.DateTimeFormat.d(pattern).print(this);
+        }
+
+        return str;
+    }
+
+    @Override
+    @ToString
+    public String toString() {
+        return super.toString();
+    }
+
+    public int getYear() {
+        return getChronology().z().c(getMillis());
+    }
+
+    public int getMonthOfYear() {
+        return getChronology().B().c(getMillis());
+    }
+
+    public int getDayOfMonth() {
+        return getChronology().E().c(getMillis());
+    }
+
+    public int getHourOfDay() {
+        return getChronology().J().c(getMillis());
+    }
+
+    public int getMinuteOfHour() {
+        return getChronology().O().c(getMillis());
+    }
+}

@@ -1,0 +1,11 @@
+package map.events;
+
+import geo.GeoPoint;
+
+/**
+ * Receives touch-down and touch-up positions as geographic points.
+ */
+public interface MapEventListener {
+	public boolean onTouchDown(GeoPoint GeoPoint);
+	public boolean onTouchUp(GeoPoint GeoPoint);
+}

@@ -1,0 +1,31 @@
+package map.events;
+
+import org.osmdroid.views.d_2;
+
+/** Zoom event carrying its source and the zoom level.
+ */
+public class ZoomEvent implements MapEvent {
+
+	/**
+	 * Read only by toString; no getter exposes the source.
+	 */
+	protected d_2 source;
+	protected double zoomLevel;
+
+	public ZoomEvent(d_2 source, double zoomLevel) {
+		this.source = source;
+		this.zoomLevel = zoomLevel;
+	}
+
+	public double getZoomLevel() {
+		return zoomLevel;
+	}
+
+	@Override
+	public String toString() {
+		return "ZoomEvent [source=" + source + ", zoomLevel=" + zoomLevel
+				+ "]";
+	}
+
+	
+}

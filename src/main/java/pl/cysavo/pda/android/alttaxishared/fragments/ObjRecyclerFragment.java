@@ -1,0 +1,38 @@
+package pl.cysavo.pda.android.alttaxishared.fragments;
+
+import android.widget.FrameLayout;
+
+import resources.ViewIds;
+import resources.LayoutIds;
+
+import app.adapter.ClientObjAdapter;
+
+import java.util.List;
+
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+
+import app.async.BaseRecyclerFragment2;
+import app.async.UndoableAdapter;
+
+public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExtended> {
+
+  	@Override
+	protected FrameLayout getProgressContainer() {
+		return null;
+	}
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutIds.fragment_recycler;
+    }
+
+    @Override
+    protected int getRecyclerViewId() {
+        return ViewIds.recycler_view;
+    }
+
+    @Override
+    protected UndoableAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, UndoableAdapter.ItemListener<ClientObjDataExtended> itemListener) {
+        return new ClientObjAdapter(getLifecycleActivity(), items, itemListener);
+    }
+}

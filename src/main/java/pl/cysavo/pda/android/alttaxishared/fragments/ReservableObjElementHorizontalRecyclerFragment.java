@@ -1,0 +1,80 @@
+package pl.cysavo.pda.android.alttaxishared.fragments;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import resources.LayoutIds;
+
+import app.adapter.ClientObjListAdapter;
+
+import java.util.List;
+
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
+import pl.cysavo.tools.ui.ScrollLinearLayoutManager;
+
+import app.async.UndoableAdapter;
+
+public class ReservableObjElementHorizontalRecyclerFragment extends ReservableObjElementRecyclerFragment {
+
+    protected ScrollLinearLayoutManager layoutManager2;
+
+    @Override
+    protected UndoableAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, UndoableAdapter.ItemListener<ClientObjDataExtended> itemListener) {
+        return new ClientObjListAdapter(getLifecycleActivity(), items, itemListener);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutIds.fragment_horizontal_recycler;
+    }
+
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return layoutManager2 = new ScrollLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+    }
+
+    @Override
+    public void setSelectionListener(final UndoableAdapter.ItemListener<ClientObjDataExtended> listener) {
+       super.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>()      {
+
+            @Override
+            public void onItemAction(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended value, int position) {
+                if(listener != null)
+                    listener.onItemAction(holder, value, position);
+            }
+
+            @Override
+            public void onSelectionChanged(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended newItem, ClientObjDataExtended previousItem) {
+                if(previousItem != null)
+                        previousItem.setSelected(false);
+                if(newItem != null) {
+                    newItem.setSelected(true);
+                    layoutManager2.smoothScrollToPosition(recyclerView,
+                            null,
+                            getItems().indexOf(newItem));
+                }
+
+                if(listener != null)
+                    listener.onSelectionChanged(holder, newItem, previousItem);
+            }
+
+           @Override
+           public boolean canUndo() {
+               return listener != null ?
+               listener.canUndo() : false;
+           }
+
+           @Override
+           public void onItemRemoved(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended item, int position) {
+               if(listener != null)
+                   listener.onItemRemoved(holder, item, position);
+           }
+
+           @Override
+           public void onItemReplaced(ClientObjDataExtended new_obj, ClientObjDataExtended old_obj) {
+               if(listener != null)
+                   listener.onItemReplaced(new_obj, old_obj);
+           }
+       });
+    }
+}

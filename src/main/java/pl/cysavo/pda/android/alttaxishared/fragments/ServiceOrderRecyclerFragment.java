@@ -1,0 +1,38 @@
+package pl.cysavo.pda.android.alttaxishared.fragments;
+
+import android.widget.FrameLayout;
+
+import resources.ViewIds;
+import resources.LayoutIds;
+
+import app.adapter.ServiceOrderAdapter;
+
+import java.util.List;
+
+import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
+
+import app.async.BaseRecyclerFragment2;
+import app.async.UndoableAdapter;
+
+public class ServiceOrderRecyclerFragment extends BaseRecyclerFragment2<ClientServiceOrder> {
+
+  	@Override
+	protected FrameLayout getProgressContainer() {
+		return null;
+	}
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutIds.fragment_service_order_recycler;
+    }
+
+    @Override
+    protected int getRecyclerViewId() {
+        return ViewIds.recycler_view;
+    }
+
+    @Override
+    protected UndoableAdapter<ClientServiceOrder> createAdapter(List<ClientServiceOrder> items, UndoableAdapter.ItemListener<ClientServiceOrder> itemListener) {
+        return new ServiceOrderAdapter(getLifecycleActivity(), items, itemListener);
+    }
+}

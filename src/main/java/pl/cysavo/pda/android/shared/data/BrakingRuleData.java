@@ -1,0 +1,38 @@
+package pl.cysavo.pda.android.shared.data;
+
+import pl.garbevio.m.comboclientmobile.model.ClientObjData;
+import pl.garbevio.m.comboclientmobile.model.ClientRuleAction;
+import pl.garbevio.m.comboclientmobile.model.DbEventData;
+import pl.garbevio.m.comboclientmobile.model.ObjLimitData;
+
+public class BrakingRuleData extends ExceedRuleData {
+
+    public BrakingRuleData(ClientObjData objData, String message, ClientRuleAction action) {
+        super(objData, message, action);
+        // Set after the super call so this mask replaces the base value.
+        dbEventData.EventGenerationModeMask = 0x4;
+    }
+
+    @Override
+    protected char getEventType() {
+        return '3';
+    }
+
+    @Override
+    protected double getHighLimit(ClientObjData objData) {
+        // Used when no limit data is available. The sign of a stored limit is dropped.
+        double result = 0.5;
+
+        ObjLimitData objLimitData = pl.garbevio.m.comboclientmobile.model.ObjLimitData;
+        if (objLimitData != null) {
+            final double c = objLimitData.HighBrakingLimit;
+            result = Math.abs(c);
+        }
+
+        return result;
+    }
+
+    public BrakingRuleData(DbEventData dbEventData) {
+        super(dbEventData);
+    }
+}

@@ -1,0 +1,43 @@
+package pl.cysavo.pda.android.shared.fragments;
+
+import android.widget.FrameLayout;
+
+import java.util.List;
+
+import app.async.BaseRecyclerFragment2;
+import app.async.UndoableAdapter;
+import app.clientlist.BluetoothListAdapter;
+import app.res.LayoutIds2;
+import app.res.ViewIds;
+
+import pl.cysavo.pda.android.shared.data.BluetoothObjData;
+
+/**
+ * List fragment for Bluetooth objects. It supplies the layout, the recycler id and a
+ * BluetoothListAdapter bound to the host activity.
+ */
+public class BluetoothObjRecyclerFragment extends BaseRecyclerFragment2<BluetoothObjData> {
+
+    /**
+     * Returns null, so this list provides no progress container of its own.
+     */
+    @Override
+    protected FrameLayout getProgressContainer() {
+        return null;
+    }
+
+    @Override
+    protected UndoableAdapter<BluetoothObjData> createAdapter(List<BluetoothObjData> data, UndoableAdapter.ItemListener<BluetoothObjData> listener) {
+        return new BluetoothListAdapter(getLifecycleActivity(), data, listener);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return LayoutIds2.fragmentBluetoothObjList;
+    }
+
+    @Override
+    protected int getRecyclerViewId() {
+        return ViewIds.recyclerView;
+    }
+}
