@@ -9,7 +9,7 @@ import com.google.android.gms.security.ProviderInstaller;
 import com.google.common.eventbus.EventBus;
 
 import core.CoreApplication;
-import core.ResultCallback2;
+import callbacks.ResultCallback2;
 
 import app.beacons.SessionManager;
 

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 /**
  * Binding for card. The FrameLayout root contains cardView, and all five children must be present

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 /**
  * Binding for check_boxes. Its FrameLayout root is also exposed as frame.

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.tools.ui.ProgressLayout;
 
 /**

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.tools.ui.ProgressLayout;
 
 /**

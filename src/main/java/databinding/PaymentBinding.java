@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.alttaxishared.views.CoffeeImageView;
 import pl.cysavo.pda.android.alttaxishared.views.CoffeeProgressView;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;

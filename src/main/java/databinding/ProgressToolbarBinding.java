@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.tools.ui.ProgressLayout;
 
 /**

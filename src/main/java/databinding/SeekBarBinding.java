@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 /**
  * Binding for seek_bar: a LinearLayout root holding a label and a SeekBar, both of which are

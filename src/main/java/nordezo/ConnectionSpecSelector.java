@@ -13,19 +13,19 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import u3.k_2;
+import okhttp3.ConnectionSpec;
 
 /**
  * Tries TLS configurations in list order across attempts. Each retry resumes after the last one
  * used.
  */
 public final class ConnectionSpecSelector {
-    private final List<k_2> connectionSpecs;
+    private final List<ConnectionSpec> connectionSpecs;
     private int nextModeIndex = 0;
     private boolean isFallback;
     private boolean fallbackCandidate;
 
-    public ConnectionSpecSelector(List<k_2> connectionSpecs) {
+    public ConnectionSpecSelector(List<ConnectionSpec> connectionSpecs) {
         this.connectionSpecs = connectionSpecs;
     }
 
@@ -42,13 +42,13 @@ public final class ConnectionSpecSelector {
     /**
      * Picks the first untried entry whose g accepts the socket and applies it.
      */
-    public k_2 selectConnectionSpec(SSLSocket sslSocket)
+    public ConnectionSpec selectConnectionSpec(SSLSocket sslSocket)
             throws UnknownServiceException {
-        k_2 tlsConfiguration = null;
+        ConnectionSpec tlsConfiguration = null;
 
         int size = connectionSpecs.size();
         for (int i = nextModeIndex; i < size; i++) {
-            k_2 connectionSpec = connectionSpecs.get(i);
+            ConnectionSpec connectionSpec = connectionSpecs.get(i);
             if (connectionSpec.g(sslSocket)) {
                 tlsConfiguration = connectionSpec;
                 // Moving the index past this entry means a fallback attempt never reuses it.

@@ -4,10 +4,10 @@ import java.util.logging.Logger;
 
 import javax.net.ssl.SSLSocket;
 
-import u3.j_2;
-import u3.k_2;
-import u3.p_2;
-import u3.t_2;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
 
 import x3.r_2;
 
@@ -16,26 +16,26 @@ import x3.r_2;
  */
 public abstract class InternalBridge {
     /**
-     * The logger is named after t_2's class name.
+     * The logger is named after OkHttpClient's class name.
      */
-    public static final Logger logger = Logger.getLogger(t_2.class.getName());
+    public static final Logger logger = Logger.getLogger(OkHttpClient.class.getName());
 
     public static InternalBridge instance;
 
-    public abstract void addLenientLine(p_2.b_2 builder, String line);
+    public abstract void addLenientLine(Headers.b_2 builder, String line);
 
     public abstract void applyConnectionSpec(
-            k_2 tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
+            ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
 
     public abstract boolean acquireConnection(
-            j_2 pool, y3.a_2 streamAllocation);
+            ConnectionPool pool, y3.a_2 streamAllocation);
 
     public abstract y3.a_2 newCodec(
-            j_2 pool, u3.a_2 address, r_2 streamFactory);
+            ConnectionPool pool, u3.a_2 address, r_2 streamFactory);
 
-    public abstract void put(j_2 pool, y3.a_2 connection);
+    public abstract void put(ConnectionPool pool, y3.a_2 connection);
 
-    public abstract RouteDatabase getRouteDatabase(j_2 connectionPool);
+    public abstract RouteDatabase getRouteDatabase(ConnectionPool connectionPool);
 
-    public abstract ProtocolHandler newTransport(t_2 client);
+    public abstract ProtocolHandler newTransport(OkHttpClient client);
 }

@@ -3,7 +3,7 @@ package rental;
 import android.content.Context;
 import android.widget.Toast;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,12 +15,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.base2.BaseApplication;
 import app.bitmap.ResourceCache;
 import app.errors.ClientObjTextHelper;
-import app.util.DensityUtils;
-import app.res.AppDimens;
+import display.DensityUtils;
+import app.res.DimenIds;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -30,12 +30,12 @@ import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 
 /**
  * Rows for ClientObjDataExtended items; never undoable. Holders built here are never compact.
  */
-public class ClientObjAdapter extends UndoableAdapter<ClientObjDataExtended> {
+public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
 
     private int layoutResId = LayoutIds.clientObjItem;
 
@@ -128,7 +128,7 @@ public class ClientObjAdapter extends UndoableAdapter<ClientObjDataExtended> {
 
                 // In compact mode nameText must exist and sit in a LinearLayout.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) nameText.getLayoutParams();
-                lp.topMargin = (int) context.getResources().getDimension(AppDimens.compactNameTopMargin);
+                lp.topMargin = (int) context.getResources().getDimension(DimenIds.compactNameTopMargin);
                 nameText.setLayoutParams(lp);
             }
 

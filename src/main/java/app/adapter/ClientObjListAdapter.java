@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.bitmap.ThemeResources;
-import app.format.NumberFormats;
-import app.res.AttrIds;
+import formatting.NumberFormats;
+import res.AttrIds;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -25,12 +25,12 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
 /**
  * Adapter for the list of selectable objects with their pricing.
  */
-public class ClientObjListAdapter extends UndoableAdapter<ClientObjDataExtended> {
+public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
     /**
      * Row holder for one object. Colors, visibility and texts are reset on every bind.
      */
-    public static class ClientObjViewHolder extends UndoableAdapter.UndoViewHolder<ClientObjDataExtended> {
+    public static class ClientObjViewHolder extends ItemAdapter.ItemViewHolder<ClientObjDataExtended> {
         protected FrameLayout frame;
         protected LinearLayout rootLayout;
         protected LinearLayout selectableLayout;

@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.ItemListener;
-import app.async.UndoableAdapter.UndoViewHolder;
-import app.async.UndoableAdapter.UndoViewHolder.UndoBehavior;
+import app.async.ItemAdapter;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemListener;
+import app.async.ItemAdapter.ItemViewHolder;
+import app.async.ItemAdapter.ItemViewHolder.UndoBehavior;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -24,9 +24,9 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
  * Smaller row variant for the same object type. Like ObjListAdapter it keeps undo off and keys
  * rows by ObjId.
  */
-public class CompactObjAdapter extends UndoableAdapter<ClientObjDataExtended>
+public class CompactObjAdapter extends ItemAdapter<ClientObjDataExtended>
 {
-    public static class CompactObjViewHolder extends UndoViewHolder<ClientObjDataExtended>
+    public static class CompactObjViewHolder extends ItemViewHolder<ClientObjDataExtended>
     {
         protected LinearLayout rootLayout;
 
@@ -110,7 +110,7 @@ public class CompactObjAdapter extends UndoableAdapter<ClientObjDataExtended>
     }
 
     @Override
-    protected UndoViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType)
+    protected ItemViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType)
     {
         // 100 is the undo timeout passed to the holder.
         return new CompactObjViewHolder(context, view, 100, callback);

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.ImagePagerAdapter;
 
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -19,7 +19,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.List;
 
-import app.util.DensityUtils;
+import display.DensityUtils;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage;
@@ -27,7 +27,7 @@ import pl.cysavo.pda.android.alttaxishared.data.KnownDamage;
 /**
  * Rows for known damage entries; every row uses the same layout and never offers undo.
  */
-public class KnownDamageAdapter extends UndoableAdapter<KnownDamage> {
+public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
 
     private int layoutResId = LayoutIds.knownDamageItem;
 

@@ -9,21 +9,21 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacons.SessionManager;
 import app.bitmap.ThemeResources;
-import app.res.AttrIds;
+import res.AttrIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.alttaxishared.data.ClientMoneyBoxDepositTransaction;
 import pl.cysavo.tools.date.DateHelper;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 
 /**
  * Rows for money box deposit transactions; never undoable.
  */
-public class MoneyBoxDepositAdapter extends UndoableAdapter<ClientMoneyBoxDepositTransaction> {
+public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTransaction> {
 
     public MoneyBoxDepositAdapter(FragmentActivity activity, List<ClientMoneyBoxDepositTransaction> items, ItemListener listener) {
         super(activity, items, false, listener);

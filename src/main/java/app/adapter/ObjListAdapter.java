@@ -12,27 +12,27 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.ItemListener;
-import app.async.UndoableAdapter.UndoViewHolder;
-import app.async.UndoableAdapter.UndoViewHolder.UndoBehavior;
+import app.async.ItemAdapter;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemListener;
+import app.async.ItemAdapter.ItemViewHolder;
+import app.async.ItemAdapter.ItemViewHolder.UndoBehavior;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.util.NumberFormats;
+import formatting.NumberFormats;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
 import pl.garbevio.m.comboclientmobile.model.ClientCostData;
 
 /**
- * Row adapter for objects in the list. The undo support of UndoableAdapter is switched off here:
+ * Row adapter for objects in the list. The undo support of ItemAdapter is switched off here:
  * rows use NoUndo and have no undo text.
  */
-public class ObjListAdapter extends UndoableAdapter<ClientObjDataExtended>
+public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
 {
-    public static class ObjViewHolder extends UndoViewHolder<ClientObjDataExtended>
+    public static class ObjViewHolder extends ItemViewHolder<ClientObjDataExtended>
     {
         protected LinearLayout rootLayout;
 
@@ -320,7 +320,7 @@ public class ObjListAdapter extends UndoableAdapter<ClientObjDataExtended>
     }
 
     @Override
-    protected UndoViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType)
+    protected ItemViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType)
     {
         // 100 is the undo timeout passed to the holder; it has no visible effect while the
         // behaviour is NoUndo.

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
-import app.res.AttrIds;
+import res.AttrIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -26,13 +26,13 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData.Types;
  * Adapter for the list of payment methods. Each row's icon and texts are chosen by the item's Kind
  * value.
  */
-public class PaymentListAdapter extends UndoableAdapter<ClientPaymentData> {
+public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
 
     /**
      * Row holder for one ClientPaymentData. Every bind sets each view property again, so a reused
      * row does not keep the previous item's state.
      */
-    public static class PaymentViewHolder extends UndoableAdapter.UndoViewHolder<ClientPaymentData> {
+    public static class PaymentViewHolder extends ItemAdapter.ItemViewHolder<ClientPaymentData> {
         protected SelneRiaUserData userData;
         protected LinearLayout container;
         protected ImageView icon;
@@ -41,7 +41,7 @@ public class PaymentListAdapter extends UndoableAdapter<ClientPaymentData> {
         protected TextView subtitleText;
         protected View dividerView;
 
-        public PaymentViewHolder(Context context, SelneRiaUserData userData, View itemView, long animationDuration, UndoableAdapter.ItemCallback listener) {
+        public PaymentViewHolder(Context context, SelneRiaUserData userData, View itemView, long animationDuration, ItemAdapter.ItemCallback listener) {
             super(context, itemView, false, animationDuration, listener);
             this.userData = userData;
             container = (LinearLayout)itemView.findViewById(ViewIds.container);

@@ -9,10 +9,10 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.base2.BaseApplication;
 import app.bitmap.ResourceCache;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -26,12 +26,12 @@ import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 /**
  * Adapter for the list of rentals, one row per RentData.
  */
-public class RentListAdapter extends UndoableAdapter<RentData> {
+public class RentListAdapter extends ItemAdapter<RentData> {
 
     /**
      * Row holder for one rental. Undo is disabled, so no undo text id is needed.
      */
-    public static class RentViewHolder extends UndoableAdapter.UndoViewHolder<RentData> {
+    public static class RentViewHolder extends ItemAdapter.ItemViewHolder<RentData> {
         private LinearLayout rootLayout;
         private LinearLayout detailsLayout;
         private ObjImageView objImage;
@@ -42,7 +42,7 @@ public class RentListAdapter extends UndoableAdapter<RentData> {
         private TextView distanceText;
         private TextView paymentText;
 
-        public RentViewHolder(Context context, View itemView, long animationDuration, UndoableAdapter.ItemCallback listener) {
+        public RentViewHolder(Context context, View itemView, long animationDuration, ItemAdapter.ItemCallback listener) {
             super(context, itemView, false, animationDuration, listener);
             rootLayout = (LinearLayout)itemView.findViewById(ViewIds.container);
             detailsLayout = (LinearLayout)itemView.findViewById(ViewIds.detailsLayout);
@@ -126,7 +126,7 @@ public class RentListAdapter extends UndoableAdapter<RentData> {
 
     private int layoutId;
 
-    public RentListAdapter(Context context, List<RentData> itemList, UndoableAdapter.ItemListener listener) {
+    public RentListAdapter(Context context, List<RentData> itemList, ItemAdapter.ItemListener listener) {
         super(context, itemList, false, listener);
         layoutId = LayoutIds.rentListItem;
     }

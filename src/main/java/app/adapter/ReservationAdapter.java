@@ -15,11 +15,11 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.ItemListener;
-import app.async.UndoableAdapter.UndoViewHolder;
-import app.async.UndoableAdapter.UndoViewHolder.UndoBehavior;
+import app.async.ItemAdapter;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemListener;
+import app.async.ItemAdapter.ItemViewHolder;
+import app.async.ItemAdapter.ItemViewHolder.UndoBehavior;
 import app.base2.BaseApplication;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -34,9 +34,9 @@ import pl.garbevio.m.comboclientmobile.model.ClientCostData;
  * Row adapter for reservations, showing the object, its approval state, payment notes and fuel or
  * range.
  */
-public class ReservationAdapter extends UndoableAdapter<ReservationDataExtended>
+public class ReservationAdapter extends ItemAdapter<ReservationDataExtended>
 {
-    public static class ReservationViewHolder extends UndoViewHolder<ReservationDataExtended>
+    public static class ReservationViewHolder extends ItemViewHolder<ReservationDataExtended>
     {
         protected LinearLayout rootLayout;
         protected FrameLayout cardContainer;
@@ -256,7 +256,7 @@ public class ReservationAdapter extends UndoableAdapter<ReservationDataExtended>
     }
 
     @Override
-    protected UndoViewHolder<ReservationDataExtended> createViewHolder(Context context, View view, ItemCallback<ReservationDataExtended> callback, int viewType)
+    protected ItemViewHolder<ReservationDataExtended> createViewHolder(Context context, View view, ItemCallback<ReservationDataExtended> callback, int viewType)
     {
         return new ReservationViewHolder(context, view, 100, callback);
     }

@@ -14,11 +14,11 @@ import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.ItemListener;
-import app.async.UndoableAdapter.UndoViewHolder;
-import app.async.UndoableAdapter.UndoViewHolder.UndoBehavior;
+import app.async.ItemAdapter;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemListener;
+import app.async.ItemAdapter.ItemViewHolder;
+import app.async.ItemAdapter.ItemViewHolder.UndoBehavior;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -29,9 +29,9 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 /**
  * Row adapter for service orders. Unlike the other adapters it uses the standard undo behaviour.
  */
-public class ServiceOrderAdapter extends UndoableAdapter<ClientServiceOrder> {
+public class ServiceOrderAdapter extends ItemAdapter<ClientServiceOrder> {
 
-    public static class ServiceOrderViewHolder extends UndoViewHolder<ClientServiceOrder> {
+    public static class ServiceOrderViewHolder extends ItemViewHolder<ClientServiceOrder> {
 
         protected LinearLayout rootLayout;
         protected TextView nameText;
@@ -160,7 +160,7 @@ public class ServiceOrderAdapter extends UndoableAdapter<ClientServiceOrder> {
     }
 
     @Override
-    protected UndoViewHolder<ClientServiceOrder> createViewHolder(Context context, View view, ItemCallback<ClientServiceOrder> callback, int viewType) {
+    protected ItemViewHolder<ClientServiceOrder> createViewHolder(Context context, View view, ItemCallback<ClientServiceOrder> callback, int viewType) {
         // 100 is the undo timeout passed to the holder, which here uses the standard undo
         // behaviour.
         return new ServiceOrderViewHolder(context, view, 100, callback);

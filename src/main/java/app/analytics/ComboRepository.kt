@@ -12,7 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import status.ObjEvent
+import app.onlinedata.model.ObjEvent
 
 import org.joda.time.DateTime
 

@@ -24,9 +24,9 @@ import java.util.ArrayList;
 
 import pl.cysavo.tools.ui.ProgressLayout;
 
-import uikit.DrawableRes;
-import uikit.LayoutRes;
-import uikit.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Base dialog with an optional title, up to three buttons and a progress overlay. Subclasses
@@ -221,7 +221,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflated without a parent, so layout_* attributes on the root of dialog_base are not
     // applied.
-    View v = inflater.inflate(LayoutRes.dialog_base, null);
+    View v = inflater.inflate(LayoutIds.dialog_base, null);
 
     progressLayout = v.findViewById(ViewIds.progress_layout);
     titleView = v.findViewById(ViewIds.title);
@@ -280,7 +280,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     // getDialog is null when the fragment is not shown as a dialog.
     if (this.getDialog() != null && this.getDialog().getWindow() != null) {
-      this.getDialog().getWindow().setBackgroundDrawableResource(DrawableRes.dialog_background);
+      this.getDialog().getWindow().setBackgroundDrawableResource(DrawableIds.dialog_background);
     }
 
     return v;

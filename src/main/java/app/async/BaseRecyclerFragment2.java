@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import model.ListItem;
+import app.async.ListItem;
 import pl.cysavo.tools.ui.ScrollLinearLayoutManager;
-import resources.Dimens;
-import resources.DrawableRes;
-import resources.ToolbarColors;
+import app.res.DimenIds;
+import app.res.DrawableIds;
+import app.res.ColorIds;
 
 /**
  * Abstract fragment that shows a list of ListItem rows in a RecyclerView. Subclasses supply the
@@ -137,10 +137,10 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
                     private void initDrawables() {
                         // Created on first draw rather than in the constructor, because resources
                         // are only needed once a swipe is drawn.
-                        background = new ColorDrawable(getContext().getResources().getColor(ToolbarColors.BACKGROUND));
-                        icon = androidx.core.content.ContextCompat.getDrawable(getLifecycleActivity(), DrawableRes.ICON);
+                        background = new ColorDrawable(getContext().getResources().getColor(ColorIds.BACKGROUND));
+                        icon = androidx.core.content.ContextCompat.getDrawable(getLifecycleActivity(), DrawableIds.ICON);
                         icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
-                        iconMargin = (int) getResources().getDimension(Dimens.ICON_MARGIN);
+                        iconMargin = (int) getResources().getDimension(DimenIds.ICON_MARGIN);
                         initialized = true;
                     }
 
@@ -417,7 +417,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
             private boolean initialized;
 
             private void initDrawables() {
-                background = new ColorDrawable(getContext().getResources().getColor(ToolbarColors.BACKGROUND));
+                background = new ColorDrawable(getContext().getResources().getColor(ColorIds.BACKGROUND));
                 initialized = true;
             }
 

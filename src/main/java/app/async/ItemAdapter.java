@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

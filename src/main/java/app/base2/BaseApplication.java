@@ -13,11 +13,11 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import f8.DrawableIds;
-import f8.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
-import ga.ResultCallback;
-import ga.ResultCallback2;
+import callbacks.ResultCallback;
+import callbacks.ResultCallback2;
 
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
@@ -26,7 +26,7 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
 
-import ha.JsonHelper;
+import json.JsonHelper;
 
 import app.beacons.SessionManager;
 

@@ -28,9 +28,9 @@ import java.util.List;
 import org.slf4j.Logger;
 
 import app.bitmap.ResourceCache;
-import s9.DrawableRes;
-import s9.DrawerStrings;
-import s9.ToolbarColors;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ColorIds;
 import s9.TransitionRes;
 import app.theme.ThemeHelper;
 import app.async2.DelayedRunner;
@@ -170,13 +170,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar setupToolbar(int containerId, String title, String subtitle, int navigationIconId,
                                    boolean showPrevButton, final DrawerLayout drawerLayout, final Toolbar.OnMenuItemClickListener listener, final View.OnClickListener navListener) {
         Toolbar toolbar = findViewById(containerId);
-        toolbar.setSubtitleTextColor(ResourceCache.getColor2(this, ToolbarColors.textRes));
+        toolbar.setSubtitleTextColor(ResourceCache.getColor2(this, ColorIds.textRes));
         toolbar.setSubtitle(subtitle);
         setSupportActionBar(toolbar);
         // The field is replaced on every call, including with null.
         this.drawerLayout = drawerLayout;
         if (drawerLayout != null) {
-            drawerToggle = new ActionBarDrawerToggle(BaseActivity.this, drawerLayout, toolbar, DrawerStrings.drawerOpen, DrawerStrings.drawerClose);
+            drawerToggle = new ActionBarDrawerToggle(BaseActivity.this, drawerLayout, toolbar, StringIds.drawerOpen, StringIds.drawerClose);
             // Each callback is forwarded to drawerToggle before the matching subclass hook runs.
             drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
@@ -282,29 +282,29 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Each icon getter returns the dark or light variant depending on isDarkTheme.
      */
     public int getPrimaryIconRes() {
-        return isDarkTheme() ? DrawableRes.primaryIconDark : DrawableRes.primaryIconLight;
+        return isDarkTheme() ? DrawableIds.primaryIconDark : DrawableIds.primaryIconLight;
     }
 
     public int getSecondaryIconRes() {
-        return isDarkTheme() ? DrawableRes.secondaryIconDark : DrawableRes.secondaryIconLight;
+        return isDarkTheme() ? DrawableIds.secondaryIconDark : DrawableIds.secondaryIconLight;
     }
 
     public int getAccentIconRes() {
-        return isDarkTheme() ? DrawableRes.accentIconDark : DrawableRes.accentIconLight;
+        return isDarkTheme() ? DrawableIds.accentIconDark : DrawableIds.accentIconLight;
     }
 
     public int getTertiaryIconRes() {
-        return isDarkTheme() ? DrawableRes.tertiaryIconDark : DrawableRes.tertiaryIconLight;
+        return isDarkTheme() ? DrawableIds.tertiaryIconDark : DrawableIds.tertiaryIconLight;
     }
 
     public int getQuaternaryIconRes() {
-        return isDarkTheme() ? DrawableRes.quaternaryIconDark : DrawableRes.quaternaryIconLight;
+        return isDarkTheme() ? DrawableIds.quaternaryIconDark : DrawableIds.quaternaryIconLight;
     }
 
     protected boolean isDarkTheme() {
         // The theme counts as dark only when the toolbar text color is exactly opaque white; any
         // other color counts as light.
-        return getResources().getColor(ToolbarColors.textRes) == Color.WHITE;
+        return getResources().getColor(ColorIds.textRes) == Color.WHITE;
     }
 
     protected List<Pair<View, String>> getSharedElementNames() {

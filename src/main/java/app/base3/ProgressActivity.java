@@ -15,7 +15,7 @@ import java.util.List;
 
 import pl.cysavo.tools.ui.ProgressLayout;
 import app.bitmap.ThemeResources;
-import s9.ProgressColors;
+import app.res.ColorIds;
 import app.async2.DelayedRunner;
 
 /**
@@ -142,7 +142,7 @@ public abstract class ProgressActivity extends BaseActivity {
             progressBar.setIndeterminateTintList(new ColorStateList(new int[][]{
                     new int[]{},
             }, new int[] {
-                    ThemeResources.getThemeData(this, ProgressColors.tint),
+                    ThemeResources.getThemeData(this, ColorIds.tint),
             }));
         }
     }

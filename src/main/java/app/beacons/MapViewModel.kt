@@ -2,10 +2,10 @@ package app.beacons
 
 import android.location.Location
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.analytics.ComboRepository
-import app.events.ObjEvent
-import app.events.ObjEvent.DataType
+import app.onlinedata.model.ObjEvent
+import app.onlinedata.model.ObjEvent.DataType
 import app.livedata.CombinedLiveData
 import com.google.android.gms.maps.model.LatLng
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended
@@ -27,9 +27,9 @@ class MapViewModel  {
     @JvmField
     val objects : CombinedLiveData<ClientObjDataExtendedList>
 
-    val locationLiveData: w_2<Location> = w_2()
-    val busyLiveData : w_2<Boolean> = w_2(false)
-    val selectedObjIdLiveData : w_2<Int?> = w_2()
+    val locationLiveData: MutableLiveData<Location> = MutableLiveData()
+    val busyLiveData : MutableLiveData<Boolean> = MutableLiveData(false)
+    val selectedObjIdLiveData : MutableLiveData<Int?> = MutableLiveData()
 
     private fun buildObjects(objs : ClientObjDataExtendedList, groups: ClientSimpleGroupDataList, companies: ClientSimpleCompanyDataList,
                              recs: BravaRaDataList, shipmentItems: ShipmentItemList?, location: Location?, userData: ClientUserData, selectedObjId: Int?): ClientObjDataExtendedList

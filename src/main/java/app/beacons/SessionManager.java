@@ -9,10 +9,10 @@ import android.util.Log;
 import app.network.ResultCallback;
 
 import app.analytics.ComboRepository;
-import app.base.BaseApplication;
+import base.BaseApplication;
 import app.beacon.scan.HistoryCache;
 import app.callbacks.ProgressCallback;
-import app.data.AdditionalDataHolder;
+import payload.AdditionalDataHolder;
 import app.dataengine.DataEngine;
 import app.dataengine.HistoryTasks;
 import app.messages.ClientObjRecMessageData;

@@ -20,9 +20,9 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

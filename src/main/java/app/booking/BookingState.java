@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
-import core.Unit;
+import kotlin.Unit;
 
 import org.joda.time.DateTime;
 
@@ -18,7 +18,7 @@ import pl.garbevio.m.comboclientmobile.model.ObjSharingTypeList;
 
 import app.settings2.SettingsStore;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import json.JsonHelper;
 

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import converters.ActiveInputsConverter;
+import app.converters.ActiveInputsConverter;
 import converters.AtRecConverter;
 import converters.SensorInputListConverter;
 import kotlin.Unit;

@@ -15,7 +15,7 @@ import java.util.List;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.converters.ClientInfoCollectionConverter;
-import app.holder.AdditionalDataHolder;
+import payload.AdditionalDataHolder;
 
 import pl.garbevio.m.comboclientmobile.model.ComboStartupParams;
 

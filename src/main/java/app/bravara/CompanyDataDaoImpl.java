@@ -12,9 +12,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import a1.b_2;
-import a1.c_2;
-import a1.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 
 /**
@@ -124,10 +124,10 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
     __db.assertNotSuspendingTransaction();
     // Arguments are bound from 1 up to the list size, so the IN clause must hold exactly that many
     // placeholders.
-    StringBuilder _stringBuilder = f_2.b();
+    StringBuilder _stringBuilder = StringUtil.b();
     _stringBuilder.append("DELETE FROM ClientSimpleCompanyData WHERE CompanyId in (");
     final int _inputSize = companyIdList.size();
-    f_2.a(_stringBuilder, _inputSize);
+    StringUtil.a(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // Compiled per call rather than shared, because the SQL text changes with the list size.
@@ -156,18 +156,18 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
     final String _sql = "SELECT * FROM ClientSimpleCompanyData";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once before the loop, so the table's column order
       // does not matter.
-      final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
-      final int _cursorIndexOfFullName = b_2.e(_cursor, "FullName");
-      final int _cursorIndexOfBrandName = b_2.e(_cursor, "BrandName");
-      final int _cursorIndexOfIconBase64Hash = b_2.e(_cursor, "IconBase64Hash");
-      final int _cursorIndexOfObjIconBase64Hash = b_2.e(_cursor, "ObjIconBase64Hash");
-      final int _cursorIndexOfInfo = b_2.e(_cursor, "Info");
-      final int _cursorIndexOfCompanyAttributeMask = b_2.e(_cursor, "CompanyAttributeMask");
-      final int _cursorIndexOfChangeId = b_2.e(_cursor, "ChangeId");
+      final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
+      final int _cursorIndexOfFullName = CursorUtil.e(_cursor, "FullName");
+      final int _cursorIndexOfBrandName = CursorUtil.e(_cursor, "BrandName");
+      final int _cursorIndexOfIconBase64Hash = CursorUtil.e(_cursor, "IconBase64Hash");
+      final int _cursorIndexOfObjIconBase64Hash = CursorUtil.e(_cursor, "ObjIconBase64Hash");
+      final int _cursorIndexOfInfo = CursorUtil.e(_cursor, "Info");
+      final int _cursorIndexOfCompanyAttributeMask = CursorUtil.e(_cursor, "CompanyAttributeMask");
+      final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
       final List<ClientSimpleCompanyData> _result = new ArrayList<ClientSimpleCompanyData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ClientSimpleCompanyData _item;
@@ -226,16 +226,16 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
       @Override
       public List<ClientSimpleCompanyData> call() throws Exception {
         // Each run closes its cursor but keeps the query object, since later re-runs use it again.
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
-          final int _cursorIndexOfFullName = b_2.e(_cursor, "FullName");
-          final int _cursorIndexOfBrandName = b_2.e(_cursor, "BrandName");
-          final int _cursorIndexOfIconBase64Hash = b_2.e(_cursor, "IconBase64Hash");
-          final int _cursorIndexOfObjIconBase64Hash = b_2.e(_cursor, "ObjIconBase64Hash");
-          final int _cursorIndexOfInfo = b_2.e(_cursor, "Info");
-          final int _cursorIndexOfCompanyAttributeMask = b_2.e(_cursor, "CompanyAttributeMask");
-          final int _cursorIndexOfChangeId = b_2.e(_cursor, "ChangeId");
+          final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
+          final int _cursorIndexOfFullName = CursorUtil.e(_cursor, "FullName");
+          final int _cursorIndexOfBrandName = CursorUtil.e(_cursor, "BrandName");
+          final int _cursorIndexOfIconBase64Hash = CursorUtil.e(_cursor, "IconBase64Hash");
+          final int _cursorIndexOfObjIconBase64Hash = CursorUtil.e(_cursor, "ObjIconBase64Hash");
+          final int _cursorIndexOfInfo = CursorUtil.e(_cursor, "Info");
+          final int _cursorIndexOfCompanyAttributeMask = CursorUtil.e(_cursor, "CompanyAttributeMask");
+          final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
           final List<ClientSimpleCompanyData> _result = new ArrayList<ClientSimpleCompanyData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ClientSimpleCompanyData _item;

@@ -10,8 +10,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.time.StringMapJson;
-import a1.b_2;
-import a1.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import pl.cysavo.tools.network.ConfigData;
 
 /**
@@ -100,10 +100,10 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
       _statement.bindString(_argIndex, companyName);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCompanyName = b_2.e(_cursor, "CompanyName");
-      final int _cursorIndexOfAddresses = b_2.e(_cursor, "Addresses");
+      final int _cursorIndexOfCompanyName = CursorUtil.e(_cursor, "CompanyName");
+      final int _cursorIndexOfAddresses = CursorUtil.e(_cursor, "Addresses");
       final ConfigData _result;
       // Only the first matching row is used; no match gives null.
       if(_cursor.moveToFirst()) {

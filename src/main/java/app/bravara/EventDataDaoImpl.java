@@ -15,7 +15,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import converters.EventTypesConverter;
-import converters.RecConverter;
+import app.converters.RecConverter;
 
 import java.util.ArrayList;
 import java.util.Collections;

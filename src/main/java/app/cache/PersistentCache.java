@@ -2,15 +2,15 @@ package app.cache;
 
 import android.content.Context;
 
-import persist.Persister;
+import com.nytimes.android.external.store3.base.Persister;
 
-import rx.Maybe;
-import rx.MaybeObserver;
-import rx.Single;
-import rx.SingleObserver;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
-import store.Store;
-import store.StoreBuilder;
+import com.nytimes.android.external.store3.base.impl.Store;
+import com.nytimes.android.external.store3.base.impl.StoreBuilder;
 
 /**
  * Caches values per key: first in the in-memory store, then in the CacheStore table, and finally

@@ -1,7 +1,7 @@
 package app.cache;
 
-import dbutil.CursorUtil;
-import dbutil.DatabaseMigrations;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import android.database.Cursor;
 
@@ -10,7 +10,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import sqlite.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class RoomCacheDao implements CacheDao {
             // Bind indexes are 1-based and follow the column order in the INSERT. For example,
             // index 4 is insertTime.
             @Override
-            public void bind(SqlStatement stmt, CacheDbData entity) {
+            public void bind(SupportSQLiteStatement stmt, CacheDbData entity) {
                 if (entity.getKey() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -131,7 +131,7 @@ public final class RoomCacheDao implements CacheDao {
 
         this.__db.assertNotSuspendingTransaction();
 
-        final Cursor _cursor = DatabaseMigrations.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 
         try {
             // Column indexes are looked up by name. This throws if the table lacks one of these
@@ -239,7 +239,7 @@ public final class RoomCacheDao implements CacheDao {
 
         // The shared statement is acquired here and must go back through release in finally, or
         // later calls cannot reuse it.
-        final SqlStatement _stmt = this.__preparedStmtOfDeleteEntry.acquire();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteEntry.acquire();
 
         int _argIndex = 1;
 
@@ -276,7 +276,7 @@ public final class RoomCacheDao implements CacheDao {
     public void deleteByTable(String tableName) {
         this.__db.assertNotSuspendingTransaction();
 
-        SqlStatement _stmt = this.__preparedStmtOfDeleteByTable.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByTable.acquire();
 
         int _argIndex = 1;
 

@@ -17,8 +17,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.dialog.DialogHelper;
-import app.drawer.DrawerStrings;
+import dialogs.DialogHelper;
+import app.res.StringIds;
 
 public class CameraHelper {
     /**
@@ -221,24 +221,24 @@ public class CameraHelper {
         int errorMessage = 0;
         switch (cameraError) {
             case NoCameraApp:
-                errorMessage = DrawerStrings.noCameraApp;
+                errorMessage = StringIds.noCameraApp;
                 break;
             case ExternalStorageNotWritable:
-                errorMessage = DrawerStrings.externalStorageNotWritable;
+                errorMessage = StringIds.externalStorageNotWritable;
                 break;
             case NoExternalFilesDir:
-                errorMessage = DrawerStrings.noExternalFilesDir;
+                errorMessage = StringIds.noExternalFilesDir;
                 break;
             case FileNotWritable:
-                errorMessage = DrawerStrings.fileNotWritable;
+                errorMessage = StringIds.fileNotWritable;
                 break;
             case NotEnoughSpace:
-                errorMessage = DrawerStrings.notEnoughSpace;
+                errorMessage = StringIds.notEnoughSpace;
                 break;
         }
         // errorMessage is a string resource id, resolved here for the log line.
         Log.e("CameraHelper", "Camera helper error: " + context.getString(errorMessage));
-        DialogHelper.showMessageDialog(context, errorMessage, DrawerStrings.dialogTitle, DrawerStrings.dialogButton, null);
+        DialogHelper.showMessageDialog(context, errorMessage, StringIds.dialogTitle, StringIds.dialogButton, null);
     }
 
     private enum CameraError {

@@ -8,22 +8,22 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
-import app.res.LayoutIds2;
+import app.async.ItemAdapter;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.BluetoothObjData;
 
 /**
  * Adapter for Bluetooth object rows. Undo is never used.
  */
-public class BluetoothListAdapter extends UndoableAdapter<BluetoothObjData> {
+public class BluetoothListAdapter extends ItemAdapter<BluetoothObjData> {
     public BluetoothListAdapter(FragmentActivity context, List<BluetoothObjData> dataSet, ItemListener<BluetoothObjData> listener) {
         super(context, dataSet, false, listener);
     }
 
     @Override
     protected int getLayoutId(int viewType) {
-        return LayoutIds2.bluetoothItem;
+        return LayoutIds.bluetoothItem;
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ import app.carcontrol.ui.ImageHeaderFragment;
  * With fragmentClass set, page 0 is an instance of that class and the header pages follow;
  * otherwise every page is an ImageHeaderFragment.
  */
-public class ClassPagerAdapter extends s_2 {
+public class ClassPagerAdapter extends FragmentStatePagerAdapter {
 	protected Context context;
 
 	protected ArrayList<String> subtitles, titles;
@@ -24,7 +24,7 @@ public class ClassPagerAdapter extends s_2 {
 
 	protected Class<? extends Fragment> fragmentClass;
 
-	public ClassPagerAdapter(Context context, n_2 fm,
+	public ClassPagerAdapter(Context context, FragmentManager fm,
 			Class<? extends Fragment> fragmentClass, ArrayList<String> titles, ArrayList<String> subtitles) {
 		super(fm);
 

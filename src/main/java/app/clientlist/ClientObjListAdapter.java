@@ -24,11 +24,11 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.LockControlFragment;
 import app.carcontrol.ui.VehicleStatusFragment;
-import app.display.DensityUtils;
-import app.fragment.FragmentUtils;
+import display.DensityUtils;
+import utils.FragmentUtils;
 import app.beacons.SessionManager;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
@@ -43,7 +43,7 @@ import pl.garbevio.m.comboclientmobile.model.BravaRaData;
 import pl.garbevio.m.comboclientmobile.model.HistoryDayData;
 import pl.garbevio.m.comboclientmobile.model.VehicleType;
 
-public class ClientObjListAdapter extends UndoableAdapter<ClientObjDataExtended> {
+public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
     private int layoutResId;
 

@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.UndoViewHolder;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemViewHolder;
 import app.async2.DelayedRunner;
 import app.async2.DelayedRunner.ArgCallback;
 import app.beacon.scan.RangeValueFormatter;
@@ -26,8 +26,8 @@ import app.beacons.AddressResolver;
 import app.beacons.AddressResolver.AddressCallback;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
-import app.format.NumberFormats;
-import app.res.AttrIds;
+import formatting.NumberFormats;
+import res.AttrIds;
 import app.res.ColorIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -39,7 +39,7 @@ import pl.garbevio.m.comboclientmobile.model.VehicleType;
  * Row holder for one BravaRaData. Extra per-object data comes from the client list given at
  * construction, looked up by ObjId.
  */
-public class ClientRecordHolder extends UndoViewHolder<BravaRaData> {
+public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 	/**
 	 * Shared by every holder. The hour is not padded, so 9:05:07 shows as "9:05:07" and 21:05:07
 	 * as "21:05:07".

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacon.scan.RangeValueFormatter;
 import app.beacon.scan.TimeUtils;
 import app.bitmap.ResourceCache;
@@ -28,14 +28,14 @@ import app.carcontrol.ui.SimpleEventFragment;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
 import app.timing.StopwatchTimer;
-import app.fragments.FragmentUtils;
-import app.formats.NumberFormats;
+import utils.FragmentUtils;
+import formatting.NumberFormats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 import pl.garbevio.m.comboclientmobile.model.ShipmentItem;
 
-public class ClientTrackAdapter extends UndoableAdapter<ClientTrackDataExtended>
+public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
 {
     private ClientObjData clientObj;
     private boolean showEvents;
@@ -63,7 +63,7 @@ public class ClientTrackAdapter extends UndoableAdapter<ClientTrackDataExtended>
     @Override
     protected int getLayoutId(int viewType)
     {
-        return LayoutIds2.trackListItem;
+        return LayoutIds.trackListItem;
     }
 
     @Override

@@ -3,15 +3,15 @@ package app.clientlist;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.async.UndoableAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemCallback;
 import app.carcontrol.ui.PresenterFragment;
 
-public abstract class DataPagerAdapter<T> extends s_2 {
+public abstract class DataPagerAdapter<T> extends FragmentStatePagerAdapter {
     private DataSource<T> dataSource;
     /**
      * Presenters are cached by position and never evicted. A position keeps its presenter, and

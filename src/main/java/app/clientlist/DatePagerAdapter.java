@@ -3,8 +3,8 @@ package app.clientlist;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.carcontrol.ui.HistoryTracksFragment;
 import app.carcontrol.ui.HistoryTracksFragment.HistoryDayListener;
@@ -14,7 +14,7 @@ import org.joda.time.DateTime;
 /**
  * One HistoryTracksFragment per page, with that page's time range taken from the source.
  */
-public class DatePagerAdapter extends s_2 {
+public class DatePagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * The source also acts as every fragment's day listener.
 	 */
@@ -28,7 +28,7 @@ public class DatePagerAdapter extends s_2 {
 
 	private boolean showDates, selectable, editable, showTitle, showFooter, multiSelect;
 
-	public DatePagerAdapter(n_2 fm, DateRangeSource source, int position,
+	public DatePagerAdapter(FragmentManager fm, DateRangeSource source, int position,
 			boolean multiSelect, boolean selectable, boolean editable,
 			boolean showTitle, boolean showDates, boolean showFooter)
 	{

@@ -13,11 +13,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.bitmap.ResourceCache;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.DrivingStyleData;
@@ -25,7 +25,7 @@ import pl.cysavo.pda.android.shared.data.DrivingStyleData;
 /**
  * Adapter for driving style summaries, with optional notes. Undo is never used.
  */
-public class DrivingStyleListAdapter  extends UndoableAdapter<DrivingStyleData> {
+public class DrivingStyleListAdapter  extends ItemAdapter<DrivingStyleData> {
 
     private boolean showNotes;
 
@@ -37,7 +37,7 @@ public class DrivingStyleListAdapter  extends UndoableAdapter<DrivingStyleData> 
 
     @Override
     protected int getLayoutId(int viewType) {
-        return LayoutIds2.drivingStyleItem;
+        return LayoutIds.drivingStyleItem;
     }
 
     @Override

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import app.async.UndoableAdapter;
-import app.base.BaseApplication;
+import app.async.ItemAdapter;
+import base.BaseApplication;
 import app.bitmap.ResourceCache;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -35,7 +35,7 @@ import java.util.List;
  * Shows history days as three row kinds chosen by view type: day detail rows, stop summary rows
  * and month header rows.
  */
-public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
+public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
 
     //region Private fields
     private boolean showDetails;
@@ -67,11 +67,11 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
         // containing the view ids its holder looks up.
         switch (viewType) {
             case 1:
-                return LayoutIds2.historyMonthRow;
+                return LayoutIds.historyMonthRow;
             case 2:
-                return LayoutIds2.historyStopsRow;
+                return LayoutIds.historyStopsRow;
             default:
-                return LayoutIds2.historyDayRow;
+                return LayoutIds.historyDayRow;
         }
     }
 
@@ -118,7 +118,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
     /**
      * View holder showing stop summary information for simplified history rows.
      */
-    public static class HistoryDayStopsHolder extends UndoableAdapter.UndoViewHolder<HistoryDayData> {
+    public static class HistoryDayStopsHolder extends ItemAdapter.ItemViewHolder<HistoryDayData> {
 
         //region Private fields
         private LinearLayout stopsContainer;
@@ -134,7 +134,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @param view inflated stop row view.
          * @param callback callback forwarding item click and long-click events.
          */
-        public HistoryDayStopsHolder(Context context, View view, UndoableAdapter.ItemCallback<HistoryDayData> callback) {
+        public HistoryDayStopsHolder(Context context, View view, ItemAdapter.ItemCallback<HistoryDayData> callback) {
             super(context, view, true, 100L, callback);
 
             stopsContainer = view.findViewById(ViewIds.container);
@@ -210,7 +210,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @return undo behavior policy.
          */
         @Override
-        public UndoableAdapter.UndoViewHolder.UndoBehavior getUndoBehavior() {
+        public ItemAdapter.ItemViewHolder.UndoBehavior getUndoBehavior() {
             return UndoBehavior.NoUndo;
         }
 
@@ -226,7 +226,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
     /**
      * View holder for month separators in the history adapter.
      */
-    public static class HistoryMonthHolder extends UndoableAdapter.UndoViewHolder<HistoryDayData> {
+    public static class HistoryMonthHolder extends ItemAdapter.ItemViewHolder<HistoryDayData> {
 
         //region Private fields
         private TextView monthText;
@@ -239,7 +239,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @param view inflated month row view.
          * @param callback callback forwarding row clicks.
          */
-        public HistoryMonthHolder(Context context, View view, UndoableAdapter.ItemCallback<HistoryDayData> callback) {
+        public HistoryMonthHolder(Context context, View view, ItemAdapter.ItemCallback<HistoryDayData> callback) {
             super(context, view, true, 100L, callback);
 
             container = view.findViewById(ViewIds.container);
@@ -287,7 +287,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @return undo behavior for month separators.
          */
         @Override
-        public UndoableAdapter.UndoViewHolder.UndoBehavior getUndoBehavior() {
+        public ItemAdapter.ItemViewHolder.UndoBehavior getUndoBehavior() {
             return UndoBehavior.NoUndo;
         }
 
@@ -302,7 +302,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
     /**
      * View holder rendering summary data for a single history day.
      */
-    public static class HistoryDayDetailHolder extends UndoableAdapter.UndoViewHolder<HistoryDayData> implements PopupMenu.OnMenuItemClickListener {
+    public static class HistoryDayDetailHolder extends ItemAdapter.ItemViewHolder<HistoryDayData> implements PopupMenu.OnMenuItemClickListener {
 
         //region Private fields
         private LinearLayout container;
@@ -339,7 +339,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @param canShowMenu true to show the per-day menu button.
          * @param callback callback forwarding row clicks and menu actions.
          */
-        public HistoryDayDetailHolder(Context context, View view, boolean canShowCounters, boolean canShowMenu, UndoableAdapter.ItemCallback<HistoryDayData> callback) {
+        public HistoryDayDetailHolder(Context context, View view, boolean canShowCounters, boolean canShowMenu, ItemAdapter.ItemCallback<HistoryDayData> callback) {
             super(context, view, true, 100L, callback);
             showCounters = canShowCounters;
             showMenuButton = canShowMenu;
@@ -614,7 +614,7 @@ public class HistoryDayAdapter extends UndoableAdapter<HistoryDayData> {
          * @return undo behavior policy for the holder.
          */
         @Override
-        public UndoableAdapter.UndoViewHolder.UndoBehavior getUndoBehavior() {
+        public ItemAdapter.ItemViewHolder.UndoBehavior getUndoBehavior() {
             // Detail rows never offer undo, like the other two row kinds.
             return UndoBehavior.NoUndo;
         }

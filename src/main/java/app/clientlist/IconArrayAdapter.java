@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.base.BaseApplication;
-import app.util.DensityUtils;
+import base.BaseApplication;
+import display.DensityUtils;
 
 public class IconArrayAdapter extends ArrayAdapter<IconArrayAdapter.IconItem> {
 

@@ -10,16 +10,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.bitmap.ResourceCache;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.MenuData;
 
 /**
  * Feeds the main menu rows. Every item uses the same layout and holder, so viewType is ignored.
  */
-public class MenuAdapter extends UndoableAdapter<MenuData> {
+public class MenuAdapter extends ItemAdapter<MenuData> {
 
     /**
      * Creates the adapter that feeds the main menu rows.
@@ -28,7 +28,7 @@ public class MenuAdapter extends UndoableAdapter<MenuData> {
      * @param data list of menu items to display.
      * @param listener callback invoked on item click and long-click actions.
      */
-    public MenuAdapter(FragmentActivity context, List<MenuData> data, UndoableAdapter.ItemListener<MenuData> listener) {
+    public MenuAdapter(FragmentActivity context, List<MenuData> data, ItemAdapter.ItemListener<MenuData> listener) {
         super(context, data, false, listener);
     }
 
@@ -40,7 +40,7 @@ public class MenuAdapter extends UndoableAdapter<MenuData> {
      */
     @Override
     protected int getLayoutId(int viewType) {
-        return LayoutIds2.menuRow;
+        return LayoutIds.menuRow;
     }
 
     /**
@@ -53,7 +53,7 @@ public class MenuAdapter extends UndoableAdapter<MenuData> {
      * @return menu item view holder.
      */
     @Override
-    protected UndoableAdapter.UndoViewHolder<MenuData> createViewHolder(Context context, View view, UndoableAdapter.ItemCallback<MenuData> callback, int viewType) {
+    protected ItemAdapter.ItemViewHolder<MenuData> createViewHolder(Context context, View view, ItemAdapter.ItemCallback<MenuData> callback, int viewType) {
         // Menu holders are created non-undoable, and getUndoBehavior also returns NoUndo.
         return new MenuItemHolder(context, view, false, 100L, callback);
     }
@@ -61,7 +61,7 @@ public class MenuAdapter extends UndoableAdapter<MenuData> {
     /**
      * View holder for a single menu item rendered in the main menu list.
      */
-    public static class MenuItemHolder extends UndoableAdapter.UndoViewHolder<MenuData> {
+    public static class MenuItemHolder extends ItemAdapter.ItemViewHolder<MenuData> {
 
         //region Private fields
         private LinearLayout container;
@@ -78,7 +78,7 @@ public class MenuAdapter extends UndoableAdapter<MenuData> {
          * @param undoTimeout undo timeout passed to the base holder.
          * @param callback callback forwarding menu click and long-click events.
          */
-        public MenuItemHolder(Context context, View view, boolean undoable, long undoTimeout, UndoableAdapter.ItemCallback<MenuData> callback) {
+        public MenuItemHolder(Context context, View view, boolean undoable, long undoTimeout, ItemAdapter.ItemCallback<MenuData> callback) {
             super(context, view, undoable, undoTimeout, callback);
             container = view.findViewById(ViewIds.menuContainer);
             iconView = view.findViewById(ViewIds.menuIcon);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 import app.res.ColorIds;
 import app.res.ViewIds;
 

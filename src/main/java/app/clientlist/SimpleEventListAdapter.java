@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacons.SessionManager;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.RuleData;
@@ -33,7 +33,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 /**
  * Adapter for event rows. Every view type uses the same item layout.
  */
-public class SimpleEventListAdapter extends UndoableAdapter<ClientSimpleEventData> {
+public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
 
     private boolean multiLine;
     private boolean showObjectName;
@@ -48,7 +48,7 @@ public class SimpleEventListAdapter extends UndoableAdapter<ClientSimpleEventDat
 
     @Override
     protected int getLayoutId(int viewType) {
-        return LayoutIds2.simpleEventItem;
+        return LayoutIds.simpleEventItem;
     }
 
     @Override

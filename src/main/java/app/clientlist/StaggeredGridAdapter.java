@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
@@ -16,7 +16,7 @@ import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
 /**
  * Shows one bitmap per item, always with the same layout, and never in undoable mode.
  */
-public class StaggeredGridAdapter extends UndoableAdapter<StaggeredGridItem> {
+public class StaggeredGridAdapter extends ItemAdapter<StaggeredGridItem> {
 	public static class ImageItemHolder extends UndoViewHolder<StaggeredGridItem> {
 		protected ImageView imageView;
 
@@ -63,7 +63,7 @@ public class StaggeredGridAdapter extends UndoableAdapter<StaggeredGridItem> {
 	private int layoutId = LayoutIds.staggered_grid_item;
 
 	@SuppressWarnings("rawtypes")
-	public StaggeredGridAdapter(e_2 context, List<StaggeredGridItem> items, ItemListener listener) {
+	public StaggeredGridAdapter(FragmentActivity context, List<StaggeredGridItem> items, ItemListener listener) {
 		super(context, items, false, listener);
 	}
 

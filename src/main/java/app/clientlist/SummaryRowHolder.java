@@ -4,16 +4,16 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import app.async.UndoableAdapter.ItemCallback;
-import app.async.UndoableAdapter.UndoViewHolder;
+import app.async.ItemAdapter.ItemCallback;
+import app.async.ItemAdapter.ItemViewHolder;
 import app.beacon.scan.TimeUtils;
-import app.format.NumberFormats;
+import formatting.NumberFormats;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 
 @Deprecated
-public class SummaryRowHolder extends UndoViewHolder<SummaryRow> {
+public class SummaryRowHolder extends ItemViewHolder<SummaryRow> {
 	private TextView distanceView, fuelLabel, fuelTotalView, fuelFillingsLabel, fuelFillingsView,
 			fuelAverageView, workTimeView, fuelAverageLabel;
 

@@ -2,9 +2,9 @@ package app.clientlist;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter.ItemListener;
+import app.async.ItemAdapter.ItemListener;
 import app.carcontrol.ui.PresenterFragment;
 import app.carcontrol.ui.TrackFragment;
 import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
@@ -20,7 +20,7 @@ public class TrackEventsAdapter extends DataPagerAdapter<ClientTrackDataExtended
 	private boolean includeAll = true;
 	private ClientObjData objData;
 
-	public TrackEventsAdapter(n_2 fm,
+	public TrackEventsAdapter(FragmentManager fm,
 			DataPagerAdapter.DataSource<ClientTrackDataExtended> dataSource, boolean selectable,
 			ClientObjData data, ItemListener<ClientSimpleEventData> listener)
 	{

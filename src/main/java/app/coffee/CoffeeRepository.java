@@ -3,7 +3,7 @@ package app.coffee;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import res.DrawableIds;
+import app.res.DrawableIds;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import status.ObjEvent.DataType
+import app.onlinedata.model.ObjEvent.DataType
 import org.joda.time.DateTime
 import org.slf4j.LoggerFactory
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData

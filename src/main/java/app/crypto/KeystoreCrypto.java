@@ -27,7 +27,7 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import org.slf4j.Logger;
 
-import drawer.DrawerStrings;
+import app.res.StringIds;
 
 /**
  * AES-GCM helpers on AndroidKeyStore keys named by a caller-given alias. Ciphertext is the 12-byte
@@ -247,7 +247,7 @@ private static byte[] processFile(Context context,String absPath, String keyAlia
         if( keyAlias  == null ){
             // Example: resource text abc gives K40abc100. Encrypting and decrypting must resolve
             // to the same alias or no key is found.
-            keyAlias ="K40"+context.getString(DrawerStrings.encryptionKeyName)+"100";
+            keyAlias ="K40"+context.getString(StringIds.encryptionKeyName)+"100";
         }
         if(encrypt) {
             output = encryptWithKey(data, keyAlias);

@@ -2,15 +2,15 @@ package app.dao;
 
 import androidx.lifecycle.LiveData;
 
-import m5.v_2;
+import kotlin.Unit;
 
-import p5.d_2;
+import kotlin.coroutines.Continuation;
 
 import pl.cysavo.pda.android.alttaxishared.data.ErrorData;
 
 public interface ErrorDataDao {
 
-	Object insert(ErrorData errorData, d_2<? super v_2> continuation);
+	Object insert(ErrorData errorData, Continuation<? super Unit> continuation);
 
 	void deleteAll();
 

@@ -13,9 +13,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m5.v_2;
+import kotlin.Unit;
 
-import p5.d_2;
+import kotlin.coroutines.Continuation;
 
 import pl.cysavo.pda.android.alttaxishared.data.ErrorData;
 
@@ -60,18 +60,18 @@ public final class ErrorDataDaoImpl implements ErrorDataDao {
 
 	@Override
 	public Object insert(final ErrorData errorData,
-						 d_2<? super v_2> $completion) {
+						 Continuation<? super Unit> $completion) {
 
 		// Runs the callable through CoroutinesRoom with the transaction flag set; the callable
 		// itself opens and commits the transaction.
-		return CoroutinesRoom.execute(this.__db, true, new Callable<v_2>() {
+		return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
 			@Override
-			public v_2 call() {
+			public Unit call() {
 				__db.beginTransaction();
 				try {
 					__insertionAdapterOfErrorData.insert(errorData);
 					__db.setTransactionSuccessful();
-					return v_2.a;
+					return Unit.a;
 				} finally {
 					__db.endTransaction();
 				}

@@ -13,16 +13,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import a1.b_2;
-import a1.c_2;
-import a1.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import app.converters.BtCarControlDataListConverter;
 import app.converters.ClientShipmentDynamicFareConverter;
 import app.converters.ObjInputMapDataConverter;
-import app.serialization.ClientCostConverter;
-import app.serialization.RecConverter;
+import app.converters.ClientCostConverter;
+import app.converters.RecConverter;
 import app.time.DateTimeConverter;
-import b1.m_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
 
@@ -60,7 +60,7 @@ public final class RentDataDaoImpl implements RentDataDao {
             // changing the query text above, the index here, and both read loops in get() and
             // load().
             @Override
-            public void bind(m_2 stmt, RentData value) {
+            public void bind(SupportSQLiteStatement stmt, RentData value) {
                 // Primitive int and long fields have no null branch, so these columns always
                 // receive a value from the entity.
                 stmt.T(1, value.PaymentStatus);
@@ -321,7 +321,7 @@ public final class RentDataDaoImpl implements RentDataDao {
         // The shared statement is acquired before the transaction opens. It is released in the
         // finally block after endTransaction, so it goes back for reuse even when the delete
         // throws.
-        final m_2 _stmt = deleteAllAdapter.acquire();
+        final SupportSQLiteStatement _stmt = deleteAllAdapter.acquire();
         this.database.beginTransaction();
         try {
             _stmt.F();
@@ -338,7 +338,7 @@ public final class RentDataDaoImpl implements RentDataDao {
     @Override
     public void deleteByShipment(final int shipmentId) {
         this.database.assertNotSuspendingTransaction();
-        final m_2 _stmt = deleteByShipmentAdapter.acquire();
+        final SupportSQLiteStatement _stmt = deleteByShipmentAdapter.acquire();
         int _argIndex = 1;
         // The id is bound before the transaction begins. The release in finally still runs if
         // anything after this point throws.
@@ -359,15 +359,15 @@ public final class RentDataDaoImpl implements RentDataDao {
         this.database.assertNotSuspendingTransaction();
         // The SQL text depends on the list size, so this statement is compiled for each call
         // instead of coming from a shared adapter.
-        final StringBuilder _stringBuilder = f_2.b();
+        final StringBuilder _stringBuilder = StringUtil.b();
         _stringBuilder.append("DELETE FROM RentData WHERE ShipmentId not in (");
         final int _inputSize = excludeShipmentIds.size();
         // The loop below binds one argument per list element, so the text built here must hold
         // exactly _inputSize placeholders.
-        f_2.a(_stringBuilder, _inputSize);
+        StringUtil.a(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final m_2 _stmt = this.database.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
         // Binding starts at index 1. With three ids in the list, the loop binds indices 1, 2 and
         // 3.
         int _argIndex = 1;
@@ -399,70 +399,70 @@ public final class RentDataDaoImpl implements RentDataDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
         // The query runs outside any transaction, per the false argument.
-        final Cursor _cursor = c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
         try {
             // Each column position is looked up from the column name once, before the row loop, so
             // the loop does no name lookups per row. The order of columns in SELECT * therefore
             // does not matter.
-            final int _cursorIndexOfPaymentStatus = b_2.e(_cursor, "PaymentStatus");
-            final int _cursorIndexOfReservationStartDateTime = b_2.e(_cursor, "ReservationStartDateTime");
-            final int _cursorIndexOfReservationStopDateTime = b_2.e(_cursor, "ReservationStopDateTime");
-            final int _cursorIndexOfReservationCancelDateTime = b_2.e(_cursor, "ReservationCancelDateTime");
-            final int _cursorIndexOfReservationConsumedDateTime = b_2.e(_cursor, "ReservationConsumedDateTime");
-            final int _cursorIndexOfNextReservationExtensionPossibleDateTime = b_2.e(_cursor, "NextReservationExtensionPossibleDateTime");
-            final int _cursorIndexOfPaymentStartDateTime = b_2.e(_cursor, "PaymentStartDateTime");
-            final int _cursorIndexOfUserStartTime = b_2.e(_cursor, "UserStartTime");
-            final int _cursorIndexOfUserStopTime = b_2.e(_cursor, "UserStopTime");
-            final int _cursorIndexOfUserTimeInMin = b_2.e(_cursor, "UserTimeInMin");
-            final int _cursorIndexOfCurrentDateTimeLocal = b_2.e(_cursor, "CurrentDateTimeLocal");
-            final int _cursorIndexOfUsageTimeInSec = b_2.e(_cursor, "UsageTimeInSec");
-            final int _cursorIndexOfUsageFuel = b_2.e(_cursor, "UsageFuel");
-            final int _cursorIndexOfUsageDistance = b_2.e(_cursor, "UsageDistance");
-            final int _cursorIndexOfUserDistanceInKm = b_2.e(_cursor, "UserDistanceInKm");
-            final int _cursorIndexOfUsageCost = b_2.e(_cursor, "UsageCost");
-            final int _cursorIndexOfUsageCostWithoutDiscount = b_2.e(_cursor, "UsageCostWithoutDiscount");
-            final int _cursorIndexOfUsageStartLocation = b_2.e(_cursor, "UsageStartLocation");
-            final int _cursorIndexOfUsageStopLocation = b_2.e(_cursor, "UsageStopLocation");
-            final int _cursorIndexOfEncryptionKey = b_2.e(_cursor, "EncryptionKey");
-            final int _cursorIndexOfObjInputMap = b_2.e(_cursor, "ObjInputMap");
-            final int _cursorIndexOfMoneyBoxPayment = b_2.e(_cursor, "MoneyBoxPayment");
-            final int _cursorIndexOfBTData = b_2.e(_cursor, "BTData");
-            final int _cursorIndexOfDynamicFare = b_2.e(_cursor, "DynamicFare");
-            final int _cursorIndexOfDrivingStyleSummaryNote = b_2.e(_cursor, "DrivingStyleSummaryNote");
-            final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = b_2.e(_cursor, "DrivingStyleSummaryDescriptionCode");
-            final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = b_2.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
-            final int _cursorIndexOfOpenabilityStatus = b_2.e(_cursor, "OpenabilityStatus");
-            final int _cursorIndexOfRemoteControlOpenabilityStatus = b_2.e(_cursor, "RemoteControlOpenabilityStatus");
-            final int _cursorIndexOfTimeToLeave = b_2.e(_cursor, "TimeToLeave");
-            final int _cursorIndexOfUserDrivingTimeInMin = b_2.e(_cursor, "UserDrivingTimeInMin");
-            final int _cursorIndexOfUserParkingTimeInMin = b_2.e(_cursor, "UserParkingTimeInMin");
-            final int _cursorIndexOfFuelCostUnit = b_2.e(_cursor, "FuelCostUnit");
-            final int _cursorIndexOfFuelMaintenanceCostUnit = b_2.e(_cursor, "FuelMaintenanceCostUnit");
-            final int _cursorIndexOfOverlimitUsageDistance = b_2.e(_cursor, "OverlimitUsageDistance");
-            final int _cursorIndexOfCO2Saved = b_2.e(_cursor, "CO2Saved");
-            final int _cursorIndexOfFuelSaved = b_2.e(_cursor, "FuelSaved");
-            final int _cursorIndexOfShipmentId = b_2.e(_cursor, "ShipmentId");
-            final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
-            final int _cursorIndexOfObjId = b_2.e(_cursor, "ObjId");
-            final int _cursorIndexOfMasterObjId = b_2.e(_cursor, "MasterObjId");
-            final int _cursorIndexOfObjName = b_2.e(_cursor, "ObjName");
-            final int _cursorIndexOfMasterObjName = b_2.e(_cursor, "MasterObjName");
-            final int _cursorIndexOfPaymentType = b_2.e(_cursor, "PaymentType");
-            final int _cursorIndexOfPaymentKind = b_2.e(_cursor, "PaymentKind");
-            final int _cursorIndexOfCurrentDateTime = b_2.e(_cursor, "CurrentDateTime");
-            final int _cursorIndexOfIsConsumed = b_2.e(_cursor, "IsConsumed");
-            final int _cursorIndexOfIsReservationConsumed = b_2.e(_cursor, "IsReservationConsumed");
-            final int _cursorIndexOfTypeMask = b_2.e(_cursor, "TypeMask");
-            final int _cursorIndexOfIsRemovable = b_2.e(_cursor, "IsRemovable");
-            final int _cursorIndexOfFareKind = b_2.e(_cursor, "FareKind");
-            final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = b_2.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
-            final int _cursorIndexOfUsageStartDateTime = b_2.e(_cursor, "UsageStartDateTime");
-            final int _cursorIndexOfUsageStopDateTime = b_2.e(_cursor, "UsageStopDateTime");
-            final int _cursorIndexOfReservationApprovalStatus = b_2.e(_cursor, "ReservationApprovalStatus");
-            final int _cursorIndexOfServiceOrderId = b_2.e(_cursor, "ServiceOrderId");
-            final int _cursorIndexOfAccountAccepted = b_2.e(_cursor, "AccountAccepted");
-            final int _cursorIndexOfLastSampleRec = b_2.e(_cursor, "LastSampleRec");
-            final int _cursorIndexOfClientCostData = b_2.e(_cursor, "ClientCostData");
+            final int _cursorIndexOfPaymentStatus = CursorUtil.e(_cursor, "PaymentStatus");
+            final int _cursorIndexOfReservationStartDateTime = CursorUtil.e(_cursor, "ReservationStartDateTime");
+            final int _cursorIndexOfReservationStopDateTime = CursorUtil.e(_cursor, "ReservationStopDateTime");
+            final int _cursorIndexOfReservationCancelDateTime = CursorUtil.e(_cursor, "ReservationCancelDateTime");
+            final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.e(_cursor, "ReservationConsumedDateTime");
+            final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.e(_cursor, "NextReservationExtensionPossibleDateTime");
+            final int _cursorIndexOfPaymentStartDateTime = CursorUtil.e(_cursor, "PaymentStartDateTime");
+            final int _cursorIndexOfUserStartTime = CursorUtil.e(_cursor, "UserStartTime");
+            final int _cursorIndexOfUserStopTime = CursorUtil.e(_cursor, "UserStopTime");
+            final int _cursorIndexOfUserTimeInMin = CursorUtil.e(_cursor, "UserTimeInMin");
+            final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.e(_cursor, "CurrentDateTimeLocal");
+            final int _cursorIndexOfUsageTimeInSec = CursorUtil.e(_cursor, "UsageTimeInSec");
+            final int _cursorIndexOfUsageFuel = CursorUtil.e(_cursor, "UsageFuel");
+            final int _cursorIndexOfUsageDistance = CursorUtil.e(_cursor, "UsageDistance");
+            final int _cursorIndexOfUserDistanceInKm = CursorUtil.e(_cursor, "UserDistanceInKm");
+            final int _cursorIndexOfUsageCost = CursorUtil.e(_cursor, "UsageCost");
+            final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.e(_cursor, "UsageCostWithoutDiscount");
+            final int _cursorIndexOfUsageStartLocation = CursorUtil.e(_cursor, "UsageStartLocation");
+            final int _cursorIndexOfUsageStopLocation = CursorUtil.e(_cursor, "UsageStopLocation");
+            final int _cursorIndexOfEncryptionKey = CursorUtil.e(_cursor, "EncryptionKey");
+            final int _cursorIndexOfObjInputMap = CursorUtil.e(_cursor, "ObjInputMap");
+            final int _cursorIndexOfMoneyBoxPayment = CursorUtil.e(_cursor, "MoneyBoxPayment");
+            final int _cursorIndexOfBTData = CursorUtil.e(_cursor, "BTData");
+            final int _cursorIndexOfDynamicFare = CursorUtil.e(_cursor, "DynamicFare");
+            final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.e(_cursor, "DrivingStyleSummaryNote");
+            final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.e(_cursor, "DrivingStyleSummaryDescriptionCode");
+            final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+            final int _cursorIndexOfOpenabilityStatus = CursorUtil.e(_cursor, "OpenabilityStatus");
+            final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.e(_cursor, "RemoteControlOpenabilityStatus");
+            final int _cursorIndexOfTimeToLeave = CursorUtil.e(_cursor, "TimeToLeave");
+            final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.e(_cursor, "UserDrivingTimeInMin");
+            final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.e(_cursor, "UserParkingTimeInMin");
+            final int _cursorIndexOfFuelCostUnit = CursorUtil.e(_cursor, "FuelCostUnit");
+            final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.e(_cursor, "FuelMaintenanceCostUnit");
+            final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.e(_cursor, "OverlimitUsageDistance");
+            final int _cursorIndexOfCO2Saved = CursorUtil.e(_cursor, "CO2Saved");
+            final int _cursorIndexOfFuelSaved = CursorUtil.e(_cursor, "FuelSaved");
+            final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
+            final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
+            final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
+            final int _cursorIndexOfMasterObjId = CursorUtil.e(_cursor, "MasterObjId");
+            final int _cursorIndexOfObjName = CursorUtil.e(_cursor, "ObjName");
+            final int _cursorIndexOfMasterObjName = CursorUtil.e(_cursor, "MasterObjName");
+            final int _cursorIndexOfPaymentType = CursorUtil.e(_cursor, "PaymentType");
+            final int _cursorIndexOfPaymentKind = CursorUtil.e(_cursor, "PaymentKind");
+            final int _cursorIndexOfCurrentDateTime = CursorUtil.e(_cursor, "CurrentDateTime");
+            final int _cursorIndexOfIsConsumed = CursorUtil.e(_cursor, "IsConsumed");
+            final int _cursorIndexOfIsReservationConsumed = CursorUtil.e(_cursor, "IsReservationConsumed");
+            final int _cursorIndexOfTypeMask = CursorUtil.e(_cursor, "TypeMask");
+            final int _cursorIndexOfIsRemovable = CursorUtil.e(_cursor, "IsRemovable");
+            final int _cursorIndexOfFareKind = CursorUtil.e(_cursor, "FareKind");
+            final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+            final int _cursorIndexOfUsageStartDateTime = CursorUtil.e(_cursor, "UsageStartDateTime");
+            final int _cursorIndexOfUsageStopDateTime = CursorUtil.e(_cursor, "UsageStopDateTime");
+            final int _cursorIndexOfReservationApprovalStatus = CursorUtil.e(_cursor, "ReservationApprovalStatus");
+            final int _cursorIndexOfServiceOrderId = CursorUtil.e(_cursor, "ServiceOrderId");
+            final int _cursorIndexOfAccountAccepted = CursorUtil.e(_cursor, "AccountAccepted");
+            final int _cursorIndexOfLastSampleRec = CursorUtil.e(_cursor, "LastSampleRec");
+            final int _cursorIndexOfClientCostData = CursorUtil.e(_cursor, "ClientCostData");
             // The list is sized from the cursor's row count, so it does not grow while rows are
             // added.
             final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
@@ -780,69 +780,69 @@ public final class RentDataDaoImpl implements RentDataDao {
         return this.database.getInvalidationTracker().createLiveData(new String[] {"RentData"}, false, new Callable<List<RentData>>() {
             @Override
             public List<RentData> call() {
-                final Cursor _cursor = c_2.b(RentDataDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = DBUtil.b(RentDataDaoImpl.this.database, _statement, false, null);
                 try {
                     // This row mapping must stay field-for-field identical to the one in get(), or
                     // the observed and one-shot reads will disagree.
-                    final int _cursorIndexOfPaymentStatus = b_2.e(_cursor, "PaymentStatus");
-                    final int _cursorIndexOfReservationStartDateTime = b_2.e(_cursor, "ReservationStartDateTime");
-                    final int _cursorIndexOfReservationStopDateTime = b_2.e(_cursor, "ReservationStopDateTime");
-                    final int _cursorIndexOfReservationCancelDateTime = b_2.e(_cursor, "ReservationCancelDateTime");
-                    final int _cursorIndexOfReservationConsumedDateTime = b_2.e(_cursor, "ReservationConsumedDateTime");
-                    final int _cursorIndexOfNextReservationExtensionPossibleDateTime = b_2.e(_cursor, "NextReservationExtensionPossibleDateTime");
-                    final int _cursorIndexOfPaymentStartDateTime = b_2.e(_cursor, "PaymentStartDateTime");
-                    final int _cursorIndexOfUserStartTime = b_2.e(_cursor, "UserStartTime");
-                    final int _cursorIndexOfUserStopTime = b_2.e(_cursor, "UserStopTime");
-                    final int _cursorIndexOfUserTimeInMin = b_2.e(_cursor, "UserTimeInMin");
-                    final int _cursorIndexOfCurrentDateTimeLocal = b_2.e(_cursor, "CurrentDateTimeLocal");
-                    final int _cursorIndexOfUsageTimeInSec = b_2.e(_cursor, "UsageTimeInSec");
-                    final int _cursorIndexOfUsageFuel = b_2.e(_cursor, "UsageFuel");
-                    final int _cursorIndexOfUsageDistance = b_2.e(_cursor, "UsageDistance");
-                    final int _cursorIndexOfUserDistanceInKm = b_2.e(_cursor, "UserDistanceInKm");
-                    final int _cursorIndexOfUsageCost = b_2.e(_cursor, "UsageCost");
-                    final int _cursorIndexOfUsageCostWithoutDiscount = b_2.e(_cursor, "UsageCostWithoutDiscount");
-                    final int _cursorIndexOfUsageStartLocation = b_2.e(_cursor, "UsageStartLocation");
-                    final int _cursorIndexOfUsageStopLocation = b_2.e(_cursor, "UsageStopLocation");
-                    final int _cursorIndexOfEncryptionKey = b_2.e(_cursor, "EncryptionKey");
-                    final int _cursorIndexOfObjInputMap = b_2.e(_cursor, "ObjInputMap");
-                    final int _cursorIndexOfMoneyBoxPayment = b_2.e(_cursor, "MoneyBoxPayment");
-                    final int _cursorIndexOfBTData = b_2.e(_cursor, "BTData");
-                    final int _cursorIndexOfDynamicFare = b_2.e(_cursor, "DynamicFare");
-                    final int _cursorIndexOfDrivingStyleSummaryNote = b_2.e(_cursor, "DrivingStyleSummaryNote");
-                    final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = b_2.e(_cursor, "DrivingStyleSummaryDescriptionCode");
-                    final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = b_2.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
-                    final int _cursorIndexOfOpenabilityStatus = b_2.e(_cursor, "OpenabilityStatus");
-                    final int _cursorIndexOfRemoteControlOpenabilityStatus = b_2.e(_cursor, "RemoteControlOpenabilityStatus");
-                    final int _cursorIndexOfTimeToLeave = b_2.e(_cursor, "TimeToLeave");
-                    final int _cursorIndexOfUserDrivingTimeInMin = b_2.e(_cursor, "UserDrivingTimeInMin");
-                    final int _cursorIndexOfUserParkingTimeInMin = b_2.e(_cursor, "UserParkingTimeInMin");
-                    final int _cursorIndexOfFuelCostUnit = b_2.e(_cursor, "FuelCostUnit");
-                    final int _cursorIndexOfFuelMaintenanceCostUnit = b_2.e(_cursor, "FuelMaintenanceCostUnit");
-                    final int _cursorIndexOfOverlimitUsageDistance = b_2.e(_cursor, "OverlimitUsageDistance");
-                    final int _cursorIndexOfCO2Saved = b_2.e(_cursor, "CO2Saved");
-                    final int _cursorIndexOfFuelSaved = b_2.e(_cursor, "FuelSaved");
-                    final int _cursorIndexOfShipmentId = b_2.e(_cursor, "ShipmentId");
-                    final int _cursorIndexOfCompanyId = b_2.e(_cursor, "CompanyId");
-                    final int _cursorIndexOfObjId = b_2.e(_cursor, "ObjId");
-                    final int _cursorIndexOfMasterObjId = b_2.e(_cursor, "MasterObjId");
-                    final int _cursorIndexOfObjName = b_2.e(_cursor, "ObjName");
-                    final int _cursorIndexOfMasterObjName = b_2.e(_cursor, "MasterObjName");
-                    final int _cursorIndexOfPaymentType = b_2.e(_cursor, "PaymentType");
-                    final int _cursorIndexOfPaymentKind = b_2.e(_cursor, "PaymentKind");
-                    final int _cursorIndexOfCurrentDateTime = b_2.e(_cursor, "CurrentDateTime");
-                    final int _cursorIndexOfIsConsumed = b_2.e(_cursor, "IsConsumed");
-                    final int _cursorIndexOfIsReservationConsumed = b_2.e(_cursor, "IsReservationConsumed");
-                    final int _cursorIndexOfTypeMask = b_2.e(_cursor, "TypeMask");
-                    final int _cursorIndexOfIsRemovable = b_2.e(_cursor, "IsRemovable");
-                    final int _cursorIndexOfFareKind = b_2.e(_cursor, "FareKind");
-                    final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = b_2.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
-                    final int _cursorIndexOfUsageStartDateTime = b_2.e(_cursor, "UsageStartDateTime");
-                    final int _cursorIndexOfUsageStopDateTime = b_2.e(_cursor, "UsageStopDateTime");
-                    final int _cursorIndexOfReservationApprovalStatus = b_2.e(_cursor, "ReservationApprovalStatus");
-                    final int _cursorIndexOfServiceOrderId = b_2.e(_cursor, "ServiceOrderId");
-                    final int _cursorIndexOfAccountAccepted = b_2.e(_cursor, "AccountAccepted");
-                    final int _cursorIndexOfLastSampleRec = b_2.e(_cursor, "LastSampleRec");
-                    final int _cursorIndexOfClientCostData = b_2.e(_cursor, "ClientCostData");
+                    final int _cursorIndexOfPaymentStatus = CursorUtil.e(_cursor, "PaymentStatus");
+                    final int _cursorIndexOfReservationStartDateTime = CursorUtil.e(_cursor, "ReservationStartDateTime");
+                    final int _cursorIndexOfReservationStopDateTime = CursorUtil.e(_cursor, "ReservationStopDateTime");
+                    final int _cursorIndexOfReservationCancelDateTime = CursorUtil.e(_cursor, "ReservationCancelDateTime");
+                    final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.e(_cursor, "ReservationConsumedDateTime");
+                    final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.e(_cursor, "NextReservationExtensionPossibleDateTime");
+                    final int _cursorIndexOfPaymentStartDateTime = CursorUtil.e(_cursor, "PaymentStartDateTime");
+                    final int _cursorIndexOfUserStartTime = CursorUtil.e(_cursor, "UserStartTime");
+                    final int _cursorIndexOfUserStopTime = CursorUtil.e(_cursor, "UserStopTime");
+                    final int _cursorIndexOfUserTimeInMin = CursorUtil.e(_cursor, "UserTimeInMin");
+                    final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.e(_cursor, "CurrentDateTimeLocal");
+                    final int _cursorIndexOfUsageTimeInSec = CursorUtil.e(_cursor, "UsageTimeInSec");
+                    final int _cursorIndexOfUsageFuel = CursorUtil.e(_cursor, "UsageFuel");
+                    final int _cursorIndexOfUsageDistance = CursorUtil.e(_cursor, "UsageDistance");
+                    final int _cursorIndexOfUserDistanceInKm = CursorUtil.e(_cursor, "UserDistanceInKm");
+                    final int _cursorIndexOfUsageCost = CursorUtil.e(_cursor, "UsageCost");
+                    final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.e(_cursor, "UsageCostWithoutDiscount");
+                    final int _cursorIndexOfUsageStartLocation = CursorUtil.e(_cursor, "UsageStartLocation");
+                    final int _cursorIndexOfUsageStopLocation = CursorUtil.e(_cursor, "UsageStopLocation");
+                    final int _cursorIndexOfEncryptionKey = CursorUtil.e(_cursor, "EncryptionKey");
+                    final int _cursorIndexOfObjInputMap = CursorUtil.e(_cursor, "ObjInputMap");
+                    final int _cursorIndexOfMoneyBoxPayment = CursorUtil.e(_cursor, "MoneyBoxPayment");
+                    final int _cursorIndexOfBTData = CursorUtil.e(_cursor, "BTData");
+                    final int _cursorIndexOfDynamicFare = CursorUtil.e(_cursor, "DynamicFare");
+                    final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.e(_cursor, "DrivingStyleSummaryNote");
+                    final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.e(_cursor, "DrivingStyleSummaryDescriptionCode");
+                    final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+                    final int _cursorIndexOfOpenabilityStatus = CursorUtil.e(_cursor, "OpenabilityStatus");
+                    final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.e(_cursor, "RemoteControlOpenabilityStatus");
+                    final int _cursorIndexOfTimeToLeave = CursorUtil.e(_cursor, "TimeToLeave");
+                    final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.e(_cursor, "UserDrivingTimeInMin");
+                    final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.e(_cursor, "UserParkingTimeInMin");
+                    final int _cursorIndexOfFuelCostUnit = CursorUtil.e(_cursor, "FuelCostUnit");
+                    final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.e(_cursor, "FuelMaintenanceCostUnit");
+                    final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.e(_cursor, "OverlimitUsageDistance");
+                    final int _cursorIndexOfCO2Saved = CursorUtil.e(_cursor, "CO2Saved");
+                    final int _cursorIndexOfFuelSaved = CursorUtil.e(_cursor, "FuelSaved");
+                    final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
+                    final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
+                    final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
+                    final int _cursorIndexOfMasterObjId = CursorUtil.e(_cursor, "MasterObjId");
+                    final int _cursorIndexOfObjName = CursorUtil.e(_cursor, "ObjName");
+                    final int _cursorIndexOfMasterObjName = CursorUtil.e(_cursor, "MasterObjName");
+                    final int _cursorIndexOfPaymentType = CursorUtil.e(_cursor, "PaymentType");
+                    final int _cursorIndexOfPaymentKind = CursorUtil.e(_cursor, "PaymentKind");
+                    final int _cursorIndexOfCurrentDateTime = CursorUtil.e(_cursor, "CurrentDateTime");
+                    final int _cursorIndexOfIsConsumed = CursorUtil.e(_cursor, "IsConsumed");
+                    final int _cursorIndexOfIsReservationConsumed = CursorUtil.e(_cursor, "IsReservationConsumed");
+                    final int _cursorIndexOfTypeMask = CursorUtil.e(_cursor, "TypeMask");
+                    final int _cursorIndexOfIsRemovable = CursorUtil.e(_cursor, "IsRemovable");
+                    final int _cursorIndexOfFareKind = CursorUtil.e(_cursor, "FareKind");
+                    final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+                    final int _cursorIndexOfUsageStartDateTime = CursorUtil.e(_cursor, "UsageStartDateTime");
+                    final int _cursorIndexOfUsageStopDateTime = CursorUtil.e(_cursor, "UsageStopDateTime");
+                    final int _cursorIndexOfReservationApprovalStatus = CursorUtil.e(_cursor, "ReservationApprovalStatus");
+                    final int _cursorIndexOfServiceOrderId = CursorUtil.e(_cursor, "ServiceOrderId");
+                    final int _cursorIndexOfAccountAccepted = CursorUtil.e(_cursor, "AccountAccepted");
+                    final int _cursorIndexOfLastSampleRec = CursorUtil.e(_cursor, "LastSampleRec");
+                    final int _cursorIndexOfClientCostData = CursorUtil.e(_cursor, "ClientCostData");
                     final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final RentData _item;

@@ -13,8 +13,8 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.converters.ReservationAdditionalServiceListConverter;
-import app.json.ClientCostConverter;
-import app.json.RecConverter;
+import app.converters.ClientCostConverter;
+import app.converters.RecConverter;
 import app.time.DateTimeConverter;
 
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import app.converters.ServiceProblemListConverter;
 import app.time.DateTimeConverter;
-import inputs.ActiveInputsConverter;
+import app.converters.ActiveInputsConverter;
 import pl.cysavo.pda.android.alttaxishared.data.ServiceOrder;
 
 /**

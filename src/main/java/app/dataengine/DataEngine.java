@@ -7,12 +7,12 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.analytics.ComboRepository;
-import app.common.BaseApplication;
-import app.common.ResultCallback;
-import app.errorcodes.ErrorCodes;
+import base.BaseApplication;
+import callbacks.ResultCallback;
+import app.res.StringIds;
 import app.errors.ErrorHandler;
 import app.exceptions.SessionExpiredException;
-import app.json.JsonHelper;
+import json.JsonHelper;
 import app.userfilter.UserDataFilter;
 
 import com.google.gson.JsonSyntaxException;
@@ -36,11 +36,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import k6.c0_2;
-import k6.d0_2;
-import k6.e0_2;
-import k6.g_2;
-import k6.v_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.CertificatePinner;
+import okhttp3.Headers;
 
 import lombok.SneakyThrows;
 
@@ -259,7 +259,7 @@ public class DataEngine {
         DataEngine.clientApiAddress = clientApiAddress;
         DataEngine.setAccessToken(accessToken);
 
-        g_2.a_2 builder = new g_2.a_2();
+        CertificatePinner.a_2 builder = new CertificatePinner.a_2();
         if (headers != null) {
             // Each value of a multi-valued key is added separately.
             for (String key : headers.keySet()) {
@@ -438,7 +438,7 @@ public class DataEngine {
             }
 
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.loginError);
+            errorHandler.reportError(ex, StringIds.loginError);
             loginResult.LoginOK = false;
             loginResult.ResultType = ValidateUserResult.ServerOrConnectionError;
         }
@@ -458,13 +458,13 @@ public class DataEngine {
 
         try {
 
-            d0_2 filePart = d0_2.c(file, k6.y_2.f("text/plain"));
+            RequestBody filePart = RequestBody.c(file, k6.y_2.f("text/plain"));
             k6.z_2 multipartBody = new k6.z_2.a_2().
                     d(k6.z_2.k).
                     a("file", file.getName(), filePart).
                     c();
 
-            c0_2.a_2 requestBuilder = new c0_2.a_2().
+            Request.a_2 requestBuilder = new Request.a_2().
                     j(requestUrl).
                     h(multipartBody);
 
@@ -487,11 +487,11 @@ public class DataEngine {
             }
 
             map.put("Connection", "Keep-Alive");
-            v_2 headerVec = v_2.d(map);
+            Headers headerVec = Headers.d(map);
             requestBuilder.e(headerVec);
 
-            c0_2 request = requestBuilder.b();
-            e0_2 response = client.a(request).execute();
+            Request request = requestBuilder.b();
+            Response response = client.a(request).execute();
 
             Log.d("DataEngine", "ResposeCode:" + response.m());
             // A failed answer returns null, the same as an exception.
@@ -591,9 +591,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -607,9 +607,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -624,9 +624,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -640,9 +640,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -656,9 +656,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -673,9 +673,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.shipmentError);
+            errorHandler.reportError(ex, StringIds.shipmentError);
         }
         return ret;
     }
@@ -713,9 +713,9 @@ public class DataEngine {
                 return new ArrayList<String>(Arrays.asList(ret.replace(",", ", ").split(";")));
             }
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return null;
     }
@@ -847,9 +847,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
 
@@ -865,9 +865,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -882,9 +882,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -899,9 +899,9 @@ public class DataEngine {
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.carControlError);
+            errorHandler.reportError(ex, StringIds.carControlError);
         }
         return ret;
     }
@@ -947,7 +947,7 @@ public class DataEngine {
             ret = parseJsonWithType(response, type);
             Log.i("DataEngine_login", "loginExtended - deserialization: " + (new Date().getTime() - start) + "ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
             return null;
         } catch (Exception ex) {
             // inne błędy logowania dają null bez zgłoszenia
@@ -970,9 +970,9 @@ public class DataEngine {
             ret = parseJsonWithType(response, type);
             Log.i("getConfigData", "getConfigData - DeserializeJson: " + (new Date().getTime() - start) + " ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return ret;
     }
@@ -1014,9 +1014,9 @@ public class DataEngine {
                     "&navServerType=" + navServer.toString() + "&mode=" + mode, json, getAuthorization(), null, null, false), new TypeToken<ClientMapPointNavigationRoute>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return ret;
     }
@@ -1042,9 +1042,9 @@ public class DataEngine {
 
             Log.d("DataEngine", "getRuleById End.");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.rulesError);
+            errorHandler.reportError(ex, StringIds.rulesError);
         }
         return rules;
     }
@@ -1074,9 +1074,9 @@ public class DataEngine {
             }
             return ret;
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return ret;
     }
@@ -1099,9 +1099,9 @@ public class DataEngine {
             }.getType());
             Log.d("History", "getDaysWithDistance: " + Long.toString(System.currentTimeMillis() - mLoadServerTime) + " ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return ret;
     }
@@ -1129,9 +1129,9 @@ public class DataEngine {
             ret = parseJsonWithType(response, type);
             Log.d("History", "---GetTrackData(deserialization): " + Long.toString(System.currentTimeMillis() - mLoadServerTime) + " ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
         return ret;
     }
@@ -1159,9 +1159,9 @@ public class DataEngine {
             ret = parseJsonWithType(response, type);
             Log.d("History", "---GetTrackSections(deserialization): " + Long.toString(System.currentTimeMillis() - mLoadServerTime) + " ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
 
         return ret;
@@ -1192,9 +1192,9 @@ public class DataEngine {
             ret = parseJsonWithType(response, type);
             Log.d("History", "---GetSimpleEventsForObj(deserialization): " + Long.toString(System.currentTimeMillis() - mLoadServerTime) + " ms");
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.dataError);
+            errorHandler.reportError(ex, StringIds.dataError);
         }
 
         return ret;
@@ -1234,10 +1234,10 @@ public class DataEngine {
                     "/shipments/getShipmentItemsByIds" + "/" + false + "/" + false, toJson(itemsIds), getAuthorization(), null, null, false), new TypeToken<ArrayList<ShipmentItem>>() {
             }.getType());
         } catch (UnknownHostException ex) {
-            errorHandler.reportConnectionError(ex, ErrorCodes.noConnection);
+            errorHandler.reportConnectionError(ex, StringIds.noConnection);
             return null;
         } catch (Exception ex) {
-            errorHandler.reportError(ex, ErrorCodes.shipmentItemsError);
+            errorHandler.reportError(ex, StringIds.shipmentItemsError);
         }
         return ret;
     }
@@ -1359,7 +1359,7 @@ public class DataEngine {
             String> headers, HashMap<Integer, String> errorMessages, boolean ignoreErrors, boolean retry)
             throws IOException, SessionExpiredException {
 
-        c0_2.a_2 requestBuilderClient = new c0_2.a_2().j(url);
+        Request.a_2 requestBuilderClient = new Request.a_2().j(url);
 
         // POST and PATCH always carry a body: jsonObject wins over body, and when both are null an
         // empty string is sent. GET sends no body, and body is ignored.
@@ -1372,7 +1372,7 @@ public class DataEngine {
             } else {
                 content = null;
             }
-            d0_2 requestBody = d0_2.d(content == null ? "" : content, jsonMediaType);
+            RequestBody requestBody = RequestBody.d(content == null ? "" : content, jsonMediaType);
 
             if (method == HttpMethod.POST) {
                 requestBuilderClient.h(requestBody);
@@ -1408,14 +1408,14 @@ public class DataEngine {
         // entry in headers.
         if (fileParams != null) map.put("Authorization", fileParams);
 
-        v_2 headerVec = v_2.d(map);
+        Headers headerVec = Headers.d(map);
         requestBuilderClient.e(headerVec);
 
-        c0_2 request = requestBuilderClient.b();
+        Request request = requestBuilderClient.b();
 
         // ignoreErrors only picks the client built with shortTimeoutSeconds. loginExtended passes
         // its GPS flag here, so the login call uses the short timeout when GPS is on.
-        e0_2 response = (ignoreErrors ? shortTimeoutClient : client).a(request).execute();
+        Response response = (ignoreErrors ? shortTimeoutClient : client).a(request).execute();
 
         if (response.I() && response.e() != null) {
             String ret = response.e().m();

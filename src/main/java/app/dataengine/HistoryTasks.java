@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.callbacks.ProgressCallback;
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.errors;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 
 import org.slf4j.Logger;
 

@@ -1,6 +1,6 @@
 package app.errors;
 
-import app.base2.ClientApplication;
+import app.base2.BaseApplication;
 
 import app.beacon.scan.AccessPolicy;
 
@@ -17,7 +17,7 @@ public class AppUrlFilter extends AccessPolicy {
 
 	@Override
 	public boolean isValid(String url) {
-		return ClientApplication.getInstance2().matchesPattern(url);
+		return BaseApplication.getInstance2().matchesPattern(url);
 	}
 
 	@Override

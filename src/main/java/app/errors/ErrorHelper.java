@@ -3,11 +3,11 @@ package app.errors;
 import android.app.Activity;
 import android.content.Context;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 
-import app.base2.ClientApplication;
+import app.base2.BaseApplication;
 
-import app.dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import app.api.SelneRiaEngine;
 
@@ -15,7 +15,7 @@ import app.beacons.SessionManager;
 
 import app.res.StringIds;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 
 import java.io.File;
 import java.util.Date;
@@ -91,7 +91,7 @@ public class ErrorHelper {
 			DialogHelper.showMessageDialog(activity, errorTextId, StringIds.button_close, StringIds.error_dialog_title, new DialogHelper.DialogCallback() {
 				@Override
 				public void onConfirm() {
-					ClientApplication.getInstance2().unregisterPushAndLogout(null, null, true);
+					BaseApplication.getInstance2().unregisterPushAndLogout(null, null, true);
 				}
 				@Override
 				public void onCancel() { }
@@ -127,7 +127,7 @@ public class ErrorHelper {
 								if(dialogCallback != null)
 									dialogCallback.onCancel();
 
-								ClientApplication.getInstance2().sendFeedback(activity, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
+								BaseApplication.getInstance2().sendFeedback(activity, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
 							}
 						});
 				return false;
@@ -143,8 +143,8 @@ public class ErrorHelper {
 						new DialogHelper.DialogCallback() {
 							public void onConfirm() {
 								RegistrationActivity.startRegistration(activity, null, 0,
-										ClientApplication.getInstance2().getRegistrationFlags(),
-										ClientApplication.getInstance2().getAvailableAgreementTypes(),
+										BaseApplication.getInstance2().getRegistrationFlags(),
+										BaseApplication.getInstance2().getAvailableAgreementTypes(),
 										null, null
 								);
 							}
@@ -171,7 +171,7 @@ public class ErrorHelper {
 								public void onConfirm() {
 									// Send the merged log file to the server
 									SelneRiaEngine.saveLog(SelneRiaEngine.getUserData().CompanyName,
-											new File(ClientApplication.getInstance2().mergeLogFiles()),
+											new File(BaseApplication.getInstance2().mergeLogFiles()),
 											true, "Log wysłany w wyniku wystąpienia wyjątku System Internal na serwerze", null);
 
 									// The caller's confirm runs after the log upload has been

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.base2.BaseApplication;
 import app.bitmap.ResourceCache;
-import app.shared.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import java.util.Date;
 import java.util.Map;

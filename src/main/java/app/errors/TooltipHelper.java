@@ -3,7 +3,7 @@ package app.errors;
 import android.content.Context;
 import android.view.View;
 
-import app.shared.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 

@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import dialogs.DialogHelper;
 import app.api.SelneRiaEngine;
-import app.base.BaseApplication;
+import base.BaseApplication;
 import app.beacon.scan.CommandPopup;
 import app.beacons.SessionManager;
-import resources.StringIds;
+import app.res.StringIds;
 import callbacks.ResultCallback;
 
 import java.util.Date;

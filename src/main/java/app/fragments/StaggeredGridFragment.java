@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.StaggeredGridAdapter;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class StaggeredGridFragment extends BaseRecyclerFragment2<StaggeredGridIt
     }
 
     @Override
-    protected UndoableAdapter<StaggeredGridItem> createAdapter(List<StaggeredGridItem> entries, UndoableAdapter.ItemListener<StaggeredGridItem> listener) {
+    protected ItemAdapter<StaggeredGridItem> createAdapter(List<StaggeredGridItem> entries, ItemAdapter.ItemListener<StaggeredGridItem> listener) {
         return new StaggeredGridAdapter(getLifecycleActivity(), entries, listener);
     }
 

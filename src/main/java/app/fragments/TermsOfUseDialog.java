@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager;
 import app.async.BaseDialogFragment;
 import app.errors.ErrorHelper;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base3.ProgressActivity;
 import app.beacon.scan.EmailSender;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -47,7 +47,7 @@ public abstract class BaseContactActivity extends ProgressActivity {
 
     @Override
     protected final void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activity_contact);
+        setContentView(LayoutIds.activity_contact);
 
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.contact_toolbar);
         setSupportActionBar(toolbar);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.base3.ProgressActivity;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import appinfo.AppVersion;
@@ -43,7 +43,7 @@ public abstract class BaseInfoActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activity_info);
+        setContentView(LayoutIds.activity_info);
 
         titleText = (TextView) findViewById(ViewIds.info_title);
         titleText.setText(getInfoTitle());

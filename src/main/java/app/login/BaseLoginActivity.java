@@ -50,7 +50,7 @@ import app.base3.NavigationUtils;
 import app.base3.ProgressActivity;
 import app.beacons.SessionManager;
 import dialogs.DialogHelper;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.settings.AppSettings;
@@ -395,7 +395,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
     }
 
     protected int getLayoutId() {
-        return LayoutIds2.activity_login;
+        return LayoutIds.activity_login;
     }
 
     protected void startSmsRetriever2() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 
 import app.async2.DelayedRunner;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import display.DensityUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public abstract class LoadingOverlayActivity extends BaseComboActivity {
         // Inflated once and reused; gravity follows DensityUtils.prefersBottomGravity.
         if (loadingView == null) {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loadingView = inflater.inflate(LayoutIds2.loadingOverlay, null);
+            loadingView = inflater.inflate(LayoutIds.loadingOverlay, null);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = DensityUtils.prefersBottomGravity(this) ? Gravity.BOTTOM : Gravity.TOP;

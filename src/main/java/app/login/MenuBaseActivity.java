@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.base3.ProgressActivity;
 import app.clientlist.MenuAdapter;
-import app.async.UndoableAdapter;
-import app.res.LayoutIds2;
+import app.async.ItemAdapter;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.async2.DelayedRunner;
 
@@ -69,14 +69,14 @@ public abstract class MenuBaseActivity extends ProgressActivity {
         menuDataList = loadMenuData();
 
         MenuAdapter adapter =
-                new MenuAdapter(this, menuDataList, new UndoableAdapter.ItemListener<MenuData>() {
+                new MenuAdapter(this, menuDataList, new ItemAdapter.ItemListener<MenuData>() {
                     @Override public boolean canUndo() {return false;}
-                    @Override public void onItemAction(UndoableAdapter.UndoViewHolder<MenuData> holder, MenuData data, int position) {}
+                    @Override public void onItemAction(ItemAdapter.ItemViewHolder<MenuData> holder, MenuData data, int position) {}
                     @Override public void onItemReplaced(MenuData replacedItem, MenuData newItem) {}
-                    @Override public void onItemRemoved(UndoableAdapter.UndoViewHolder<MenuData> holder, MenuData data, int position) {}
+                    @Override public void onItemRemoved(ItemAdapter.ItemViewHolder<MenuData> holder, MenuData data, int position) {}
 
 
-                    @Override public void onSelectionChanged(UndoableAdapter.UndoViewHolder<MenuData> holder, MenuData item, MenuData previousItem) {
+                    @Override public void onSelectionChanged(ItemAdapter.ItemViewHolder<MenuData> holder, MenuData item, MenuData previousItem) {
                         showMenuData(item);
                     }
                 });
@@ -152,7 +152,7 @@ public abstract class MenuBaseActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activityMenu);
+        setContentView(LayoutIds.activityMenu);
 
         initViews();
     }

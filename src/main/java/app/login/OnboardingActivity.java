@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base3.BaseActivity;
 import app.base3.NavigationUtils;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
@@ -62,7 +62,7 @@ public abstract class OnboardingActivity extends BaseActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activityOnboarding);
+        setContentView(LayoutIds.activityOnboarding);
 
         // Theme resource id read at setup and written back on finish or back when it is positive.
         lockedOrientation = ThemeHelper.getThemeResId();

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 
 import app.base3.NavigationUtils;
 import app.base3.ProgressActivity;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.async2.DelayedRunner;
 
@@ -196,7 +196,7 @@ public abstract class StepsActivity extends ProgressActivity {
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
-        setContentView(LayoutIds2.activitySteps);
+        setContentView(LayoutIds.activitySteps);
 
         setupToolbarNoDrawer(ViewIds.stepsToolbar,
                 null,

@@ -1,6 +1,6 @@
 package app.monitoring;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 import app.clientlist.ClientTrackAdapter;
 
@@ -66,11 +66,11 @@ public interface ClientDataSource {
     /**
      * Only the history day loader also takes the adapter position.
      */
-    void loadHistoryDay(HistoryDayData data, UndoableAdapter.UndoViewHolder<HistoryDayData> holder, int position);
+    void loadHistoryDay(HistoryDayData data, ItemAdapter.ItemViewHolder<HistoryDayData> holder, int position);
 
-    void loadEvent(ClientSimpleEventData data, UndoableAdapter.UndoViewHolder holder);
+    void loadEvent(ClientSimpleEventData data, ItemAdapter.ItemViewHolder holder);
 
-    void loadRec(BravaRaData data, UndoableAdapter.UndoViewHolder holder);
+    void loadRec(BravaRaData data, ItemAdapter.ItemViewHolder holder);
 
     ClientObjDataExtended getClientObjData();
 

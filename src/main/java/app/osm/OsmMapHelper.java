@@ -22,34 +22,34 @@ import org.osmdroid.views.MapView;
 import app.async2.DelayedRunner;
 import app.bitmap.ResourceCache;
 import app.bitmap2.BitmapUtils;
-import config.Configuration;
+import org.osmdroid.config.Configuration;
 import map.events.DelayedEventHandler;
 import map.events.EventReceiver;
 import map.events.MapTapEvent;
-import events.MapTouchListener;
+import map.events.MapEventListener;
 import map.events.ZoomEvent;
-import geo.GeoBounds;
-import geo.GeoPoint;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
 import geo.RentedVehicleItemView;
-import location.GpsLocationProvider;
-import location.LocationOverlay;
-import app.map2.DrawableIds;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
+import app.res.DrawableIds;
 import app.map2.MapController;
-import mapcontrol.IMapController;
-import overlays.MarkerOverlay;
-import overlays.PolygonOverlay;
-import overlays.PolylineOverlay;
-import overlays.TapOverlay;
-import tilecache.TileStorage;
-import tilemodules.TileArchive;
-import tilemodules.TileDiskProvider;
-import tilemodules.TileDownloader;
-import tilemodules.TileModule;
-import tilemodules.TileWriter;
-import tileprovider.MapTileProviderBasic;
-import tilesource.ITileSource;
-import tilesource.XYTileSource;
-import util.DensityUtils;
+import org.osmdroid.api.IMapController;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polygon;
+import org.osmdroid.views.overlay.Polyline;
+import org.osmdroid.views.overlay.MapEventsOverlay;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
+import org.osmdroid.tileprovider.modules.NetworkAvailabliltyCheck;
+import org.osmdroid.tileprovider.modules.MapTileDownloader;
+import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.modules.TileWriter;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.tilesource.ITileSource;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import display.DensityUtils;
 
 import pl.cysavo.map.data.CircleShape;
 import pl.cysavo.map.data.KmlMapLayer;
@@ -63,30 +63,30 @@ import pl.cysavo.map.data.PolygonShape;
  * data to overlay and overlay back to data. Every add or remove must update both maps and the
  * view's overlay list together, or clicks and hides stop finding their objects.
  */
-public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarkerClickListener, PolylineOverlay.OnPolylineClickListener, EventReceiver {
+public class OsmMapHelper extends MapController implements Marker.OnMarkerClickListener, Polyline.OnPolylineClickListener, EventReceiver {
 
     private static float minZoom = 10;
     private static float maxZoom = 15;
 
-    private MarkerOverlay selectedMarker = null;
+    private Marker selectedMarker = null;
 
-    private HashMap<MapMarker, MarkerOverlay> markerOverlays = new HashMap<MapMarker, MarkerOverlay>();               //markery do handlowania onClick i overlayViews
-    private HashMap<MarkerOverlay, MapMarker> markersByOverlay = new HashMap<MarkerOverlay, MapMarker>();
+    private HashMap<MapMarker, Marker> markerOverlays = new HashMap<MapMarker, Marker>();               //markery do handlowania onClick i overlayViews
+    private HashMap<Marker, MapMarker> markersByOverlay = new HashMap<Marker, MapMarker>();
 
-    private HashMap<MapMarker, PolygonOverlay> rangeCircles = new HashMap<MapMarker, PolygonOverlay>();
-    private HashMap<PolygonOverlay, MapMarker> rangeCirclesByMarker = new HashMap<PolygonOverlay, MapMarker>();
+    private HashMap<MapMarker, Polygon> rangeCircles = new HashMap<MapMarker, Polygon>();
+    private HashMap<Polygon, MapMarker> rangeCirclesByMarker = new HashMap<Polygon, MapMarker>();
 
-    private HashMap<PolyShape, PolylineOverlay> polylines = new HashMap<PolyShape, PolylineOverlay>();                //linie do handlowania onClick i overlayViews
-    private HashMap<PolylineOverlay, PolyShape> polylinesByData = new HashMap<PolylineOverlay, PolyShape>();
+    private HashMap<PolyShape, Polyline> polylines = new HashMap<PolyShape, Polyline>();                //linie do handlowania onClick i overlayViews
+    private HashMap<Polyline, PolyShape> polylinesByData = new HashMap<Polyline, PolyShape>();
 
-    private HashMap<PolygonShape, PolygonOverlay> polygons = new HashMap<PolygonShape, PolygonOverlay>();
-    private HashMap<PolygonOverlay, PolygonShape> polygonsByData = new HashMap<PolygonOverlay, PolygonShape>();
+    private HashMap<PolygonShape, Polygon> polygons = new HashMap<PolygonShape, Polygon>();
+    private HashMap<Polygon, PolygonShape> polygonsByData = new HashMap<Polygon, PolygonShape>();
 
-    private HashMap<CircleShape, PolygonOverlay> circles = new HashMap<CircleShape, PolygonOverlay>();
-    private HashMap<PolygonOverlay, CircleShape> circlesByOverlay = new HashMap<PolygonOverlay, CircleShape>();
+    private HashMap<CircleShape, Polygon> circles = new HashMap<CircleShape, Polygon>();
+    private HashMap<Polygon, CircleShape> circlesByOverlay = new HashMap<Polygon, CircleShape>();
 
     private HashMap<Integer, Drawable> iconCache = new HashMap<Integer, Drawable>();
-    private LocationOverlay locationOverlay;
+    private MyLocationNewOverlay locationOverlay;
 
     /**
      * Field initializers run after the super constructor returns, so getMapObject() here already
@@ -107,7 +107,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         getMapObject().setMapListener(new DelayedEventHandler(this));
 
         // Overlay that receives touch events
-        MapTouchListener tapListener = new MapTouchListener() {
+        MapEventListener tapListener = new MapEventListener() {
 
             @Override
             public boolean onTouchDown(GeoPoint p) {
@@ -127,7 +127,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
         // Added once here. clearNative empties the overlay list and puts back only
         // locationOverlay, so this overlay does not survive a clear.
-        TapOverlay tapOverlay = new TapOverlay(tapListener);
+        MapEventsOverlay tapOverlay = new MapEventsOverlay(tapListener);
         getMapObject().getOverlays().add(tapOverlay);
         getMapObject().invalidate();
     }
@@ -138,7 +138,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
      */
     private void addRangeCircle(MapMarker marker) {
         if (marker.getPosition() != null && marker.getAdditionalAreaRange() > 0) {
-            PolygonOverlay circle = new PolygonOverlay((MapView) mapObject);
+            Polygon circle = new Polygon((MapView) mapObject);
             updateRangeCircle(circle, marker);
             getMapObject().getOverlays().add(circle);
             rangeCircles.put(marker, circle);
@@ -179,17 +179,17 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         Configuration.getInstance().setUserAgentValue(context.getPackageName());
         Configuration.getInstance().load(context, PreferenceManager.getDefaultSharedPreferences(context));
         Context applicationContext = context.getApplicationContext();
-        TileStorage tileCache = new TileStorage(applicationContext);
+        SimpleRegisterReceiver tileCache = new SimpleRegisterReceiver(applicationContext);
         // Zoom levels 1 to 17, PNG tiles, with the tile size taken from getTileSize (512).
         ITileSource tileSource = new XYTileSource("Cysavo_online",
                 1, 17, getTileSize(context), ".png", tileURLs.toArray(new String[tileURLs.size()]));
         TileWriter tileWriter = new TileWriter();
-        TileDownloader remoteTileLoader = new TileDownloader(tileCache, tileSource);
-        TileArchive localTileLoader = new TileArchive(context);
-        TileDiskProvider localTileBuilder = new TileDiskProvider(tileSource, tileWriter, localTileLoader);
+        MapTileFilesystemProvider remoteTileLoader = new MapTileFilesystemProvider(tileCache, tileSource);
+        NetworkAvailabliltyCheck localTileLoader = new NetworkAvailabliltyCheck(context);
+        MapTileDownloader localTileBuilder = new MapTileDownloader(tileSource, tileWriter, localTileLoader);
 
         // The downloader and the local disk provider are passed in this order.
-        MapTileProviderBasic tileLoader = new MapTileProviderBasic(tileSource, tileCache, new TileModule[]{remoteTileLoader, localTileBuilder});
+        MapTileProviderArray tileLoader = new MapTileProviderArray(tileSource, tileCache, new MapTileModuleProviderBase[]{remoteTileLoader, localTileBuilder});
 
         MapView mapView = new MapView(context, tileLoader);
         mapView.setTileSource(tileSource);
@@ -242,7 +242,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         return maxZoom;
     }
 
-    private void updateMarker(MarkerOverlay marker, MapMarker data, boolean compatibleDevice) {
+    private void updateMarker(Marker marker, MapMarker data, boolean compatibleDevice) {
         marker.setPosition(toGeoPoint(data.getPosition()));
         marker.setAnchor(data.anchorX(), data.anchorY());
 
@@ -266,7 +266,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         }
     }
 
-    private void updateCircle(PolygonOverlay circle, CircleShape data, boolean compatibleDevice) {
+    private void updateCircle(Polygon circle, CircleShape data, boolean compatibleDevice) {
         circle.setFillColor(data.getFillColor(activity));
         if (data.useStroke()) {
             circle.setStrokeColor(data.getStrokeColor(activity));
@@ -280,7 +280,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     }
 
-    private void updateRangeCircle(PolygonOverlay circle, MapMarker marker) {
+    private void updateRangeCircle(Polygon circle, MapMarker marker) {
         circle.setPoints(rangePoints(marker));
         circle.setFillColor(getAreaColor(marker));
         // The one-unit stroke uses the fill colour, so the outline matches the area.
@@ -288,7 +288,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         circle.setStrokeColor(getAreaColor(marker));
     }
 
-    private void updatePolygon(PolygonOverlay polygon, PolygonShape data, boolean compatibleDevice, boolean drawStroke) {
+    private void updatePolygon(Polygon polygon, PolygonShape data, boolean compatibleDevice, boolean drawStroke) {
         polygon.setFillColor(data.getFillColor(activity));
         if (drawStroke) {
             polygon.setStrokeColor(data.getStrokeColor(activity));
@@ -299,12 +299,12 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         }
         // The polygon is drawn as the rectangle enclosing its points, not as the points
         // themselves.
-        polygon.setPoints((List) PolygonOverlay.pointsAsRect(toBoundingBoxFromPair(computeBounds(data.getPoints()))));
+        polygon.setPoints((List) Polygon.pointsAsRect(toBoundingBoxFromPair(computeBounds(data.getPoints()))));
         polygon.setVisible(data.isVisible(compatibleDevice, zoomLevel));
 
     }
 
-    private void updatePolyline(PolylineOverlay line, PolyShape data, boolean compatibleDevice) {
+    private void updatePolyline(Polyline line, PolyShape data, boolean compatibleDevice) {
         line.setColor(data.getStrokeColor(activity));
         line.setPoints(toGeoPoints(data.getPoints()));
         line.setWidth(data.getWidth(activity));
@@ -315,7 +315,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
     protected void showOverlayItem(CircleShape overlayData, boolean compatibleDevice, boolean commit) {
         // Creates the overlay if absent, otherwise updates it in place. The draw call passes
         // commit=false so that at most one invalidate happens, at the end.
-        PolygonOverlay circle = circles.get(overlayData);
+        Polygon circle = circles.get(overlayData);
         if (circle == null) {
             drawOverlayItem(overlayData, compatibleDevice, false);
         } else {
@@ -329,7 +329,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     public Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng> getViewportBounds() {
-        GeoBounds viewport = getMapObject().getBoundingBox();
+        BoundingBox viewport = getMapObject().getBoundingBox();
         return new Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng>(
                 new com.google.android.gms.maps.model.LatLng(viewport.getLatNorth(), viewport.getLonEast()),
                 new com.google.android.gms.maps.model.LatLng(viewport.getLatSouth(), viewport.getLonWest())
@@ -338,7 +338,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void showMarkerItem(MapMarker overlayData, boolean compatibleDevice, boolean commit) {
-        MarkerOverlay marker = markerOverlays.get(overlayData);
+        Marker marker = markerOverlays.get(overlayData);
         if (marker == null) {
             // A marker without a position is not drawn. The range-circle step below still runs,
             // and addRangeCircle skips it for the same reason.
@@ -354,7 +354,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         // Keeps the range circle in step with the marker. Points are refreshed while the range is
         // positive. When the range drops to 0, the circle is removed from the overlays and both
         // maps. A circle is created if none exists yet.
-        PolygonOverlay shape = rangeCircles.get(overlayData);
+        Polygon shape = rangeCircles.get(overlayData);
         if (shape != null) {
             if (overlayData.getAdditionalAreaRange() > 0) {
                 shape.setPoints(rangePoints(overlayData));
@@ -373,7 +373,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void showLineItem(PolygonShape polygonShape, boolean compatibleDevice, boolean commit) {
-        PolygonOverlay overlay = polygons.get(polygonShape);
+        Polygon overlay = polygons.get(polygonShape);
         if (overlay == null) {
             drawLineItem(polygonShape, compatibleDevice, false);
         } else {
@@ -387,7 +387,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     public void showPolygonItem(PolyShape polyShape, boolean compatibleDevice, boolean commit) {
-        PolylineOverlay line = polylines.get(polyShape);
+        Polyline line = polylines.get(polyShape);
         if (line == null) {
             drawPolygonItem(polyShape, compatibleDevice, false);
         } else {
@@ -406,11 +406,11 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
     }
 
     @Override
-    public boolean onPolylineClick(PolylineOverlay line, MapView mapView, GeoPoint eventPos) {
+    public boolean onPolylineClick(Polyline line, MapView mapView, GeoPoint eventPos) {
         if (itemListener != null) {
             // Finds the shape by overlay identity. True is returned even when nothing matches or
             // no listener is set, so the click is always consumed.
-            for (Map.Entry<PolyShape, PolylineOverlay> entry : polylines.entrySet()) {
+            for (Map.Entry<PolyShape, Polyline> entry : polylines.entrySet()) {
                 if (entry.getValue() == line) {
                     itemListener.onPolygonClick(entry.getKey());
                     break;
@@ -439,7 +439,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         // Range-circle radii depend on metres per pixel, so every cached marker is re-shown after
         // a zoom. The view is invalidated once after the loop, and the new zoom is stored after
         // that.
-        for (Map.Entry<MapMarker, PolygonOverlay> cached : this.rangeCircles.entrySet()) {
+        for (Map.Entry<MapMarker, Polygon> cached : this.rangeCircles.entrySet()) {
             showMarkerItem(cached.getKey(), compatibleDevice, false);
         }
 
@@ -455,9 +455,9 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
     }
 
     @Override
-    public boolean onMarkerClick(MarkerOverlay marker, MapView mapView) {
+    public boolean onMarkerClick(Marker marker, MapView mapView) {
         if (itemListener != null) {
-            for (Map.Entry<MapMarker, MarkerOverlay> entry : markerOverlays.entrySet()) {
+            for (Map.Entry<MapMarker, Marker> entry : markerOverlays.entrySet()) {
                 if (entry.getValue() == marker) {
                     itemListener.onMarkerClick(entry.getKey());
                     break;
@@ -477,7 +477,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void drawOverlayItem(CircleShape overlayData, boolean compatibleDevice, boolean commit) {
-        PolygonOverlay circle = new PolygonOverlay();
+        Polygon circle = new Polygon();
         updateCircle(circle, overlayData, compatibleDevice);
         circles.put(overlayData, circle);
         circlesByOverlay.put(circle, overlayData);
@@ -491,7 +491,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
     @Override
     protected void drawMarkerItem(MapMarker overlayData, boolean compatibleDevice, boolean commit) {
         // The overlay is fully configured before it is registered and added to the view.
-        MarkerOverlay marker = new MarkerOverlay(getMapObject());
+        Marker marker = new Marker(getMapObject());
         updateMarker(marker, overlayData, compatibleDevice);
 
         marker.setOnMarkerClickListener(this);
@@ -506,7 +506,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void drawLineItem(PolygonShape polygonShape, boolean compatibleDevice, boolean commit) {
-        PolygonOverlay polygon = new PolygonOverlay();
+        Polygon polygon = new Polygon();
         updatePolygon(polygon, polygonShape, compatibleDevice, polygonShape.useStroke());
         polygons.put(polygonShape, polygon);
         polygonsByData.put(polygon, polygonShape);
@@ -518,7 +518,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void hideOverlayItem(CircleShape overlayData, boolean commit) {
-        PolygonOverlay circle = circles.get(overlayData);
+        Polygon circle = circles.get(overlayData);
         if (circle != null) {
             getMapObject().getOverlays().remove(circle);
             circles.remove(overlayData);
@@ -531,7 +531,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void drawPolygonItem(PolyShape polyShape, boolean compatibleDevice, boolean commit) {
-        PolylineOverlay line = new PolylineOverlay();
+        Polyline line = new Polyline();
         updatePolyline(line, polyShape, compatibleDevice);
         line.setOnClickListener(this);
         polylines.put(polyShape, line);
@@ -544,7 +544,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void hideMarkerItem(MapMarker overlayData, boolean commit) {
-        MarkerOverlay marker = markerOverlays.get(overlayData);
+        Marker marker = markerOverlays.get(overlayData);
         if (marker != null) {
             // The click listener is detached and any open info window is closed before the overlay
             // is dropped. The range circle goes with the marker.
@@ -555,7 +555,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
             }
 
             if (rangeCircles.containsKey(overlayData)) {
-                PolygonOverlay circle = rangeCircles.get(overlayData);
+                Polygon circle = rangeCircles.get(overlayData);
                 getMapObject().getOverlays().remove(circle);
                 rangeCirclesByMarker.remove(circle);
             }
@@ -571,7 +571,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void hideLineItem(PolygonShape polygonShape, boolean commit) {
-        PolygonOverlay overlay = polygons.get(polygonShape);
+        Polygon overlay = polygons.get(polygonShape);
         if (overlay != null) {
             getMapObject().getOverlays().remove(overlay);
             polygons.remove(polygonShape);
@@ -601,7 +601,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
     @Override
     protected void hidePolygonItem(PolyShape polyShape, boolean commit) {
-        PolylineOverlay line = polylines.get(polyShape);
+        Polyline line = polylines.get(polyShape);
         if (line != null) {
             line.setOnClickListener(null);
             getMapObject().getOverlays().remove(line);
@@ -618,7 +618,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
 
         // Listeners are detached before the overlays are cleared, so removed overlays no longer
         // call back into this class.
-        for (MarkerOverlay marker : markerOverlays.values()) {
+        for (Marker marker : markerOverlays.values()) {
             marker.setOnMarkerClickListener(null);
             marker.setDragListener(null);
             if (marker.isInfoWindowOpen()) {
@@ -626,7 +626,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
             }
         }
 
-        for (PolylineOverlay polyline : polylines.values()) {
+        for (Polyline polyline : polylines.values()) {
             polyline.setOnClickListener(null);
         }
 
@@ -654,28 +654,28 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         boolean compatibleDevice = isCompatibleDevice();
 
         // updateInner markers
-        for (Map.Entry<MapMarker, MarkerOverlay> entry : markerOverlays.entrySet()) {
+        for (Map.Entry<MapMarker, Marker> entry : markerOverlays.entrySet()) {
             // Markers are switched with setEnabled, while the other shapes below use setVisible.
             entry.getValue().setEnabled(entry.getKey().isVisible(compatibleDevice, newZoom));
         }
 
         // updateInner lines
-        for (Map.Entry<PolyShape, PolylineOverlay> entry : polylines.entrySet()) {
+        for (Map.Entry<PolyShape, Polyline> entry : polylines.entrySet()) {
             entry.getValue().setVisible(entry.getKey().isVisible(compatibleDevice, newZoom));
         }
 
         // updateInner polygons
-        for (Map.Entry<PolygonShape, PolygonOverlay> entry : polygons.entrySet()) {
+        for (Map.Entry<PolygonShape, Polygon> entry : polygons.entrySet()) {
             entry.getValue().setVisible(entry.getKey().isVisible(compatibleDevice, newZoom));
         }
 
         // updateInner circles
-        for (Map.Entry<CircleShape, PolygonOverlay> entry : circles.entrySet()) {
+        for (Map.Entry<CircleShape, Polygon> entry : circles.entrySet()) {
             entry.getValue().setVisible(entry.getKey().isVisible(compatibleDevice, newZoom));
         }
 
         // updateInner range circles
-        for (Map.Entry<MapMarker, PolygonOverlay> entry : rangeCircles.entrySet()) {
+        for (Map.Entry<MapMarker, Polygon> entry : rangeCircles.entrySet()) {
             entry.getValue().setVisible(entry.getKey().isVisible(compatibleDevice, newZoom));
         }
 
@@ -708,7 +708,7 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         // and nulls it, so a later true builds a fresh one.
         if (interactive) {
             if (locationOverlay == null) {
-                locationOverlay = new LocationOverlay(new GpsLocationProvider(activity), getMapObject());
+                locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(activity), getMapObject());
                 // The same bitmap is used for both location icons.
                 locationOverlay.setIcons(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.DEFAULT_LOCATION),
                         BitmapFactory.decodeResource(activity.getResources(), DrawableIds.DEFAULT_LOCATION));
@@ -764,13 +764,13 @@ public class OsmMapHelper extends MapController implements MarkerOverlay.OnMarke
         return polylines.containsKey(polyShape);
     }
 
-    private GeoBounds toBoundingBoxFromPair(Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng> pair) {
-        return new GeoBounds(pair.first.latitude, pair.second.longitude, pair.second.latitude, pair.first.longitude);
+    private BoundingBox toBoundingBoxFromPair(Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng> pair) {
+        return new BoundingBox(pair.first.latitude, pair.second.longitude, pair.second.latitude, pair.first.longitude);
     }
 
-    private GeoBounds toBoundingBoxFromBounds(com.google.android.gms.maps.model.LatLngBounds bounds) {
-        // The GeoBounds arguments are north, east, south, west.
-        return new GeoBounds(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude);
+    private BoundingBox toBoundingBoxFromBounds(com.google.android.gms.maps.model.LatLngBounds bounds) {
+        // The BoundingBox arguments are north, east, south, west.
+        return new BoundingBox(bounds.northeast.latitude, bounds.northeast.longitude, bounds.southwest.latitude, bounds.southwest.longitude);
     }
 
     @Override

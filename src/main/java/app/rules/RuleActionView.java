@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import pl.garbevio.m.comboclientmobile.model.ClientRuleAction;
@@ -34,7 +34,7 @@ public class RuleActionView extends FrameLayout {
     private void initViews() {
         // The layout is inflated without a parent and then added, so it receives this
         // FrameLayout's default layout params.
-        addView(View.inflate(getContext(), LayoutIds2.view_rule_action, null));
+        addView(View.inflate(getContext(), LayoutIds.view_rule_action, null));
 
         titleView = findViewById(ViewIds.rule_title);
         iconView = findViewById(ViewIds.rule_icon);

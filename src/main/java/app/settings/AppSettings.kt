@@ -5,7 +5,7 @@ import android.content.SharedPreferences.Editor
 import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
-import app.base.BaseApplication
+import base.BaseApplication
 import app.crypto.KeystoreCrypto
 import app.res.StringIds
 import app.settings2.SettingsStore

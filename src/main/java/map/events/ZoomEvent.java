@@ -1,6 +1,6 @@
 package map.events;
 
-import org.osmdroid.views.d_2;
+import org.osmdroid.views.MapView;
 
 /** Zoom event carrying its source and the zoom level.
  */
@@ -9,10 +9,10 @@ public class ZoomEvent implements MapEvent {
 	/**
 	 * Read only by toString; no getter exposes the source.
 	 */
-	protected d_2 source;
+	protected MapView source;
 	protected double zoomLevel;
 
-	public ZoomEvent(d_2 source, double zoomLevel) {
+	public ZoomEvent(MapView source, double zoomLevel) {
 		this.source = source;
 		this.zoomLevel = zoomLevel;
 	}

@@ -39,9 +39,9 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 import app.res.StringIds;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import scanrecord.BeaconFrame;
 import scanrecord.BeaconParser;
 import scanrecord.EddystoneFrame;

@@ -26,12 +26,12 @@ import java.util.concurrent.Callable;
 
 import app.beacons.SessionManager;
 import app.bitmap.ResourceCache;
-import logging.AppLog;
+import app.errors.AppLog;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.pawelkleczkowski.customgauge.CustomGauge;
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import res.LayoutIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 

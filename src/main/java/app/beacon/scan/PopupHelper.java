@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.res.StyleIds;
+import res.StyleIds;
 import app.base3.BaseActivity;
 
 public class PopupHelper {

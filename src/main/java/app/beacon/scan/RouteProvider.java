@@ -9,9 +9,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 import app.beacons.SessionManager;
-import app.common.ResultCallback;
+import callbacks.ResultCallback;
 import app.res.StringIds;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPoint;
 import pl.garbevio.m.comboclientmobile.model.ClientMapPointNavigationRoute;

@@ -2,7 +2,7 @@ package app.beacon.scan;
 
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ScreenWakeLock {
 
@@ -10,7 +10,7 @@ public class ScreenWakeLock {
     // Keep screen on
     // =====================================================
 
-    public static void keepScreenOn(d_2 activity) {
+    public static void keepScreenOn(AppCompatActivity activity) {
 
         // The flag applies while this activity's window is visible. It stays set until
         // allowScreenOff clears it.
@@ -24,7 +24,7 @@ public class ScreenWakeLock {
     // Release
     // =====================================================
 
-    public static void allowScreenOff(d_2 activity) {
+    public static void allowScreenOff(AppCompatActivity activity) {
 
         activity.getWindow()
                 .clearFlags(WindowManager.LayoutParams

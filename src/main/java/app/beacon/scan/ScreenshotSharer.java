@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import app.common.SuccessCallback;
-import app.dialog.DialogHelper;
+import app.rental.ui2.BaseController.SuccessCallback;
+import dialogs.DialogHelper;
 import app.bitmap2.BitmapUtils;
 import app.map2.MapController;
 import app.res.StringIds;

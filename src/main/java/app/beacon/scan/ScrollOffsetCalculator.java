@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 
-import s3.a_2;
+import com.sothree.slidinguppanel.ScrollableViewHelper;
 
 /**
  * For a NestedScrollView, returns how far it is scrolled from the top, or how much content remains
  * below the viewport. Any other view yields 0.
  */
-public class ScrollOffsetCalculator extends a_2 {
+public class ScrollOffsetCalculator extends ScrollableViewHelper {
 
     @Override
     public int a(View target, boolean isStart) {

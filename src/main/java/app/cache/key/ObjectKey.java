@@ -2,9 +2,9 @@ package app.cache.key;
 
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 public final class ObjectKey implements Key {
     private final Object key;

@@ -3,11 +3,11 @@ package app.carcontrol.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.ClientRecordHolder;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import java.util.List;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -29,12 +29,12 @@ public class BravaRaListFragment extends PresenterFragment<BravaRaData>
 	@Override
 	protected int getLayoutRes()
 	{
-		return LayoutIds2.layoutBravaRaList;
+		return LayoutIds.layoutBravaRaList;
 	}
 
 	@Override
-	protected UndoableAdapter.UndoViewHolder<BravaRaData> createPresenter(Context context, n_2 lifecycleOwner,
-		View view, UndoableAdapter.ItemCallback<BravaRaData> handler)
+	protected ItemAdapter.ItemViewHolder<BravaRaData> createPresenter(Context context, FragmentManager lifecycleOwner,
+		View view, ItemAdapter.ItemCallback<BravaRaData> handler)
 	{
 		// Passes null if setClients was never called.
 		return new ClientRecordHolder(context, view, false, 0, clients, handler);

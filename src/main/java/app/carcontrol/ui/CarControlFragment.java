@@ -18,7 +18,7 @@ import app.async.ProgressFragment;
 import app.beacon.scan.CommandPopup;
 import app.callbacks.ProgressCallback;
 import app.dataengine.HistoryTasks;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.BTInputStateData;
@@ -69,7 +69,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds2.carControl, container, false);
+        rootView = inflater.inflate(LayoutIds.carControl, container, false);
 
         lockCheckBox = rootView.findViewById(ViewIds.lockCheckBox);
         starterLockCheckBox = rootView.findViewById(ViewIds.starterLockCheckBox);

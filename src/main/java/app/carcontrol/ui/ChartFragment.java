@@ -9,7 +9,7 @@ import org.joda.time.Seconds;
 import app.beacon.scan.PlainValueFormatter;
 import app.bitmap.ThemeResources;
 import app.res.LayoutIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.garbevio.m.comboclientmobile.model.BravaRaData;
 
@@ -42,7 +42,7 @@ public class ChartFragment extends RecordChartFragment
 	@Override
 	protected int getLayoutRes()
 	{
-		return LayoutIds2.layoutChart;
+		return LayoutIds.layoutChart;
 	}
 
 	@Override

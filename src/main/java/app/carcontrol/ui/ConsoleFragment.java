@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 import app.async.ProgressFragment;
 import app.beacon.scan.TimeUtils;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 /**
@@ -84,7 +84,7 @@ public class ConsoleFragment extends ProgressFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutIds2.consoleLayoutId, container, false);
+		View view = inflater.inflate(LayoutIds.consoleLayoutId, container, false);
 
 		titleView = view.findViewById(ViewIds.titleId);
 		distanceView = view.findViewById(ViewIds.distanceId);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.async.BaseDialogFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -31,7 +31,7 @@ public class EncryptionKeyFragment extends BaseDialogFragment {
 
 	@Override
 	protected int getLayoutResId2() {
-		return LayoutIds2.encryptionKeyLayoutId;
+		return LayoutIds.encryptionKeyLayoutId;
 	}
 
 	@Override

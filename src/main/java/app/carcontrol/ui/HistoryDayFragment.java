@@ -5,9 +5,9 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.HistoryDayAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 
 import pl.garbevio.m.comboclientmobile.model.HistoryDayData;
 
@@ -28,13 +28,13 @@ public class HistoryDayFragment extends PresenterFragment<HistoryDayData> {
     }
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<HistoryDayData> createPresenter(Context activity, FragmentManager fragmentManager, View view, UndoableAdapter.ItemCallback<HistoryDayData> listener) {
+    protected ItemAdapter.ItemViewHolder<HistoryDayData> createPresenter(Context activity, FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<HistoryDayData> listener) {
         return new HistoryDayAdapter.HistoryDayDetailHolder(activity, view, showDetails, showMarkers, listener);
     }
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.historyDayDetail;
+        return LayoutIds.historyDayDetail;
     }
 
 }

@@ -15,8 +15,8 @@ import org.joda.time.DateTime;
 import pl.cysavo.pda.android.shared.data.HistoryExtendedData;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
-import app.data.ListItem;
+import app.async.ItemAdapter;
+import app.async.ListItem;
 import app.monitoring.ClientDataSource;
 import app.monitoring.HistoryListener;
 import app.res.ViewIds;
@@ -39,10 +39,10 @@ public abstract class HistoryFragment<T extends ListItem> extends BaseRecyclerFr
         this.stopTime = stopTime;
     }
 
-    protected abstract UndoableAdapter<T> createAdapter(FragmentActivity activity, List<T> items, UndoableAdapter.ItemListener<T> listener);
+    protected abstract ItemAdapter<T> createAdapter(FragmentActivity activity, List<T> items, ItemAdapter.ItemListener<T> listener);
 
     @Override
-    protected final UndoableAdapter<T> createAdapter(List<T> items, UndoableAdapter.ItemListener<T> listener) {
+    protected final ItemAdapter<T> createAdapter(List<T> items, ItemAdapter.ItemListener<T> listener) {
         return createAdapter(getLifecycleActivity(), items, listener);
     }
 
@@ -61,25 +61,25 @@ public abstract class HistoryFragment<T extends ListItem> extends BaseRecyclerFr
         host = (ClientDataSource) context;
         // Item clicks and selection changes are forwarded only while a host is attached. Replace
         // and remove events are ignored, and undo is off.
-        setSelectionListener(new UndoableAdapter.ItemListener<T>() {
+        setSelectionListener(new ItemAdapter.ItemListener<T>() {
             @Override
             public void onItemReplaced(T oldPersit, T item) {
 
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<T> vh, T item, int pos) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<T> vh, T item, int pos) {
                 if(host != null)
                     onItemClicked(host, item, vh, pos);
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<T> vh, T item, int pos) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<T> vh, T item, int pos) {
 
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<T> vh, T prev, T current) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<T> vh, T prev, T current) {
                 if(host != null)
                     onItemSelected(host, prev, vh);
             }
@@ -114,9 +114,9 @@ public abstract class HistoryFragment<T extends ListItem> extends BaseRecyclerFr
         host = null;
     }
 
-    protected abstract void onItemClicked(ClientDataSource host, T data, UndoableAdapter.UndoViewHolder<T> vh, int pos);
+    protected abstract void onItemClicked(ClientDataSource host, T data, ItemAdapter.ItemViewHolder<T> vh, int pos);
 
-    protected abstract void onItemSelected(ClientDataSource host, T prev, UndoableAdapter.UndoViewHolder<T> vh);
+    protected abstract void onItemSelected(ClientDataSource host, T prev, ItemAdapter.ItemViewHolder<T> vh);
 
     protected final static String START_TIME_BUNDLE_KEY = "START_TIME_BUNDLE_KEY";
     protected final static String STOP_TIME_BUNDLE_KEY = "STOP_TIME_BUNDLE_KEY";

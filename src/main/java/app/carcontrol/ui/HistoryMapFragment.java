@@ -41,7 +41,7 @@ import app.monitoring.TrackListener;
 import app.monitoring.ViewModeListener;
 import app.osm.OsmMapHelper;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.settings.AppSettings;
 import pl.cysavo.map.GoogleMapFragment;
@@ -811,7 +811,7 @@ public class HistoryMapFragment extends ProgressFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds2.fragmentHistoryMap, container, false);
+        View view = inflater.inflate(LayoutIds.fragmentHistoryMap, container, false);
         mapContainer = (FrameLayout) view.findViewById(ViewIds.mapContainer);
         // On a restore the child fragment manager brings back the map fragment, so it is added
         // only on a fresh create.

@@ -9,12 +9,12 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.async.UndoableAdapter;
-import app.base.BaseApplication;
+import app.async.ItemAdapter;
+import base.BaseApplication;
 import app.clientlist.ClientTrackAdapter;
 import app.monitoring.ClientDataSource;
 import app.monitoring.TrackListener;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import java.util.ArrayList;
@@ -128,13 +128,13 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 				trackListFragment.setShowDetails(trackListEnabled);
 				trackListFragment.setShowMarkers(compactMode);
 
-				trackListFragment.setListener(new UndoableAdapter.ItemCallback<HistoryDayData>() {
+				trackListFragment.setListener(new ItemAdapter.ItemCallback<HistoryDayData>() {
 					@Override
-					public void onItemSelected(UndoableAdapter.UndoViewHolder<HistoryDayData> holder, HistoryDayData item) {
+					public void onItemSelected(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item) {
 					}
 
 					@Override
-					public void onItemAction(UndoableAdapter.UndoViewHolder<HistoryDayData> holder, HistoryDayData item, int action) {
+					public void onItemAction(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item, int action) {
 						if (action == 2 || action == 1) {
 							host.loadHistoryDay(item, holder, action);
 						}
@@ -274,16 +274,16 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 	private void bindListener(final HistoryDayListener listener) {
 		if (trackListFragment != null) {
-			trackListFragment.setListener(new UndoableAdapter.ItemCallback<HistoryDayData>() {
+			trackListFragment.setListener(new ItemAdapter.ItemCallback<HistoryDayData>() {
 				@Override
-				public void onItemSelected(UndoableAdapter.UndoViewHolder<HistoryDayData> holder, HistoryDayData item) {
+				public void onItemSelected(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item) {
 					if (listener != null) {
 						listener.onDaySelected(item);
 					}
 				}
 
 				@Override
-				public void onItemAction(UndoableAdapter.UndoViewHolder<HistoryDayData> holder, HistoryDayData item, int action) {
+				public void onItemAction(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item, int action) {
 					if (listener != null) {
 						listener.onDayAction(item, action);
 					}
@@ -351,7 +351,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	protected void runTrackAction(ClientDataSource host, ClientTrackDataExtended item, UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> holder, int action) {
+	protected void runTrackAction(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder, int action) {
 		// Codes other than 1 to 6 do nothing. The holder cast assumes rows built by
 		// ClientTrackAdapter, which createAdapter returns.
 		if (action == 1) {
@@ -530,7 +530,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	protected UndoableAdapter<ClientTrackDataExtended> createAdapter(FragmentActivity host, List<ClientTrackDataExtended> items, UndoableAdapter.ItemListener<ClientTrackDataExtended> listener) {
+	protected ItemAdapter<ClientTrackDataExtended> createAdapter(FragmentActivity host, List<ClientTrackDataExtended> items, ItemAdapter.ItemListener<ClientTrackDataExtended> listener) {
 		// compactMode is read only when the adapter is created.
 		return new ClientTrackAdapter(host, this.host.getClientObjData(), items, true, compactMode, listener);
 	}
@@ -555,7 +555,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	protected void bindTrackItem(ClientDataSource host, ClientTrackDataExtended item, UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> holder) {
+	protected void bindTrackItem(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder) {
 		host.fetchTrackPeriod(item, (ClientTrackAdapter.TrackViewHolder) holder);
 	}
 
@@ -576,6 +576,6 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 	@Override
 	protected int getLayoutResId() {
-		return LayoutIds2.historyTracksLayoutId;
+		return LayoutIds.historyTracksLayoutId;
 	}
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.bitmap2.BitmapUtils;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 public class ImageHeaderFragment extends Fragment {
@@ -50,7 +50,7 @@ public class ImageHeaderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(LayoutIds2.imageHeader, container, false);
+        View view = inflater.inflate(LayoutIds.imageHeader, container, false);
         this.imageView = view.findViewById(ViewIds.headerImage);
         this.titleView = view.findViewById(ViewIds.headerTitle);
         // Applies a header set before the view existed, but only if the image has no drawable yet.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.async.ProgressFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import pl.cysavo.pda.android.shared.data.ObjInputMapData;
@@ -105,7 +105,7 @@ public class InputStatusFragment extends ProgressFragment {
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        View view = inflater.inflate(LayoutIds2.D, container, false);
+        View view = inflater.inflate(LayoutIds.D, container, false);
 
         byte1Bit0Text = (TextView) view.findViewById(ViewIds.m0);
         byte1Bit1Text = (TextView) view.findViewById(ViewIds.n0);

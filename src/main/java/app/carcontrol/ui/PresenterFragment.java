@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 /**
  * Fragment showing one data item through a single presenter. Data and listener may be set before
@@ -17,11 +17,11 @@ import app.async.UndoableAdapter;
 public abstract class PresenterFragment<T> extends TransitionNameFragment {
     protected int layoutRes = 0;
 
-    protected abstract UndoableAdapter.UndoViewHolder<T> createPresenter(Context context, FragmentManager fragmentManager, View view, UndoableAdapter.ItemCallback<T> listener);
+    protected abstract ItemAdapter.ItemViewHolder<T> createPresenter(Context context, FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<T> listener);
 
 
-    protected UndoableAdapter.ItemCallback<T> listener;
-    protected UndoableAdapter.UndoViewHolder<T> presenter;
+    protected ItemAdapter.ItemCallback<T> listener;
+    protected ItemAdapter.ItemViewHolder<T> presenter;
     protected T data;
 
     @Override
@@ -48,14 +48,14 @@ public abstract class PresenterFragment<T> extends TransitionNameFragment {
     /**
      * Also reattached to an existing presenter so that later clicks reach the new listener.
      */
-    public void setItemCallback(UndoableAdapter.ItemCallback<T> listener) {
+    public void setItemCallback(ItemAdapter.ItemCallback<T> listener) {
         this.listener = listener;
         if(this.presenter != null)
             this.presenter.attachClickListeners(listener);
     }
     protected abstract int getLayoutRes();
 
-    public UndoableAdapter.UndoViewHolder<T> getPresenter() {
+    public ItemAdapter.ItemViewHolder<T> getPresenter() {
         return this.presenter;
     }
 

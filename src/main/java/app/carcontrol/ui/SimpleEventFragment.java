@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.SimpleEventListAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 
@@ -30,8 +30,8 @@ public class SimpleEventFragment extends BaseRecyclerFragment2<ClientSimpleEvent
 	}
 	
 	@Override
-	protected UndoableAdapter<ClientSimpleEventData> createAdapter(List<ClientSimpleEventData> items,
-			UndoableAdapter.ItemListener<ClientSimpleEventData> eventListener)
+	protected ItemAdapter<ClientSimpleEventData> createAdapter(List<ClientSimpleEventData> items,
+			ItemAdapter.ItemListener<ClientSimpleEventData> eventListener)
 	{
 		// The empty view is updated on each adapter creation; a null or empty list shows it. This
 		// is skipped while there is no view yet.
@@ -62,6 +62,6 @@ public class SimpleEventFragment extends BaseRecyclerFragment2<ClientSimpleEvent
 	@Override
 	protected int getLayoutResId()
 	{
-		return LayoutIds2.layoutSimpleEvent;
+		return LayoutIds.layoutSimpleEvent;
 	}
 }

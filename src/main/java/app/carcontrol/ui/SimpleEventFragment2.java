@@ -2,7 +2,7 @@ package app.carcontrol.ui;
 
 import app.clientlist.DataPagerAdapter;
 import app.clientlist.SimpleEventPageAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 
@@ -11,7 +11,7 @@ import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
  * happens.
  */
 public class SimpleEventFragment2 extends DataPagerFragment<ClientSimpleEventData> {
-    private int itemLayout = LayoutIds2.simpleEventItem;
+    private int itemLayout = LayoutIds.simpleEventItem;
     private boolean clickable = false;
     private boolean selectable = false;
     private boolean showIcons = true;

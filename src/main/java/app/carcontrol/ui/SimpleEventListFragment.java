@@ -3,11 +3,11 @@ package app.carcontrol.ui;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.SimpleEventListAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
 
 public class SimpleEventListFragment extends PresenterFragment<ClientSimpleEventData>
@@ -33,12 +33,12 @@ public class SimpleEventListFragment extends PresenterFragment<ClientSimpleEvent
 	@Override
 	protected int getLayoutRes()
 	{
-		return LayoutIds2.layoutSimpleEventList;
+		return LayoutIds.layoutSimpleEventList;
 	}
 
 	@Override
-	protected UndoableAdapter.UndoViewHolder<ClientSimpleEventData> createPresenter(Context context, n_2 lifecycleOwner,
-		View view, UndoableAdapter.ItemCallback<ClientSimpleEventData> handler)
+	protected ItemAdapter.ItemViewHolder<ClientSimpleEventData> createPresenter(Context context, FragmentManager lifecycleOwner,
+		View view, ItemAdapter.ItemCallback<ClientSimpleEventData> handler)
 	{
 		// The eighth argument is always false, whatever the flags are.
 		return new SimpleEventListAdapter.SimpleEventViewHolder(context, view, handler, showHeader, showDetails, showMap, showAlerts, false, showActions, 0);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.async.BaseDialogFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -66,7 +66,7 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
 
     @Override
     protected int getLayoutResId2() {
-        return LayoutIds2.textInputDialog;
+        return LayoutIds.textInputDialog;
     }
 
     @Override

@@ -29,9 +29,9 @@ import org.joda.time.LocalDateTime;
 import pl.cysavo.pda.android.shared.data.CustomTraceConversionResult;
 import pl.garbevio.m.comboclientmobile.model.ClientTrackData;
 
-import app.data.ResultCallback2;
+import callbacks.ResultCallback2;
 import app.databinding.TraceFilterDialogBinding;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -143,7 +143,7 @@ public final class TraceFilterDialog extends BottomSheetDialogFragment {
             List allRows = n5.m_2.S(positions,
                     n5.c0_2.e(TuplesKt.to("First line", this.getString(StringIds.customTimeTitle)),
                     TuplesKt.to("Second line", this.getString(StringIds.customTimeSubtitle))));
-            SimpleAdapter adapter = new SimpleAdapter(this.requireContext(), allRows, LayoutIds2.twoLineListItem, new String[]{"First line", "Second line"}, new int[]{ViewIds.firstLine, ViewIds.secondLine});
+            SimpleAdapter adapter = new SimpleAdapter(this.requireContext(), allRows, LayoutIds.twoLineListItem, new String[]{"First line", "Second line"}, new int[]{ViewIds.firstLine, ViewIds.secondLine});
             localBinding.startTimeList.setAdapter(adapter);
             localBinding.stopTimeList.setAdapter(adapter);
         }

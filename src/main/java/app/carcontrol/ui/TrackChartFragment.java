@@ -7,7 +7,7 @@ import org.joda.time.DateTime;
 
 import app.bitmap.ThemeResources;
 import app.res.LayoutIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import pl.garbevio.m.comboclientmobile.model.BravaRaData;
@@ -29,7 +29,7 @@ public class TrackChartFragment extends RecordChartFragment {
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.trackChart;
+        return LayoutIds.trackChart;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.ClientTrackAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
 import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData;
@@ -17,14 +17,14 @@ public class TrackFragment extends PresenterFragment<ClientTrackDataExtended>
 {
 	private boolean enabled = true;
 
-	private UndoableAdapter.ItemListener<ClientSimpleEventData> listener2;
+	private ItemAdapter.ItemListener<ClientSimpleEventData> listener2;
 	private ClientObjData client;
 
 	/**
 	 * Kept for a presenter created later and forwarded to an existing one. The cast holds because
 	 * createPresenter always builds a TrackViewHolder.
 	 */
-	public void setListener(UndoableAdapter.ItemListener<ClientSimpleEventData> listener)
+	public void setListener(ItemAdapter.ItemListener<ClientSimpleEventData> listener)
 	{
 		this.listener2 = listener;
 
@@ -46,12 +46,12 @@ public class TrackFragment extends PresenterFragment<ClientTrackDataExtended>
 	@Override
 	protected int getLayoutRes()
 	{
-		return LayoutIds2.layoutTrack;
+		return LayoutIds.layoutTrack;
 	}
 
 	@Override
-	protected UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> createPresenter(Context context, n_2 lifecycleOwner,
-		View view, UndoableAdapter.ItemCallback<ClientTrackDataExtended> handler)
+	protected ItemAdapter.ItemViewHolder<ClientTrackDataExtended> createPresenter(Context context, FragmentManager lifecycleOwner,
+		View view, ItemAdapter.ItemCallback<ClientTrackDataExtended> handler)
 	{
 		// Uses the enabled flag, client and listener current at creation. A later setClient does
 		// not reach this holder.

@@ -15,10 +15,10 @@ import app.beacon.scan.RangeValueFormatter;
 import app.bitmap.ResourceCache;
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import formatting.NumberFormats;
-import logging.AppLog;
+import app.errors.AppLog;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.view.ThermometerView;
 import pl.cysavo.tools.date.DateHelper;
@@ -285,7 +285,7 @@ public class VehicleStatusFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		rootView = inflater.inflate(LayoutIds2.layoutVehicleStatus, container, false);
+		rootView = inflater.inflate(LayoutIds.layoutVehicleStatus, container, false);
 
 		summaryContainer = rootView.findViewById(ViewIds.summaryContainerId);
 		fuelContainer = rootView.findViewById(ViewIds.fuelContainerId);

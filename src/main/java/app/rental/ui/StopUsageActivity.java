@@ -19,12 +19,12 @@ import app.errors.ClientObjTextHelper;
 import app.rental.ui2.RentFlowController;
 import app.rental.ui2.SimpleRentController;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 

@@ -2,14 +2,14 @@ package app.rental.ui2;
 
 import android.text.InputType;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 
 import app.carcontrol.ui.TextInputDialog;
 
-import ui.DialogHelper;
+import dialogs.DialogHelper;
 
 import pl.cysavo.pda.android.alttaxishared.activities.InfoActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ActivateCodeResponse;

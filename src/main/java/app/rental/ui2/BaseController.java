@@ -23,7 +23,7 @@ import app.beacons.SessionManager;
 import callbacks.ResultCallback;
 import callbacks.SuccessListener;
 
-import sync.ObjEvent;
+import app.onlinedata.model.ObjEvent;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;

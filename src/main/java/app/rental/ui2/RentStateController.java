@@ -54,7 +54,7 @@ import pl.cysavo.pda.android.shared.data.ObjInputStateDataList;
 import app.selneria.viewmodel.SelneRiaViewModel;
 import app.selneria.viewmodel.SelneRiaViewModelFactory;
 import app.async2.DelayedRunner;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.coffee.SelneRiaRepository;
 

@@ -6,9 +6,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.HashSet;
 
-import res.StringIds;
+import app.res.StringIds;
 
-import maps.MapUtils;
+import geo.MapUtils;
 
 import callbacks.ResultCallback;
 

@@ -19,13 +19,13 @@ import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 
 import app.base2.BaseApplication;
 import app.bitmap.ResourceCache;
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 import app.errors.ClientObjTextHelper;
 import app.errors.ErrorHelper;
 import app.errors.NotificationHelper;
 import app.errors.VehicleCommands;
-import app.ids.ColorIds;
-import app.ids.StringIds;
+import app.res.ColorIds;
+import app.res.StringIds;
 import app.objects.ObjChecks;
 
 public abstract class RentableObjController extends RentFlowController {

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 import dialogs.DialogHelper;
 
-import resources.StringIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import helpers.ObjectHelper;
 

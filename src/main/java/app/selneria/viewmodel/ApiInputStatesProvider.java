@@ -7,14 +7,14 @@ import java.util.List;
 import pl.cysavo.pda.android.shared.data.ApiInputStateData;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that hands back the repository's API input state LiveData unchanged, with
  * no mapping.
  */
-final class ApiInputStatesProvider extends k_2<LiveData<List<ApiInputStateData>>> implements a_2<LiveData<List<ApiInputStateData>>> {
+final class ApiInputStatesProvider extends Lambda<LiveData<List<ApiInputStateData>>> implements Function0<LiveData<List<ApiInputStateData>>> {
     public static final ApiInputStatesProvider INSTANCE = new ApiInputStatesProvider();
 
     ApiInputStatesProvider() {

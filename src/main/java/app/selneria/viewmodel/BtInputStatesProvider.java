@@ -7,13 +7,13 @@ import java.util.List;
 import pl.cysavo.pda.android.shared.data.BTInputStateData;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that returns the repository's Bluetooth input state LiveData as is.
  */
-final class BtInputStatesProvider extends k_2<LiveData<List<BTInputStateData>>> implements a_2<LiveData<List<BTInputStateData>>> {
+final class BtInputStatesProvider extends Lambda<LiveData<List<BTInputStateData>>> implements Function0<LiveData<List<BTInputStateData>>> {
     public static final BtInputStatesProvider INSTANCE = new BtInputStatesProvider();
 
     BtInputStatesProvider() {

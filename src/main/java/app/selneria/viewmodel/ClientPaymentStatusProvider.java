@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that returns the repository's client payment status LiveData directly,
  * with no mapping applied.
  */
-final class ClientPaymentStatusProvider extends k_2<LiveData<ClientPaymentStatusData>> implements a_2<LiveData<ClientPaymentStatusData>> {
+final class ClientPaymentStatusProvider extends Lambda<LiveData<ClientPaymentStatusData>> implements Function0<LiveData<ClientPaymentStatusData>> {
     public static final ClientPaymentStatusProvider INSTANCE = new ClientPaymentStatusProvider();
 
     ClientPaymentStatusProvider() {

@@ -6,15 +6,15 @@ import androidx.lifecycle.Transformations;
 import org.joda.time.DateTime;
 
 import app.analytics.ComboRepository;
-import events.ObjEvent;
-import w5.a_2;
-import x5.k_2;
+import app.onlinedata.model.ObjEvent;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads the same CurrentRent status stream as CurrentRentOnlineProvider, but exposes the load time
  * instead of a freshness flag.
  */
-final class CurrentRentLoadTimeProvider extends k_2<LiveData<DateTime>> implements a_2<LiveData<DateTime>> {
+final class CurrentRentLoadTimeProvider extends Lambda<LiveData<DateTime>> implements Function0<LiveData<DateTime>> {
     public static final CurrentRentLoadTimeProvider INSTANCE = new CurrentRentLoadTimeProvider();
 
     @Override

@@ -5,13 +5,13 @@ import androidx.lifecycle.LiveData;
 import pl.cysavo.pda.android.alttaxishared.data.ErrorData;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that exposes the repository's error LiveData directly, without mapping.
  */
-final class ErrorProvider extends k_2<LiveData<ErrorData>> implements a_2<LiveData<ErrorData>> {
+final class ErrorProvider extends Lambda<LiveData<ErrorData>> implements Function0<LiveData<ErrorData>> {
     public static final ErrorProvider INSTANCE = new ErrorProvider();
 
     ErrorProvider() {

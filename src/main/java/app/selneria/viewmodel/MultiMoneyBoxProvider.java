@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData;
 import pl.cysavo.pda.android.alttaxishared.data.MultiMoneyBox;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that returns the repository's money box LiveData as is, without
  * transformation.
  */
-final class MultiMoneyBoxProvider extends k_2<LiveData<MultiMoneyBox>> implements a_2<LiveData<MultiMoneyBox>> {
+final class MultiMoneyBoxProvider extends Lambda<LiveData<MultiMoneyBox>> implements Function0<LiveData<MultiMoneyBox>> {
     public static final MultiMoneyBoxProvider INSTANCE = new MultiMoneyBoxProvider();
 
     MultiMoneyBoxProvider() {

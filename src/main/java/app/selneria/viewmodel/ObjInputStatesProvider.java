@@ -7,14 +7,14 @@ import java.util.List;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that hands back the repository's object input state LiveData unchanged,
  * with no mapping.
  */
-final class ObjInputStatesProvider extends k_2<LiveData<List<ObjInputStateData>>> implements a_2<LiveData<List<ObjInputStateData>>> {
+final class ObjInputStatesProvider extends Lambda<LiveData<List<ObjInputStateData>>> implements Function0<LiveData<List<ObjInputStateData>>> {
     public static final ObjInputStatesProvider INSTANCE = new ObjInputStatesProvider();
 
     ObjInputStatesProvider() {

@@ -4,11 +4,11 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
 import app.analytics.ComboRepository;
-import events.ObjEvent;
-import w5.a_2;
-import x5.k_2;
+import app.onlinedata.model.ObjEvent;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PaymentDataOnlineProvider extends k_2<LiveData<Boolean>> implements a_2<LiveData<Boolean>> {
+final class PaymentDataOnlineProvider extends Lambda<LiveData<Boolean>> implements Function0<LiveData<Boolean>> {
     public static final PaymentDataOnlineProvider INSTANCE = new PaymentDataOnlineProvider();
 
     PaymentDataOnlineProvider() {

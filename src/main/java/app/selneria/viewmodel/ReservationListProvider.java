@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationList;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that returns the repository's reservation list LiveData as is, without
  * transformation.
  */
-final class ReservationListProvider extends k_2<LiveData<ReservationList>> implements a_2<LiveData<ReservationList>> {
+final class ReservationListProvider extends Lambda<LiveData<ReservationList>> implements Function0<LiveData<ReservationList>> {
     public static final ReservationListProvider INSTANCE = new ReservationListProvider();
 
     ReservationListProvider() {

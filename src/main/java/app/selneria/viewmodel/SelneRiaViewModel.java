@@ -8,15 +8,15 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
 import app.base2.BaseApplication;
-import launcher.ServiceLauncher;
+import pl.cysavo.pda.android.shared.services.ServiceLauncher;
 import app.coffee.SelneRiaRepository;
 import app.beacons.SessionManager;
 
-import m5.h_2;
-import m5.i_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -46,26 +46,26 @@ import pl.cysavo.tools.services.ServiceStarter;
  * starting or stopping the data services it was built with.
  */
 public final class SelneRiaViewModel extends ViewModel {
-    private final h_2 reservations;
-    private final h_2 reservationDataOnline;
-    private final h_2 clientPaymentStatusData;
-    private final h_2 paymentStatusDataOnline;
-    private final h_2 clientPaymentData;
-    private final h_2 paymentDataOnline;
-    private final h_2 promoDepositDefinitions;
-    private final h_2 promoDepositDefinitionDataOnline;
-    private final h_2 multiMoneyBox;
-    private final h_2 moneyBoxDataOnline;
-    private final h_2 serviceOrders;
-    private final h_2 serviceOrdersOnline;
-    private final h_2 parkingData;
-    private final h_2 currentRents;
-    private final h_2 currentRentsLoadTime;
-    private final h_2 objInputStates;
-    private final h_2 apiInputStates;
-    private final h_2 btInputStates;
-    private final h_2 currentRentsOnline;
-    private final h_2 error;
+    private final Lazy reservations;
+    private final Lazy reservationDataOnline;
+    private final Lazy clientPaymentStatusData;
+    private final Lazy paymentStatusDataOnline;
+    private final Lazy clientPaymentData;
+    private final Lazy paymentDataOnline;
+    private final Lazy promoDepositDefinitions;
+    private final Lazy promoDepositDefinitionDataOnline;
+    private final Lazy multiMoneyBox;
+    private final Lazy moneyBoxDataOnline;
+    private final Lazy serviceOrders;
+    private final Lazy serviceOrdersOnline;
+    private final Lazy parkingData;
+    private final Lazy currentRents;
+    private final Lazy currentRentsLoadTime;
+    private final Lazy objInputStates;
+    private final Lazy apiInputStates;
+    private final Lazy btInputStates;
+    private final Lazy currentRentsOnline;
+    private final Lazy error;
     private final MutableLiveData<Boolean> beaconWarningVisible;
     /**
      * May be null, in which case startServices and stopServices do nothing. Only the constructor
@@ -80,22 +80,22 @@ public final class SelneRiaViewModel extends ViewModel {
     public SelneRiaViewModel(List<? extends Class<? extends BaseDataService>> list) {
         this.serviceClasses = list;
         Log.i("SelneRiaViewModel", "constructor");
-        this.reservations = i_2.a(ReservationListProvider.INSTANCE);
-        this.reservationDataOnline = i_2.a(ReservationOnlineProvider.INSTANCE);
-        this.clientPaymentStatusData = i_2.a(ClientPaymentStatusProvider.INSTANCE);
-        this.paymentStatusDataOnline = i_2.a(PaymentStatusOnlineProvider.INSTANCE);
-        this.clientPaymentData = i_2.a(ClientPaymentDataProvider.INSTANCE);
-        this.paymentDataOnline = i_2.a(PaymentDataOnlineProvider.INSTANCE);
-        this.promoDepositDefinitions = i_2.a(PromoDepositDefinitionProvider.INSTANCE);
-        this.promoDepositDefinitionDataOnline = i_2.a(PromoDepositDefinitionOnlineProvider.INSTANCE);
-        this.multiMoneyBox = i_2.a(MultiMoneyBoxProvider.INSTANCE);
-        this.moneyBoxDataOnline = i_2.a(MoneyBoxOnlineProvider.INSTANCE);
-        this.serviceOrders = i_2.a(ServiceOrderListProvider.INSTANCE);
-        this.serviceOrdersOnline = i_2.a(ServiceOrderOnlineProvider.INSTANCE);
-        this.parkingData = i_2.a(ParkingDataProvider.INSTANCE);
+        this.reservations = LazyKt.a(ReservationListProvider.INSTANCE);
+        this.reservationDataOnline = LazyKt.a(ReservationOnlineProvider.INSTANCE);
+        this.clientPaymentStatusData = LazyKt.a(ClientPaymentStatusProvider.INSTANCE);
+        this.paymentStatusDataOnline = LazyKt.a(PaymentStatusOnlineProvider.INSTANCE);
+        this.clientPaymentData = LazyKt.a(ClientPaymentDataProvider.INSTANCE);
+        this.paymentDataOnline = LazyKt.a(PaymentDataOnlineProvider.INSTANCE);
+        this.promoDepositDefinitions = LazyKt.a(PromoDepositDefinitionProvider.INSTANCE);
+        this.promoDepositDefinitionDataOnline = LazyKt.a(PromoDepositDefinitionOnlineProvider.INSTANCE);
+        this.multiMoneyBox = LazyKt.a(MultiMoneyBoxProvider.INSTANCE);
+        this.moneyBoxDataOnline = LazyKt.a(MoneyBoxOnlineProvider.INSTANCE);
+        this.serviceOrders = LazyKt.a(ServiceOrderListProvider.INSTANCE);
+        this.serviceOrdersOnline = LazyKt.a(ServiceOrderOnlineProvider.INSTANCE);
+        this.parkingData = LazyKt.a(ParkingDataProvider.INSTANCE);
         // Wraps the repository's current-rent LiveData so that every emitted list refreshes the
         // beacon warning before observers receive it.
-        final class CurrentRentsSource extends k_2<LiveData<RentDataList>> implements a_2<LiveData<RentDataList>> {
+        final class CurrentRentsSource extends Lambda<LiveData<RentDataList>> implements Function0<LiveData<RentDataList>> {
 
             @Override
             public final LiveData<RentDataList> g() {
@@ -120,13 +120,13 @@ public final class SelneRiaViewModel extends ViewModel {
             }
         }
 
-        this.currentRents = i_2.a(new CurrentRentsSource());
-        this.currentRentsLoadTime = i_2.a(CurrentRentLoadTimeProvider.INSTANCE);
-        this.objInputStates = i_2.a(ObjInputStatesProvider.INSTANCE);
-        this.apiInputStates = i_2.a(ApiInputStatesProvider.INSTANCE);
-        this.btInputStates = i_2.a(BtInputStatesProvider.INSTANCE);
-        this.currentRentsOnline = i_2.a(CurrentRentOnlineProvider.INSTANCE);
-        this.error = i_2.a(ErrorProvider.INSTANCE);
+        this.currentRents = LazyKt.a(new CurrentRentsSource());
+        this.currentRentsLoadTime = LazyKt.a(CurrentRentLoadTimeProvider.INSTANCE);
+        this.objInputStates = LazyKt.a(ObjInputStatesProvider.INSTANCE);
+        this.apiInputStates = LazyKt.a(ApiInputStatesProvider.INSTANCE);
+        this.btInputStates = LazyKt.a(BtInputStatesProvider.INSTANCE);
+        this.currentRentsOnline = LazyKt.a(CurrentRentOnlineProvider.INSTANCE);
+        this.error = LazyKt.a(ErrorProvider.INSTANCE);
         this.beaconWarningVisible = new MutableLiveData<>(Boolean.FALSE);
     }
 

@@ -5,14 +5,14 @@ import androidx.lifecycle.LiveData;
 import pl.cysavo.pda.android.alttaxishared.data.ServiceOrderList;
 
 import app.coffee.SelneRiaRepository;
-import w5.a_2;
-import x5.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Single shared instance that returns the repository's service order list LiveData directly, with
  * no mapping.
  */
-final class ServiceOrderListProvider extends k_2<LiveData<ServiceOrderList>> implements a_2<LiveData<ServiceOrderList>> {
+final class ServiceOrderListProvider extends Lambda<LiveData<ServiceOrderList>> implements Function0<LiveData<ServiceOrderList>> {
     public static final ServiceOrderListProvider INSTANCE = new ServiceOrderListProvider();
 
     ServiceOrderListProvider() {

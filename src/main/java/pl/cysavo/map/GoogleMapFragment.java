@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.map2.DrawableIds;
+import app.res.DrawableIds;
 import app.map2.DrawableResIds;
-import app.map2.IdRes;
+import app.res.ViewIds;
 import app.map2.SettingsStore;
 import app.map2.StringResIds;
 import app.mode.ModeControl;
@@ -127,7 +127,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(DrawableResIds.firstId, container, false);
         mapFragment = (SupportMapFragment) getChildFragmentManager()
-                .findFragmentById(IdRes.mapFragmentId);
+                .findFragmentById(ViewIds.mapFragmentId);
         // Sends on a callback that was requested before the view existed.
         if (pendingMapCallback != null) {
             mapFragment.getMapAsync(pendingMapCallback);
@@ -138,13 +138,13 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         // The map callback reads the type buttons assigned further down in this method.
         applyMapSettings(view, mapTypeSettings);
 
-        view.findViewById(IdRes.locationButtonId).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(ViewIds.locationButtonId).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 moveToMyLocation(v);
             }
         });
 
-        fab = view.findViewById(IdRes.fabId);
+        fab = view.findViewById(ViewIds.fabId);
         // This listener reads panel, which is assigned just below. That works because it only runs
         // on a later click.
         fab.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
             }
         });
 
-        panel = view.findViewById(IdRes.panelId);
+        panel = view.findViewById(ViewIds.panelId);
         panel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 panel.setVisibility(View.GONE);
@@ -168,29 +168,29 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         // Must come after both panel and fab are assigned, since both get the stored top margin.
         applyTopMargin(view, topMargin);
 
-        normalButton = view.findViewById(IdRes.normalButtonId);
+        normalButton = view.findViewById(ViewIds.normalButtonId);
         normalButton.setImage(DrawableIds.normalIcon);
         normalButton.setText(StringResIds.secondId);
         normalButton.setOnClickListener(this);
 
-        satelliteButton = view.findViewById(IdRes.satelliteButtonId);
+        satelliteButton = view.findViewById(ViewIds.satelliteButtonId);
         satelliteButton.setImage(DrawableIds.satelliteIcon);
         satelliteButton.setText(StringResIds.thirdId);
         satelliteButton.setOnClickListener(this);
 
-        terrainButton = view.findViewById(IdRes.terrainButtonId);
+        terrainButton = view.findViewById(ViewIds.terrainButtonId);
         terrainButton.setImage(DrawableIds.terrainIcon);
         terrainButton.setText(StringResIds.fourthId);
         terrainButton.setOnClickListener(this);
 
-        trafficButton = view.findViewById(IdRes.trafficButtonId);
+        trafficButton = view.findViewById(ViewIds.trafficButtonId);
         trafficButton.setImage(DrawableIds.trafficIcon);
         trafficButton.setText(StringResIds.firstId);
         // Traffic is an on/off toggle, unlike the three map type buttons.
         trafficButton.setAllowDeselection(true);
         trafficButton.setOnClickListener(this);
 
-        bottomLayout = view.findViewById(IdRes.bottomLayoutId);
+        bottomLayout = view.findViewById(ViewIds.bottomLayoutId);
         // Applies a bottom margin that may have been stored before the view existed.
         applyBottomMargin(view, bottomMargin);
 
@@ -220,7 +220,7 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
      * Only the location button follows the controls visibility.
      */
     private void setButtonsVisible(View view, boolean enabled) {
-        view.findViewById(IdRes.locationButtonId).setVisibility(enabled ? View.VISIBLE : View.GONE);
+        view.findViewById(ViewIds.locationButtonId).setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     private void applyMapSettings(final View view, final ModeControl settings) {

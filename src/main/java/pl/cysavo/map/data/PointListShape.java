@@ -7,7 +7,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
 /**
  * Line shape over a point list. Its width, colour and z-index follow the highlighted and selected

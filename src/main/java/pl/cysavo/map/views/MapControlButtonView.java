@@ -12,7 +12,7 @@ import app.bitmap.ResourceCache;
 
 import app.map2.ColorResIds;
 import app.map2.DrawableResIds;
-import app.map2.IdRes;
+import app.res.ViewIds;
 
 /**
  * Button made of a rounded image and a text label. The checked state shows only through the label
@@ -35,7 +35,7 @@ public class MapControlButtonView extends FrameLayout {
         View content = inflate(getContext(), DrawableResIds.mapControlButton, null);
         addView(content);
 
-        roundedImage = content.findViewById(IdRes.buttonImage);
+        roundedImage = content.findViewById(ViewIds.buttonImage);
         // Clicks land on the image, not on this view. The state is updated before callOnClick(),
         // so this view's own click listener already sees the new state.
         roundedImage.setOnClickListener(new OnClickListener() {
@@ -51,7 +51,7 @@ public class MapControlButtonView extends FrameLayout {
                 callOnClick();
             }
         });
-        label = content.findViewById(IdRes.buttonLabel);
+        label = content.findViewById(ViewIds.buttonLabel);
     }
 
     /**

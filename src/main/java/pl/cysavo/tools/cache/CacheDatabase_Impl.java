@@ -1,7 +1,7 @@
 package pl.cysavo.tools.cache;
 
-import a1.DBUtil;
-import a1.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -10,8 +10,8 @@ import androidx.room.RoomOpenHelper;
 import app.cache.CacheDao;
 import app.cache.RoomCacheDao;
 
-import b1.SupportSQLiteDatabase;
-import b1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import z0.AutoMigrationSpec;
-import z0.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 /**
  * Schema version 1 with a single table, CacheDbData, keyed by the pair (key, tableName).

@@ -27,8 +27,8 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import resources.ArrayResourceIds;
-import resources.DrawerStrings;
+import res.ArrayIds;
+import app.res.StringIds;
 
 import text.DurationFormat;
 
@@ -188,7 +188,7 @@ public class DateHelper {
 			boolean oneBasedMonth) {
 		// Pass oneBasedMonth=true for 1–12 and false for Calendar.MONTH values. Anything outside
 		// the array throws ArrayIndexOutOfBoundsException.
-		return c.getResources().getStringArray(ArrayResourceIds.monthNames)[monthSelected
+		return c.getResources().getStringArray(ArrayIds.monthNames)[monthSelected
 				- (oneBasedMonth ? 1 : 0)];
 	}
 
@@ -485,7 +485,7 @@ public class DateHelper {
 			long h = min / 60;
 			sb.append(h).append("h ");
 		}
-		sb.append(min % 60).append(" ").append(c.getString(DrawerStrings.minutesAbbreviation));
+		sb.append(min % 60).append(" ").append(c.getString(StringIds.minutesAbbreviation));
 
 		return sb.toString();
 	}
@@ -725,10 +725,10 @@ public class DateHelper {
 		// "just now". Up to 60 minutes shows a count. Older times show the time alone on the same
 		// day, otherwise the date.
 		if (min <= 2) {
-			result = c.getString(DrawerStrings.justNow);
+			result = c.getString(StringIds.justNow);
 		} else if (min <= 60) {
 			result = Long.toString(min) + " "
-					+ c.getString(DrawerStrings.minute)
+					+ c.getString(StringIds.minute)
 					+ DurationFormat.pluralSuffix(min);
 		} else {
 			if (AreSameDay(new Date(), date))
@@ -748,10 +748,10 @@ public class DateHelper {
 
 		long min = diff / (1000 * 60);
 		if (min <= 2) {
-			result = c.getString(DrawerStrings.justNow);
+			result = c.getString(StringIds.justNow);
 		} else if (min <= 60) {
 			result = Long.toString(min) + " "
-					+ c.getString(DrawerStrings.minute)
+					+ c.getString(StringIds.minute)
 					+ DurationFormat.pluralSuffix(min);
 		} else {
 			result = new SimpleDateFormat("HH:mm").format(date);
@@ -767,17 +767,17 @@ public class DateHelper {
 		long min = diff / (1000 * 60);
 		// Same tiers as getTimeString, but "just now" extends to REC_ACTUAL_MINUTES (3) minutes.
 		if (min <= REC_ACTUAL_MINUTES) {
-			result = c.getString(DrawerStrings.justNow);
+			result = c.getString(StringIds.justNow);
 		} else if (min <= 60) {
 			result = Long.toString(min)
 					+ " "
-					+ c.getString(DrawerStrings.minute)
+					+ c.getString(StringIds.minute)
 					+ DurationFormat.pluralSuffix(min)
 					+ " "
-					+ c.getString(DrawerStrings.ago);
+					+ c.getString(StringIds.ago);
 		} else {
 			if (AreSameDay(new Date(), date))
-				result = c.getString(DrawerStrings.today)
+				result = c.getString(StringIds.today)
 						+ " " + new SimpleDateFormat("h:mm").format(date);
 			else {
 				result = new SimpleDateFormat("d MMMM").format(date);

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.bitmap2.BitmapUtils;
 import app.cache.PersistentCache;
 
-import callback.ResultCallback2;
+import callbacks.ResultCallback2;
 
 import org.slf4j.Logger;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.JsonSyntaxException;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import json.JsonHelper;
 
@@ -16,12 +16,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k6.a0_2;
-import k6.c0_2;
-import k6.d0_2;
-import k6.e0_2;
-import k6.v_2;
-import k6.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Headers;
+import okhttp3.MediaType;
 
 import result.Result;
 
@@ -39,12 +39,12 @@ public abstract class ServiceCommunication {
     /**
      * Content type passed with every POST and PATCH body built in getResponseString.
      */
-    public final y_2 JSON = y_2.f("application/json; charset=utf-8");
+    public final MediaType JSON = MediaType.f("application/json; charset=utf-8");
 
     private final int CALL_TIMEOUT_IN_SECONDS = 60;
     private final int CALL_SHORT_TIMEOUT_IN_SECONDS = 10;
-    private a0_2 client = null;
-    private a0_2 clientShortTimeout = null;
+    private OkHttpClient client = null;
+    private OkHttpClient clientShortTimeout = null;
 
     public enum HttpAction {
         GET,
@@ -58,7 +58,7 @@ public abstract class ServiceCommunication {
     public ServiceCommunication() {
         // Each instance builds two clients, with 60 s and 10 s limits; withShortTimeout chooses
         // between them per request.
-        client = new a0_2.a_2()
+        client = new OkHttpClient.a_2()
                 .d(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
                 .K(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
                 .M(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
@@ -84,7 +84,7 @@ public abstract class ServiceCommunication {
                                      HashMap<Integer, String> errorCodesWithMessages,
                                      boolean withShortTimeout) throws JWTException {
 
-        c0_2.a_2 builder = new c0_2.a_2().j(url);
+        Request.a_2 builder = new Request.a_2().j(url);
 
         // POST and PATCH always send a body, an empty string when none is given; a JSONObject wins
         // over postDataString. GET sends none.
@@ -95,7 +95,7 @@ public abstract class ServiceCommunication {
                 postDataString = null;
             }
 
-            d0_2 postedBody = d0_2.d(postDataString != null ? postDataString : "", JSON);
+            RequestBody postedBody = RequestBody.d(postDataString != null ? postDataString : "", JSON);
             
             if (httpAction == HttpAction.POST) {
                 builder.h(postedBody);
@@ -128,10 +128,10 @@ public abstract class ServiceCommunication {
             headersWithTranslatedValues.put("Authorization", authorization);
         }
 
-        builder.e(v_2.d(headersWithTranslatedValues));
+        builder.e(Headers.d(headersWithTranslatedValues));
 
-        c0_2 request = builder.b();
-        e0_2 resp = (withShortTimeout ? clientShortTimeout : client).a(request).execute();
+        Request request = builder.b();
+        Response resp = (withShortTimeout ? clientShortTimeout : client).a(request).execute();
 
         if (resp.I() && resp.e() != null) {
             String responseString = resp.e().m();

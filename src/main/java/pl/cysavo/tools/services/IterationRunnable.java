@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 public abstract class IterationRunnable implements Runnable {
 	/**

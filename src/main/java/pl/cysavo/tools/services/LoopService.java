@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.slf4j.Logger;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import pl.cysavo.tools.network.NetworkHelper;
 
 /**

@@ -1,14 +1,14 @@
 package pl.cysavo.tools.services;
 
-import g6.CompletableJob;
-import g6.CoroutineScope;
-import g6.CoroutineScopeKt;
-import g6.Dispatchers;
-import g6.Job;
-import g6.d2_2;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public abstract class ScopedService extends RestartableService {
-    private final CompletableJob job = d2_2.b(null, 1, null);
+    private final CompletableJob job = SupervisorKt.b(null, 1, null);
     /**
      * Every coroutine launched from getScope() is a child of job, so they share job's lifetime.
      */

@@ -1,7 +1,7 @@
 package pl.cysavo.tools.onlineinfo.database;
 
-import a1.DBUtil;
-import a1.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
@@ -11,11 +11,11 @@ import androidx.room.RoomOpenHelper;
 import app.onlinedata.OnlineDataDaoImpl;
 import app.onlinedata.OnlineDataSource;
 
-import b1.SupportSQLiteDatabase;
-import b1.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import z0.AutoMigrationSpec;
-import z0.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 import java.util.Arrays;
 import java.util.HashMap;

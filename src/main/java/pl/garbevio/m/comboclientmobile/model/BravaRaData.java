@@ -3,7 +3,7 @@ package pl.garbevio.m.comboclientmobile.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;

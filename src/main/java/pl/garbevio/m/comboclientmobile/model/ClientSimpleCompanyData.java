@@ -2,7 +2,7 @@ package pl.garbevio.m.comboclientmobile.model;
 
 import android.text.TextUtils;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package pl.garbevio.m.comboclientmobile.model;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 

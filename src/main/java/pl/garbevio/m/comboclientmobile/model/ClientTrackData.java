@@ -1,6 +1,6 @@
 package pl.garbevio.m.comboclientmobile.model;
 
-import listing.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.Iterator;

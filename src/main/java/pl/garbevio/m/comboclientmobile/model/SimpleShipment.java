@@ -2,7 +2,7 @@ package pl.garbevio.m.comboclientmobile.model;
 
 import android.graphics.Color;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.text.Spanned;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.login.BaseInfoActivity;
 
-import resources.StringIds;
+import app.res.StringIds;
 
 import pl.garbevio.m.comboclientmobile.model.TermsOfUseData;
 

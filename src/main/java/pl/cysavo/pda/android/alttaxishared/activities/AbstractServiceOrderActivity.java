@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.api.SelneRiaEngine;
 import app.bitmap2.BitmapUtils;
 import app.camera.CameraHelper;
@@ -27,13 +27,13 @@ import app.beacons.SessionManager;
 
 import display.DensityUtils;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ResultCallback;
-import callbacks.SuccessCallback;
+import app.rental.ui2.BaseController.SuccessCallback;
 
 import tasks.PhotoUploadTask;
 
@@ -369,20 +369,20 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		problemFragment.setSelectionEnabled(hasDamageInfo());
 		problemFragment.setRemovable(false);
 		problemFragment.setProblems(order.getExistingProblemsOnly());
-		problemFragment.setItemListener(new UndoableAdapter.ItemListener<ServiceProblem>()
+		problemFragment.setItemListener(new ItemAdapter.ItemListener<ServiceProblem>()
 		{
 			@Override
-			public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ServiceProblem> v, ServiceProblem item1, ServiceProblem item2)
+			public void onSelectionChanged(ItemAdapter.ItemViewHolder<ServiceProblem> v, ServiceProblem item1, ServiceProblem item2)
 			{
 			}
 
 			@Override
-			public void onItemRemoved(UndoableAdapter.UndoViewHolder<ServiceProblem> v, ServiceProblem item, int position)
+			public void onItemRemoved(ItemAdapter.ItemViewHolder<ServiceProblem> v, ServiceProblem item, int position)
 			{
 			}
 
 			@Override
-			public void onItemAction(UndoableAdapter.UndoViewHolder<ServiceProblem> v, final ServiceProblem item, int actionPosition)
+			public void onItemAction(ItemAdapter.ItemViewHolder<ServiceProblem> v, final ServiceProblem item, int actionPosition)
 			{
 				// Action 1 opens the description screen for this problem, 2 marks it solved and 3
 				// marks it new.

@@ -21,11 +21,11 @@ import android.widget.TextView;
 import dialogs.DialogHelper;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ResultCallback;
 

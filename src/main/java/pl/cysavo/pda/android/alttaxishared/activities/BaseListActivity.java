@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.base3.BaseActivity;
 import app.bitmap.ResourceCache;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,24 +91,24 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
     private void setupList() {
         if (recyclerFragment == null) {
             recyclerFragment = (BaseRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.baseListFragment);
-            recyclerFragment.setSelectionListener(new UndoableAdapter.ItemListener<BaseData>() {
+            recyclerFragment.setSelectionListener(new ItemAdapter.ItemListener<BaseData>() {
                 @Override
                 public boolean canUndo() {
                     return false;
                 }
 
                 @Override
-                public void onItemRemoved(UndoableAdapter.UndoViewHolder<BaseData> holder, BaseData item, int position) {
+                public void onItemRemoved(ItemAdapter.ItemViewHolder<BaseData> holder, BaseData item, int position) {
 
                 }
 
                 @Override
-                public void onItemAction(UndoableAdapter.UndoViewHolder<BaseData> holder, BaseData item, int position) {
+                public void onItemAction(ItemAdapter.ItemViewHolder<BaseData> holder, BaseData item, int position) {
 
                 }
 
                 @Override
-                public void onSelectionChanged(UndoableAdapter.UndoViewHolder<BaseData> holder, BaseData oldItem, BaseData newItem) {
+                public void onSelectionChanged(ItemAdapter.ItemViewHolder<BaseData> holder, BaseData oldItem, BaseData newItem) {
                     Intent intent = new Intent();
                     intent.putExtra(SELECTED_BASE_KEY, oldItem);
                     setResult(RESULT_OK, intent);

@@ -37,21 +37,21 @@ import org.joda.time.LocalDateTime;
 import org.joda.time.Period;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.booking.BookingState;
 import app.errors.ClientObjTextHelper;
 import app.errors.ErrorHelper;
 import app.errors.TooltipHelper;
 import app.async.TextListAdapter;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import dialogs.DialogHelper;
-import dimens.DensityUtils;
-import fragments.FragmentUtils;
+import display.DensityUtils;
+import utils.FragmentUtils;
 import callbacks.ResultCallback;
 import payment.PaymentOption;
 import payment.PaymentTag;
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.AvailableSlotData;
@@ -286,9 +286,9 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
         reservableObjFragment = (ReservableObjElementRecyclerFragment) getSupportFragmentManager().findFragmentById(R.id.reservable_objs_fragment);
         reservableObjFragment.setScrollEnabled(false);
-        reservableObjFragment.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>() {
+        reservableObjFragment.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> viewHolder, ClientObjDataExtended newValue, ClientObjDataExtended oldValue) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientObjDataExtended> viewHolder, ClientObjDataExtended newValue, ClientObjDataExtended oldValue) {
                 if (newValue == null)
                     return;
 
@@ -320,7 +320,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
                 if (item.supportsMultiImages() && item.hasAnyCoverPhoto()) {
                     StaggeredGridActivity.launch(BaseReservationActivity.this, item.ObjName, item.ObjId, ObjMediaData.MediaTypes.CoverPhoto, 2);
                 }
@@ -332,13 +332,13 @@ public class BaseReservationActivity extends ReservationTimeActivity
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
             }
         });
         reservableHorizontalFragment = (ReservableObjElementHorizontalRecyclerFragment) getSupportFragmentManager().findFragmentById(R.id.reservable_objs_horizontal_fragment);
-        reservableHorizontalFragment.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>() {
+        reservableHorizontalFragment.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> viewHolder, ClientObjDataExtended newValue, ClientObjDataExtended oldValue) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientObjDataExtended> viewHolder, ClientObjDataExtended newValue, ClientObjDataExtended oldValue) {
                 if (newValue == null)
                     return;
                 else {
@@ -372,7 +372,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
 
             }
 
@@ -382,7 +382,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) {
 
             }
         });

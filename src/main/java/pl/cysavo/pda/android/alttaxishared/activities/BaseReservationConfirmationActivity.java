@@ -27,11 +27,11 @@ import app.rental.ui2.BaseController;
 
 import dialogs.DialogHelper;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ErrorCallback;
 import callbacks.ResultCallback;

@@ -20,10 +20,10 @@ import com.google.android.material.button.MaterialButton;
 
 import app.api.SelneRiaEngine;
 import app.bitmap.ResourceCache;
-import app.callbacks.ResultCallback;
-import app.format.NumberFormats;
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
+import callbacks.ResultCallback;
+import formatting.NumberFormats;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import app.res.ColorIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;

@@ -50,7 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.coffee.SelneRiaRepository;
 import app.dataengine.DataEngine;
@@ -67,13 +67,13 @@ import app.async2.DelayedRunner;
 import app.bitmap2.BitmapUtils;
 import app.camera.CameraHelper;
 import display.DensityUtils;
-import res.ColorIds;
+import app.res.ColorIds;
 import res.RentStatus;
-import res.StringIds;
+import app.res.StringIds;
 import callbacks.ResultCallback;
 import callbacks.ResultCallback2;
 import dialogs.DialogHelper;
-import formats.NumberFormats;
+import formatting.NumberFormats;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;

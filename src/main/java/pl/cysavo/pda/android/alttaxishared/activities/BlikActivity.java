@@ -16,10 +16,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import app.api.SelneRiaEngine;
-import app.callbacks.ResultCallback;
-import app.ids.LayoutIds;
-import app.ids.StringIds;
-import app.ids.ViewIds;
+import callbacks.ResultCallback;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.rental.ui2.RentStateController;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import app.ids.StringIds;
+import app.res.StringIds;
 import app.rental.ui2.AltRentController;
 import app.rental.ui2.RentFlowController;
 

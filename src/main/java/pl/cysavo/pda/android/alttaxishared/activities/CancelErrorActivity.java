@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
 import app.base2.BaseApplication;
-import app.ids.StringIds;
+import app.res.StringIds;
 import app.rental.ui.StopUsageActivity;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;

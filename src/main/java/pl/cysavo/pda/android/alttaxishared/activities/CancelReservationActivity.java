@@ -16,13 +16,13 @@ import androidx.annotation.Nullable;
 import com.google.android.material.button.MaterialButton;
 
 import app.base2.BaseApplication;
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 import app.errors.ErrorHelper;
 import app.errors.ClientObjTextHelper;
-import app.format.NumberFormats;
-import app.ids.LayoutIds;
-import app.ids.StringIds;
-import app.ids.ViewIds;
+import formatting.NumberFormats;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.api.SelneRiaEngine;
 import app.beacons.SessionManager;
 import app.rental.ui2.BaseController;

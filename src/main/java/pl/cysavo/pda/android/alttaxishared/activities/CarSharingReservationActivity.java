@@ -15,16 +15,16 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import dialogs.DialogHelper;
-import res.AppDimens;
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DimenIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import display.DensityUtils;
 import callbacks.ErrorCallback;
 import callbacks.ResultCallback;
 import app.beacons.SessionManager;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.rental.ui2.BaseController;
 import app.rental.ui2.RentFlowController;
 import app.api.SelneRiaEngine;
@@ -48,7 +48,7 @@ import pl.cysavo.tools.ui.ProgressLayout;
 
 import app.errors.ErrorHelper;
 import app.errors.TooltipHelper;
-import format.NumberFormats;
+import formatting.NumberFormats;
 import app.booking.BookingState;
 
 public class CarSharingReservationActivity extends ControllerActivity implements View.OnClickListener, RentFlowController.RentFlowPresenter, PaymentSelectionView.PaymentDataChangedListener {
@@ -472,7 +472,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
 
                 fareKindContainer.addView(costView);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) costView.getLayoutParams();
-                params.rightMargin = getResources().getDimensionPixelSize(AppDimens.item_spacing) / 2;
+                params.rightMargin = getResources().getDimensionPixelSize(DimenIds.item_spacing) / 2;
                 // Fixed card width of 260 dp, converted to pixels; for example, 780 px at density
                 // 3.0. The right margin is half the item spacing, so neighbouring cards sit one
                 // half-spacing apart.

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import strings.StringIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback2;
 

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import app.rental.ui.StopUsageActivity;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;

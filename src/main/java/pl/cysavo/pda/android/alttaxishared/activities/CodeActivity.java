@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.api.SelneRiaEngine;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 /**
  * Reuses the coupon screen, but submits the entry as an activation code through the rent

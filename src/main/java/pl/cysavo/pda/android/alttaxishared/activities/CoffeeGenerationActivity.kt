@@ -23,8 +23,8 @@ import pl.cysavo.pda.android.alttaxishared.views.CoffeeProgressView
 import pl.cysavo.pda.android.shared.activities.BaseComboActivity
 import pl.cysavo.tools.ui.ProgressLayout
 import app.coffee.CoffeeRepository
-import resources.StringIds
-import resources.ViewIds
+import app.res.StringIds
+import app.res.ViewIds
 import app.beacons.SessionManager
 import app.selneria.viewmodel.CoffeeViewModel
 import app.selneria.viewmodel.CoffeeViewModelFactory

@@ -15,14 +15,14 @@ import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.GetCoffeeMachineStatusResponseParameters
 import pl.cysavo.tools.ui.ProgressLayout
-import app.async.UndoableAdapter
+import app.async.ItemAdapter
 import app.coffee.CoffeeRepository
-import resources.StringIds
-import resources.ViewIds
+import app.res.StringIds
+import app.res.ViewIds
 import app.selneria.viewmodel.CoffeeListViewModel
 import app.selneria.viewmodel.CoffeeListViewModelFactory
 
-class CoffeeListActivity: ObjectActivity(), UndoableAdapter.ItemListener<CoffeeData?> {
+class CoffeeListActivity: ObjectActivity(), ItemAdapter.ItemListener<CoffeeData?> {
     private var _binding: RecyclerListBinding? = null
     private val binding get() = _binding!!
     private var model: CoffeeListViewModel? = null
@@ -73,7 +73,7 @@ class CoffeeListActivity: ObjectActivity(), UndoableAdapter.ItemListener<CoffeeD
         return false
     }
 
-    override fun onItemAction(holder: UndoableAdapter.UndoViewHolder<CoffeeData?>, item: CoffeeData?, action: Int) {
+    override fun onItemAction(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, item: CoffeeData?, action: Int) {
         when(action) {
             // Action 2 brews at once with default parameters. Action 1 opens the parameter editor.
             // A null item throws on either path.
@@ -107,11 +107,11 @@ class CoffeeListActivity: ObjectActivity(), UndoableAdapter.ItemListener<CoffeeD
         }
     }
 
-    override fun onItemSelected(holder: UndoableAdapter.UndoViewHolder<CoffeeData?>, newItem: CoffeeData?, oldItem: CoffeeData?) {
+    override fun onItemSelected(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, newItem: CoffeeData?, oldItem: CoffeeData?) {
         openGeneration(newItem)
     }
 
-    override fun onItemCancelled(holder: UndoableAdapter.UndoViewHolder<CoffeeData?>, item: CoffeeData?, elapsed: Int) {
+    override fun onItemCancelled(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, item: CoffeeData?, elapsed: Int) {
     }
 
     override fun onSelectionChanged(newItem: CoffeeData?, oldItem: CoffeeData?) {

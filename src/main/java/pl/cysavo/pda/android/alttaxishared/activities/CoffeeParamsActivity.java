@@ -15,9 +15,9 @@ import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.MakeCoffeeParameter
 import pl.cysavo.pda.android.alttaxishared.views.CoffeeParameterView;
 import pl.cysavo.tools.ui.ProgressLayout;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
-import sequences.SequencesKt;
+import kotlin.sequences.SequencesKt;
 
 public final class CoffeeParamsActivity extends CoffeeActivity {
 

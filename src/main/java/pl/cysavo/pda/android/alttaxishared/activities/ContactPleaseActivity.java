@@ -26,7 +26,7 @@ import dialogs.DialogHelper;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import callbacks.ResultCallback;
 

@@ -21,7 +21,7 @@ import app.api.SelneRiaEngine;
 import app.rental.ui2.ActivationController;
 import app.rental.ui2.RentStateController;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import callbacks.ResultCallback;
 

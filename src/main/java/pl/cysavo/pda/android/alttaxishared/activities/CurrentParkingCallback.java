@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.activities;
 
 import dialogs.DialogHelper;
 
-import strings.StringIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 

@@ -27,10 +27,10 @@ import app.async.TextListAdapter;
 import app.rental.ui2.ActivationController;
 import app.rental.ui2.RentStateController;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import tasks.PhotoLoader;
 import photo.PhotoUploader;
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import app.api.SelneRiaEngine;
 import app.rental.ui2.RentStateController;
 
-import dialog.DialogHelper;
-import callback.ResultCallback;
-import format.NumberFormats;
+import dialogs.DialogHelper;
+import callbacks.ResultCallback;
+import formatting.NumberFormats;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientDrivingStyleSummary;

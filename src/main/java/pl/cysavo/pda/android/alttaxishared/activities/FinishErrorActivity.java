@@ -1,9 +1,9 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.rental.ui.StopUsageActivity;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.StopUsageProblems;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;

@@ -13,7 +13,7 @@ import dialogs.DialogHelper;
 
 import app.api.SelneRiaEngine;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 
 import app.beacon.scan.AccessPolicy;
 
@@ -28,8 +28,8 @@ import app.rental.ui2.EnabledRentController;
 import app.rental.ui2.RentFlowController;
 
 import res.ArrayIds;
-import res.StringIds;
-import res.ThemeIds;
+import app.res.StringIds;
+import res.StyleIds;
 
 import callbacks.ResultCallback;
 
@@ -370,7 +370,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 		// rentFinished is set before the summary starts, so it is saved if this activity is
 		// recreated while the summary is shown.
 		rentFinished = true;
-		changeTheme(ThemeIds.SelneRiaCompactTheme, false, false);
+		changeTheme(StyleIds.SelneRiaCompactTheme, false, false);
 		NotificationHelper.reset(FinishRentActivity.this);
 		// The last flag is true when the object has no corporate rent or the screen is not in
 		// stop-start mode.

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import app.rental.ui2.BaseController;
 
-import res.StringIds;
-import res.ViewIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.api.SelneRiaEngine;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 
 import app.beacon.scan.PdfOpener;
 
@@ -18,8 +18,8 @@ import app.rental.ui.WebPageLauncher;
 
 import app.login.MenuBaseActivity;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 

@@ -9,9 +9,9 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import app.async2.DelayedRunner
 import databinding.FrameScrollBinding
-import ids.StringIds
-import ids.ViewIds
-import utils.DensityUtils
+import app.res.StringIds
+import app.res.ViewIds
+import display.DensityUtils
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList
 import pl.cysavo.pda.android.alttaxishared.fragments.KnownDamageRecyclerFragment

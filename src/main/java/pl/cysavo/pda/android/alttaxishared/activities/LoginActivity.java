@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
-import common.CommonViewIds;
+import app.res.ViewIds;
 
 import app.rental.ui.WebPageLauncher;
 
@@ -24,7 +24,7 @@ import callbacks.ResultCallback;
 
 import dialogs.DialogHelper;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import app.api.SelneRiaEngine;
 import app.beacons.SessionManager;
 import app.beacon.scan.AppSignatureHelper;
@@ -104,7 +104,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        versionText = findViewById(CommonViewIds.version);
+        versionText = findViewById(ViewIds.version);
         if (versionText != null)
             versionText.setText(AppVersion.getVersionName(this));
 

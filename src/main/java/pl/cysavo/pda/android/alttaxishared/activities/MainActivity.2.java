@@ -39,15 +39,15 @@ import app.fragments.ObjStateFragment;
 import app.errors.ClientObjTextHelper;
 import app.errors.ErrorHelper;
 import app.errors.NotificationHelper;
-import ids.AppDimens;
-import ids.ColorIds;
-import ids.DrawableIds;
-import ids.StringIds;
-import ids.TextStyles;
-import ids.ViewIds;
+import app.res.DimenIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import res.StyleIds;
+import app.res.ViewIds;
 import app.map2.MapController;
 import org.joda.time.Minutes;
-import photo.PhotoLoader;
+import tasks.PhotoLoader;
 import pl.cysavo.map.data.PointListShape;
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
 import pl.cysavo.pda.android.alttaxishared.data.EstimatedCostTarget;
@@ -167,7 +167,7 @@ public class MainActivity extends NavigationDrawerActivity
             // Casting to FrameLayout.LayoutParams requires the progress layout to give its
             // children FrameLayout parameters.
             FrameLayout.LayoutParams params_1 = (FrameLayout.LayoutParams) currentSharingView.getLayoutParams();
-            int margin = getResources().getDimensionPixelSize(AppDimens.sharingViewMargin);
+            int margin = getResources().getDimensionPixelSize(DimenIds.sharingViewMargin);
             params_1.rightMargin = margin; params_1.leftMargin = margin; params_1.topMargin = margin; params_1.width = ViewGroup.LayoutParams.MATCH_PARENT; params_1.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             params_1.gravity = Gravity.CENTER_HORIZONTAL;
@@ -395,7 +395,7 @@ public class MainActivity extends NavigationDrawerActivity
                                     .e(true, false), 10000)
                             .h(true)
                             .j(false)
-                            .k(TextStyles.tooltipStyle)
+                            .k(StyleIds.tooltipStyle)
                             .d(it.sephiroth.android.library.tooltip.e_2.a_2.e)
                             .b());
         }
@@ -632,7 +632,7 @@ public class MainActivity extends NavigationDrawerActivity
 		final int minimumBottomMargin = 20;
 		// 20 px plus the session-info height when it is shown; with a 48 px height the top margin
 		// is 68 px.
-		lp_1.topMargin = minimumBottomMargin + (showingSessionInfo ? getResources().getDimensionPixelSize(AppDimens.sessionInfoHeight) : 0);
+		lp_1.topMargin = minimumBottomMargin + (showingSessionInfo ? getResources().getDimensionPixelSize(DimenIds.sessionInfoHeight) : 0);
 		lp_1.gravity = Gravity.TOP;
 
 		snackbarView.setLayoutParams(lp_1);

@@ -17,7 +17,7 @@ import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.errors.NotificationHelper;
 import app.errors.VehicleCommands;
 import app.map2.MapController;
@@ -51,17 +51,17 @@ import pl.cysavo.tools.network.NetworkHelper;
 import pl.cysavo.tools.ui.SlidingUpPanel;
 import pl.garbevio.m.comboclientmobile.model.SelneRiaRecord;
 import pl.garbevio.m.comboclientmobile.model.BravaRaData;
-import res.AppDimens;
+import app.res.DimenIds;
 import res.AttrIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.beacon.scan.BeaconScanner;
 import app.beacon.scan.CountdownTimer;
 import app.beacons.SessionManager;
 import app.settings.AppSettings;
 import app.bitmap.ThemeResources;
-import units.DensityUtils;
+import display.DensityUtils;
 
 public class MainActivity extends NavigationDrawerActivity implements View.OnClickListener,
         MapController.MapEventListener, CountdownTimer.TickListener,
@@ -503,7 +503,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             if (refillList) {
                 if (objRecyclerFragment.getView() != null) {
                     // Example: 5 items at an item height of 72 px reserve 360 px.
-                    objRecyclerFragment.getView().setMinimumHeight(filteredObjs.size() * getResources().getDimensionPixelSize(AppDimens.obj_list_item_height));
+                    objRecyclerFragment.getView().setMinimumHeight(filteredObjs.size() * getResources().getDimensionPixelSize(DimenIds.obj_list_item_height));
                 }
                 objRecyclerFragment.setItems(filteredObjs);
             } else {

@@ -21,17 +21,17 @@ import app.beacon.scan.CountdownTimer;
 import app.beacon.scan.ScreenWakeLock;
 import app.errors.ClientObjTextHelper;
 import app.errors.NotificationHelper;
-import core.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.api.SelneRiaEngine;
 import app.booking.BookingState;
 import app.map2.MapController;
 import app.bitmap.ThemeResources;
-import res.AppDimens;
+import app.res.DimenIds;
 import res.AttrIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import rights.UserRights;
 import rental.RentOperation;
 
@@ -380,7 +380,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         ArrayList<ObjSharingType> types = objTypeConfig.getSupportedTypes();
         if (types != null) {
             slidingPanel.setTopMargin(
-                    types.size() > 1 ? getResources().getDimensionPixelSize(AppDimens.objTypeSelectionHeight) : 0);
+                    types.size() > 1 ? getResources().getDimensionPixelSize(DimenIds.objTypeSelectionHeight) : 0);
             objTypeSelectionView.setSupportedTypes(types);
             setObjTypeVisible(types.size() > 1);
         }

@@ -60,18 +60,18 @@ import app.map.GoogleMapHelper;
 import app.map2.MapController;
 import app.async2.DelayedRunner;
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.booking.BookingState;
 import app.coffee.SelneRiaRepository;
 import app.carcontrol.ui.TextInputDialog;
 import app.bitmap.ThemeResources;
 import res.AttrIds;
-import res.StringIds;
-import res.ViewIds;
-import alerts.DialogHelper;
+import app.res.StringIds;
+import app.res.ViewIds;
+import dialogs.DialogHelper;
 import callbacks.ResultCallback;
-import formats.NumberFormats;
+import formatting.NumberFormats;
 
 public class MainActivity extends NavigationDrawerActivity implements View.OnClickListener,
         MapController.MapEventListener,

@@ -27,18 +27,18 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import base.BaseApplication;
 import dialogs.DialogHelper;
 import display.DensityUtils;
 import app.map2.MapController;
 import objects.ObjHelper;
-import res.AppDimens;
+import app.res.DimenIds;
 import res.AttrIds;
-import res.ColorIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.beacon.scan.CountdownTimer;
 import app.beacon.scan.RouteProvider;
 import app.beacons.SessionManager;
@@ -142,7 +142,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         }
 
         slidingPanel = (SlidingUpPanel) findViewById(ViewIds.SlidingPanel1);
-        slidingPanel.setCollapsedHeight((int) getResources().getDimension(AppDimens.CollapsedSlidingPanelHeight));
+        slidingPanel.setCollapsedHeight((int) getResources().getDimension(DimenIds.CollapsedSlidingPanelHeight));
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) slidingPanel.getLayoutParams();
         // Top margin = screen height − status bar − action bar size. For example, 1920 − 63 − 147
@@ -254,7 +254,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // dimension resource is used instead, with the taller rent variant whenever at
                 // least one rent exists.
                 if (bottomBarHeight == 0) {
-                    bottomBarHeight = (int) (MainActivity.this.getResources().getDimension(getRentController().getRents() != null && getRentController().getRents().size() > 0 ? AppDimens.CollapsedSlidingPanelForRentHeight : AppDimens.CollapsedSlidingPanelHeight));
+                    bottomBarHeight = (int) (MainActivity.this.getResources().getDimension(getRentController().getRents() != null && getRentController().getRents().size() > 0 ? DimenIds.CollapsedSlidingPanelForRentHeight : DimenIds.CollapsedSlidingPanelHeight));
                 }
 
                 setCollapsedPanelHeight(bottomBarHeight);
@@ -433,9 +433,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
         objRecyclerFragment = (ObjRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.ObjsRecyclerFragment);
         objRecyclerFragment.setScrollEnabled(false);
-        objRecyclerFragment.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>() {
+        objRecyclerFragment.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> vh, ClientObjDataExtended item, ClientObjDataExtended previousItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientObjDataExtended> vh, ClientObjDataExtended item, ClientObjDataExtended previousItem) {
                 // Switches to object mode before selecting, then collapses the panel so the map is
                 // visible.
                 setMode(ViewMode.Obj);
@@ -449,12 +449,12 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> vh, ClientObjDataExtended dataItem, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> vh, ClientObjDataExtended dataItem, int position) {
 
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> v, ClientObjDataExtended item, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> v, ClientObjDataExtended item, int position) {
 
             }
 

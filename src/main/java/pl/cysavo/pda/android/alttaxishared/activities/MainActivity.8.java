@@ -38,7 +38,7 @@ import display.DensityUtils;
 import app.map.GoogleMapHelper;
 import app.map2.MapController;
 import navigation.NavigationHelper;
-import resources.R;
+import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 import app.bitmap.ThemeResources;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacon.scan.CountdownTimer;
 import app.beacon.scan.RouteProvider;
 import callbacks.ResultCallback;
@@ -60,9 +60,9 @@ import pl.garbevio.m.comboclientmobile.model.ObjStateQuestion;
 import pl.garbevio.m.comboclientmobile.model.VehicleType;
 import app.rental.ui2.BaseController;
 import app.rental.ui2.RentTrackingController;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
 
 public class MainActivity extends NavigationDrawerActivity implements View.OnClickListener, MapController.MapEventListener, CountdownTimer.TickListener, NetworkHelper.OnlineStateListener, FinishRentView.Listener, SelectedObjView.OnSelectedObjActionListener, ObjTypeSelectionView.ObjTypeSelectionChangedListener, RentedRoomOfficeView.RentedRoomActionListener, ReservedBaseObjView.ActionListener, SelectedOrderView.OnOrderActionListener {
     private RentedVehicleListView rentedVehicleList;

@@ -27,26 +27,26 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import beacon.BluetoothHelper;
 import app.beacon.scan.CountdownTimer;
 import beacon.ScanSession;
 import app.booking.BookingState;
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import keyboard.KeyboardHelper;
 import app.map2.MapController;
 import rental.RentOperation;
-import res.AppDimens;
+import app.res.DimenIds;
 import res.AttrIds;
-import res.ColorIds;
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.beacons.SessionManager;
 import app.errors.ClientObjTextHelper;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
-import util.DensityUtils;
+import display.DensityUtils;
 
 import pl.cysavo.map.GoogleMapFragment;
 import pl.cysavo.map.data.KmlMapLayer;
@@ -609,8 +609,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			// With allowsRating, the top padding becomes the panel size minus the toolbar height
 			// (for example, a 200 px panel under a 56 px toolbar gives 144 px). Otherwise the
 			// panel size replaces the value passed in place of getPaddingRight().
-			mapController.setPadding2(mapController.getPaddingLeft(), BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(AppDimens.estimatedCostPanelSize) -
-					ThemeResources.getThemeDimensionPixelSize(this, AttrIds.toolbarHeight) : mapController.getPaddingTop(), mapController.getPaddingBottom(), !BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(AppDimens.estimatedCostPanelSize) : mapController.getPaddingRight());
+			mapController.setPadding2(mapController.getPaddingLeft(), BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostPanelSize) -
+					ThemeResources.getThemeDimensionPixelSize(this, AttrIds.toolbarHeight) : mapController.getPaddingTop(), mapController.getPaddingBottom(), !BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostPanelSize) : mapController.getPaddingRight());
 			mapController.getMapObject().setTrafficEnabled(true);
 		}
 

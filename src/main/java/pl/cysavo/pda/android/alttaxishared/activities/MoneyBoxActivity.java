@@ -12,17 +12,17 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import callbacks.ResultCallback;
 import app.rental.ui2.RentFlowController;
 import app.rental.ui2.SecondaryRentController;
 import dialogs.DialogHelper;
 import app.errors.ErrorHelper;
 import formatting.NumberFormats;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.beacons.SessionManager;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.rental.ui2.RentStateController;
-import resources.AppDimens;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.StyleIds;
-import resources.ViewIds;
+import app.res.DimenIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import res.StyleIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionData;
@@ -88,7 +88,7 @@ public class MoneyBoxPromoListActivity extends BaseTaxiActivity {
                 // Layout params are read after addView. Before that, getLayoutParams returns null;
                 // after it, the parent has supplied LinearLayout.LayoutParams.
                 final LinearLayout.LayoutParams companyNameParams = (LinearLayout.LayoutParams) companyNameText.getLayoutParams();
-                companyNameParams.leftMargin = (int) getResources().getDimension(AppDimens.default_margin);
+                companyNameParams.leftMargin = (int) getResources().getDimension(DimenIds.default_margin);
                 companyNameText.setLayoutParams(companyNameParams);
             }
 
@@ -111,7 +111,7 @@ public class MoneyBoxPromoListActivity extends BaseTaxiActivity {
             // Same ordering as above: the params exist only once the group is added to
             // promoContainer.
             final LinearLayout.LayoutParams listParams = (LinearLayout.LayoutParams) promoListLayout.getLayoutParams();
-            listParams.topMargin = (int) getResources().getDimension(AppDimens.default_margin);
+            listParams.topMargin = (int) getResources().getDimension(DimenIds.default_margin);
             listParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             listParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             promoListLayout.setLayoutParams(listParams);

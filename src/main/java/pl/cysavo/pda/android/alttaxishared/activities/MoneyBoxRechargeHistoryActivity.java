@@ -16,9 +16,9 @@ import app.adapter.MoneyBoxDepositAdapter;
 import app.api.SelneRiaEngine;
 import callbacks.ResultCallback;
 import app.rental.ui2.RentStateController;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientMoneyBoxDepositTransaction;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import app.rental.ui2.RentStateController;
 import formatting.NumberFormats;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.MakeDepositResponse;

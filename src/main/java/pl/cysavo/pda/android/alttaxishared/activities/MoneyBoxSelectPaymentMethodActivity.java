@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.PaymentListAdapter;
 import app.api.SelneRiaEngine;
-import app.async.UndoableAdapter.ItemListener;
-import app.async.UndoableAdapter.UndoViewHolder;
+import app.async.ItemAdapter.ItemListener;
+import app.async.ItemAdapter.ItemViewHolder;
 import app.errors.AppUrlFilter;
 import app.errors.ErrorHelper;
 import app.rental.ui2.RentStateController;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ResultCallback;
 
@@ -413,7 +413,7 @@ public class MoneyBoxSelectPaymentMethodActivity
             implements ItemListener<ClientPaymentData>
     {
         @Override
-        public void onSelectionChanged(UndoViewHolder<ClientPaymentData> holder, ClientPaymentData item,
+        public void onSelectionChanged(ItemViewHolder<ClientPaymentData> holder, ClientPaymentData item,
                 ClientPaymentData otherItem)
         {
             // Demo users get an error instead of a payment, so no deposit request is ever sent for
@@ -433,13 +433,13 @@ public class MoneyBoxSelectPaymentMethodActivity
         }
 
         @Override
-        public void onItemRemoved(UndoViewHolder<ClientPaymentData> holder, ClientPaymentData removed, int position)
+        public void onItemRemoved(ItemViewHolder<ClientPaymentData> holder, ClientPaymentData removed, int position)
         {
 
         }
 
         @Override
-        public void onItemAction(UndoViewHolder<ClientPaymentData> holder, ClientPaymentData actioned, int position)
+        public void onItemAction(ItemViewHolder<ClientPaymentData> holder, ClientPaymentData actioned, int position)
         {
 
         }

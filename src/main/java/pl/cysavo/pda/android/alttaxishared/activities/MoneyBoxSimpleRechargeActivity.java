@@ -19,9 +19,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.rental.ui2.RentStateController;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.tools.ui.ProgressLayout;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.errors.ErrorHelper;
 import app.fragments.TypeToConfirmFragment;
 import app.login.MenuBaseActivity;
@@ -18,9 +18,9 @@ import app.async.BaseDialogFragment;
 
 import dialogs.DialogHelper;
 
-import res.DrawableIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ResultCallback;
 

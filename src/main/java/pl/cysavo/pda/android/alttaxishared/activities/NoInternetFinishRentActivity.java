@@ -13,14 +13,14 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.rental.ui2.BaseController;
 
 import dialogs.DialogHelper;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ResultCallback;
 

@@ -15,16 +15,16 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityOptionsCompat;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacons.SessionManager;
 import app.rental.ui2.RentStateController;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
-import common.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 
@@ -213,11 +213,11 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
 
             this.listFragment = (BaseRecyclerFragment2)getSupportFragmentManager().findFragmentById(ViewIds.fragment);
 
-            this.listFragment.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>()
+            this.listFragment.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>()
             {
-                //region UndoableAdapter.ItemListener methods
+                //region ItemAdapter.ItemListener methods
                 @Override
-                public void onItemSelected(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, ClientObjDataExtended prevItem)
+                public void onItemSelected(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, ClientObjDataExtended prevItem)
                 {
                     // Selection is exclusive across all session objects, not only the filtered
                     // rows. A previous pick that is now filtered out is still cleared.
@@ -239,10 +239,10 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
                 public void onItemChanged(ClientObjDataExtended oldItem, ClientObjDataExtended newItem) { }
 
                 @Override
-                public void onItemUndone(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
+                public void onItemUndone(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
 
                 @Override
-                public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
+                public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
 
                 @Override
                 public boolean isSwipeEnabled()

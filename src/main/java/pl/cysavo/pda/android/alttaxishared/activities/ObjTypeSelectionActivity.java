@@ -24,11 +24,11 @@ import app.rental.ui2.VehicleRentController;
 
 import display.DensityUtils;
 
-import res.AppDimens;
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DimenIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -42,7 +42,7 @@ import pl.cysavo.pda.android.shared.view.ObjImageView;
 import pl.cysavo.tools.ui.ProgressLayout;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
 
-import format.NumberFormats;
+import formatting.NumberFormats;
 import app.beacons.SessionManager;
 
 /**
@@ -158,7 +158,7 @@ public class ObjTypeSelectionActivity extends ControllerActivity {
                     params.width = (int) DensityUtils.dpToPx(72.0F, this);
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     params.gravity = Gravity.CENTER_VERTICAL;
-                    params.rightMargin = getResources().getDimensionPixelSize(AppDimens.objImageMargin);
+                    params.rightMargin = getResources().getDimensionPixelSize(DimenIds.objImageMargin);
                     imageView.setLayoutParams(params);
                 }
             }

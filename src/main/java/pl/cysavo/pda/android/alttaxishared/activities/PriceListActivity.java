@@ -13,7 +13,7 @@ import app.async2.DelayedRunner;
 import app.beacons.SessionManager;
 import app.rental.ui2.RentStateController;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData;

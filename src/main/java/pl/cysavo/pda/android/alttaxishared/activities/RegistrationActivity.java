@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 
 import args.RegistrationArgs;
 
-import res.R;
+import pl.cysavo.pda.android.easyshare.R;
 
 import callbacks.ResultCallback;
 

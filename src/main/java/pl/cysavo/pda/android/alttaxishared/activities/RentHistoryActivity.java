@@ -17,15 +17,15 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import callbacks.ResultCallback;
 import app.rental.ui2.RentStateController;
 import app.api.SelneRiaEngine;
 import app.errors.ErrorHelper;
-import resources.AppDimens;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DimenIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -187,14 +187,14 @@ public class RentHistoryActivity extends BaseTaxiActivity {
 
                 // One list view is created per day and stacked in the container in the sorted day
                 // order; every item callback except selection does nothing.
-                RentListView lst = new RentListView(this, new UndoableAdapter.ItemListener<RentData>() {
+                RentListView lst = new RentListView(this, new ItemAdapter.ItemListener<RentData>() {
                     @Override
-                    public void onItemRemoved(UndoableAdapter.UndoViewHolder holder, RentData item, int position) {
+                    public void onItemRemoved(ItemAdapter.ItemViewHolder holder, RentData item, int position) {
 
                     }
 
                     @Override
-                    public void onItemAction(UndoableAdapter.UndoViewHolder holder, RentData item, int position) {
+                    public void onItemAction(ItemAdapter.ItemViewHolder holder, RentData item, int position) {
 
                     }
 
@@ -211,7 +211,7 @@ public class RentHistoryActivity extends BaseTaxiActivity {
                     }
 
                     @Override
-                    public void onSelectionChanged(UndoableAdapter.UndoViewHolder holder, final RentData val, RentData oldVal) {
+                    public void onSelectionChanged(ItemAdapter.ItemViewHolder holder, final RentData val, RentData oldVal) {
                         // user have selected this entry for closer sight - let's show details
                         // launch RentSummaryActivity as a read only preview
                         RentSummaryActivity.start(RentHistoryActivity.this, 5, val,
@@ -251,7 +251,7 @@ public class RentHistoryActivity extends BaseTaxiActivity {
             // center the element horizontally and use some margins around it
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The dimension is read in pixels and truncated to a whole number for the margins.
-            int margin = (int)getResources().getDimension(AppDimens.defaultMargin);
+            int margin = (int)getResources().getDimension(DimenIds.defaultMargin);
             lp.leftMargin = margin;
             lp.rightMargin = margin;
             lp.topMargin = margin;

@@ -4,7 +4,7 @@ import dialogs.DialogHelper;
 
 import app.errors.ErrorHelper;
 
-import strings.StringIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 

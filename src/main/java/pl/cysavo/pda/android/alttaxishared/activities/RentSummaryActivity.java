@@ -22,20 +22,20 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 
-import res.AppDimens;
+import app.res.DimenIds;
 import res.AttrIds;
-import res.ColorIds;
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
 import res.StyleIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.beacons.SessionManager;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -63,7 +63,7 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 
 import app.bitmap.ThemeResources;
 
-import format.NumberFormats;
+import formatting.NumberFormats;
 
 import app.async2.DelayedRunner;
 
@@ -375,10 +375,10 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
             // header_offset, and its container gets the same top padding. The cast assumes the
             // card's parent is a FrameLayout.
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.headerCard.getLayoutParams();
-            layoutParams.topMargin = getResources().getDimensionPixelSize(AppDimens.header_offset);
+            layoutParams.topMargin = getResources().getDimensionPixelSize(DimenIds.header_offset);
             this.headerCard.setLayoutParams(layoutParams);
 
-            this.headerContainer.setPadding(0, getResources().getDimensionPixelSize(AppDimens.header_offset), 0, 0);
+            this.headerContainer.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_offset), 0, 0);
 
             vehicleImage.setVisibility(View.GONE);
             // The key must match the one passed to hideLoading() in onComplete(), or the loading

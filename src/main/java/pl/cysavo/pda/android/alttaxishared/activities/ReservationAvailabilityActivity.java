@@ -31,14 +31,14 @@ import pl.cysavo.tools.date.DateHelper;
 import pl.garbevio.m.comboclientmobile.model.DateRange;
 import pl.garbevio.m.comboclientmobile.model.DateRangeList;
 
-import aa.DialogHelper;
-import f8.ColorIds;
-import f8.StringIds;
-import ga.ResultCallback;
+import dialogs.DialogHelper;
+import app.res.ColorIds;
+import app.res.StringIds;
+import callbacks.ResultCallback;
 import app.api.SelneRiaEngine;
 import app.errors.ErrorHelper;
-import sa.DurationFormat;
-import sa.NumberFormats;
+import app.res.StringIds;
+import formatting.NumberFormats;
 
 import s1.ScheduleItem;
 
@@ -235,8 +235,8 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
             return null;
         else
             return getString(StringIds.reservationDurationFormat, ((forMinutes % 60) == 0)
-                    ? (NumberFormats.numberFormat.format(forMinutes / 60.0) + " " + getString(StringIds.hoursUnit) + DurationFormat.hoursEnding((long) (forMinutes / 60.0)))
-                    : (NumberFormats.numberFormat.format(forMinutes) + " " + getString(StringIds.minutesUnit) + DurationFormat.minutesEnding(forMinutes)));
+                    ? (NumberFormats.numberFormat.format(forMinutes / 60.0) + " " + getString(StringIds.hoursUnit) + StringIds.hoursEnding((long) (forMinutes / 60.0)))
+                    : (NumberFormats.numberFormat.format(forMinutes) + " " + getString(StringIds.minutesUnit) + StringIds.minutesEnding(forMinutes)));
     }
 
     @Override

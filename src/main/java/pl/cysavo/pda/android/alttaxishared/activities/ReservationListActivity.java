@@ -13,9 +13,9 @@ import java.util.HashMap;
 import app.api.SelneRiaEngine;
 import base.BaseApplication;
 import databinding.FabListBinding;
-import ids.LayoutIds;
-import ids.StringIds;
-import app.async.UndoableAdapter;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.async.ItemAdapter;
 import app.rental.ui2.NotifyingRentController;
 import app.rental.ui2.RentFlowController;
 import app.beacons.SessionManager;
@@ -123,15 +123,15 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 					Collections.sort(reservationDataList, new ReservationStartComparator());
 				}
 
-				ReservationListView reservationListView = new ReservationListView(this, new UndoableAdapter.ItemListener<ReservationData>() {
+				ReservationListView reservationListView = new ReservationListView(this, new ItemAdapter.ItemListener<ReservationData>() {
 					@Override
-					public void onItemRemoved(UndoableAdapter.UndoViewHolder<ReservationData> uvh, ReservationData removedObj, int itemPosition) {
+					public void onItemRemoved(ItemAdapter.ItemViewHolder<ReservationData> uvh, ReservationData removedObj, int itemPosition) {
 					}
 					@Override
 					public void onItemReplaced(ReservationData removedObj, ReservationData replacementObj) {
 					}
 					@Override
-					public void onItemAction(UndoableAdapter.UndoViewHolder<ReservationData> uvh, ReservationData obj, int actionId) {
+					public void onItemAction(ItemAdapter.ItemViewHolder<ReservationData> uvh, ReservationData obj, int actionId) {
 						// Only action id 1, which opens the details, is handled; other ids are
 						// ignored.
 						switch (actionId) {
@@ -141,7 +141,7 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 						}
 					}
 					@Override
-					public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ReservationData> uvh, ReservationData newSelectedObj, ReservationData previousSelectedObj) {
+					public void onSelectionChanged(ItemAdapter.ItemViewHolder<ReservationData> uvh, ReservationData newSelectedObj, ReservationData previousSelectedObj) {
 						onItemSelected(ReservationListActivity.this, newSelectedObj);
 					}
 					@Override

@@ -27,14 +27,14 @@ import callbacks.ResultCallback;
 
 import app.api.SelneRiaEngine;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 import app.rental.ui2.RentFlowController;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 
@@ -406,7 +406,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
      * Only selection does anything here. Tapping a payer returns it with RESULT_OK and closes the
      * screen, and undo is turned off.
      */
-    private class PayerItemListener implements UndoableAdapter.ItemListener<ClientInvoicePayer> {
+    private class PayerItemListener implements ItemAdapter.ItemListener<ClientInvoicePayer> {
         @Override
         public boolean canUndo() {
             return false;
@@ -417,16 +417,16 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
         }
 
         @Override
-        public void onItemDrag(UndoableAdapter.UndoViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
+        public void onItemDrag(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
         }
 
         @Override
-        public void onItemSelected(UndoableAdapter.UndoViewHolder holder, ClientInvoicePayer item, ClientInvoicePayer selected) {
+        public void onItemSelected(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, ClientInvoicePayer selected) {
             finishWithPayer(item);
         }
 
         @Override
-        public void onItemLongPress(UndoableAdapter.UndoViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
+        public void onItemLongPress(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
         }
     }
 }

@@ -40,14 +40,14 @@ import app.map2.MapController;
 
 import app.rental.ui2.RentStateController;
 
-import resources.ColorIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
-import utils.DensityUtils;
+import display.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -21,12 +21,12 @@ import app.booking.BookingState;
 import callbacks.ResultCallback;
 import app.rental.ui2.RentFlowController;
 import dialogs.DialogHelper;
-import formatters.NumberFormats;
-import app.async.UndoableAdapter;
+import formatting.NumberFormats;
+import app.async.ItemAdapter;
 
 import java.util.ArrayList;
 
-import pl.cysavo.pda.android.alttaxishared.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
@@ -420,18 +420,18 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
     /**
      * Only onSelectionChanged acts; undo, removal, item action and replacement are ignored.
      */
-    private class PaymentSelectionListener implements UndoableAdapter.ItemListener<ClientPaymentData> {
+    private class PaymentSelectionListener implements ItemAdapter.ItemListener<ClientPaymentData> {
         @Override
         public boolean canUndo () {
             return false;
         }
 
         @Override
-        public void onItemRemoved (final UndoableAdapter.UndoViewHolder holder, final ClientPaymentData item, final int position) {
+        public void onItemRemoved (final ItemAdapter.ItemViewHolder holder, final ClientPaymentData item, final int position) {
         }
 
         @Override
-        public void onItemAction (final UndoableAdapter.UndoViewHolder holder, final ClientPaymentData item, final int position) {
+        public void onItemAction (final ItemAdapter.ItemViewHolder holder, final ClientPaymentData item, final int position) {
         }
 
         @Override
@@ -439,7 +439,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
         }
 
         @Override
-        public void onSelectionChanged (UndoableAdapter.UndoViewHolder holder, ClientPaymentData newItem, ClientPaymentData oldItem) {
+        public void onSelectionChanged (ItemAdapter.ItemViewHolder holder, ClientPaymentData newItem, ClientPaymentData oldItem) {
             // The checks run in this order. Non-selectable entries, such as the appended
             // placeholder, get the link dialog. Inactive ones show their own error text. Only the
             // rest close the screen with a result.

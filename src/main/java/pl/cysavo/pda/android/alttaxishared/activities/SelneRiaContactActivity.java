@@ -7,13 +7,13 @@ import app.async.BaseDialogFragment;
 import app.errors.ErrorHelper;
 import app.fragments.TextPairFormFragment;
 
-import resources.StringIds;
+import app.res.StringIds;
 
 import java.io.File;
 
 import pl.cysavo.pda.android.shared.activities.ContactActivity;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 
 import callbacks.ResultCallback;
 

@@ -4,8 +4,8 @@ import app.beacon.scan.AssetLister;
 import app.booking.BookingState;
 import app.login.BaseTabsActivity;
 
-import resources.ArrayIds;
-import resources.StringIds;
+import res.ArrayIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 

@@ -19,13 +19,13 @@ import app.rental.ui2.RentStateController;
 import filters.OrderFilteringDialogFragment;
 import app.beacons.SessionManager;
 import app.async.BaseDialogFragment;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import pl.cysavo.pda.android.alttaxishared.R;
+import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrderList;
@@ -81,19 +81,19 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
             FragmentManager manager = getSupportFragmentManager ();
             listFragment = (ServiceOrderRecyclerFragment) manager.findFragmentById (R.id.serviceOrderRecyclerFragment);
 
-            listFragment.setListener (new UndoableAdapter.ItemListener<ClientServiceOrder> () {
+            listFragment.setListener (new ItemAdapter.ItemListener<ClientServiceOrder> () {
                 @Override
                 public boolean canUndo () {
                     return false;
                 }
 
                 @Override
-                public void onItemRemoved (UndoableAdapter.UndoViewHolder<ClientServiceOrder> holder, ClientServiceOrder item, int position) {
+                public void onItemRemoved (ItemAdapter.ItemViewHolder<ClientServiceOrder> holder, ClientServiceOrder item, int position) {
 
                 }
 
                 @Override
-                public void onItemAction (UndoableAdapter.UndoViewHolder<ClientServiceOrder> holder, ClientServiceOrder newItem, int position) {
+                public void onItemAction (ItemAdapter.ItemViewHolder<ClientServiceOrder> holder, ClientServiceOrder newItem, int position) {
 
                 }
 
@@ -103,7 +103,7 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
                 }
 
                 @Override
-                public void onSelectionChanged (UndoableAdapter.UndoViewHolder<ClientServiceOrder> holder, ClientServiceOrder newItem, ClientServiceOrder oldItem) {
+                public void onSelectionChanged (ItemAdapter.ItemViewHolder<ClientServiceOrder> holder, ClientServiceOrder newItem, ClientServiceOrder oldItem) {
                     // Every item is cleared first so that only the chosen one stays selected.
                     for (ClientServiceOrder item : listFragment.getItems ()) {
                         item.setSelected (false);

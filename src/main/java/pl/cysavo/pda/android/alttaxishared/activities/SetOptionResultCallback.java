@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import app.beacons.SessionManager;
 
-import strings.StringIds;
+import app.res.StringIds;
 
 import callbacks.ResultCallback;
 

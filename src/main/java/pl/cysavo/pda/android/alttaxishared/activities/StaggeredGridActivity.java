@@ -14,15 +14,15 @@ import java.util.Collections;
 
 import app.rental.ui2.RentStateController;
 import app.api.SelneRiaEngine;
-import async.ResultCallback;
-import app.async.UndoableAdapter;
+import callbacks.ResultCallback;
+import app.async.ItemAdapter;
 import dialogs.DialogHelper;
 import app.errors.ErrorHelper;
 import app.beacon.scan.ViewAnimator;
 import utils.FragmentUtils;
 import app.fragments.StaggeredGridFragment;
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 import views.ViewHelper;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaExtendedData;
@@ -122,9 +122,9 @@ public class StaggeredGridActivity extends BaseTaxiActivity {
         });
         adapter = new StaggeredGridFragment();
         adapter.setSpanCount(columnCount);
-        adapter.setSelectionListener(new UndoableAdapter.ItemListener<StaggeredGridItem>() {
+        adapter.setSelectionListener(new ItemAdapter.ItemListener<StaggeredGridItem>() {
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, StaggeredGridItem otherItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, StaggeredGridItem otherItem) {
                 // The gallery expands to the current size of the progress layout.
                 ViewAnimator.expandView(gallery, progressLayout.getWidth(), progressLayout.getHeight());
                 // This index is valid in the gallery only because showItems builds the bitmaps in
@@ -138,12 +138,12 @@ public class StaggeredGridActivity extends BaseTaxiActivity {
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, int position) {
 
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<StaggeredGridItem> holder, StaggeredGridItem item, int position) {
 
             }
 

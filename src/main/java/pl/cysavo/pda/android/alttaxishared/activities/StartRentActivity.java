@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.api.SelneRiaEngine;
-import async.ResultCallback;
+import callbacks.ResultCallback;
 import dialogs.DialogHelper;
 import app.errors.ClientObjTextHelper;
 import app.errors.ErrorHelper;
-import format.NumberFormats;
-import res.StringIds;
+import formatting.NumberFormats;
+import app.res.StringIds;
 import app.rental.ui2.BaseController;
 import app.rental.ui2.RentFlowController;
 import app.rental.ui2.SimpleServicePresenter;

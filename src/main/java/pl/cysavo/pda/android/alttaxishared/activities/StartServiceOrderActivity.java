@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
 import app.rental.ui2.BaseController;
-import res.StringIds;
+import app.res.StringIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Update variant of the service order screen. It shows damage info but no known damages section.

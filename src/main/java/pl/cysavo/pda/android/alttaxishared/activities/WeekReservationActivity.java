@@ -19,10 +19,10 @@ import com.alamkanak.weekview.WeekView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import resources.LayoutIds;
-import resources.MenuIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import app.api.SelneRiaEngine;
 import app.base3.NavigationUtils;
@@ -46,8 +46,8 @@ import pl.garbevio.m.comboclientmobile.model.DateRange;
 
 import s1.i1_2;
 import s1.j0_2;
-import s1.j1_2;
-import s1.j_2;
+import com.alamkanak.weekview.WeekViewEvent;
+import com.alamkanak.weekview.DateTimeInterpreter;
 import s1.l0_2;
 import s1.o0_2;
 
@@ -124,7 +124,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
         weekView.setHourHeight(8.0F);
         // Day headers show the date without the year. Hour labels are whole hours, so 9 becomes
         // "9:00".
-        weekView.setDateTimeInterpreter(new j_2() {
+        weekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
             public String a(Calendar date) {
                 return DateHelper.getDateWithoutYear(WeekReservationActivity.this, date.getTime());
@@ -157,7 +157,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
     public List<i1_2> R0(Calendar startDate, Calendar endDate) {
         List<i1_2> result = new ArrayList<>();
         for (i1_2 event : events) {
-            j1_2 wEv = event.toWeekViewEvent();
+            WeekViewEvent wEv = event.toWeekViewEvent();
             // Both bounds are inclusive and compared as epoch milliseconds. An event that crosses
             // either bound is left out, even if part of it falls inside the range.
             if (wEv.m().getTime().getTime() >= startDate.getTime().getTime()

@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import res.DrawableIds;
+import app.res.DrawableIds;
 
 import app.bitmap.ResourceCache;
 

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.data;
 
-import items.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 

@@ -2,9 +2,9 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import android.content.Context;
 
-import res.StringIds;
+import app.res.StringIds;
 
-import items.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import res.DrawableIds;
+import app.res.DrawableIds;
 
-import items.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import android.content.Context;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 

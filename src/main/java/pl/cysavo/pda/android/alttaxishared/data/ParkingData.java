@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
 import pl.cysavo.map.data.BaseMapMarker;
 

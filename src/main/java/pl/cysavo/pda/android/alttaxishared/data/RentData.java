@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.crypto.KeystoreCrypto;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +19,7 @@ import pl.cysavo.pda.android.shared.data.ObjInputMapData;
 import pl.cysavo.tools.date.DateHelper;
 import pl.garbevio.m.comboclientmobile.model.ClientObjData;
 
-import format.NumberFormats;
+import formatting.NumberFormats;
 
 /**
  * Instances are written and read with Java serialization and encrypted under this keystore alias.

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.bitmap.ResourceCache;
 
-import res.ColorIds;
+import app.res.ColorIds;
 
-import adapter.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 

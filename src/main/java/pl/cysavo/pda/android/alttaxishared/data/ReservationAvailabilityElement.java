@@ -1,13 +1,13 @@
 package pl.cysavo.pda.android.alttaxishared.data;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import java.util.Calendar;
 
 import pl.garbevio.m.comboclientmobile.model.DateRange;
 
-import weekview.WeekViewDisplayable;
-import weekview.WeekViewEvent;
+import com.alamkanak.weekview.WeekViewDisplayable;
+import com.alamkanak.weekview.WeekViewEvent;
 
 /**
  * Wraps a DateRange for the week view. Colors are resource ids that are passed through unchanged.

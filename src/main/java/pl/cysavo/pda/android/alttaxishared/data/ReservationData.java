@@ -5,7 +5,7 @@ import static pl.cysavo.tools.date.DateHelper.getTimeInDefaultFormat;
 
 import android.content.Context;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 

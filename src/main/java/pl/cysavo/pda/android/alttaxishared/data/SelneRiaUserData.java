@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.data;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.Locale;

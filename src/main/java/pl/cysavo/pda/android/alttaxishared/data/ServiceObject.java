@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import app.api.SelneRiaEngine;
 
-import listing.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.data;
 import android.content.Context;
 import android.text.TextUtils;
 
-import res.StringIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashSet;

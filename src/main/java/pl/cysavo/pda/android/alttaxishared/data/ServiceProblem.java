@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.data;
 
 import android.content.Context;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 

@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 
 import android.widget.FrameLayout;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import adapter.BaseDataAdapter;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import pl.cysavo.pda.android.alttaxishared.data.BaseData;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class BaseRecyclerFragment extends BaseRecyclerFragment2<BaseData> {
 
@@ -32,7 +32,7 @@ public class BaseRecyclerFragment extends BaseRecyclerFragment2<BaseData> {
     }
 
     @Override
-    protected UndoableAdapter<BaseData> createAdapter(List<BaseData> items, UndoableAdapter.ItemListener<BaseData> itemListener) {
+    protected ItemAdapter<BaseData> createAdapter(List<BaseData> items, ItemAdapter.ItemListener<BaseData> itemListener) {
         return new BaseDataAdapter(getLifecycleActivity(), items, itemListener);
     }
 }

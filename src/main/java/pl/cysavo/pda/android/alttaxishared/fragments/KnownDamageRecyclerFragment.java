@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 
 import android.widget.FrameLayout;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import app.adapter.KnownDamageAdapter;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class KnownDamageRecyclerFragment extends BaseRecyclerFragment2<KnownDamage> {
 
@@ -32,7 +32,7 @@ public class KnownDamageRecyclerFragment extends BaseRecyclerFragment2<KnownDama
     }
 
     @Override
-    protected UndoableAdapter<KnownDamage> createAdapter(List<KnownDamage> items, UndoableAdapter.ItemListener<KnownDamage> itemListener) {
+    protected ItemAdapter<KnownDamage> createAdapter(List<KnownDamage> items, ItemAdapter.ItemListener<KnownDamage> itemListener) {
         return new KnownDamageAdapter(getLifecycleActivity(), items, itemListener);
     }
 }

@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 
 import android.widget.FrameLayout;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutIds;
 
 import app.adapter.ClientObjAdapter;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExtended> {
 
@@ -32,7 +32,7 @@ public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExte
     }
 
     @Override
-    protected UndoableAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, UndoableAdapter.ItemListener<ClientObjDataExtended> itemListener) {
+    protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
         return new ClientObjAdapter(getLifecycleActivity(), items, itemListener);
     }
 }

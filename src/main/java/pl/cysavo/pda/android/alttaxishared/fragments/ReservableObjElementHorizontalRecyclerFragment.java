@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import resources.LayoutIds;
+import app.res.LayoutIds;
 
 import app.adapter.ClientObjListAdapter;
 
@@ -12,14 +12,14 @@ import java.util.List;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.tools.ui.ScrollLinearLayoutManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class ReservableObjElementHorizontalRecyclerFragment extends ReservableObjElementRecyclerFragment {
 
     protected ScrollLinearLayoutManager layoutManager2;
 
     @Override
-    protected UndoableAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, UndoableAdapter.ItemListener<ClientObjDataExtended> itemListener) {
+    protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
         return new ClientObjListAdapter(getLifecycleActivity(), items, itemListener);
     }
 
@@ -34,17 +34,17 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
     }
 
     @Override
-    public void setSelectionListener(final UndoableAdapter.ItemListener<ClientObjDataExtended> listener) {
-       super.setSelectionListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>()      {
+    public void setSelectionListener(final ItemAdapter.ItemListener<ClientObjDataExtended> listener) {
+       super.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>()      {
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended value, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder holder, ClientObjDataExtended value, int position) {
                 if(listener != null)
                     listener.onItemAction(holder, value, position);
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended newItem, ClientObjDataExtended previousItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder holder, ClientObjDataExtended newItem, ClientObjDataExtended previousItem) {
                 if(previousItem != null)
                         previousItem.setSelected(false);
                 if(newItem != null) {
@@ -65,7 +65,7 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
            }
 
            @Override
-           public void onItemRemoved(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended item, int position) {
+           public void onItemRemoved(ItemAdapter.ItemViewHolder holder, ClientObjDataExtended item, int position) {
                if(listener != null)
                    listener.onItemRemoved(holder, item, position);
            }

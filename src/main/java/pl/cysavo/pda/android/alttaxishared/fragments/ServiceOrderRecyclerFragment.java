@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 
 import android.widget.FrameLayout;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutIds;
 
 import app.adapter.ServiceOrderAdapter;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class ServiceOrderRecyclerFragment extends BaseRecyclerFragment2<ClientServiceOrder> {
 
@@ -32,7 +32,7 @@ public class ServiceOrderRecyclerFragment extends BaseRecyclerFragment2<ClientSe
     }
 
     @Override
-    protected UndoableAdapter<ClientServiceOrder> createAdapter(List<ClientServiceOrder> items, UndoableAdapter.ItemListener<ClientServiceOrder> itemListener) {
+    protected ItemAdapter<ClientServiceOrder> createAdapter(List<ClientServiceOrder> items, ItemAdapter.ItemListener<ClientServiceOrder> itemListener) {
         return new ServiceOrderAdapter(getLifecycleActivity(), items, itemListener);
     }
 }

@@ -2,8 +2,8 @@ package pl.cysavo.pda.android.alttaxishared.fragments;
 
 import android.widget.FrameLayout;
 
-import resources.ViewIds;
-import resources.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutIds;
 
 import adapter.ServiceProblemAdapter;
 
@@ -12,7 +12,7 @@ import java.util.List;
 import pl.cysavo.pda.android.alttaxishared.data.ServiceProblem;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 public class ServiceProblemRecyclerFragment extends BaseRecyclerFragment2<ServiceProblem> {
 
@@ -40,7 +40,7 @@ public class ServiceProblemRecyclerFragment extends BaseRecyclerFragment2<Servic
     }
 
     @Override
-    protected UndoableAdapter<ServiceProblem> createAdapter(List<ServiceProblem> items, UndoableAdapter.ItemListener<ServiceProblem> itemListener) {
+    protected ItemAdapter<ServiceProblem> createAdapter(List<ServiceProblem> items, ItemAdapter.ItemListener<ServiceProblem> itemListener) {
         return new ServiceProblemAdapter(getLifecycleActivity(), items, selectionEnabled, itemListener);
     }
 }

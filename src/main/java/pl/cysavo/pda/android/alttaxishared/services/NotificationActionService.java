@@ -13,7 +13,7 @@ import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
 import app.errors.NotificationHelper;
 
-import logging.AppLog;
+import app.errors.AppLog;
 
 public class NotificationActionService extends Service {
 	private boolean stopRequested = false;

@@ -17,7 +17,7 @@ import pl.cysavo.pda.android.alttaxishared.params.GetDynamicParkingDataParams;
 import pl.cysavo.pda.android.shared.services.EventBusService;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.bitmap2.BitmapUtils;
 import app.cache.PersistentCache;
 import app.coffee.SelneRiaRepository;

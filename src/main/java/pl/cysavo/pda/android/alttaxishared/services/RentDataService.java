@@ -14,7 +14,7 @@ import pl.cysavo.pda.android.alttaxishared.data.servicecommunication.RentDataSer
 import pl.cysavo.pda.android.shared.services.EventBusService;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.coffee.SelneRiaRepository;
 
 import rental.RentOperation;

@@ -18,8 +18,8 @@ import pl.cysavo.pda.android.alttaxishared.apiresponse.GetClientShipmentAddition
 import pl.cysavo.pda.android.alttaxishared.data.ClientShipmentAdditionalServiceData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationDataAdditionalService;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Shows one ShipmentAdditionalServiceView row per available service and reports which rows are

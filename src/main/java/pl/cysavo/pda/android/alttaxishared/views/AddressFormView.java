@@ -10,9 +10,9 @@ import android.widget.EditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import filters.PostalCodeFilter;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.beacon.scan.PlateValidator;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;

@@ -1,12 +1,12 @@
 package pl.cysavo.pda.android.alttaxishared.views;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import app.cache.PersistentCache;
 
-import kotlinfunctions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import kotlininternal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 

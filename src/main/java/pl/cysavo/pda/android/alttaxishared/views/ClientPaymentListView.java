@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.api.SelneRiaEngine;
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import app.async2.DelayedRunner;
 import app.errors.ErrorHelper;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Date;

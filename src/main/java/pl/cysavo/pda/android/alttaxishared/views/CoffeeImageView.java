@@ -12,11 +12,11 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeData;
 
-import sharedres.SharedDrawableIds;
-import sharedres.SharedLayoutIds;
-import sharedres.SharedViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
 public class CoffeeImageView extends FrameLayout {
 
@@ -53,9 +53,9 @@ public class CoffeeImageView extends FrameLayout {
             defaultSizePx = (int) DensityUtils.dpToPx(defaultSizeDp, getContext());
         }
 
-        View rootView = inflate(getContext(), SharedLayoutIds.coffeeImageView, null);
-        frameView = rootView.findViewById(SharedViewIds.coffeeImageFrame);
-        imageView = (RoundedImageView) rootView.findViewById(SharedViewIds.coffeeImage);
+        View rootView = inflate(getContext(), LayoutIds.coffeeImageView, null);
+        frameView = rootView.findViewById(ViewIds.coffeeImageFrame);
+        imageView = (RoundedImageView) rootView.findViewById(ViewIds.coffeeImage);
         addView(rootView);
 
         setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -92,7 +92,7 @@ public class CoffeeImageView extends FrameLayout {
             imageView.setImageResource(coffeeData.getIconResId());
         } else {
             updateLayoutParams(null);
-            imageView.setImageResource(SharedDrawableIds.coffeePlaceholder);
+            imageView.setImageResource(DrawableIds.coffeePlaceholder);
         }
     }
 

@@ -13,8 +13,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper;
 
-import res.DrawableIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.StringIds;
 
 public final class CoffeeProgressView extends FrameLayout {
 

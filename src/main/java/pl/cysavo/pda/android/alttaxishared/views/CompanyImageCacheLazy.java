@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.views;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import app.cache.PersistentCache;
 

@@ -9,8 +9,8 @@ import app.cache.PersistentCache;
 
 import app.bitmap2.BitmapUtils;
 
-import kotlinstd.Lazy;
-import kotlinstd.LazyKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 

@@ -31,10 +31,10 @@ import app.bitmap2.BitmapUtils;
 import app.camera.CameraHelper;
 import app.crypto.KeystoreCrypto;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

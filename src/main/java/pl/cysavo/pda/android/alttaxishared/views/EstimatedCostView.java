@@ -26,10 +26,10 @@ import display.DensityUtils;
 import placepicker.PlacePickerLauncher;
 
 import res.AttrIds;
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;

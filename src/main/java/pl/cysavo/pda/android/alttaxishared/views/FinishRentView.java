@@ -17,10 +17,10 @@ import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.tools.date.DateHelper;
 
-import resources.AppDimens;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.DimenIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 /**
  * Finish-rent bar with optional estimated-cost and service-order buttons. The row or column
@@ -93,7 +93,7 @@ public class FinishRentView extends FrameLayout {
         // none visible, it is stacked, wrap-content and centred.
         if(estimatedCostButton.getVisibility() == View.VISIBLE || serviceOrderButton.getVisibility() == View.VISIBLE) {
             buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
-            layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(AppDimens.button_spacing);
+            layoutParams.leftMargin = getContext().getResources().getDimensionPixelSize(DimenIds.button_spacing);
             layoutParams.width = 0;
             // This weight replaces the 1 or 2 set in bindRent, because bindRent calls this method
             // afterwards.

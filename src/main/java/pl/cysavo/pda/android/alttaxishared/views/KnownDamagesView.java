@@ -14,8 +14,8 @@ import com.squareup.picasso.Picasso;
 import pl.cysavo.pda.android.alttaxishared.activities.KnownDamagesActivity;
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Card that summarises known damages and opens the full list.

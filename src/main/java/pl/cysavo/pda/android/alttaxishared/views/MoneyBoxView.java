@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.MoneyBox;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;

@@ -11,9 +11,9 @@ import formatting.NumberFormats;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 public class ObjCostView extends FrameLayout {
 

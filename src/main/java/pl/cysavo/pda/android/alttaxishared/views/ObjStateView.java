@@ -24,8 +24,8 @@ import pl.cysavo.pda.android.alttaxishared.data.ObjStateData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.garbevio.m.comboclientmobile.model.ObjStateQuestion;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 /**
  * Shows the object name and one QuestionView per condition question. It validates the answers and

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import com.google.android.material.chip.Chip;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,9 +22,9 @@ import java.util.List;
 
 import org.slf4j.Logger;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import app.booking.BookingState;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
 

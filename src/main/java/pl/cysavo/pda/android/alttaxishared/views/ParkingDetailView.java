@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.button.MaterialButton;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.ParkingData;
 import pl.cysavo.pda.android.alttaxishared.data.ParkingDetailData;

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import java.util.regex.Pattern;
 
-import resources.ColorIds;
+import app.res.ColorIds;
 
 public final class PasswordStrengthSeekBar extends ProgressBar {
 

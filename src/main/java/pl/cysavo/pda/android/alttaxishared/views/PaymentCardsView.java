@@ -12,14 +12,14 @@ import android.widget.Toast;
 
 import com.cooltechworks.creditcarddesign.CreditCardView;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import app.api.SelneRiaEngine;
 import app.async.BaseDialogFragment;
 import app.async2.DelayedRunner;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.base3.ProgressActivity;
 import app.errors.ErrorHelper;
 import app.fragments.RegistrationInvoiceFragment;

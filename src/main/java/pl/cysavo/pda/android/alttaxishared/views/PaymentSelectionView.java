@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import app.adapter.PaymentListAdapter;
 import app.api.SelneRiaEngine;
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import app.base3.ProgressActivity;
 import app.bitmap.ResourceCache;
 import app.booking.BookingState;
 import app.errors.ErrorHelper;
 
-import res.DrawableIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import callbacks.ErrorCallback;
 import callbacks.ResultCallback;
@@ -37,7 +37,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
 import pl.cysavo.pda.android.alttaxishared.data.GetInvoicePayersResponse;
 import pl.cysavo.pda.android.alttaxishared.data.MultiMoneyBox;
 
-import format.NumberFormats;
+import formatting.NumberFormats;
 
 /**
  * Shows the selected payment method and invoice payer. The hosting Context is cast to Activity,

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import app.base2.BaseApplication;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
 import formatting.NumberFormats;

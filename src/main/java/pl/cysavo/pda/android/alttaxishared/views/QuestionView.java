@@ -18,14 +18,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.camera.CameraHelper;
-import callback.ResultCallback2;
+import callbacks.ResultCallback2;
 import imaging.ImageHelper;
-import it.sephiroth.android.library.tooltip.e_2;
-import resources.AttrIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.TooltipIds;
-import resources.ViewIds;
+import it.sephiroth.android.library.tooltip.Tooltip;
+import res.AttrIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import res.StyleIds;
+import app.res.ViewIds;
 import tasks.PhotoLoadTask;
 import app.bitmap.ThemeResources;
 
@@ -134,18 +134,18 @@ public class QuestionView extends FrameLayout {
             public void onClick(View v) {
                 // The text is read at tap time, so the tooltip shows the description from the most
                 // recent bind.
-                e_2.b_2 builder = new e_2.b_2(102)
-                        .a(checkBox, e_2.e_3.TOP)
-                        .c(new e_2.d_2()
+                Tooltip.b_2 builder = new Tooltip.b_2(102)
+                        .a(checkBox, Tooltip.e_3.TOP)
+                        .c(new Tooltip.d_2()
                                 .d(true, false)
                                 .e(false, false), 5000)
                         .f(question.ExtendedDescription)
                         .h(true)
                         .j(false)
-                        .k(TooltipIds.tooltipStyle)
-                        .d(e_2.a_2.e);
+                        .k(StyleIds.tooltipStyle)
+                        .d(Tooltip.a_2.e);
 
-                e_2.a(getContext(), builder.b()).show();
+                Tooltip.a(getContext(), builder.b()).show();
             }
         });
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -29,7 +29,7 @@ public abstract class RegisterFormView extends FrameLayout {
 
     public interface RegisterFormListener {
         void onNextRequested();
-        n_2 getChildFragmentManager();
+        FragmentManager getChildFragmentManager();
         boolean isFinishing();
         void showToast(String message);
         void showAlert(String message);

@@ -17,12 +17,12 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import dialogs.DialogHelper;
 import app.api.SelneRiaEngine;
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import app.errors.ErrorHelper;
 import app.fragments.PasswordChangeFragment;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import callbacks.ResultCallback;
 
 import pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData;

@@ -17,9 +17,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.api.SelneRiaEngine;
 import callbacks.ResultCallback;
 import app.fragments.CompanyPickerDialog;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.Collections;
 

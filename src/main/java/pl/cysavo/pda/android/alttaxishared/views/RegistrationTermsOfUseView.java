@@ -14,14 +14,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import callbacks.ResultCallback;
 import dialogs.DialogHelper;
 import app.errors.ErrorHelper;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
-import utils.DensityUtils;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

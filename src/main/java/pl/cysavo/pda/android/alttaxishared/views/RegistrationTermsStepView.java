@@ -7,14 +7,14 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ItemAdapter;
+import app.async.ItemAdapter;
 import app.api.SelneRiaEngine;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 
-import res.LayoutIds;
-import res.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 
@@ -49,14 +49,14 @@ public class RegistrationTermsStepView extends RegisterFormView
 
         // Picking a company switches from the list to that company's terms; goBackToCompanies
         // switches back.
-        companiesAdapter = new ItemAdapter(( (FragmentActivity) getContext()),null, new UndoableAdapter.ItemListener<ClientSimpleCompanyData>() {
+        companiesAdapter = new ItemAdapter(( (FragmentActivity) getContext()),null, new ItemAdapter.ItemListener<ClientSimpleCompanyData>() {
             @Override
             public void onItemReplaced(ClientSimpleCompanyData oldItem, ClientSimpleCompanyData newItem) {
 
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder holder, ClientSimpleCompanyData data, ClientSimpleCompanyData oldValue) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder holder, ClientSimpleCompanyData data, ClientSimpleCompanyData oldValue) {
                 companiesList.setVisibility(GONE);
                 termsView.setVisibility(VISIBLE);
                 TermsOfUseData termsOfUseData = null;
@@ -90,12 +90,12 @@ public class RegistrationTermsStepView extends RegisterFormView
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder holder, ClientSimpleCompanyData data, int actionId) {
+            public void onItemAction(ItemAdapter.ItemViewHolder holder, ClientSimpleCompanyData data, int actionId) {
 
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder holder, ClientSimpleCompanyData removedItem, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder holder, ClientSimpleCompanyData removedItem, int position) {
 
             }
 

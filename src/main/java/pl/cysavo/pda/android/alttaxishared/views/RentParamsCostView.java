@@ -9,10 +9,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.Locale;
 

@@ -9,17 +9,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import formatting.NumberFormats;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 

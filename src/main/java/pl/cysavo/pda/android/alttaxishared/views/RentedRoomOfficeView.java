@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import org.joda.time.Period;
 
-import formatting.DurationFormat;
+import text.DurationFormat;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ObjInputStateData;

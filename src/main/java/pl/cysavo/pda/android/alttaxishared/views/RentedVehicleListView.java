@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.beacons.SessionManager;
 
-import resources.LayoutIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;

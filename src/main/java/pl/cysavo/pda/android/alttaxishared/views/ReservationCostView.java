@@ -10,18 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.LayoutIds;
-import res.ViewIds;
-import res.StringIds;
-import res.ColorIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import app.res.StringIds;
+import app.res.ColorIds;
 import res.AttrIds;
-import res.DrawableIds;
+import app.res.DrawableIds;
 
 import display.DensityUtils;
 import app.bitmap.ThemeResources;
 import app.errors.ClientObjTextHelper;
 import formatting.NumberFormats;
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import pl.cysavo.pda.android.alttaxishared.data.ReservationData.FareKinds;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;

@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.adapter.ReservationAdapter;
-import base2.BaseApplication;
+import app.base2.BaseApplication;
 
 import com.google.android.material.button.MaterialButton;
 
-import resources.ColorIds;
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;

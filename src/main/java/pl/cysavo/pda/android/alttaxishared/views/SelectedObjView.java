@@ -15,13 +15,13 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 
 import app.adapter.ClientObjAdapter;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.async2.DelayedRunner;
-import base2.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import config.ConfigManager;
 import app.errors.ClientObjTextHelper;
-import format.NumberFormats;
+import formatting.NumberFormats;
 
 import it.sephiroth.android.library.tooltip.Tooltip;
 
@@ -38,11 +38,11 @@ import pl.cysavo.pda.android.shared.data.ObjInputStateData;
 import pl.cysavo.pda.android.shared.view.ObjImageView;
 import pl.cysavo.tools.icons.ObjMediaData;
 
-import res.AppDimens;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.DimenIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import res.StyleIds;
-import res.ViewIds;
+import app.res.ViewIds;
 
 /**
  * Panel for the selected object: an object row, cost lines, a service panel and up to five action
@@ -109,16 +109,16 @@ public class SelectedObjView extends FrameLayout {
     private void initViews() {
         View view = View.inflate(getContext(), LayoutIds.selected_obj_view, null);
         addView(view);
-        objListView = new ClientObjAdapter.ClientObjViewHolder(getContext(), view, 100, true, new UndoableAdapter.ItemCallback<ClientObjDataExtended>() {
+        objListView = new ClientObjAdapter.ClientObjViewHolder(getContext(), view, 100, true, new ItemAdapter.ItemCallback<ClientObjDataExtended>() {
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended data, int direction) {
+            public void onItemAction(ItemAdapter.ItemViewHolder holder, ClientObjDataExtended data, int direction) {
                 // Only direction 1 counts as a confirmed swipe; other directions are ignored.
                 if(actionListener != null && direction == 1) {
                     actionListener.onSwipeActionConfirmed();
                 }
             }
             @Override
-            public void onItemSelected(UndoableAdapter.UndoViewHolder holder, ClientObjDataExtended data) {
+            public void onItemSelected(ItemAdapter.ItemViewHolder holder, ClientObjDataExtended data) {
                 // Forwards a row tap to this view's own click listener.
                 callOnClick();
             }
@@ -241,8 +241,8 @@ public class SelectedObjView extends FrameLayout {
             buttonsPanel.setOrientation(LinearLayout.HORIZONTAL);
             for (int i = 0; i < visibleButtons.size(); i++) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) visibleButtons.get(i).getLayoutParams();
-                lp.leftMargin = i == 0 ? 0 : getContext().getResources().getDimensionPixelSize(AppDimens.button_spacing_start);
-                lp.rightMargin = i == visibleButtons.size() - 1 ? 0 : getContext().getResources().getDimensionPixelSize(AppDimens.button_spacing_end);
+                lp.leftMargin = i == 0 ? 0 : getContext().getResources().getDimensionPixelSize(DimenIds.button_spacing_start);
+                lp.rightMargin = i == visibleButtons.size() - 1 ? 0 : getContext().getResources().getDimensionPixelSize(DimenIds.button_spacing_end);
                 lp.width = 0;
                 lp.weight = 1.f;
                 lp.gravity = Gravity.CENTER_VERTICAL;

@@ -19,10 +19,10 @@ import pl.cysavo.pda.android.alttaxishared.activities.PhotoStaggeredGridActivity
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
-import res.ColorIds;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.res.ColorIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 /**
  * Card for a selected service order and its object. It keeps the last bound pair for the getters

@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.workers;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.dataengine.DataEngine;
 import callbacks.ResultCallback;
 import client.ApiClientFactory;

@@ -6,12 +6,12 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.api.SelneRiaEngine;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import app.dataengine.DataEngine;
 import callbacks.ResultCallback;
-import logging.AppLog;
+import app.errors.AppLog;
 import json.JsonHelper;
-import extras.AdditionalDataHolder;
+import payload.AdditionalDataHolder;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Ref;

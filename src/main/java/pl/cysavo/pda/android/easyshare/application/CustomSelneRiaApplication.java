@@ -4,7 +4,7 @@ import app.login.BaseContactActivity;
 
 import android.app.Activity;
 
-import base2.BaseApplication;
+import app.base2.BaseApplication;
 
 import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
 import pl.cysavo.pda.android.easyshare.R;

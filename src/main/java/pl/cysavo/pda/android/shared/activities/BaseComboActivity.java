@@ -30,7 +30,7 @@ import app.beacon.scan.BeaconScanner;
 import app.beacons.MapViewModel;
 import app.beacons.SessionManager;
 import app.bitmap.ThemeResources;
-import app.dialogs.DialogHelper;
+import dialogs.DialogHelper;
 import app.login.LoginScreen;
 import app.res.LayoutIds;
 import app.res.StringIds;

@@ -27,7 +27,7 @@ import app.beacon.scan.TimeUtils;
 import app.beacons.SessionManager;
 import app.codec.AesCrypto;
 import app.codec.BleManager;
-import callback.ResultCallback;
+import callbacks.ResultCallback;
 import pl.cysavo.pda.android.shared.data.ObjInputMapData;
 
 /**

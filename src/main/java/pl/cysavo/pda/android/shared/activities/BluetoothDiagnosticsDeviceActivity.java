@@ -19,7 +19,7 @@ import app.carcontrol.ui.EncryptionKeyFragment;
 import app.carcontrol.ui.InputStatusFragment;
 import app.codec.AesCrypto;
 import app.crypto.KeystoreCrypto;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -313,7 +313,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
             logger.error(ex.toString());
         }
 
-        setContentView(LayoutIds2.activity_bluetooth_diagnostics_device);
+        setContentView(LayoutIds.activity_bluetooth_diagnostics_device);
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
         pagerAdapter = new DevicePagerAdapter(getSupportFragmentManager());

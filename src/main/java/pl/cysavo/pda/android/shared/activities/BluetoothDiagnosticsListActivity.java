@@ -14,9 +14,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacons.SessionManager;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -133,7 +133,7 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds2.activity_bluetooth_diagnostics_list);
+        setContentView(LayoutIds.activity_bluetooth_diagnostics_list);
         initList();
         handler3 = new Handler();
         if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
@@ -156,16 +156,16 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
 
     private void initList() {
         listFragment = (BluetoothObjRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.device_list);
-        listFragment.setSelectionListener(new UndoableAdapter.ItemListener<BluetoothObjData>() {
+        listFragment.setSelectionListener(new ItemAdapter.ItemListener<BluetoothObjData>() {
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<BluetoothObjData> argUndoViewHolder, BluetoothObjData argBluetoothObjData, int intValue) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<BluetoothObjData> argUndoViewHolder, BluetoothObjData argBluetoothObjData, int intValue) {
 
 
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<BluetoothObjData> argUndoViewHolder, BluetoothObjData argBluetoothObjData, int intValue) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<BluetoothObjData> argUndoViewHolder, BluetoothObjData argBluetoothObjData, int intValue) {
 
             }
 
@@ -181,7 +181,7 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<BluetoothObjData> undoViewHolder, BluetoothObjData oldItem, BluetoothObjData newItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<BluetoothObjData> undoViewHolder, BluetoothObjData oldItem, BluetoothObjData newItem) {
                 // The scan stops before leaving, so the callback no longer fills the list. This
                 // screen then closes.
                 setScanning(false);

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import callbacks.ResultCallback;
 import app.carcontrol.ui.CarControlFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -114,7 +114,7 @@ public class CarControlActivity extends DataSyncActivity {
      * assigned before the pager first asks for page 0. Any other position gets null, but getCount
      * never allows one.
      */
-    public class CarPagerAdapter extends s_2 {
+    public class CarPagerAdapter extends FragmentStatePagerAdapter {
 
         public CarPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -162,7 +162,7 @@ public class CarControlActivity extends DataSyncActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
 
-        this.setContentView(LayoutIds2.activity_car_control);
+        this.setContentView(LayoutIds.activity_car_control);
 
         // Restored state takes priority over the intent extras. Both carry the object under the
         // same key, which onSaveInstanceState writes.

@@ -18,11 +18,11 @@ import java.util.ArrayList;
 
 import app.async.TextListAdapter;
 import app.beacon.scan.HistoryCache;
-import core.BaseApplication;
+import app.base2.BaseApplication;
 import app.carcontrol.ui.ChartFragment;
 import app.carcontrol.ui.RecordChartFragment;
 import app.carcontrol.ui.TrackChartFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.beacons.SessionManager;
@@ -251,7 +251,7 @@ public class ChartActivity extends ObjDataActivity {
             lst.add(rc.getTitle());
         }
 
-        spinner.setAdapter(new TextListAdapter(this, lst, null, LayoutIds2.spinner_item, LayoutIds2.spinner_dropdown_item));
+        spinner.setAdapter(new TextListAdapter(this, lst, null, LayoutIds.spinner_item, LayoutIds.spinner_dropdown_item));
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -285,7 +285,7 @@ public class ChartActivity extends ObjDataActivity {
         this.startTime = (DateTime) args.getSerializable("START_TIME_BUNDLE_KEY");
         this.stopTime = (DateTime) args.getSerializable("STOP_TIME_BUNDLE_KEY");
 
-        this.setContentView(LayoutIds2.activity_chart);
+        this.setContentView(LayoutIds.activity_chart);
     }
 
     @Override

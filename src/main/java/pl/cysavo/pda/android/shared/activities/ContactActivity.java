@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.login.BaseContactActivity;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 /**
@@ -22,7 +22,7 @@ public abstract class ContactActivity extends BaseContactActivity implements
 
     @Override
     protected View createContentView() {
-        final View view = this.getLayoutInflater().inflate(LayoutIds2.contact_content, null);
+        final View view = this.getLayoutInflater().inflate(LayoutIds.contact_content, null);
 
         this.phoneView1 = (TextView) view.findViewById(ViewIds.contact_phone1);
         this.phoneView2 = (TextView) view.findViewById(ViewIds.contact_phone2);

@@ -12,7 +12,7 @@ import app.login.LoadingOverlayActivity;
 import base.BaseApplication;
 import app.res.StringIds;
 import app.settings.AppSettings;
-import sync.ObjEvent;
+import app.onlinedata.model.ObjEvent;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtendedList;
 import pl.cysavo.pda.android.shared.services.AlarmDataService;

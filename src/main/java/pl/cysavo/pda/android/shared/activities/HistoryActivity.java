@@ -21,11 +21,11 @@ import androidx.viewpager.widget.ViewPager;
 import app.clientlist.ClientTrackAdapter;
 import app.clientlist.DatePagerAdapter;
 import app.clientlist.SimpleEventListAdapter;
-import application.BaseApplication;
+import app.base2.BaseApplication;
 import callbacks.ResultCallback;
 import callbacks.ResultCallback2;
 import app.monitoring.ClientDataSource;
-import datasource.HistoryListener;
+import app.monitoring.HistoryListener;
 import app.monitoring.RecListener;
 import app.monitoring.SimpleEventListener;
 import app.monitoring.TrackListener;
@@ -40,11 +40,11 @@ import app.beacon.scan.ScreenshotSharer;
 import app.beacon.scan.ScrollOffsetCalculator;
 import app.base3.NavigationUtils;
 import app.settings.AppSettings;
-import resources.R;
+import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 import app.async2.DelayedRunner;
-import ui.FragmentUtils;
-import app.async.UndoableAdapter;
+import utils.FragmentUtils;
+import app.async.ItemAdapter;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -198,24 +198,24 @@ public class HistoryActivity extends ObjDataActivity implements
 
         trackDetailsFragment.setObjData(objData);
         trackDetailsFragment.setAnimationDuration(200);
-        trackDetailsFragment.setEventListener(new UndoableAdapter.ItemListener<ClientSimpleEventData>() {
+        trackDetailsFragment.setEventListener(new ItemAdapter.ItemListener<ClientSimpleEventData>() {
             @Override
             public boolean canUndo() {
                 return false;
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientSimpleEventData> clientSimpleEventDataUndoViewHolder, ClientSimpleEventData item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientSimpleEventData> clientSimpleEventDataUndoViewHolder, ClientSimpleEventData item, int position) {
 
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ClientSimpleEventData> holder, ClientSimpleEventData item, ClientSimpleEventData otherItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientSimpleEventData> holder, ClientSimpleEventData item, ClientSimpleEventData otherItem) {
                 loadEvent(item, holder);
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientSimpleEventData> clientSimpleEventDataUndoViewHolder, ClientSimpleEventData item, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientSimpleEventData> clientSimpleEventDataUndoViewHolder, ClientSimpleEventData item, int position) {
 
             }
 
@@ -224,14 +224,14 @@ public class HistoryActivity extends ObjDataActivity implements
 
             }
         });
-        trackDetailsFragment.setItemCallback(new UndoableAdapter.ItemCallback<ClientTrackDataExtended>() {
+        trackDetailsFragment.setItemCallback(new ItemAdapter.ItemCallback<ClientTrackDataExtended>() {
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> trackHolder, ClientTrackDataExtended item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientTrackDataExtended> trackHolder, ClientTrackDataExtended item, int position) {
 
             }
 
             @Override
-            public void onItemSelected(UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> selected, ClientTrackDataExtended current) {
+            public void onItemSelected(ItemAdapter.ItemViewHolder<ClientTrackDataExtended> selected, ClientTrackDataExtended current) {
                 fetchTrackPeriod(current, (ClientTrackAdapter.TrackViewHolder) selected);
             }
         });
@@ -268,12 +268,12 @@ public class HistoryActivity extends ObjDataActivity implements
 
             // standard selection
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<ClientSimpleEventData> eventHolder, ClientSimpleEventData item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<ClientSimpleEventData> eventHolder, ClientSimpleEventData item, int position) {
 
             }
 
             @Override
-            public void onItemSelected(UndoableAdapter.UndoViewHolder<ClientSimpleEventData> selected, ClientSimpleEventData current) {
+            public void onItemSelected(ItemAdapter.ItemViewHolder<ClientSimpleEventData> selected, ClientSimpleEventData current) {
                 loadEvent(current, selected);
             }
         });
@@ -284,14 +284,14 @@ public class HistoryActivity extends ObjDataActivity implements
         }});
 
         recDetailsFragment.setAnimationDuration(200);
-        recDetailsFragment.setItemCallback(new UndoableAdapter.ItemCallback<BravaRaData>() {
+        recDetailsFragment.setItemCallback(new ItemAdapter.ItemCallback<BravaRaData>() {
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<BravaRaData> bravaRaDataUndoViewHolder, BravaRaData item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<BravaRaData> bravaRaDataUndoViewHolder, BravaRaData item, int position) {
 
             }
 
             @Override
-            public void onItemSelected(UndoableAdapter.UndoViewHolder<BravaRaData> selected, BravaRaData current) {
+            public void onItemSelected(ItemAdapter.ItemViewHolder<BravaRaData> selected, BravaRaData current) {
                 loadRec(current, selected);
             }
         });
@@ -1194,7 +1194,7 @@ public class HistoryActivity extends ObjDataActivity implements
     }
 
     @Override
-    public void loadEvent(ClientSimpleEventData newEvent, UndoableAdapter.UndoViewHolder holder) {
+    public void loadEvent(ClientSimpleEventData newEvent, ItemAdapter.ItemViewHolder holder) {
         ClientSimpleEventData oldEvent = selectedEvent;
         if(oldEvent != null) {
             oldEvent.IsSelected = false;
@@ -1253,7 +1253,7 @@ public class HistoryActivity extends ObjDataActivity implements
      * Item 2 books the whole range directly, and other items go through the dialog.
      */
     @Override
-    public void loadHistoryDay(HistoryDayData day, UndoableAdapter.UndoViewHolder<HistoryDayData> holder, int item) {
+    public void loadHistoryDay(HistoryDayData day, ItemAdapter.ItemViewHolder<HistoryDayData> holder, int item) {
         ArrayList<ClientTrackDataExtended> tracks = historyData.getTracks();
         DateTime start = startTime;
         DateTime stop = stopTime;
@@ -1283,7 +1283,7 @@ public class HistoryActivity extends ObjDataActivity implements
     }
 
     @Override
-    public void loadRec(BravaRaData newRec, UndoableAdapter.UndoViewHolder holder) {
+    public void loadRec(BravaRaData newRec, ItemAdapter.ItemViewHolder holder) {
         BravaRaData oldRec = selectedRec;
         if(oldRec != null) {
             oldRec.IsSelected = false;

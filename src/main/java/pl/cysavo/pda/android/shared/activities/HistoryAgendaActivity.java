@@ -19,19 +19,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.annotations.DayMarker;
+import calendar.DayMarker;
 import app.async.TextListAdapter;
 import app.beacon.scan.ScreenshotSharer;
 import app.beacons.SessionManager;
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
 import org.joda.time.DateTime;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.fragments.HistoryAgendaFragment;
 import pl.cysavo.pda.android.shared.fragments.PeriodPagerFragment;
@@ -198,7 +198,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
             monthStarts.add(month);
             data.add(monthNames[DateHelper.getMonth(month.o())] + " " + DateHelper.getYear(month.o()));
         }
-        TextListAdapter adapter = new TextListAdapter(this, data, null, LayoutIds2.spinnerItem, LayoutIds2.spinnerDropdownItem);
+        TextListAdapter adapter = new TextListAdapter(this, data, null, LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem);
         monthSpinner.setAdapter(adapter);
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -271,7 +271,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds2.activityHistoryAgenda);
+        setContentView(LayoutIds.activityHistoryAgenda);
         agendaFragment = (HistoryAgendaFragment) getSupportFragmentManager().findFragmentById(ViewIds.agendaFragment);
         agendaFragment.setCallbacks(this);
         agendaFragment.setSelectable(false);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import pl.cysavo.tools.ui.ProgressLayout;
 
@@ -22,7 +22,7 @@ public abstract class ListToolbarActivity extends ObjDataActivity {
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds2.activity_list_toolbar);
+        setContentView(LayoutIds.activity_list_toolbar);
         progressLayout = (ProgressLayout)findViewById(ViewIds.driving_style_main_layout);
         Toolbar toolbar = (Toolbar)findViewById(ViewIds.anim_toolbar);
         // Title and subtitle are set only when a subclass overrides the getters to return

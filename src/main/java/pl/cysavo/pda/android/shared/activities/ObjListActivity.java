@@ -21,9 +21,9 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.async.TextListAdapter;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.MenuIds;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -93,14 +93,14 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
 
             progressLayout = findViewById(ViewIds.progressLayoutId);
             recyclerFragment = (ObjRecyclerFragment) getSupportFragmentManager().i0(ViewIds.recyclerFragmentId);
-            recyclerFragment.setItemListener(new UndoableAdapter.ItemListener<ClientObjDataExtended>() {
+            recyclerFragment.setItemListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
                 @Override
-                public void onItemAction(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended data, int direction) {
+                public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended data, int direction) {
 
                 }
 
                 @Override
-                public void onSelectionChanged(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended selected, ClientObjDataExtended previousSelected) {
+                public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended selected, ClientObjDataExtended previousSelected) {
                     // Clears the flag on every object, including ones hidden by the group or
                     // search filter, so only the picked one stays selected.
                     for (ClientObjDataExtended obj : getObjects()) {
@@ -129,7 +129,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                 }
 
                 @Override
-                public void onItemRemoved(UndoableAdapter.UndoViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended data, int direction) {
+                public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended data, int direction) {
 
                 }
 
@@ -215,7 +215,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds2.listLayout);
+        setContentView(LayoutIds.listLayout);
         initViews();
     }
 
@@ -249,7 +249,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
             ArrayList<String> groupNames = getGroupNames();
             if (groupNames.size() > 2) {
                 TextListAdapter spinnerArrayAdapter = new TextListAdapter(ObjListActivity.this, groupNames, null,
-                        LayoutIds2.spinnerItemLayout, LayoutIds2.spinnerDropDownLayout);
+                        LayoutIds.spinnerItemLayout, LayoutIds.spinnerDropDownLayout);
                 groupSpinner.setAdapter(spinnerArrayAdapter);
                 groupSpinner.setVisibility(View.VISIBLE);
                 setPanelMatchWidth();

@@ -20,7 +20,7 @@ import app.beacon.scan.EmailValidator;
 import app.beacons.SessionManager;
 import dialogs.DialogHelper;
 import app.base3.NavigationUtils;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -192,8 +192,8 @@ public class ReportActivity extends ObjDataActivity {
         };
 
         ArrayAdapter typeSpinnerAdapter = new ArrayAdapter<String>(this,
-                LayoutIds2.reportSpinnerItemLayout, reportLabels);
-        typeSpinnerAdapter.setDropDownViewResource(LayoutIds2.reportSpinnerDropDownLayout);
+                LayoutIds.reportSpinnerItemLayout, reportLabels);
+        typeSpinnerAdapter.setDropDownViewResource(LayoutIds.reportSpinnerDropDownLayout);
         reportTypeSpinner.setAdapter(typeSpinnerAdapter);
         reportTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -225,12 +225,12 @@ public class ReportActivity extends ObjDataActivity {
         });
 
         ArrayAdapter periodSpinnerAdapter = new ArrayAdapter<String>(this,
-                LayoutIds2.reportSpinnerItemLayout, new String[]{
+                LayoutIds.reportSpinnerItemLayout, new String[]{
                 getString(StringIds.periodTodayLabel),
                 getString(StringIds.periodLastWeekLabel),
                 getString(StringIds.periodLastMonthLabel),
                 getString(StringIds.periodCustomLabel)});
-        periodSpinnerAdapter.setDropDownViewResource(LayoutIds2.reportSpinnerDropDownLayout);
+        periodSpinnerAdapter.setDropDownViewResource(LayoutIds.reportSpinnerDropDownLayout);
         periodSpinner.setAdapter(periodSpinnerAdapter);
 
         setupListeners();
@@ -263,7 +263,7 @@ public class ReportActivity extends ObjDataActivity {
     @Override
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
-        setContentView(LayoutIds2.reportLayout);
+        setContentView(LayoutIds.reportLayout);
         setupToolbarNoDrawer(ViewIds.reportToolbarId, objData.ObjName, getString(StringIds.reportTitle), getPrimaryIconRes(), true, null,
                 new View.OnClickListener() {
                     @Override

@@ -24,7 +24,7 @@ import app.base3.ProgressActivity;
 import app.async2.DelayedRunner;
 import app.beacon.scan.StreetViewLoader;
 import app.map.GoogleMapHelper;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -93,7 +93,7 @@ public class StreetViewActivity extends ProgressActivity
         @Override
         protected void setupContent(Bundle savedInstanceState)
         {
-            setContentView(LayoutIds2.activity_street_view);
+            setContentView(LayoutIds.activity_street_view);
             // The intent must carry extras, or getExtras() is null here. A missing coordinate key
             // reads as 0.0.
             final com.google.android.gms.maps.model.LatLng position = new com.google.android.gms.maps.model.LatLng(

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import org.joda.time.DateTime;
 
-import core.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -78,7 +78,7 @@ public class SummaryActivity extends ObjDataActivity
                 Bundle extras = getIntent().getExtras();
                 startTime = (DateTime) extras.getSerializable("START_HISTORY_BUNDLE_KEY");
                 stopTime = (DateTime) extras.getSerializable("STOP_HISTORY_BUNDLE_KEY");
-                setContentView(LayoutIds2.activity_summary);
+                setContentView(LayoutIds.activity_summary);
             }
 
         @Override

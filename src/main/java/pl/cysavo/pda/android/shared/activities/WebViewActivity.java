@@ -27,7 +27,7 @@ import app.base3.ProgressActivity;
 import app.beacon.scan.AccessPolicy;
 import app.beacon.scan.PdfOpener;
 import app.cache.PersistentCache;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -376,7 +376,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                         }
                 });
 
-                setContentView(LayoutIds2.activity_web_view);
+                setContentView(LayoutIds.activity_web_view);
 
 
                 setupToolbarNoDrawer(ViewIds.web_view_toolbar, getIntent().getStringExtra(TITLE_KEY_EXTRA),

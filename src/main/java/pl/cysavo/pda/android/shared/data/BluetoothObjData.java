@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.shared.data;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import filtering.ListItem;
+import app.async.ListItem;
 
 import java.util.List;
 

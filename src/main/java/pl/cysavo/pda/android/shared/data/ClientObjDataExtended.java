@@ -15,7 +15,7 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.Date;

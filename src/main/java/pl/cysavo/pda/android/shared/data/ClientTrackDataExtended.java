@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.shared.data;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.shared.data;
 
-import list.ListItem;
+import app.async.ListItem;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.shared.data;
 
 import android.view.View;
 
-import common.ListItem;
+import app.async.ListItem;
 
 public class MenuData implements ListItem
 {

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.shared.data;
 
-import common.BaseApplication;
+import base.BaseApplication;
 
 import pl.cysavo.reflect.FieldCopier;
 

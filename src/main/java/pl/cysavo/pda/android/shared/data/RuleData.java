@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import items.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.shared.data;
 
 import android.graphics.Bitmap;
 
-import items.ListItem;
+import app.async.ListItem;
 
 /**
  * Grid entry ordered by id, then by alternativeId.

@@ -5,9 +5,9 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.BluetoothListAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import pl.cysavo.pda.android.shared.data.BluetoothObjData;
@@ -27,13 +27,13 @@ public class BluetoothObjRecyclerFragment extends BaseRecyclerFragment2<Bluetoot
     }
 
     @Override
-    protected UndoableAdapter<BluetoothObjData> createAdapter(List<BluetoothObjData> data, UndoableAdapter.ItemListener<BluetoothObjData> listener) {
+    protected ItemAdapter<BluetoothObjData> createAdapter(List<BluetoothObjData> data, ItemAdapter.ItemListener<BluetoothObjData> listener) {
         return new BluetoothListAdapter(getLifecycleActivity(), data, listener);
     }
 
     @Override
     protected int getLayoutResId() {
-        return LayoutIds2.fragmentBluetoothObjList;
+        return LayoutIds.fragmentBluetoothObjList;
     }
 
     @Override

@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.PresenterFragment;
 import app.clientlist.DrivingStyleListAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 
 import pl.cysavo.pda.android.shared.data.DrivingStyleData;
 
@@ -24,11 +24,11 @@ public class DrivingStyleDetailsFragment extends PresenterFragment<DrivingStyleD
     private boolean selected = true;
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<DrivingStyleData> createPresenter(
+    protected ItemAdapter.ItemViewHolder<DrivingStyleData> createPresenter(
             Context ctx,
             FragmentManager manager,
             View view,
-            UndoableAdapter.ItemCallback<DrivingStyleData> listener) {
+            ItemAdapter.ItemCallback<DrivingStyleData> listener) {
         // Reads the current selected value only once, at creation. Later changes reach the holder
         // through setSelected.
         return new DrivingStyleListAdapter.DrivingStyleViewHolder(
@@ -42,7 +42,7 @@ public class DrivingStyleDetailsFragment extends PresenterFragment<DrivingStyleD
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.fragmentDrivingStyleDetails;
+        return LayoutIds.fragmentDrivingStyleDetails;
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.Date;
 
 import app.async.BaseRecyclerFragment2;
 import app.beacon.scan.CreatedStamp;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.util.DensityUtils;
+import display.DensityUtils;
 
 import org.joda.time.DateTime;
 
@@ -269,7 +269,7 @@ public class HistoryAgendaFragment extends PeriodPagerFragment<HistoryDayData> {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds2.fragmentHistoryAgenda;
+        return LayoutIds.fragmentHistoryAgenda;
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.FrameLayout;
 
 import java.util.List;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.HistoryDayAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import pl.garbevio.m.comboclientmobile.model.HistoryDayData;
@@ -23,15 +23,15 @@ public class HistoryDayRecyclerFragment extends BaseRecyclerFragment2<HistoryDay
     }
 
     @Override
-    protected UndoableAdapter<HistoryDayData> createAdapter(List<HistoryDayData> data,
-                                                            UndoableAdapter.ItemListener<HistoryDayData> listener) {
+    protected ItemAdapter<HistoryDayData> createAdapter(List<HistoryDayData> data,
+                                                            ItemAdapter.ItemListener<HistoryDayData> listener) {
         return new HistoryDayAdapter(getLifecycleActivity(), data,
                 true, listener);
     }
 
     @Override
     protected int getLayoutResId() {
-        return LayoutIds2.fragmentHistoryDayList;
+        return LayoutIds.fragmentHistoryDayList;
     }
 
     @Override

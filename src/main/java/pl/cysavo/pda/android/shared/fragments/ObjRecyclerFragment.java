@@ -5,9 +5,9 @@ import android.widget.FrameLayout;
 import java.util.List;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.clientlist.ClientObjListAdapter;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -26,15 +26,15 @@ public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExte
     }
 
     @Override
-    protected UndoableAdapter<ClientObjDataExtended> createAdapter(
+    protected ItemAdapter<ClientObjDataExtended> createAdapter(
             List<ClientObjDataExtended> data,
-            UndoableAdapter.ItemListener<ClientObjDataExtended> listener) {
-        return new ClientObjListAdapter(getLifecycleActivity(), data, LayoutIds2.itemObj, listener);
+            ItemAdapter.ItemListener<ClientObjDataExtended> listener) {
+        return new ClientObjListAdapter(getLifecycleActivity(), data, LayoutIds.itemObj, listener);
     }
 
     @Override
     protected int getLayoutResId() {
-        return LayoutIds2.fragmentObjList;
+        return LayoutIds.fragmentObjList;
     }
 
     @Override

@@ -12,15 +12,15 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import app.async.BaseRecyclerFragment2;
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 
 import display.DensityUtils;
 
 import calendar.CalendarView;
 
-import markers.DayMarker;
+import calendar.DayMarker;
 
-import items.ListItem;
+import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -265,7 +265,7 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
     }
 
     private void attachSelectionListener() {
-        adapter.setSelectionListener(new UndoableAdapter.ItemListener<T>() {
+        adapter.setSelectionListener(new ItemAdapter.ItemListener<T>() {
             @Override
             public void onItemReplaced(T oldItem, T newItem) {
                 // isEnabled() is unboxed here, so it must not return null.
@@ -283,11 +283,11 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
             }
 
             @Override
-            public void onItemRemoved(UndoableAdapter.UndoViewHolder<T> holder, T removedItem, int position) {
+            public void onItemRemoved(ItemAdapter.ItemViewHolder<T> holder, T removedItem, int position) {
             }
 
             @Override
-            public void onItemAction(UndoableAdapter.UndoViewHolder<T> holder, T item, int position) {
+            public void onItemAction(ItemAdapter.ItemViewHolder<T> holder, T item, int position) {
             }
 
             @Override
@@ -297,7 +297,7 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
             }
 
             @Override
-            public void onSelectionChanged(UndoableAdapter.UndoViewHolder<T> holder, T oldItem, T newItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<T> holder, T oldItem, T newItem) {
                 // Selection changes reach callbacks whether or not isEnabled() is true.
                 callbacks.onItemChanged(oldItem, newItem);
             }

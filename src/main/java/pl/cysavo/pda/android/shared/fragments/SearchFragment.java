@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StyleableIds;
 import app.res.ViewIds;
 
@@ -130,7 +130,7 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutIds2.fragmentSearch, container, false);
+        View rootView = inflater.inflate(LayoutIds.fragmentSearch, container, false);
 
         bindViews(rootView);
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.PresenterFragment;
 import app.clientlist.SummaryRowHolder;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 
 import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 
@@ -21,12 +21,12 @@ public class SummaryDetailsFragment extends PresenterFragment<SummaryRow> {
     private String title;
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(Context ctx, FragmentManager manager, View view, UndoableAdapter.ItemCallback<SummaryRow> listener) {
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(Context ctx, FragmentManager manager, View view, ItemAdapter.ItemCallback<SummaryRow> listener) {
         return new SummaryRowHolder(ctx, view, false, 0, true, title, listener);
     }
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.fragmentSummaryDetails;
+        return LayoutIds.fragmentSummaryDetails;
     }
 }

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.PresenterFragment;
-import app.format.NumberFormats;
-import app.res.LayoutIds2;
+import formatting.NumberFormats;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -23,24 +23,24 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 public class SummaryDistanceChartFragment extends PresenterFragment<SummaryRow> {
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(
             Context ctx,
             FragmentManager manager,
             View view,
-            UndoableAdapter.ItemCallback<SummaryRow> listener) {
+            ItemAdapter.ItemCallback<SummaryRow> listener) {
         // The holder is created with undo off and a timeout of 0.
         return new DistanceChartHolder(ctx, view, false, 0, listener);
     }
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.fragmentSummaryDistanceChart;
+        return LayoutIds.fragmentSummaryDistanceChart;
     }
 
     /**
      * Binds the two distance bars and their km labels.
      */
-    public static class DistanceChartHolder extends UndoableAdapter.UndoViewHolder<SummaryRow> {
+    public static class DistanceChartHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
 
         private ProgressBar companyBar;
         @Override
@@ -58,7 +58,7 @@ public class SummaryDistanceChartFragment extends PresenterFragment<SummaryRow> 
                 View view,
                 boolean undoable,
                 long undoTimeout,
-                UndoableAdapter.ItemCallback<SummaryRow> listener) {
+                ItemAdapter.ItemCallback<SummaryRow> listener) {
             super(ctx, view, undoable, undoTimeout, listener);
             companyBar = (ProgressBar) view.findViewById(ViewIds.companyDistanceBar);
             privateBar = (ProgressBar) view.findViewById(ViewIds.privateDistanceBar);

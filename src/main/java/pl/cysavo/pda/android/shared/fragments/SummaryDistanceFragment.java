@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.beacon.scan.TimeUtils;
 import app.carcontrol.ui.PresenterFragment;
-import app.format.NumberFormats;
-import app.res.LayoutIds2;
+import formatting.NumberFormats;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -23,25 +23,25 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 public class SummaryDistanceFragment extends PresenterFragment<SummaryRow> {
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(
             Context ctx,
             FragmentManager manager,
             View view,
-            UndoableAdapter.ItemCallback<SummaryRow> listener) {
+            ItemAdapter.ItemCallback<SummaryRow> listener) {
         // The holder is created with undo off and a timeout of 0.
         return new DistanceRowHolder(ctx, view, false, 0, listener);
     }
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.fragmentSummaryDistance;
+        return LayoutIds.fragmentSummaryDistance;
     }
 
     /**
      * Binds total distance, working time, private distance and private time, and shows the rows
      * only when private data exists.
      */
-    public static class DistanceRowHolder extends UndoableAdapter.UndoViewHolder<SummaryRow> {
+    public static class DistanceRowHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
 
         private TextView distanceText;
         @Override
@@ -60,7 +60,7 @@ public class SummaryDistanceFragment extends PresenterFragment<SummaryRow> {
                 View view,
                 boolean undoable,
                 long undoTimeout,
-                UndoableAdapter.ItemCallback<SummaryRow> listener) {
+                ItemAdapter.ItemCallback<SummaryRow> listener) {
             super(ctx, view, undoable, undoTimeout, listener);
             distanceText = (TextView) view.findViewById(ViewIds.distanceValue);
             privateDistanceText = (TextView) view.findViewById(ViewIds.privateDistanceValue);

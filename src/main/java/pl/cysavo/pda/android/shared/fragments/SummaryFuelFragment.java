@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import base.BaseApplication;
-import format.NumberFormats;
+import formatting.NumberFormats;
 import app.carcontrol.ui.PresenterFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -22,22 +22,22 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 public class SummaryFuelFragment extends PresenterFragment<SummaryRow> {
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.li_summary_fuel;
+        return LayoutIds.li_summary_fuel;
     }
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(Context context, final n_2 fragmentManager, View view, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(Context context, final FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<SummaryRow> callback) {
         // The holder is built with configuration hidden and a zero undo time limit.
         return new SummaryFuelHolder(context, view, false, 0, callback);
     }
 
-    public static class SummaryFuelHolder extends UndoableAdapter.UndoViewHolder<SummaryRow> {
+    public static class SummaryFuelHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
         private TextView emptyHint;
         private TextView avgFuelValue;
         private TextView header, fuelRow;
         private TextView costLabel, fillingsValue;
 
-        public SummaryFuelHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+        public SummaryFuelHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, ItemAdapter.ItemCallback<SummaryRow> callback) {
             super(context, view, isConfigurationVisible, undoTimeLimit, callback);
             header = view.findViewById(ViewIds.summary_header);
             fuelRow = view.findViewById(ViewIds.summary_cell_fuel);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.bitmap.ResourceCache;
 import app.carcontrol.ui.PresenterFragment;
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.beacon.scan.ChartStyler;
@@ -25,7 +25,7 @@ import org.joda.time.Hours;
 import pl.garbevio.m.comboclientmobile.model.InputBitPrivateDistancesRow;
 import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 
-import y2.b_2;
+import com.github.mikephil.charting.data.BarDataSet;
 
 /**
  * Presenter for the stacked private/company distance histogram of a summary.
@@ -33,15 +33,15 @@ import y2.b_2;
 public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.li_summary_histogram;
+        return LayoutIds.li_summary_histogram;
     }
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(Context context, final n_2 fragmentManager, View view, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(Context context, final FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<SummaryRow> callback) {
         return new SummaryHistogramHolder(context, view, false, 0, callback);
     }
 
-    public static class SummaryHistogramHolder extends UndoableAdapter.UndoViewHolder<SummaryRow> {
+    public static class SummaryHistogramHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
         protected com.github.mikephil.charting.charts.a_2 chart;
         /**
          * Field initializers run after super(...) returns, so context is read only once the
@@ -49,7 +49,7 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
          */
         protected Typeface typeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
 
-        public SummaryHistogramHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+        public SummaryHistogramHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, ItemAdapter.ItemCallback<SummaryRow> callback) {
             super(context, view, isConfigurationVisible, undoTimeLimit, callback);
             // The chart is styled once per holder, not on each bind.
             chart = (com.github.mikephil.charting.charts.a_2) view.findViewById(ViewIds.summaryChart);
@@ -98,7 +98,7 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
                     entries.add(new y2.c_2(j++, new float[]{(float) row.NonPrivateDistanceInMeters / 1000, (float) row.PrivateDistanceInMeters / 1000}));
                 }
 
-                y2.f_2<y2.c_2> dataSet = new b_2(entries, context.getString(StringIds.distance_chart_label));
+                y2.f_2<y2.c_2> dataSet = new BarDataSet(entries, context.getString(StringIds.distance_chart_label));
                 // The company colour is passed before the private one, the same order as the two
                 // values in each entry.
                 dataSet.q0(ResourceCache.getColor2(context, ColorIds.company_distance_color), ResourceCache.getColor2(context, ColorIds.private_distance_color));

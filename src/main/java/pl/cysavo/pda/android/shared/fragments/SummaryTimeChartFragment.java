@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.PresenterFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.beacon.scan.TimeUtils;
 
@@ -19,22 +19,22 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
 public class SummaryTimeChartFragment extends PresenterFragment<SummaryRow> {
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.li_summary_time_chart;
+        return LayoutIds.li_summary_time_chart;
     }
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<SummaryRow> createPresenter(Context context, final n_2 fragmentManager, View view, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+    protected ItemAdapter.ItemViewHolder<SummaryRow> createPresenter(Context context, final FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<SummaryRow> callback) {
         return new SummaryTimeChartHolder(context, view, false, 0, callback);
     }
 
-    public static class SummaryTimeChartHolder extends UndoableAdapter.UndoViewHolder<SummaryRow> {
+    public static class SummaryTimeChartHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
         private TextView privateTimeText;
         private TextView companyTimeText;
         private ProgressBar privateBar;
         private ProgressBar companyBar;
         private ImageView icon;
 
-        public SummaryTimeChartHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, UndoableAdapter.ItemCallback<SummaryRow> callback) {
+        public SummaryTimeChartHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, ItemAdapter.ItemCallback<SummaryRow> callback) {
             super(context, view, isConfigurationVisible, undoTimeLimit, callback);
 
             privateTimeText = (TextView) view.findViewById(ViewIds.simpleBarPrivateTimeText);

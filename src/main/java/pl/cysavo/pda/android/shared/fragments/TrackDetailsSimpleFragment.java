@@ -3,11 +3,11 @@ package pl.cysavo.pda.android.shared.fragments;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.async.UndoableAdapter;
+import app.async.ItemAdapter;
 import app.carcontrol.ui.PresenterFragment;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.clientlist.ClientTrackAdapter;
 
 import pl.cysavo.pda.android.shared.data.ClientTrackDataExtended;
@@ -18,11 +18,11 @@ public class TrackDetailsSimpleFragment extends PresenterFragment<ClientTrackDat
 
     @Override
     protected int getLayoutRes() {
-        return LayoutIds2.li_track_details_simple;
+        return LayoutIds.li_track_details_simple;
     }
 
     @Override
-    protected UndoableAdapter.UndoViewHolder<ClientTrackDataExtended> createPresenter(Context context, final n_2 fragmentManager, View view, UndoableAdapter.ItemCallback<ClientTrackDataExtended> callback) {
+    protected ItemAdapter.ItemViewHolder<ClientTrackDataExtended> createPresenter(Context context, final FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<ClientTrackDataExtended> callback) {
         // Reuses the track list holder. It passes the activity rather than the supplied context,
         // and fragmentManager is not used.
         return new ClientTrackAdapter.TrackViewHolder(getLifecycleActivity(), null, view, false, 0, false, false, false, clientObj, false, callback, null);

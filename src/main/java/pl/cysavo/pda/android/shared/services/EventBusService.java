@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.shared.services;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 
 import pl.cysavo.tools.services.ScopedService;
 

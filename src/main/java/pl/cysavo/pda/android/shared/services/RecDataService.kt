@@ -1,12 +1,12 @@
 package pl.cysavo.pda.android.shared.services
 
 import android.content.Intent
-import ab.SessionExpiredException
+import app.exceptions.SessionExpiredException
 import app.analytics.ComboRepository
 import app.dataengine.DataEngine
 import com.google.common.eventbus.Subscribe
 import kotlinx.coroutines.launch
-import na.ObjEvent
+import app.onlinedata.model.ObjEvent
 import pl.cysavo.pda.android.shared.data.servicecommunication.MaxDaysForUnconfirmedEventsData
 import pl.cysavo.pda.android.shared.data.servicecommunication.RecDataServiceRunIterationAsapData
 import pl.garbevio.m.comboclientmobile.model.BravaRaData

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 public class DeletableImageView extends FrameLayout {
@@ -26,7 +26,7 @@ public class DeletableImageView extends FrameLayout {
 
     private void init() {
         // Inflated without a parent and added at the end, so this frame wraps the layout.
-        View view = View.inflate(this.getContext(), LayoutIds2.activity_cameraicon, null);
+        View view = View.inflate(this.getContext(), LayoutIds.activity_cameraicon, null);
         image = view.findViewById(ViewIds.roundedImage);
         deleteButton = view.findViewById(ViewIds.imageView2);
         // This always shows the button here, because the field initializer runs before init.

@@ -15,7 +15,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 public class GalleryView extends FrameLayout {
@@ -37,7 +37,7 @@ public class GalleryView extends FrameLayout {
     }
 
     private void init() {
-        View view = View.inflate(this.getContext(), LayoutIds2.galleryfullscreen, null);
+        View view = View.inflate(this.getContext(), LayoutIds.galleryfullscreen, null);
 
         this.pager = view.findViewById(ViewIds.pager);
         this.indicator = view.findViewById(ViewIds.indicator);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import app.bitmap.ResourceCache;
 
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 /**
@@ -32,7 +32,7 @@ public class GsmSignalLevelView extends FrameLayout {
     }
 
     private void init() {
-        View view = View.inflate(this.getContext(), LayoutIds2.gsmsignallevelview, null);
+        View view = View.inflate(this.getContext(), LayoutIds.gsmsignallevelview, null);
         this.bar1 = (FrameLayout) view.findViewById(ViewIds.bar1);
         this.bar2 = (FrameLayout) view.findViewById(ViewIds.bar2);
         this.bar3 = (FrameLayout) view.findViewById(ViewIds.bar3);

@@ -11,7 +11,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import app.bitmap.ResourceCache;
 
 import app.res.ColorIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 public class MapControlButtonView extends FrameLayout {
@@ -27,7 +27,7 @@ public class MapControlButtonView extends FrameLayout {
     }
 
     private void init() {
-        View view = View.inflate(this.getContext(), LayoutIds2.mapcontrolbuttonview, null);
+        View view = View.inflate(this.getContext(), LayoutIds.mapcontrolbuttonview, null);
         this.addView(view);
 
         this.image = (RoundedImageView) view.findViewById(ViewIds.roundedImage);

@@ -8,18 +8,18 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import util.DensityUtils;
+import display.DensityUtils;
 
-import app.base.BaseApplication;
+import base.BaseApplication;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import callback.ResultCallback2;
+import callbacks.ResultCallback2;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.ViewIds;
 
 public class ObjImageView extends FrameLayout {
@@ -67,7 +67,7 @@ public class ObjImageView extends FrameLayout {
             largeSizePx = (int) DensityUtils.dpToPx(largeSizeDp, this.getContext());
         }
 
-        View view = View.inflate(this.getContext(), LayoutIds2.objimagewidget, null);
+        View view = View.inflate(this.getContext(), LayoutIds.objimagewidget, null);
         this.iconContainer = view.findViewById(ViewIds.objicon);
         this.icon = (RoundedImageView) view.findViewById(ViewIds.objimage);
         this.saleBadge = (ImageView) view.findViewById(ViewIds.textView6);

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.shared.view;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ import pl.garbevio.m.comboclientmobile.model.ShipmentItemRealizationSummary;
 import app.base3.ProgressActivity;
 
 import app.res.DrawableIds;
-import app.res.LayoutIds2;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -82,7 +82,7 @@ public class ObjShipmentView extends FrameLayout {
     }
 
     private void init() {
-        View view = View.inflate(this.getContext(), LayoutIds2.objshipmentwidget, null);
+        View view = View.inflate(this.getContext(), LayoutIds.objshipmentwidget, null);
 
         this.detailsTable = (TableLayout) view.findViewById(ViewIds.TableLayout01);
         this.realizationTable = (TableLayout) view.findViewById(ViewIds.TableLayout02);

@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.data.coffee_maker
 
-import filter.ListItem
+import app.async.ListItem
 import java.io.Serializable
 
 data class CoffeeData(

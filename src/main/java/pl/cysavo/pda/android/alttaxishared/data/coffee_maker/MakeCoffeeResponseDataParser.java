@@ -2,7 +2,7 @@ package pl.cysavo.pda.android.alttaxishared.data.coffee_maker;
 
 import org.slf4j.Logger;
 
-import app.BaseApplication;
+import app.base2.BaseApplication;
 import json.JsonHelper;
 
 public class MakeCoffeeResponseDataParser {

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.api.SelneRiaEngine;
-import app.BaseApplication;
+import app.base2.BaseApplication;
 
 import callbacks.ResultCallback;
 
@@ -27,7 +27,7 @@ import org.slf4j.Logger;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 
-import res.ColorIds;
+import app.res.ColorIds;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
 import app.beacons.SessionManager;
