@@ -3,7 +3,7 @@ package app.analytics
 import android.content.Context
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 
 import database.DatabaseClient
 
@@ -54,27 +54,27 @@ object ComboRepository {
         changes?.let { applyChanges(it) }
 
         // clear recs for the used objs
-        databaseClient.recDao.deleteByIdsBatch(databaseClient.objDao.objIds)
+        databaseClient.recDao.deleteByIds(databaseClient.objDao.getObjIds())
         databaseClient.recDao.insertAll(allRecs)
     }
 
     // Load live data for UI screens
     val dbEventsLive: LiveData<ArrayList<DbEventData>>
-        get() = Transformations.map(databaseClient.eventDao.loadDbEvents()) { ArrayList(it) }
+        get() = databaseClient.eventDao.loadDbEvents().map { ArrayList(it) }
     /**
      * Each read of these properties builds a new mapped LiveData, so observers should keep one
      * reference rather than re-reading the property.
      */
     val eventsLive: LiveData<ClientSimpleEventDataList>
-        get() = Transformations.map(databaseClient.eventDao.load()) { ClientSimpleEventDataList(it) }
+        get() = databaseClient.eventDao.load().map { ClientSimpleEventDataList(it) }
     val groupsLive: LiveData<ClientSimpleGroupDataList>
-        get() = Transformations.map(databaseClient.groupDao.load()) { ClientSimpleGroupDataList(it) }
+        get() = databaseClient.groupDao.load().map { ClientSimpleGroupDataList(it) }
     val objDataLive: LiveData<ClientObjDataExtendedList>
-        get() = Transformations.map(databaseClient.objDao.load()) { ClientObjDataExtendedList(it) }
+        get() = databaseClient.objDao.load().map { ClientObjDataExtendedList(it) }
     val recDataLive: LiveData<BravaRaDataList>
-        get() = Transformations.map(databaseClient.recDao.load()) { BravaRaDataList(it) }
+        get() = databaseClient.recDao.load().map { BravaRaDataList(it) }
     val shipmentItemsLive: LiveData<ShipmentItemList>
-        get() = Transformations.map(databaseClient.shipmentDao.load()) { ShipmentItemList(it) }
+        get() = databaseClient.shipmentDao.load().map { ShipmentItemList(it) }
     val objCountLive: LiveData<Int>
         get() = databaseClient.objDao.loadUnconfirmedCount()
 
@@ -118,13 +118,13 @@ object ComboRepository {
 
     suspend fun removeEventForOtherObjs(objIds: HashSet<Int>) {
         withContext(Dispatchers.IO) {
-            databaseClient.eventDao.deleteEventsNotIn(objIds)
+            databaseClient.eventDao.deleteForOtherObjs(objIds)
         }
     }
 
     suspend fun save(objIdMap: HashMap<Int, Int>) {
         withContext(Dispatchers.IO) {
-            databaseClient.objDao.updateEventCounts(objIdMap)
+            databaseClient.objDao.updateUnconfirmedEventsCount(objIdMap)
         }
     }
 
@@ -137,13 +137,13 @@ object ComboRepository {
 
     suspend fun save(events: ClientSimpleEventDataList, localEvents: ArrayList<DbEventData>) {
         withContext(Dispatchers.IO) {
-            databaseClient.eventDao.saveEvents(events, localEvents)
+            databaseClient.eventDao.save(events, localEvents)
         }
     }
 
     suspend fun save(shipmentItems: ShipmentItemList) {
         withContext(Dispatchers.IO) {
-            databaseClient.shipmentDao.insert(ArrayList(shipmentItems))
+            databaseClient.shipmentDao.insertAll(ArrayList(shipmentItems))
         }
     }
 
@@ -162,7 +162,7 @@ object ComboRepository {
         if (changeData.DeletedObjIds != null && changeData.DeletedObjIds.isNotEmpty()) {
             // Deletion is skipped when the id list is null or empty; the same rule applies to
             // groups and companies below.
-            databaseClient.objDao.deleteObjsByIds(changeData.DeletedObjIds)
+            databaseClient.objDao.deleteObjs(changeData.DeletedObjIds)
         }
 
         // Save changed objs
@@ -222,7 +222,7 @@ object ComboRepository {
 
     // Observe companies
     val companiesLive: LiveData<ClientSimpleCompanyDataList>
-        get() = Transformations.map(databaseClient.companyDao.load()) { ClientSimpleCompanyDataList(it) }
+        get() = databaseClient.companyDao.load().map { ClientSimpleCompanyDataList(it) }
 
     // Get company config
     fun getConfig(companyName: String): ConfigData {
@@ -231,7 +231,7 @@ object ComboRepository {
 
     // Get latest event time
     fun getLastEventTime(): DateTime {
-        return databaseClient.eventDao.lastChangeTime
+        return databaseClient.eventDao.getLastChangeTime()
     }
 
     // Get groups

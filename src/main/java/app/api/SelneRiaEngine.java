@@ -142,7 +142,7 @@ import pl.garbevio.m.comboclientmobile.model.TermsOfUseData;
 import pl.garbevio.m.comboclientmobile.tools.DateTools;
 
 import app.async2.DelayedRunner;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.bitmap2.BitmapUtils;
 import app.booking.BookingState;
 import broadcast.LocalBroadcaster;
@@ -522,8 +522,8 @@ public class SelneRiaEngine {
     public static void getCodeDetails(final String code, final ResultCallback<GetCodeDetailsResponse> callback) {
         if ((baseUrl == null)) {
             fetchConfig(
-                    BaseApplication.getInstance().getWebApiAddress(),
-                    BaseApplication.getInstance().getSupportLabel(),
+                    BaseApplication.getInstance().getApiAddress(),
+                    BaseApplication.getInstance2().getSupportLabel(),
                     null,
                     false,
                     new ResultCallback<ConfigData>() {
@@ -1228,8 +1228,8 @@ public class SelneRiaEngine {
      */
     public static void getReservationCost(ReservationData reservationData, ResultCallback<ReservationData> callback) {
         ReservationData reservationData2 = new ReservationData(reservationData);
-        reservationData2.StartTime = reservationData2.StartTime.p(DateTimeZone.UTC);
-        reservationData2.StopTime = reservationData2.StopTime.p(DateTimeZone.UTC);
+        reservationData2.StartTime = reservationData2.StartTime.withZone(DateTimeZone.UTC);
+        reservationData2.StopTime = reservationData2.StopTime.withZone(DateTimeZone.UTC);
 
         new RequestTask<>(
                 baseUrl,
@@ -1580,7 +1580,7 @@ public class SelneRiaEngine {
 
         // If we could create user data from the json, then continue
         if (userData != null) {
-            if (!userData.UserEmailVerified && !BaseApplication.getInstance().allowsUnverifiedEmail()) {
+            if (!userData.UserEmailVerified && !BaseApplication.getInstance2().allowsUnverifiedEmail()) {
                 return -12;
             }
 
@@ -1639,12 +1639,12 @@ public class SelneRiaEngine {
         userData = selneRiaUserData;
 
         // Adjust the data within, if any
-        if (pl.garbevio.m.comboclientmobile.model.TermsOfUseData != null) {
-            prefixTermsOfUseUrls(pl.garbevio.m.comboclientmobile.model.TermsOfUseData, baseUrl);
+        if (selneRiaUserData.TermsOfUseData != null) {
+            prefixTermsOfUseUrls(selneRiaUserData.TermsOfUseData, baseUrl);
         }
 
-        if (pl.cysavo.pda.android.alttaxishared.data.PromoData != null) {
-            prefixPromoUrl(pl.cysavo.pda.android.alttaxishared.data.PromoData, baseUrl);
+        if (selneRiaUserData.PromoData != null) {
+            prefixPromoUrl(selneRiaUserData.PromoData, baseUrl);
         }
 
         if (pendingLogReason != null) {
@@ -1829,7 +1829,7 @@ public class SelneRiaEngine {
     }
 
     private static void registerUserAt(String path, final SelneRiaUserData registerData, final ResultCallback<SelneRiaUserData> callback) {
-        new RequestTask<SelneRiaUserData>(
+        new RequestTask<>(
                 path,
                 "/user/register",
                 registerData,
@@ -1892,7 +1892,7 @@ public class SelneRiaEngine {
         // address for this company first.
         if (baseUrl == null) {
             fetchConfig(
-                    BaseApplication.getInstance().getWebApiAddress(),
+                    BaseApplication.getInstance().getApiAddress(),
                     company,
                     null,
                     false,
@@ -1949,7 +1949,7 @@ public class SelneRiaEngine {
         // for the company.
         if (baseUrl == null) {
             fetchConfig(
-                    BaseApplication.getInstance().getWebApiAddress(),
+                    BaseApplication.getInstance().getApiAddress(),
                     company,
                     null,
                     false,
@@ -1979,7 +1979,7 @@ public class SelneRiaEngine {
     }
 
     private static void fetchTermsOfUse(final String path, final String company, final String culture, final ResultCallback<TermsOfUseData> callback) {
-        new RequestTask<TermsOfUseData>(
+        new RequestTask<>(
                 path,
                 "/user/getTermsOfUse/" + company + "/" + culture,
                 null,
@@ -2146,7 +2146,7 @@ public class SelneRiaEngine {
         // Can run before login; resolves the company's API address first when none is known.
         if (baseUrl == null) {
             fetchConfig(
-                    BaseApplication.getInstance().getWebApiAddress(),
+                    BaseApplication.getInstance().getApiAddress(),
                     company,
                     null,
                     false,
@@ -2218,11 +2218,11 @@ public class SelneRiaEngine {
                         // login, the result goes only to the caller.
                         if (userData != null) {
                             // Update the agreement list with this one, if anything got changed
-                            if (pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList == null) {
-                                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList = new AgreementsDataList();
+                            if (userData.AgreementsDataList == null) {
+                                userData.AgreementsDataList = new AgreementsDataList();
                             }
 
-                            pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList.update(agreementsData);
+                            userData.AgreementsDataList.update(agreementsData);
                         }
 
                         if (callback != null) {
@@ -2335,11 +2335,11 @@ public class SelneRiaEngine {
         public void onSuccess(AgreementsData agreementsData) {
             // The list is created even when agreementsData is null, so it exists after any
             // successful accept.
-            if (pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList == null) {
-                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList = new AgreementsDataList();
+            if (userData.AgreementsDataList == null) {
+                userData.AgreementsDataList = new AgreementsDataList();
             }
             if (agreementsData != null) {
-                pl.cysavo.pda.android.alttaxishared.data.AgreementsDataList.update(agreementsData);
+                userData.AgreementsDataList.update(agreementsData);
             }
 
             if (delegate != null) {
@@ -2380,7 +2380,7 @@ public class SelneRiaEngine {
                     @Override
                     public void onSuccess(Void dummy) {
                         // Update the local data
-                        pl.garbevio.m.comboclientmobile.model.TermsOfUseData.IsAccepted = true;
+                        userData.TermsOfUseData.IsAccepted = true;
                         // Updates the local copies only after the server confirmed; the accepted
                         // version then matches what was sent.
                         userData.AcceptedTermsOfUseVersion = version;
@@ -2407,7 +2407,7 @@ public class SelneRiaEngine {
                 new ResultCallback<GetRequiredDataResponse>() {
                     @Override
                     public void onSuccess(GetRequiredDataResponse getRequiredDataResponse) {
-                        applyUserData(pl.cysavo.pda.android.alttaxishared.data.SelneRiaUserData);
+                        applyUserData(getRequiredDataResponse.SelneRiaUserData);
 
                         if (callback != null) {
                             callback.onSuccess(getRequiredDataResponse);
@@ -2458,7 +2458,7 @@ public class SelneRiaEngine {
         new RequestTask<>(
                 baseUrl,
                 "/rent/startUsage",
-                new StartUsageParams(shipmentId, objStateData, algorithmicDataIsLast, (usageTime != null) ? usageTime.p(DateTimeZone.UTC) : null),
+                new StartUsageParams(shipmentId, objStateData, algorithmicDataIsLast, (usageTime != null) ? usageTime.withZone(DateTimeZone.UTC) : null),
                 RentData.class,
                 true,
                 POST,
@@ -2491,7 +2491,7 @@ public class SelneRiaEngine {
      * called. The pending log reason is cleared only when the upload succeeds.
      */
     public static void sendLogs(final boolean isAutomatic, final String logReason, final ResultCallback<Void> extCallback) {
-        File mergedLogFile = new File(BaseApplication.getInstance().mergeLogFiles());
+        File mergedLogFile = new File(BaseApplication.getInstance2().mergeLogFiles());
         if (mergedLogFile.exists()) {
             saveLog(
                     userData != null ? userData.CompanyName : null,
@@ -2536,7 +2536,7 @@ public class SelneRiaEngine {
     public static void saveLogWithFallback(final String company, File logFile, boolean isAutomatic, String logReason, ResultCallback<Void> callback) {
         if (TextUtils.isEmpty(SelneRiaEngine.baseUrl)) {
             fetchConfigDirect(
-                    BaseApplication.getInstance().getWebApiAddress(),
+                    BaseApplication.getInstance().getApiAddress(),
                     company,
                     null,
                     new ResultCallback<ConfigData>() {
@@ -2593,7 +2593,7 @@ public class SelneRiaEngine {
      * file does not exist, extCallback is never called.
      */
     public static void sendLogsFor(final String company, final boolean isAutomatic, final String logReason, final ResultCallback<Void> extCallback) {
-        File mergedLogFile = new File(BaseApplication.getInstance().mergeLogFiles());
+        File mergedLogFile = new File(BaseApplication.getInstance2().mergeLogFiles());
         if (mergedLogFile.exists()) {
             saveLogWithFallback(
                     company,
@@ -2657,7 +2657,7 @@ public class SelneRiaEngine {
         }
 
         fetchConfig(
-                BaseApplication.getInstance().getWebApiAddress(),
+                BaseApplication.getInstance().getApiAddress(),
                 company,
                 null,
                 false,
@@ -2700,7 +2700,7 @@ public class SelneRiaEngine {
         // Can run before login; resolves the company's API address first when none is known.
         if (baseUrl == null) {
             fetchConfig(
-                    BaseApplication.getInstance().getWebApiAddress(),
+                    BaseApplication.getInstance().getApiAddress(),
                     company,
                     null,
                     false,
@@ -2923,8 +2923,8 @@ public class SelneRiaEngine {
      */
     public static void addReservation(ReservationData reservationData, ResultCallback<Boolean> callback) {
         ReservationData reservationData2 = new ReservationData(reservationData);
-        reservationData2.StartTime = reservationData2.StartTime.p(DateTimeZone.UTC);
-        reservationData2.StopTime = reservationData2.StopTime.p(DateTimeZone.UTC);
+        reservationData2.StartTime = reservationData2.StartTime.withZone(DateTimeZone.UTC);
+        reservationData2.StopTime = reservationData2.StopTime.withZone(DateTimeZone.UTC);
 
         RentLog.logInfo("addReservation, objId: " + reservationData.ObjId + ", startTime: " + reservationData.StartTime + ", stopTime: " + reservationData.StopTime);
 

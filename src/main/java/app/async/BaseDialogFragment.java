@@ -152,7 +152,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     if (progressBar == null) {
 
-      progressBar = new ProgressBar(getLifecycleActivity(), null, android.R.attr.progressBarStyleLarge);
+      progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleLarge);
       progressBar.setIndeterminate(true);
       progressBar.setVisibility(View.VISIBLE);
 
@@ -202,7 +202,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   public void showDialog(FragmentManager fm, String tag) {
     FragmentTransaction ft = fm.beginTransaction();
     ft.add(this, tag);
-    ft.j();
+    ft.commit();
   }
 
   /**

@@ -29,11 +29,11 @@ import app.res.ColorIds;
 public abstract class BaseRecyclerFragment2<T extends ListItem> extends ProgressFragment {
 
     protected RecyclerView recyclerView;
-    protected UndoableAdapter<T> adapter;
+    protected ItemAdapter<T> adapter;
     private RecyclerView.LayoutManager layoutManager;
     protected List<T> items = null;
     protected String filter = null;
-    protected UndoableAdapter.ItemListener<T> selectionListener;
+    protected ItemAdapter.ItemListener<T> selectionListener;
     private long pendingId = 0;
     private RecyclerView.OnScrollListener scrollListener;
     private boolean fixedSize = true;
@@ -55,7 +55,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
      * Keeps at most one scroll listener by removing the previous one first. Passing a null
      * listener still clears the adapter's listener.
      */
-    private void bindListener(RecyclerView rv, UndoableAdapter.ItemListener<T> listener) {
+    private void bindListener(RecyclerView rv, ItemAdapter.ItemListener<T> listener) {
         if (listener != null && rv != null) {
             if (scrollListener != null) {
                 rv.removeOnScrollListener(scrollListener);
@@ -100,7 +100,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
         return items;
     }
 
-    protected abstract UndoableAdapter<T> createAdapter(List<T> data, UndoableAdapter.ItemListener<T> listener);
+    protected abstract ItemAdapter<T> createAdapter(List<T> data, ItemAdapter.ItemListener<T> listener);
 
     /**
      * Returns -1 when no row is fully visible. The manager must be a LinearLayoutManager or the
@@ -123,7 +123,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
         return -1;
     }
 
-    private void attachSwipeCallback(final UndoableAdapter.ItemListener<T> listener) {
+    private void attachSwipeCallback(final ItemAdapter.ItemListener<T> listener) {
 
         // Drag directions are 0, so rows can be swiped left or right but never dragged.
         ItemTouchHelper.SimpleCallback simpleItemTouchCallback =
@@ -138,7 +138,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
                         // Created on first draw rather than in the constructor, because resources
                         // are only needed once a swipe is drawn.
                         background = new ColorDrawable(getContext().getResources().getColor(ColorIds.BACKGROUND));
-                        icon = androidx.core.content.ContextCompat.getDrawable(getLifecycleActivity(), DrawableIds.ICON);
+                        icon = androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableIds.ICON);
                         icon.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
                         iconMargin = (int) getResources().getDimension(DimenIds.ICON_MARGIN);
                         initialized = true;
@@ -153,7 +153,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                         int swipedPosition = viewHolder.getAdapterPosition();
                         // Rows whose behavior is NoUndo are not marked pending.
-                        if (((UndoableAdapter.UndoViewHolder<T>) viewHolder).getUndoBehavior() != UndoableAdapter.UndoViewHolder.UndoBehavior.NoUndo) {
+                        if (((ItemAdapter.ItemViewHolder<T>) viewHolder).getUndoBehavior() != ItemAdapter.ItemViewHolder.UndoBehavior.NoUndo) {
                             adapter.markPendingRemoval(swipedPosition, swipeDir);
                         }
                     }
@@ -215,14 +215,14 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
      * holder.
      */
     public void dismissItem(T item) {
-        UndoableAdapter.UndoViewHolder<T> viewHolder = getViewHolder(item);
+        ItemAdapter.ItemViewHolder<T> viewHolder = getViewHolder(item);
         if (viewHolder != null) {
             // rebinds the item to its view holder
             viewHolder.bind(item);
         }
     }
 
-    public UndoableAdapter.UndoViewHolder<T> getViewHolder(T item) {
+    public ItemAdapter.ItemViewHolder<T> getViewHolder(T item) {
         return adapter != null ? adapter.getViewHolder(item) : null;
     }
 
@@ -243,7 +243,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {
-        ScrollLinearLayoutManager layoutManager = new ScrollLinearLayoutManager(getLifecycleActivity());
+        ScrollLinearLayoutManager layoutManager = new ScrollLinearLayoutManager(getActivity());
         layoutManager.setScrollEnabled(scrollEnabled);
         return layoutManager;
     }
@@ -323,7 +323,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
         }
     }
 
-    public void setSelectionListener(UndoableAdapter.ItemListener<T> selectionListener) {
+    public void setSelectionListener(ItemAdapter.ItemListener<T> selectionListener) {
         this.selectionListener = selectionListener;
         if (recyclerView != null) {
             bindListener(recyclerView, selectionListener);

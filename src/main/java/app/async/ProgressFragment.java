@@ -30,7 +30,7 @@ public abstract class ProgressFragment extends BaseFragment {
    */
   public void showProgressView() {
 
-    Context context = getLifecycleActivity();
+    Context context = getActivity();
 
     if (progressBar == null) {
 
@@ -83,10 +83,10 @@ public abstract class ProgressFragment extends BaseFragment {
     if (isDetached())
       return true;
 
-    if (getLifecycleActivity() == null)
+    if (getActivity() == null)
       return true;
 
-    if (getLifecycleActivity().isFinishing())
+    if (getActivity().isFinishing())
       return true;
 
     return false;

@@ -67,13 +67,13 @@ class MapViewModel  {
         // onCombine reads sources by index in this array order, so reordering them breaks the
         // casts. Shipment items, location and selection may be null. The others are required.
         objects = CombinedLiveData<ClientObjDataExtendedList>(arrayOf(
-            ComboRepository.instance.objDataLive,
-            ComboRepository.instance.groupsLive,
-            ComboRepository.instance.companiesLive,
-            ComboRepository.instance.recDataLive,
-            ComboRepository.instance.shipmentItemsLive,
+            ComboRepository.objDataLive,
+            ComboRepository.groupsLive,
+            ComboRepository.companiesLive,
+            ComboRepository.recDataLive,
+            ComboRepository.shipmentItemsLive,
             locationLiveData,
-            ComboRepository.instance.userLive,
+            ComboRepository.userLive,
             selectedObjIdLiveData),
             onCombine = { data ->
                 val result = if (data[0] == null || data[1] == null || data[2] == null || data[3] == null || data[6] == null)
@@ -91,7 +91,7 @@ class MapViewModel  {
                         userData = data[6] as ClientUserData,
                         selectedObjId = data[7] as Int?
                     )
-                    busyLiveData.n(true)
+                    busyLiveData.postValue(true)
                     res
                 }
                 if (result != null)
@@ -107,8 +107,8 @@ class MapViewModel  {
             val sharingTypes = ArrayList<ObjSharingType>()
            objects.value?.also {
                it.forEach {
-                   if (!it.isAnyItem && !sharingTypes.contains(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType)) && pl.garbevio.m.comboclientmobile.model.ObjSharingType != ObjSharingType.None.value)
-                       sharingTypes.add(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType))
+                   if (!it.isAnyItem && !sharingTypes.contains(ObjSharingType.fromInteger(it.ObjSharingTypeValue)) && it.ObjSharingTypeValue != ObjSharingType.None.value)
+                       sharingTypes.add(ObjSharingType.fromInteger(it.ObjSharingTypeValue))
                }
            }
 
@@ -118,26 +118,26 @@ class MapViewModel  {
     /**
      * Lazy, so each repository stream is looked up only on first access.
      */
-    private val groupsLive  = lazy { ComboRepository.instance.groupsLive }
+    private val groupsLive  = lazy { ComboRepository.groupsLive }
     val groupsLiveData : LiveData<ClientSimpleGroupDataList>
         get() = groupsLive.value
 
-    private val companiesLive = lazy { ComboRepository.instance.companiesLive }
+    private val companiesLive = lazy { ComboRepository.companiesLive }
     val companiesLiveData  : LiveData<ClientSimpleCompanyDataList>
         get() = companiesLive.value
 
-    private val counterLive  = lazy { ComboRepository.instance.objCountLive }
+    private val counterLive  = lazy { ComboRepository.objCountLive }
     val counterLiveData  : LiveData<Int>
         get() = counterLive.value
 
-    private val userDataLive  = lazy { ComboRepository.instance.userLive }
+    private val userDataLive  = lazy { ComboRepository.userLive }
     val userDataLiveData  : LiveData<ClientUserData>
         get() = userDataLive.value
 
     private val eventsCombined : CombinedLiveData<ClientSimpleEventDataList> = CombinedLiveData<ClientSimpleEventDataList>(arrayOf(
-        ComboRepository.instance.objDataLive,
-        ComboRepository.instance.eventsLive,
-        ComboRepository.instance.dbEventsLive),
+        ComboRepository.objDataLive,
+        ComboRepository.eventsLive,
+        ComboRepository.dbEventsLive),
         onCombine = combine@{
             // Until all three sources have values, an empty list is emitted instead of null.
             if (it[0] == null || it[1] == null || it[2] == null) {
@@ -168,21 +168,21 @@ class MapViewModel  {
         get() = eventsCombined
 
     fun setSelectedObjId(selectedObjId: Int?) {
-        this.selectedObjIdLiveData.l(selectedObjId)
+        this.selectedObjIdLiveData.setValue(selectedObjId)
     }
 
     /**
      * Each status stream is requested from the repository once, on first access, and then reused.
      */
-    private val objStateLive = lazy { ComboRepository.instance.observeDataStatus(DataType.ObjState) }
+    private val objStateLive = lazy { ComboRepository.observeDataStatus(DataType.ObjState) }
     val objStateLiveData : LiveData<ObjEvent>
         get() = objStateLive.value
 
-    private val changeLive = lazy { ComboRepository.instance.observeDataStatus(DataType.Change) }
+    private val changeLive = lazy { ComboRepository.observeDataStatus(DataType.Change) }
     val changeLiveData : LiveData<ObjEvent>
         get() = changeLive.value
 
-    private val eventStateLive = lazy { ComboRepository.instance.observeDataStatus(DataType.Event) }
+    private val eventStateLive = lazy { ComboRepository.observeDataStatus(DataType.Event) }
     val eventStateLiveData : LiveData<ObjEvent>
         get() = eventStateLive.value
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.network.ResultCallback;
+import callbacks.ResultCallback;
 
 import app.analytics.ComboRepository;
 import base.BaseApplication;
@@ -15,7 +15,7 @@ import app.callbacks.ProgressCallback;
 import payload.AdditionalDataHolder;
 import app.dataengine.DataEngine;
 import app.dataengine.HistoryTasks;
-import app.messages.ClientObjRecMessageData;
+import app.onlinedata.model.ObjEvent;
 import app.res.StringIds;
 import app.settings.AppSettings;
 import app.userfilter.UserDataFilter;
@@ -221,7 +221,7 @@ public class SessionManager {
 
         @Override
         protected ComboStartupParams doInBackground(Void... voids) {
-            ComboRepository cr = ComboRepository.instance;
+            ComboRepository cr = ComboRepository.INSTANCE;
 
             ClientUserData currentUser = cr.getUser();
             // Simple mode needs all of these: offline mode is allowed, the repository has startup
@@ -532,7 +532,7 @@ public class SessionManager {
             trackSections = DataEngine.getTrackSections(obj != null ? obj.getObjId() : null, from, to, options);
 
             // Records are indexed by RecId. The first occurrence across sections is kept.
-            HashMap<Integer, BravaRaData> recs = new HashMap<Integer, BravaRaData>();
+            HashMap<Long, BravaRaData> recs = new HashMap<Long, BravaRaData>();
             if (trackSections != null) {
                 for (TrackSection section : trackSections) {
                     for (BravaRaData rec : section.recs) {
@@ -648,9 +648,9 @@ public class SessionManager {
             long endTime = System.currentTimeMillis();
             Log.d("History_order", "Stop GetHistoryDataTask: " + DateHelper.getDateString(from.toDate()) + ", " + DateHelper.getDateString(to.toDate()) + ", " + Long.toString(endTime - startTime) + " ms");
 
-            if (tracks != null && trackSections != null && events != null && summaryRow != null && pl.garbevio.m.comboclientmobile.model.DrivingStyleRow != null) {
+            if (tracks != null && trackSections != null && events != null && summaryRow != null && summaryRow.DrivingStyleRow != null) {
                 return new HistoryExtendedData(context, obj, from, to, tracks, trackDataNonGlued, trackSections, events, areaRules, shipmentItems, summaryRow,
-                        new DrivingStyleData(obj, pl.garbevio.m.comboclientmobile.model.DrivingStyleRow, summaryRow.Distance, summaryRow.StartTime, summaryRow.StopTime));
+                        new DrivingStyleData(obj, summaryRow.DrivingStyleRow, summaryRow.Distance, summaryRow.StartTime, summaryRow.StopTime));
             } else {
                 // Any missing part gives null. loadHistory reports that as DATA_DOWNLOAD_ERROR and
                 // does not cache it.
@@ -727,7 +727,7 @@ public class SessionManager {
      * DrivingStyleData.
      */
     public void loadDrivingStyles(final int objId, ArrayList<Pair<DateTime, DateTime>> dateRanges, final DrivingStylesListener listener) {
-        HistoryTasks.startSummaryRows(objId, dateRanges, new ProgressCallback() {
+        HistoryTasks.startSummaryMap(objId, dateRanges, new ProgressCallback() {
             @Override
             public void onProgress(final Object progress, Integer percent) {
                 if (listener != null) {
@@ -865,19 +865,19 @@ public class SessionManager {
     }
 
     public static void fetchEncryptionKey(int objId, ResultCallback<String> callback) {
-        (new DataEngine.RequestTask<String>(DataEngine.getClientApiAddress(), "/client/getMyObjEncryptionKey?objId=" + objId,
+        (new DataEngine.RequestTask<>(DataEngine.getClientApiAddress(), "/client/getMyObjEncryptionKey?objId=" + objId,
                 null, String.class, true, DataEngine.HttpMethod.POST, null, null, false,
                 callback)).execute();
     }
 
     public static void fetchInputMap(int objId, ResultCallback<ObjInputMapData> callback) {
-        (new DataEngine.RequestTask<ObjInputMapData>(DataEngine.getClientApiAddress(), "/client/getMyObjInputMap?objId=" + objId,
+        (new DataEngine.RequestTask<>(DataEngine.getClientApiAddress(), "/client/getMyObjInputMap?objId=" + objId,
                 null, ObjInputMapData.class, true, DataEngine.HttpMethod.POST, null, null, false,
                 callback)).execute();
     }
 
     public static void fetchBtData(int objId, ResultCallback<BTCarControlServiceData> callback) {
-        (new DataEngine.RequestTask<BTCarControlServiceData>(DataEngine.getClientApiAddress(), "/client/getBTData?objId=" + objId,
+        (new DataEngine.RequestTask<>(DataEngine.getClientApiAddress(), "/client/getBTData?objId=" + objId,
                 null, BTCarControlServiceData.class, true, DataEngine.HttpMethod.POST, null, null, false,
                 callback)).execute();
     }
@@ -888,7 +888,7 @@ public class SessionManager {
             public void onProgress(final Object progress, Integer percent) {
                 // Change notification fires on every result, success or not, and whether or not a
                 // listener is set.
-                ComboRepository.instance.notifyChanged(ClientObjRecMessageData.DataType.ObjState);
+                ComboRepository.INSTANCE.markAsNotLoadedAsync(ObjEvent.DataType.ObjState);
                 if (listener != null) {
                     Boolean result = (Boolean) progress;
                     // The local shipment state is changed only when a listener is present and the
@@ -938,7 +938,7 @@ public class SessionManager {
     }
 
     public void addRide(int objId, DateTime start, DateTime end, String who, ResultCallback<Void> callback) {
-        (new DataEngine.RequestTask<Void>(DataEngine.getClientApiAddress(), "gamification/addRide",
+        (new DataEngine.RequestTask<>(DataEngine.getClientApiAddress(), "gamification/addRide",
                 new AddRideRequestParams(objId, start, end, who), Void.class, true, DataEngine.HttpMethod.POST, null, null, false, callback)).execute();
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.converters.ActiveInputsConverter;
-import converters.AtRecConverter;
-import converters.SensorInputListConverter;
+import app.converters.AtRecConverter;
+import app.converters.SensorInputListConverter;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import app.time.DateTimeConverter;
@@ -206,14 +206,14 @@ public final class BravaRaDao2 implements BravaRaDao {
    * Removes every row. Observers of load() are notified once, after the transaction ends.
    */
   @Override
-  public void clearObjects() {
+  public void delete() {
     // Blocking DAO calls must not run inside a suspending (coroutine) transaction on this thread,
     // so Room checks this before touching the database.
     this.database.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -300,7 +300,7 @@ public final class BravaRaDao2 implements BravaRaDao {
     // runs inside the transaction.
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -345,66 +345,66 @@ public final class BravaRaDao2 implements BravaRaDao {
     try {
       // Every index is computed once, before the row loop, so each row is read by stored
       // positions.
-      final int _cursorIndexOfRoadType = CursorUtil.e(_cursor, "RoadType");
-      final int _cursorIndexOfRoadTypeName = CursorUtil.e(_cursor, "RoadTypeName");
-      final int _cursorIndexOfRecId = CursorUtil.e(_cursor, "RecId");
-      final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
-      final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
-      final int _cursorIndexOfRecTime = CursorUtil.e(_cursor, "RecTime");
-      final int _cursorIndexOfLastValidGpsTime = CursorUtil.e(_cursor, "LastValidGpsTime");
-      final int _cursorIndexOfLat = CursorUtil.e(_cursor, "Lat");
-      final int _cursorIndexOfLon = CursorUtil.e(_cursor, "Lon");
-      final int _cursorIndexOfDir = CursorUtil.e(_cursor, "Dir");
-      final int _cursorIndexOfSpeed = CursorUtil.e(_cursor, "Speed");
-      final int _cursorIndexOfMaxSpeed = CursorUtil.e(_cursor, "MaxSpeed");
-      final int _cursorIndexOfGpsSatNum = CursorUtil.e(_cursor, "GpsSatNum");
-      final int _cursorIndexOfGpsStatus = CursorUtil.e(_cursor, "GpsStatus");
-      final int _cursorIndexOfIsConnected = CursorUtil.e(_cursor, "IsConnected");
-      final int _cursorIndexOfActiveInputs = CursorUtil.e(_cursor, "ActiveInputs");
-      final int _cursorIndexOfLocation = CursorUtil.e(_cursor, "Location");
-      final int _cursorIndexOfCity = CursorUtil.e(_cursor, "City");
-      final int _cursorIndexOfStreet = CursorUtil.e(_cursor, "Street");
-      final int _cursorIndexOfZipCode = CursorUtil.e(_cursor, "ZipCode");
-      final int _cursorIndexOfDriverName = CursorUtil.e(_cursor, "DriverName");
-      final int _cursorIndexOfDriverId = CursorUtil.e(_cursor, "DriverId");
-      final int _cursorIndexOfGsmSignalLevel = CursorUtil.e(_cursor, "GsmSignalLevel");
-      final int _cursorIndexOfBatteryLevel = CursorUtil.e(_cursor, "BatteryLevel");
-      final int _cursorIndexOfSensorDataInputList = CursorUtil.e(_cursor, "SensorDataInputList");
-      final int _cursorIndexOfCalcDist = CursorUtil.e(_cursor, "CalcDist");
-      final int _cursorIndexOfIsAlarm = CursorUtil.e(_cursor, "IsAlarm");
-      final int _cursorIndexOfGroupName = CursorUtil.e(_cursor, "GroupName");
-      final int _cursorIndexOfRoadSpeedLimit = CursorUtil.e(_cursor, "RoadSpeedLimit");
-      final int _cursorIndexOfSpeeding = CursorUtil.e(_cursor, "Speeding");
-      final int _cursorIndexOfGpsAccuracy = CursorUtil.e(_cursor, "GpsAccuracy");
-      final int _cursorIndexOfSensorFuel = CursorUtil.e(_cursor, "SensorFuel");
-      final int _cursorIndexOfSensorRota = CursorUtil.e(_cursor, "SensorRota");
-      final int _cursorIndexOfCalcOdometer = CursorUtil.e(_cursor, "CalcOdometer");
-      final int _cursorIndexOfSensorAcc = CursorUtil.e(_cursor, "SensorAcc");
-      final int _cursorIndexOfInternalTemp = CursorUtil.e(_cursor, "InternalTemp");
-      final int _cursorIndexOfSensorTemp1 = CursorUtil.e(_cursor, "SensorTemp1");
-      final int _cursorIndexOfSensorTemp2 = CursorUtil.e(_cursor, "SensorTemp2");
-      final int _cursorIndexOfSensorTemp3 = CursorUtil.e(_cursor, "SensorTemp3");
-      final int _cursorIndexOfSensorTemp4 = CursorUtil.e(_cursor, "SensorTemp4");
-      final int _cursorIndexOfCalcDeleted = CursorUtil.e(_cursor, "CalcDeleted");
-      final int _cursorIndexOfCalcRecState = CursorUtil.e(_cursor, "CalcRecState");
-      final int _cursorIndexOfGoogleRoadSpeedLimit = CursorUtil.e(_cursor, "GoogleRoadSpeedLimit");
-      final int _cursorIndexOfXForceMaxInG = CursorUtil.e(_cursor, "XForceMaxInG");
-      final int _cursorIndexOfXForceMinInG = CursorUtil.e(_cursor, "XForceMinInG");
-      final int _cursorIndexOfYForceMaxInG = CursorUtil.e(_cursor, "YForceMaxInG");
-      final int _cursorIndexOfYForceMinInG = CursorUtil.e(_cursor, "YForceMinInG");
-      final int _cursorIndexOfZForceMaxInG = CursorUtil.e(_cursor, "ZForceMaxInG");
-      final int _cursorIndexOfZForceMinInG = CursorUtil.e(_cursor, "ZForceMinInG");
-      final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
-      final int _cursorIndexOfShipmentItemId = CursorUtil.e(_cursor, "ShipmentItemId");
-      final int _cursorIndexOfLastShipmentItemChangedRecId = CursorUtil.e(_cursor, "LastShipmentItemChangedRecId");
-      final int _cursorIndexOfLastChangeInCurrentShipmentItemRecId = CursorUtil.e(_cursor, "LastChangeInCurrentShipmentItemRecId");
-      final int _cursorIndexOfLastCurrentShipmentItemStatus = CursorUtil.e(_cursor, "LastCurrentShipmentItemStatus");
-      final int _cursorIndexOfLastRecChangedCounter = CursorUtil.e(_cursor, "LastRecChangedCounter");
-      final int _cursorIndexOfIsVirtual = CursorUtil.e(_cursor, "IsVirtual");
-      final int _cursorIndexOfIsSelected = CursorUtil.e(_cursor, "IsSelected");
-      final int _cursorIndexOfIsAvailable = CursorUtil.e(_cursor, "IsAvailable");
-      final int _cursorIndexOfRange = CursorUtil.e(_cursor, "Range");
-      final int _cursorIndexOfATRec = CursorUtil.e(_cursor, "ATRec");
+      final int _cursorIndexOfRoadType = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadType");
+      final int _cursorIndexOfRoadTypeName = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadTypeName");
+      final int _cursorIndexOfRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "RecId");
+      final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
+      final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+      final int _cursorIndexOfRecTime = CursorUtil.getColumnIndexOrThrow(_cursor, "RecTime");
+      final int _cursorIndexOfLastValidGpsTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastValidGpsTime");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "Lat");
+      final int _cursorIndexOfLon = CursorUtil.getColumnIndexOrThrow(_cursor, "Lon");
+      final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "Dir");
+      final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "Speed");
+      final int _cursorIndexOfMaxSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "MaxSpeed");
+      final int _cursorIndexOfGpsSatNum = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsSatNum");
+      final int _cursorIndexOfGpsStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsStatus");
+      final int _cursorIndexOfIsConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "IsConnected");
+      final int _cursorIndexOfActiveInputs = CursorUtil.getColumnIndexOrThrow(_cursor, "ActiveInputs");
+      final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "Location");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "City");
+      final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "Street");
+      final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "ZipCode");
+      final int _cursorIndexOfDriverName = CursorUtil.getColumnIndexOrThrow(_cursor, "DriverName");
+      final int _cursorIndexOfDriverId = CursorUtil.getColumnIndexOrThrow(_cursor, "DriverId");
+      final int _cursorIndexOfGsmSignalLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "GsmSignalLevel");
+      final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "BatteryLevel");
+      final int _cursorIndexOfSensorDataInputList = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorDataInputList");
+      final int _cursorIndexOfCalcDist = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcDist");
+      final int _cursorIndexOfIsAlarm = CursorUtil.getColumnIndexOrThrow(_cursor, "IsAlarm");
+      final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupName");
+      final int _cursorIndexOfRoadSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadSpeedLimit");
+      final int _cursorIndexOfSpeeding = CursorUtil.getColumnIndexOrThrow(_cursor, "Speeding");
+      final int _cursorIndexOfGpsAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsAccuracy");
+      final int _cursorIndexOfSensorFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorFuel");
+      final int _cursorIndexOfSensorRota = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorRota");
+      final int _cursorIndexOfCalcOdometer = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcOdometer");
+      final int _cursorIndexOfSensorAcc = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorAcc");
+      final int _cursorIndexOfInternalTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "InternalTemp");
+      final int _cursorIndexOfSensorTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp1");
+      final int _cursorIndexOfSensorTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp2");
+      final int _cursorIndexOfSensorTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp3");
+      final int _cursorIndexOfSensorTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp4");
+      final int _cursorIndexOfCalcDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcDeleted");
+      final int _cursorIndexOfCalcRecState = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcRecState");
+      final int _cursorIndexOfGoogleRoadSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "GoogleRoadSpeedLimit");
+      final int _cursorIndexOfXForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "XForceMaxInG");
+      final int _cursorIndexOfXForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "XForceMinInG");
+      final int _cursorIndexOfYForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "YForceMaxInG");
+      final int _cursorIndexOfYForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "YForceMinInG");
+      final int _cursorIndexOfZForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "ZForceMaxInG");
+      final int _cursorIndexOfZForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "ZForceMinInG");
+      final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+      final int _cursorIndexOfShipmentItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentItemId");
+      final int _cursorIndexOfLastShipmentItemChangedRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "LastShipmentItemChangedRecId");
+      final int _cursorIndexOfLastChangeInCurrentShipmentItemRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "LastChangeInCurrentShipmentItemRecId");
+      final int _cursorIndexOfLastCurrentShipmentItemStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "LastCurrentShipmentItemStatus");
+      final int _cursorIndexOfLastRecChangedCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "LastRecChangedCounter");
+      final int _cursorIndexOfIsVirtual = CursorUtil.getColumnIndexOrThrow(_cursor, "IsVirtual");
+      final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSelected");
+      final int _cursorIndexOfIsAvailable = CursorUtil.getColumnIndexOrThrow(_cursor, "IsAvailable");
+      final int _cursorIndexOfRange = CursorUtil.getColumnIndexOrThrow(_cursor, "Range");
+      final int _cursorIndexOfATRec = CursorUtil.getColumnIndexOrThrow(_cursor, "ATRec");
       // The list capacity comes from the row count, so the loop never needs to grow it.
       final List<BravaRaData> _result = new ArrayList<BravaRaData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -580,66 +580,66 @@ public final class BravaRaDao2 implements BravaRaDao {
         // is no suspending-transaction check here.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfRoadType = CursorUtil.e(_cursor, "RoadType");
-          final int _cursorIndexOfRoadTypeName = CursorUtil.e(_cursor, "RoadTypeName");
-          final int _cursorIndexOfRecId = CursorUtil.e(_cursor, "RecId");
-          final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
-          final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
-          final int _cursorIndexOfRecTime = CursorUtil.e(_cursor, "RecTime");
-          final int _cursorIndexOfLastValidGpsTime = CursorUtil.e(_cursor, "LastValidGpsTime");
-          final int _cursorIndexOfLat = CursorUtil.e(_cursor, "Lat");
-          final int _cursorIndexOfLon = CursorUtil.e(_cursor, "Lon");
-          final int _cursorIndexOfDir = CursorUtil.e(_cursor, "Dir");
-          final int _cursorIndexOfSpeed = CursorUtil.e(_cursor, "Speed");
-          final int _cursorIndexOfMaxSpeed = CursorUtil.e(_cursor, "MaxSpeed");
-          final int _cursorIndexOfGpsSatNum = CursorUtil.e(_cursor, "GpsSatNum");
-          final int _cursorIndexOfGpsStatus = CursorUtil.e(_cursor, "GpsStatus");
-          final int _cursorIndexOfIsConnected = CursorUtil.e(_cursor, "IsConnected");
-          final int _cursorIndexOfActiveInputs = CursorUtil.e(_cursor, "ActiveInputs");
-          final int _cursorIndexOfLocation = CursorUtil.e(_cursor, "Location");
-          final int _cursorIndexOfCity = CursorUtil.e(_cursor, "City");
-          final int _cursorIndexOfStreet = CursorUtil.e(_cursor, "Street");
-          final int _cursorIndexOfZipCode = CursorUtil.e(_cursor, "ZipCode");
-          final int _cursorIndexOfDriverName = CursorUtil.e(_cursor, "DriverName");
-          final int _cursorIndexOfDriverId = CursorUtil.e(_cursor, "DriverId");
-          final int _cursorIndexOfGsmSignalLevel = CursorUtil.e(_cursor, "GsmSignalLevel");
-          final int _cursorIndexOfBatteryLevel = CursorUtil.e(_cursor, "BatteryLevel");
-          final int _cursorIndexOfSensorDataInputList = CursorUtil.e(_cursor, "SensorDataInputList");
-          final int _cursorIndexOfCalcDist = CursorUtil.e(_cursor, "CalcDist");
-          final int _cursorIndexOfIsAlarm = CursorUtil.e(_cursor, "IsAlarm");
-          final int _cursorIndexOfGroupName = CursorUtil.e(_cursor, "GroupName");
-          final int _cursorIndexOfRoadSpeedLimit = CursorUtil.e(_cursor, "RoadSpeedLimit");
-          final int _cursorIndexOfSpeeding = CursorUtil.e(_cursor, "Speeding");
-          final int _cursorIndexOfGpsAccuracy = CursorUtil.e(_cursor, "GpsAccuracy");
-          final int _cursorIndexOfSensorFuel = CursorUtil.e(_cursor, "SensorFuel");
-          final int _cursorIndexOfSensorRota = CursorUtil.e(_cursor, "SensorRota");
-          final int _cursorIndexOfCalcOdometer = CursorUtil.e(_cursor, "CalcOdometer");
-          final int _cursorIndexOfSensorAcc = CursorUtil.e(_cursor, "SensorAcc");
-          final int _cursorIndexOfInternalTemp = CursorUtil.e(_cursor, "InternalTemp");
-          final int _cursorIndexOfSensorTemp1 = CursorUtil.e(_cursor, "SensorTemp1");
-          final int _cursorIndexOfSensorTemp2 = CursorUtil.e(_cursor, "SensorTemp2");
-          final int _cursorIndexOfSensorTemp3 = CursorUtil.e(_cursor, "SensorTemp3");
-          final int _cursorIndexOfSensorTemp4 = CursorUtil.e(_cursor, "SensorTemp4");
-          final int _cursorIndexOfCalcDeleted = CursorUtil.e(_cursor, "CalcDeleted");
-          final int _cursorIndexOfCalcRecState = CursorUtil.e(_cursor, "CalcRecState");
-          final int _cursorIndexOfGoogleRoadSpeedLimit = CursorUtil.e(_cursor, "GoogleRoadSpeedLimit");
-          final int _cursorIndexOfXForceMaxInG = CursorUtil.e(_cursor, "XForceMaxInG");
-          final int _cursorIndexOfXForceMinInG = CursorUtil.e(_cursor, "XForceMinInG");
-          final int _cursorIndexOfYForceMaxInG = CursorUtil.e(_cursor, "YForceMaxInG");
-          final int _cursorIndexOfYForceMinInG = CursorUtil.e(_cursor, "YForceMinInG");
-          final int _cursorIndexOfZForceMaxInG = CursorUtil.e(_cursor, "ZForceMaxInG");
-          final int _cursorIndexOfZForceMinInG = CursorUtil.e(_cursor, "ZForceMinInG");
-          final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
-          final int _cursorIndexOfShipmentItemId = CursorUtil.e(_cursor, "ShipmentItemId");
-          final int _cursorIndexOfLastShipmentItemChangedRecId = CursorUtil.e(_cursor, "LastShipmentItemChangedRecId");
-          final int _cursorIndexOfLastChangeInCurrentShipmentItemRecId = CursorUtil.e(_cursor, "LastChangeInCurrentShipmentItemRecId");
-          final int _cursorIndexOfLastCurrentShipmentItemStatus = CursorUtil.e(_cursor, "LastCurrentShipmentItemStatus");
-          final int _cursorIndexOfLastRecChangedCounter = CursorUtil.e(_cursor, "LastRecChangedCounter");
-          final int _cursorIndexOfIsVirtual = CursorUtil.e(_cursor, "IsVirtual");
-          final int _cursorIndexOfIsSelected = CursorUtil.e(_cursor, "IsSelected");
-          final int _cursorIndexOfIsAvailable = CursorUtil.e(_cursor, "IsAvailable");
-          final int _cursorIndexOfRange = CursorUtil.e(_cursor, "Range");
-          final int _cursorIndexOfATRec = CursorUtil.e(_cursor, "ATRec");
+          final int _cursorIndexOfRoadType = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadType");
+          final int _cursorIndexOfRoadTypeName = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadTypeName");
+          final int _cursorIndexOfRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "RecId");
+          final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
+          final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+          final int _cursorIndexOfRecTime = CursorUtil.getColumnIndexOrThrow(_cursor, "RecTime");
+          final int _cursorIndexOfLastValidGpsTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastValidGpsTime");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "Lat");
+          final int _cursorIndexOfLon = CursorUtil.getColumnIndexOrThrow(_cursor, "Lon");
+          final int _cursorIndexOfDir = CursorUtil.getColumnIndexOrThrow(_cursor, "Dir");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "Speed");
+          final int _cursorIndexOfMaxSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "MaxSpeed");
+          final int _cursorIndexOfGpsSatNum = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsSatNum");
+          final int _cursorIndexOfGpsStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsStatus");
+          final int _cursorIndexOfIsConnected = CursorUtil.getColumnIndexOrThrow(_cursor, "IsConnected");
+          final int _cursorIndexOfActiveInputs = CursorUtil.getColumnIndexOrThrow(_cursor, "ActiveInputs");
+          final int _cursorIndexOfLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "Location");
+          final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "City");
+          final int _cursorIndexOfStreet = CursorUtil.getColumnIndexOrThrow(_cursor, "Street");
+          final int _cursorIndexOfZipCode = CursorUtil.getColumnIndexOrThrow(_cursor, "ZipCode");
+          final int _cursorIndexOfDriverName = CursorUtil.getColumnIndexOrThrow(_cursor, "DriverName");
+          final int _cursorIndexOfDriverId = CursorUtil.getColumnIndexOrThrow(_cursor, "DriverId");
+          final int _cursorIndexOfGsmSignalLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "GsmSignalLevel");
+          final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "BatteryLevel");
+          final int _cursorIndexOfSensorDataInputList = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorDataInputList");
+          final int _cursorIndexOfCalcDist = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcDist");
+          final int _cursorIndexOfIsAlarm = CursorUtil.getColumnIndexOrThrow(_cursor, "IsAlarm");
+          final int _cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupName");
+          final int _cursorIndexOfRoadSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "RoadSpeedLimit");
+          final int _cursorIndexOfSpeeding = CursorUtil.getColumnIndexOrThrow(_cursor, "Speeding");
+          final int _cursorIndexOfGpsAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "GpsAccuracy");
+          final int _cursorIndexOfSensorFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorFuel");
+          final int _cursorIndexOfSensorRota = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorRota");
+          final int _cursorIndexOfCalcOdometer = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcOdometer");
+          final int _cursorIndexOfSensorAcc = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorAcc");
+          final int _cursorIndexOfInternalTemp = CursorUtil.getColumnIndexOrThrow(_cursor, "InternalTemp");
+          final int _cursorIndexOfSensorTemp1 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp1");
+          final int _cursorIndexOfSensorTemp2 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp2");
+          final int _cursorIndexOfSensorTemp3 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp3");
+          final int _cursorIndexOfSensorTemp4 = CursorUtil.getColumnIndexOrThrow(_cursor, "SensorTemp4");
+          final int _cursorIndexOfCalcDeleted = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcDeleted");
+          final int _cursorIndexOfCalcRecState = CursorUtil.getColumnIndexOrThrow(_cursor, "CalcRecState");
+          final int _cursorIndexOfGoogleRoadSpeedLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "GoogleRoadSpeedLimit");
+          final int _cursorIndexOfXForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "XForceMaxInG");
+          final int _cursorIndexOfXForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "XForceMinInG");
+          final int _cursorIndexOfYForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "YForceMaxInG");
+          final int _cursorIndexOfYForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "YForceMinInG");
+          final int _cursorIndexOfZForceMaxInG = CursorUtil.getColumnIndexOrThrow(_cursor, "ZForceMaxInG");
+          final int _cursorIndexOfZForceMinInG = CursorUtil.getColumnIndexOrThrow(_cursor, "ZForceMinInG");
+          final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+          final int _cursorIndexOfShipmentItemId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentItemId");
+          final int _cursorIndexOfLastShipmentItemChangedRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "LastShipmentItemChangedRecId");
+          final int _cursorIndexOfLastChangeInCurrentShipmentItemRecId = CursorUtil.getColumnIndexOrThrow(_cursor, "LastChangeInCurrentShipmentItemRecId");
+          final int _cursorIndexOfLastCurrentShipmentItemStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "LastCurrentShipmentItemStatus");
+          final int _cursorIndexOfLastRecChangedCounter = CursorUtil.getColumnIndexOrThrow(_cursor, "LastRecChangedCounter");
+          final int _cursorIndexOfIsVirtual = CursorUtil.getColumnIndexOrThrow(_cursor, "IsVirtual");
+          final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSelected");
+          final int _cursorIndexOfIsAvailable = CursorUtil.getColumnIndexOrThrow(_cursor, "IsAvailable");
+          final int _cursorIndexOfRange = CursorUtil.getColumnIndexOrThrow(_cursor, "Range");
+          final int _cursorIndexOfATRec = CursorUtil.getColumnIndexOrThrow(_cursor, "ATRec");
           // Mapping is identical to get(). A change to one reader must be made in the other as
           // well.
           final List<BravaRaData> _result = new ArrayList<BravaRaData>(_cursor.getCount());
@@ -841,9 +841,9 @@ public final class BravaRaDao2 implements BravaRaDao {
    * into the methods above.
    */
   @Override
-  public void deleteByIdsBatch(List<Integer> ids) {
+  public void deleteInvalidByIds(List<Integer> ids) {
     // Runs the default implementation declared on the Kotlin interface.
     final BravaRaDao dao = this;
-    BravaRaDao.DefaultImpls.deleteNotIn(dao, ids);
+    BravaRaDao.DefaultImpls.deleteInvalidByIds(dao, ids);
   }
 }

@@ -7,13 +7,17 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import converters.QuestionnaireConverter;
+import app.converters.QuestionnaireConverter;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleGroupData;
 import app.time.DateTimeConverter;
 
@@ -41,87 +45,87 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
       }
 
       @Override
-      public void bind(b1.m_2 statement, ClientSimpleGroupData entity) {
-        statement.L(1, entity.GroupUsageCostPerHour);
-        statement.L(2, entity.GroupUsageCostPerKilometer);
-        statement.L(3, entity.GroupParkingCostPerHour);
-        statement.L(4, entity.GroupMinCostOfUsage);
-        statement.L(5, entity.GroupMaxDailyTimeCost);
+      public void bind(SupportSQLiteStatement statement, ClientSimpleGroupData entity) {
+        statement.bindDouble(1, entity.GroupUsageCostPerHour);
+        statement.bindDouble(2, entity.GroupUsageCostPerKilometer);
+        statement.bindDouble(3, entity.GroupParkingCostPerHour);
+        statement.bindDouble(4, entity.GroupMinCostOfUsage);
+        statement.bindDouble(5, entity.GroupMaxDailyTimeCost);
         // GroupSharingAttributeMask is read back with getLong, so its full 64-bit value makes the
         // round trip.
-        statement.T(6, entity.GroupSharingAttributeMask);
+        statement.bindLong(6, entity.GroupSharingAttributeMask);
         // The date is turned into text before it is stored. A null result takes a separate branch
         // rather than being passed on. get() and load() read it back with parseDateTime.
         final String _tmp = DateTimeConverter.formatDateTime(entity.GroupCheckIn);
         if (_tmp == null) {
-          statement.z0(7);
+          statement.bindNull(7);
         } else {
-          statement.B(7, _tmp);
+          statement.bindString(7, _tmp);
         }
         final String _tmp_1 = DateTimeConverter.formatDateTime(entity.GroupCheckOut);
         if (_tmp_1 == null) {
-          statement.z0(8);
+          statement.bindNull(8);
         } else {
-          statement.B(8, _tmp_1);
+          statement.bindString(8, _tmp_1);
         }
-        statement.L(9, entity.GroupDailyTimeCostWithFuelFee);
-        statement.L(10, entity.GroupFuelCostUnit);
-        statement.T(11, entity.GroupMinDrivingStyleForDiscount);
-        statement.T(12, entity.GroupDrivingStyleDepositDiscount);
-        statement.T(13, entity.CompanyId);
-        statement.T(14, entity.GroupId);
+        statement.bindDouble(9, entity.GroupDailyTimeCostWithFuelFee);
+        statement.bindDouble(10, entity.GroupFuelCostUnit);
+        statement.bindLong(11, entity.GroupMinDrivingStyleForDiscount);
+        statement.bindLong(12, entity.GroupDrivingStyleDepositDiscount);
+        statement.bindLong(13, entity.CompanyId);
+        statement.bindLong(14, entity.GroupId);
         // The questionnaire is stored as serialized text, with the same null split as the dates.
         // It is read back through QuestionnaireConverter.deserialize.
         final String _tmp_2 = QuestionnaireConverter.serialize(entity.SelneRiaQuestionnaire);
         if (_tmp_2 == null) {
-          statement.z0(15);
+          statement.bindNull(15);
         } else {
-          statement.B(15, _tmp_2);
+          statement.bindString(15, _tmp_2);
         }
-        statement.L(16, entity.GroupDamageAssuranceCost);
-        statement.L(17, entity.GroupUsageCostPerHourWithFuel);
-        statement.L(18, entity.GroupMaxDailyTimeCostWithFuel);
-        statement.L(19, entity.GroupParkingCostPerHourWithFuel);
-        statement.L(20, entity.GroupHourlyTimeCost);
-        statement.L(21, entity.GroupHourlyCostPerKilometer);
-        statement.L(22, entity.GroupMonthlyTimeCostWithFuelFee);
-        statement.T(23, entity.GroupDistanceIncludedInMonthlyCost);
-        statement.L(24, entity.GroupWeeklyTimeCostWithFuelFee);
-        statement.T(25, entity.GroupDistanceIncludedInWeeklyCost);
-        statement.L(26, entity.GroupWeeklyCostPerKilometer);
-        statement.L(27, entity.GroupMonthlyCostPerKilometer);
-        statement.L(28, entity.GroupReturnDelayHourlyCost);
-        statement.L(29, entity.GroupReturnDelayDailyCost);
-        statement.T(30, entity.GroupReturnDelayDailyCostAfter);
-        statement.L(31, entity.GroupReducedHourlyTimeCost);
-        statement.T(32, entity.GroupReducedHourlyTimeCostAfter);
-        statement.T(33, entity.GroupDistanceIncludedInHourlyCost);
-        statement.L(34, entity.GroupMinMonthlyWithFuelFeeCostOfUsage);
-        statement.L(35, entity.GroupMinWeeklyWithFuelFeeCostOfUsage);
-        statement.L(36, entity.GroupMinDailyWithFuelFeeCostOfUsage);
-        statement.L(37, entity.GroupMinMonthDailyWithFuelFeeCostOfUsage);
-        statement.L(38, entity.GroupMonthDailyTimeCostWithFuelFee);
-        statement.T(39, entity.GroupDistanceIncludedInMonthDailyCost);
-        statement.L(40, entity.GroupMonthDailyCostPerKilometer);
-        statement.L(41, entity.GroupMinWeekDailyWithFuelFeeCostOfUsage);
-        statement.L(42, entity.GroupWeekDailyTimeCostWithFuelFee);
-        statement.T(43, entity.GroupDistanceIncludedInWeekDailyCost);
-        statement.L(44, entity.GroupWeekDailyCostPerKilometer);
-        statement.T(45, entity.ReservationMinDuration);
-        statement.T(46, entity.ReservationMinStartDate);
-        statement.T(47, entity.ReservationMaxDuration);
-        statement.T(48, entity.ReservationMaxStopDate);
-        statement.L(49, entity.GroupMonthlyNoFuelFeeTimeCost);
-        statement.T(50, entity.GroupDistanceIncludedInMonthlyNoFuelFeeCost);
-        statement.L(51, entity.GroupMonthlyNoFuelFeeCostPerKilometer);
-        statement.L(52, entity.GroupMinMonthlyNoFuelFeeCostOfUsage);
+        statement.bindDouble(16, entity.GroupDamageAssuranceCost);
+        statement.bindDouble(17, entity.GroupUsageCostPerHourWithFuel);
+        statement.bindDouble(18, entity.GroupMaxDailyTimeCostWithFuel);
+        statement.bindDouble(19, entity.GroupParkingCostPerHourWithFuel);
+        statement.bindDouble(20, entity.GroupHourlyTimeCost);
+        statement.bindDouble(21, entity.GroupHourlyCostPerKilometer);
+        statement.bindDouble(22, entity.GroupMonthlyTimeCostWithFuelFee);
+        statement.bindLong(23, entity.GroupDistanceIncludedInMonthlyCost);
+        statement.bindDouble(24, entity.GroupWeeklyTimeCostWithFuelFee);
+        statement.bindLong(25, entity.GroupDistanceIncludedInWeeklyCost);
+        statement.bindDouble(26, entity.GroupWeeklyCostPerKilometer);
+        statement.bindDouble(27, entity.GroupMonthlyCostPerKilometer);
+        statement.bindDouble(28, entity.GroupReturnDelayHourlyCost);
+        statement.bindDouble(29, entity.GroupReturnDelayDailyCost);
+        statement.bindLong(30, entity.GroupReturnDelayDailyCostAfter);
+        statement.bindDouble(31, entity.GroupReducedHourlyTimeCost);
+        statement.bindLong(32, entity.GroupReducedHourlyTimeCostAfter);
+        statement.bindLong(33, entity.GroupDistanceIncludedInHourlyCost);
+        statement.bindDouble(34, entity.GroupMinMonthlyWithFuelFeeCostOfUsage);
+        statement.bindDouble(35, entity.GroupMinWeeklyWithFuelFeeCostOfUsage);
+        statement.bindDouble(36, entity.GroupMinDailyWithFuelFeeCostOfUsage);
+        statement.bindDouble(37, entity.GroupMinMonthDailyWithFuelFeeCostOfUsage);
+        statement.bindDouble(38, entity.GroupMonthDailyTimeCostWithFuelFee);
+        statement.bindLong(39, entity.GroupDistanceIncludedInMonthDailyCost);
+        statement.bindDouble(40, entity.GroupMonthDailyCostPerKilometer);
+        statement.bindDouble(41, entity.GroupMinWeekDailyWithFuelFeeCostOfUsage);
+        statement.bindDouble(42, entity.GroupWeekDailyTimeCostWithFuelFee);
+        statement.bindLong(43, entity.GroupDistanceIncludedInWeekDailyCost);
+        statement.bindDouble(44, entity.GroupWeekDailyCostPerKilometer);
+        statement.bindLong(45, entity.ReservationMinDuration);
+        statement.bindLong(46, entity.ReservationMinStartDate);
+        statement.bindLong(47, entity.ReservationMaxDuration);
+        statement.bindLong(48, entity.ReservationMaxStopDate);
+        statement.bindDouble(49, entity.GroupMonthlyNoFuelFeeTimeCost);
+        statement.bindLong(50, entity.GroupDistanceIncludedInMonthlyNoFuelFeeCost);
+        statement.bindDouble(51, entity.GroupMonthlyNoFuelFeeCostPerKilometer);
+        statement.bindDouble(52, entity.GroupMinMonthlyNoFuelFeeCostOfUsage);
         // ChangeId is the only boxed numeric field, and the only number that can be absent. get()
         // and load() restore null when the column is null.
         final Long _tmp_3 = entity.ChangeId;
         if (_tmp_3 == null) {
-          statement.z0(53);
+          statement.bindNull(53);
         } else {
-          statement.T(53, _tmp_3);
+          statement.bindLong(53, _tmp_3);
         }
       }
     };
@@ -143,12 +147,12 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
     this.database.assertNotSuspendingTransaction();
     // The shared statement is acquired for this call and released in the finally block, after the
     // transaction ends. This happens even when execution throws.
-    final b1.m_2 _stmt = this.deleteAllStatement.acquire();
+    final SupportSQLiteStatement _stmt = this.deleteAllStatement.acquire();
     // setTransactionSuccessful is reached only if execution returns normally. Otherwise
     // endTransaction rolls the delete back and the table is left as it was.
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -177,13 +181,13 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
     this.database.assertNotSuspendingTransaction();
     // The SQL text depends on the list length, so it is built and compiled on every call instead
     // of being shared like the deleteAll statement.
-    final StringBuilder _stringBuilder = a1.f_2.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM ClientSimpleGroupData WHERE GroupId in (");
     final int _inputSize = groupIds.size();
-    a1.f_2.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    final b1.m_2 _stmt = this.database.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
     int _argIndex = 1;
     // Items are walked in list order, with indexes starting at 1. The SQL built above must
     // therefore hold exactly groupIds.size() parameters. A null groupIds fails at size() before
@@ -192,9 +196,9 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
       // A null id takes its own branch rather than being unboxed, since intValue() on null would
       // throw.
       if (_item == null) {
-        _stmt.z0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.T(_argIndex, _item.intValue());
+        _stmt.bindLong(_argIndex, _item.intValue());
       }
       _argIndex++;
     }
@@ -202,7 +206,7 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
     // inside the transaction.
     this.database.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       this.database.setTransactionSuccessful();
     } finally {
       this.database.endTransaction();
@@ -216,63 +220,63 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
     // The zero means the query takes no bound arguments.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.database.assertNotSuspendingTransaction();
-    final Cursor _cursor = a1.c_2.b(this.database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       // Column positions are looked up once, by name, before the row loop. The row mapping
       // therefore does not depend on the order in which SELECT * returns the columns.
-      final int _cursorIndexOfGroupUsageCostPerHour = a1.b_2.e(_cursor, "GroupUsageCostPerHour");
-      final int _cursorIndexOfGroupUsageCostPerKilometer = a1.b_2.e(_cursor, "GroupUsageCostPerKilometer");
-      final int _cursorIndexOfGroupParkingCostPerHour = a1.b_2.e(_cursor, "GroupParkingCostPerHour");
-      final int _cursorIndexOfGroupMinCostOfUsage = a1.b_2.e(_cursor, "GroupMinCostOfUsage");
-      final int _cursorIndexOfGroupMaxDailyTimeCost = a1.b_2.e(_cursor, "GroupMaxDailyTimeCost");
-      final int _cursorIndexOfGroupSharingAttributeMask = a1.b_2.e(_cursor, "GroupSharingAttributeMask");
-      final int _cursorIndexOfGroupCheckIn = a1.b_2.e(_cursor, "GroupCheckIn");
-      final int _cursorIndexOfGroupCheckOut = a1.b_2.e(_cursor, "GroupCheckOut");
-      final int _cursorIndexOfGroupDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupDailyTimeCostWithFuelFee");
-      final int _cursorIndexOfGroupFuelCostUnit = a1.b_2.e(_cursor, "GroupFuelCostUnit");
-      final int _cursorIndexOfGroupMinDrivingStyleForDiscount = a1.b_2.e(_cursor, "GroupMinDrivingStyleForDiscount");
-      final int _cursorIndexOfGroupDrivingStyleDepositDiscount = a1.b_2.e(_cursor, "GroupDrivingStyleDepositDiscount");
-      final int _cursorIndexOfCompanyId = a1.b_2.e(_cursor, "CompanyId");
-      final int _cursorIndexOfGroupId = a1.b_2.e(_cursor, "GroupId");
-      final int _cursorIndexOfSelneRiaQuestionnaire = a1.b_2.e(_cursor, "SelneRiaQuestionnaire");
-      final int _cursorIndexOfGroupDamageAssuranceCost = a1.b_2.e(_cursor, "GroupDamageAssuranceCost");
-      final int _cursorIndexOfGroupUsageCostPerHourWithFuel = a1.b_2.e(_cursor, "GroupUsageCostPerHourWithFuel");
-      final int _cursorIndexOfGroupMaxDailyTimeCostWithFuel = a1.b_2.e(_cursor, "GroupMaxDailyTimeCostWithFuel");
-      final int _cursorIndexOfGroupParkingCostPerHourWithFuel = a1.b_2.e(_cursor, "GroupParkingCostPerHourWithFuel");
-      final int _cursorIndexOfGroupHourlyTimeCost = a1.b_2.e(_cursor, "GroupHourlyTimeCost");
-      final int _cursorIndexOfGroupHourlyCostPerKilometer = a1.b_2.e(_cursor, "GroupHourlyCostPerKilometer");
-      final int _cursorIndexOfGroupMonthlyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupMonthlyTimeCostWithFuelFee");
-      final int _cursorIndexOfGroupDistanceIncludedInMonthlyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthlyCost");
-      final int _cursorIndexOfGroupWeeklyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupWeeklyTimeCostWithFuelFee");
-      final int _cursorIndexOfGroupDistanceIncludedInWeeklyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInWeeklyCost");
-      final int _cursorIndexOfGroupWeeklyCostPerKilometer = a1.b_2.e(_cursor, "GroupWeeklyCostPerKilometer");
-      final int _cursorIndexOfGroupMonthlyCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthlyCostPerKilometer");
-      final int _cursorIndexOfGroupReturnDelayHourlyCost = a1.b_2.e(_cursor, "GroupReturnDelayHourlyCost");
-      final int _cursorIndexOfGroupReturnDelayDailyCost = a1.b_2.e(_cursor, "GroupReturnDelayDailyCost");
-      final int _cursorIndexOfGroupReturnDelayDailyCostAfter = a1.b_2.e(_cursor, "GroupReturnDelayDailyCostAfter");
-      final int _cursorIndexOfGroupReducedHourlyTimeCost = a1.b_2.e(_cursor, "GroupReducedHourlyTimeCost");
-      final int _cursorIndexOfGroupReducedHourlyTimeCostAfter = a1.b_2.e(_cursor, "GroupReducedHourlyTimeCostAfter");
-      final int _cursorIndexOfGroupDistanceIncludedInHourlyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInHourlyCost");
-      final int _cursorIndexOfGroupMinMonthlyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthlyWithFuelFeeCostOfUsage");
-      final int _cursorIndexOfGroupMinWeeklyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinWeeklyWithFuelFeeCostOfUsage");
-      final int _cursorIndexOfGroupMinDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinDailyWithFuelFeeCostOfUsage");
-      final int _cursorIndexOfGroupMinMonthDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthDailyWithFuelFeeCostOfUsage");
-      final int _cursorIndexOfGroupMonthDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupMonthDailyTimeCostWithFuelFee");
-      final int _cursorIndexOfGroupDistanceIncludedInMonthDailyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthDailyCost");
-      final int _cursorIndexOfGroupMonthDailyCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthDailyCostPerKilometer");
-      final int _cursorIndexOfGroupMinWeekDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinWeekDailyWithFuelFeeCostOfUsage");
-      final int _cursorIndexOfGroupWeekDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupWeekDailyTimeCostWithFuelFee");
-      final int _cursorIndexOfGroupDistanceIncludedInWeekDailyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInWeekDailyCost");
-      final int _cursorIndexOfGroupWeekDailyCostPerKilometer = a1.b_2.e(_cursor, "GroupWeekDailyCostPerKilometer");
-      final int _cursorIndexOfReservationMinDuration = a1.b_2.e(_cursor, "ReservationMinDuration");
-      final int _cursorIndexOfReservationMinStartDate = a1.b_2.e(_cursor, "ReservationMinStartDate");
-      final int _cursorIndexOfReservationMaxDuration = a1.b_2.e(_cursor, "ReservationMaxDuration");
-      final int _cursorIndexOfReservationMaxStopDate = a1.b_2.e(_cursor, "ReservationMaxStopDate");
-      final int _cursorIndexOfGroupMonthlyNoFuelFeeTimeCost = a1.b_2.e(_cursor, "GroupMonthlyNoFuelFeeTimeCost");
-      final int _cursorIndexOfGroupDistanceIncludedInMonthlyNoFuelFeeCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthlyNoFuelFeeCost");
-      final int _cursorIndexOfGroupMonthlyNoFuelFeeCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthlyNoFuelFeeCostPerKilometer");
-      final int _cursorIndexOfGroupMinMonthlyNoFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthlyNoFuelFeeCostOfUsage");
-      final int _cursorIndexOfChangeId = a1.b_2.e(_cursor, "ChangeId");
+      final int _cursorIndexOfGroupUsageCostPerHour = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerHour");
+      final int _cursorIndexOfGroupUsageCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerKilometer");
+      final int _cursorIndexOfGroupParkingCostPerHour = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupParkingCostPerHour");
+      final int _cursorIndexOfGroupMinCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinCostOfUsage");
+      final int _cursorIndexOfGroupMaxDailyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMaxDailyTimeCost");
+      final int _cursorIndexOfGroupSharingAttributeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupSharingAttributeMask");
+      final int _cursorIndexOfGroupCheckIn = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupCheckIn");
+      final int _cursorIndexOfGroupCheckOut = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupCheckOut");
+      final int _cursorIndexOfGroupDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDailyTimeCostWithFuelFee");
+      final int _cursorIndexOfGroupFuelCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupFuelCostUnit");
+      final int _cursorIndexOfGroupMinDrivingStyleForDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinDrivingStyleForDiscount");
+      final int _cursorIndexOfGroupDrivingStyleDepositDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDrivingStyleDepositDiscount");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+      final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupId");
+      final int _cursorIndexOfSelneRiaQuestionnaire = CursorUtil.getColumnIndexOrThrow(_cursor, "SelneRiaQuestionnaire");
+      final int _cursorIndexOfGroupDamageAssuranceCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDamageAssuranceCost");
+      final int _cursorIndexOfGroupUsageCostPerHourWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerHourWithFuel");
+      final int _cursorIndexOfGroupMaxDailyTimeCostWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMaxDailyTimeCostWithFuel");
+      final int _cursorIndexOfGroupParkingCostPerHourWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupParkingCostPerHourWithFuel");
+      final int _cursorIndexOfGroupHourlyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupHourlyTimeCost");
+      final int _cursorIndexOfGroupHourlyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupHourlyCostPerKilometer");
+      final int _cursorIndexOfGroupMonthlyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyTimeCostWithFuelFee");
+      final int _cursorIndexOfGroupDistanceIncludedInMonthlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthlyCost");
+      final int _cursorIndexOfGroupWeeklyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeeklyTimeCostWithFuelFee");
+      final int _cursorIndexOfGroupDistanceIncludedInWeeklyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInWeeklyCost");
+      final int _cursorIndexOfGroupWeeklyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeeklyCostPerKilometer");
+      final int _cursorIndexOfGroupMonthlyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyCostPerKilometer");
+      final int _cursorIndexOfGroupReturnDelayHourlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayHourlyCost");
+      final int _cursorIndexOfGroupReturnDelayDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayDailyCost");
+      final int _cursorIndexOfGroupReturnDelayDailyCostAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayDailyCostAfter");
+      final int _cursorIndexOfGroupReducedHourlyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReducedHourlyTimeCost");
+      final int _cursorIndexOfGroupReducedHourlyTimeCostAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReducedHourlyTimeCostAfter");
+      final int _cursorIndexOfGroupDistanceIncludedInHourlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInHourlyCost");
+      final int _cursorIndexOfGroupMinMonthlyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthlyWithFuelFeeCostOfUsage");
+      final int _cursorIndexOfGroupMinWeeklyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinWeeklyWithFuelFeeCostOfUsage");
+      final int _cursorIndexOfGroupMinDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinDailyWithFuelFeeCostOfUsage");
+      final int _cursorIndexOfGroupMinMonthDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthDailyWithFuelFeeCostOfUsage");
+      final int _cursorIndexOfGroupMonthDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthDailyTimeCostWithFuelFee");
+      final int _cursorIndexOfGroupDistanceIncludedInMonthDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthDailyCost");
+      final int _cursorIndexOfGroupMonthDailyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthDailyCostPerKilometer");
+      final int _cursorIndexOfGroupMinWeekDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinWeekDailyWithFuelFeeCostOfUsage");
+      final int _cursorIndexOfGroupWeekDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeekDailyTimeCostWithFuelFee");
+      final int _cursorIndexOfGroupDistanceIncludedInWeekDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInWeekDailyCost");
+      final int _cursorIndexOfGroupWeekDailyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeekDailyCostPerKilometer");
+      final int _cursorIndexOfReservationMinDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMinDuration");
+      final int _cursorIndexOfReservationMinStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMinStartDate");
+      final int _cursorIndexOfReservationMaxDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMaxDuration");
+      final int _cursorIndexOfReservationMaxStopDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMaxStopDate");
+      final int _cursorIndexOfGroupMonthlyNoFuelFeeTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyNoFuelFeeTimeCost");
+      final int _cursorIndexOfGroupDistanceIncludedInMonthlyNoFuelFeeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthlyNoFuelFeeCost");
+      final int _cursorIndexOfGroupMonthlyNoFuelFeeCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyNoFuelFeeCostPerKilometer");
+      final int _cursorIndexOfGroupMinMonthlyNoFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthlyNoFuelFeeCostOfUsage");
+      final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
       // The list is sized to the cursor's row count, so it does not grow while rows are added.
       final List<ClientSimpleGroupData> _result = new ArrayList<ClientSimpleGroupData>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -382,61 +386,61 @@ public final class ClientSimpleGroupDao implements ClientGroupDataDao {
       public List<ClientSimpleGroupData> call() throws Exception {
         // This refers to the outer database field, because the call runs inside the anonymous
         // callable.
-        final Cursor _cursor = a1.c_2.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfGroupUsageCostPerHour = a1.b_2.e(_cursor, "GroupUsageCostPerHour");
-          final int _cursorIndexOfGroupUsageCostPerKilometer = a1.b_2.e(_cursor, "GroupUsageCostPerKilometer");
-          final int _cursorIndexOfGroupParkingCostPerHour = a1.b_2.e(_cursor, "GroupParkingCostPerHour");
-          final int _cursorIndexOfGroupMinCostOfUsage = a1.b_2.e(_cursor, "GroupMinCostOfUsage");
-          final int _cursorIndexOfGroupMaxDailyTimeCost = a1.b_2.e(_cursor, "GroupMaxDailyTimeCost");
-          final int _cursorIndexOfGroupSharingAttributeMask = a1.b_2.e(_cursor, "GroupSharingAttributeMask");
-          final int _cursorIndexOfGroupCheckIn = a1.b_2.e(_cursor, "GroupCheckIn");
-          final int _cursorIndexOfGroupCheckOut = a1.b_2.e(_cursor, "GroupCheckOut");
-          final int _cursorIndexOfGroupDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupDailyTimeCostWithFuelFee");
-          final int _cursorIndexOfGroupFuelCostUnit = a1.b_2.e(_cursor, "GroupFuelCostUnit");
-          final int _cursorIndexOfGroupMinDrivingStyleForDiscount = a1.b_2.e(_cursor, "GroupMinDrivingStyleForDiscount");
-          final int _cursorIndexOfGroupDrivingStyleDepositDiscount = a1.b_2.e(_cursor, "GroupDrivingStyleDepositDiscount");
-          final int _cursorIndexOfCompanyId = a1.b_2.e(_cursor, "CompanyId");
-          final int _cursorIndexOfGroupId = a1.b_2.e(_cursor, "GroupId");
-          final int _cursorIndexOfSelneRiaQuestionnaire = a1.b_2.e(_cursor, "SelneRiaQuestionnaire");
-          final int _cursorIndexOfGroupDamageAssuranceCost = a1.b_2.e(_cursor, "GroupDamageAssuranceCost");
-          final int _cursorIndexOfGroupUsageCostPerHourWithFuel = a1.b_2.e(_cursor, "GroupUsageCostPerHourWithFuel");
-          final int _cursorIndexOfGroupMaxDailyTimeCostWithFuel = a1.b_2.e(_cursor, "GroupMaxDailyTimeCostWithFuel");
-          final int _cursorIndexOfGroupParkingCostPerHourWithFuel = a1.b_2.e(_cursor, "GroupParkingCostPerHourWithFuel");
-          final int _cursorIndexOfGroupHourlyTimeCost = a1.b_2.e(_cursor, "GroupHourlyTimeCost");
-          final int _cursorIndexOfGroupHourlyCostPerKilometer = a1.b_2.e(_cursor, "GroupHourlyCostPerKilometer");
-          final int _cursorIndexOfGroupMonthlyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupMonthlyTimeCostWithFuelFee");
-          final int _cursorIndexOfGroupDistanceIncludedInMonthlyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthlyCost");
-          final int _cursorIndexOfGroupWeeklyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupWeeklyTimeCostWithFuelFee");
-          final int _cursorIndexOfGroupDistanceIncludedInWeeklyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInWeeklyCost");
-          final int _cursorIndexOfGroupWeeklyCostPerKilometer = a1.b_2.e(_cursor, "GroupWeeklyCostPerKilometer");
-          final int _cursorIndexOfGroupMonthlyCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthlyCostPerKilometer");
-          final int _cursorIndexOfGroupReturnDelayHourlyCost = a1.b_2.e(_cursor, "GroupReturnDelayHourlyCost");
-          final int _cursorIndexOfGroupReturnDelayDailyCost = a1.b_2.e(_cursor, "GroupReturnDelayDailyCost");
-          final int _cursorIndexOfGroupReturnDelayDailyCostAfter = a1.b_2.e(_cursor, "GroupReturnDelayDailyCostAfter");
-          final int _cursorIndexOfGroupReducedHourlyTimeCost = a1.b_2.e(_cursor, "GroupReducedHourlyTimeCost");
-          final int _cursorIndexOfGroupReducedHourlyTimeCostAfter = a1.b_2.e(_cursor, "GroupReducedHourlyTimeCostAfter");
-          final int _cursorIndexOfGroupDistanceIncludedInHourlyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInHourlyCost");
-          final int _cursorIndexOfGroupMinMonthlyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthlyWithFuelFeeCostOfUsage");
-          final int _cursorIndexOfGroupMinWeeklyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinWeeklyWithFuelFeeCostOfUsage");
-          final int _cursorIndexOfGroupMinDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinDailyWithFuelFeeCostOfUsage");
-          final int _cursorIndexOfGroupMinMonthDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthDailyWithFuelFeeCostOfUsage");
-          final int _cursorIndexOfGroupMonthDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupMonthDailyTimeCostWithFuelFee");
-          final int _cursorIndexOfGroupDistanceIncludedInMonthDailyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthDailyCost");
-          final int _cursorIndexOfGroupMonthDailyCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthDailyCostPerKilometer");
-          final int _cursorIndexOfGroupMinWeekDailyWithFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinWeekDailyWithFuelFeeCostOfUsage");
-          final int _cursorIndexOfGroupWeekDailyTimeCostWithFuelFee = a1.b_2.e(_cursor, "GroupWeekDailyTimeCostWithFuelFee");
-          final int _cursorIndexOfGroupDistanceIncludedInWeekDailyCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInWeekDailyCost");
-          final int _cursorIndexOfGroupWeekDailyCostPerKilometer = a1.b_2.e(_cursor, "GroupWeekDailyCostPerKilometer");
-          final int _cursorIndexOfReservationMinDuration = a1.b_2.e(_cursor, "ReservationMinDuration");
-          final int _cursorIndexOfReservationMinStartDate = a1.b_2.e(_cursor, "ReservationMinStartDate");
-          final int _cursorIndexOfReservationMaxDuration = a1.b_2.e(_cursor, "ReservationMaxDuration");
-          final int _cursorIndexOfReservationMaxStopDate = a1.b_2.e(_cursor, "ReservationMaxStopDate");
-          final int _cursorIndexOfGroupMonthlyNoFuelFeeTimeCost = a1.b_2.e(_cursor, "GroupMonthlyNoFuelFeeTimeCost");
-          final int _cursorIndexOfGroupDistanceIncludedInMonthlyNoFuelFeeCost = a1.b_2.e(_cursor, "GroupDistanceIncludedInMonthlyNoFuelFeeCost");
-          final int _cursorIndexOfGroupMonthlyNoFuelFeeCostPerKilometer = a1.b_2.e(_cursor, "GroupMonthlyNoFuelFeeCostPerKilometer");
-          final int _cursorIndexOfGroupMinMonthlyNoFuelFeeCostOfUsage = a1.b_2.e(_cursor, "GroupMinMonthlyNoFuelFeeCostOfUsage");
-          final int _cursorIndexOfChangeId = a1.b_2.e(_cursor, "ChangeId");
+          final int _cursorIndexOfGroupUsageCostPerHour = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerHour");
+          final int _cursorIndexOfGroupUsageCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerKilometer");
+          final int _cursorIndexOfGroupParkingCostPerHour = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupParkingCostPerHour");
+          final int _cursorIndexOfGroupMinCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinCostOfUsage");
+          final int _cursorIndexOfGroupMaxDailyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMaxDailyTimeCost");
+          final int _cursorIndexOfGroupSharingAttributeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupSharingAttributeMask");
+          final int _cursorIndexOfGroupCheckIn = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupCheckIn");
+          final int _cursorIndexOfGroupCheckOut = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupCheckOut");
+          final int _cursorIndexOfGroupDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDailyTimeCostWithFuelFee");
+          final int _cursorIndexOfGroupFuelCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupFuelCostUnit");
+          final int _cursorIndexOfGroupMinDrivingStyleForDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinDrivingStyleForDiscount");
+          final int _cursorIndexOfGroupDrivingStyleDepositDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDrivingStyleDepositDiscount");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+          final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupId");
+          final int _cursorIndexOfSelneRiaQuestionnaire = CursorUtil.getColumnIndexOrThrow(_cursor, "SelneRiaQuestionnaire");
+          final int _cursorIndexOfGroupDamageAssuranceCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDamageAssuranceCost");
+          final int _cursorIndexOfGroupUsageCostPerHourWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupUsageCostPerHourWithFuel");
+          final int _cursorIndexOfGroupMaxDailyTimeCostWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMaxDailyTimeCostWithFuel");
+          final int _cursorIndexOfGroupParkingCostPerHourWithFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupParkingCostPerHourWithFuel");
+          final int _cursorIndexOfGroupHourlyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupHourlyTimeCost");
+          final int _cursorIndexOfGroupHourlyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupHourlyCostPerKilometer");
+          final int _cursorIndexOfGroupMonthlyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyTimeCostWithFuelFee");
+          final int _cursorIndexOfGroupDistanceIncludedInMonthlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthlyCost");
+          final int _cursorIndexOfGroupWeeklyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeeklyTimeCostWithFuelFee");
+          final int _cursorIndexOfGroupDistanceIncludedInWeeklyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInWeeklyCost");
+          final int _cursorIndexOfGroupWeeklyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeeklyCostPerKilometer");
+          final int _cursorIndexOfGroupMonthlyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyCostPerKilometer");
+          final int _cursorIndexOfGroupReturnDelayHourlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayHourlyCost");
+          final int _cursorIndexOfGroupReturnDelayDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayDailyCost");
+          final int _cursorIndexOfGroupReturnDelayDailyCostAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReturnDelayDailyCostAfter");
+          final int _cursorIndexOfGroupReducedHourlyTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReducedHourlyTimeCost");
+          final int _cursorIndexOfGroupReducedHourlyTimeCostAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupReducedHourlyTimeCostAfter");
+          final int _cursorIndexOfGroupDistanceIncludedInHourlyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInHourlyCost");
+          final int _cursorIndexOfGroupMinMonthlyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthlyWithFuelFeeCostOfUsage");
+          final int _cursorIndexOfGroupMinWeeklyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinWeeklyWithFuelFeeCostOfUsage");
+          final int _cursorIndexOfGroupMinDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinDailyWithFuelFeeCostOfUsage");
+          final int _cursorIndexOfGroupMinMonthDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthDailyWithFuelFeeCostOfUsage");
+          final int _cursorIndexOfGroupMonthDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthDailyTimeCostWithFuelFee");
+          final int _cursorIndexOfGroupDistanceIncludedInMonthDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthDailyCost");
+          final int _cursorIndexOfGroupMonthDailyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthDailyCostPerKilometer");
+          final int _cursorIndexOfGroupMinWeekDailyWithFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinWeekDailyWithFuelFeeCostOfUsage");
+          final int _cursorIndexOfGroupWeekDailyTimeCostWithFuelFee = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeekDailyTimeCostWithFuelFee");
+          final int _cursorIndexOfGroupDistanceIncludedInWeekDailyCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInWeekDailyCost");
+          final int _cursorIndexOfGroupWeekDailyCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupWeekDailyCostPerKilometer");
+          final int _cursorIndexOfReservationMinDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMinDuration");
+          final int _cursorIndexOfReservationMinStartDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMinStartDate");
+          final int _cursorIndexOfReservationMaxDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMaxDuration");
+          final int _cursorIndexOfReservationMaxStopDate = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationMaxStopDate");
+          final int _cursorIndexOfGroupMonthlyNoFuelFeeTimeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyNoFuelFeeTimeCost");
+          final int _cursorIndexOfGroupDistanceIncludedInMonthlyNoFuelFeeCost = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupDistanceIncludedInMonthlyNoFuelFeeCost");
+          final int _cursorIndexOfGroupMonthlyNoFuelFeeCostPerKilometer = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMonthlyNoFuelFeeCostPerKilometer");
+          final int _cursorIndexOfGroupMinMonthlyNoFuelFeeCostOfUsage = CursorUtil.getColumnIndexOrThrow(_cursor, "GroupMinMonthlyNoFuelFeeCostOfUsage");
+          final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
           final List<ClientSimpleGroupData> _result = new ArrayList<ClientSimpleGroupData>(_cursor.getCount());
           // This row mapping is a copy of the one in get(). Both must change together, or the live
           // list and the one-shot list will disagree.

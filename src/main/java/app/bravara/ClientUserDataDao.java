@@ -132,7 +132,7 @@ public final class ClientUserDataDao implements ClientUserDao {
         final SupportSQLiteStatement stmt = this.deleteAdapter.acquire();
         database.beginTransaction();
         try {
-            stmt.F();
+            stmt.executeUpdateDelete();
             // If an exception skips this call, endTransaction rolls the delete back.
             database.setTransactionSuccessful();
         } finally {
@@ -164,33 +164,33 @@ public final class ClientUserDataDao implements ClientUserDao {
         this.database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            final int _cursorIndexOfIsCCMRegisteredUser = CursorUtil.e(_cursor, "IsCCMRegisteredUser");
-            final int _cursorIndexOfHasRightsToModifyObjName = CursorUtil.e(_cursor, "HasRightsToModifyObjName");
-            final int _cursorIndexOfHasRightToSendPossitionCommand = CursorUtil.e(_cursor, "HasRightToSendPossitionCommand");
-            final int _cursorIndexOfHasRightsToManageAlarms = CursorUtil.e(_cursor, "HasRightsToManageAlarms");
-            final int _cursorIndexOfHasRightsToManageWarnings = CursorUtil.e(_cursor, "HasRightsToManageWarnings");
-            final int _cursorIndexOfHasRightsToViewHistory = CursorUtil.e(_cursor, "HasRightsToViewHistory");
-            final int _cursorIndexOfHasRightsToReports = CursorUtil.e(_cursor, "HasRightsToReports");
-            final int _cursorIndexOfHasRightsToComboClientMobileLogin = CursorUtil.e(_cursor, "HasRightsToComboClientMobileLogin");
-            final int _cursorIndexOfAccountActive = CursorUtil.e(_cursor, "AccountActive");
-            final int _cursorIndexOfUserEmail = CursorUtil.e(_cursor, "UserEmail");
-            final int _cursorIndexOfReportEmail = CursorUtil.e(_cursor, "ReportEmail");
-            final int _cursorIndexOfUserString = CursorUtil.e(_cursor, "UserString");
-            final int _cursorIndexOfUserName = CursorUtil.e(_cursor, "UserName");
-            final int _cursorIndexOfCompanyName = CursorUtil.e(_cursor, "CompanyName");
-            final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "UserId");
-            final int _cursorIndexOfPrivilege = CursorUtil.e(_cursor, "Privilege");
-            final int _cursorIndexOfAdminPrivilege = CursorUtil.e(_cursor, "AdminPrivilege");
-            final int _cursorIndexOfMapServerType = CursorUtil.e(_cursor, "MapServerType");
-            final int _cursorIndexOfMyObjId = CursorUtil.e(_cursor, "MyObjId");
-            final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-            final int _cursorIndexOfHasRightsToManageMoneyBox = CursorUtil.e(_cursor, "HasRightsToManageMoneyBox");
-            final int _cursorIndexOfIsSelneRiaServiceman = CursorUtil.e(_cursor, "IsSelneRiaServiceman");
-            final int _cursorIndexOfHasRightsToFinancialData = CursorUtil.e(_cursor, "HasRightsToFinancialData");
-            final int _cursorIndexOfHasRightsToCreateCorrectionInvoice = CursorUtil.e(_cursor, "HasRightsToCreateCorrectionInvoice");
-            final int _cursorIndexOfIsServiceModuleEnabledForCompany = CursorUtil.e(_cursor, "IsServiceModuleEnabledForCompany");
-            final int _cursorIndexOfAccountLockedReason = CursorUtil.e(_cursor, "AccountLockedReason");
-            final int _cursorIndexOfServerId = CursorUtil.e(_cursor, "ServerId");
+            final int _cursorIndexOfIsCCMRegisteredUser = CursorUtil.getColumnIndexOrThrow(_cursor, "IsCCMRegisteredUser");
+            final int _cursorIndexOfHasRightsToModifyObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToModifyObjName");
+            final int _cursorIndexOfHasRightToSendPossitionCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightToSendPossitionCommand");
+            final int _cursorIndexOfHasRightsToManageAlarms = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageAlarms");
+            final int _cursorIndexOfHasRightsToManageWarnings = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageWarnings");
+            final int _cursorIndexOfHasRightsToViewHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToViewHistory");
+            final int _cursorIndexOfHasRightsToReports = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToReports");
+            final int _cursorIndexOfHasRightsToComboClientMobileLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToComboClientMobileLogin");
+            final int _cursorIndexOfAccountActive = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountActive");
+            final int _cursorIndexOfUserEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "UserEmail");
+            final int _cursorIndexOfReportEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "ReportEmail");
+            final int _cursorIndexOfUserString = CursorUtil.getColumnIndexOrThrow(_cursor, "UserString");
+            final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "UserName");
+            final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyName");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "UserId");
+            final int _cursorIndexOfPrivilege = CursorUtil.getColumnIndexOrThrow(_cursor, "Privilege");
+            final int _cursorIndexOfAdminPrivilege = CursorUtil.getColumnIndexOrThrow(_cursor, "AdminPrivilege");
+            final int _cursorIndexOfMapServerType = CursorUtil.getColumnIndexOrThrow(_cursor, "MapServerType");
+            final int _cursorIndexOfMyObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "MyObjId");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+            final int _cursorIndexOfHasRightsToManageMoneyBox = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageMoneyBox");
+            final int _cursorIndexOfIsSelneRiaServiceman = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSelneRiaServiceman");
+            final int _cursorIndexOfHasRightsToFinancialData = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToFinancialData");
+            final int _cursorIndexOfHasRightsToCreateCorrectionInvoice = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToCreateCorrectionInvoice");
+            final int _cursorIndexOfIsServiceModuleEnabledForCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "IsServiceModuleEnabledForCompany");
+            final int _cursorIndexOfAccountLockedReason = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountLockedReason");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerId");
             final ClientUserData _result;
             // moveToFirst is false on an empty result, and the method then returns null instead of
             // a partly filled object.
@@ -305,33 +305,33 @@ public final class ClientUserDataDao implements ClientUserDao {
             public ClientUserData call() {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfIsCCMRegisteredUser = CursorUtil.e(_cursor, "IsCCMRegisteredUser");
-                    final int _cursorIndexOfHasRightsToModifyObjName = CursorUtil.e(_cursor, "HasRightsToModifyObjName");
-                    final int _cursorIndexOfHasRightToSendPossitionCommand = CursorUtil.e(_cursor, "HasRightToSendPossitionCommand");
-                    final int _cursorIndexOfHasRightsToManageAlarms = CursorUtil.e(_cursor, "HasRightsToManageAlarms");
-                    final int _cursorIndexOfHasRightsToManageWarnings = CursorUtil.e(_cursor, "HasRightsToManageWarnings");
-                    final int _cursorIndexOfHasRightsToViewHistory = CursorUtil.e(_cursor, "HasRightsToViewHistory");
-                    final int _cursorIndexOfHasRightsToReports = CursorUtil.e(_cursor, "HasRightsToReports");
-                    final int _cursorIndexOfHasRightsToComboClientMobileLogin = CursorUtil.e(_cursor, "HasRightsToComboClientMobileLogin");
-                    final int _cursorIndexOfAccountActive = CursorUtil.e(_cursor, "AccountActive");
-                    final int _cursorIndexOfUserEmail = CursorUtil.e(_cursor, "UserEmail");
-                    final int _cursorIndexOfReportEmail = CursorUtil.e(_cursor, "ReportEmail");
-                    final int _cursorIndexOfUserString = CursorUtil.e(_cursor, "UserString");
-                    final int _cursorIndexOfUserName = CursorUtil.e(_cursor, "UserName");
-                    final int _cursorIndexOfCompanyName = CursorUtil.e(_cursor, "CompanyName");
-                    final int _cursorIndexOfUserId = CursorUtil.e(_cursor, "UserId");
-                    final int _cursorIndexOfPrivilege = CursorUtil.e(_cursor, "Privilege");
-                    final int _cursorIndexOfAdminPrivilege = CursorUtil.e(_cursor, "AdminPrivilege");
-                    final int _cursorIndexOfMapServerType = CursorUtil.e(_cursor, "MapServerType");
-                    final int _cursorIndexOfMyObjId = CursorUtil.e(_cursor, "MyObjId");
-                    final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-                    final int _cursorIndexOfHasRightsToManageMoneyBox = CursorUtil.e(_cursor, "HasRightsToManageMoneyBox");
-                    final int _cursorIndexOfIsSelneRiaServiceman = CursorUtil.e(_cursor, "IsSelneRiaServiceman");
-                    final int _cursorIndexOfHasRightsToFinancialData = CursorUtil.e(_cursor, "HasRightsToFinancialData");
-                    final int _cursorIndexOfHasRightsToCreateCorrectionInvoice = CursorUtil.e(_cursor, "HasRightsToCreateCorrectionInvoice");
-                    final int _cursorIndexOfIsServiceModuleEnabledForCompany = CursorUtil.e(_cursor, "IsServiceModuleEnabledForCompany");
-                    final int _cursorIndexOfAccountLockedReason = CursorUtil.e(_cursor, "AccountLockedReason");
-                    final int _cursorIndexOfServerId = CursorUtil.e(_cursor, "ServerId");
+                    final int _cursorIndexOfIsCCMRegisteredUser = CursorUtil.getColumnIndexOrThrow(_cursor, "IsCCMRegisteredUser");
+                    final int _cursorIndexOfHasRightsToModifyObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToModifyObjName");
+                    final int _cursorIndexOfHasRightToSendPossitionCommand = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightToSendPossitionCommand");
+                    final int _cursorIndexOfHasRightsToManageAlarms = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageAlarms");
+                    final int _cursorIndexOfHasRightsToManageWarnings = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageWarnings");
+                    final int _cursorIndexOfHasRightsToViewHistory = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToViewHistory");
+                    final int _cursorIndexOfHasRightsToReports = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToReports");
+                    final int _cursorIndexOfHasRightsToComboClientMobileLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToComboClientMobileLogin");
+                    final int _cursorIndexOfAccountActive = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountActive");
+                    final int _cursorIndexOfUserEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "UserEmail");
+                    final int _cursorIndexOfReportEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "ReportEmail");
+                    final int _cursorIndexOfUserString = CursorUtil.getColumnIndexOrThrow(_cursor, "UserString");
+                    final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "UserName");
+                    final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyName");
+                    final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "UserId");
+                    final int _cursorIndexOfPrivilege = CursorUtil.getColumnIndexOrThrow(_cursor, "Privilege");
+                    final int _cursorIndexOfAdminPrivilege = CursorUtil.getColumnIndexOrThrow(_cursor, "AdminPrivilege");
+                    final int _cursorIndexOfMapServerType = CursorUtil.getColumnIndexOrThrow(_cursor, "MapServerType");
+                    final int _cursorIndexOfMyObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "MyObjId");
+                    final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+                    final int _cursorIndexOfHasRightsToManageMoneyBox = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToManageMoneyBox");
+                    final int _cursorIndexOfIsSelneRiaServiceman = CursorUtil.getColumnIndexOrThrow(_cursor, "IsSelneRiaServiceman");
+                    final int _cursorIndexOfHasRightsToFinancialData = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToFinancialData");
+                    final int _cursorIndexOfHasRightsToCreateCorrectionInvoice = CursorUtil.getColumnIndexOrThrow(_cursor, "HasRightsToCreateCorrectionInvoice");
+                    final int _cursorIndexOfIsServiceModuleEnabledForCompany = CursorUtil.getColumnIndexOrThrow(_cursor, "IsServiceModuleEnabledForCompany");
+                    final int _cursorIndexOfAccountLockedReason = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountLockedReason");
+                    final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServerId");
                     final ClientUserData _result;
                     // This mapping matches get(): the first row only, nonzero means true, NULL
                     // strings map to null, and an empty table gives null.

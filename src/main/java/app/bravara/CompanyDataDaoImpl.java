@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleCompanyData;
 
 /**
@@ -41,39 +42,39 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
       // Positions are 1-based and must follow the column order in createQuery; CompanyId and
       // CompanyAttributeMask are bound unconditionally, the other columns branch on null.
       @Override
-      public void bind(b1.m_2 stmt, ClientSimpleCompanyData value) {
-        stmt.T(1, value.CompanyId);
+      public void bind(SupportSQLiteStatement stmt, ClientSimpleCompanyData value) {
+        stmt.bindLong(1, value.CompanyId);
         if (value.FullName == null) {
-          stmt.z0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, value.FullName);
+          stmt.bindString(2, value.FullName);
         }
         if (value.BrandName == null) {
-          stmt.z0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.B(3, value.BrandName);
+          stmt.bindString(3, value.BrandName);
         }
         if (value.IconBase64Hash == null) {
-          stmt.z0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.B(4, value.IconBase64Hash);
+          stmt.bindString(4, value.IconBase64Hash);
         }
         if (value.ObjIconBase64Hash == null) {
-          stmt.z0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.B(5, value.ObjIconBase64Hash);
+          stmt.bindString(5, value.ObjIconBase64Hash);
         }
         if (value.Info == null) {
-          stmt.z0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.B(6, value.Info);
+          stmt.bindString(6, value.Info);
         }
-        stmt.T(7, value.CompanyAttributeMask);
+        stmt.bindLong(7, value.CompanyAttributeMask);
         // ChangeId is a reference type checked for null, unlike the id and mask.
         if (value.ChangeId == null) {
-          stmt.z0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.T(8, value.ChangeId);
+          stmt.bindLong(8, value.ChangeId);
         }
       }
     };
@@ -106,10 +107,10 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final b1.m_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -124,26 +125,26 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
     __db.assertNotSuspendingTransaction();
     // Arguments are bound from 1 up to the list size, so the IN clause must hold exactly that many
     // placeholders.
-    StringBuilder _stringBuilder = StringUtil.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("DELETE FROM ClientSimpleCompanyData WHERE CompanyId in (");
     final int _inputSize = companyIdList.size();
-    StringUtil.a(_stringBuilder, _inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // Compiled per call rather than shared, because the SQL text changes with the list size.
-    final b1.m_2 _stmt = __db.compileStatement(_sql);
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
     int _argIndex = 1;
     for (Integer _item : companyIdList) {
       if (_item == null) {
-        _stmt.z0(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.T(_argIndex, _item);
+        _stmt.bindLong(_argIndex, _item);
       }
       _argIndex ++;
     }
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -156,18 +157,18 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
     final String _sql = "SELECT * FROM ClientSimpleCompanyData";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once before the loop, so the table's column order
       // does not matter.
-      final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-      final int _cursorIndexOfFullName = CursorUtil.e(_cursor, "FullName");
-      final int _cursorIndexOfBrandName = CursorUtil.e(_cursor, "BrandName");
-      final int _cursorIndexOfIconBase64Hash = CursorUtil.e(_cursor, "IconBase64Hash");
-      final int _cursorIndexOfObjIconBase64Hash = CursorUtil.e(_cursor, "ObjIconBase64Hash");
-      final int _cursorIndexOfInfo = CursorUtil.e(_cursor, "Info");
-      final int _cursorIndexOfCompanyAttributeMask = CursorUtil.e(_cursor, "CompanyAttributeMask");
-      final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+      final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "FullName");
+      final int _cursorIndexOfBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "BrandName");
+      final int _cursorIndexOfIconBase64Hash = CursorUtil.getColumnIndexOrThrow(_cursor, "IconBase64Hash");
+      final int _cursorIndexOfObjIconBase64Hash = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjIconBase64Hash");
+      final int _cursorIndexOfInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "Info");
+      final int _cursorIndexOfCompanyAttributeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyAttributeMask");
+      final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
       final List<ClientSimpleCompanyData> _result = new ArrayList<ClientSimpleCompanyData>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ClientSimpleCompanyData _item;
@@ -226,16 +227,16 @@ public final class CompanyDataDaoImpl implements CompanyDataDao {
       @Override
       public List<ClientSimpleCompanyData> call() throws Exception {
         // Each run closes its cursor but keeps the query object, since later re-runs use it again.
-        final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-          final int _cursorIndexOfFullName = CursorUtil.e(_cursor, "FullName");
-          final int _cursorIndexOfBrandName = CursorUtil.e(_cursor, "BrandName");
-          final int _cursorIndexOfIconBase64Hash = CursorUtil.e(_cursor, "IconBase64Hash");
-          final int _cursorIndexOfObjIconBase64Hash = CursorUtil.e(_cursor, "ObjIconBase64Hash");
-          final int _cursorIndexOfInfo = CursorUtil.e(_cursor, "Info");
-          final int _cursorIndexOfCompanyAttributeMask = CursorUtil.e(_cursor, "CompanyAttributeMask");
-          final int _cursorIndexOfChangeId = CursorUtil.e(_cursor, "ChangeId");
+          final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+          final int _cursorIndexOfFullName = CursorUtil.getColumnIndexOrThrow(_cursor, "FullName");
+          final int _cursorIndexOfBrandName = CursorUtil.getColumnIndexOrThrow(_cursor, "BrandName");
+          final int _cursorIndexOfIconBase64Hash = CursorUtil.getColumnIndexOrThrow(_cursor, "IconBase64Hash");
+          final int _cursorIndexOfObjIconBase64Hash = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjIconBase64Hash");
+          final int _cursorIndexOfInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "Info");
+          final int _cursorIndexOfCompanyAttributeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyAttributeMask");
+          final int _cursorIndexOfChangeId = CursorUtil.getColumnIndexOrThrow(_cursor, "ChangeId");
           final List<ClientSimpleCompanyData> _result = new ArrayList<ClientSimpleCompanyData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final ClientSimpleCompanyData _item;

@@ -12,6 +12,7 @@ import java.util.List;
 import app.time.StringMapJson;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import pl.cysavo.tools.network.ConfigData;
 
 /**
@@ -36,19 +37,19 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
       }
 
       @Override
-      public void bind(b1.m_2 stmt, ConfigData value) {
+      public void bind(SupportSQLiteStatement stmt, ConfigData value) {
         if (value.CompanyName == null) {
-          stmt.z0(1);
+          stmt.bindNull(1);
         } else {
-          stmt.B(1, value.CompanyName);
+          stmt.bindString(1, value.CompanyName);
         }
         // Addresses are stored as JSON text in one column; get() reads them back with the same
         // StringMapJson converter.
         final String _tmp = StringMapJson.toJson(value.Addresses);
         if (_tmp == null) {
-          stmt.z0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.B(2, _tmp);
+          stmt.bindString(2, _tmp);
         }
       }
     };
@@ -76,10 +77,10 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final b1.m_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.F();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -100,10 +101,10 @@ public final class ConfigDataDaoImpl implements ConfigDataDao {
       _statement.bindString(_argIndex, companyName);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfCompanyName = CursorUtil.e(_cursor, "CompanyName");
-      final int _cursorIndexOfAddresses = CursorUtil.e(_cursor, "Addresses");
+      final int _cursorIndexOfCompanyName = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyName");
+      final int _cursorIndexOfAddresses = CursorUtil.getColumnIndexOrThrow(_cursor, "Addresses");
       final ConfigData _result;
       // Only the first matching row is used; no match gives null.
       if(_cursor.moveToFirst()) {

@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import converters.EventTypesConverter;
+import app.converters.EventTypesConverter;
 import app.converters.RecConverter;
 
 import java.util.ArrayList;
@@ -154,15 +154,15 @@ public final class EventDataDaoImpl implements EventDao {
                 final int _tmp_8 = value.IsSelected ? 1 : 0;
                 stmt.bindLong(30, _tmp_8);
                 // StartRec and StopRec are stored as text from RecConverter. The readers pass that
-                // text, or null, to RecConverter.fromText.
-                final String _tmp_9 = RecConverter.toText(value.StartRec);
+                // text, or null, to RecConverter.fromJson.
+                final String _tmp_9 = RecConverter.toJson(value.StartRec);
 
                 if (_tmp_9 == null) {
                     stmt.bindNull(31);
                 } else {
                     stmt.bindString(31, _tmp_9);
                 }
-                final String _tmp_10 = RecConverter.toText(value.StopRec);
+                final String _tmp_10 = RecConverter.toJson(value.StopRec);
 
                 if (_tmp_10 == null) {
                     stmt.bindNull(32);
@@ -573,16 +573,16 @@ public final class EventDataDaoImpl implements EventDao {
                 } else {
                     _tmp_9 = _cursor.getString(_cursorIndexOfStartRec);
                 }
-                // A NULL StartRec column reaches RecConverter.fromText as null; what that yields
+                // A NULL StartRec column reaches RecConverter.fromJson as null; what that yields
                 // is up to the converter.
-                _item.StartRec = RecConverter.fromText(_tmp_9);
+                _item.StartRec = RecConverter.fromJson(_tmp_9);
                 final String _tmp_10;
                 if (_cursor.isNull(_cursorIndexOfStopRec)) {
                     _tmp_10 = null;
                 } else {
                     _tmp_10 = _cursor.getString(_cursorIndexOfStopRec);
                 }
-                _item.StopRec = RecConverter.fromText(_tmp_10);
+                _item.StopRec = RecConverter.fromJson(_tmp_10);
                 if (_cursor.isNull(_cursorIndexOfPosName)) {
                     _item.PosName = null;
                 } else {
@@ -753,14 +753,14 @@ public final class EventDataDaoImpl implements EventDao {
                         } else {
                             _tmp_9 = _cursor.getString(_cursorIndexOfStartRec);
                         }
-                        _item.StartRec = RecConverter.fromText(_tmp_9);
+                        _item.StartRec = RecConverter.fromJson(_tmp_9);
                         final String _tmp_10;
                         if (_cursor.isNull(_cursorIndexOfStopRec)) {
                             _tmp_10 = null;
                         } else {
                             _tmp_10 = _cursor.getString(_cursorIndexOfStopRec);
                         }
-                        _item.StopRec = RecConverter.fromText(_tmp_10);
+                        _item.StopRec = RecConverter.fromJson(_tmp_10);
                         if (_cursor.isNull(_cursorIndexOfPosName)) {
                             _item.PosName = null;
                         } else {
@@ -1172,6 +1172,42 @@ public final class EventDataDaoImpl implements EventDao {
         }, arg1);
     }
 
+    /**
+     * Deletes ClientSimpleEventData rows whose RuleId is in ids, in one statement.
+     */
+    @Override
+    public Object deleteByRuleIds(final List<Integer> ids, final Continuation<? super Unit> arg1) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+                _stringBuilder.append("delete from clientsimpleeventdata where ruleId in (");
+                final int _inputSize = ids.size();
+                StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
+                _stringBuilder.append(")");
+                final String _sql = _stringBuilder.toString();
+                final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
+                int _argIndex = 1;
+                for (Integer _item : ids) {
+                    if (_item == null) {
+                        _stmt.bindNull(_argIndex);
+                    } else {
+                        _stmt.bindLong(_argIndex, _item);
+                    }
+                    _argIndex++;
+                }
+                __db.beginTransaction();
+                try {
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    __db.endTransaction();
+                }
+            }
+        }, arg1);
+    }
+
     @Override
     public DateTime getLastChangeTime() {
         // Delegates to the interface default. Unlike the suspending methods, it opens no
@@ -1219,26 +1255,26 @@ public final class EventDataDaoImpl implements EventDao {
     }
 
     @Override
-    public Object saveEvents(final List<? extends ClientSimpleEventData> clientEvents,
+    public Object save(final List<? extends ClientSimpleEventData> clientEvents,
             final List<? extends DbEventData> dbEvents, final Continuation<? super Unit> arg1) {
         // Whatever the interface default does with clientEvents and dbEvents happens in one
         // transaction, so a failure leaves both tables as they were before the call.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
             public Object invoke(final Continuation<? super Unit> __cont) {
-                return EventDao.DefaultImpls.saveEvents(EventDataDaoImpl.this, clientEvents, dbEvents, __cont);
+                return EventDao.DefaultImpls.save(EventDataDaoImpl.this, clientEvents, dbEvents, __cont);
             }
         }, arg1);
     }
 
     @Override
-    public Object updateSince(final DateTime dateTime, final Continuation<? super Unit> arg1) {
-        // The default updateSince body runs in a single suspending transaction, so a failure
+    public Object deleteOlderThan(final DateTime dateTime, final Continuation<? super Unit> arg1) {
+        // The default deleteOlderThan body runs in a single suspending transaction, so a failure
         // part-way leaves no partial update.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
             public Object invoke(final Continuation<? super Unit> __cont) {
-                return EventDao.DefaultImpls.updateSince(EventDataDaoImpl.this, dateTime, __cont);
+                return EventDao.DefaultImpls.deleteOlderThan(EventDataDaoImpl.this, dateTime, __cont);
             }
         }, arg1);
     }
@@ -1296,13 +1332,13 @@ public final class EventDataDaoImpl implements EventDao {
     }
 
     @Override
-    public Object syncRules(final HashSet<Integer> ruleIds, final Continuation<? super Unit> arg1) {
-        // The default syncRules body runs in one suspending transaction, so its reads and writes
+    public Object deleteForOtherObjs(final HashSet<Integer> ruleIds, final Continuation<? super Unit> arg1) {
+        // The default deleteForOtherObjs body runs in one suspending transaction, so its reads and writes
         // see one consistent state and commit together.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
             @Override
             public Object invoke(final Continuation<? super Unit> __cont) {
-                return EventDao.DefaultImpls.syncRules(EventDataDaoImpl.this, ruleIds, __cont);
+                return EventDao.DefaultImpls.deleteForOtherObjs(EventDataDaoImpl.this, ruleIds, __cont);
             }
         }, arg1);
     }

@@ -330,7 +330,7 @@ public final class InputStateDaoImpl implements InputStateDao {
   }
 
   /**
-   * All of clearAll runs inside one transaction, so its steps either all commit or all roll back
+   * All of delete runs inside one transaction, so its steps either all commit or all roll back
    * together.
    */
   @Override
@@ -338,7 +338,7 @@ public final class InputStateDaoImpl implements InputStateDao {
     __db.beginTransaction();
     try {
       // Runs the interface's default implementation inside one transaction.
-      InputStateDao.DefaultImpls.clearAll(InputStateDaoImpl.this);
+      InputStateDao.DefaultImpls.delete(InputStateDaoImpl.this);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -756,14 +756,14 @@ public final class InputStateDaoImpl implements InputStateDao {
   }
 
   /**
-   * copyApiStates runs inside one transaction, so a failure part way through leaves
+   * insertApiStates runs inside one transaction, so a failure part way through leaves
    * ApiInputStateData as it was before the call.
    */
   @Override
   public void replaceApiStates(List<? extends ApiInputStateData> states) {
     __db.beginTransaction();
     try {
-      InputStateDao.DefaultImpls.copyApiStates(InputStateDaoImpl.this, states);
+      InputStateDao.DefaultImpls.insertApiStates(InputStateDaoImpl.this, states);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -802,14 +802,14 @@ public final class InputStateDaoImpl implements InputStateDao {
   }
 
   /**
-   * deleteByIds runs inside one transaction, so everything it does commits or rolls back as a
+   * deleteByShipmentId runs inside one transaction, so everything it does commits or rolls back as a
    * unit.
    */
   @Override
-  public void deleteApiStates(List<Integer> ids) {
+  public void deleteByShipmentId(List<Integer> ids) {
     __db.beginTransaction();
     try {
-      InputStateDao.DefaultImpls.deleteByIds(InputStateDaoImpl.this, ids);
+      InputStateDao.DefaultImpls.deleteByShipmentId(InputStateDaoImpl.this, ids);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1040,13 +1040,13 @@ public final class InputStateDaoImpl implements InputStateDao {
   }
 
   /**
-   * mergeBtStates runs inside one transaction, so all of the merge is kept or none of it is.
+   * insertBtStates runs inside one transaction, so all of the merge is kept or none of it is.
    */
   @Override
   public void insertBtStates(List<? extends BTInputStateData> btStates) {
     __db.beginTransaction();
     try {
-      InputStateDao.DefaultImpls.mergeBtStates(InputStateDaoImpl.this, btStates);
+      InputStateDao.DefaultImpls.insertBtStates(InputStateDaoImpl.this, btStates);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

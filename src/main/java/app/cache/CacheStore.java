@@ -28,14 +28,14 @@ public class CacheStore<T> {
 
         RoomDatabase.Builder builder = Room.databaseBuilder(context, CacheDatabase.class, "CacheData");
 
-        builder = builder.e();
+        builder = builder.fallbackToDestructiveMigration();
 
         if (mainThreadQueries) {
-            builder.c();
+            builder.allowMainThreadQueries();
         }
 
         // Each instance opens its own handle on the same "CacheData" database file.
-        this.dao = ((CacheDatabase) builder.d()).getCacheDao();
+        this.dao = ((CacheDatabase) builder.build()).getCacheDao();
     }
 
     public void put(String key, T value) {

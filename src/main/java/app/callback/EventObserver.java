@@ -1,5 +1,7 @@
 package app.callback;
 
+import app.async.ItemAdapter;
+
 /**
  * interfejs observera zdarzenia
  */

@@ -30,7 +30,7 @@ public final class CoffeeRepository {
 
   static {
     DateTime dt = new DateTime();
-    dt = dt.F(1);
+    dt = dt.minusDays(1);
     Date date = dt.toDate();
 
     staleThreshold = date.getTime();

@@ -1,10 +1,11 @@
 package app.coffee
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import app.analytics.ComboRepository
 import app.api.SelneRiaEngine
 import app.base2.BaseApplication
+import app.dao.RentDataDao
 import app.database.DatabaseProvider
 import callbacks.ResultCallback
 import callbacks.ResultCallback2
@@ -83,8 +84,8 @@ object SelneRiaRepository {
 			withContext(Dispatchers.IO) {
 				// A missing status or missing lastUpdate compares as null, and "!= true" turns
 				// that into a refresh. Otherwise a refresh is needed unless lastUpdate is after
-				// DateTime.now().I(20).
-				val refreshRequired = ComboRepository.instance.getDataStatus(DataType.PromoDepositDefinition)?.lastUpdate?.isAfterInstant(DateTime.now().I(20)) != true
+				// DateTime.now().minusSeconds(20).
+				val refreshRequired = ComboRepository.getDataStatus(DataType.PromoDepositDefinition)?.lastLoadedTime?.isAfter(DateTime.now().minusSeconds(20)) != true
 
 				if (refreshRequired) {
 					SelneRiaEngine.getPromoDepositDefinitions(object : ResultCallback<PromoDepositDefinitionDataList> {
@@ -93,7 +94,7 @@ object SelneRiaRepository {
 							// enclosing withContext scope, inheriting Dispatchers.IO.
 							launch {
 								databaseClient.promoDepositDefinitionDao.insertAll(result)
-								ComboRepository.instance.markAsLoaded(DataType.PromoDepositDefinition)
+								ComboRepository.markAsLoaded(DataType.PromoDepositDefinition)
 							}
 						}
 
@@ -111,14 +112,14 @@ object SelneRiaRepository {
 	private fun refreshPaymentData() {
 		GlobalScope.launch {
 			withContext(Dispatchers.IO) {
-				val refreshRequired = ComboRepository.instance.getDataStatus(DataType.PaymentData)?.lastUpdate?.isAfterInstant(DateTime.now().I(20)) != true
+				val refreshRequired = ComboRepository.getDataStatus(DataType.PaymentData)?.lastLoadedTime?.isAfter(DateTime.now().minusSeconds(20)) != true
 
 				if (refreshRequired) {
 					SelneRiaEngine.getPaymentDataDirect(object : ResultCallback<ClientPaymentDataList> {
 						override fun onSuccess(result: ClientPaymentDataList) {
 							// Writes on whichever thread delivers the callback.
-							databaseClient.paymentDataDao.insert(result)
-							ComboRepository.instance.setLoadStatus(DataType.PaymentData)
+							databaseClient.paymentDataDao.insertAll(result)
+							ComboRepository.setLoadStatus(DataType.PaymentData)
 						}
 
 						override fun onFinish() {}
@@ -138,22 +139,22 @@ object SelneRiaRepository {
 	val promoDepositDefinitionData: LiveData<PromoDepositDefinitionDataList>
 		get() {
 			refreshPromoDepositDefinitionData()
-			return Transformations.map(databaseClient.promoDepositDefinitionDao.load()) { list -> toPromoDepositDefinitionDataList(list) }
+			return databaseClient.promoDepositDefinitionDao.load().map { list -> toPromoDepositDefinitionDataList(list) }
 		}
 
 	val clientPaymentData: LiveData<ClientPaymentDataList>
 		get() {
 			refreshPaymentData()
-			return Transformations.map(databaseClient.paymentDataDao.load()) { list -> toClientPaymentDataList(list) }
+			return databaseClient.paymentDataDao.load().map { list -> toClientPaymentDataList(list) }
 		}
 
 	val reservationList: LiveData<ReservationList>
 		get() {
-			return Transformations.map(databaseClient.reservationDao.load()) { list -> toReservationList(list) }
+			return databaseClient.reservationDao.load().map { list -> toReservationList(list) }
 		}
 
 	val serviceOrderList: LiveData<ServiceOrderList>
-		get() = Transformations.map(databaseClient.serviceOrderDao.load()) { list -> toServiceOrderList(list) }
+		get() = databaseClient.serviceOrderDao.load().map { list -> toServiceOrderList(list) }
 
 	/**
 	 * Like the other save and remove calls, this is fire-and-forget on GlobalScope. The caller
@@ -161,7 +162,7 @@ object SelneRiaRepository {
 	 */
 	fun removeApiInputStateData() {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.deleteAll()
+			databaseClient.inputStateDao.clearApiStates()
 		}
 	}
 
@@ -173,13 +174,13 @@ object SelneRiaRepository {
 
 	fun removeObjInputStateDataOtherThan(shipmentIds: List<Int>) {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.deleteObjInputStateDataOtherThan(shipmentIds)
+			databaseClient.inputStateDao.deleteByShipmentId(shipmentIds)
 		}
 	}
 
 	fun removeOperationsForAnotherThanObj(objId: Int) {
 		GlobalScope.launch {
-			databaseClient.cachedOperationDao.deleteForAnotherThanObj(objId)
+			databaseClient.cachedOperationDao.deleteByShipment(objId)
 		}
 	}
 
@@ -188,15 +189,15 @@ object SelneRiaRepository {
 	 */
 	fun removeReservation(id: Int, postExecutor: ResultCallback2<Int>?) {
 		GlobalScope.launch {
-			databaseClient.reservationDao.deleteById(id)
-			databaseClient.currentRentDao.deleteById(id)
+			databaseClient.reservationDao.delete(id)
+			databaseClient.currentRentDao.deleteByShipment(id)
 			postExecutor?.onSuccess(id)
 		}
 	}
 
 	fun saveApiInputStateData(inputData: List<ApiInputStateData>) {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.insertApiInputStateData(inputData)
+			databaseClient.inputStateDao.insertApiStates(inputData)
 		}
 	}
 
@@ -208,7 +209,7 @@ object SelneRiaRepository {
 			if (data != null) {
 				databaseClient.paymentStatusDao.insert(data)
 			}
-			ComboRepository.instance.markAsLoaded(DataType.PaymentStatus)
+			ComboRepository.markAsLoaded(DataType.PaymentStatus)
 		}
 	}
 
@@ -237,7 +238,7 @@ object SelneRiaRepository {
 				databaseClient.moneyBoxDao.delete()
 			}
 
-			ComboRepository.instance.markAsLoaded(DataType.MoneyBox)
+			ComboRepository.markAsLoaded(DataType.MoneyBox)
 		}
 	}
 
@@ -248,13 +249,13 @@ object SelneRiaRepository {
 			list.addAll(result)
 
 			databaseClient.parkingDao.insertAll(list)
-			ComboRepository.instance.markAsLoaded(DataType.Parking)
+			ComboRepository.markAsLoaded(DataType.Parking)
 		}
 	}
 
 	fun saveRentData(modifiedRentData: RentData, postExecutor: ResultCallback2<RentData>?) {
 		GlobalScope.launch {
-			databaseClient.currentRentDao.update(modifiedRentData)
+			databaseClient.currentRentDao.insert(modifiedRentData)
 			postExecutor?.onSuccess(modifiedRentData)
 		}
 	}
@@ -262,27 +263,27 @@ object SelneRiaRepository {
 	fun saveCurrentRents(result: RentDataList) {
 		GlobalScope.launch {
 			// Rents not in the new list are dropped before the list is inserted.
-			databaseClient.currentRentDao.deleteExcept(result)
+			RentDataDao.RentDataDaoHelper.deleteByRentData(databaseClient.currentRentDao, result)
 
 			val rentList = arrayListOf<RentData>()
 
 			rentList.addAll(result)
 
 			databaseClient.currentRentDao.insertAll(rentList)
-			ComboRepository.instance.markAsLoaded(DataType.CurrentRent)
+			ComboRepository.markAsLoaded(DataType.CurrentRent)
 		}
 	}
 
 	fun saveReservations(reservationList: ReservationList) {
 		GlobalScope.launch {
-			databaseClient.reservationDao.deleteAll(reservationList)
+			databaseClient.reservationDao.deleteWhereShipmentIdNotIn(reservationList.map { it.ShipmentId })
 
 			val reservations = arrayListOf<ReservationData>()
 
 			reservations.addAll(reservationList)
 
 			databaseClient.reservationDao.insertAll(reservations)
-			ComboRepository.instance.markAsLoaded(DataType.Reservation)
+			ComboRepository.markAsLoaded(DataType.Reservation)
 		}
 	}
 
@@ -305,20 +306,20 @@ object SelneRiaRepository {
 				databaseClient.serviceOrderDao.insertAll(r)
 				databaseClient.serviceOrderDao.deleteByIds(r.map { s -> s.id })
 			}
-			ComboRepository.instance.markAsLoaded(DataType.ServiceOrder)
+			ComboRepository.markAsLoaded(DataType.ServiceOrder)
 		}
 	}
 
 	fun saveBTInputStateData(inputData: BTInputStateData) {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.insertBTInputStateData(inputData)
+			databaseClient.inputStateDao.insertBtState(inputData)
 		}
 	}
 
 	fun saveObjInputStateData(result: ObjInputStateDataList) {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.insertObjInputStateData(result)
-			ComboRepository.instance.markAsLoaded(DataType.InputState)
+			databaseClient.inputStateDao.replaceObjStates(result)
+			ComboRepository.markAsLoaded(DataType.InputState)
 		}
 	}
 
@@ -332,7 +333,7 @@ object SelneRiaRepository {
 	 * Runs synchronously on the caller's thread, unlike saveRentData.
 	 */
 	fun updateCurrentRent(modifiedRentData: RentData) {
-		databaseClient.currentRentDao.update(modifiedRentData)
+		databaseClient.currentRentDao.insert(modifiedRentData)
 	}
 
 	fun updateServiceProblem(serviceOrderId: Long, modifiedProblem: ServiceProblem) {
@@ -358,14 +359,14 @@ object SelneRiaRepository {
 
 	fun updateNonBTFieldsInObjInputStateData(result: List<ApiInputStateData>) {
 		GlobalScope.launch {
-			databaseClient.inputStateDao.updateNonBTFields(result)
+			databaseClient.inputStateDao.insertApiStates(result)
 		}
 	}
 
 	fun updateObjInputStateDataBy(modified: List<BTInputStateData>) {
 		GlobalScope.launch {
 			modified.forEach {
-				databaseClient.inputStateDao.updateObjInputStateDataBy(modified)
+				databaseClient.inputStateDao.insertBtStates(modified)
 			}
 		}
 	}
@@ -377,36 +378,38 @@ object SelneRiaRepository {
 		databaseClient.clearAll()
 	}
 
-	fun getApiInputStateDataLive(): LiveData<List<ApiInputStateData>> = databaseClient.inputStateDao.apiInputStateLive()
+	fun getClientPaymentStatusData(): LiveData<ClientPaymentStatusData> = databaseClient.paymentStatusDao.load()
 
-	fun getBTInputStateDataLive(): LiveData<List<BTInputStateData>> = databaseClient.inputStateDao.btInputStateLive()
+	fun getApiInputStateDataLive(): LiveData<List<ApiInputStateData>> = databaseClient.inputStateDao.loadApiStates()
+
+	fun getBTInputStateDataLive(): LiveData<List<BTInputStateData>> = databaseClient.inputStateDao.loadBtStates()
 
 	/**
 	 * The getters returning plain values read on the caller's thread; only the LiveData ones
 	 * observe asynchronously.
 	 */
-	fun getCachedOperation(deviceId: Int, objId: Int): RentOperation = databaseClient.cachedOperationDao.get(deviceId, objId)
+	fun getCachedOperation(deviceId: Int, objId: Int): RentOperation = databaseClient.cachedOperationDao.findOperation(deviceId, objId)
 
 	fun getCurrentRentDataListLive(): LiveData<RentDataList> {
-		return Transformations.map(databaseClient.currentRentDao.load()) { result -> toRentDataList(result) }
+		return databaseClient.currentRentDao.load().map { result -> toRentDataList(result) }
 	}
 
 	fun getCurrentRentDataSnapshot() = RentDataList(databaseClient.currentRentDao.get())
 
 	fun getErrorDataLive(): LiveData<ErrorData?> = databaseClient.errorDao.load()
 
-	fun getParkingIds(): List<Long> = databaseClient.parkingDao.getIds()
+	fun getParkingIds(): List<Long> = databaseClient.parkingDao.getParkingIds()
 
-	fun getParkingCount(): Long = databaseClient.parkingDao.getCount()
+	fun getParkingCount(): Long = databaseClient.parkingDao.count()
 
 	fun getMultiMoneyBoxLive(): LiveData<MultiMoneyBox?> {
-		return Transformations.map(databaseClient.moneyBoxDao.load()) { list -> toMultiMoneyBox(list) }
+		return databaseClient.moneyBoxDao.load().map { list -> toMultiMoneyBox(list) }
 	}
 
-	fun getObjInputStateDataLive(): LiveData<List<ObjInputStateData>> = databaseClient.inputStateDao.objInputStateLive()
+	fun getObjInputStateDataLive(): LiveData<List<ObjInputStateData>> = databaseClient.inputStateDao.loadObjStates()
 
 	fun getParkingDataLive(): LiveData<ParkingDataList?> {
-		return Transformations.map(databaseClient.parkingDao.load()) { list -> toParkingDataList(list) }
+		return databaseClient.parkingDao.load().map { list -> toParkingDataList(list) }
 	}
 
 	/**
@@ -414,6 +417,6 @@ object SelneRiaRepository {
 	 * screen.
 	 */
 	private object DatabaseClientFactory : Function0<DatabaseProvider> {
-		override fun invoke() = DatabaseProvider(BaseApplication.getApplication())
+		override fun invoke() = DatabaseProvider(BaseApplication.getInstance2())
 	}
 }

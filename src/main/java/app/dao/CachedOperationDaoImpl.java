@@ -6,6 +6,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.converters.RentDataConverter;
 import app.converters.StopUsageParamsConverter;
@@ -43,38 +46,38 @@ public final class CachedOperationDaoImpl implements CachedOperationDao {
 			}
 
 			@Override
-			public void bind(b1.m_2 statement, RentOperation entity) {
+			public void bind(SupportSQLiteStatement statement, RentOperation entity) {
 
 				// Indices follow the column order in the INSERT above; reordering columns requires
 				// renumbering every call.
-				statement.T(1, entity.shipmentId);
-				statement.T(2, entity.objId);
+				statement.bindLong(1, entity.shipmentId);
+				statement.bindLong(2, entity.objId);
 				final String _tmp;
 				// A null JSON result takes its own call for parameter 3; parameters 5 and 6 follow
 				// the same pattern.
 				_tmp = RentDataConverter.toJson(entity.rent);
 				if(_tmp == null) {
-					statement.z0(3);
+					statement.bindNull(3);
 				}
 				else {
-					statement.B(3, _tmp);
+					statement.bindString(3, _tmp);
 				}
-				statement.T(4, entity.type);
+				statement.bindLong(4, entity.type);
 				final String _tmp_1;
 				_tmp_1 = StopUsageParamsConverter.toJson(entity.params);
 				if(_tmp_1 == null) {
-					statement.z0(5);
+					statement.bindNull(5);
 				}
 				else {
-					statement.B(5, _tmp_1);
+					statement.bindString(5, _tmp_1);
 				}
 				final String _tmp_2;
 				_tmp_2 = DateTimeConverter.formatDateTime(entity.time);
 				if(_tmp_2 == null) {
-					statement.z0(6);
+					statement.bindNull(6);
 				}
 				else {
-					statement.B(6, _tmp_2);
+					statement.bindString(6, _tmp_2);
 				}
 			}
 		};
@@ -131,10 +134,10 @@ public final class CachedOperationDaoImpl implements CachedOperationDao {
 		this.__db.assertNotSuspendingTransaction();
 		// Acquired before the transaction and released in finally, so the shared statement returns
 		// to the pool even when execution throws.
-		final b1.m_2 _stmt = this.__preparedStmtOfDelete.acquire();
+		final SupportSQLiteStatement _stmt = this.__preparedStmtOfDelete.acquire();
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -147,14 +150,14 @@ public final class CachedOperationDaoImpl implements CachedOperationDao {
 	public void delete(int type, int shipmentId) {
 
 		this.__db.assertNotSuspendingTransaction();
-		final b1.m_2 _stmt = this.__preparedStmtOfDeleteByTypeAndShipment.acquire();
+		final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByTypeAndShipment.acquire();
 		// Binding happens before the transaction starts; parameters follow the WHERE order: type,
 		// then shipmentId.
-		_stmt.T(1, type);
-		_stmt.T(2, shipmentId);
+		_stmt.bindLong(1, type);
+		_stmt.bindLong(2, shipmentId);
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -167,12 +170,12 @@ public final class CachedOperationDaoImpl implements CachedOperationDao {
 	public void deleteByShipment(int shipmentId) {
 
 		this.__db.assertNotSuspendingTransaction();
-		final b1.m_2 _stmt = this.__preparedStmtOfDeleteByShipment.acquire();
+		final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteByShipment.acquire();
 		// The argument binds to the objId comparison, not to the shipmentId column.
-		_stmt.T(1, shipmentId);
+		_stmt.bindLong(1, shipmentId);
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -191,16 +194,16 @@ public final class CachedOperationDaoImpl implements CachedOperationDao {
 		_argIndex = 2;
 		_statement.bindLong(_argIndex, objId);
 		this.__db.assertNotSuspendingTransaction();
-		final Cursor _cursor = a1.c_2.b(this.__db, _statement, false, null);
+		final Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);
 		// Closing the cursor and releasing the statement in finally run even if reading a column
 		// throws.
 		try {
-			final int _cursorIndexOfShipmentId = a1.b_2.e(_cursor, "shipmentId");
-			final int _cursorIndexOfObjId = a1.b_2.e(_cursor, "objId");
-			final int _cursorIndexOfRent = a1.b_2.e(_cursor, "rentData");
-			final int _cursorIndexOfType = a1.b_2.e(_cursor, "operationType");
-			final int _cursorIndexOfParams = a1.b_2.e(_cursor, "stopUsageParams");
-			final int _cursorIndexOfTime = a1.b_2.e(_cursor, "requestTime");
+			final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "shipmentId");
+			final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "objId");
+			final int _cursorIndexOfRent = CursorUtil.getColumnIndexOrThrow(_cursor, "rentData");
+			final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "operationType");
+			final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "stopUsageParams");
+			final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "requestTime");
 			final RentOperation _result;
 			// Only the first matching row is read; further matches are ignored, and no match gives
 			// null.

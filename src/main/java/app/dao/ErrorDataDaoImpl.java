@@ -8,6 +8,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,10 +44,10 @@ public final class ErrorDataDaoImpl implements ErrorDataDao {
 			}
 
 			@Override
-			public void bind(b1.m_2 statement, ErrorData entity) {
+			public void bind(SupportSQLiteStatement statement, ErrorData entity) {
 
-				statement.T(1, entity.getErrorCode());
-				statement.T(2, entity.get_key());
+				statement.bindLong(1, entity.getErrorCode());
+				statement.bindLong(2, entity.get_key());
 			}
 		};
 		this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -71,7 +74,7 @@ public final class ErrorDataDaoImpl implements ErrorDataDao {
 				try {
 					__insertionAdapterOfErrorData.insert(errorData);
 					__db.setTransactionSuccessful();
-					return Unit.a;
+					return Unit.INSTANCE;
 				} finally {
 					__db.endTransaction();
 				}
@@ -83,10 +86,10 @@ public final class ErrorDataDaoImpl implements ErrorDataDao {
 	public void deleteAll() {
 
 		this.__db.assertNotSuspendingTransaction();
-		final b1.m_2 _stmt = this.__preparedStmtOfDeleteAll.acquire();
+		final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -116,10 +119,10 @@ public final class ErrorDataDaoImpl implements ErrorDataDao {
 					@Override
 					public ErrorData call() {
 
-						final Cursor _cursor = a1.c_2.b(__db, _statement, false, null);
+						final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 						try {
-							final int _cursorIndexOfErrorCode = a1.b_2.e(_cursor, "errorCode");
-							final int _cursorIndexOfKey = a1.b_2.e(_cursor, "_key");
+							final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+							final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "_key");
 							final ErrorData _result;
 							// Only the first row is returned; an empty table emits null.
 							if(_cursor.moveToFirst()) {

@@ -7,6 +7,10 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.time.DateTimeConverter;
 
@@ -40,39 +44,39 @@ public final class MoneyBoxDaoImpl implements MoneyBoxDao {
 			}
 
 			@Override
-			public void bind(b1.m_2 statement, MoneyBox entity) {
+			public void bind(SupportSQLiteStatement statement, MoneyBox entity) {
 
-				statement.T(1, entity.MoneyBoxId);
-				statement.T(2, entity.UserId);
-				statement.T(3, entity.LastTransactionId);
+				statement.bindLong(1, entity.MoneyBoxId);
+				statement.bindLong(2, entity.UserId);
+				statement.bindLong(3, entity.LastTransactionId);
 				// Amounts bind through a different call from the ids at 1-3, 11 and 12; the read
 				// side returns them as doubles.
-				statement.L(4, entity.Balance);
-				statement.L(5, entity.CashBalance);
-				statement.L(6, entity.NonCashBalance);
+				statement.bindDouble(4, entity.Balance);
+				statement.bindDouble(5, entity.CashBalance);
+				statement.bindDouble(6, entity.NonCashBalance);
 				final String _tmp;
 				// The timestamp is stored as the converter's string; a null result takes its own
 				// call for parameter 7.
 				_tmp = DateTimeConverter.formatDateTime(entity.EarliestValidityTimestamp);
 				if(_tmp == null) {
-					statement.z0(7);
+					statement.bindNull(7);
 				}
 				else {
-					statement.B(7, _tmp);
+					statement.bindString(7, _tmp);
 				}
-				statement.L(8, entity.EarliestValidityAmount);
-				statement.L(9, entity.EarliestValidityCashAmount);
-				statement.L(10, entity.EarliestValidityNonCashAmount);
+				statement.bindDouble(8, entity.EarliestValidityAmount);
+				statement.bindDouble(9, entity.EarliestValidityCashAmount);
+				statement.bindDouble(10, entity.EarliestValidityNonCashAmount);
 				// MinDepositTransactionId is the only boxed id here; null takes its own call for
 				// parameter 11.
 				if(entity.MinDepositTransactionId == null) {
-					statement.z0(11);
+					statement.bindNull(11);
 				}
 				else {
-					statement.T(11, entity.MinDepositTransactionId);
+					statement.bindLong(11, entity.MinDepositTransactionId);
 				}
-				statement.T(12, entity.ObjCompanyId);
-				statement.L(13, entity.PendingDepositAmount);
+				statement.bindLong(12, entity.ObjCompanyId);
+				statement.bindDouble(13, entity.PendingDepositAmount);
 			}
 		};
 		this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
@@ -108,10 +112,10 @@ public final class MoneyBoxDaoImpl implements MoneyBoxDao {
 		this.__db.assertNotSuspendingTransaction();
 		// Acquired before the transaction and released in finally, so the shared statement stays
 		// reusable after a failure.
-		final b1.m_2 _stmt = this.__preparedStmtOfDelete.acquire();
+		final SupportSQLiteStatement _stmt = this.__preparedStmtOfDelete.acquire();
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -124,29 +128,29 @@ public final class MoneyBoxDaoImpl implements MoneyBoxDao {
 	public void deleteExcept(List<Long> ids) {
 
 		this.__db.assertNotSuspendingTransaction();
-		final StringBuilder _stringBuilder = a1.f_2.b();
+		final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
 		_stringBuilder.append("DELETE FROM MoneyBox WHERE MoneyBoxId not in (");
 		// The placeholder count appended must equal ids.size(), matching the binding loop below.
 		final int _inputSize = ids.size();
-		a1.f_2.a(_stringBuilder, _inputSize);
+		StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
 		_stringBuilder.append(")");
 		final String _sql = _stringBuilder.toString();
 		// Compiled per call rather than shared, since the SQL text depends on the list size.
-		final b1.m_2 _stmt = this.__db.compileStatement(_sql);
+		final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql);
 		// Placeholders number from 1 in list order, so ids [5, 9] bind to parameters 1 and 2.
 		int _argIndex = 1;
 		for(Long _item : ids) {
 			if(_item == null) {
-				_stmt.z0(_argIndex);
+				_stmt.bindNull(_argIndex);
 			}
 			else {
-				_stmt.T(_argIndex, _item);
+				_stmt.bindLong(_argIndex, _item);
 			}
 			_argIndex++;
 		}
 		this.__db.beginTransaction();
 		try {
-			_stmt.F();
+			_stmt.executeUpdateDelete();
 			this.__db.setTransactionSuccessful();
 		}
 		finally {
@@ -174,21 +178,21 @@ public final class MoneyBoxDaoImpl implements MoneyBoxDao {
 					@Override
 					public List<MoneyBox> call() {
 
-						final Cursor _cursor = a1.c_2.b(__db, _statement, false, null);
+						final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
 						try {
-							final int _cursorIndexOfMoneyBoxId = a1.b_2.e(_cursor, "MoneyBoxId");
-							final int _cursorIndexOfUserId = a1.b_2.e(_cursor, "UserId");
-							final int _cursorIndexOfLastTransactionId = a1.b_2.e(_cursor, "LastTransactionId");
-							final int _cursorIndexOfBalance = a1.b_2.e(_cursor, "Balance");
-							final int _cursorIndexOfCashBalance = a1.b_2.e(_cursor, "CashBalance");
-							final int _cursorIndexOfNonCashBalance = a1.b_2.e(_cursor, "NonCashBalance");
-							final int _cursorIndexOfEarliestValidityTimestamp = a1.b_2.e(_cursor, "EarliestValidityTimestamp");
-							final int _cursorIndexOfEarliestValidityAmount = a1.b_2.e(_cursor, "EarliestValidityAmount");
-							final int _cursorIndexOfEarliestValidityCashAmount = a1.b_2.e(_cursor, "EarliestValidityCashAmount");
-							final int _cursorIndexOfEarliestValidityNonCashAmount = a1.b_2.e(_cursor, "EarliestValidityNonCashAmount");
-							final int _cursorIndexOfMinDepositTransactionId = a1.b_2.e(_cursor, "MinDepositTransactionId");
-							final int _cursorIndexOfObjCompanyId = a1.b_2.e(_cursor, "ObjCompanyId");
-							final int _cursorIndexOfPendingDepositAmount = a1.b_2.e(_cursor, "PendingDepositAmount");
+							final int _cursorIndexOfMoneyBoxId = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxId");
+							final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "UserId");
+							final int _cursorIndexOfLastTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "LastTransactionId");
+							final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "Balance");
+							final int _cursorIndexOfCashBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "CashBalance");
+							final int _cursorIndexOfNonCashBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "NonCashBalance");
+							final int _cursorIndexOfEarliestValidityTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "EarliestValidityTimestamp");
+							final int _cursorIndexOfEarliestValidityAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "EarliestValidityAmount");
+							final int _cursorIndexOfEarliestValidityCashAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "EarliestValidityCashAmount");
+							final int _cursorIndexOfEarliestValidityNonCashAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "EarliestValidityNonCashAmount");
+							final int _cursorIndexOfMinDepositTransactionId = CursorUtil.getColumnIndexOrThrow(_cursor, "MinDepositTransactionId");
+							final int _cursorIndexOfObjCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjCompanyId");
+							final int _cursorIndexOfPendingDepositAmount = CursorUtil.getColumnIndexOrThrow(_cursor, "PendingDepositAmount");
 							// Presized to the row count; rows are appended in the query's
 							// MoneyBoxId order.
 							final List<MoneyBox> _result = new ArrayList<MoneyBox>(_cursor.getCount());

@@ -5,6 +5,8 @@ import androidx.lifecycle.LiveData;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.alttaxishared.data.RentDataList;
 
@@ -33,7 +35,7 @@ public interface RentDataDao {
 		public static void deleteByRentData(RentDataDao rentDataDao,
 											RentDataList rentDataList) {
 			// The argument is only an initial capacity; the list still grows to fit every id.
-			List<Integer> ids = new ArrayList<>(n5.m_2.o(rentDataList, 10));
+			List<Integer> ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rentDataList, 10));
 			// Duplicate ShipmentIds are kept, and an empty list still reaches deleteByShipmentIds.
 			for (RentData rentData : rentDataList)
 				ids.add(rentData.ShipmentId);

@@ -63,199 +63,199 @@ public final class RentDataDaoImpl implements RentDataDao {
             public void bind(SupportSQLiteStatement stmt, RentData value) {
                 // Primitive int and long fields have no null branch, so these columns always
                 // receive a value from the entity.
-                stmt.T(1, value.PaymentStatus);
+                stmt.bindLong(1, value.PaymentStatus);
                 // Date-time fields are stored as the text from DateTimeConverter.formatDateTime. A
                 // null result takes the z0 path for that index instead of B. The same pattern
                 // repeats for every date column up to 54.
                 final String _tmp = DateTimeConverter.formatDateTime(value.ReservationStartDateTime);
                 if (_tmp == null) {
-                    stmt.z0(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.B(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 final String _tmp_1 = DateTimeConverter.formatDateTime(value.ReservationStopDateTime);
                 if (_tmp_1 == null) {
-                    stmt.z0(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.B(3, _tmp_1);
+                    stmt.bindString(3, _tmp_1);
                 }
                 final String _tmp_2 = DateTimeConverter.formatDateTime(value.ReservationCancelDateTime);
                 if (_tmp_2 == null) {
-                    stmt.z0(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.B(4, _tmp_2);
+                    stmt.bindString(4, _tmp_2);
                 }
                 final String _tmp_3 = DateTimeConverter.formatDateTime(value.ReservationConsumedDateTime);
                 if (_tmp_3 == null) {
-                    stmt.z0(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.B(5, _tmp_3);
+                    stmt.bindString(5, _tmp_3);
                 }
                 final String _tmp_4 = DateTimeConverter.formatDateTime(value.NextReservationExtensionPossibleDateTime);
                 if (_tmp_4 == null) {
-                    stmt.z0(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.B(6, _tmp_4);
+                    stmt.bindString(6, _tmp_4);
                 }
                 final String _tmp_5 = DateTimeConverter.formatDateTime(value.PaymentStartDateTime);
                 if (_tmp_5 == null) {
-                    stmt.z0(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.B(7, _tmp_5);
+                    stmt.bindString(7, _tmp_5);
                 }
                 final String _tmp_6 = DateTimeConverter.formatDateTime(value.UserStartTime);
                 if (_tmp_6 == null) {
-                    stmt.z0(8);
+                    stmt.bindNull(8);
                 } else {
-                    stmt.B(8, _tmp_6);
+                    stmt.bindString(8, _tmp_6);
                 }
                 final String _tmp_7 = DateTimeConverter.formatDateTime(value.UserStopTime);
                 if (_tmp_7 == null) {
-                    stmt.z0(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.B(9, _tmp_7);
+                    stmt.bindString(9, _tmp_7);
                 }
-                stmt.T(10, value.UserTimeInMin);
+                stmt.bindLong(10, value.UserTimeInMin);
                 final String _tmp_8 = DateTimeConverter.formatDateTime(value.CurrentDateTimeLocal);
                 if (_tmp_8 == null) {
-                    stmt.z0(11);
+                    stmt.bindNull(11);
                 } else {
-                    stmt.B(11, _tmp_8);
+                    stmt.bindString(11, _tmp_8);
                 }
-                stmt.T(12, value.UsageTimeInSec);
-                stmt.T(13, value.UsageFuel);
-                stmt.T(14, value.UsageDistance);
-                stmt.T(15, value.UserDistanceInKm);
-                stmt.T(16, value.UsageCost);
-                stmt.T(17, value.UsageCostWithoutDiscount);
+                stmt.bindLong(12, value.UsageTimeInSec);
+                stmt.bindLong(13, value.UsageFuel);
+                stmt.bindLong(14, value.UsageDistance);
+                stmt.bindLong(15, value.UserDistanceInKm);
+                stmt.bindLong(16, value.UsageCost);
+                stmt.bindLong(17, value.UsageCostWithoutDiscount);
                 // Plain String fields are written as they are. A null field takes the z0 path, and
                 // the read side turns a NULL column back into null.
                 if (value.UsageStartLocation == null) {
-                    stmt.z0(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.B(18, value.UsageStartLocation);
+                    stmt.bindString(18, value.UsageStartLocation);
                 }
                 if (value.UsageStopLocation == null) {
-                    stmt.z0(19);
+                    stmt.bindNull(19);
                 } else {
-                    stmt.B(19, value.UsageStopLocation);
+                    stmt.bindString(19, value.UsageStopLocation);
                 }
                 // EncryptionKey is kept in its own text column, and the read loops copy it back
                 // unchanged.
                 if (value.EncryptionKey == null) {
-                    stmt.z0(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.B(20, value.EncryptionKey);
+                    stmt.bindString(20, value.EncryptionKey);
                 }
                 // ObjInputMap, BTData and DynamicFare are stored as JSON text from their
                 // converters. A null JSON result takes the z0 path, and on read the matching parse
                 // method receives null for that column.
                 final String _tmp_9 = ObjInputMapDataConverter.toJson(value.ObjInputMap);
                 if (_tmp_9 == null) {
-                    stmt.z0(21);
+                    stmt.bindNull(21);
                 } else {
-                    stmt.B(21, _tmp_9);
+                    stmt.bindString(21, _tmp_9);
                 }
-                stmt.T(22, value.MoneyBoxPayment);
+                stmt.bindLong(22, value.MoneyBoxPayment);
                 final String _tmp_10 = BtCarControlDataListConverter.toJson(value.BTData);
                 if (_tmp_10 == null) {
-                    stmt.z0(23);
+                    stmt.bindNull(23);
                 } else {
-                    stmt.B(23, _tmp_10);
+                    stmt.bindString(23, _tmp_10);
                 }
                 final String _tmp_11 = ClientShipmentDynamicFareConverter.toJson(value.DynamicFare);
                 if (_tmp_11 == null) {
-                    stmt.z0(24);
+                    stmt.bindNull(24);
                 } else {
-                    stmt.B(24, _tmp_11);
+                    stmt.bindString(24, _tmp_11);
                 }
                 // DrivingStyleSummaryNote is the only boxed Integer here, so it needs a null check
                 // before T. The read side keeps NULL as null rather than turning it into a number.
                 if (value.DrivingStyleSummaryNote == null) {
-                    stmt.z0(25);
+                    stmt.bindNull(25);
                 } else {
-                    stmt.T(25, value.DrivingStyleSummaryNote);
+                    stmt.bindLong(25, value.DrivingStyleSummaryNote);
                 }
-                stmt.T(26, value.DrivingStyleSummaryDescriptionCode);
-                stmt.T(27, value.DrivingStyleMoneyBoxDepositDiscount);
-                stmt.T(28, value.OpenabilityStatus);
-                stmt.T(29, value.RemoteControlOpenabilityStatus);
+                stmt.bindLong(26, value.DrivingStyleSummaryDescriptionCode);
+                stmt.bindLong(27, value.DrivingStyleMoneyBoxDepositDiscount);
+                stmt.bindLong(28, value.OpenabilityStatus);
+                stmt.bindLong(29, value.RemoteControlOpenabilityStatus);
                 final String _tmp_12 = DateTimeConverter.formatDateTime(value.TimeToLeave);
                 if (_tmp_12 == null) {
-                    stmt.z0(30);
+                    stmt.bindNull(30);
                 } else {
-                    stmt.B(30, _tmp_12);
+                    stmt.bindString(30, _tmp_12);
                 }
-                stmt.T(31, value.UserDrivingTimeInMin);
-                stmt.T(32, value.UserParkingTimeInMin);
-                stmt.T(33, value.FuelCostUnit);
-                stmt.T(34, value.FuelMaintenanceCostUnit);
-                stmt.T(35, value.OverlimitUsageDistance);
-                stmt.T(36, value.CO2Saved);
-                stmt.T(37, value.FuelSaved);
-                stmt.T(38, value.ShipmentId);
-                stmt.T(39, value.CompanyId);
-                stmt.T(40, value.ObjId);
-                stmt.T(41, value.MasterObjId);
+                stmt.bindLong(31, value.UserDrivingTimeInMin);
+                stmt.bindLong(32, value.UserParkingTimeInMin);
+                stmt.bindLong(33, value.FuelCostUnit);
+                stmt.bindLong(34, value.FuelMaintenanceCostUnit);
+                stmt.bindLong(35, value.OverlimitUsageDistance);
+                stmt.bindLong(36, value.CO2Saved);
+                stmt.bindLong(37, value.FuelSaved);
+                stmt.bindLong(38, value.ShipmentId);
+                stmt.bindLong(39, value.CompanyId);
+                stmt.bindLong(40, value.ObjId);
+                stmt.bindLong(41, value.MasterObjId);
                 if (value.ObjName == null) {
-                    stmt.z0(42);
+                    stmt.bindNull(42);
                 } else {
-                    stmt.B(42, value.ObjName);
+                    stmt.bindString(42, value.ObjName);
                 }
                 if (value.MasterObjName == null) {
-                    stmt.z0(43);
+                    stmt.bindNull(43);
                 } else {
-                    stmt.B(43, value.MasterObjName);
+                    stmt.bindString(43, value.MasterObjName);
                 }
-                stmt.T(44, value.PaymentType);
-                stmt.T(45, value.PaymentKind);
+                stmt.bindLong(44, value.PaymentType);
+                stmt.bindLong(45, value.PaymentKind);
                 final String _tmp_13 = DateTimeConverter.formatDateTime(value.CurrentDateTime);
                 if (_tmp_13 == null) {
-                    stmt.z0(46);
+                    stmt.bindNull(46);
                 } else {
-                    stmt.B(46, _tmp_13);
+                    stmt.bindString(46, _tmp_13);
                 }
                 // Booleans are stored as 1 or 0. On read any nonzero value counts as true, so 1
                 // reads true, 0 reads false and a stray 5 also reads true. The same holds for
                 // columns 48, 50 and 52.
                 final int _tmp_14 = value.IsConsumed ? 1 : 0;
-                stmt.T(47, _tmp_14);
+                stmt.bindLong(47, _tmp_14);
                 final int _tmp_15 = value.IsReservationConsumed ? 1 : 0;
-                stmt.T(48, _tmp_15);
-                stmt.T(49, value.TypeMask);
+                stmt.bindLong(48, _tmp_15);
+                stmt.bindLong(49, value.TypeMask);
                 final int _tmp_16 = value.IsRemovable ? 1 : 0;
-                stmt.T(50, _tmp_16);
-                stmt.T(51, value.FareKind);
+                stmt.bindLong(50, _tmp_16);
+                stmt.bindLong(51, value.FareKind);
                 final int _tmp_17 = value.CanSwitchBetweenPrivateAndCorporate ? 1 : 0;
-                stmt.T(52, _tmp_17);
+                stmt.bindLong(52, _tmp_17);
                 final String _tmp_18 = DateTimeConverter.formatDateTime(value.UsageStartDateTime);
                 if (_tmp_18 == null) {
-                    stmt.z0(53);
+                    stmt.bindNull(53);
                 } else {
-                    stmt.B(53, _tmp_18);
+                    stmt.bindString(53, _tmp_18);
                 }
                 final String _tmp_19 = DateTimeConverter.formatDateTime(value.UsageStopDateTime);
                 if (_tmp_19 == null) {
-                    stmt.z0(54);
+                    stmt.bindNull(54);
                 } else {
-                    stmt.B(54, _tmp_19);
+                    stmt.bindString(54, _tmp_19);
                 }
-                stmt.T(55, value.ReservationApprovalStatus);
-                stmt.T(56, value.ServiceOrderId);
-                stmt.T(57, value.AccountAccepted);
+                stmt.bindLong(55, value.ReservationApprovalStatus);
+                stmt.bindLong(56, value.ServiceOrderId);
+                stmt.bindLong(57, value.AccountAccepted);
                 // LastSampleRec and ClientCostData go through encode here and decode in the read
                 // loops. The two sides must stay paired, or stored rows will not read back.
-                final String _tmp_20 = RecConverter.encode(value.LastSampleRec);
+                final String _tmp_20 = RecConverter.toJson(value.LastSampleRec);
                 if (_tmp_20 == null) {
-                    stmt.z0(58);
+                    stmt.bindNull(58);
                 } else {
-                    stmt.B(58, _tmp_20);
+                    stmt.bindString(58, _tmp_20);
                 }
-                final String _tmp_21 = ClientCostConverter.encode(value.ClientCostData);
+                final String _tmp_21 = ClientCostConverter.toJson(value.ClientCostData);
                 if (_tmp_21 == null) {
-                    stmt.z0(59);
+                    stmt.bindNull(59);
                 } else {
-                    stmt.B(59, _tmp_21);
+                    stmt.bindString(59, _tmp_21);
                 }
             }
         };
@@ -324,7 +324,7 @@ public final class RentDataDaoImpl implements RentDataDao {
         final SupportSQLiteStatement _stmt = deleteAllAdapter.acquire();
         this.database.beginTransaction();
         try {
-            _stmt.F();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -342,10 +342,10 @@ public final class RentDataDaoImpl implements RentDataDao {
         int _argIndex = 1;
         // The id is bound before the transaction begins. The release in finally still runs if
         // anything after this point throws.
-        _stmt.T(_argIndex, shipmentId);
+        _stmt.bindLong(_argIndex, shipmentId);
         this.database.beginTransaction();
         try {
-            _stmt.F();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -359,12 +359,12 @@ public final class RentDataDaoImpl implements RentDataDao {
         this.database.assertNotSuspendingTransaction();
         // The SQL text depends on the list size, so this statement is compiled for each call
         // instead of coming from a shared adapter.
-        final StringBuilder _stringBuilder = StringUtil.b();
+        final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM RentData WHERE ShipmentId not in (");
         final int _inputSize = excludeShipmentIds.size();
         // The loop below binds one argument per list element, so the text built here must hold
         // exactly _inputSize placeholders.
-        StringUtil.a(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = this.database.compileStatement(_sql);
@@ -374,15 +374,15 @@ public final class RentDataDaoImpl implements RentDataDao {
         for (Integer _item : excludeShipmentIds) {
             // A null element takes the z0 path instead of T, so a null Integer is never unboxed.
             if (_item == null) {
-                _stmt.z0(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.T(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
         this.database.beginTransaction();
         try {
-            _stmt.F();
+            _stmt.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -399,70 +399,70 @@ public final class RentDataDaoImpl implements RentDataDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.database.assertNotSuspendingTransaction();
         // The query runs outside any transaction, per the false argument.
-        final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // Each column position is looked up from the column name once, before the row loop, so
             // the loop does no name lookups per row. The order of columns in SELECT * therefore
             // does not matter.
-            final int _cursorIndexOfPaymentStatus = CursorUtil.e(_cursor, "PaymentStatus");
-            final int _cursorIndexOfReservationStartDateTime = CursorUtil.e(_cursor, "ReservationStartDateTime");
-            final int _cursorIndexOfReservationStopDateTime = CursorUtil.e(_cursor, "ReservationStopDateTime");
-            final int _cursorIndexOfReservationCancelDateTime = CursorUtil.e(_cursor, "ReservationCancelDateTime");
-            final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.e(_cursor, "ReservationConsumedDateTime");
-            final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.e(_cursor, "NextReservationExtensionPossibleDateTime");
-            final int _cursorIndexOfPaymentStartDateTime = CursorUtil.e(_cursor, "PaymentStartDateTime");
-            final int _cursorIndexOfUserStartTime = CursorUtil.e(_cursor, "UserStartTime");
-            final int _cursorIndexOfUserStopTime = CursorUtil.e(_cursor, "UserStopTime");
-            final int _cursorIndexOfUserTimeInMin = CursorUtil.e(_cursor, "UserTimeInMin");
-            final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.e(_cursor, "CurrentDateTimeLocal");
-            final int _cursorIndexOfUsageTimeInSec = CursorUtil.e(_cursor, "UsageTimeInSec");
-            final int _cursorIndexOfUsageFuel = CursorUtil.e(_cursor, "UsageFuel");
-            final int _cursorIndexOfUsageDistance = CursorUtil.e(_cursor, "UsageDistance");
-            final int _cursorIndexOfUserDistanceInKm = CursorUtil.e(_cursor, "UserDistanceInKm");
-            final int _cursorIndexOfUsageCost = CursorUtil.e(_cursor, "UsageCost");
-            final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.e(_cursor, "UsageCostWithoutDiscount");
-            final int _cursorIndexOfUsageStartLocation = CursorUtil.e(_cursor, "UsageStartLocation");
-            final int _cursorIndexOfUsageStopLocation = CursorUtil.e(_cursor, "UsageStopLocation");
-            final int _cursorIndexOfEncryptionKey = CursorUtil.e(_cursor, "EncryptionKey");
-            final int _cursorIndexOfObjInputMap = CursorUtil.e(_cursor, "ObjInputMap");
-            final int _cursorIndexOfMoneyBoxPayment = CursorUtil.e(_cursor, "MoneyBoxPayment");
-            final int _cursorIndexOfBTData = CursorUtil.e(_cursor, "BTData");
-            final int _cursorIndexOfDynamicFare = CursorUtil.e(_cursor, "DynamicFare");
-            final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.e(_cursor, "DrivingStyleSummaryNote");
-            final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.e(_cursor, "DrivingStyleSummaryDescriptionCode");
-            final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
-            final int _cursorIndexOfOpenabilityStatus = CursorUtil.e(_cursor, "OpenabilityStatus");
-            final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.e(_cursor, "RemoteControlOpenabilityStatus");
-            final int _cursorIndexOfTimeToLeave = CursorUtil.e(_cursor, "TimeToLeave");
-            final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.e(_cursor, "UserDrivingTimeInMin");
-            final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.e(_cursor, "UserParkingTimeInMin");
-            final int _cursorIndexOfFuelCostUnit = CursorUtil.e(_cursor, "FuelCostUnit");
-            final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.e(_cursor, "FuelMaintenanceCostUnit");
-            final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.e(_cursor, "OverlimitUsageDistance");
-            final int _cursorIndexOfCO2Saved = CursorUtil.e(_cursor, "CO2Saved");
-            final int _cursorIndexOfFuelSaved = CursorUtil.e(_cursor, "FuelSaved");
-            final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
-            final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-            final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
-            final int _cursorIndexOfMasterObjId = CursorUtil.e(_cursor, "MasterObjId");
-            final int _cursorIndexOfObjName = CursorUtil.e(_cursor, "ObjName");
-            final int _cursorIndexOfMasterObjName = CursorUtil.e(_cursor, "MasterObjName");
-            final int _cursorIndexOfPaymentType = CursorUtil.e(_cursor, "PaymentType");
-            final int _cursorIndexOfPaymentKind = CursorUtil.e(_cursor, "PaymentKind");
-            final int _cursorIndexOfCurrentDateTime = CursorUtil.e(_cursor, "CurrentDateTime");
-            final int _cursorIndexOfIsConsumed = CursorUtil.e(_cursor, "IsConsumed");
-            final int _cursorIndexOfIsReservationConsumed = CursorUtil.e(_cursor, "IsReservationConsumed");
-            final int _cursorIndexOfTypeMask = CursorUtil.e(_cursor, "TypeMask");
-            final int _cursorIndexOfIsRemovable = CursorUtil.e(_cursor, "IsRemovable");
-            final int _cursorIndexOfFareKind = CursorUtil.e(_cursor, "FareKind");
-            final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
-            final int _cursorIndexOfUsageStartDateTime = CursorUtil.e(_cursor, "UsageStartDateTime");
-            final int _cursorIndexOfUsageStopDateTime = CursorUtil.e(_cursor, "UsageStopDateTime");
-            final int _cursorIndexOfReservationApprovalStatus = CursorUtil.e(_cursor, "ReservationApprovalStatus");
-            final int _cursorIndexOfServiceOrderId = CursorUtil.e(_cursor, "ServiceOrderId");
-            final int _cursorIndexOfAccountAccepted = CursorUtil.e(_cursor, "AccountAccepted");
-            final int _cursorIndexOfLastSampleRec = CursorUtil.e(_cursor, "LastSampleRec");
-            final int _cursorIndexOfClientCostData = CursorUtil.e(_cursor, "ClientCostData");
+            final int _cursorIndexOfPaymentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentStatus");
+            final int _cursorIndexOfReservationStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationStartDateTime");
+            final int _cursorIndexOfReservationStopDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationStopDateTime");
+            final int _cursorIndexOfReservationCancelDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationCancelDateTime");
+            final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationConsumedDateTime");
+            final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "NextReservationExtensionPossibleDateTime");
+            final int _cursorIndexOfPaymentStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentStartDateTime");
+            final int _cursorIndexOfUserStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UserStartTime");
+            final int _cursorIndexOfUserStopTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UserStopTime");
+            final int _cursorIndexOfUserTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserTimeInMin");
+            final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "CurrentDateTimeLocal");
+            final int _cursorIndexOfUsageTimeInSec = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageTimeInSec");
+            final int _cursorIndexOfUsageFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageFuel");
+            final int _cursorIndexOfUsageDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageDistance");
+            final int _cursorIndexOfUserDistanceInKm = CursorUtil.getColumnIndexOrThrow(_cursor, "UserDistanceInKm");
+            final int _cursorIndexOfUsageCost = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageCost");
+            final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageCostWithoutDiscount");
+            final int _cursorIndexOfUsageStartLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStartLocation");
+            final int _cursorIndexOfUsageStopLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStopLocation");
+            final int _cursorIndexOfEncryptionKey = CursorUtil.getColumnIndexOrThrow(_cursor, "EncryptionKey");
+            final int _cursorIndexOfObjInputMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjInputMap");
+            final int _cursorIndexOfMoneyBoxPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxPayment");
+            final int _cursorIndexOfBTData = CursorUtil.getColumnIndexOrThrow(_cursor, "BTData");
+            final int _cursorIndexOfDynamicFare = CursorUtil.getColumnIndexOrThrow(_cursor, "DynamicFare");
+            final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleSummaryNote");
+            final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleSummaryDescriptionCode");
+            final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+            final int _cursorIndexOfOpenabilityStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "OpenabilityStatus");
+            final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "RemoteControlOpenabilityStatus");
+            final int _cursorIndexOfTimeToLeave = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeToLeave");
+            final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserDrivingTimeInMin");
+            final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserParkingTimeInMin");
+            final int _cursorIndexOfFuelCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelCostUnit");
+            final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelMaintenanceCostUnit");
+            final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "OverlimitUsageDistance");
+            final int _cursorIndexOfCO2Saved = CursorUtil.getColumnIndexOrThrow(_cursor, "CO2Saved");
+            final int _cursorIndexOfFuelSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelSaved");
+            final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+            final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+            final int _cursorIndexOfMasterObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjId");
+            final int _cursorIndexOfObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjName");
+            final int _cursorIndexOfMasterObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjName");
+            final int _cursorIndexOfPaymentType = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentType");
+            final int _cursorIndexOfPaymentKind = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentKind");
+            final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CurrentDateTime");
+            final int _cursorIndexOfIsConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsConsumed");
+            final int _cursorIndexOfIsReservationConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsReservationConsumed");
+            final int _cursorIndexOfTypeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "TypeMask");
+            final int _cursorIndexOfIsRemovable = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRemovable");
+            final int _cursorIndexOfFareKind = CursorUtil.getColumnIndexOrThrow(_cursor, "FareKind");
+            final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.getColumnIndexOrThrow(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+            final int _cursorIndexOfUsageStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStartDateTime");
+            final int _cursorIndexOfUsageStopDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStopDateTime");
+            final int _cursorIndexOfReservationApprovalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationApprovalStatus");
+            final int _cursorIndexOfServiceOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServiceOrderId");
+            final int _cursorIndexOfAccountAccepted = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountAccepted");
+            final int _cursorIndexOfLastSampleRec = CursorUtil.getColumnIndexOrThrow(_cursor, "LastSampleRec");
+            final int _cursorIndexOfClientCostData = CursorUtil.getColumnIndexOrThrow(_cursor, "ClientCostData");
             // The list is sized from the cursor's row count, so it does not grow while rows are
             // added.
             final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
@@ -745,14 +745,14 @@ public final class RentDataDaoImpl implements RentDataDao {
                 } else {
                     _tmp_20 = _cursor.getString(_cursorIndexOfLastSampleRec);
                 }
-                _item.LastSampleRec = RecConverter.decode(_tmp_20);
+                _item.LastSampleRec = RecConverter.fromJson(_tmp_20);
                 final String _tmp_21;
                 if (_cursor.isNull(_cursorIndexOfClientCostData)) {
                     _tmp_21 = null;
                 } else {
                     _tmp_21 = _cursor.getString(_cursorIndexOfClientCostData);
                 }
-                _item.ClientCostData = ClientCostConverter.decode(_tmp_21);
+                _item.ClientCostData = ClientCostConverter.fromJson(_tmp_21);
                 _result.add(_item);
             }
             return _result;
@@ -780,69 +780,69 @@ public final class RentDataDaoImpl implements RentDataDao {
         return this.database.getInvalidationTracker().createLiveData(new String[] {"RentData"}, false, new Callable<List<RentData>>() {
             @Override
             public List<RentData> call() {
-                final Cursor _cursor = DBUtil.b(RentDataDaoImpl.this.database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(RentDataDaoImpl.this.database, _statement, false, null);
                 try {
                     // This row mapping must stay field-for-field identical to the one in get(), or
                     // the observed and one-shot reads will disagree.
-                    final int _cursorIndexOfPaymentStatus = CursorUtil.e(_cursor, "PaymentStatus");
-                    final int _cursorIndexOfReservationStartDateTime = CursorUtil.e(_cursor, "ReservationStartDateTime");
-                    final int _cursorIndexOfReservationStopDateTime = CursorUtil.e(_cursor, "ReservationStopDateTime");
-                    final int _cursorIndexOfReservationCancelDateTime = CursorUtil.e(_cursor, "ReservationCancelDateTime");
-                    final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.e(_cursor, "ReservationConsumedDateTime");
-                    final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.e(_cursor, "NextReservationExtensionPossibleDateTime");
-                    final int _cursorIndexOfPaymentStartDateTime = CursorUtil.e(_cursor, "PaymentStartDateTime");
-                    final int _cursorIndexOfUserStartTime = CursorUtil.e(_cursor, "UserStartTime");
-                    final int _cursorIndexOfUserStopTime = CursorUtil.e(_cursor, "UserStopTime");
-                    final int _cursorIndexOfUserTimeInMin = CursorUtil.e(_cursor, "UserTimeInMin");
-                    final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.e(_cursor, "CurrentDateTimeLocal");
-                    final int _cursorIndexOfUsageTimeInSec = CursorUtil.e(_cursor, "UsageTimeInSec");
-                    final int _cursorIndexOfUsageFuel = CursorUtil.e(_cursor, "UsageFuel");
-                    final int _cursorIndexOfUsageDistance = CursorUtil.e(_cursor, "UsageDistance");
-                    final int _cursorIndexOfUserDistanceInKm = CursorUtil.e(_cursor, "UserDistanceInKm");
-                    final int _cursorIndexOfUsageCost = CursorUtil.e(_cursor, "UsageCost");
-                    final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.e(_cursor, "UsageCostWithoutDiscount");
-                    final int _cursorIndexOfUsageStartLocation = CursorUtil.e(_cursor, "UsageStartLocation");
-                    final int _cursorIndexOfUsageStopLocation = CursorUtil.e(_cursor, "UsageStopLocation");
-                    final int _cursorIndexOfEncryptionKey = CursorUtil.e(_cursor, "EncryptionKey");
-                    final int _cursorIndexOfObjInputMap = CursorUtil.e(_cursor, "ObjInputMap");
-                    final int _cursorIndexOfMoneyBoxPayment = CursorUtil.e(_cursor, "MoneyBoxPayment");
-                    final int _cursorIndexOfBTData = CursorUtil.e(_cursor, "BTData");
-                    final int _cursorIndexOfDynamicFare = CursorUtil.e(_cursor, "DynamicFare");
-                    final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.e(_cursor, "DrivingStyleSummaryNote");
-                    final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.e(_cursor, "DrivingStyleSummaryDescriptionCode");
-                    final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.e(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
-                    final int _cursorIndexOfOpenabilityStatus = CursorUtil.e(_cursor, "OpenabilityStatus");
-                    final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.e(_cursor, "RemoteControlOpenabilityStatus");
-                    final int _cursorIndexOfTimeToLeave = CursorUtil.e(_cursor, "TimeToLeave");
-                    final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.e(_cursor, "UserDrivingTimeInMin");
-                    final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.e(_cursor, "UserParkingTimeInMin");
-                    final int _cursorIndexOfFuelCostUnit = CursorUtil.e(_cursor, "FuelCostUnit");
-                    final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.e(_cursor, "FuelMaintenanceCostUnit");
-                    final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.e(_cursor, "OverlimitUsageDistance");
-                    final int _cursorIndexOfCO2Saved = CursorUtil.e(_cursor, "CO2Saved");
-                    final int _cursorIndexOfFuelSaved = CursorUtil.e(_cursor, "FuelSaved");
-                    final int _cursorIndexOfShipmentId = CursorUtil.e(_cursor, "ShipmentId");
-                    final int _cursorIndexOfCompanyId = CursorUtil.e(_cursor, "CompanyId");
-                    final int _cursorIndexOfObjId = CursorUtil.e(_cursor, "ObjId");
-                    final int _cursorIndexOfMasterObjId = CursorUtil.e(_cursor, "MasterObjId");
-                    final int _cursorIndexOfObjName = CursorUtil.e(_cursor, "ObjName");
-                    final int _cursorIndexOfMasterObjName = CursorUtil.e(_cursor, "MasterObjName");
-                    final int _cursorIndexOfPaymentType = CursorUtil.e(_cursor, "PaymentType");
-                    final int _cursorIndexOfPaymentKind = CursorUtil.e(_cursor, "PaymentKind");
-                    final int _cursorIndexOfCurrentDateTime = CursorUtil.e(_cursor, "CurrentDateTime");
-                    final int _cursorIndexOfIsConsumed = CursorUtil.e(_cursor, "IsConsumed");
-                    final int _cursorIndexOfIsReservationConsumed = CursorUtil.e(_cursor, "IsReservationConsumed");
-                    final int _cursorIndexOfTypeMask = CursorUtil.e(_cursor, "TypeMask");
-                    final int _cursorIndexOfIsRemovable = CursorUtil.e(_cursor, "IsRemovable");
-                    final int _cursorIndexOfFareKind = CursorUtil.e(_cursor, "FareKind");
-                    final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.e(_cursor, "CanSwitchBetweenPrivateAndCorporate");
-                    final int _cursorIndexOfUsageStartDateTime = CursorUtil.e(_cursor, "UsageStartDateTime");
-                    final int _cursorIndexOfUsageStopDateTime = CursorUtil.e(_cursor, "UsageStopDateTime");
-                    final int _cursorIndexOfReservationApprovalStatus = CursorUtil.e(_cursor, "ReservationApprovalStatus");
-                    final int _cursorIndexOfServiceOrderId = CursorUtil.e(_cursor, "ServiceOrderId");
-                    final int _cursorIndexOfAccountAccepted = CursorUtil.e(_cursor, "AccountAccepted");
-                    final int _cursorIndexOfLastSampleRec = CursorUtil.e(_cursor, "LastSampleRec");
-                    final int _cursorIndexOfClientCostData = CursorUtil.e(_cursor, "ClientCostData");
+                    final int _cursorIndexOfPaymentStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentStatus");
+                    final int _cursorIndexOfReservationStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationStartDateTime");
+                    final int _cursorIndexOfReservationStopDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationStopDateTime");
+                    final int _cursorIndexOfReservationCancelDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationCancelDateTime");
+                    final int _cursorIndexOfReservationConsumedDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationConsumedDateTime");
+                    final int _cursorIndexOfNextReservationExtensionPossibleDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "NextReservationExtensionPossibleDateTime");
+                    final int _cursorIndexOfPaymentStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentStartDateTime");
+                    final int _cursorIndexOfUserStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UserStartTime");
+                    final int _cursorIndexOfUserStopTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UserStopTime");
+                    final int _cursorIndexOfUserTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserTimeInMin");
+                    final int _cursorIndexOfCurrentDateTimeLocal = CursorUtil.getColumnIndexOrThrow(_cursor, "CurrentDateTimeLocal");
+                    final int _cursorIndexOfUsageTimeInSec = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageTimeInSec");
+                    final int _cursorIndexOfUsageFuel = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageFuel");
+                    final int _cursorIndexOfUsageDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageDistance");
+                    final int _cursorIndexOfUserDistanceInKm = CursorUtil.getColumnIndexOrThrow(_cursor, "UserDistanceInKm");
+                    final int _cursorIndexOfUsageCost = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageCost");
+                    final int _cursorIndexOfUsageCostWithoutDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageCostWithoutDiscount");
+                    final int _cursorIndexOfUsageStartLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStartLocation");
+                    final int _cursorIndexOfUsageStopLocation = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStopLocation");
+                    final int _cursorIndexOfEncryptionKey = CursorUtil.getColumnIndexOrThrow(_cursor, "EncryptionKey");
+                    final int _cursorIndexOfObjInputMap = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjInputMap");
+                    final int _cursorIndexOfMoneyBoxPayment = CursorUtil.getColumnIndexOrThrow(_cursor, "MoneyBoxPayment");
+                    final int _cursorIndexOfBTData = CursorUtil.getColumnIndexOrThrow(_cursor, "BTData");
+                    final int _cursorIndexOfDynamicFare = CursorUtil.getColumnIndexOrThrow(_cursor, "DynamicFare");
+                    final int _cursorIndexOfDrivingStyleSummaryNote = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleSummaryNote");
+                    final int _cursorIndexOfDrivingStyleSummaryDescriptionCode = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleSummaryDescriptionCode");
+                    final int _cursorIndexOfDrivingStyleMoneyBoxDepositDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "DrivingStyleMoneyBoxDepositDiscount");
+                    final int _cursorIndexOfOpenabilityStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "OpenabilityStatus");
+                    final int _cursorIndexOfRemoteControlOpenabilityStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "RemoteControlOpenabilityStatus");
+                    final int _cursorIndexOfTimeToLeave = CursorUtil.getColumnIndexOrThrow(_cursor, "TimeToLeave");
+                    final int _cursorIndexOfUserDrivingTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserDrivingTimeInMin");
+                    final int _cursorIndexOfUserParkingTimeInMin = CursorUtil.getColumnIndexOrThrow(_cursor, "UserParkingTimeInMin");
+                    final int _cursorIndexOfFuelCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelCostUnit");
+                    final int _cursorIndexOfFuelMaintenanceCostUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelMaintenanceCostUnit");
+                    final int _cursorIndexOfOverlimitUsageDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "OverlimitUsageDistance");
+                    final int _cursorIndexOfCO2Saved = CursorUtil.getColumnIndexOrThrow(_cursor, "CO2Saved");
+                    final int _cursorIndexOfFuelSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "FuelSaved");
+                    final int _cursorIndexOfShipmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "ShipmentId");
+                    final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyId");
+                    final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
+                    final int _cursorIndexOfMasterObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjId");
+                    final int _cursorIndexOfObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjName");
+                    final int _cursorIndexOfMasterObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "MasterObjName");
+                    final int _cursorIndexOfPaymentType = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentType");
+                    final int _cursorIndexOfPaymentKind = CursorUtil.getColumnIndexOrThrow(_cursor, "PaymentKind");
+                    final int _cursorIndexOfCurrentDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "CurrentDateTime");
+                    final int _cursorIndexOfIsConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsConsumed");
+                    final int _cursorIndexOfIsReservationConsumed = CursorUtil.getColumnIndexOrThrow(_cursor, "IsReservationConsumed");
+                    final int _cursorIndexOfTypeMask = CursorUtil.getColumnIndexOrThrow(_cursor, "TypeMask");
+                    final int _cursorIndexOfIsRemovable = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRemovable");
+                    final int _cursorIndexOfFareKind = CursorUtil.getColumnIndexOrThrow(_cursor, "FareKind");
+                    final int _cursorIndexOfCanSwitchBetweenPrivateAndCorporate = CursorUtil.getColumnIndexOrThrow(_cursor, "CanSwitchBetweenPrivateAndCorporate");
+                    final int _cursorIndexOfUsageStartDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStartDateTime");
+                    final int _cursorIndexOfUsageStopDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "UsageStopDateTime");
+                    final int _cursorIndexOfReservationApprovalStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "ReservationApprovalStatus");
+                    final int _cursorIndexOfServiceOrderId = CursorUtil.getColumnIndexOrThrow(_cursor, "ServiceOrderId");
+                    final int _cursorIndexOfAccountAccepted = CursorUtil.getColumnIndexOrThrow(_cursor, "AccountAccepted");
+                    final int _cursorIndexOfLastSampleRec = CursorUtil.getColumnIndexOrThrow(_cursor, "LastSampleRec");
+                    final int _cursorIndexOfClientCostData = CursorUtil.getColumnIndexOrThrow(_cursor, "ClientCostData");
                     final List<RentData> _result = new ArrayList<RentData>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final RentData _item;
@@ -1110,14 +1110,14 @@ public final class RentDataDaoImpl implements RentDataDao {
                         } else {
                             _tmp_20 = _cursor.getString(_cursorIndexOfLastSampleRec);
                         }
-                        _item.LastSampleRec = RecConverter.decode(_tmp_20);
+                        _item.LastSampleRec = RecConverter.fromJson(_tmp_20);
                         final String _tmp_21;
                         if (_cursor.isNull(_cursorIndexOfClientCostData)) {
                             _tmp_21 = null;
                         } else {
                             _tmp_21 = _cursor.getString(_cursorIndexOfClientCostData);
                         }
-                        _item.ClientCostData = ClientCostConverter.decode(_tmp_21);
+                        _item.ClientCostData = ClientCostConverter.fromJson(_tmp_21);
                         _result.add(_item);
                     }
                     // Each run returns a new list. An empty table gives an empty list.
@@ -1147,7 +1147,7 @@ public final class RentDataDaoImpl implements RentDataDao {
 
     // Delegates to the interface's default implementation.
     @Override
-    public void saveRentDataList(RentDataList list) {
-        RentDataDao.DefaultImpls.saveRentDataList(this, list);
+    public void replaceAll(RentDataList list) {
+        RentDataDao.RentDataDaoHelper.deleteByRentData(this, list);
     }
 }

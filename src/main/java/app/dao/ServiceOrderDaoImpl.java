@@ -99,13 +99,13 @@ public final class ServiceOrderDaoImpl implements ServiceOrderDao {
         }
         // List fields are flattened to a single text column by their converters. The same
         // converters must read them back in getById and load.
-        final String _tmp_4 = ActiveInputsConverter.toDatabaseValue(entity.problem_ids);
+        final String _tmp_4 = ActiveInputsConverter.serialize(entity.problem_ids);
         if (_tmp_4 == null) {
           stmt.bindNull(7);
         } else {
           stmt.bindString(7, _tmp_4);
         }
-        final String _tmp_5 = ServiceProblemListConverter.toDatabaseValue(entity.problems);
+        final String _tmp_5 = ServiceProblemListConverter.toJson(entity.problems);
         if (_tmp_5 == null) {
           stmt.bindNull(8);
         } else {
@@ -303,14 +303,14 @@ public final class ServiceOrderDaoImpl implements ServiceOrderDao {
         } else {
           _tmp_6 = _cursor.getString(_cursorIndexOfProblemIds);
         }
-        _result.problem_ids = ActiveInputsConverter.fromDatabaseValue(_tmp_6);
+        _result.problem_ids = ActiveInputsConverter.deserialize(_tmp_6);
         final String _tmp_7;
         if (_cursor.isNull(_cursorIndexOfProblems)) {
           _tmp_7 = null;
         } else {
           _tmp_7 = _cursor.getString(_cursorIndexOfProblems);
         }
-        _result.problems = ServiceProblemListConverter.fromDatabaseValue(_tmp_7);
+        _result.problems = ServiceProblemListConverter.parseServiceProblems(_tmp_7);
         if (_cursor.isNull(_cursorIndexOfCostOfProcessing)) {
           _result.cost_of_processing = null;
         } else {
@@ -458,14 +458,14 @@ public final class ServiceOrderDaoImpl implements ServiceOrderDao {
             } else {
               _tmp_6 = _cursor.getString(_cursorIndexOfProblemIds);
             }
-            _item.problem_ids = ActiveInputsConverter.fromDatabaseValue(_tmp_6);
+            _item.problem_ids = ActiveInputsConverter.deserialize(_tmp_6);
             final String _tmp_7;
             if (_cursor.isNull(_cursorIndexOfProblems)) {
               _tmp_7 = null;
             } else {
               _tmp_7 = _cursor.getString(_cursorIndexOfProblems);
             }
-            _item.problems = ServiceProblemListConverter.fromDatabaseValue(_tmp_7);
+            _item.problems = ServiceProblemListConverter.parseServiceProblems(_tmp_7);
             if (_cursor.isNull(_cursorIndexOfCostOfProcessing)) {
               _item.cost_of_processing = null;
             } else {

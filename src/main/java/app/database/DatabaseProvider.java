@@ -94,8 +94,8 @@ public final class DatabaseProvider {
             // The name given to the builder is the database file name. Renaming it would open a
             // new, empty file and leave the old data behind.
             this.cachedOperationDatabase = Room.databaseBuilder(this.context, CachedOperationDatabase.class, "CachedOperation")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.cachedOperationDatabase.cachedOperationDao();
     }
@@ -103,8 +103,8 @@ public final class DatabaseProvider {
     public final synchronized RentDataDao getCurrentRentDao() {
         if (this.currentRentDatabase == null) {
             this.currentRentDatabase = Room.databaseBuilder(this.context, CurrentRentDatabase.class, "CurrentRent")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.currentRentDatabase.currentRentDao();
     }
@@ -112,8 +112,8 @@ public final class DatabaseProvider {
     public final synchronized ErrorDataDao getErrorDao() {
         if (this.errorDatabase == null) {
             this.errorDatabase = Room.databaseBuilder(this.context, ErrorDatabase.class, "ErrorData")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.errorDatabase.getErrorDao();
     }
@@ -121,8 +121,8 @@ public final class DatabaseProvider {
     public final synchronized InputStateDao getInputStateDao() {
         if (this.inputStateDatabase == null) {
             this.inputStateDatabase = Room.databaseBuilder(this.context, InputStateDatabase.class, "InputState")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.inputStateDatabase.getInputStateDao();
     }
@@ -130,8 +130,8 @@ public final class DatabaseProvider {
     public final synchronized MoneyBoxDao getMoneyBoxDao() {
         if (this.moneyBoxDatabase == null) {
             this.moneyBoxDatabase = Room.databaseBuilder(this.context, MoneyBoxDatabase.class, "MoneyBox")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.moneyBoxDatabase.getMoneyBoxDao();
     }
@@ -139,8 +139,8 @@ public final class DatabaseProvider {
     public final synchronized ParkingDataDao getParkingDao() {
         if (this.parkingDatabase == null) {
                 this.parkingDatabase = Room.databaseBuilder(this.context, ParkingDatabase.class, "Parking")
-                        .e()
-                        .d();
+                        .fallbackToDestructiveMigration()
+                        .build();
             }
             return this.parkingDatabase.getParkingDao();
     }
@@ -148,8 +148,8 @@ public final class DatabaseProvider {
     public final synchronized ClientPaymentDao getPaymentDataDao() {
         if (this.paymentDataDatabase == null) {
             this.paymentDataDatabase = Room.databaseBuilder(this.context, PaymentDataDatabase.class, "PaymentData")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.paymentDataDatabase.getPaymentDataDao();
     }
@@ -157,8 +157,8 @@ public final class DatabaseProvider {
     public final synchronized ClientPaymentStatusDao getPaymentStatusDao() {
         if (this.paymentStatusDatabase == null) {
             this.paymentStatusDatabase = Room.databaseBuilder(this.context, PaymentStatusDatabase.class, "PaymentStatus")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.paymentStatusDatabase.getPaymentStatusDao();
     }
@@ -166,8 +166,8 @@ public final class DatabaseProvider {
     public final synchronized PromoDepositDefinitionDao getPromoDepositDefinitionDao() {
         if (this.promoDepositDefinitionDatabase == null) {
             this.promoDepositDefinitionDatabase = Room.databaseBuilder(this.context, PromoDepositDefinitionDatabase.class, "PromoDepositDefinition")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.promoDepositDefinitionDatabase.getPromoDepositDefinitionDao();
     }
@@ -177,8 +177,8 @@ public final class DatabaseProvider {
             // The plural file name "Reservations" must stay as it is to keep reading the existing
             // file.
             this.reservationDatabase = Room.databaseBuilder(this.context, ReservationDatabase.class, "Reservations")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.reservationDatabase.getReservationDao();
     }
@@ -186,8 +186,8 @@ public final class DatabaseProvider {
     public final synchronized ServiceOrderDao getServiceOrderDao() {
         if (this.serviceOrderDatabase == null) {
             this.serviceOrderDatabase = Room.databaseBuilder(this.context, ServiceOrderDatabase.class, "ServiceOrder")
-                    .e()
-                    .d();
+                    .fallbackToDestructiveMigration()
+                    .build();
         }
         return this.serviceOrderDatabase.getServiceOrderDao();
     }

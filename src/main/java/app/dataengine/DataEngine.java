@@ -41,6 +41,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.CertificatePinner;
 import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import lombok.SneakyThrows;
 
@@ -79,15 +82,15 @@ public class DataEngine {
     /**
      * Media type of every POST and PATCH body built in executeRequest.
      */
-    public static final k6.y_2 jsonMediaType = k6.y_2.f("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
     protected static Logger logger = BaseApplication.getInstance().getLogger();
     protected static ErrorHandler errorHandler;
     protected static String accessToken;
     @Deprecated
     protected static LoginModel loginModel;
     protected static ConfigData configData;
-    private static k6.a0_2 client = null;
-    private static k6.a0_2 shortTimeoutClient = null; //used for requests that need short timeouts
+    private static OkHttpClient client = null;
+    private static OkHttpClient shortTimeoutClient = null; //used for requests that need short timeouts
     private static JWTCommunication authCommunication = null;
     private static boolean sessionEnabled;
     private static String clientApiAddress, shipmentsApiAddress, authApiAddress, rulesApiAddress;
@@ -140,7 +143,7 @@ public class DataEngine {
                 if (errorCode == 0) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onFailure(errorCode);
+                    callback.onError(errorCode);
                 }
                 callback.onComplete();
             }
@@ -157,7 +160,7 @@ public class DataEngine {
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onError(int errorCode) {
                     FileUploadTask.this.errorCode = errorCode;
                 }
 
@@ -217,7 +220,7 @@ public class DataEngine {
                 if (errorCode == 0) {
                     callback.onSuccess(result);
                 } else {
-                    callback.onFailure(errorCode);
+                    callback.onError(errorCode);
                 }
                 callback.onComplete();
             }
@@ -234,7 +237,7 @@ public class DataEngine {
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onError(int errorCode) {
                     DataEngine.RequestTask.this.errorCode = errorCode;
                 }
 
@@ -259,34 +262,34 @@ public class DataEngine {
         DataEngine.clientApiAddress = clientApiAddress;
         DataEngine.setAccessToken(accessToken);
 
-        CertificatePinner.a_2 builder = new CertificatePinner.a_2();
+        CertificatePinner.Builder builder = new CertificatePinner.Builder();
         if (headers != null) {
             // Each value of a multi-valued key is added separately.
             for (String key : headers.keySet()) {
                 ArrayList<String> items = headers.get(key);
                 for (String item : items) {
-                    builder.a(key, item);
+                    builder.add(key, item);
                 }
             }
         }
 
         // timeoutSeconds is read only here. Changing it later does not affect clients that are
         // already built.
-        client = new k6.a0_2.a_2().d(timeoutSeconds, TimeUnit.SECONDS).
-                K(timeoutSeconds, TimeUnit.SECONDS).
-                M(timeoutSeconds, TimeUnit.SECONDS).
-                f(timeoutSeconds, TimeUnit.SECONDS).
-                e(builder.b()).
-                L(true).b();
+        client = new OkHttpClient.Builder().callTimeout(timeoutSeconds, TimeUnit.SECONDS).
+                readTimeout(timeoutSeconds, TimeUnit.SECONDS).
+                writeTimeout(timeoutSeconds, TimeUnit.SECONDS).
+                connectTimeout(timeoutSeconds, TimeUnit.SECONDS).
+                certificatePinner(builder.build()).
+                retryOnConnectionFailure(true).build();
 
         // Built from client, so it must come after it. shortTimeoutSeconds is likewise read only
         // here.
-        shortTimeoutClient = client.x().
-                d(shortTimeoutSeconds, TimeUnit.SECONDS).
-                K(shortTimeoutSeconds, TimeUnit.SECONDS).
-                M(shortTimeoutSeconds, TimeUnit.SECONDS).
-                f(shortTimeoutSeconds, TimeUnit.SECONDS).
-                b();
+        shortTimeoutClient = client.newBuilder().
+                callTimeout(shortTimeoutSeconds, TimeUnit.SECONDS).
+                readTimeout(shortTimeoutSeconds, TimeUnit.SECONDS).
+                writeTimeout(shortTimeoutSeconds, TimeUnit.SECONDS).
+                connectTimeout(shortTimeoutSeconds, TimeUnit.SECONDS).
+                build();
 
         DataEngine.errorHandler = errorHandler;
         DataEngine.sessionEnabled = sessionEnabled;
@@ -387,15 +390,15 @@ public class DataEngine {
                         authCommunication.initialize(authApiAddress, loginModel, "AndroidNative");
                 }
                 if (useTokenMode) {
-                    m5.n_2<String, CommunicationError> result = authCommunication.getTokenSync();
-                    if (result.c() != null) {
-                        DataEngine.setAccessToken(result.c());
+                    kotlin.Pair<String, CommunicationError> result = authCommunication.getTokenSync();
+                    if (result.getFirst() != null) {
+                        DataEngine.setAccessToken(result.getFirst());
                     } else {
                         loginResult.LoginOK = false;
                         // Only the error text "Invalid token" maps to WrongData. Any other error,
                         // including a null text, counts as a server or connection error.
-                        loginResult.ResultType = result.d().getErrorText() != null &&
-                                result.d().getErrorText().equals("Invalid token") ? ValidateUserResult.WrongData
+                        loginResult.ResultType = result.getSecond().getErrorText() != null &&
+                                result.getSecond().getErrorText().equals("Invalid token") ? ValidateUserResult.WrongData
                                 : ValidateUserResult.ServerOrConnectionError;
                         return loginResult;
                     }
@@ -458,15 +461,15 @@ public class DataEngine {
 
         try {
 
-            RequestBody filePart = RequestBody.c(file, k6.y_2.f("text/plain"));
-            k6.z_2 multipartBody = new k6.z_2.a_2().
-                    d(k6.z_2.k).
-                    a("file", file.getName(), filePart).
-                    c();
+            RequestBody filePart = RequestBody.create(file, MediaType.get("text/plain"));
+            MultipartBody multipartBody = new MultipartBody.Builder().
+                    setType(MultipartBody.FORM).
+                    addFormDataPart("file", file.getName(), filePart).
+                    build();
 
-            Request.a_2 requestBuilder = new Request.a_2().
-                    j(requestUrl).
-                    h(multipartBody);
+            Request.Builder requestBuilder = new Request.Builder().
+                    url(requestUrl).
+                    post(multipartBody);
 
             Map<String, String> map = new HashMap<>();
 
@@ -487,19 +490,19 @@ public class DataEngine {
             }
 
             map.put("Connection", "Keep-Alive");
-            Headers headerVec = Headers.d(map);
-            requestBuilder.e(headerVec);
+            Headers headerVec = Headers.of(map);
+            requestBuilder.headers(headerVec);
 
-            Request request = requestBuilder.b();
-            Response response = client.a(request).execute();
+            Request request = requestBuilder.build();
+            Response response = client.newCall(request).execute();
 
-            Log.d("DataEngine", "ResposeCode:" + response.m());
+            Log.d("DataEngine", "ResposeCode:" + response.code());
             // A failed answer returns null, the same as an exception.
-            if (!response.I())
+            if (!response.isSuccessful())
                 return null;
             else {
-                if (response.e() != null) {
-                    return response.e().m();
+                if (response.body() != null) {
+                    return response.body().string();
                 }
             }
         } catch (Exception ex) {
@@ -551,7 +554,7 @@ public class DataEngine {
                 value = parseJson(requestResult, Integer.class);
             } catch (Exception ex) {
                 if (requestResult == null || requestResult == "" || requestResult == "null") {
-                    callback.onFailure(-1);
+                    callback.onError(-1);
                     callback.onComplete();
                     return;
                 } else {
@@ -561,7 +564,7 @@ public class DataEngine {
 
             // A negative integer answer is a server error code. Anything else reaches onSuccess.
             if (value instanceof Integer && (Integer) value < 0) {
-                callback.onFailure((Integer) value);
+                callback.onError((Integer) value);
                 callback.onComplete();
             } else {
                 callback.onSuccess((V) value);
@@ -573,7 +576,7 @@ public class DataEngine {
             if (callback != null) {
                 // -2147483647 marks I/O errors and -2147483646 marks any other error, the same
                 // codes requestAndDispatch uses.
-                callback.onFailure(ex instanceof IOException ? -2147483647 : -2147483646);
+                callback.onError(ex instanceof IOException ? -2147483647 : -2147483646);
                 callback.onComplete();
             }
         }
@@ -721,7 +724,7 @@ public class DataEngine {
     }
 
     /**
-     * Sends the request and reports exactly one onSuccess or onFailure followed by onComplete on
+     * Sends the request and reports exactly one onSuccess or onError followed by onComplete on
      * the calling thread. Errors are turned into failure codes, never thrown.
      */
     public static <V> void requestAndDispatch(String url, String path, Object body, Class<V> valueClass,
@@ -758,7 +761,7 @@ public class DataEngine {
             // executeRequest returns null for failed answers that have no mapped message, so these
             // cases end here as -1.
             if (requestResult == null || requestResult == "" || requestResult == "null") {
-                callback.onFailure(-1);
+                callback.onError(-1);
                 callback.onComplete();
                 return;
             }
@@ -796,12 +799,12 @@ public class DataEngine {
             }
 
             if (value instanceof Integer && (Integer) value < 0) {
-                callback.onFailure((Integer) value);
+                callback.onError((Integer) value);
                 callback.onComplete();
             } else if (value instanceof ErrorData) {
                 // The server's Code becomes the failure code, so it can be any int, not only a
                 // negative one.
-                callback.onFailure(((ErrorData) value).Code);
+                callback.onError(((ErrorData) value).Code);
                 callback.onComplete();
             } else {
                 callback.onSuccess((V) value);
@@ -812,7 +815,7 @@ public class DataEngine {
             Log.w("DataEngine", e.toString());
             logger.warn("DataEngine; " + e.toString() + "; url: " + fileUrl);
             if (callback != null) {
-                callback.onFailure(-2147483645);
+                callback.onError(-2147483645);
                 callback.onComplete();
             }
         } catch (IOException ex) {
@@ -820,14 +823,14 @@ public class DataEngine {
             Log.e("DataEngine", ex.toString());
             logger.error("DataEngine; " + ex.toString() + "; url: " + fileUrl);
             if (callback != null) {
-                callback.onFailure(-2147483647);
+                callback.onError(-2147483647);
                 callback.onComplete();
             }
         } catch (Exception ex) {
             Log.e("DataEngine", ex.toString());
             logger.error("DataEngine; " + ex.toString() + "; url: " + fileUrl);
             if (callback != null) {
-                callback.onFailure(-2147483646);
+                callback.onError(-2147483646);
                 callback.onComplete();
             }
         }
@@ -1213,7 +1216,7 @@ public class DataEngine {
             int i = 0;
             // Filtruj wyniki
             for (i = 0; i < ret.size(); i++) {
-                if (!lastChange.g(ret.get(i).LastChange)) {
+                if (!lastChange.isBefore(ret.get(i).LastChange)) {
                     // Removing shifts the next entry into index i, and i-- makes the loop check
                     // that entry too.
                     ret.remove(i);
@@ -1359,7 +1362,7 @@ public class DataEngine {
             String> headers, HashMap<Integer, String> errorMessages, boolean ignoreErrors, boolean retry)
             throws IOException, SessionExpiredException {
 
-        Request.a_2 requestBuilderClient = new Request.a_2().j(url);
+        Request.Builder requestBuilderClient = new Request.Builder().url(url);
 
         // POST and PATCH always carry a body: jsonObject wins over body, and when both are null an
         // empty string is sent. GET sends no body, and body is ignored.
@@ -1372,12 +1375,12 @@ public class DataEngine {
             } else {
                 content = null;
             }
-            RequestBody requestBody = RequestBody.d(content == null ? "" : content, jsonMediaType);
+            RequestBody requestBody = RequestBody.create(content == null ? "" : content, jsonMediaType);
 
             if (method == HttpMethod.POST) {
-                requestBuilderClient.h(requestBody);
+                requestBuilderClient.post(requestBody);
             } else if (method == HttpMethod.PATCH) {
-                requestBuilderClient.g(requestBody);
+                requestBuilderClient.patch(requestBody);
             }
         }
 
@@ -1408,17 +1411,17 @@ public class DataEngine {
         // entry in headers.
         if (fileParams != null) map.put("Authorization", fileParams);
 
-        Headers headerVec = Headers.d(map);
-        requestBuilderClient.e(headerVec);
+        Headers headerVec = Headers.of(map);
+        requestBuilderClient.headers(headerVec);
 
-        Request request = requestBuilderClient.b();
+        Request request = requestBuilderClient.build();
 
         // ignoreErrors only picks the client built with shortTimeoutSeconds. loginExtended passes
         // its GPS flag here, so the login call uses the short timeout when GPS is on.
-        Response response = (ignoreErrors ? shortTimeoutClient : client).a(request).execute();
+        Response response = (ignoreErrors ? shortTimeoutClient : client).newCall(request).execute();
 
-        if (response.I() && response.e() != null) {
-            String ret = response.e().m();
+        if (response.isSuccessful() && response.body() != null) {
+            String ret = response.body().string();
             // żądanie restartu zgłaszane przez serwer przy pobieraniu ostatnich rekordów
             if (url.toUpperCase().contains("getLastObjRecData".toUpperCase()) && ret.contains("engine restart request")) {
                 Log.d("DataEngine", "engine restart request");
@@ -1432,13 +1435,13 @@ public class DataEngine {
         }
 
         // po 401 dla tokena odświeża token i ponawia zapytanie jeden raz
-        if (retry && response.m() == HttpURLConnection.HTTP_UNAUTHORIZED && fileParams != null && fileParams.contains("Bearer ")) {
-            m5.n_2<String, CommunicationError> tokenSync = authCommunication.getTokenSync();
-            if (tokenSync.c() != null) {
-                setAccessToken(tokenSync.c());
+        if (retry && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && fileParams != null && fileParams.contains("Bearer ")) {
+            kotlin.Pair<String, CommunicationError> tokenSync = authCommunication.getTokenSync();
+            if (tokenSync.getFirst() != null) {
+                setAccessToken(tokenSync.getFirst());
                 // The retry passes false, so a second 401 ends the recursion instead of looping.
                 // The new token is stored first, so later getAuthorization calls use it too.
-                return executeRequest(url, jsonObject, toBearerHeader(tokenSync.c()), method, body, headers, errorMessages, ignoreErrors, false);
+                return executeRequest(url, jsonObject, toBearerHeader(tokenSync.getFirst()), method, body, headers, errorMessages, ignoreErrors, false);
             }
             // If the refresh gives no token, the caller gets null, the same as an empty answer.
             return null;
@@ -1446,7 +1449,7 @@ public class DataEngine {
 
         // Any other failed answer yields the text mapped to its status in errorMessages, or null.
         // Callers parse this text as if the server had sent it.
-        return errorMessages != null ? errorMessages.get(response.m()) : null;
+        return errorMessages != null ? errorMessages.get(response.code()) : null;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.callbacks.ProgressCallback;
-import callbacks.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,6 +28,13 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
  * each task's code stable when editing.
  */
 public class HistoryTasks extends DataEngine{
+    /**
+     * Receives a task's result with its code and the timestamp the task was started with.
+     */
+    public interface TimedResultCallback {
+        void onResult(Object result, int code, Long timestamp);
+    }
+
     /**
      * Start Task which will decode Latitude and Longitude
      *
@@ -180,9 +186,9 @@ public class HistoryTasks extends DataEngine{
         private Long timestamp;
 
         private ProgressCallback callback;
-        private ResultCallback timedCallback;
+        private TimedResultCallback timedCallback;
 
-        public SummaryRowTask(Integer carId, DateTime startDate, DateTime endDate, JoinTracksOptions options, ProgressCallback callback, ResultCallback timedCallback, Long timestamp) {
+        public SummaryRowTask(Integer carId, DateTime startDate, DateTime endDate, JoinTracksOptions options, ProgressCallback callback, TimedResultCallback timedCallback, Long timestamp) {
             this.carId = carId;
             this.startDate = startDate;
             this.endDate = endDate;
@@ -201,10 +207,10 @@ public class HistoryTasks extends DataEngine{
             // or endDate throws on the worker thread even if getSummaryRow could handle it.
             // SimpleDateFormat uses the device's default locale, so month names in the log vary by
             // device.
-            Log.d("History_order","Start GetSummaryRowTask: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.o()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.o()));
+            Log.d("History_order","Start GetSummaryRowTask: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.toDate()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.toDate()));
             SummaryRow row = getSummaryRow(carId, startDate, endDate, options);
             Log.d("History","---getSummaryRow: "+ Long.toString(System.currentTimeMillis() - start) + " ms");
-            Log.d("History_order","Stop GetSummaryRowTask: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.o()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.o()));
+            Log.d("History_order","Stop GetSummaryRowTask: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.toDate()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.toDate()));
             return row;
         }
 
@@ -244,9 +250,9 @@ public class HistoryTasks extends DataEngine{
         private boolean daysWithEvents;
 
         private ProgressCallback callback;
-        private ResultCallback timedCallback;
+        private TimedResultCallback timedCallback;
 
-        public DaysWithDistanceTask(Integer carId, DateTime startDate, DateTime endDate, boolean daysWithEvents, ProgressCallback progressCallback, ResultCallback timedCallback, Long timestamp) {
+        public DaysWithDistanceTask(Integer carId, DateTime startDate, DateTime endDate, boolean daysWithEvents, ProgressCallback progressCallback, TimedResultCallback timedCallback, Long timestamp) {
             this.carId = carId;
             this.startDate = startDate;
             this.endDate = endDate;
@@ -258,11 +264,11 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected ArrayList<HistoryDayData> doInBackground(Void... voids) {
-            Log.d("History_order","Start GetDaysWithDistance: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.o()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.o()));
+            Log.d("History_order","Start GetDaysWithDistance: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.toDate()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.toDate()));
             // daysWithEvents is passed straight to the fetch and does not affect the logging or
             // the callback code.
             ArrayList<HistoryDayData> days = getDaysWithDistance(carId, startDate, endDate, daysWithEvents);
-            Log.d("History_order","Stop GetDaysWithDistance: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.o()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.o()));
+            Log.d("History_order","Stop GetDaysWithDistance: "+ new SimpleDateFormat("d MMMM yyyy").format(startDate.toDate()) + ", " +new SimpleDateFormat("d MMMM yyyy").format(endDate.toDate()));
             return days;
         }
 
@@ -455,7 +461,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected String doInBackground(Void... voids) {
-            return getCarTextForValue(carId, value);
+            return getCarControlCommandGuid(carId, value);
         }
     }
 
@@ -495,7 +501,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected String doInBackground(Void... voids) {
-            return getCarText(carId);
+            return getCloseObjLocksGuid(carId);
         }
     }
     private static class CarDescriptionTask extends AsyncTask<Void, Void, String> {
@@ -518,7 +524,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected String doInBackground(Void... voids) {
-            return getCarDescription(carId);
+            return getOpenLocksAndStarterLockOffGuid(carId);
         }
     }
     private static class CarDetailsTask extends AsyncTask<Void, Void, String> {
@@ -541,7 +547,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected String doInBackground(Void... voids) {
-            return getCarDetails(carId);
+            return getOpenLocksGuid(carId);
         }
     }
 
@@ -578,7 +584,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return checkValue(value);
+            return isObjLocksClosed(value);
         }
     }
     private static class VerifyValueTask extends AsyncTask<Void, Void, Boolean> {
@@ -601,7 +607,7 @@ public class HistoryTasks extends DataEngine{
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            return verifyValue(value);
+            return isObjLocksOpened(value);
         }
     }
 

@@ -3,8 +3,6 @@ package app.errors;
 import android.app.Activity;
 import android.content.Context;
 
-import base.BaseApplication;
-
 import app.base2.BaseApplication;
 
 import dialogs.DialogHelper;

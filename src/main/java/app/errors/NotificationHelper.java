@@ -111,16 +111,16 @@ public class NotificationHelper {
         // Ongoing alerts use the default channel and all others use the second channel.
         String channelId = context.getString(ongoing ? R.string.notification_channel_default : R.string.notification_channel_default_2);
         Notification n = new NotificationCompat.Builder(context, channelId)
-                .x(R.drawable.ic_notification)
-                .k(title)
-                .j(message)
-                .f(true)
-                .v(0)
-                .u(true)
-                .i(pi)
-                .h(color)
-                .n(ongoing ? 7 : 0)
-                .b();
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setPriority(0)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pi)
+                .setColor(color)
+                .setDefaults(ongoing ? 7 : 0)
+                .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Reusing an id replaces the earlier alert instead of adding another.
@@ -137,16 +137,16 @@ public class NotificationHelper {
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification n = new NotificationCompat.Builder(context, channelId)
-                .x(R.drawable.ic_notification)
-                .k(title)
-                .j(message)
-                .f(true)
-                .v(0)
-                .u(true)
-                .i(pi)
-                .h(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setPriority(0)
+                .setOnlyAlertOnce(true)
+                .setContentIntent(pi)
+                .setColor(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
                         ? R.color.new_blue_shade_1 : R.color.new_sky_blue))
-                .b();
+                .build();
 
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         notificationManager.notify(WEB_ID, n);
@@ -180,13 +180,13 @@ public class NotificationHelper {
 
             String channelId = context.getString(R.string.notification_channel_default_2);
             builder = new NotificationCompat.Builder(context, channelId)
-                    .x(R.drawable.ic_notification)
-                    .v(0)
-                    .w(false)
-                    .u(true)
-                    .i(pi)
-                    .v(NotificationCompat.PRIORITY_MAX)
-                    .h(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setPriority(0)
+                    .setShowWhen(false)
+                    .setOnlyAlertOnce(true)
+                    .setContentIntent(pi)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setColor(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
                             ? R.color.new_blue_shade_1 : R.color.new_sky_blue));
 
             // API 31 and above get their own layout and, further down, their own icons.
@@ -200,7 +200,7 @@ public class NotificationHelper {
             remoteViews.setViewVisibility(R.id.status_layout, textVisibility);
         }
 
-        builder.D(0);
+        builder.setVisibility(0);
 
         remoteViews.setTextViewText(R.id.object_name_text, objData != null ? objData.ObjName : "");
 
@@ -298,16 +298,16 @@ public class NotificationHelper {
         if (statusMessage != null && statusMessage.length > 0) {
             // The status message becomes the new lastText, and lastUpdate starts the 10-second
             // hold.
-            builder.j(lastText = statusMessage[0]);
+            builder.setContentText(lastText = statusMessage[0]);
             remoteViews.setTextViewText(R.id.status_text, lastText);
             lastUpdate = DateHelper.Now();
         }
 
-        builder.m(remoteViews);
+        builder.setCustomContentView(remoteViews);
 
-        builder.l(remoteViews);
+        builder.setCustomBigContentView(remoteViews);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
         // This assignment replaces any flags already on the notification. The user cannot swipe it
         // away, and updates do not alert again.
         n.flags = Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR;

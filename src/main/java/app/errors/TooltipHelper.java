@@ -17,18 +17,18 @@ public class TooltipHelper {
             return;
 
         // The tooltip is anchored above the view and uses the app's tooltip style.
-        Tooltip.a(context,
+        Tooltip.make(context,
                         new Tooltip.Builder(102)
-                                .a(view, Tooltip.Gravity.TOP)
-                                .c(new Tooltip.ClosePolicy()
-                                        .d(true, false)
-                                        .e(true, false), 5000)
-                                .f(message)
-                                .h(true)
-                                .j(false)
-                                .k(R.style.tooltip_style)
-                                .d(Tooltip.AnimationBuilder.e)
-                                .b())
+                                .anchor(view, Tooltip.Gravity.TOP)
+                                .closePolicy(new Tooltip.ClosePolicy()
+                                        .insidePolicy(true, false)
+                                        .outsidePolicy(true, false), 5000)
+                                .text(message)
+                                .withArrow(true)
+                                .withOverlay(false)
+                                .withStyleId(R.style.tooltip_style)
+                                .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                                .build())
                         .show();
     }
 }

@@ -777,7 +777,7 @@ public class VehicleCommands {
         final BTCarControlService btService = btServiceConnection != null ? btServiceConnection.service : null;
         if (btService != null && btService.isConnected(objId)) {
             log.info("Execute command with BT: " + command);
-            btService.executeCommand(
+            btService.sendCommand(
                     objId,
                     command,
                 15000,

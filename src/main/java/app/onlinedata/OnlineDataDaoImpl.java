@@ -85,7 +85,7 @@ public final class OnlineDataDaoImpl implements OnlineDataSource {
         final SupportSQLiteStatement _stmt = __preparedStmtOfClear.acquire();
         __db.beginTransaction();
         try {
-            _stmt.F();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             // endTransaction rolls back unless setTransactionSuccessful was reached. The statement
@@ -138,8 +138,8 @@ public final class OnlineDataDaoImpl implements OnlineDataSource {
         __db.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDataType = CursorUtil.e(_cursor, "DataType");
-            final int _cursorIndexOfLastLoadedTime = CursorUtil.e(_cursor, "LastLoadedTime");
+            final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "DataType");
+            final int _cursorIndexOfLastLoadedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLoadedTime");
             final ObjEvent _result;
             if (_cursor.moveToFirst()) {
                 _result = new ObjEvent();
@@ -180,8 +180,8 @@ public final class OnlineDataDaoImpl implements OnlineDataSource {
             public ObjEvent call() {
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfDataType = CursorUtil.e(_cursor, "DataType");
-                    final int _cursorIndexOfLastLoadedTime = CursorUtil.e(_cursor, "LastLoadedTime");
+                    final int _cursorIndexOfDataType = CursorUtil.getColumnIndexOrThrow(_cursor, "DataType");
+                    final int _cursorIndexOfLastLoadedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "LastLoadedTime");
                     final ObjEvent _result;
                     if (_cursor.moveToFirst()) {
                         _result = new ObjEvent();

@@ -52,9 +52,9 @@ public interface OnlineDataSource {
                                                             ObjEvent.DataType dataType,
                                                             Continuation<? super Unit> continuation)
         {
-            // Stores now().I(2102400000) rather than the plain current time.
+            // Stores a time 2102400000 ms (about 24 days) before now, so the data counts as not loaded.
             final Object res = self.insertSuspend(
-                new ObjEvent(dataType, org.joda.time.DateTime.now().I(2102400000)),
+                new ObjEvent(dataType, org.joda.time.DateTime.now().minusMillis(2102400000)),
                 continuation);
             return res == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? res : Unit.INSTANCE;
 

@@ -15,15 +15,15 @@ public abstract class AbstractDateTime extends AbstractInstant implements org.jo
      * chronology's calendar and zone.
      */
     public int getEra() {
-        return getChronology().e().c(getMillis());
+        return getChronology().era().get(getMillis());
     }
 
     public int getCenturyOfEra() {
-        return getChronology().g().c(getMillis());
+        return getChronology().centuryOfEra().get(getMillis());
     }
 
     public int getYearOfCentury() {
-        return getChronology().s().c(getMillis());
+        return getChronology().yearOfCentury().get(getMillis());
     }
 
     /**
@@ -36,7 +36,7 @@ public abstract class AbstractDateTime extends AbstractInstant implements org.jo
         if (pattern == null) {
             str = this.toString();
         } else {
-            str = org.joda.time.format.DateTimeFormat.d(pattern).print(this);
+            str = org.joda.time.format.DateTimeFormat.forPattern(pattern).print(this);
         }
 
         return str;
@@ -49,22 +49,22 @@ public abstract class AbstractDateTime extends AbstractInstant implements org.jo
     }
 
     public int getYear() {
-        return getChronology().z().c(getMillis());
+        return getChronology().year().get(getMillis());
     }
 
     public int getMonthOfYear() {
-        return getChronology().B().c(getMillis());
+        return getChronology().monthOfYear().get(getMillis());
     }
 
     public int getDayOfMonth() {
-        return getChronology().E().c(getMillis());
+        return getChronology().dayOfMonth().get(getMillis());
     }
 
     public int getHourOfDay() {
-        return getChronology().J().c(getMillis());
+        return getChronology().hourOfDay().get(getMillis());
     }
 
     public int getMinuteOfHour() {
-        return getChronology().O().c(getMillis());
+        return getChronology().minuteOfHour().get(getMillis());
     }
 }

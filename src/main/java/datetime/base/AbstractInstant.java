@@ -92,7 +92,7 @@ public abstract class AbstractInstant implements ReadableInstant {
     }
 
     public DateTimeZone getDateTimeZone() {
-        return getChronology().p();
+        return getChronology().getZone();
     }
 
     public DateTime toDateTimeWithOwnZone() {
@@ -107,7 +107,7 @@ public abstract class AbstractInstant implements ReadableInstant {
     }
 
     public boolean isAfterNowMillis() {
-        return this.isAfterMillis(org.joda.time.DateTimeUtils.b());
+        return this.isAfterMillis(org.joda.time.DateTimeUtils.currentTimeMillis());
     }
 
     public boolean isBeforeMillis(long millis) {
@@ -115,7 +115,7 @@ public abstract class AbstractInstant implements ReadableInstant {
     }
 
     public boolean isBeforeNowMillis() {
-        return this.isBeforeMillis(org.joda.time.DateTimeUtils.b());
+        return this.isBeforeMillis(org.joda.time.DateTimeUtils.currentTimeMillis());
     }
 
     public boolean isEqualMillis(long millis) {
@@ -150,6 +150,6 @@ public abstract class AbstractInstant implements ReadableInstant {
     @Override
     @ToString
     public String toString() {
-        return g7.c_2.c().print(this);
+        return org.joda.time.format.ISODateTimeFormat.dateTime().print(this);
     }
 }

@@ -90,7 +90,7 @@ public abstract class AbstractPartial implements ReadablePartial, Comparable<Rea
      */
     @Override
     public DateTimeFieldType getFieldType(int index) {
-        return getField(index, getChronology()).r();
+        return getField(index, getChronology()).getType();
     }
 
     // Abstract methods

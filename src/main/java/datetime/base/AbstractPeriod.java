@@ -70,21 +70,21 @@ public abstract class AbstractPeriod implements ReadablePeriod {
 
     @Override
     public DurationFieldType getFieldType(int index) {
-        return c().a(index);
+        return getPeriodType().getFieldType(index);
     }
 
     public int indexOf(DurationFieldType type) {
-        return c().d(type);
+        return getPeriodType().indexOf(type);
     }
 
     @Override
     public int size() {
-        return c().h();
+        return getPeriodType().size();
     }
 
     @Override
     @ToString
     public String toString() {
-        return g7.d_2.a().e(this);
+        return org.joda.time.format.ISOPeriodFormat.standard().print(this);
     }
 }

@@ -16,7 +16,7 @@ public class ChartStyler {
      * right axis, legend at the bottom left. Bar-only settings apply only to a BarChart, and a
      * null caption gives an empty description.
      */
-    public static void applyStyle(BarLineChartBase<?> mChart, String caption, Typeface tf, ValueFormatter vf, boolean legendEnabled, boolean mingivenright, d3.d_2 theme) {
+    public static void applyStyle(BarLineChartBase<?> mChart, String caption, Typeface tf, ValueFormatter vf, boolean legendEnabled, boolean mingivenright, Object theme) {
 
         BarChart barChart = null;
         if (mChart instanceof BarChart) {
@@ -42,7 +42,7 @@ public class ChartStyler {
         XAxis xAxis = mChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setTypeface(tf);
-        xAxis.F(false);
+        xAxis.setDrawGridLines(false);
 
         YAxis leftAxis = mChart.getAxisLeft();
         leftAxis.setTypeface(tf);
@@ -50,16 +50,16 @@ public class ChartStyler {
         leftAxis.setLabelCount(5, false);
         leftAxis.setValueFormatter(vf);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.d0(10f);
+        leftAxis.setSpaceTop(10f);
 
 
         if (mingivenright) {
-            leftAxis.E(0f);
+            leftAxis.setAxisMinimum(0f);
         } else {
-            leftAxis.c0(10f);
+            leftAxis.setSpaceBottom(10f);
         }
 
-        leftAxis.a0(false);
+        leftAxis.setDrawZeroLine(false);
 
         YAxis rightAxis = mChart.getAxisRight();
 
@@ -70,9 +70,9 @@ public class ChartStyler {
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.I(11f);
-        l.h(14f);
-        l.L(10f);
+        l.setFormSize(11f);
+        l.setTextSize(14f);
+        l.setXEntrySpace(10f);
 
         l.setEnabled(legendEnabled);
 

@@ -244,9 +244,10 @@ public class CommandPopup implements View.OnClickListener {
         progress = maxProgress / progressStep;
 
         if (gauge != null) {
-            gauge.b(ResourceCache.getColor2(activity, ColorIds.gauge),ResourceCache.getColor2(activity, ColorIds.gauge));
+            gauge.setPointStartColor(ResourceCache.getColor2(activity, ColorIds.gauge));
+            gauge.setPointEndColor(ResourceCache.getColor2(activity, ColorIds.gauge));
             // Track colour is the gauge colour at a tenth of its alpha.
-            gauge.setBackground(withAlpha(ResourceCache.getColor2(activity, ColorIds.gauge), 0.1f));
+            gauge.setStrokeColor(withAlpha(ResourceCache.getColor2(activity, ColorIds.gauge), 0.1f));
         }
 
         statusIcon.setImageResource(iconRes);

@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.slf4j.Logger;
 
-import app.common.LogService;
+import logging.LoggerProvider;
 import app.res.StringIds;
 
 /**
@@ -24,7 +24,7 @@ public class EmailSender {
     // Members
     // =====================================================
 
-    protected static Logger logger = LogService.getInstance().getLogger();
+    protected static Logger logger = LoggerProvider.getInstance().getLogger();
 
     // =====================================================
     // Public Methods

@@ -149,7 +149,7 @@ public class HistoryCache {
 
         ArrayList<HistoryDayData> data = null;
 
-        for (DateTime dateTime = startTime; dateTime.g(stopTime); dateTime = dateTime.K(
+        for (DateTime dateTime = startTime; dateTime.isBefore(stopTime); dateTime = dateTime.plusDays(
                 1)) {
             boolean found = false;
 

@@ -3,7 +3,7 @@ package app.beacon.scan;
 import android.content.Context;
 import android.os.Bundle;
 
-import ch.qos.logback.classic.Logger;
+import org.slf4j.Logger;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 

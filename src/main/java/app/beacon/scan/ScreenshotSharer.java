@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import app.rental.ui2.BaseController.SuccessCallback;
+import callbacks.ResultCallback;
 import dialogs.DialogHelper;
 import app.bitmap2.BitmapUtils;
 import app.map2.MapController;
@@ -64,7 +64,7 @@ public class ScreenshotSharer {
                     BitmapUtils.saveToGallery(activity, rounded
                                             ? BitmapUtils.joinVertical(map, BitmapUtils.viewToBitmap(view))
                                             : BitmapUtils.joinHorizontal(BitmapUtils.viewToBitmap(view), map),
-                            new SuccessCallback<Uri>() {
+                            new ResultCallback<Uri>() {
                                 @Override
                                 public void onSuccess(Uri data) {
 
@@ -89,7 +89,7 @@ public class ScreenshotSharer {
         else {
 
             // Without a map, only the view is captured.
-            BitmapUtils.saveToGallery(activity, BitmapUtils.viewToBitmap(view), new SuccessCallback<Uri>() {
+            BitmapUtils.saveToGallery(activity, BitmapUtils.viewToBitmap(view), new ResultCallback<Uri>() {
                 @Override
                 public void onSuccess(Uri data) {
                     if (data == null) {

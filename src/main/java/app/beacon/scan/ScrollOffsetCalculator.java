@@ -13,7 +13,7 @@ import com.sothree.slidinguppanel.ScrollableViewHelper;
 public class ScrollOffsetCalculator extends ScrollableViewHelper {
 
     @Override
-    public int a(View target, boolean isStart) {
+    public int getScrollableViewScrollPosition(View target, boolean isStart) {
 
         if (target instanceof NestedScrollView) {
 

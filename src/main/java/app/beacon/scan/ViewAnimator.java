@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 /**
  * Size animations for views whose layout params are FrameLayout.LayoutParams; any other parent
  * type fails on the cast.
@@ -24,7 +26,7 @@ public class ViewAnimator {
             }
         };
 
-        a.setInterpolator(new s0.c_2());
+        a.setInterpolator(new LinearOutSlowInInterpolator());
         a.setDuration(300);
         view.startAnimation(a);
     }
@@ -45,7 +47,7 @@ public class ViewAnimator {
             }
         };
 
-        a.setInterpolator(new s0.c_2());
+        a.setInterpolator(new LinearOutSlowInInterpolator());
         a.setDuration(300);
         view.startAnimation(a);
     }

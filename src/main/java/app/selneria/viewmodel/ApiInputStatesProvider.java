@@ -22,7 +22,7 @@ final class ApiInputStatesProvider extends Lambda<LiveData<List<ApiInputStateDat
     }
 
     @Override
-    public final LiveData<List<ApiInputStateData>> g() {
+    public final LiveData<List<ApiInputStateData>> invoke() {
         return SelneRiaRepository.INSTANCE.getApiInputStateDataLive();
     }
 }

@@ -21,7 +21,7 @@ final class BtInputStatesProvider extends Lambda<LiveData<List<BTInputStateData>
     }
 
     @Override
-    public final LiveData<List<BTInputStateData>> g() {
+    public final LiveData<List<BTInputStateData>> invoke() {
         return SelneRiaRepository.INSTANCE.getBTInputStateDataLive();
     }
 }

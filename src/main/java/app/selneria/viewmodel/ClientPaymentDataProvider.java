@@ -20,7 +20,7 @@ final class ClientPaymentDataProvider extends Lambda<LiveData<ClientPaymentDataL
     }
 
     @Override
-    public final LiveData<ClientPaymentDataList> g() {
+    public final LiveData<ClientPaymentDataList> invoke() {
         return SelneRiaRepository.INSTANCE.getClientPaymentData();
     }
 }

@@ -20,7 +20,7 @@ final class ClientPaymentStatusProvider extends Lambda<LiveData<ClientPaymentSta
     }
 
     @Override
-    public final LiveData<ClientPaymentStatusData> g() {
+    public final LiveData<ClientPaymentStatusData> invoke() {
         return SelneRiaRepository.INSTANCE.getClientPaymentStatusData();
     }
 }

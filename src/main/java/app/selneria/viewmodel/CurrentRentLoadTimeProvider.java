@@ -18,7 +18,7 @@ final class CurrentRentLoadTimeProvider extends Lambda<LiveData<DateTime>> imple
     public static final CurrentRentLoadTimeProvider INSTANCE = new CurrentRentLoadTimeProvider();
 
     @Override
-    public final LiveData<DateTime> g() {
+    public final LiveData<DateTime> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.CurrentRent), objEvent -> getCurrentRentLoadTime(objEvent));
     }
 
@@ -30,6 +30,6 @@ final class CurrentRentLoadTimeProvider extends Lambda<LiveData<DateTime>> imple
      * A null event yields a null time, so observers must accept null until a status arrives.
      */
     private static final DateTime getCurrentRentLoadTime(ObjEvent objEvent) {
-        return objEvent == null ? null : objEvent.loadTime;
+        return objEvent == null ? null : objEvent.lastLoadedTime;
     }
 }

@@ -24,7 +24,7 @@ final class CurrentRentOnlineProvider extends Lambda<LiveData<Boolean>> implemen
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.CurrentRent), objEvent -> isCurrentRentOnline(objEvent));
     }
 }

@@ -19,7 +19,7 @@ final class ErrorProvider extends Lambda<LiveData<ErrorData>> implements Functio
     }
 
     @Override
-    public final LiveData<ErrorData> g() {
+    public final LiveData<ErrorData> invoke() {
         return SelneRiaRepository.INSTANCE.getErrorDataLive();
     }
 }

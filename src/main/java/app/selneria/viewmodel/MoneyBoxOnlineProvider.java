@@ -23,7 +23,7 @@ final class MoneyBoxOnlineProvider extends Lambda<LiveData<Boolean>> implements 
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.MoneyBox), objEvent -> isMoneyBoxOnline(objEvent));
     }
 }

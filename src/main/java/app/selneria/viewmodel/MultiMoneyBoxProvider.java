@@ -20,7 +20,7 @@ final class MultiMoneyBoxProvider extends Lambda<LiveData<MultiMoneyBox>> implem
     }
 
     @Override
-    public final LiveData<MultiMoneyBox> g() {
+    public final LiveData<MultiMoneyBox> invoke() {
         return SelneRiaRepository.INSTANCE.getMultiMoneyBoxLive();
     }
 }

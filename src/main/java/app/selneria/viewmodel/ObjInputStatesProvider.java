@@ -22,7 +22,7 @@ final class ObjInputStatesProvider extends Lambda<LiveData<List<ObjInputStateDat
     }
 
     @Override
-    public final LiveData<List<ObjInputStateData>> g() {
+    public final LiveData<List<ObjInputStateData>> invoke() {
         return SelneRiaRepository.INSTANCE.getObjInputStateDataLive();
     }
 }

@@ -20,7 +20,7 @@ final class ParkingDataProvider extends Lambda<LiveData<ParkingDataList>> implem
     }
 
     @Override
-    public final LiveData<ParkingDataList> g() {
+    public final LiveData<ParkingDataList> invoke() {
         return SelneRiaRepository.INSTANCE.getParkingDataLive();
     }
 }

@@ -24,7 +24,7 @@ final class PaymentStatusOnlineProvider extends Lambda<LiveData<Boolean>> implem
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.PaymentStatus), objEvent -> isPaymentStatusOnline(objEvent));
     }
 }

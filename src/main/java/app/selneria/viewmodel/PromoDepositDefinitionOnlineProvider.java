@@ -24,7 +24,7 @@ final class PromoDepositDefinitionOnlineProvider extends Lambda<LiveData<Boolean
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.PromoDepositDefinition), objEvent -> isPromoDepositDefinitionOnline(objEvent));
     }
 }

@@ -20,7 +20,7 @@ final class PromoDepositDefinitionProvider extends Lambda<LiveData<PromoDepositD
     }
 
     @Override
-    public final LiveData<PromoDepositDefinitionDataList> g() {
+    public final LiveData<PromoDepositDefinitionDataList> invoke() {
         return SelneRiaRepository.INSTANCE.getPromoDepositDefinitionData();
     }
 }

@@ -20,7 +20,7 @@ final class ReservationListProvider extends Lambda<LiveData<ReservationList>> im
     }
 
     @Override
-    public final LiveData<ReservationList> g() {
+    public final LiveData<ReservationList> invoke() {
         return SelneRiaRepository.INSTANCE.getReservationList();
     }
 }

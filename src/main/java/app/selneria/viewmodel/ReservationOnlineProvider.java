@@ -24,7 +24,7 @@ final class ReservationOnlineProvider extends Lambda<LiveData<Boolean>> implemen
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.Reservation), objEvent -> isReservationOnline(objEvent));
     }
 }

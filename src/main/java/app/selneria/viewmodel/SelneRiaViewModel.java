@@ -8,7 +8,6 @@ import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
 import app.base2.BaseApplication;
-import pl.cysavo.pda.android.shared.services.ServiceLauncher;
 import app.coffee.SelneRiaRepository;
 import app.beacons.SessionManager;
 
@@ -80,25 +79,25 @@ public final class SelneRiaViewModel extends ViewModel {
     public SelneRiaViewModel(List<? extends Class<? extends BaseDataService>> list) {
         this.serviceClasses = list;
         Log.i("SelneRiaViewModel", "constructor");
-        this.reservations = LazyKt.a(ReservationListProvider.INSTANCE);
-        this.reservationDataOnline = LazyKt.a(ReservationOnlineProvider.INSTANCE);
-        this.clientPaymentStatusData = LazyKt.a(ClientPaymentStatusProvider.INSTANCE);
-        this.paymentStatusDataOnline = LazyKt.a(PaymentStatusOnlineProvider.INSTANCE);
-        this.clientPaymentData = LazyKt.a(ClientPaymentDataProvider.INSTANCE);
-        this.paymentDataOnline = LazyKt.a(PaymentDataOnlineProvider.INSTANCE);
-        this.promoDepositDefinitions = LazyKt.a(PromoDepositDefinitionProvider.INSTANCE);
-        this.promoDepositDefinitionDataOnline = LazyKt.a(PromoDepositDefinitionOnlineProvider.INSTANCE);
-        this.multiMoneyBox = LazyKt.a(MultiMoneyBoxProvider.INSTANCE);
-        this.moneyBoxDataOnline = LazyKt.a(MoneyBoxOnlineProvider.INSTANCE);
-        this.serviceOrders = LazyKt.a(ServiceOrderListProvider.INSTANCE);
-        this.serviceOrdersOnline = LazyKt.a(ServiceOrderOnlineProvider.INSTANCE);
-        this.parkingData = LazyKt.a(ParkingDataProvider.INSTANCE);
+        this.reservations = LazyKt.lazy(ReservationListProvider.INSTANCE);
+        this.reservationDataOnline = LazyKt.lazy(ReservationOnlineProvider.INSTANCE);
+        this.clientPaymentStatusData = LazyKt.lazy(ClientPaymentStatusProvider.INSTANCE);
+        this.paymentStatusDataOnline = LazyKt.lazy(PaymentStatusOnlineProvider.INSTANCE);
+        this.clientPaymentData = LazyKt.lazy(ClientPaymentDataProvider.INSTANCE);
+        this.paymentDataOnline = LazyKt.lazy(PaymentDataOnlineProvider.INSTANCE);
+        this.promoDepositDefinitions = LazyKt.lazy(PromoDepositDefinitionProvider.INSTANCE);
+        this.promoDepositDefinitionDataOnline = LazyKt.lazy(PromoDepositDefinitionOnlineProvider.INSTANCE);
+        this.multiMoneyBox = LazyKt.lazy(MultiMoneyBoxProvider.INSTANCE);
+        this.moneyBoxDataOnline = LazyKt.lazy(MoneyBoxOnlineProvider.INSTANCE);
+        this.serviceOrders = LazyKt.lazy(ServiceOrderListProvider.INSTANCE);
+        this.serviceOrdersOnline = LazyKt.lazy(ServiceOrderOnlineProvider.INSTANCE);
+        this.parkingData = LazyKt.lazy(ParkingDataProvider.INSTANCE);
         // Wraps the repository's current-rent LiveData so that every emitted list refreshes the
         // beacon warning before observers receive it.
         final class CurrentRentsSource extends Lambda<LiveData<RentDataList>> implements Function0<LiveData<RentDataList>> {
 
             @Override
-            public final LiveData<RentDataList> g() {
+            public final LiveData<RentDataList> invoke() {
                 LiveData<RentDataList> currentRentDataListLive = SelneRiaRepository.INSTANCE.getCurrentRentDataListLive();
                 final SelneRiaViewModel selneRiaViewModel = SelneRiaViewModel.this;
                 // Transformations.map runs the function only while the result has active
@@ -120,13 +119,13 @@ public final class SelneRiaViewModel extends ViewModel {
             }
         }
 
-        this.currentRents = LazyKt.a(new CurrentRentsSource());
-        this.currentRentsLoadTime = LazyKt.a(CurrentRentLoadTimeProvider.INSTANCE);
-        this.objInputStates = LazyKt.a(ObjInputStatesProvider.INSTANCE);
-        this.apiInputStates = LazyKt.a(ApiInputStatesProvider.INSTANCE);
-        this.btInputStates = LazyKt.a(BtInputStatesProvider.INSTANCE);
-        this.currentRentsOnline = LazyKt.a(CurrentRentOnlineProvider.INSTANCE);
-        this.error = LazyKt.a(ErrorProvider.INSTANCE);
+        this.currentRents = LazyKt.lazy(new CurrentRentsSource());
+        this.currentRentsLoadTime = LazyKt.lazy(CurrentRentLoadTimeProvider.INSTANCE);
+        this.objInputStates = LazyKt.lazy(ObjInputStatesProvider.INSTANCE);
+        this.apiInputStates = LazyKt.lazy(ApiInputStatesProvider.INSTANCE);
+        this.btInputStates = LazyKt.lazy(BtInputStatesProvider.INSTANCE);
+        this.currentRentsOnline = LazyKt.lazy(CurrentRentOnlineProvider.INSTANCE);
+        this.error = LazyKt.lazy(ErrorProvider.INSTANCE);
         this.beaconWarningVisible = new MutableLiveData<>(Boolean.FALSE);
     }
 
@@ -138,9 +137,8 @@ public final class SelneRiaViewModel extends ViewModel {
         List<? extends Class<? extends BaseDataService>> classes = this.serviceClasses;
         if (classes != null) {
             for (Class<? extends BaseDataService> cls : classes) {
-                ServiceLauncher.Companion launcher = ServiceLauncher.Companion;
                 BaseApplication application = BaseApplication.getInstance2();
-                launcher.startService(application, cls, hashMap == null ? null : hashMap.get(cls));
+                ServiceStarter.start(application, cls, null, hashMap == null ? null : hashMap.get(cls));
             }
         }
     }
@@ -152,9 +150,8 @@ public final class SelneRiaViewModel extends ViewModel {
         List<? extends Class<? extends BaseDataService>> classes = this.serviceClasses;
         if (classes != null) {
             for (Class<? extends BaseDataService> cls : classes) {
-                ServiceLauncher.Companion launcher = ServiceLauncher.Companion;
                 BaseApplication application = BaseApplication.getInstance2();
-                launcher.stopService(application, cls);
+                ServiceStarter.stop(application, cls);
             }
         }
     }
@@ -182,12 +179,12 @@ public final class SelneRiaViewModel extends ViewModel {
             }
             // All four must hold: beacon support on, beacon warning on, usage active, and at least
             // one rented object with a parking beacon.
-            this.beaconWarningVisible.n(BaseApplication.getInstance2().isBeaconSupportEnabled() && BaseApplication.getInstance2().isBeaconWarningEnabled() && rentDataList.isActiveUsage() && z);
+            this.beaconWarningVisible.postValue(BaseApplication.getInstance2().isBeaconSupportEnabled() && BaseApplication.getInstance2().isBeaconWarningEnabled() && rentDataList.isActiveUsage() && z);
         }
     }
 
     /**
-     * Each getter returns the LiveData built by the matching provider's g(), cast without a check
+     * Each getter returns the LiveData built by the matching provider's invoke(), cast without a check
      * to the declared element type.
      */
     public final LiveData<RentDataList> getCurrentRents() {

@@ -20,7 +20,7 @@ final class ServiceOrderListProvider extends Lambda<LiveData<ServiceOrderList>> 
     }
 
     @Override
-    public final LiveData<ServiceOrderList> g() {
+    public final LiveData<ServiceOrderList> invoke() {
         return SelneRiaRepository.INSTANCE.getServiceOrderList();
     }
 }

@@ -24,7 +24,7 @@ final class ServiceOrderOnlineProvider extends Lambda<LiveData<Boolean>> impleme
     }
 
     @Override
-    public final LiveData<Boolean> g() {
+    public final LiveData<Boolean> invoke() {
         return Transformations.map(ComboRepository.INSTANCE.observeDataStatus(ObjEvent.DataType.ServiceOrder), objEvent -> isServiceOrderOnline(objEvent));
     }
 }

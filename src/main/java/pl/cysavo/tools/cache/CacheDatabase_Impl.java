@@ -43,27 +43,27 @@ public final class CacheDatabase_Impl extends CacheDatabase {
       public void createAllTables(SupportSQLiteDatabase db) {
         // The composite primary key lets the same key appear once per tableName, so several caches
         // can share this one table.
-        db.z("CREATE TABLE IF NOT EXISTS `CacheDbData` (`key` TEXT NOT NULL, `data` TEXT, `tableName` TEXT NOT NULL, `insertTime` TEXT NOT NULL, `lastRequestTime` TEXT, PRIMARY KEY(`key`, `tableName`))");
-        db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '664faa1fdfb9a4f09d59ab2b3d3362ee')");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CacheDbData` (`key` TEXT NOT NULL, `data` TEXT, `tableName` TEXT NOT NULL, `insertTime` TEXT NOT NULL, `lastRequestTime` TEXT, PRIMARY KEY(`key`, `tableName`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '664faa1fdfb9a4f09d59ab2b3d3362ee')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
-        db.z("DROP TABLE IF EXISTS `CacheDbData`");
+        db.execSQL("DROP TABLE IF EXISTS `CacheDbData`");
         // mCallbacks is null when no callbacks were registered, so each loop is guarded.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -76,14 +76,14 @@ public final class CacheDatabase_Impl extends CacheDatabase {
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -91,7 +91,7 @@ public final class CacheDatabase_Impl extends CacheDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // The expected schema must match the CREATE statement exactly: nullability, and primary
         // key positions 1 for key and 2 for tableName. Any difference makes the result invalid.
         final HashMap<String, TableInfo.Column> _columnsCacheDbData = new HashMap<String, TableInfo.Column>(5);
@@ -103,7 +103,7 @@ public final class CacheDatabase_Impl extends CacheDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCacheDbData = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCacheDbData = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCacheDbData = new TableInfo("CacheDbData", _columnsCacheDbData, _foreignKeysCacheDbData, _indicesCacheDbData);
-        final TableInfo _existingCacheDbData = TableInfo.a(db, "CacheDbData");
+        final TableInfo _existingCacheDbData = TableInfo.read(db, "CacheDbData");
         if (! _infoCacheDbData.equals(_existingCacheDbData)) {
           // The message prints expected and found table info side by side, to diagnose schema
           // drift.
@@ -114,11 +114,11 @@ public final class CacheDatabase_Impl extends CacheDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "664faa1fdfb9a4f09d59ab2b3d3362ee", "a2d10b813b86330719acaa7dffa3122c");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -134,20 +134,20 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   public void clearAllTables() {
     // Blocking disk work, so calling this from the main thread is rejected.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().f0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.z("DELETE FROM `CacheDbData`");
+      _db.execSQL("DELETE FROM `CacheDbData`");
       super.setTransactionSuccessful();
     } finally {
       // endTransaction runs in finally, so the transaction is always closed. The DELETE is rolled
       // back if setTransactionSuccessful was not reached.
       super.endTransaction();
-      _db.h0("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // SQLite refuses VACUUM inside an open transaction, so it runs only after endTransaction and
       // only when D0() is false.
-      if (!_db.D0()) {
-        _db.z("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -12,8 +12,6 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import datetime.base.CalendarDate;
-
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -88,7 +86,7 @@ public class DateHelper {
 	}
 
 	public static Boolean AreSameDay(DateTime date1, DateTime date2) {
-		return date1.y() == date2.y() && date1.s() == date2.s();
+		return date1.getYear() == date2.getYear() && date1.getDayOfYear() == date2.getDayOfYear();
 	}
 
 	public static Calendar DateToCalendar(Date dt) {
@@ -356,7 +354,7 @@ public class DateHelper {
 	public static String getDateInDefaultFormat(Context context, DateTime date) {
 		java.text.DateFormat dateFormat = android.text.format.DateFormat
 				.getDateFormat(context);
-		return date.z(((SimpleDateFormat) dateFormat).toLocalizedPattern());
+		return date.toString(((SimpleDateFormat) dateFormat).toLocalizedPattern());
 	}
 
 	public static String getDateLongString(Date fromDate, Date toDate) {
@@ -397,7 +395,7 @@ public class DateHelper {
 	}
 	
 	public static String getDateOnlyWithDayOfWeek(DateTime date) {
-		return date.z("d MMMM (EEEE)");
+		return date.toString("d MMMM (EEEE)");
 	}
 	
 	public static String getDateString(Date date) {
@@ -413,11 +411,11 @@ public class DateHelper {
 	}
 	
 	public static String getDateTimeStringLong(DateTime date) {
-		return date.z("d MMMM HH:mm");
+		return date.toString("d MMMM HH:mm");
 	}
 	
 	public static String getDateTimeStringLong(DateTime from, DateTime to) {
-		return from.z("d MMMM HH:mm") + " - " + to.z("d MMMM HH:mm");
+		return from.toString("d MMMM HH:mm") + " - " + to.toString("d MMMM HH:mm");
 	}
 
 	public static String getDateString(Date fromDate, Date toDate) {
@@ -453,7 +451,7 @@ public class DateHelper {
 	}
 
 	public static String getDayOfWeekName(DateTime date, boolean shortName) {
-		return date.z(shortName ? "E" : "EEEE");
+		return date.toString(shortName ? "E" : "EEEE");
 	}
 
 	public static ArrayList<Date> getDayPart(ArrayList<Date> datesList) {
@@ -520,7 +518,7 @@ public class DateHelper {
 		if (value == null)
 			return "";
 		
-		return value.p(DateTimeZone.c).toString();
+		return value.withZone(DateTimeZone.UTC).toString();
 	}
 
 	public static String getFullTimeStr(Date date) {
@@ -556,10 +554,10 @@ public class DateHelper {
 
 	public static String getLongDateTimeString(DateTime from, DateTime to) {
 		if (isSameDay(from, to))
-			return from.z("d MMMM")
-					+ " " + from.z("HH:mm") + " - " + to.z("HH:mm");
+			return from.toString("d MMMM")
+					+ " " + from.toString("HH:mm") + " - " + to.toString("HH:mm");
 		else
-			return from.z("d MMMM") + " - " + to.z("d MMMM");
+			return from.toString("d MMMM") + " - " + to.toString("d MMMM");
 	}
 
 	public static int getMonth(Date dateNow) {
@@ -585,7 +583,7 @@ public class DateHelper {
 	}
 	
 	public static String getSimpleTimeString(DateTime date) {
-		return date.z("HH:mm");
+		return date.toString("HH:mm");
 	}
 
 	public static ArrayList<Long> getTime(ArrayList<Date> dates) {
@@ -609,7 +607,7 @@ public class DateHelper {
 	public static String getTimeInDefaultFormat(Context context, DateTime date) {
 		java.text.DateFormat timeFormat = android.text.format.DateFormat
 				.getTimeFormat(context);
-		return date.z(((SimpleDateFormat) timeFormat).toLocalizedPattern());
+		return date.toString(((SimpleDateFormat) timeFormat).toLocalizedPattern());
 	}
 
 	public static long getTimeOnly(Date date) {
@@ -806,14 +804,14 @@ public class DateHelper {
 	}
 	
 	public static DateTime DateTimeNowWithoutSeconds() {
-		return (new DateTime()).b0(0).Y(0);
+		return (new DateTime()).withSecondOfMinute(0).withMillisOfSecond(0);
 	}
 	
 	public static boolean isSameDay(DateTime date1, DateTime date2) {
-		return date2.y() == date1.y()
+		return date2.getYear() == date1.getYear()
 				&&
-				date2.v() == date1.v()
-				&& date2.r() == date1.r();
+				date2.getMonthOfYear() == date1.getMonthOfYear()
+				&& date2.getDayOfMonth() == date1.getDayOfMonth();
 	}
 	
 	public static boolean isSameDay(Date date1, Date date2) {
@@ -895,7 +893,7 @@ public class DateHelper {
 	}
 
 	public static String getDateTimeString(DateTime date) {
-		return date.z("d MMM HH:mm");
+		return date.toString("d MMM HH:mm");
 	}
 
 	public static String getDateTimeString(Date fromDate, Date toDate) {
@@ -925,10 +923,10 @@ public class DateHelper {
 	
 	public static String getDateTimeString(DateTime from, DateTime to) {
 		if (isSameDay(from, to))
-			return from.z("d MMM")
-					+ " " + from.z("HH:mm") + " - " + to.z("HH:mm");
+			return from.toString("d MMM")
+					+ " " + from.toString("HH:mm") + " - " + to.toString("HH:mm");
 		else
-			return from.z("d MMM") + " - " + to.z("d MMM");
+			return from.toString("d MMM") + " - " + to.toString("d MMM");
 	}
 	
 	/**
@@ -969,7 +967,7 @@ public class DateHelper {
   }
 
   public static DateTime NowJodaDate () {
-    CalendarDate date = DateTime.J();
+    DateTime date = DateTime.now();
     return new DateTime(date.getYear(), date.getMonthOfYear(), date.getDayOfMonth(), 0, 0);
   }
 

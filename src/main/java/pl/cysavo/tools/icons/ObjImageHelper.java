@@ -34,7 +34,7 @@ public abstract class ObjImageHelper<T extends CustomIconObject>{
     }
 
     public void loadIcon(Context context, T obj, ResultCallback2<Bitmap> callback) {
-        iconCache.load(obj, new PersistentCache.Callback<ObjMediaDataList>() {
+        iconCache.get(obj, new PersistentCache.Callback<ObjMediaDataList>() {
             @Override
             public void onSuccess(ObjMediaDataList data) {
                 // Only the first list entry is used. When its content is null, a warning is logged

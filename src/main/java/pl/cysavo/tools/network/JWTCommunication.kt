@@ -31,7 +31,7 @@ internal object JWTCommunication: ServiceCommunication() {
 	fun getTokenSync(): Pair<String, CommunicationError> = getToken(loginModel!!)
 
 	private fun getToken(model: LoginModel): Pair<String, CommunicationError> {
-		val toReturn = call(
+		val toReturn = call<String, CommunicationError>(
 			apiUrl,
 			"authentication/getToken?" +
 			"company=${Uri.encode(model.Company)}" +

@@ -23,13 +23,13 @@ import okhttp3.Response;
 import okhttp3.Headers;
 import okhttp3.MediaType;
 
-import result.Result;
+import kotlin.Pair;
 
 import org.json.JSONObject;
 import org.slf4j.Logger;
 
 /**
- * Base for API clients: initialize supplies base URL and token, and call returns a Result whose
+ * Base for API clients: initialize supplies base URL and token, and call returns a Pair whose
  * value and error are never both set.
  */
 public abstract class ServiceCommunication {
@@ -39,7 +39,7 @@ public abstract class ServiceCommunication {
     /**
      * Content type passed with every POST and PATCH body built in getResponseString.
      */
-    public final MediaType JSON = MediaType.f("application/json; charset=utf-8");
+    public final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final int CALL_TIMEOUT_IN_SECONDS = 60;
     private final int CALL_SHORT_TIMEOUT_IN_SECONDS = 10;
@@ -58,21 +58,21 @@ public abstract class ServiceCommunication {
     public ServiceCommunication() {
         // Each instance builds two clients, with 60 s and 10 s limits; withShortTimeout chooses
         // between them per request.
-        client = new OkHttpClient.a_2()
-                .d(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .K(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .M(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .f(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .L(true)
-                .b();
+        client = new OkHttpClient.Builder()
+                .callTimeout(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .readTimeout(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .writeTimeout(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .connectTimeout(CALL_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
         // Same configuration as the main client, only with shorter timeouts
-        clientShortTimeout = client.x()
-                .d(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .K(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .M(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .f(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
-                .b();
+        clientShortTimeout = client.newBuilder()
+                .callTimeout(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .readTimeout(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .writeTimeout(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .connectTimeout(CALL_SHORT_TIMEOUT_IN_SECONDS, java.util.concurrent.TimeUnit.SECONDS)
+                .build();
     }
 
     private String getResponseString(String url,
@@ -82,9 +82,9 @@ public abstract class ServiceCommunication {
                                      String postDataString,
                                      HashMap<String, String> additionalHeadersToSend,
                                      HashMap<Integer, String> errorCodesWithMessages,
-                                     boolean withShortTimeout) throws JWTException {
+                                     boolean withShortTimeout) throws JWTException, IOException {
 
-        Request.a_2 builder = new Request.a_2().j(url);
+        Request.Builder builder = new Request.Builder().url(url);
 
         // POST and PATCH always send a body, an empty string when none is given; a JSONObject wins
         // over postDataString. GET sends none.
@@ -95,12 +95,12 @@ public abstract class ServiceCommunication {
                 postDataString = null;
             }
 
-            RequestBody postedBody = RequestBody.d(postDataString != null ? postDataString : "", JSON);
+            RequestBody postedBody = RequestBody.create(postDataString != null ? postDataString : "", JSON);
             
             if (httpAction == HttpAction.POST) {
-                builder.h(postedBody);
+                builder.post(postedBody);
             } else if (httpAction == HttpAction.PATCH) {
-                builder.g(postedBody);
+                builder.patch(postedBody);
             }
         } 
 
@@ -128,27 +128,27 @@ public abstract class ServiceCommunication {
             headersWithTranslatedValues.put("Authorization", authorization);
         }
 
-        builder.e(Headers.d(headersWithTranslatedValues));
+        builder.headers(Headers.of(headersWithTranslatedValues));
 
-        Request request = builder.b();
-        Response resp = (withShortTimeout ? clientShortTimeout : client).a(request).execute();
+        Request request = builder.build();
+        Response resp = (withShortTimeout ? clientShortTimeout : client).newCall(request).execute();
 
-        if (resp.I() && resp.e() != null) {
-            String responseString = resp.e().m();
+        if (resp.isSuccessful() && resp.body() != null) {
+            String responseString = resp.body().string();
             // The online flag is set only here; a failed response leaves it unchanged.
             NetworkHelper.setIsOnlineViaApiCall(true);
             return responseString;
         }
 
         // 401 always throws, even if errorCodesWithMessages has an entry for it.
-        if (resp.m() == 401) {
+        if (resp.code() == 401) {
             throw new JWTException();
         }
 
         if (errorCodesWithMessages != null) {
             // Returns the mapped message, or null for an unmapped code. In call it is parsed the
             // same way as a real body.
-            return errorCodesWithMessages.get(resp.m());
+            return errorCodesWithMessages.get(resp.code());
         }
 
         return null;
@@ -177,10 +177,10 @@ public abstract class ServiceCommunication {
     }
 
     /**
-     * Result is built raw and the parsed object is cast to V, hence the suppression.
+     * The Pair is built raw and the parsed object is cast to V, hence the suppression.
      */
     @SuppressWarnings("unchecked")
-    public <V, T extends CommunicationError> Result<V, T> call(String apiUrl,
+    public <V, T extends CommunicationError> Pair<V, T> call(String apiUrl,
                                                                String endpoint,
                                                                Object requestBody,
                                                                Class<V> classTypeOfResponse,
@@ -190,7 +190,7 @@ public abstract class ServiceCommunication {
                                                                HashMap<Integer, String> errorCodesWithMessages,
                                                                boolean withShortTimeout) {
         long startTime = System.currentTimeMillis();
-        Result<V, T> result;
+        Pair<V, T> result;
         String url = apiUrl + endpoint;
         try {
             // Serialized for every action; the GET path never uses it.
@@ -221,7 +221,7 @@ public abstract class ServiceCommunication {
             // An exact empty string is a valid String result; null or "null" still become an
             // "empty" error below.
             if (classTypeOfResponse.getSimpleName().equals("String") && responseString != null && responseString.equals("")) {
-                result = new Result(responseString, null);
+                result = new Pair(responseString, null);
             } else {
                 // A non-null return here is an error and is never overwritten by parsing.
                 responseClass = (V) handlePossibleError(responseString);
@@ -239,11 +239,11 @@ public abstract class ServiceCommunication {
                 }
 
                 // Parsed objects that are CommunicationError instances go to the error side of the
-                // Result.
+                // Pair.
                 if (responseClass instanceof CommunicationError) {
-                    result = new Result(null, responseClass);
+                    result = new Pair(null, responseClass);
                 } else {
-                    result = new Result(responseClass, null);
+                    result = new Pair(responseClass, null);
                 }
             }
         } catch (IOException ex) {
@@ -252,11 +252,11 @@ public abstract class ServiceCommunication {
             NetworkHelper.setIsOnlineViaApiCall(false);
             Log.e(TAG, ex.toString());
             log.error(TAG + "; " + ex.toString() + "; url: " + url);
-            result = new Result(null, handleException(ex));
+            result = new Pair(null, handleException(ex));
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
             log.error(TAG + "; " + ex.toString() + "; url: " + url);
-            result = new Result(null, handleException(ex));
+            result = new Pair(null, handleException(ex));
         } finally {
             // Logs the duration on success and failure alike.
             Log.d(TAG, "call: " + endpoint + ", time: " + (System.currentTimeMillis() - startTime) + "ms");
@@ -273,14 +273,14 @@ public abstract class ServiceCommunication {
     /**
      * Uses the stored token; without one, no Authorization header is sent.
      */
-    public String getResponseStringHttpGet(String url, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpGet(String url, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseStringHttpGet(url, getAuthorizationString(token), additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 
     /**
      * Posts an empty body with the stored token.
      */
-    public String getResponseStringHttpPost(String url, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpPost(String url, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseStringHttpPost(url, "", getAuthorizationString(token), additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 
@@ -289,15 +289,15 @@ public abstract class ServiceCommunication {
         this.token = token;
     }
 
-    public String getResponseStringHttpGet(String url, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpGet(String url, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseString(url, null, authorization, HttpAction.GET, null, additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 
-    public String getResponseStringHttpPost(String url, JSONObject jsonObject, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpPost(String url, JSONObject jsonObject, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseString(url, jsonObject, authorization, HttpAction.POST, null, additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 
-    public String getResponseStringHttpPost(String url, String content, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpPost(String url, String content, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseString(url, null, authorization, HttpAction.POST, content, additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 
@@ -306,7 +306,7 @@ public abstract class ServiceCommunication {
         return !TextUtils.isEmpty(token) ? "Bearer " + token : null;
     }
 
-    public String getResponseStringHttpPatch(String url, String content, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException {
+    public String getResponseStringHttpPatch(String url, String content, String authorization, HashMap<String, String> additionalHeadersToSend, HashMap<Integer, String> errorCodesWithMessages, boolean withShortTimeout) throws JWTException, IOException {
         return getResponseString(url, null, authorization, HttpAction.PATCH, content, additionalHeadersToSend, errorCodesWithMessages, withShortTimeout);
     }
 

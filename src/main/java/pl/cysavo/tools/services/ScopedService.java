@@ -8,16 +8,16 @@ import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 
 public abstract class ScopedService extends RestartableService {
-    private final CompletableJob job = SupervisorKt.b(null, 1, null);
+    private final CompletableJob job = SupervisorKt.SupervisorJob(null);
     /**
      * Every coroutine launched from getScope() is a child of job, so they share job's lifetime.
      */
-    private final CoroutineScope scope = CoroutineScopeKt.a(Dispatchers.b().plus(job));
+    private final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(job));
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Job.DefaultImpls.a(job, null, 1, null);
+        job.cancel(null);
     }
 
     protected final CoroutineScope getScope() {

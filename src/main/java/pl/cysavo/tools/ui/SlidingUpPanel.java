@@ -16,8 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import interpolator.PanelInterpolator;
-
 /**
  * The panel's position is its FrameLayout top margin, so the parent must be a FrameLayout or the
  * casts fail. Visible heights are measured up from the parent's bottom. The first child scrolls

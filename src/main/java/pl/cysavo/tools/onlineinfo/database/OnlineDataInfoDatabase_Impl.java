@@ -37,29 +37,29 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // DataType is the primary key but has no NOT NULL. The validation below expects exactly
         // this, so any column change must be made in both places and needs a version bump.
-        _db.z("CREATE TABLE IF NOT EXISTS `OnlineDataInfo` (`DataType` INTEGER, `LastLoadedTime` TEXT, PRIMARY KEY(`DataType`))");
-        _db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `OnlineDataInfo` (`DataType` INTEGER, `LastLoadedTime` TEXT, PRIMARY KEY(`DataType`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The fixed id 42 with INSERT OR REPLACE keeps a single hash row, which is overwritten on
         // each create.
-        _db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '79e833abe1d6710ec4f94cf7d71146ad')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '79e833abe1d6710ec4f94cf7d71146ad')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.z("DROP TABLE IF EXISTS `OnlineDataInfo`");
+        _db.execSQL("DROP TABLE IF EXISTS `OnlineDataInfo`");
         // Callbacks are told only after the table is gone.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -71,7 +71,7 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
@@ -86,7 +86,7 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsOnlineDataInfo = new HashMap<String, TableInfo.Column>(2);
         // The arguments are name, type, notNull=false and primary-key position (1 is the first key
         // column, 0 is not part of the key). They must match the CREATE statement exactly, or
@@ -106,9 +106,9 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "79e833abe1d6710ec4f94cf7d71146ad", "24c97334e6b8b872a6d2550dbce19f65");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c).b(_openCallback).a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -124,18 +124,18 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
   public void clearAllTables() {
     // Throws on the main thread, because the DELETE and VACUUM below block.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().f0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.z("DELETE FROM `OnlineDataInfo`");
+      _db.execSQL("DELETE FROM `OnlineDataInfo`");
       super.setTransactionSuccessful();
     } finally {
       // Runs even if the DELETE fails. The checkpoint and VACUUM come after endTransaction because
       // SQLite cannot VACUUM inside an open transaction.
       super.endTransaction();
-      _db.h0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.D0()) {
-        _db.z("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -145,7 +145,7 @@ public final class OnlineDataInfoDatabase_Impl extends OnlineDataInfoDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Links the DAO to the converter classes it reports, so Room can check they were supplied when
     // the database is built.
-    _typeConvertersMap.put(OnlineDataSource.class, OnlineDataDaoImpl.getDependencies());
+    _typeConvertersMap.put(OnlineDataSource.class, OnlineDataDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -264,7 +264,7 @@ public class BravaRaData implements Serializable, ListItem {
 	 */
 	public boolean isActual() {
 		if (RecTime != null) {
-			return (DateHelper.GetMinutesDiff(DateHelper.Now(), RecTime.o()) <= REC_ACTUAL_MINUTES);
+			return (DateHelper.GetMinutesDiff(DateHelper.Now(), RecTime.toDate()) <= REC_ACTUAL_MINUTES);
 		}
 		return false;
 	}

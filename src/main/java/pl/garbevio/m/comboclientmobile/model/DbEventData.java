@@ -124,6 +124,8 @@ public class DbEventData implements Serializable {
 
 	public int EventCompanyId;
 
+	public int EventUserId;
+
 	public int EventObjHardware;
 
 

@@ -203,7 +203,7 @@ public class RentData extends RentReservationBase {
         if (isActiveUsage() || isReservationConsumed()) {
             return context.getString(StringIds.start) + " " + context.getString(StringIds.rent).toLowerCase() + " " + DateHelper.getDateTimeString(ReservationStopDateTime);
         } else {
-            if (ReservationStartDateTime.r() == ReservationStopDateTime.r() && DateHelper.isSameDay(ReservationStartDateTime, DateTime.now())) {
+            if (ReservationStartDateTime.getDayOfYear() == ReservationStopDateTime.getDayOfYear() && DateHelper.isSameDay(ReservationStartDateTime, DateTime.now())) {
                 return DateHelper.getTimeInDefaultFormat(context, ReservationStartDateTime) + " - " + DateHelper.getTimeInDefaultFormat(context, ReservationStopDateTime);
             }
             return (withoutTimeButDay ? DateHelper.getDateTimeString(ReservationStartDateTime) : DateHelper.getDateInDefaultFormat(context, ReservationStartDateTime) + " " + DateHelper.getTimeInDefaultFormat(context, ReservationStartDateTime)) + " - " + (withoutTimeButDay ? DateHelper.getDateTimeString(ReservationStopDateTime) : DateHelper.getDateInDefaultFormat(context, ReservationStopDateTime) + " " + DateHelper.getTimeInDefaultFormat(context, ReservationStopDateTime));
@@ -245,7 +245,7 @@ public class RentData extends RentReservationBase {
     public boolean shouldBeStartedNow() {
         // Applies only to entries from a future reservation whose rent bit is not yet set, and
         // whose approval is either NotApplicable or Approved.
-        return isFromFutureReservation() && !isRentByMask() && CurrentDateTime.f(UserStartTime)
+        return isFromFutureReservation() && !isRentByMask() && CurrentDateTime.isAfter(UserStartTime)
                 && (ReservationApprovalStatus == ReservationData.ApprovalStatuses.NotApplicable.getValue() || ReservationApprovalStatus == ReservationData.ApprovalStatuses.Approved.getValue());
     }
 
@@ -268,7 +268,7 @@ public class RentData extends RentReservationBase {
         // Without checkEnd this gives the same answer as isObjReserved().
         if (!reserved || !checkEnd)
             return reserved;
-        if (!ReservationStartDateTime.g(CurrentDateTime))
+        if (!ReservationStartDateTime.isBefore(CurrentDateTime))
             return false;
         return true;
     }
@@ -277,7 +277,7 @@ public class RentData extends RentReservationBase {
         // With no extension time known, the rent is treated as not extendable.
         if (NextReservationExtensionPossibleDateTime == null)
             return false;
-        return NextReservationExtensionPossibleDateTime.g(CurrentDateTime);
+        return NextReservationExtensionPossibleDateTime.isBefore(CurrentDateTime);
     }
 
     public boolean canBeOpened() {

@@ -79,7 +79,7 @@ public class RentDataList extends ArrayList<RentData> {
             if (data.isActiveUsage() || data.isReservationConsumed())
                 continue;
 
-            if (data.CurrentDateTime.g(data.ReservationStartDateTime))
+            if (data.CurrentDateTime.isBefore(data.ReservationStartDateTime))
                 continue;
 
             return true;
@@ -206,7 +206,7 @@ public class RentDataList extends ArrayList<RentData> {
                 continue;
 
             // Every matching rent after the first needs a non-null UserStartTime.
-            if (firstRent == null || data.UserStartTime.g(firstRent.UserStartTime))
+            if (firstRent == null || data.UserStartTime.isBefore(firstRent.UserStartTime))
                 firstRent = data;
         }
 
@@ -219,7 +219,7 @@ public class RentDataList extends ArrayList<RentData> {
         for (RentData data : this) {
             // Needs a non-null date and a non-null UserStartTime on every rent. The comparison is
             // a strict one on milliseconds.
-            if (data.UserStartTime.toDate().getTime() < date.getTime() && (firstRent == null || data.UserStartTime.g(firstRent.UserStartTime)))
+            if (data.UserStartTime.toDate().getTime() < date.getTime() && (firstRent == null || data.UserStartTime.isBefore(firstRent.UserStartTime)))
                 firstRent = data;
         }
 
@@ -233,7 +233,7 @@ public class RentDataList extends ArrayList<RentData> {
             if (!data.isActiveUsage() && !data.isReservationConsumed())
                 continue;
 
-            if (lastRent == null || data.UserStartTime.g(lastRent.UserStartTime))
+            if (lastRent == null || data.UserStartTime.isBefore(lastRent.UserStartTime))
                 lastRent = data;
         }
 

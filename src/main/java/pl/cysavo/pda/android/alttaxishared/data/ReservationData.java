@@ -176,7 +176,7 @@ public class ReservationData extends RentReservationBase {
 	 * CurrentDateTime.isAfterInstant(StartTime).
 	 */
 	public boolean isReservationInTime() {
-		return ( CurrentDateTime != null && CurrentDateTime.isAfterInstant( StartTime ) );
+		return ( CurrentDateTime != null && CurrentDateTime.isAfter( StartTime ) );
 	}
 
 	@Override
@@ -211,11 +211,11 @@ public class ReservationData extends RentReservationBase {
 
     public String getTimeDescription(Context context) {
         String timeDescription;
-        // Three layouts. If StartTime and the logical stop agree on s(), and StartTime also agrees
+        // Three layouts. If StartTime and the logical stop agree on the day of the year, and StartTime also agrees
         // with now, the text is a label plus both times. If only the first two agree, the date is
         // on line one and both times on line two. Otherwise each end gets its own date and time.
-        if (StartTime.s() == getLogicalStopTime().s()) {
-            if (StartTime.s() == new DateTime().s()) {
+        if (StartTime.getDayOfYear() == getLogicalStopTime().getDayOfYear()) {
+            if (StartTime.getDayOfYear() == new DateTime().getDayOfYear()) {
                 timeDescription = context.getString(StringIds.Gc) + " " + getTimeInDefaultFormat(context, StartTime) + " - "
                         + getTimeInDefaultFormat(context, getLogicalStopTime());
             } else {

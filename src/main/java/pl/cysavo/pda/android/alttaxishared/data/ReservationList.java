@@ -63,7 +63,7 @@ public class ReservationList extends ArrayList<ReservationData> {
 				return true;
 			}
 			for ( ReservationData reservation : this ) {
-				if ( !reservation.isActiveUsage() && !reservation.isReservationConsumed() && reservation.CurrentDateTime != null && reservation.CurrentDateTime.isAfterInstant( reservation.StartTime ) ) {
+				if ( !reservation.isActiveUsage() && !reservation.isReservationConsumed() && reservation.CurrentDateTime != null && reservation.CurrentDateTime.isAfter( reservation.StartTime ) ) {
 					return true;
 				}	
 			}				

@@ -45,22 +45,22 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
   public void clearAllTables() {
     // Clearing blocks on disk writes, so calls from the main thread are rejected.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().f0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // If the delete throws, setTransactionSuccessful is skipped and endTransaction rolls the
       // delete back.
       super.beginTransaction();
       // Only rows are removed; the table and its schema stay.
-      _db.z("DELETE FROM `CachedOperation`");
+      _db.execSQL("DELETE FROM `CachedOperation`");
       super.setTransactionSuccessful();
     } finally {
       // Runs on success and failure alike, so the transaction is always closed.
       super.endTransaction();
-      _db.h0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.D0()) {
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
         // SQLite does not allow VACUUM inside an open transaction, so it comes after
         // endTransaction.
-        _db.z("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -82,28 +82,28 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
       public void createAllTables(SupportSQLiteDatabase db) {
         // shipmentId is the primary key, so there is one row per shipment. This must match
         // onValidateSchema column by column.
-        db.z("CREATE TABLE IF NOT EXISTS `CachedOperation` (`shipmentId` INTEGER NOT NULL, `objId` INTEGER NOT NULL, `rentData` TEXT, `operationType` INTEGER NOT NULL, `stopUsageParams` TEXT, `requestTime` TEXT, PRIMARY KEY(`shipmentId`))");
-        db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CachedOperation` (`shipmentId` INTEGER NOT NULL, `objId` INTEGER NOT NULL, `rentData` TEXT, `operationType` INTEGER NOT NULL, `stopUsageParams` TEXT, `requestTime` TEXT, PRIMARY KEY(`shipmentId`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash string passed to RoomOpenHelper below; a stored
         // mismatch fails the open.
-        db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8a08f78664232cd20afb2baee690939d')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8a08f78664232cd20afb2baee690939d')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
-        db.z("DROP TABLE IF EXISTS `CachedOperation`");
+        db.execSQL("DROP TABLE IF EXISTS `CachedOperation`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -115,14 +115,14 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase db) {
-        DBUtil.a(db);
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
@@ -130,7 +130,7 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsCachedOperation = new HashMap<String, TableInfo.Column>(6);
         // The fourth argument is the primary-key position: 1 for shipmentId, 0 for the other
         // columns.
@@ -143,7 +143,7 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
         final HashSet<TableInfo.ForeignKey> _foreignKeysCachedOperation = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCachedOperation = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCachedOperation = new TableInfo("CachedOperation", _columnsCachedOperation, _foreignKeysCachedOperation, _indicesCachedOperation);
-        final TableInfo _existingCachedOperation = TableInfo.a(db, "CachedOperation");
+        final TableInfo _existingCachedOperation = TableInfo.read(db, "CachedOperation");
         // Any difference in columns, types, nullability, keys or indices returns false, which
         // makes the open fail with this Expected/Found text.
         if (!_infoCachedOperation.equals(_existingCachedOperation)) {
@@ -154,11 +154,11 @@ public final class CachedOperationDatabase_Impl extends CachedOperationDatabase 
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "8a08f78664232cd20afb2baee690939d", "46434ed5eba49df2b396e20f10631c23");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(config.b)
-        .c(config.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context)
+        .name(config.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

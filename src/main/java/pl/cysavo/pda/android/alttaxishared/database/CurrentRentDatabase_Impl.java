@@ -111,7 +111,7 @@ public final class CurrentRentDatabase_Impl extends CurrentRentDatabase {
 
       // Runs the registered callbacks once, after the file is first created.
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -135,7 +135,7 @@ public final class CurrentRentDatabase_Impl extends CurrentRentDatabase {
       // Compares the on-disk RentData table with the expected shape and fails the open on any
       // difference.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Initial capacity matches the 59 columns put below.
         final HashMap<String, TableInfo.Column> _columnsRentData = new HashMap<String, TableInfo.Column>(59);
         _columnsRentData.put("PaymentStatus", new TableInfo.Column("PaymentStatus", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));

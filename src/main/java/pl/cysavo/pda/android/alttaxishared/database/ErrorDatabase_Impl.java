@@ -101,7 +101,7 @@ public final class ErrorDatabase_Impl extends ErrorDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -121,7 +121,7 @@ public final class ErrorDatabase_Impl extends ErrorDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Two columns expected: errorCode, and _key at primary key position 1.
         final HashMap<String, TableInfo.Column> _columnsErrorData = new HashMap<String, TableInfo.Column>(2);
         _columnsErrorData.put("errorCode", new TableInfo.Column("errorCode", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));

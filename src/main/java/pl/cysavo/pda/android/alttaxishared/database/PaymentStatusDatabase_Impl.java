@@ -52,20 +52,20 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
         // Deleting rows, checkpointing and vacuuming all touch the disk, so this must not run on
         // the main thread.
         super.assertNotMainThread();
-        SupportSQLiteDatabase database = super.getOpenHelper().f0();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             // If the delete throws, setTransactionSuccessful is never reached, and endTransaction
             // in finally rolls the delete back.
             super.beginTransaction();
-            database.z("DELETE FROM `ClientPaymentStatusData`");
+            database.execSQL("DELETE FROM `ClientPaymentStatusData`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // A FULL checkpoint moves the write-ahead log into the main file before VACUUM. Only
             // that side effect is wanted, so the returned cursor is closed at once.
-            database.h0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!database.D0()) {
-                database.z("VACUUM");
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
         }
     }
@@ -86,31 +86,31 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
                 // The columns, types and NOT NULL flags must match onValidateSchema exactly, or
                 // the check fails on every open. ShipmentId is the primary key, so each shipment
                 // has at most one row.
-                _db.z("CREATE TABLE IF NOT EXISTS `ClientPaymentStatusData` (`ShowLinkPayment` INTEGER NOT NULL, `ShowCardPayment` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `ObjId` INTEGER NOT NULL, `AmountToPay` INTEGER NOT NULL, `AmountPaid` INTEGER NOT NULL, `CurrentDateTime` TEXT, `LastChargeDateTime` TEXT, `NextChargePossibleDateTime` TEXT, PRIMARY KEY(`ShipmentId`))");
-                _db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `ClientPaymentStatusData` (`ShowLinkPayment` INTEGER NOT NULL, `ShowCardPayment` INTEGER NOT NULL, `ShipmentId` INTEGER NOT NULL, `ObjId` INTEGER NOT NULL, `AmountToPay` INTEGER NOT NULL, `AmountPaid` INTEGER NOT NULL, `CurrentDateTime` TEXT, `LastChargeDateTime` TEXT, `NextChargePossibleDateTime` TEXT, PRIMARY KEY(`ShipmentId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This stored hash must equal the first hash passed to RoomOpenHelper below. A
                 // different value on an existing file is treated as a changed schema.
-                _db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63febcab6fe3511a20b31d07214dba83')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '63febcab6fe3511a20b31d07214dba83')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the entity table is dropped here. room_master_table is left in place.
-                _db.z("DROP TABLE IF EXISTS `ClientPaymentStatusData`");
+                _db.execSQL("DROP TABLE IF EXISTS `ClientPaymentStatusData`");
                 if (PaymentStatusDatabase_Impl.this.mCallbacks != null) {
                     int _size = PaymentStatusDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).b(_db);
+                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (PaymentStatusDatabase_Impl.this.mCallbacks != null) {
                     int _size = PaymentStatusDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).a(_db);
+                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
@@ -124,14 +124,14 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
                 if (PaymentStatusDatabase_Impl.this.mCallbacks != null) {
                     int _size = PaymentStatusDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).c(_db);
+                        ((RoomDatabase.Callback) PaymentStatusDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
@@ -139,7 +139,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Expected shape of the table, one entry per column. ShipmentId has primary-key
                 // position 1 and all other columns have 0. The three TEXT columns are the only
                 // nullable ones.
@@ -154,7 +154,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
                 _columnsClientPaymentStatusData.put("LastChargeDateTime", new TableInfo.Column("LastChargeDateTime", "TEXT", false, 0, null, 1));
                 _columnsClientPaymentStatusData.put("NextChargePossibleDateTime", new TableInfo.Column("NextChargePossibleDateTime", "TEXT", false, 0, null, 1));
                 TableInfo _infoClientPaymentStatusData = new TableInfo("ClientPaymentStatusData", _columnsClientPaymentStatusData, new HashSet<>(0), new HashSet<>(0));
-                TableInfo _existingClientPaymentStatusData = TableInfo.a(_db, "ClientPaymentStatusData");
+                TableInfo _existingClientPaymentStatusData = TableInfo.read(_db, "ClientPaymentStatusData");
                 // On a mismatch, the message lists both the expected and the found table, so the
                 // differing column can be read from the log.
                 if (_infoClientPaymentStatusData.equals(_existingClientPaymentStatusData)) {
@@ -163,7 +163,7 @@ public final class PaymentStatusDatabase_Impl extends PaymentStatusDatabase {
                 return new RoomOpenHelper.ValidationResult(false, "ClientPaymentStatusData(pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData).\n" + " Expected:\n" + _infoClientPaymentStatusData + "\n" + " Found:\n" + _existingClientPaymentStatusData);
             }
         }, "63febcab6fe3511a20b31d07214dba83", "e3f8699a0e3636e0eb655ff3426bd2d6");
-        return databaseConfiguration.a.a(SupportSQLiteOpenHelper.Configuration.a(databaseConfiguration.b).c(databaseConfiguration.c).b(roomOpenHelper).a());
+        return databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(roomOpenHelper).build());
     }
 
     @Override // androidx.room.RoomDatabase

@@ -52,20 +52,20 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
         // Deleting rows, checkpointing and vacuuming all touch the disk, so this must not run on
         // the main thread.
         super.assertNotMainThread();
-        SupportSQLiteDatabase database = super.getOpenHelper().f0();
+        SupportSQLiteDatabase database = super.getOpenHelper().getWritableDatabase();
         try {
             // If the delete throws, setTransactionSuccessful is never reached, and endTransaction
             // in finally rolls the delete back.
             super.beginTransaction();
-            database.z("DELETE FROM `PromoDepositDefinitionData`");
+            database.execSQL("DELETE FROM `PromoDepositDefinitionData`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();
             // A FULL checkpoint moves the write-ahead log into the main file before VACUUM. Only
             // that side effect is wanted, so the returned cursor is closed at once.
-            database.h0("PRAGMA wal_checkpoint(FULL)").close();
-            if (!database.D0()) {
-                database.z("VACUUM");
+            database.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!database.inTransaction()) {
+                database.execSQL("VACUUM");
             }
         }
     }
@@ -86,31 +86,31 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
                 // The 14 columns, their types and NOT NULL flags must match onValidateSchema
                 // exactly. Amounts are REAL, so values are stored as floating point.
                 // PromoDepositDefId is the primary key, so each definition has at most one row.
-                _db.z("CREATE TABLE IF NOT EXISTS `PromoDepositDefinitionData` (`PromoDepositDefId` INTEGER NOT NULL, `InsertTime` TEXT, `CompanyId` INTEGER NOT NULL, `ObjCompanyId` INTEGER NOT NULL, `PromoActivationTimestamp` TEXT, `PromoExpirationTimestamp` TEXT, `DepositAmount` REAL NOT NULL, `MoneyBoxAmount` REAL NOT NULL, `MoneyBoxCashAmount` REAL NOT NULL, `MoneyBoxNonCashAmount` REAL NOT NULL, `MoneyBoxCashValidityExtens` INTEGER NOT NULL, `MoneyBoxNonCashValidityExtens` INTEGER NOT NULL, `Status` INTEGER NOT NULL, `ObjCompanyBrandName` TEXT, PRIMARY KEY(`PromoDepositDefId`))");
-                _db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `PromoDepositDefinitionData` (`PromoDepositDefId` INTEGER NOT NULL, `InsertTime` TEXT, `CompanyId` INTEGER NOT NULL, `ObjCompanyId` INTEGER NOT NULL, `PromoActivationTimestamp` TEXT, `PromoExpirationTimestamp` TEXT, `DepositAmount` REAL NOT NULL, `MoneyBoxAmount` REAL NOT NULL, `MoneyBoxCashAmount` REAL NOT NULL, `MoneyBoxNonCashAmount` REAL NOT NULL, `MoneyBoxCashValidityExtens` INTEGER NOT NULL, `MoneyBoxNonCashValidityExtens` INTEGER NOT NULL, `Status` INTEGER NOT NULL, `ObjCompanyBrandName` TEXT, PRIMARY KEY(`PromoDepositDefId`))");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // This stored hash must equal the first hash passed to RoomOpenHelper below. A
                 // different value on an existing file is treated as a changed schema.
-                _db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '325a8b5f02da08d87ffac32849a8c047')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '325a8b5f02da08d87ffac32849a8c047')");
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void dropAllTables(SupportSQLiteDatabase _db) {
                 // Only the entity table is dropped here. room_master_table is left in place.
-                _db.z("DROP TABLE IF EXISTS `PromoDepositDefinitionData`");
+                _db.execSQL("DROP TABLE IF EXISTS `PromoDepositDefinitionData`");
                 if (PromoDepositDefinitionDatabase_Impl.this.mCallbacks != null) {
                     int _size = PromoDepositDefinitionDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).b(_db);
+                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected void onCreate(SupportSQLiteDatabase _db) {
+            public void onCreate(SupportSQLiteDatabase _db) {
                 if (PromoDepositDefinitionDatabase_Impl.this.mCallbacks != null) {
                     int _size = PromoDepositDefinitionDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).a(_db);
+                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                     }
                 }
             }
@@ -124,14 +124,14 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
                 if (PromoDepositDefinitionDatabase_Impl.this.mCallbacks != null) {
                     int _size = PromoDepositDefinitionDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).c(_db);
+                        ((RoomDatabase.Callback) PromoDepositDefinitionDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                     }
                 }
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onPreMigrate(SupportSQLiteDatabase _db) {
-                DBUtil.a(_db);
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
@@ -139,7 +139,7 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
             }
 
             @Override // androidx.room.RoomOpenHelper.Delegate
-            protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
                 // Expected shape of the table, sized for its 14 columns. PromoDepositDefId has
                 // primary-key position 1 and all other columns have 0. Only the TEXT columns may
                 // hold null.
@@ -159,7 +159,7 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
                 _columnsPromoDepositDefinitionData.put("Status", new TableInfo.Column("Status", "INTEGER", true, 0, null, 1));
                 _columnsPromoDepositDefinitionData.put("ObjCompanyBrandName", new TableInfo.Column("ObjCompanyBrandName", "TEXT", false, 0, null, 1));
                 TableInfo _infoPromoDepositDefinitionData = new TableInfo("PromoDepositDefinitionData", _columnsPromoDepositDefinitionData, new HashSet<>(0), new HashSet<>(0));
-                TableInfo _existingPromoDepositDefinitionData = TableInfo.a(_db, "PromoDepositDefinitionData");
+                TableInfo _existingPromoDepositDefinitionData = TableInfo.read(_db, "PromoDepositDefinitionData");
                 // On a mismatch, the message lists both the expected and the found table, so the
                 // differing column can be read from the log.
                 if (_infoPromoDepositDefinitionData.equals(_existingPromoDepositDefinitionData)) {
@@ -168,7 +168,7 @@ public final class PromoDepositDefinitionDatabase_Impl extends PromoDepositDefin
                 return new RoomOpenHelper.ValidationResult(false, "PromoDepositDefinitionData(pl.cysavo.pda.android.alttaxishared.data.PromoDepositDefinitionData).\n" + " Expected:\n" + _infoPromoDepositDefinitionData + "\n" + " Found:\n" + _existingPromoDepositDefinitionData);
             }
         }, "325a8b5f02da08d87ffac32849a8c047", "ea73caf859df092303d7e7d112287f7b");
-        return databaseConfiguration.a.a(SupportSQLiteOpenHelper.Configuration.a(databaseConfiguration.b).c(databaseConfiguration.c).b(roomOpenHelper).a());
+        return databaseConfiguration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context).name(databaseConfiguration.name).callback(roomOpenHelper).build());
     }
 
     @Override // androidx.room.RoomDatabase

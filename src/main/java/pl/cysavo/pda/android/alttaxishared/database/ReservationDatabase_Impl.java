@@ -55,13 +55,13 @@ public final class ReservationDatabase_Impl extends ReservationDatabase {
         db.execSQL("DROP TABLE IF EXISTS `ReservationData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).onDrop(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -93,7 +93,7 @@ public final class ReservationDatabase_Impl extends ReservationDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 41 equals the column count. Column arguments are name, affinity, not-null flag,
         // position in the primary key (0 means not part of it) and default value. They must mirror
         // the CREATE statement exactly.

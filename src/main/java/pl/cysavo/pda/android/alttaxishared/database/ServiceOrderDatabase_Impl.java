@@ -49,13 +49,13 @@ public final class ServiceOrderDatabase_Impl extends ServiceOrderDatabase {
         db.execSQL("DROP TABLE IF EXISTS `ServiceOrder`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).onDrop(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -86,7 +86,7 @@ public final class ServiceOrderDatabase_Impl extends ServiceOrderDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // There are 14 entries, one per column. The arguments are name, affinity, not-null flag,
         // primary-key position and default. They must mirror the CREATE statement, otherwise
         // validation fails and the database is not opened.
@@ -157,7 +157,7 @@ public final class ServiceOrderDatabase_Impl extends ServiceOrderDatabase {
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps each DAO class to the converter classes its implementation requires.
-    _typeConvertersMap.put(ServiceOrderDao.class, ServiceOrderDaoImpl.emptyClassList());
+    _typeConvertersMap.put(ServiceOrderDao.class, ServiceOrderDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 

@@ -26,7 +26,7 @@ public abstract class GenericDataService<T> extends BaseDataService {
 
 		if (reportNextError)
 		{
-			SelneRiaRepository.INSTANCE.saveError(new ErrorData(errorCode));
+			SelneRiaRepository.INSTANCE.saveErrorData(new ErrorData(errorCode));
 			reportNextError = false;
 		}
 	}

@@ -46,7 +46,7 @@ public class RentDataService extends GenericDataService<RentDataList> {
 				// The snapshot is iterated without a null check.
 				for (RentData rent : currentRentDataList)
 				{
-					RentOperation ro = BaseApplication.getInstance2().getNotifier().findOperation(1, rent.ObjId);
+					RentOperation ro = BaseApplication.getInstance2().getNotifier().findRent(1, rent.ObjId);
 
 					if (ro != null && rent.ShipmentId == ro.rent.ShipmentId)
 					{

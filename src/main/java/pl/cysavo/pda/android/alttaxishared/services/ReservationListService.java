@@ -26,7 +26,7 @@ public class ReservationListService extends GenericDataService<ReservationList> 
 	@Override
 	protected void getDataSync(int iteration, ErrorCallback errorCallback) {
 		DateTime startTime = DateTime.now();
-		DateTime endTime = DateTime.now().P(1);
+		DateTime endTime = DateTime.now().plusWeeks(1);
 		DateRange dateRange = new DateRange(startTime, endTime);
 
 		SelneRiaEngine.getReservations(dateRange, new ResultCallback<ReservationList>() {

@@ -26,7 +26,7 @@ public class AccelerationRuleData extends ExceedRuleData {
         // Used when no limit data is available.
         double result = 0.3;
 
-        ObjLimitData objLimitData = pl.garbevio.m.comboclientmobile.model.ObjLimitData;
+        ObjLimitData objLimitData = objData.ObjLimitData;
         if (objLimitData != null) {
             final double c = objLimitData.HighAccelarationLimit;
             // The sign is dropped, so a stored limit of -0.4 gives 0.4.

@@ -23,7 +23,7 @@ public class BrakingRuleData extends ExceedRuleData {
         // Used when no limit data is available. The sign of a stored limit is dropped.
         double result = 0.5;
 
-        ObjLimitData objLimitData = pl.garbevio.m.comboclientmobile.model.ObjLimitData;
+        ObjLimitData objLimitData = objData.ObjLimitData;
         if (objLimitData != null) {
             final double c = objLimitData.HighBrakingLimit;
             result = Math.abs(c);

@@ -653,7 +653,7 @@ public class ClientObjDataExtended
         long moveThresholdMinutes = IsSIMCard ? 15 : 2;
         long lastActiveThresholdMillis = moveThresholdMinutes * 60 * 1000;
 
-        return (System.currentTimeMillis() - LastSampleRec.RecTime.o().getTime() <= lastActiveThresholdMillis);
+        return (System.currentTimeMillis() - LastSampleRec.RecTime.toDate().getTime() <= lastActiveThresholdMillis);
     }
 
     public boolean isAnythingInCurrentShipmentItemChanged()

@@ -106,10 +106,10 @@ public class RectangleAreaRuleData extends AreaRuleData implements PolygonShape 
    */
   public String getDescription() {
     RangeValueFormatter rangeValueFormatter = new RangeValueFormatter("km");
-    return (getRangeX() * 2 >= 1000 ? rangeValueFormatter.format(getRangeX()
+    return (getRangeX() * 2 >= 1000 ? rangeValueFormatter.getFormattedValue(getRangeX()
         * 2.0f / 1000) : Integer.toString(getRangeX() * 2) + "m")
         + " x "
-        + (getRangeY() * 2 >= 1000 ? rangeValueFormatter.format(getRangeY()
+        + (getRangeY() * 2 >= 1000 ? rangeValueFormatter.getFormattedValue(getRangeY()
             * 2.0f / 1000) : Integer.toString(getRangeY() * 2) + "m");
   }
 

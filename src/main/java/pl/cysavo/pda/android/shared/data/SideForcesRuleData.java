@@ -28,7 +28,7 @@ public class SideForcesRuleData extends ExceedRuleData {
 
   @Override
   protected double getHighLimit(ClientObjData objData) {
-    ObjLimitData objLimitData = pl.garbevio.m.comboclientmobile.model.ObjLimitData;
+    ObjLimitData objLimitData = objData.ObjLimitData;
     // The sign of the stored limit is dropped, and 0.5 is used when no limit data is present.
     return objLimitData != null ? Math
         .abs(objLimitData.HighSideForceLimit) : 0.5;

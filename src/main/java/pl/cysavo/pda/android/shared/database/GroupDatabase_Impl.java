@@ -62,7 +62,7 @@ public final class GroupDatabase_Impl extends GroupDatabase {
       }
 
       @Override
-      protected void onCreate(@NonNull SupportSQLiteDatabase _db) {
+      public void onCreate(@NonNull SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -95,7 +95,7 @@ public final class GroupDatabase_Impl extends GroupDatabase {
 
       @Override
       @NonNull
-      protected RoomOpenHelper.ValidationResult onValidateSchema(@NonNull SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(@NonNull SupportSQLiteDatabase _db) {
         // The initial capacity of 53 equals the number of columns put below.
         final HashMap<String, TableInfo.Column> _columnsClientSimpleGroupData = new HashMap<String, TableInfo.Column>(53);
         _columnsClientSimpleGroupData.put("GroupUsageCostPerHour", new TableInfo.Column("GroupUsageCostPerHour", "REAL", true, 0, null, TableInfo.CREATED_FROM_ENTITY));

@@ -108,14 +108,14 @@ public final class InputStateDatabase_Impl extends InputStateDatabase {
             _db.execSQL("DROP TABLE IF EXISTS `ApiInputStateData`");
             if (InputStateDatabase_Impl.this.mCallbacks != null)
               for (int _i = 0, _size = InputStateDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).b(_db);  
+                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).onDestructiveMigration(_db);  
           }
           
           @Override
-          protected void onCreate(SupportSQLiteDatabase _db) {
+          public void onCreate(SupportSQLiteDatabase _db) {
             if (InputStateDatabase_Impl.this.mCallbacks != null)
               for (int _i = 0, _size = InputStateDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).a(_db);  
+                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);  
           }
           
           @Override
@@ -126,7 +126,7 @@ public final class InputStateDatabase_Impl extends InputStateDatabase {
             InputStateDatabase_Impl.this.internalInitInvalidationTracker(_db);
             if (InputStateDatabase_Impl.this.mCallbacks != null)
               for (int _i = 0, _size = InputStateDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
-                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).c(_db);  
+                ((RoomDatabase.Callback)InputStateDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);  
           }
           
           @Override
@@ -139,7 +139,7 @@ public final class InputStateDatabase_Impl extends InputStateDatabase {
           public void onPostMigrate(SupportSQLiteDatabase _db) {}
           
           @Override
-          protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+          public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // The capacity of 21 matches the column count. A column's fourth argument is its
             // position in the primary key, so ObjId gets 1 and every other column 0.
             HashMap<String, TableInfo.Column> _columnsObjInputStateData = new HashMap<String, TableInfo.Column>(21);
@@ -247,7 +247,7 @@ public final class InputStateDatabase_Impl extends InputStateDatabase {
     HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO is registered with the list it reports; every required converter class must be
     // supplied when the database is built.
-    _typeConvertersMap.put(InputStateDao.class, InputStateDaoImpl.emptyClassList());
+    _typeConvertersMap.put(InputStateDao.class, InputStateDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
   

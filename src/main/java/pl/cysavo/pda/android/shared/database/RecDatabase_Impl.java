@@ -60,7 +60,7 @@ public final class RecDatabase_Impl extends RecDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -94,7 +94,7 @@ public final class RecDatabase_Impl extends RecDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           SupportSQLiteDatabase _db) {
         // Capacity 60 equals the number of columns put below.
         final HashMap<String, TableInfo.Column> _columnsBravaRaData = new HashMap<String, TableInfo.Column>(60);
@@ -225,11 +225,11 @@ public final class RecDatabase_Impl extends RecDatabase {
   }
 
   @Override
-  public List<androidx.room.migration.AutoMigration> getAutoMigrations(
+  public List<androidx.room.migration.Migration> getAutoMigrations(
       Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     // No automatic migrations exist, so version changes need manual migrations or a destructive
     // fallback.
-    List<androidx.room.migration.AutoMigration> autoMigrations = Arrays.asList(
+    List<androidx.room.migration.Migration> autoMigrations = Arrays.asList(
         );
     return autoMigrations;
   }
@@ -247,7 +247,7 @@ public final class RecDatabase_Impl extends RecDatabase {
    * thread fully visible to the others.
    */
   @Override
-  public BravaRaDao getObjDao() {
+  public BravaRaDao getBravaRaDao() {
     if (bravaRaDao != null) {
       return bravaRaDao;
     } else {

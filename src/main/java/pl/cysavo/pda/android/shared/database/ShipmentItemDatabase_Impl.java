@@ -56,7 +56,7 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           final int _size = mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -88,7 +88,7 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(
+      public RoomOpenHelper.ValidationResult onValidateSchema(
           SupportSQLiteDatabase _db) {
         // Capacity 24 equals the number of columns put below.
         final HashMap<String, TableInfo.Column> _columnsShipmentItem = new HashMap<String, TableInfo.Column>(24);
@@ -178,10 +178,10 @@ public final class ShipmentItemDatabase_Impl extends ShipmentItemDatabase {
   }
 
   @Override
-  public List<androidx.room.migration.AutoMigration> getAutoMigrations(
+  public List<androidx.room.migration.Migration> getAutoMigrations(
       Map<Class<? extends androidx.room.migration.AutoMigrationSpec>, androidx.room.migration.AutoMigrationSpec> autoMigrationSpecs) {
     // No automatic migrations are defined.
-    List<androidx.room.migration.AutoMigration> autoMigrations = Arrays.asList(
+    List<androidx.room.migration.Migration> autoMigrations = Arrays.asList(
         );
     return autoMigrations;
   }

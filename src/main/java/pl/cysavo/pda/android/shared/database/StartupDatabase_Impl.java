@@ -99,7 +99,7 @@ public final class StartupDatabase_Impl extends StartupDatabase {
           }
           
           @Override
-          protected void onCreate(SupportSQLiteDatabase _db) {
+          public void onCreate(SupportSQLiteDatabase _db) {
             if (StartupDatabase_Impl.this.mCallbacks != null)
               for (int _i = 0, _size = StartupDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
                 ((RoomDatabase.Callback)StartupDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);  
@@ -125,7 +125,7 @@ public final class StartupDatabase_Impl extends StartupDatabase {
           public void onPostMigrate(SupportSQLiteDatabase _db) {}
           
           @Override
-          protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+          public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             HashMap<String, TableInfo.Column> _columnsComboStartupParams = new HashMap<String, TableInfo.Column>(6);
             // Arguments: name, type, not-null, primary-key position (1 for RoomId, 0 for non-key
             // columns), default value, origin.

@@ -99,7 +99,7 @@ public final class UserDatabase_Impl extends UserDatabase {
           }
           
           @Override
-          protected void onCreate(SupportSQLiteDatabase _db) {
+          public void onCreate(SupportSQLiteDatabase _db) {
             if (UserDatabase_Impl.this.mCallbacks != null)
               for (int _i = 0, _size = UserDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++)
                 ((RoomDatabase.Callback)UserDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);  
@@ -127,7 +127,7 @@ public final class UserDatabase_Impl extends UserDatabase {
           public void onPostMigrate(SupportSQLiteDatabase _db) {}
           
           @Override
-          protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+          public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
             // Capacity 27 matches the column count of ClientUserData.
             HashMap<String, TableInfo.Column> _columnsClientUserData = new HashMap<String, TableInfo.Column>(27);
             _columnsClientUserData.put("IsCCMRegisteredUser", new TableInfo.Column("IsCCMRegisteredUser", "INTEGER", true, 0, null, 1));

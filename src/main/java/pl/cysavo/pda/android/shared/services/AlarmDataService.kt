@@ -3,7 +3,7 @@ package pl.cysavo.pda.android.shared.services
 import android.util.Log
 import app.dataengine.DataEngine
 import kotlinx.coroutines.launch
-import loading.LoadedData.ObjEvent
+import app.onlinedata.model.ObjEvent
 import org.joda.time.DateTime
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventData
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleEventDataList
@@ -22,7 +22,7 @@ class AlarmDataService : LoadingService() {
         val repository = ComboRepository
 
         // A null result skips this round entirely, and the stored events stay as they were.
-        val newEvents = DataEngine.getAllSimpleEvents(startTime, toDate, repository.eventCount, repository.lastEventTime)
+        val newEvents = DataEngine.getAllSimpleEvents(startTime, toDate, repository.eventCount, repository.getLastEventTime())
 
         if (newEvents != null) {
 
@@ -35,7 +35,7 @@ class AlarmDataService : LoadingService() {
                     // Events older than the window and events for objects no longer listed are
                     // pruned before saving.
                     repository.removeOlderEvents(startTime)
-                    repository.removeEventsForOtherObjs(objIds)
+                    repository.removeEventForOtherObjs(objIds)
 
                     val finalFilteredEvents = ArrayList<ClientSimpleEventData>(newEvents.filter { objIds.contains(it.ObjId) })
                     val simpleEventList = ClientSimpleEventDataList(finalFilteredEvents)
@@ -50,17 +50,17 @@ class AlarmDataService : LoadingService() {
                         val rules = DataEngine.getRulesByIds(ruleIdList)
                         if (rules == null) {
                             // Error
-                            repository.saveEvents(simpleEventList, ArrayList())
+                            repository.save(simpleEventList, ArrayList())
                         } else {
-                            repository.saveEvents(simpleEventList, rules)
+                            repository.save(simpleEventList, rules)
                         }
                     } else {
-                        repository.saveEvents(simpleEventList, ArrayList())
+                        repository.save(simpleEventList, ArrayList())
                     }
 
                     // The loaded mark is set only after a successful save; any throwable is logged
                     // and the mark is skipped.
-                    repository.markAsLoaded(ObjEvent.Event)
+                    repository.markAsLoaded(ObjEvent.DataType.Event)
                     val duration = System.currentTimeMillis() - myNow
                     Log.i(tag, "alarmLoopThread sleeping... Loading duration: " + duration.toFloat() / 1000f + "s")
                 } catch (e: Throwable) {

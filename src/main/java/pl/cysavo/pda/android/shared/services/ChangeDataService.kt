@@ -119,7 +119,7 @@ class ChangeDataService : LoadingService() {
         val ids = ArrayList<Int>()
         val toReturn = GetMyDataChangeParamsObjItem()
         toReturn.ObjSharingTypeMask = ObjSharingType.getAllMask()
-        val allObjsList: List<ClientObjDataExtended> = ArrayList(SessionManager.getInstance().allObjs)
+        val allObjsList: List<ClientObjDataExtended> = ArrayList(SessionManager.getInstance().objs)
         for (objData in allObjsList) {
             if (objData.IsNotAvailableForUser) continue
             ids.add(objData.ObjId)
@@ -184,7 +184,7 @@ class ChangeDataService : LoadingService() {
                 scope.launch {
                     val repository = ComboRepository
 
-                    repository.updateChanges(finalLastResponse)
+                    repository.update(finalLastResponse)
 
                     val duration = System.currentTimeMillis() - startTime
                     log.info("changeDataLoopThread sleeping... Loading duration: ${duration.toFloat() / 1000}s")

@@ -101,17 +101,17 @@ class RecDataService : LoadingService() {
                         lastRecChangeId = rec.ChangeId
                     }
                 }
-                ComboRepository.saveRecData(BravaRaDataList(rs))
+                ComboRepository.save(BravaRaDataList(rs))
                 if (itemIdsToSync.size > 0) {
                     val newShipmentItems = DataEngine.getShipmentItemsByIds(itemIdsToSync)
                     newShipmentItems?.let {
-                        ComboRepository.saveShipmentItems(ShipmentItemList(newShipmentItems))
+                        ComboRepository.save(ShipmentItemList(newShipmentItems))
                     }
                 }
                 ComboRepository.markAsLoaded(ObjEvent.DataType.ObjState)
             }
             unconfirmedEvents?.let {
-                ComboRepository.saveObjIdMap(it)
+                ComboRepository.save(it)
             }
             val endItemLoadTime = System.currentTimeMillis() - startItemLoadTime
             log.info("lastSamplesLoopThread sleeping... Loading duration: ${endItemLoadTime/1000F}s")

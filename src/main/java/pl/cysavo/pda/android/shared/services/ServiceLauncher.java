@@ -18,11 +18,11 @@ public final class ServiceLauncher {
          * Only LoadingService subclasses can be started or stopped through here.
          */
         public void start(Context context, Class<? extends LoadingService> serviceClass, Bundle params) {
-            ServiceStarter.startService(context, serviceClass, params, null);
+            ServiceStarter.start(context, serviceClass, params, null);
         }
 
         public void stop(Context context, Class<? extends LoadingService> serviceClass) {
-            ServiceStarter.stopService(context, serviceClass);
+            ServiceStarter.stop(context, serviceClass);
         }
 
         private Starter() {

@@ -101,13 +101,13 @@ public final class CoffeeDao_Impl implements CoffeeDao {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name, so the SELECT * column order does not matter.
-          final int _cursorIndexOfCoffeeType = CursorUtil.e(_cursor, "CoffeeType");
-          final int _cursorIndexOfName = CursorUtil.e(_cursor, "Name");
-          final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "Price");
-          final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "Description");
-          final int _cursorIndexOfIconHash = CursorUtil.e(_cursor, "IconHash");
-          final int _cursorIndexOfLastUpdate = CursorUtil.e(_cursor, "Last_update");
-          final int _cursorIndexOfIconResId = CursorUtil.e(_cursor, "IconResId");
+          final int _cursorIndexOfCoffeeType = CursorUtil.getColumnIndexOrThrow(_cursor, "CoffeeType");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "Name");
+          final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "Price");
+          final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+          final int _cursorIndexOfIconHash = CursorUtil.getColumnIndexOrThrow(_cursor, "IconHash");
+          final int _cursorIndexOfLastUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "Last_update");
+          final int _cursorIndexOfIconResId = CursorUtil.getColumnIndexOrThrow(_cursor, "IconResId");
           final List<CoffeeData> _result = new ArrayList<CoffeeData>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final CoffeeData _item;

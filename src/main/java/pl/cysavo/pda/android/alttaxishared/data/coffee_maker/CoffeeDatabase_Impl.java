@@ -32,27 +32,27 @@ public final class CoffeeDatabase_Impl extends CoffeeDatabase {
       public void createAllTables(SupportSQLiteDatabase db) {
         // Column names, types, NOT NULL flags and the key must stay identical to the expectations
         // in onValidateSchema.
-        db.z("CREATE TABLE IF NOT EXISTS `CoffeeData` (`CoffeeType` INTEGER NOT NULL, `Name` TEXT NOT NULL, `Price` REAL NOT NULL, `Description` TEXT NOT NULL, `IconHash` TEXT NOT NULL, `Last_update` INTEGER NOT NULL, `IconResId` INTEGER NOT NULL, PRIMARY KEY(`CoffeeType`))");
-        db.z("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `CoffeeData` (`CoffeeType` INTEGER NOT NULL, `Name` TEXT NOT NULL, `Price` REAL NOT NULL, `Description` TEXT NOT NULL, `IconHash` TEXT NOT NULL, `Last_update` INTEGER NOT NULL, `IconResId` INTEGER NOT NULL, PRIMARY KEY(`CoffeeType`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This row records the schema identity hash that is compared on every later open.
-        db.z("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c4d9c5c8141aa2bee2895854ba104c07')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c4d9c5c8141aa2bee2895854ba104c07')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase db) {
-        db.z("DROP TABLE IF EXISTS `CoffeeData`");
+        db.execSQL("DROP TABLE IF EXISTS `CoffeeData`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(db);
+            mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(db);
+            mCallbacks.get(_i).onCreate(db);
           }
         }
       }
@@ -65,7 +65,7 @@ public final class CoffeeDatabase_Impl extends CoffeeDatabase {
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(db);
+            mCallbacks.get(_i).onOpen(db);
           }
         }
       }
@@ -81,7 +81,7 @@ public final class CoffeeDatabase_Impl extends CoffeeDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         final HashMap<String, TableInfo.Column> _columnsCoffeeData = new HashMap<String, TableInfo.Column>(7);
         // Arguments are name, type, NOT NULL, primary-key position (1 for the sole key column, 0
         // otherwise), default value and origin.
@@ -107,7 +107,7 @@ public final class CoffeeDatabase_Impl extends CoffeeDatabase {
       }
     }, "c4d9c5c8141aa2bee2895854ba104c07", "808a2a772d89b2ac72704a1cd19c0569");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
-        .name(configuration.c)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
@@ -127,18 +127,18 @@ public final class CoffeeDatabase_Impl extends CoffeeDatabase {
   public void clearAllTables() {
     // Deleting and vacuuming are blocking operations, so calls from the main thread are rejected.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().f0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.z("DELETE FROM `CoffeeData`");
+      _db.execSQL("DELETE FROM `CoffeeData`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM run after the transaction ends, because SQLite refuses VACUUM
       // inside an open transaction.
       super.endTransaction();
-      _db.h0("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.D0()) {
-        _db.z("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

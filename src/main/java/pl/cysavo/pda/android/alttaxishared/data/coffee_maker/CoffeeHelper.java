@@ -56,7 +56,7 @@ public class CoffeeHelper
                             callback.onError(ErrorCodes.NoData, attemptNum);
                     } else if (jsonData.contains("AT_MakeCoffeeAck"))
                     {
-                        MakeCoffeeResponseData makeCoffeeResponseData = new MakeCoffeeResponseDataParser().parseBTResponse(jsonData);
+                        MakeCoffeeResponseData makeCoffeeResponseData = new MakeCoffeeResponseDataParser().parseBTResponseData(jsonData);
                         if (makeCoffeeResponseData != null)
                         {
                             DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback()
@@ -78,7 +78,7 @@ public class CoffeeHelper
 
                     } else if (jsonData.contains("CoffeeMaker_MakeCoffeeStatus"))
                     {
-                        MakeCoffeeStatusResponseData makeCoffeeStatusResponseData = new MakeCoffeeStatusResponseParser().parseBTResponse(jsonData);
+                        MakeCoffeeStatusResponseData makeCoffeeStatusResponseData = new MakeCoffeeStatusResponseParser().parseBTResponseData(jsonData);
                         if (makeCoffeeStatusResponseData != null)
                         {
                             DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback()

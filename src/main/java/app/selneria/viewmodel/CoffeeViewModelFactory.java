@@ -1,0 +1,19 @@
+package app.selneria.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.coffee.CoffeeRepository;
+
+public class CoffeeViewModelFactory implements ViewModelProvider.Factory {
+    private final CoffeeRepository repository;
+
+    public CoffeeViewModelFactory(CoffeeRepository repository) {
+        this.repository = repository;
+    }
+
+    @Override
+    public <T extends ViewModel> T create(Class<T> cls) {
+        return (T) new CoffeeViewModel(repository);
+    }
+}

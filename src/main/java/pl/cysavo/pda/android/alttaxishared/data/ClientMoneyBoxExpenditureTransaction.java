@@ -1,0 +1,4 @@
+package pl.cysavo.pda.android.alttaxishared.data;
+
+public class ClientMoneyBoxExpenditureTransaction extends ClientMoneyBoxTransaction {
+}

@@ -1,0 +1,6 @@
+package pl.cysavo.pda.android.alttaxishared.data;
+
+import java.io.Serializable;
+
+public class ContactRequestResponse implements Serializable {
+}

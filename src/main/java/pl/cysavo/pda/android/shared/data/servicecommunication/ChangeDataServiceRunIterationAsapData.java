@@ -1,0 +1,6 @@
+package pl.cysavo.pda.android.shared.data.servicecommunication;
+
+public class ChangeDataServiceRunIterationAsapData extends RunIterationAsapData {
+    public ChangeDataServiceRunIterationAsapData() {
+    }
+}

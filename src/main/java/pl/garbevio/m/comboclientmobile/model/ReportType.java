@@ -1,0 +1,8 @@
+package pl.garbevio.m.comboclientmobile.model;
+
+public enum ReportType {
+    Trace,
+    TripReportWithMap,
+    AggressiveDriving,
+    SummarySimple
+}

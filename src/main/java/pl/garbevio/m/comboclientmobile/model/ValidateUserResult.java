@@ -1,0 +1,10 @@
+package pl.garbevio.m.comboclientmobile.model;
+
+public enum ValidateUserResult {
+    OK,
+    WrongData,
+    ServerOrConnectionError,
+    NoConfigData,
+    CompanyNameRequired,
+    NoPrivileges
+}

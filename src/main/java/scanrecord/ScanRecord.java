@@ -1,0 +1,7 @@
+package scanrecord;
+
+/**
+ * One parsed element (AD structure) of a BLE scan record.
+ */
+public interface ScanRecord {
+}

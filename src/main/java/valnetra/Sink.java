@@ -1,0 +1,7 @@
+package valnetra;
+
+/**
+ * Receives recorded trace events.
+ */
+public interface Sink {
+}

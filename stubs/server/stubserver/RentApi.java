@@ -1,0 +1,619 @@
+// Stand-in for the company's server (tests and the start run it on 127.0.0.1): reservations, rents and the car-access handshake.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import static stubserver.ServerState.boolOf;
+import static stubserver.ServerState.find;
+import static stubserver.ServerState.findInt;
+import static stubserver.ServerState.longOf;
+import static stubserver.ServerState.str;
+import static stubserver.StubServer.Reply;
+import static stubserver.StubServer.Req;
+
+/**
+ * The rent cycle: reserve (/rent/startReservation), cancel, questionnaire, start usage, pause
+ * (stopStartUsage), stop usage, current rents, parking check, reservable objects; and the remote
+ * car access: /client/get*Guid gives a one-time GUID, the vehicle carries the command out (unless
+ * a test said the vehicles fail), /client/is*?guid= reports it, /rent/objActionExecuted records
+ * what the app did.
+ *
+ * A rent is kept as its RentData fields plus "_user", "_state" (Reserved, Started, Parked,
+ * Finished, Cancelled) and times in milliseconds.
+ */
+final class RentApi {
+    /** Stand-in error codes (texts in seed.json "errorCodes"). */
+    static final int ERR_DEMO = -32;
+    static final int ERR_NO_VEHICLE = -51;
+    static final int ERR_NOT_AVAILABLE = -52;
+    static final int ERR_NO_RENT = -53;
+    static final int ERR_BAD_STATE = -54;
+    static final int ERR_BAD_GUID = -55;
+    static final int ERR_NO_PAYMENT = -56;
+    static final int ERR_HAS_RENT = -57;
+
+    static final int TYPE_RENT = 0b1000000;
+    static final int TYPE_ALTFLEET = 0b100000000;
+    static final int TYPE_SERVICE = 0b1000000000000;
+    static final int INPUT_LOCK_OPEN = 74;
+    static final int INPUT_ENGINE = 6;
+
+    private final ServerState s;
+
+    RentApi(ServerState state) {
+        this.s = state;
+    }
+
+    void register(StubServer srv) {
+        srv.post("/rent/getMyCurrentRents", true, r -> Reply.json(currentRents(s, r.user)));
+        srv.post("/rent/getReservations", true, r -> Reply.json(new JsonArray()));
+        srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
+        srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
+        srv.post("/rent/startReservation", true, this::startReservation);
+        srv.post("/rent/cancelReservation", true, this::cancelReservation);
+        srv.post("/rent/consumeReservation", true, this::consumeReservation);
+        srv.post("/rent/getCostOfCancelingReservation", true, this::cancelCost);
+        srv.post("/rent/getCostOfRemovingReservation", true, this::cancelCost);
+        srv.post("/rent/getQuestionnaire", true, this::getQuestionnaire);
+        srv.post("/rent/startUsage", true, this::startUsage);
+        srv.post("/rent/stopStartUsage", true, this::stopStartUsage);
+        srv.post("/rent/stopUsageAttempt", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
+        srv.post("/rent/stopUsage", true, this::stopUsage);
+        srv.post("/rent/objReachedByGps", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
+        srv.post("/rent/objReachedByBeacon", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
+        srv.post("/rent/objActionExecuted", true, this::objActionExecuted);
+        for (String c : new String[]{"OpenObj", "CloseObj", "StarterLockOff", "OpenLocksAndStarterLockOffObj",
+                "ActivatePilot", "BlockPilot"}) {
+            final String command = c;
+            srv.post("/client/get" + c + "Guid", true, r -> guid(r, command, null));
+        }
+        srv.post("/client/getObjCommandGuid", true, this::objCommandGuid);
+        srv.post("/client/getBTData", true, r -> btAccess(r, "bt"));
+        srv.post("/client/getMyObjEncryptionKey", true, r -> btAccess(r, "key"));
+        srv.post("/client/getMyObjInputMap", true, r -> btAccess(r, "map"));
+        srv.post("/client/isObjOpened", true, r -> isDone(r, "OpenObj", "OpenLocksAndStarterLockOffObj"));
+        srv.post("/client/isObjClosed", true, r -> isDone(r, "CloseObj"));
+        srv.post("/client/isStarterLockOff", true, r -> isDone(r, "StarterLockOff", "OpenLocksAndStarterLockOffObj"));
+        srv.post("/client/isPilotActivated", true, r -> isDone(r, "ActivatePilot"));
+        srv.post("/client/isPilotDeactivated", true, r -> isDone(r, "BlockPilot"));
+    }
+
+    // ---------------------------------------------------------------- lookups
+
+    static List<JsonObject> activeRents(ServerState s, JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : s.rents) {
+            String st = str(r, "_state");
+            if (str(r, "_user").equals(str(user, "Login"))
+                    && (st.equals("Reserved") || st.equals("Started") || st.equals("Parked"))) out.add(r);
+        }
+        return out;
+    }
+
+    /** RentDataList of the user's reservations and rents in progress. */
+    static JsonArray currentRents(ServerState s, JsonObject user) {
+        synchronized (s) {
+            JsonArray out = new JsonArray();
+            for (JsonObject r : activeRents(s, user)) out.add(rentData(s, r));
+            return out;
+        }
+    }
+
+    static JsonObject findRent(ServerState s, JsonObject user, int shipmentId) {
+        for (JsonObject r : s.rents) {
+            if (r.get("ShipmentId").getAsInt() == shipmentId && str(r, "_user").equals(str(user, "Login"))) return r;
+        }
+        return null;
+    }
+
+    /** The rent named by the body's ShipmentId (any case), the user's own. */
+    private JsonObject rentOrError(Req r) {
+        Integer id = findInt(r.json(), "ShipmentId");
+        synchronized (s) {
+            return id == null ? null : findRent(s, r.user, id);
+        }
+    }
+
+    private boolean vehicleBusy(int objId) {
+        for (JsonObject r : s.rents) {
+            String st = str(r, "_state");
+            if (r.get("ObjId").getAsInt() == objId && (st.equals("Reserved") || st.equals("Started") || st.equals("Parked"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- RentData
+
+    /** The RentData shape of a stored rent, with times, duration and cost worked out now. */
+    static JsonObject rentData(ServerState s, JsonObject rent) {
+        JsonObject d = DataApi.publicCopy(rent);
+        long now = s.now();
+        JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+        d.addProperty("CurrentDateTime", ServerState.iso(now));
+        d.addProperty("CurrentDateTimeLocal", ServerState.iso(now));
+        long usageStart = longOf(rent, "_usageStart");
+        long usageStop = longOf(rent, "_usageStop");
+        if (usageStart > 0) {
+            long end = usageStop > 0 ? usageStop : now;
+            long secs = Math.max(0, (end - usageStart) / 1000);
+            d.addProperty("UsageTimeInSec", secs);
+            d.addProperty("UserTimeInMin", (int) ((secs + 59) / 60));
+            d.addProperty("UserParkingTimeInMin", (int) (longOf(rent, "_parkedMillis") / 60000));
+            d.addProperty("UserDrivingTimeInMin", (int) Math.max(0, (secs - longOf(rent, "_parkedMillis") / 1000) / 60));
+            if (usageStop == 0) d.addProperty("UsageCost", cost(s, rent, now));
+        }
+        if (v != null) {
+            d.add("ClientObjData", DataApi.publicCopy(v));
+            d.add("LastSampleRec", v.getAsJsonObject("LastSampleRec").deepCopy());
+            d.addProperty("ObjName", str(v, "ObjName"));
+            d.addProperty("CompanyId", v.get("CompanyId").getAsInt());
+        }
+        String st = str(rent, "_state");
+        boolean open = st.equals("Reserved") || st.equals("Started") || st.equals("Parked");
+        int openability = open ? 1 : -4;
+        d.addProperty("OpenabilityStatus", openability);
+        d.addProperty("RemoteControlOpenabilityStatus", openability);
+        JsonArray bt = new JsonArray();
+        JsonObject btd = open ? btData(s, v, rent.get("ShipmentId").getAsInt()) : null;
+        if (btd != null) bt.add(btd);
+        d.add("BTData", bt);
+        if (btd != null) d.addProperty("EncryptionKey", str(btd, "EncryptionKey"));
+        if (v != null) d.add("ObjInputMap", inputMap(v));
+        return d;
+    }
+
+    /**
+     * Cost in 1/100 of the currency: the started minutes at the group's hourly rate (the parked
+     * ones at its parking rate), the driven kilometres at its per-km rate, at least its minimum.
+     */
+    static long cost(ServerState s, JsonObject rent, long end) {
+        JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+        if (v == null || boolOf(rent, "_service")) return 0;
+        long start = longOf(rent, "_usageStart");
+        if (start == 0) return 0;
+        double parkedMin = longOf(rent, "_parkedMillis") / 60000.0;
+        if ("Parked".equals(str(rent, "_state"))) parkedMin += (end - longOf(rent, "_parkedSince")) / 60000.0;
+        double minutes = Math.ceil(Math.max(0, end - start) / 60000.0);
+        double drivingMin = Math.max(0, minutes - parkedMin);
+        double perHour = v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() : 0;
+        double parkPerHour = v.has("GroupParkingCostPerHour") ? v.get("GroupParkingCostPerHour").getAsDouble() : perHour;
+        double perKm = v.has("GroupUsageCostPerKilometer") ? v.get("GroupUsageCostPerKilometer").getAsDouble() : 0;
+        double min = v.has("GroupMinCostOfUsage") ? v.get("GroupMinCostOfUsage").getAsDouble() : 0;
+        double km = longOf(rent, "UsageDistance") / 1000.0;
+        double value = drivingMin * perHour / 60.0 + parkedMin * parkPerHour / 60.0 + km * perKm;
+        return Math.round(Math.max(value, min) * 100);
+    }
+
+    private void setLock(JsonObject v, boolean open) {
+        JsonObject rec = v.getAsJsonObject("LastSampleRec");
+        JsonArray inputs = rec.has("ActiveInputs") ? rec.getAsJsonArray("ActiveInputs") : new JsonArray();
+        JsonArray next = new JsonArray();
+        for (JsonElement e : inputs) if (e.getAsInt() != INPUT_LOCK_OPEN) next.add(e);
+        if (open) next.add(INPUT_LOCK_OPEN);
+        rec.add("ActiveInputs", next);
+    }
+
+    private void setAvailable(JsonObject v, boolean available) {
+        v.getAsJsonObject("LastSampleRec").addProperty("IsAvailable", available);
+    }
+
+    // ---------------------------------------------------------------- reserving
+
+    /** ?startDate&stopDate&baseId&objSharingTypeMask&addNonReservable... -> {ReservableObjs, NonReservableObjs}. */
+    private Reply getReservableObjs(Req r) {
+        long mask = DataApi.parseLong(r.q("objSharingTypeMask"), 0);
+        boolean addNon = "true".equalsIgnoreCase(r.q("addNonReservable"));
+        JsonArray ok = new JsonArray();
+        JsonArray not = new JsonArray();
+        synchronized (s) {
+            for (JsonObject v : DataApi.visibleVehicles(s, r.user)) {
+                int type = v.has("ObjSharingTypeValue") ? v.get("ObjSharingTypeValue").getAsInt() : 0;
+                if (mask != 0 && type != 0 && (type & mask) == 0) continue;
+                boolean free = !vehicleBusy(v.get("ObjId").getAsInt()) && !boolOf(v, "_serviceOnly");
+                if (free) ok.add(DataApi.publicCopy(v));
+                else if (addNon) not.add(DataApi.publicCopy(v));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("ReservableObjs", ok);
+        out.add("NonReservableObjs", not);
+        return Reply.json(out);
+    }
+
+    /** GetCurrentParkingParams{increment, shipmentId or objId, guid, rentParkingMode} -> RentParkingData. */
+    private Reply getCurrentParking(Req r) {
+        JsonObject b = r.json();
+        Integer shipmentId = findInt(b, "ShipmentId");
+        JsonObject out = new JsonObject();
+        synchronized (s) {
+            JsonObject rent = shipmentId == null ? null : findRent(s, r.user, shipmentId);
+            out.addProperty("IsParkingAllowed", true);
+            out.addProperty("ParkingNotAllowedReason", 0);
+            out.addProperty("Cost", rent == null ? 0 : cost(s, rent, s.now()));
+            out.addProperty("StartCost", 0);
+            out.addProperty("Status", 0);
+        }
+        return Reply.json(out);
+    }
+
+    /**
+     * ReservationData{ObjId, PaymentId, ...} -> RentData of a new reservation. Refused for the
+     * demo user, an unknown or busy vehicle, a user with a rent already, an unknown payment.
+     */
+    private Reply startReservation(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        synchronized (s) {
+            if (boolOf(r.user, "Demo")) return Reply.error(ERR_DEMO);
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            boolean serviceman = boolOf(r.user, "IsSelneRiaServiceman");
+            if (v == null || (boolOf(v, "_serviceOnly") && !serviceman)) return Reply.error(ERR_NO_VEHICLE);
+            if (vehicleBusy(objId)) return Reply.error(ERR_NOT_AVAILABLE);
+            if (!activeRents(s, r.user).isEmpty()) return Reply.error(ERR_HAS_RENT);
+            Integer paymentId = findInt(b, "PaymentId");
+            JsonElement serviceOrder = find(b, "ServiceOrderId");
+            boolean service = serviceman && serviceOrder != null && !serviceOrder.isJsonNull() && serviceOrder.getAsLong() > 0;
+            int paymentKind = 0;
+            if (paymentId != null && paymentId != 0 && !service) {
+                JsonObject payment = null;
+                if (r.user.has("Payments")) {
+                    for (JsonElement e : r.user.getAsJsonArray("Payments")) {
+                        if (e.getAsJsonObject().get("PaymentId").getAsInt() == paymentId) payment = e.getAsJsonObject();
+                    }
+                }
+                if (payment == null) return Reply.error(ERR_NO_PAYMENT);
+                paymentKind = payment.has("Kind") ? payment.get("Kind").getAsInt() : 0;
+            }
+            long now = s.now();
+            int maxMin = r.user.has("Profile") && r.user.getAsJsonObject("Profile").has("MaxCarSharingReservationDuration")
+                    ? r.user.getAsJsonObject("Profile").get("MaxCarSharingReservationDuration").getAsInt() : 30;
+            JsonObject rent = new JsonObject();
+            rent.addProperty("ShipmentId", s.nextShipmentId());
+            rent.addProperty("ObjId", objId);
+            rent.addProperty("MasterObjId", 0);
+            rent.addProperty("ObjName", str(v, "ObjName"));
+            rent.addProperty("CompanyId", v.get("CompanyId").getAsInt());
+            rent.addProperty("TypeMask", TYPE_RENT | TYPE_ALTFLEET | (service ? TYPE_SERVICE : 0));
+            rent.addProperty("ReservationApprovalStatus", 0);
+            rent.addProperty("PaymentType", 0);
+            rent.addProperty("PaymentKind", paymentKind);
+            rent.addProperty("PaymentId", paymentId == null ? 0 : paymentId);
+            rent.addProperty("FareKind", 0);
+            rent.addProperty("AccountAccepted", 1);
+            rent.addProperty("IsConsumed", false);
+            rent.addProperty("IsReservationConsumed", false);
+            rent.addProperty("IsRemovable", false);
+            rent.addProperty("ServiceOrderId", service ? serviceOrder.getAsLong() : 0);
+            rent.addProperty("ReservationStartDateTime", ServerState.iso(now));
+            rent.addProperty("ReservationStopDateTime", ServerState.iso(now + maxMin * 60_000L));
+            rent.addProperty("TimeToLeave", ServerState.iso(now + maxMin * 60_000L));
+            rent.addProperty("PaymentStatus", 0);
+            rent.addProperty("UsageDistance", 0);
+            rent.addProperty("UsageCost", 0);
+            rent.addProperty("_user", str(r.user, "Login"));
+            rent.addProperty("_state", "Reserved");
+            rent.addProperty("_reservedAt", now);
+            rent.addProperty("_reservedUntil", now + maxMin * 60_000L);
+            if (service) rent.addProperty("_service", true);
+            s.rents.add(rent);
+            setAvailable(v, false);
+            s.touchRec(v);
+            s.touchVehicle(v);
+            return Reply.json(rentData(s, rent));
+        }
+    }
+
+    /** CancelReservationParams{ShipmentId, ObjStateData, Confirmed} -> RentData of the cancelled reservation. */
+    private Reply cancelReservation(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            if (!"Reserved".equals(str(rent, "_state"))) return Reply.error(ERR_BAD_STATE);
+            rent.addProperty("_state", "Cancelled");
+            rent.addProperty("ReservationCancelDateTime", ServerState.iso(s.now()));
+            JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+            if (v != null) {
+                setLock(v, false);
+                setAvailable(v, true);
+                s.touchRec(v);
+                s.touchVehicle(v);
+            }
+            return Reply.json(rentData(s, rent));
+        }
+    }
+
+    /**
+     * ?shipmentId -> CostData{Cost}: free within the reservation time, afterwards the parking
+     * rate for the minutes over it.
+     */
+    private Reply cancelCost(Req r) {
+        long id = DataApi.parseLong(r.q("shipmentId"), -1);
+        synchronized (s) {
+            JsonObject rent = findRent(s, r.user, (int) id);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            if (!"Reserved".equals(str(rent, "_state"))) return Reply.error(ERR_BAD_STATE);
+            JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+            long over = s.now() - longOf(rent, "_reservedUntil");
+            double park = v != null && v.has("GroupParkingCostPerHour") ? v.get("GroupParkingCostPerHour").getAsDouble() : 0;
+            JsonObject out = new JsonObject();
+            out.addProperty("Cost", over <= 0 ? 0 : Math.round(Math.ceil(over / 60000.0) * park / 60.0 * 100));
+            out.addProperty("ShipmentId", rent.get("ShipmentId").getAsInt());
+            return Reply.json(out);
+        }
+    }
+
+    /** ConsumeReservationParams{ShipmentId}: the reservation is taken up (Void). */
+    private Reply consumeReservation(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            if (!"Reserved".equals(str(rent, "_state"))) return Reply.error(ERR_BAD_STATE);
+            rent.addProperty("IsReservationConsumed", true);
+            rent.addProperty("IsConsumed", true);
+            rent.addProperty("ReservationConsumedDateTime", ServerState.iso(s.now()));
+            return Reply.ok();
+        }
+    }
+
+    /**
+     * GetQuestionnaireParams{objId, ordinalNumber, guid, mode, canShowMessage, culture} ->
+     * ObjStateQuestionList: the seeded questions whose Is*Questionnaire flag fits the mode
+     * (a number: its index in "questionnaireModes"; or its name).
+     */
+    private Reply getQuestionnaire(Req r) {
+        JsonObject b = r.json();
+        JsonElement modeEl = find(b, "mode");
+        JsonArray modes = s.seed().getAsJsonArray("questionnaireModes");
+        String flag = null;
+        if (modeEl != null && !modeEl.isJsonNull()) {
+            String m = modeEl.getAsString();
+            for (int i = 0; i < modes.size(); i++) {
+                JsonObject mo = modes.get(i).getAsJsonObject();
+                if (m.equalsIgnoreCase(str(mo, "Name")) || m.equals(str(mo, "Value"))) flag = str(mo, "Flag");
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.seed().getAsJsonArray("questionnaire")) {
+            JsonObject q = e.getAsJsonObject();
+            if (flag == null || boolOf(q, flag)) out.add(q.deepCopy());
+        }
+        return Reply.json(out);
+    }
+
+    /** StartUsageParams{ShipmentId, ObjStateData..., StartUsage} -> RentData of the started rent. */
+    private Reply startUsage(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            if (!"Reserved".equals(str(rent, "_state"))) return Reply.error(ERR_BAD_STATE);
+            long now = s.now();
+            rent.addProperty("_state", "Started");
+            rent.addProperty("_usageStart", now);
+            rent.addProperty("IsReservationConsumed", true);
+            rent.addProperty("IsConsumed", true);
+            if (!rent.has("ReservationConsumedDateTime")) rent.addProperty("ReservationConsumedDateTime", ServerState.iso(now));
+            rent.addProperty("UsageStartDateTime", ServerState.iso(now));
+            rent.addProperty("UserStartTime", ServerState.iso(now));
+            rent.addProperty("PaymentStartDateTime", ServerState.iso(now));
+            JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+            if (v != null) {
+                rent.addProperty("_odometerStart", v.getAsJsonObject("LastSampleRec").has("CalcOdometer")
+                        ? v.getAsJsonObject("LastSampleRec").get("CalcOdometer").getAsDouble() : 0);
+                JsonObject rec = v.getAsJsonObject("LastSampleRec");
+                rent.addProperty("UsageStartLocation", str(rec, "Location"));
+                s.touchRec(v);
+            }
+            return Reply.json(rentData(s, rent));
+        }
+    }
+
+    /** StopStartUsageParams{ShipmentId, ObjStateData}: Started -> Parked and back; RentDataList. */
+    private Reply stopStartUsage(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            long now = s.now();
+            String st = str(rent, "_state");
+            if (st.equals("Started")) {
+                rent.addProperty("_state", "Parked");
+                rent.addProperty("_parkedSince", now);
+            } else if (st.equals("Parked")) {
+                rent.addProperty("_state", "Started");
+                rent.addProperty("_parkedMillis", longOf(rent, "_parkedMillis") + now - longOf(rent, "_parkedSince"));
+                rent.remove("_parkedSince");
+            } else {
+                return Reply.error(ERR_BAD_STATE);
+            }
+            return Reply.json(currentRents(s, r.user));
+        }
+    }
+
+    /**
+     * StopUsageParams{ShipmentId, PointRfidCode, FinishUnconditionally, SetObjActive, ObjStateData...}
+     * -> RentData of the finished rent. The cost is taken from the money box when it covers it,
+     * else charged to the card: the bank pays only when a test set paymentsSucceed.
+     */
+    private Reply stopUsage(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            String st = str(rent, "_state");
+            if (!st.equals("Started") && !st.equals("Parked")) return Reply.error(ERR_BAD_STATE);
+            long now = s.now();
+            if (st.equals("Parked")) {
+                rent.addProperty("_parkedMillis", longOf(rent, "_parkedMillis") + now - longOf(rent, "_parkedSince"));
+                rent.remove("_parkedSince");
+            }
+            JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+            if (v != null) {
+                JsonObject rec = v.getAsJsonObject("LastSampleRec");
+                double odo = rec.has("CalcOdometer") ? rec.get("CalcOdometer").getAsDouble() : 0;
+                long dist = Math.max(0, Math.round(odo - rent.get("_odometerStart").getAsDouble()));
+                rent.addProperty("UsageDistance", dist);
+                rent.addProperty("UserDistanceInKm", (int) (dist / 1000));
+                rent.addProperty("UsageStopLocation", str(rec, "Location"));
+            }
+            rent.addProperty("_state", "Finished");
+            long cost = cost(s, rent, now);
+            rent.addProperty("_usageStop", now);
+            rent.addProperty("UsageStopDateTime", ServerState.iso(now));
+            rent.addProperty("UserStopTime", ServerState.iso(now));
+            rent.addProperty("UsageCost", cost);
+            rent.addProperty("UsageCostWithoutDiscount", cost);
+            long fromBox = 0;
+            JsonObject box = r.user.has("MoneyBox") ? r.user.getAsJsonObject("MoneyBox") : null;
+            if (box != null && cost > 0) {
+                double balance = box.get("Balance").getAsDouble();
+                if (balance * 100 >= cost) {
+                    fromBox = cost;
+                    box.addProperty("Balance", (balance * 100 - cost) / 100.0);
+                    box.addProperty("CashBalance", Math.max(0, (box.get("CashBalance").getAsDouble() * 100 - cost) / 100.0));
+                }
+            }
+            long paid = fromBox;
+            if (paid < cost && s.paymentsSucceed()) paid = cost;
+            rent.addProperty("MoneyBoxPayment", fromBox);
+            rent.addProperty("_amountPaid", paid);
+            rent.addProperty("PaymentStatus", cost == 0 ? 0 : (paid >= cost ? 2 : 1));
+            if (v != null) {
+                setLock(v, false);
+                setAvailable(v, !Boolean.FALSE.equals(bool(find(r.json(), "SetObjActive"))));
+                s.touchRec(v);
+                s.touchVehicle(v);
+            }
+            return Reply.json(rentData(s, rent));
+        }
+    }
+
+    private static Boolean bool(JsonElement e) {
+        return e == null || e.isJsonNull() ? null : e.getAsBoolean();
+    }
+
+    // ---------------------------------------------------------------- car access
+
+    /**
+     * Get*GuidParams{ShipmentId} (the callers pass a shipment id; an object id of the user's rent
+     * is accepted too) -> a one-time GUID as a JSON string. The vehicle carries the command out at
+     * once unless a test set carCommandsSucceed(false).
+     */
+    private Reply guid(Req r, String command, Integer objIdHint) {
+        synchronized (s) {
+            JsonObject b = r.json();
+            Integer id = findInt(b, "ShipmentId");
+            if (id == null) id = findInt(b, "ObjId");
+            if (id == null) id = objIdHint;
+            JsonObject rent = null;
+            if (id != null) {
+                rent = findRent(s, r.user, id);
+                if (rent == null) {
+                    for (JsonObject x : activeRents(s, r.user)) if (x.get("ObjId").getAsInt() == id) rent = x;
+                }
+            }
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            String st = str(rent, "_state");
+            if (!st.equals("Reserved") && !st.equals("Started") && !st.equals("Parked")) return Reply.error(ERR_BAD_STATE);
+            String guid = UUID.randomUUID().toString();
+            JsonObject g = new JsonObject();
+            g.addProperty("command", command);
+            g.addProperty("shipmentId", rent.get("ShipmentId").getAsInt());
+            g.addProperty("objId", rent.get("ObjId").getAsInt());
+            g.addProperty("user", str(r.user, "Login"));
+            boolean done = s.carCommandsSucceed();
+            g.addProperty("done", done);
+            s.guids.put(guid, g);
+            JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+            if (done && v != null) {
+                String c = command.toLowerCase(Locale.ROOT);
+                if (c.startsWith("open")) setLock(v, true);
+                if (c.equals("closeobj")) setLock(v, false);
+                s.touchRec(v);
+            }
+            return Reply.string(guid);
+        }
+    }
+
+    /** The vehicle's Bluetooth data, for a serviceman or while the user rents it. */
+    static JsonObject btData(ServerState s, JsonObject v, int shipmentId) {
+        if (v == null || !v.has("_bt")) return null;
+        JsonObject bt = v.getAsJsonObject("_bt").deepCopy();
+        bt.addProperty("ObjId", v.get("ObjId").getAsInt());
+        bt.addProperty("ShipmentId", shipmentId);
+        bt.add("ObjInputMap", inputMap(v));
+        return bt;
+    }
+
+    /** ObjInputMapData: which input number means what (74 = locks open, as the app reads it). */
+    static JsonObject inputMap(JsonObject v) {
+        JsonObject m = new JsonObject();
+        m.addProperty("ObjId", v.get("ObjId").getAsInt());
+        m.addProperty("LocksOpen", INPUT_LOCK_OPEN);
+        m.addProperty("DoorsOpen", 75);
+        m.addProperty("EngineHoodOpen", 76);
+        m.addProperty("ParkingBrake", 77);
+        m.addProperty("DippedBeam", 78);
+        m.addProperty("WindowsOpen", 79);
+        m.addProperty("HazardLights", 80);
+        m.addProperty("AccessoryIgnition", INPUT_ENGINE);
+        return m;
+    }
+
+    /** ?objId -> BTCarControlServiceData ("bt"), the key as a String ("key") or ObjInputMapData ("map"). */
+    private Reply btAccess(Req r, String what) {
+        long objId = DataApi.parseLong(r.q("objId"), -1);
+        synchronized (s) {
+            JsonObject v = s.findVehicle((int) objId);
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            int shipmentId = 0;
+            for (JsonObject rent : activeRents(s, r.user)) if (rent.get("ObjId").getAsInt() == objId) shipmentId = rent.get("ShipmentId").getAsInt();
+            if (shipmentId == 0 && !boolOf(r.user, "IsSelneRiaServiceman")) return Reply.error(ERR_NO_RENT);
+            JsonObject bt = btData(s, v, shipmentId);
+            if (bt == null) return Reply.error(ERR_NO_VEHICLE);
+            if (what.equals("key")) return Reply.string(str(bt, "EncryptionKey"));
+            if (what.equals("map")) return Reply.json(bt.get("ObjInputMap"));
+            return Reply.json(bt);
+        }
+    }
+
+    /** GetObjCommandGuidParams{objId, command}. */
+    private Reply objCommandGuid(Req r) {
+        JsonObject b = r.json();
+        JsonElement cmd = find(b, "command");
+        Integer objId = findInt(b, "objId");
+        return guid(r, cmd == null || cmd.isJsonNull() ? "Command" : cmd.getAsString(), objId);
+    }
+
+    /** ?guid&shipmentId -> whether that GUID's command (one of {@code commands}) was carried out. */
+    private Reply isDone(Req r, String... commands) {
+        synchronized (s) {
+            JsonObject g = s.guids.get(r.q("guid"));
+            if (g == null || !str(g, "user").equals(str(r.user, "Login"))) return Reply.error(ERR_BAD_GUID);
+            String sid = r.q("shipmentId");
+            if (sid != null && !sid.isEmpty() && !sid.equals(g.get("shipmentId").getAsString())) return Reply.error(ERR_BAD_GUID);
+            boolean match = false;
+            for (String c : commands) if (c.equalsIgnoreCase(str(g, "command"))) match = true;
+            if (!match) return Reply.error(ERR_BAD_GUID);
+            return Reply.bool(boolOf(g, "done"));
+        }
+    }
+
+    /** ObjActionExecutedParams{ShipmentId, ObjId, Action, Result, Medium, Milis}: recorded; Void. */
+    private Reply objActionExecuted(Req r) {
+        JsonObject b = r.json();
+        synchronized (s) {
+            Integer id = findInt(b, "ShipmentId");
+            if (id == null || findRent(s, r.user, id) == null) return Reply.error(ERR_NO_RENT);
+            b.addProperty("_user", str(r.user, "Login"));
+            s.actionReports.add(b);
+        }
+        return Reply.ok();
+    }
+}
