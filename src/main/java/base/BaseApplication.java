@@ -85,7 +85,7 @@ public abstract class BaseApplication extends CoreApplication implements Session
         });
 
         // Runs in the constructor, so before onCreate and before any of the setup there.
-        ComboRepository.Companion.init(this);
+        ComboRepository.INSTANCE.init(this);
     }
 
     @Override

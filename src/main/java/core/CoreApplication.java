@@ -10,6 +10,7 @@ import org.slf4j.LoggerFactory;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.Appender;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
@@ -75,6 +76,13 @@ public class CoreApplication extends Application {
         appender.setTriggeringPolicy(triggeringPolicy);
         appender.start();
 
-        context.getLogger(Logger.ROOT_LOGGER_NAME).addAppender(appender);
+        // A new Application (each Robolectric test makes one) replaces the previous file appender.
+        ch.qos.logback.classic.Logger root = context.getLogger(Logger.ROOT_LOGGER_NAME);
+        Appender<ILoggingEvent> previous = root.getAppender("FILE");
+        if (previous != null) {
+            root.detachAppender(previous);
+            previous.stop();
+        }
+        root.addAppender(appender);
     }
 }

@@ -29,6 +29,29 @@ public final class MapUtils {
     }
 
     /**
+     * The span of the rectangle with the two corners in degrees: latitude (first) and longitude
+     * (second).
+     */
+    public static Pair<Double, Double> computeSpan(LatLng corner1, LatLng corner2) {
+        return new Pair<>(Math.abs(corner1.latitude - corner2.latitude), Math.abs(corner1.longitude - corner2.longitude));
+    }
+
+    /**
+     * The point distance metres from the start in the heading (degrees clockwise from north).
+     */
+    public static LatLng computeOffset(LatLng from, double distance, double heading) {
+        return SphericalUtil.computeOffset(from, distance, heading);
+    }
+
+    /**
+     * The point north metres to the north and east metres to the east of the start (negative
+     * values go south and west).
+     */
+    public static LatLng computeShift(LatLng from, double north, double east) {
+        return SphericalUtil.computeOffset(SphericalUtil.computeOffset(from, north, 0), east, 90);
+    }
+
+    /**
      * The corner rangeY metres north or south and rangeX metres east or west of the centre.
      */
     private static LatLng corner(LatLng center, double rangeX, double rangeY, boolean north, boolean east) {

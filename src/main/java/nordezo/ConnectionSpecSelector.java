@@ -34,13 +34,13 @@ public final class ConnectionSpecSelector {
      */
     private boolean hasCompatibleSpecFrom(SSLSocket socket) {
         for (int i = nextModeIndex, size = connectionSpecs.size(); i < size; i++) {
-            if (connectionSpecs.get(i).g(socket)) return true;
+            if (connectionSpecs.get(i).isCompatible(socket)) return true;
         }
         return false;
     }
 
     /**
-     * Picks the first untried entry whose g accepts the socket and applies it.
+     * Picks the first untried entry whose isCompatible accepts the socket and applies it.
      */
     public ConnectionSpec selectConnectionSpec(SSLSocket sslSocket)
             throws UnknownServiceException {
@@ -49,7 +49,7 @@ public final class ConnectionSpecSelector {
         int size = connectionSpecs.size();
         for (int i = nextModeIndex; i < size; i++) {
             ConnectionSpec connectionSpec = connectionSpecs.get(i);
-            if (connectionSpec.g(sslSocket)) {
+            if (connectionSpec.isCompatible(sslSocket)) {
                 tlsConfiguration = connectionSpec;
                 // Moving the index past this entry means a fallback attempt never reuses it.
                 nextModeIndex = i + 1;

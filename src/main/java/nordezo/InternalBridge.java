@@ -22,7 +22,7 @@ public abstract class InternalBridge {
 
     public static InternalBridge instance;
 
-    public abstract void addLenientLine(Headers.b_2 builder, String line);
+    public abstract void addLenientLine(Headers.Builder builder, String line);
 
     public abstract void applyConnectionSpec(
             ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);

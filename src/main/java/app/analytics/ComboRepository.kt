@@ -202,6 +202,24 @@ object ComboRepository {
         databaseClient.userDao.insert(user)
     }
 
+    // Clear stored data before a standard startup: the data that the services and saveAll load
+    // again always, and with clearUserData also the user, startup params, objs, groups, companies
+    // and configs (another user logs in)
+    fun clearData(clearUserData: Boolean) {
+        databaseClient.recDao.delete()
+        databaseClient.eventDao.clearAll()
+        databaseClient.shipmentDao.clear()
+        databaseClient.onlineDataSource.clear()
+        if (clearUserData) {
+            databaseClient.startupDao.clear()
+            databaseClient.userDao.clear()
+            databaseClient.objDao.clear()
+            databaseClient.groupDao.deleteAll()
+            databaseClient.companyDao.deleteAll()
+            databaseClient.configDao.deleteAll()
+        }
+    }
+
     fun init(context: Context) {
         // Each call replaces the client, so members use whichever client was created last.
         databaseClient = DatabaseClient(context)

@@ -145,7 +145,7 @@ import app.async2.DelayedRunner;
 import app.base2.BaseApplication;
 import app.bitmap2.BitmapUtils;
 import app.booking.BookingState;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.dataengine.DataEngine;
 import app.dataengine.DataEngine.FileUploadTask;
 import app.dataengine.DataEngine.HttpMethod;
@@ -1546,7 +1546,7 @@ public class SelneRiaEngine {
             // The AdditionalData JSON carries the user; when login failed, it holds a numeric code
             // instead. That is why a JsonSyntaxException here is logged rather than thrown: the
             // code is read further down.
-            selneRiaUserData = JsonHelper.parseJson(clientStartupData.AdditionalData.getValue(), SelneRiaUserData.class);
+            selneRiaUserData = JsonHelper.parseJson(clientStartupData.AdditionalData.getData(), SelneRiaUserData.class);
 
             // If the startup data has a password, then store it
             if (TextUtils.isEmpty(selneRiaUserData.Password)) {
@@ -1573,7 +1573,7 @@ public class SelneRiaEngine {
 
             // Set only when the user JSON parsed; if it threw, extendedData keeps its previous
             // value.
-            extendedData = new SelneRiaExtendedData(clientStartupData.ExtendedData.getValue());
+            extendedData = new SelneRiaExtendedData(clientStartupData.ExtendedData.getData());
         } catch (JsonSyntaxException e) {
             AppLog.logError("SelneRiaEngine", e.toString());
         }
@@ -1592,7 +1592,7 @@ public class SelneRiaEngine {
             if (useCache) {
                 Intent i = new Intent("pl.cysavo.pda.android.alttaxishared.engine.selneRiaDataReady");
                 i.putExtra("ALT_TAXI_DATA_READY_FROM_CACHE_KEY", fromCache);
-                LocalBroadcaster.getInstance(context).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(i);
             }
 
             return 1;
@@ -1603,7 +1603,7 @@ public class SelneRiaEngine {
             try {
                 // A failed login can send its error code as the bare AdditionalData text, for
                 // example "-3" gives -3. Non-numeric text falls through to the generic -10.
-                return Integer.parseInt(clientStartupData.AdditionalData.getValue());
+                return Integer.parseInt(clientStartupData.AdditionalData.getData());
             } catch (NumberFormatException e) {
                 // This will resolve to a generic error message
                 AppLog.logWarning("SelneRiaEngine", "Login failed, but in clientStartupData.AdditionalData was not an error code");
@@ -1656,7 +1656,7 @@ public class SelneRiaEngine {
 
         if (appStateRequested && ForegroundDetector.getInstance().isForeground()) {
             Intent requestAppStateIntent = new Intent("APPLICATION_STATE_REQUEST");
-            LocalBroadcaster.getInstance(BaseApplication.getInstance()).sendBroadcast(requestAppStateIntent);
+            LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(requestAppStateIntent);
             appStateRequested = false;
         }
     }

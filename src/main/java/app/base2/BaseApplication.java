@@ -101,7 +101,7 @@ import rental.RentOperationManager;
 
 import androidx.work.Data;
 
-public abstract class BaseApplication extends app.base.BaseApplication implements ForegroundDetector.ForegroundListener {
+public abstract class BaseApplication extends base.BaseApplication implements ForegroundDetector.ForegroundListener {
 
     private ForegroundDetector.Registration component;
 
@@ -125,28 +125,26 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
         component = ForegroundDetector.getInstance().addListener(this);
 
         AppSettings.Companion.getInstance().load(this);
-        BookingState.getInstance().register(this);
+        BookingState.getInstance().load(this);
     }
 
     @Override
-    public void onAppStart() {
+    public void onForeground() {
 
     }
 
-    @Override
     public boolean isLoginRequired() {
         return true;
     }
 
     public abstract boolean isPushEnabled();
 
-    @Override
     public boolean usesPushNotifications() {
         return false;
     }
 
     @Override
-    public boolean usesQrUnlock() {
+    public boolean isOffline() {
         return false;
     }
 
@@ -154,17 +152,14 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
         return -1;
     }
 
-    @Override
     public boolean showsSplash() {
         return false;
     }
 
-    @Override
     public boolean showsOnboarding() {
         return true;
     }
 
-    @Override
     public boolean requiresSignature() {
         return false;
     }
@@ -403,7 +398,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
     protected int getListImageResourceId(ClientObjDataExtended clientObjData) {
         // Car sharing and base item objects share one list image; every other type uses the
         // parent's choice.
-        if (clientObjData.ObjSharingType_2 == ObjSharingType.CarSharing.getValue() || clientObjData.ObjSharingType_2 == ObjSharingType.BaseItem.getValue())
+        if (clientObjData.ObjSharingTypeValue == ObjSharingType.CarSharing.getValue() || clientObjData.ObjSharingTypeValue == ObjSharingType.BaseItem.getValue())
             return DrawableIds.V0;
 
         return super.getListImageResourceId(clientObjData);
@@ -590,7 +585,6 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
         return false;
     }
 
-    @Override
     public boolean isDebugBuild() {
         return false;
     }
@@ -629,7 +623,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
     }
 
     @Override
-    public Class<? extends BaseLoginActivity> getLoginActivityClass() {
+    public Class<? extends BaseLoginActivity> getServiceClass() {
         return LoginActivity.class;
     }
 
@@ -655,7 +649,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
         AppSettings.Companion.getInstance().setAutoLogin(false);
         AppSettings.Companion.getInstance().save();
 
-        SessionManager.getInstance().setCurrentUser(null);
+        SessionManager.getInstance().logout(null);
         SelneRiaEngine.logout();
         BaseApplication.getInstance2().getParkingIconCache().clear();
 
@@ -960,7 +954,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
 
     public boolean hasTilePlanningView(int objId) {
         ClientObjData obj = SessionManager.getInstance().getObj(objId);
-        return (pl.garbevio.m.comboclientmobile.model.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
+        return (obj.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
     }
 
     public boolean allowsRentFinish() {
@@ -1097,7 +1091,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
     }
 
     @Override
-    protected ObjIconImageHelper createObjIconImageHelper(Context context) {
+    protected ObjIconImageHelper createIconImageHelper(Context context) {
         // Icons come from one of three sources, checked in this order: the object's own custom
         // icon, the company vehicle icon when a hash is known, or the bundled list drawable
         // encoded as base64.
@@ -1124,7 +1118,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
                         }
                     });
                 } else if (obj.isVehicle() && SelneRiaEngine.getExtendedData() != null && SessionManager.getInstance().getCompanies().getObjIconHash(obj.CompanyId) != null) {
-                    SelneRiaEngine.getCompanyObjIcon(obj.CompanyId, true, new ResultCallback<String>() {
+                    SelneRiaEngine.getCompanyImage(obj.CompanyId, true, new ResultCallback<String>() {
                         @Override
                         public void onError(int errorCode) {
                             callback.onError(new Exception("Error during getObjMediaData callForResult, errorCode: " + errorCode));
@@ -1152,7 +1146,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
                     BaseApplication application = BaseApplication.this;
                     // The bundled drawable goes through the same base64 list as a downloaded icon,
                     // so callers treat all three sources alike.
-                    mediaData.Content = BitmapUtils.encodeToBase64(BitmapUtils.decodeResource(application, application.getListImageResourceId(obj)));
+                    mediaData.Content = BitmapUtils.toBase64Png(BitmapUtils.loadResourceBitmap(application, application.getListImageResourceId(obj)));
                     mediaData.ObjId = obj.ObjId;
                     mediaData.Type = ObjMediaData.MediaTypes.Icon.getValue();
                     list.add(mediaData);
@@ -1175,14 +1169,14 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
     }
 
     @Override
-    protected ObjMapImageHelper createObjMapImageHelper(Context context) {
+    protected ObjMapImageHelper createMapImageHelper(Context context) {
         return new ObjMapImageHelper<>(context, getLogger(), new PersistentCache.Loader<ClientObjDataExtended, ObjMediaDataList>() {
             @Override
             public void load(final ClientObjDataExtended obj, final PersistentCache.Callback<ObjMediaDataList> callback) {
                 // Map icons are requested only once the engine reports ready.
-                SelneRiaEngine.runWhenReady(new SelneRiaEngine.ReadyListener() {
+                SelneRiaEngine.whenReady(new SelneRiaEngine.ReadyCallback() {
                     @Override
-                    public void onReady() {
+                    public void execute2() {
                         SelneRiaEngine.getObjMediaData(obj.ObjId, ObjMediaData.MediaTypes.MapIcon, new ResultCallback<ObjMediaDataList>() {
                             @Override
                             public void onError(int errorCode) {
@@ -1230,7 +1224,6 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
         }
     }
 
-    @Override
     public boolean isAboutScreenEnabled() {
         return true;
     }
@@ -1261,7 +1254,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
     }
 
     /**
-     * Records usage at most once until clearUsageData resets the field, and only when the engine
+     * Records usage at most once until onBackground resets the field, and only when the engine
      * has user data. It also stamps the moment as last became background and saves the booking
      * state.
      */
@@ -1278,7 +1271,7 @@ public abstract class BaseApplication extends app.base.BaseApplication implement
      * Clearing the field lets the next recordUsage call send a new record.
      */
     @Override
-    public void clearUsageData() {
+    public void onBackground() {
         usageData = null;
     }
 }

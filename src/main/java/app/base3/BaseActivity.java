@@ -52,8 +52,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         // The logger is fetched first so every hook and onResume can use it. The application must
-        // be a ga.BaseApplication or the cast throws.
-        logger = ((ga.BaseApplication) getApplication()).getLogger();
+        // be a base.BaseApplication or the cast throws.
+        logger = ((base.BaseApplication) getApplication()).getLogger();
         onPreInit(savedInstanceState);
         // The theme must be set before super.onCreate so the window and content are built with it.
         // Ids of zero or below, including ThemeHelper's -1 default, keep the manifest theme.
@@ -180,20 +180,20 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Each callback is forwarded to drawerToggle before the matching subclass hook runs.
             drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(View drawerView) {
-                    drawerToggle.a(drawerView);
-                    onDrawerOpened();
+                public void onDrawerOpened(View drawerView) {
+                    drawerToggle.onDrawerOpened(drawerView);
+                    BaseActivity.this.onDrawerOpened();
                 }
 
                 @Override
-                public void b(View drawerView) {
-                    drawerToggle.b(drawerView);
-                    onDrawerClosed();
+                public void onDrawerClosed(View drawerView) {
+                    drawerToggle.onDrawerClosed(drawerView);
+                    BaseActivity.this.onDrawerClosed();
                 }
 
                 @Override
                 public void onDrawerStateChanged(int newState) {
-                    drawerToggle.c(newState);
+                    drawerToggle.onDrawerStateChanged(newState);
                 }
 
                 @Override
@@ -202,13 +202,13 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             });
         }
-        getSupportActionBar().z(title);
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         if (showPrevButton) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (drawerToggle != null) {
-            drawerToggle.l();
+            drawerToggle.syncState();
         }
 
         // An explicit icon wins. With no icon and no drawer the navigation icon is removed; with a

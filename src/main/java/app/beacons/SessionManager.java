@@ -266,7 +266,7 @@ public class SessionManager {
                 // Mode holds the numeric value of the enum, so the comparison uses getValue().
                 if (selectiveParams.Mode == StartupParams.Modes.Standard.getValue()) {
                     startupParams = toStartupParams(loginResult.clientStartupData);
-                    cr.saveStartupData(
+                    cr.saveAll(
                             startupParams,
                             loginResult.clientStartupData.UserData,
                             loginResult.clientStartupData.MyDataChange,
@@ -275,8 +275,8 @@ public class SessionManager {
                 } else {
                     if (loginResult.clientStartupData != null) {
                         startupParams = toStartupParams(loginResult.clientStartupData);
-                        cr.setStartupParams(startupParams);
-                        cr.setUser(loginResult.clientStartupData.UserData);
+                        cr.saveStartupParams(startupParams);
+                        cr.replaceUser(loginResult.clientStartupData.UserData);
                     } else {
                         loginResult.clientStartupData = new ClientStartupData();
                         startupParams = cr.getStartupParams();

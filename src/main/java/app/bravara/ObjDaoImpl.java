@@ -551,14 +551,14 @@ public final class ObjDaoImpl implements ObjDao {
   }
 
   private List<ClientObjDataExtended> __readClientObjDataExtended(final Cursor _cursor) {
-    final int _cursorIndexOfforcedActiveMapIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "forcedActiveMapIcon");
+    final int _cursorIndexOfForcedActiveMapIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "forcedActiveMapIcon");
     final int _cursorIndexOfUnconfirmedEventsCount = CursorUtil.getColumnIndexOrThrow(_cursor, "UnconfirmedEventsCount");
-    final int _cursorIndexOfisSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
-    final int _cursorIndexOfisSelectable = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectable");
-    final int _cursorIndexOfisMyObj = CursorUtil.getColumnIndexOrThrow(_cursor, "isMyObj");
-    final int _cursorIndexOfisDistanceValid = CursorUtil.getColumnIndexOrThrow(_cursor, "isDistanceValid");
-    final int _cursorIndexOfdistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
-    final int _cursorIndexOftimeInMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "timeInMinutes");
+    final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+    final int _cursorIndexOfIsSelectable = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelectable");
+    final int _cursorIndexOfIsMyObj = CursorUtil.getColumnIndexOrThrow(_cursor, "isMyObj");
+    final int _cursorIndexOfIsDistanceValid = CursorUtil.getColumnIndexOrThrow(_cursor, "isDistanceValid");
+    final int _cursorIndexOfDistance = CursorUtil.getColumnIndexOrThrow(_cursor, "distance");
+    final int _cursorIndexOfTimeInMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "timeInMinutes");
     final int _cursorIndexOfIsNotAvailableForUser = CursorUtil.getColumnIndexOrThrow(_cursor, "IsNotAvailableForUser");
     final int _cursorIndexOfObjId = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjId");
     final int _cursorIndexOfObjName = CursorUtil.getColumnIndexOrThrow(_cursor, "ObjName");
@@ -655,18 +655,18 @@ public final class ObjDaoImpl implements ObjDao {
     final List<ClientObjDataExtended> _result = new ArrayList<ClientObjDataExtended>(_cursor.getCount());
     while (_cursor.moveToNext()) {
       final ClientObjDataExtended _item = new ClientObjDataExtended();
-      if (_cursor.isNull(_cursorIndexOfforcedActiveMapIcon)) {
+      if (_cursor.isNull(_cursorIndexOfForcedActiveMapIcon)) {
         _item.forcedActiveMapIcon = null;
       } else {
-        _item.forcedActiveMapIcon = _cursor.getInt(_cursorIndexOfforcedActiveMapIcon) != 0;
+        _item.forcedActiveMapIcon = _cursor.getInt(_cursorIndexOfForcedActiveMapIcon) != 0;
       }
       _item.UnconfirmedEventsCount = _cursor.getInt(_cursorIndexOfUnconfirmedEventsCount);
-      _item.setSelected(_cursor.getInt(_cursorIndexOfisSelected) != 0);
-      _item.setSelectable(_cursor.getInt(_cursorIndexOfisSelectable) != 0);
-      _item.setMyObj(_cursor.getInt(_cursorIndexOfisMyObj) != 0);
-      _item.isDistanceValid = _cursor.getInt(_cursorIndexOfisDistanceValid) != 0;
-      _item.distance = _cursor.getDouble(_cursorIndexOfdistance);
-      _item.timeInMinutes = _cursor.getDouble(_cursorIndexOftimeInMinutes);
+      _item.setSelected(_cursor.getInt(_cursorIndexOfIsSelected) != 0);
+      _item.setSelectable(_cursor.getInt(_cursorIndexOfIsSelectable) != 0);
+      _item.setMyObj(_cursor.getInt(_cursorIndexOfIsMyObj) != 0);
+      _item.isDistanceValid = _cursor.getInt(_cursorIndexOfIsDistanceValid) != 0;
+      _item.distance = _cursor.getDouble(_cursorIndexOfDistance);
+      _item.timeInMinutes = _cursor.getDouble(_cursorIndexOfTimeInMinutes);
       _item.IsNotAvailableForUser = _cursor.getInt(_cursorIndexOfIsNotAvailableForUser) != 0;
       _item.ObjId = _cursor.getInt(_cursorIndexOfObjId);
       if (_cursor.isNull(_cursorIndexOfObjName)) {

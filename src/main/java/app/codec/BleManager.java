@@ -1,5 +1,6 @@
 package app.codec;
 
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -31,14 +33,14 @@ import base.BaseApplication;
  * Manages connections and data communication with GATT servers hosted on
  * Bluetooth LE devices.
  */
-public class BleManager
+public class BleManager extends Service
 {
     private static Logger LOG = BaseApplication.getInstance().getLogger();
 
     private static final String TAG = BleManager.class.getSimpleName();
 
     public class BleBinder extends Binder {
-        BleManager manager;
+        BleManager manager = BleManager.this;
 
         public BleManager getService() {
             return manager;
@@ -192,9 +194,14 @@ public class BleManager
         }
     }
 
-    public BleManager(Context context) {
+    public BleManager() {
         super();
-        this.context = context;
+        this.context = this;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new BleBinder();
     }
 
     private final BluetoothGattCallback gattCallback =

@@ -760,7 +760,7 @@ public class DataEngine {
 
             // executeRequest returns null for failed answers that have no mapped message, so these
             // cases end here as -1.
-            if (requestResult == null || requestResult == "" || requestResult == "null") {
+            if (requestResult == null || requestResult.equals("") || requestResult.equals("null")) {
                 callback.onError(-1);
                 callback.onComplete();
                 return;

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import app.callbacks.ProgressCallback;
+import callbacks.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,13 +29,6 @@ import pl.garbevio.m.comboclientmobile.model.SummaryRow;
  * each task's code stable when editing.
  */
 public class HistoryTasks extends DataEngine{
-    /**
-     * Receives a task's result with its code and the timestamp the task was started with.
-     */
-    public interface TimedResultCallback {
-        void onResult(Object result, int code, Long timestamp);
-    }
-
     /**
      * Start Task which will decode Latitude and Longitude
      *
@@ -186,9 +180,9 @@ public class HistoryTasks extends DataEngine{
         private Long timestamp;
 
         private ProgressCallback callback;
-        private TimedResultCallback timedCallback;
+        private ResultCallback timedCallback;
 
-        public SummaryRowTask(Integer carId, DateTime startDate, DateTime endDate, JoinTracksOptions options, ProgressCallback callback, TimedResultCallback timedCallback, Long timestamp) {
+        public SummaryRowTask(Integer carId, DateTime startDate, DateTime endDate, JoinTracksOptions options, ProgressCallback callback, ResultCallback timedCallback, Long timestamp) {
             this.carId = carId;
             this.startDate = startDate;
             this.endDate = endDate;
@@ -250,9 +244,9 @@ public class HistoryTasks extends DataEngine{
         private boolean daysWithEvents;
 
         private ProgressCallback callback;
-        private TimedResultCallback timedCallback;
+        private ResultCallback timedCallback;
 
-        public DaysWithDistanceTask(Integer carId, DateTime startDate, DateTime endDate, boolean daysWithEvents, ProgressCallback progressCallback, TimedResultCallback timedCallback, Long timestamp) {
+        public DaysWithDistanceTask(Integer carId, DateTime startDate, DateTime endDate, boolean daysWithEvents, ProgressCallback progressCallback, ResultCallback timedCallback, Long timestamp) {
             this.carId = carId;
             this.startDate = startDate;
             this.endDate = endDate;

@@ -133,7 +133,7 @@ public class NotificationHelper {
     public static void showWebNotification(Context context, String title, String message, String webUrl) {
         String channelId = context.getString(R.string.notification_channel_default_2);
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra(WebViewActivity.x, webUrl);
+        intent.putExtra(WebViewActivity.URL_KEY_EXTRA, webUrl);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification n = new NotificationCompat.Builder(context, channelId)

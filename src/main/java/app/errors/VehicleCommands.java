@@ -942,7 +942,7 @@ public class VehicleCommands {
         if (objData.isCoffeeMachine()) {
             int barId = 0;
             CoffeeType coffeeType = CoffeeType.Americano;
-            String command = CoffeeHelper.GetMakeCoffeeRequestJson(SelneRiaEngine.getLoggedUser().UserId, barId, coffeeType,
+            String command = CoffeeHelper.GetMakeCoffeeRequestJson(SelneRiaEngine.getUserData().UserId, barId, coffeeType,
                     CoffeeHelper.GetAmericanoParams(true, 10, 10, 10, 10, 10));
             startCommand(
                     activity,
@@ -1220,7 +1220,7 @@ public class VehicleCommands {
             ObjActionExecutedParams.Results result = ObjActionExecutedParams.Results.Error;
             // timeTaken is in milliseconds. Example: created at 1000 ms and failing at 3500 ms
             // gives 2500.
-            SelneRiaEngine.reportObjActionExecuted(
+            SelneRiaEngine.reportObjAction(
                     shipmentId,
                     objId,
                     action,
@@ -1260,7 +1260,7 @@ public class VehicleCommands {
 
             ObjActionExecutedParams.Results outcome = ObjActionExecutedParams.Results.Success;
             // Success is reported after any dialog is shown and before the caller is notified.
-            SelneRiaEngine.reportObjActionExecuted(
+            SelneRiaEngine.reportObjAction(
                     shipmentId,
                     objId,
                     action,

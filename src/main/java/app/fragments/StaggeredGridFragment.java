@@ -35,7 +35,7 @@ public class StaggeredGridFragment extends BaseRecyclerFragment2<StaggeredGridIt
 
     @Override
     protected ItemAdapter<StaggeredGridItem> createAdapter(List<StaggeredGridItem> entries, ItemAdapter.ItemListener<StaggeredGridItem> listener) {
-        return new StaggeredGridAdapter(getLifecycleActivity(), entries, listener);
+        return new StaggeredGridAdapter(getActivity(), entries, listener);
     }
 
     @Override

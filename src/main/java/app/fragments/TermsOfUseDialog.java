@@ -79,7 +79,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected int getLayoutResId2() {
+    protected int getContentLayoutId() {
         return LayoutIds.dialog_terms_of_use;
     }
 
@@ -93,7 +93,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
         termsView.setContainer(new RegisterFormView.RegisterFormListener() {
             @Override
             public boolean isFinishing() {
-                Activity activity = getLifecycleActivity();
+                Activity activity = getActivity();
                 // A dialog with no activity counts as finishing.
                 return activity == null || activity.isFinishing();
             }
@@ -138,7 +138,7 @@ public class TermsOfUseDialog extends BaseDialogFragment {
             @Override
             public void navigateToStep(int step) {
                 // The step number is passed to ErrorHelper and shown as an error.
-                ErrorHelper.showError(getLifecycleActivity(), step);
+                ErrorHelper.showError(getActivity(), step);
             }
 
             @Override

@@ -75,8 +75,8 @@ public abstract class BaseContactActivity extends ProgressActivity {
             contactButton.setVisibility(View.GONE);
         }
 
-        getSupportActionBar().z(getString(StringIds.contact_title));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle(getString(StringIds.contact_title));
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbar.setNavigationIcon(getPrimaryIconRes());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

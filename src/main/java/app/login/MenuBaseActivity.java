@@ -55,7 +55,7 @@ public abstract class MenuBaseActivity extends ProgressActivity {
     protected abstract List<MenuData> loadMenuData();
     protected abstract void onMenuLoaded();
     protected abstract void onMenuViewRemoved(View lastMenuView);
-    protected abstract String getMenuTitle();
+    protected abstract String getScreenTitle();
     protected abstract String getSubtitle();
 
     //-------------------------------------
@@ -115,7 +115,7 @@ public abstract class MenuBaseActivity extends ProgressActivity {
 
     private void initViews() {
 
-        toolbar = setupToolbarNoDrawer(ViewIds.menuToolbar, getMenuTitle(), getSubtitle(), getPrimaryIconRes(), false, null, new View.OnClickListener() {
+        toolbar = setupToolbarNoDrawer(ViewIds.menuToolbar, getScreenTitle(), getSubtitle(), getPrimaryIconRes(), false, null, new View.OnClickListener() {
             @Override public void onClick(View v) {
                 onBackPressed();
             }

@@ -125,7 +125,7 @@ public abstract class OnboardingActivity extends BaseActivity {
         // CONNECT VIEWPAGER
         pager = (ViewPager) findViewById(ViewIds.onboardingPager);
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // nothing to do
@@ -224,7 +224,7 @@ public abstract class OnboardingActivity extends BaseActivity {
             ThemeHelper.setThemeResId(lockedOrientation);
         }
 
-        NavigationUtils.closeActivity(this);
+        NavigationUtils.finishWithTransition(this);
     }
 
     private void updateButtons(int position) {

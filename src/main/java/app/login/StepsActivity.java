@@ -101,7 +101,7 @@ public abstract class StepsActivity extends ProgressActivity {
 
         // Back from step 0 lands here with -1 and closes the activity.
         if (index < 0) {
-            NavigationUtils.closeActivity(this);
+            NavigationUtils.finishWithTransition(this);
         } else {
             // BUTTON:prev
             prevButton.setVisibility((index == 0) ? View.GONE : View.VISIBLE);
@@ -148,7 +148,7 @@ public abstract class StepsActivity extends ProgressActivity {
                                 container.addView(createStepView(currentStep));
                                 contentContainer.scrollTo(0, 0);
                                 // Update title
-                                getSupportActionBar().z(getStepTitle(currentStep));
+                                getSupportActionBar().setTitle(getStepTitle(currentStep));
 
                                 nextButton.setEnabled(true);
 
@@ -164,7 +164,7 @@ public abstract class StepsActivity extends ProgressActivity {
 
                     container.addView(createStepView(currentStep));
                     // Update title
-                    getSupportActionBar().z(getStepTitle(currentStep));
+                    getSupportActionBar().setTitle(getStepTitle(currentStep));
 
                     nextButton.setEnabled(true);
 

@@ -52,7 +52,7 @@ import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.geometry.GeometryUtils;
+import com.google.maps.android.PolyUtil;
 import app.map2.MapController;
 import pl.cysavo.map.GoogleMapFragment;
 import pl.cysavo.map.data.CircleShape;
@@ -453,7 +453,7 @@ public class GoogleMapHelper extends MapController implements
 
     // true once the map has a real (non-zero) visible region
     @Override
-    public boolean hasVisibleRegion() {
+    public boolean isInteractionEnabled() {
         LatLng nearLeft = getMapObject().getProjection().getVisibleRegion().nearLeft;
         LatLng farRight = getMapObject().getProjection().getVisibleRegion().farRight;
         return nearLeft.latitude != 0 || nearLeft.longitude != 0 || farRight.latitude != 0
@@ -589,13 +589,13 @@ public class GoogleMapHelper extends MapController implements
 
             // PolyShape hits go to onPolygonClick and PolygonShape hits to onLineClick.
             for (PolyShape polyline : polylines.keySet())
-                if (polyline.isSelectable() && GeometryUtils.isLocationOnPath(point, polyline.getPoints(), false, getSelectionTolerance())) {
+                if (polyline.isSelectable() && PolyUtil.isLocationOnPath(point, polyline.getPoints(), false, getSelectionTolerance())) {
                     itemListener.onPolygonClick(polyline);
                     break;
                 }
 
             for (PolygonShape polygon : polygons.keySet())
-                if (polygon.isSelectable() && GeometryUtils.containsLocation(point, polygon.getPoints(), false)) {
+                if (polygon.isSelectable() && PolyUtil.containsLocation(point, polygon.getPoints(), false)) {
                     itemListener.onLineClick(polygon);
                     break;
                 }
@@ -608,13 +608,13 @@ public class GoogleMapHelper extends MapController implements
             itemListener.onMapLongClick(point);
 
             for (PolyShape polyline : polylines.keySet())
-                if (polyline.isSelectable() && GeometryUtils.isLocationOnPath(point, polyline.getPoints(), false, getSelectionTolerance())) {
+                if (polyline.isSelectable() && PolyUtil.isLocationOnPath(point, polyline.getPoints(), false, getSelectionTolerance())) {
                     itemListener.onPolygonClick(polyline);
                     break;
                 }
 
             for (PolygonShape polygon : polygons.keySet())
-                if (polygon.isSelectable() && GeometryUtils.containsLocation(point, polygon.getPoints(), false)) {
+                if (polygon.isSelectable() && PolyUtil.containsLocation(point, polygon.getPoints(), false)) {
                     itemListener.onLineClick(polygon);
                     break;
                 }

@@ -7,7 +7,7 @@ import android.util.Pair;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import device.DensityUtils;
+import device.DeviceInfo;
 import geo.MapUtils;
 
 import java.util.ArrayList;
@@ -686,7 +686,7 @@ public abstract class MapController {
 
         // Cached on the first call, so later calls never query again. The activity must be
         // non-null at that point.
-        return compatibleCache = DensityUtils.isCompatibleDevice(activity);
+        return compatibleCache = DeviceInfo.isCompatibleDevice(activity);
     }
 
     public boolean hasPadding() {

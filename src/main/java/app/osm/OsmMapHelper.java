@@ -23,11 +23,11 @@ import app.async2.DelayedRunner;
 import app.bitmap.ResourceCache;
 import app.bitmap2.BitmapUtils;
 import org.osmdroid.config.Configuration;
-import map.events.DelayedEventHandler;
-import map.events.EventReceiver;
-import map.events.MapTapEvent;
-import map.events.MapEventListener;
-import map.events.ZoomEvent;
+import org.osmdroid.events.DelayedMapListener;
+import org.osmdroid.events.MapEventsReceiver;
+import org.osmdroid.events.MapListener;
+import org.osmdroid.events.ScrollEvent;
+import org.osmdroid.events.ZoomEvent;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
 import geo.RentedVehicleItemView;
@@ -63,7 +63,7 @@ import pl.cysavo.map.data.PolygonShape;
  * data to overlay and overlay back to data. Every add or remove must update both maps and the
  * view's overlay list together, or clicks and hides stop finding their objects.
  */
-public class OsmMapHelper extends MapController implements Marker.OnMarkerClickListener, Polyline.OnPolylineClickListener, EventReceiver {
+public class OsmMapHelper extends MapController implements Marker.OnMarkerClickListener, Polyline.OnClickListener, MapListener {
 
     private static float minZoom = 10;
     private static float maxZoom = 15;
@@ -104,13 +104,13 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
         super(activity, createMapView(activity, tileUrls), itemListener, readyListener, compatibleDevice);
 
         // Map tap and zoom events reach onTap and onZoom below through this handler.
-        getMapObject().setMapListener(new DelayedEventHandler(this));
+        getMapObject().setMapListener(new DelayedMapListener(this));
 
         // Overlay that receives touch events
-        MapEventListener tapListener = new MapEventListener() {
+        MapEventsReceiver tapListener = new MapEventsReceiver() {
 
             @Override
-            public boolean onTouchDown(GeoPoint p) {
+            public boolean longPressHelper(GeoPoint p) {
                 Log.d("debug", "LongPressHelper");
                 // E6 values are microdegrees, so dividing by 1E6 gives degrees, e.g. 52123456
                 // becomes 52.123456. Returning false leaves the touch unconsumed.
@@ -119,7 +119,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
             }
 
             @Override
-            public boolean onTouchUp(GeoPoint p) {
+            public boolean singleTapConfirmedHelper(GeoPoint p) {
                 Log.d("debug", "Single tap helper");
                 return false;
             }
@@ -400,13 +400,13 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     }
 
     @Override
-    public LatLngPair getVisibleRegion() {
+    public LatLngPair getVisibleRegion2() {
         return new LatLngPair(new com.google.android.gms.maps.model.LatLng(getMapObject().getBoundingBox().getLatNorth(), getMapObject().getBoundingBox().getLonEast()),
                 new com.google.android.gms.maps.model.LatLng(getMapObject().getBoundingBox().getLatSouth(), getMapObject().getBoundingBox().getLonWest()));
     }
 
     @Override
-    public boolean onPolylineClick(Polyline line, MapView mapView, GeoPoint eventPos) {
+    public boolean onClick(Polyline line, MapView mapView, GeoPoint eventPos) {
         if (itemListener != null) {
             // Finds the shape by overlay identity. True is returned even when nothing matches or
             // no listener is set, so the click is always consumed.
@@ -422,7 +422,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     }
 
     @Override
-    public boolean onTap(final MapTapEvent event) {
+    public boolean onScroll(final ScrollEvent event) {
         // A tap refreshes the stored zoom, which also notifies zoomListener, and signals loaded.
         updateZoomLevel((int) getZoom());
         if (readyListener != null) {
@@ -620,7 +620,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
         // call back into this class.
         for (Marker marker : markerOverlays.values()) {
             marker.setOnMarkerClickListener(null);
-            marker.setDragListener(null);
+            marker.setOnMarkerDragListener(null);
             if (marker.isInfoWindowOpen()) {
                 marker.closeInfoWindow();
             }
@@ -710,7 +710,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
             if (locationOverlay == null) {
                 locationOverlay = new MyLocationNewOverlay(new GpsMyLocationProvider(activity), getMapObject());
                 // The same bitmap is used for both location icons.
-                locationOverlay.setIcons(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.DEFAULT_LOCATION),
+                locationOverlay.setDirectionArrow(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.DEFAULT_LOCATION),
                         BitmapFactory.decodeResource(activity.getResources(), DrawableIds.DEFAULT_LOCATION));
                 locationOverlay.enableMyLocation();
                 getMapObject().getOverlays().add(locationOverlay);
@@ -728,7 +728,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
 
 
     @Override
-    public void zoomToPolygons(Collection<PolyShape> polygonsData, int duration, final MapReadyCallback callback) {
+    public void animateToPolygons(Collection<PolyShape> polygonsData, int duration, final MapReadyCallback callback) {
         getMapObject().zoomToBoundingBox(toBoundingBoxFromBounds(buildLatLngBounds(polygonsData)), false);
         if (callback != null) {
             DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback() {
@@ -805,7 +805,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
 
     @Override
     public boolean isInteractionEnabled() {
-        return getMapObject().s(null).height() > 0;
+        return getMapObject().getScreenRect(null).height() > 0;
     }
 
     @Override

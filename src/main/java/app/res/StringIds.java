@@ -795,6 +795,10 @@ public final class StringIds {
     public static final int open_locks_failure = R.string.open_locks_failure;
     public static final int open_locks_pending = R.string.open_locks_pending;
     public static final int open_locks_success = R.string.open_locks_success;
+    public static final int orders_filter_mine = R.string.orders_filter_mine;
+    public static final int orders_filter_other = R.string.orders_filter_other;
+    public static final int orders_sort_by_distance = R.string.orders_sort_by_distance;
+    public static final int orders_sort_by_name = R.string.orders_sort_by_name;
     public static final int page_load_error = R.string.page_load_error;
     public static final int parking_allowed = R.string.parking_allowed;
     public static final int parking_brake_off = R.string.parking_brake_off;
@@ -977,6 +981,7 @@ public final class StringIds {
     public static final int select_payment_method_title = R.string.select_payment_method_title;
     public static final int send_log_button = R.string.send_log_button;
     public static final int serviceTitle = R.string.serviceTitle;
+    public static final int service_orders_title = R.string.service_orders_title;
     public static final int service_stop_retry_question = R.string.service_stop_retry_question;
     public static final int service_tooltip = R.string.service_tooltip;
     public static final int servicemanInfoButton = R.string.servicemanInfoButton;

@@ -62,7 +62,7 @@ public final class ViewIds {
     public static final int ObjsRecyclerFragment = R.id.ObjsRecyclerFragment;
     public static final int P0 = R.id.P0;
     public static final int P3 = R.id.P3;
-    public static final int PAYMENT_TOOLBAR_ID = R.id.PAYMENT_TOOLBAR_ID;
+    public static final int PAYMENT_TOOLBAR_ID = R.id.toolbar;
     public static final int PanelView = R.id.PanelView;
     public static final int ProgressLayout = R.id.ProgressLayout;
     public static final int Q0 = R.id.Q0;
@@ -206,7 +206,7 @@ public final class ViewIds {
     public static final int cards_container = R.id.cards_container;
     public static final int cards_list = R.id.cards_list;
     public static final int catalog_price = R.id.catalog_price;
-    public static final int cd = R.id.cd;
+    public static final int cd = R.id.toolbar;
     public static final int changePasswordButton = R.id.changePasswordButton;
     public static final int chart = R.id.chart;
     public static final int chartId = R.id.chartId;

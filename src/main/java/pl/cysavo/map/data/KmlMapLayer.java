@@ -50,4 +50,14 @@ public class KmlMapLayer extends KmlLayer implements MapItem {
     public boolean hasPosition() {
         return true;
     }
+
+    @Override
+    public boolean isSelectable() {
+        return false;
+    }
+
+    @Override
+    public int getZIndex() {
+        return 0;
+    }
 }

@@ -32,7 +32,7 @@ public class MapControlButtonView extends FrameLayout {
     private void initViews() {
         // Inflated with no root and then added by hand, so the layout's root becomes the single
         // child of this FrameLayout.
-        View content = inflate(getContext(), DrawableResIds.mapControlButton, null);
+        View content = inflate(getContext(), DrawableResIds.secondId, null);
         addView(content);
 
         roundedImage = content.findViewById(ViewIds.buttonImage);

@@ -23,7 +23,7 @@ public class BeaconMessageInfo {
 		return eddystoneUID!=null ? eddystoneUID.getNamespace().toUpperCase() : null;
 	}
 	public String GetUUID() {
-		return eddystoneUID!=null ? eddystoneUID.getUuid().toUpperCase() : null;
+		return eddystoneUID!=null ? eddystoneUID.getId().toUpperCase() : null;
 	}
 	/**
 	 *  returns the number of seconds since the beacon message had been received

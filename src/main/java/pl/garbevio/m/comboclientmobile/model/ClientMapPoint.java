@@ -2,7 +2,7 @@ package pl.garbevio.m.comboclientmobile.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import geo.GeoUtils;
+import geo.MapUtils;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class ClientMapPoint {
 			else
 				return false;
 		} else {
-			double d = GeoUtils.distance(this.toLatLng(), p.toLatLng());
+			double d = MapUtils.distance(this.toLatLng(), p.toLatLng());
 			if (d <= tolerance)
 				return true;
 			else

@@ -38,4 +38,11 @@ public class ClientUserData implements Serializable {
     public boolean hasRightsToSendCommands() {
         return HasRightToSendPossitionCommand;
     }
+
+    /**
+     * Rules are the alarm and warning rules; either right allows editing them.
+     */
+    public boolean hasRightsToEditRulesAndInputs() {
+        return HasRightsToManageAlarms || HasRightsToManageWarnings;
+    }
 }

@@ -712,9 +712,9 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
     protected void onStart() {
         super.onStart();
 
-        // The same usesPushToken condition guards unregistering in onStop, so register and
+        // The same hasPushToken condition guards unregistering in onStop, so register and
         // unregister stay paired.
-        if (BaseApplication.getInstance2().usesPushToken())
+        if (BaseApplication.getInstance2().hasPushToken())
             LocalBroadcastManager.getInstance(this).registerReceiver(appStateRequestReceiver, new IntentFilter("APPLICATION_STATE_REQUEST"));
     }
 
@@ -744,7 +744,7 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
     protected void onStop() {
         super.onStop();
 
-        if (BaseApplication.getInstance2().usesPushToken())
+        if (BaseApplication.getInstance2().hasPushToken())
             LocalBroadcastManager.getInstance(this).unregisterReceiver(appStateRequestReceiver);
     }
 
@@ -794,13 +794,13 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
     }
 
     protected void logout(boolean clearData) {
-        super.prepareLogout();
+        super.onLogout();
 
         // Notifications are cancelled before the application logout starts. The activity finishes
         // only on the success callback, so on failure it stays open.
-        NotificationHelper.cancelAll(this);
+        NotificationHelper.reset(this);
 
-        BaseApplication.getInstance2().logout(this, new ResultCallback2() {
+        BaseApplication.getInstance2().unregisterPushAndLogout(this, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {
                 finish();
@@ -827,13 +827,13 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
     }
 
     @Override
-    public void onError2(int errorCode) {
+    public void onError(int errorCode) {
         if (!isFinishing())
             ErrorHelper.showError(this, errorCode);
     }
 
     @Override
-    public String getLanguage() {
+    public String getClientEmail() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -1165,13 +1165,12 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
         return getResources().getColor(ColorIds.themeColor) != Color.WHITE ? Color.BLACK : Color.WHITE;
     }
 
-    @Override
     public Activity getContext() {
         return this;
     }
 
     @Override
-    public BaseComboActivity.CarControlConnection getCarControlConnection() {
+    public BaseComboActivity.CarControlConnection getRentStatusView() {
         return null;
     }
 

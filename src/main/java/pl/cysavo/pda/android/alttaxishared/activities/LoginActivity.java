@@ -90,10 +90,10 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             public void onSuccess(Boolean isReset) {
                 // No dialog is shown on an activity that is already finishing.
                 if (!isFinishing()) {
-                    DialogHelper.showAlert(LoginActivity.this, BaseApplication.getInstance2().isAlternateMode() ? StringIds.reset_password_alt_message : StringIds.reset_password_message, StringIds.reset_password_title, StringIds.reset_password_confirm, null);
+                    DialogHelper.showAlert(LoginActivity.this, BaseApplication.getInstance2().allowsPhoneLogin() ? StringIds.reset_password_alt_message : StringIds.reset_password_message, StringIds.reset_password_title, StringIds.reset_password_confirm, null);
                     // In alternate mode the SMS retriever starts only after a successful reset
                     // request.
-                    if (BaseApplication.getInstance2().isAlternateMode())
+                    if (BaseApplication.getInstance2().allowsPhoneLogin())
                         startSmsRetriever2();
                 }
             }
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                     loginWithCredentials(model.Company, model.User, model.Password, null,null);
                 }
             });
-            quickLoginButton.setVisibility(BaseApplication.getInstance2().allowsNotificationSound() ? View.VISIBLE : View.GONE);
+            quickLoginButton.setVisibility(BaseApplication.getInstance2().isDemoMode() ? View.VISIBLE : View.GONE);
         }
         directLoginButton = findViewById(ViewIds.direct_login_button);
         if (directLoginButton != null) {
@@ -212,7 +212,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                 }
             }
             else {
-                RegisterData registerData = new SelneRiaUserData();
+                SelneRiaUserData registerData = new SelneRiaUserData();
                 registerData.Email = detailsResponse.ValidForUserEmail;
                 RegistrationActivity.startRegistration(this, RegistrationParams.create(registerData, false, true), 0, BaseApplication.getInstance2().getRegistrationFlags(), BaseApplication.getInstance2().getAvailableAgreementTypes(), null, detailsResponse.Code);
                 // Finishing here removes the login screen from the back stack once registration
@@ -278,7 +278,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                 params.put("ACTIVATE_CODE_DATA_KEY", activateCodeUrl);
             // The activation URL is forwarded at most once.
             activateCodeUrl = null;
-            if (BaseApplication.getInstance2().isAlternateMode()) {
+            if (BaseApplication.getInstance2().allowsPhoneLogin()) {
                 if (passwordLayout2 != null)
                     passwordLayout2.setVisibility(View.GONE);
 
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             // The request code depends on which main activity class is configured: 1103 for
             // MainActivity, otherwise 1102.
             NavigationDrawerActivity.launchActivity(this, BaseApplication.getInstance2().getMainActivityClass(), getIntent().getAction(), BaseApplication.getInstance2().getMainActivityClass() == MainActivity.class ? 1103 : 1102, params);
-            // Removing promo_url lifts isLoginBlocked and stops showLoginScreen from opening the
+            // Removing promo_url lifts isLoginBlocked and stops onLoginScreenShown from opening the
             // page again.
             getIntent().removeExtra("promo_url");
         }
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
     }
 
     @Override
-    protected void showLoginScreen() {
+    protected void onLoginScreenShown() {
         // The promo page opens once; the extra is removed right after.
         if (getIntent() != null && getIntent().getStringExtra("promo_url") != null) {
             WebPageLauncher.openWebPage(this, getIntent().getStringExtra("promo_url"), false, true);
@@ -320,9 +320,9 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             }
             else
                 fragment.setPrimaryVisible(true);
-            if (BaseApplication.getInstance2().isAlternateMode())
+            if (BaseApplication.getInstance2().allowsPhoneLogin())
                 fragment.setSecondaryText(userInput.getText().toString());
-            fragment.setListener2(new BaseDialogFragment.Listener() {
+            fragment.setListener(new BaseDialogFragment.Listener() {
                 @Override
                 public void onPositive(BaseDialogFragment dialog) {
                     showLoginForm();
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                 // A blocked account is sent to registration with the entered company and user
                 // prefilled.
                 if (ErrorHelper.isAccountBlocked(errorCode)) {
-                    RegisterData registerData = new SelneRiaUserData();
+                    SelneRiaUserData registerData = new SelneRiaUserData();
                     registerData.CompanyName = companyInput.getText().toString();
                     registerData.Email = userInput.getText().toString();
 
@@ -425,10 +425,10 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             });
             // In alternate mode the code button and the password or login elements are shown in
             // turn: one set is visible exactly when the other is hidden.
-            getCodeButton.setVisibility(BaseApplication.getInstance2().isAlternateMode() && !showCodeElements ? View.VISIBLE : View.GONE);
+            getCodeButton.setVisibility(BaseApplication.getInstance2().allowsPhoneLogin() && !showCodeElements ? View.VISIBLE : View.GONE);
         }
         if (getCodeAgainButton != null) {
-            getCodeAgainButton.setVisibility(BaseApplication.getInstance2().isAlternateMode() ? View.VISIBLE : View.GONE);
+            getCodeAgainButton.setVisibility(BaseApplication.getInstance2().allowsPhoneLogin() ? View.VISIBLE : View.GONE);
             getCodeAgainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             });
         }
         // Alternate mode logs in with a phone number; otherwise an email address is expected.
-        userInput.setInputType(BaseApplication.getInstance2().isAlternateMode() ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        userInput.setInputType(BaseApplication.getInstance2().allowsPhoneLogin() ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         try {
             passwordLayout2 = (ViewGroup)findViewById(ViewIds.password_layout);
         }
@@ -445,9 +445,9 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             // this view is optional in some layouts
         }
         if (passwordLayout2 != null)
-            passwordLayout2.setVisibility(showCodeElements || !BaseApplication.getInstance2().isAlternateMode() ? View.VISIBLE : View.GONE);
+            passwordLayout2.setVisibility(showCodeElements || !BaseApplication.getInstance2().allowsPhoneLogin() ? View.VISIBLE : View.GONE);
         // Without code elements, alternate mode hides the login button until a code is requested.
-        loginButton.setVisibility(showCodeElements || !BaseApplication.getInstance2().isAlternateMode() ? View.VISIBLE : View.GONE);
+        loginButton.setVisibility(showCodeElements || !BaseApplication.getInstance2().allowsPhoneLogin() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -461,7 +461,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
     }
 
     @Override
-    protected boolean shouldHideExtraView() {
+    protected boolean isExtraViewVisible() {
         return BaseApplication.getInstance2().showsHelp();
     }
 
@@ -486,7 +486,6 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
         return true;
     }
 
-    @Override
     public Activity getContext() {
         return this;
     }

@@ -26,7 +26,7 @@ public class SelneRiaContactActivity extends ContactActivity {
         final TextPairFormFragment logFragment = TextPairFormFragment.newInstance();
         logFragment.setFirstText(defaultTextPart);
         logFragment.setSecondText(defaultSecondPart);
-        logFragment.setListener2(new BaseDialogFragment.Listener() {
+        logFragment.setListener(new BaseDialogFragment.Listener() {
             @Override
             public void onPositive(BaseDialogFragment dialog) {
                 // The callback's dialog is the form fragment created above.

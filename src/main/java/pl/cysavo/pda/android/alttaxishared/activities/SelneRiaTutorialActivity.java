@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class SelneRiaTutorialActivity extends BaseTabsActivity {
 
     @Override
-    protected void finishTutorial() {
+    protected void onFinished() {
         BookingState.getInstance().setTutorialPassed(true);
         BookingState.getInstance().save();
     }
@@ -25,44 +25,44 @@ public class SelneRiaTutorialActivity extends BaseTabsActivity {
      */
     @Override
     public void onBackPressed() {
-        finishTutorial();
+        onFinished();
         super.onBackPressed();
     }
 
     @Override
-    protected String getDescription() {
+    protected String getHeaderText() {
         return getString(StringIds.appDescription);
     }
 
     @Override
-    protected String[] getPageTitles() {
+    protected String[] getTitles() {
         return getResources().getStringArray(ArrayIds.tutorialTitles);
     }
 
     @Override
-    protected String[] getPageSubtitles() {
+    protected String[] getHelpTexts() {
         // Null means the pages have no subtitles.
         return null;
     }
 
     @Override
-    protected String[] getPageNotes() {
+    protected String[] getHelpUrls() {
         // Null means the pages have no notes.
         return null;
     }
 
     @Override
-    protected String[] getPageDescriptions() {
+    protected String[] getDescriptions() {
         return getResources().getStringArray(ArrayIds.tutorialDescriptions);
     }
 
     @Override
-    protected int[] getPageImages() {
+    protected int[] getStatusBarColors() {
         return getResources().getIntArray(ArrayIds.tutorialImages);
     }
 
     @Override
-    protected int[] getPageColors() {
+    protected int[] getColors() {
         return getResources().getIntArray(ArrayIds.tutorialColors);
     }
 

@@ -97,7 +97,7 @@ public final class ParkingDataService extends BaseDataService {
             ArrayList<Long> parkingIds = new ArrayList(SelneRiaRepository.INSTANCE.getParkingIds());
             for (Long id : parkingIds) {
 
-                BaseApplication.getInstance2().getParkingIconCache().load(id, new PersistentCache.Callback<String>() {
+                BaseApplication.getInstance2().getParkingIconCache().get(id, new PersistentCache.Callback<String>() {
                     @Override
                     public void onSuccess(String base64Image) {
                         processBase64Image(id, base64Image);
@@ -139,7 +139,7 @@ public final class ParkingDataService extends BaseDataService {
                 ArrayList<Long> iconIds = new ArrayList(iconIdToLoad2ParkingData.keySet());
 
                 for (Long iconId : iconIds) {
-                    BaseApplication.getInstance2().getParkingIconCache().load(iconId,
+                    BaseApplication.getInstance2().getParkingIconCache().get(iconId,
                             new ParkingIconLoadCallback(ParkingDataService.this, iconId));
                 }
             }

@@ -4,12 +4,12 @@ import app.api.SelneRiaEngine;
 import app.base2.BaseApplication;
 import app.dataengine.DataEngine;
 import callbacks.ResultCallback;
-import client.ApiClientFactory;
 
 import pl.cysavo.tools.network.ConfigData;
 import pl.cysavo.tools.network.JWTCommunication;
 import pl.cysavo.tools.network.LoginModel;
 import pl.garbevio.m.comboclientmobile.model.ComboStartupParams;
+import services.ContextServices;
 
 /**
  * Finishes setup for SendApplicationLogWorker once config arrives. It initializes JWT
@@ -26,7 +26,7 @@ public final class ConfigCallback implements ResultCallback<ConfigData> {
         JWTCommunication communication = JWTCommunication.INSTANCE;
         // Must precede DataEngine.init, which receives this instance.
         communication.initialize(result.getAuthenticationApiAddress(), this.model, "AndroidNative");
-        DataEngine.init(result.getClientWebApiAddress(), communication, null, BaseApplication.getInstance().getExtraHeaders(), ApiClientFactory.createClient(this.worker.getApplicationContext()), BaseApplication.getInstance().isLoggingEnabled());
+        DataEngine.init(result.getClientWebApiAddress(), communication, null, BaseApplication.getInstance().getExtraHeaders(), ContextServices.fromContext(this.worker.getApplicationContext()), BaseApplication.getInstance().isOfflineModeAllowed());
         SelneRiaEngine.login(this.worker.getApplicationContext(), this.model, result.getClientWebApiAddress(), this.params, false, false);
     }
 

@@ -31,7 +31,7 @@ import app.beacons.MapViewModel;
 import app.beacons.SessionManager;
 import app.bitmap.ThemeResources;
 import dialogs.DialogHelper;
-import app.login.LoginScreen;
+import app.login.BaseLoginActivity;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.settings.AppSettings;
@@ -302,7 +302,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         if (viewModel.objects.getValue() != null && viewModel.getGroupsLiveData().getValue() != null
                 && viewModel.getCompaniesLiveData().getValue() != null && viewModel.getUserDataLiveData().getValue() != null) {
             if (SessionManager.getInstance().isLoggedIn()) {
-                SessionManager.getInstance().updateObjects(getObjects());
+                SessionManager.getInstance().updateObjs(getObjects());
                 if (!dataReady) {
                     dataReady = true;
                     onSharingReady(true);
@@ -363,7 +363,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         }
         String userPassword = (savedInstanceState != null) ? savedInstanceState.getString("STATE_PASSWORD") : null;
         if (userPassword == null) {
-            userPassword = AppSettings.Companion.getInstance().getPassword();
+            userPassword = AppSettings.Companion.getInstance().getEncryptedPassword();
         }
 
         String foreignCompanyName = (savedInstanceState != null) ? savedInstanceState.getString("STATE_FOREIGN_COMPANY_NAME") : null;
@@ -423,7 +423,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
                 }
             );
         } else {
-            LoginScreen.open(this, ((SessionManager.LoginParams) getApplication()).getLoginConfig());
+            BaseLoginActivity.startLoginForResult(this, ((SessionManager.LoginParams) getApplication()).getServiceClass());
         }
     }
 
@@ -545,7 +545,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         ArrayList<String> objNames,
         ArrayList<Integer> objDists) {
         for (int obj: objDists) {
-            if (SessionManager.getInstance().getObjectState(obj).distance < DISTANCE_LIMIT) {
+            if (SessionManager.getInstance().getObj(obj).distance < DISTANCE_LIMIT) {
                 // Object is close
                 if (!distanceCounts.containsKey(obj)) {
                     distanceCounts.put(obj, 1);
@@ -622,9 +622,9 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         for (ClientObjDataExtended obj: getObjects()) {
             // Objects for which isAnyItem() is true are skipped.
             if (!obj.isAnyItem()) {
-                if (!sharings.contains(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType)) &&
-                    pl.garbevio.m.comboclientmobile.model.ObjSharingType != ObjSharingType.None.getValue()) {
-                    sharings.add(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType));
+                if (!sharings.contains(ObjSharingType.fromInteger(obj.ObjSharingTypeValue)) &&
+                    obj.ObjSharingTypeValue != ObjSharingType.None.getValue()) {
+                    sharings.add(ObjSharingType.fromInteger(obj.ObjSharingTypeValue));
                 }
             }
         }

@@ -31,7 +31,7 @@ public abstract class ListToolbarActivity extends ObjDataActivity {
         if (getToolbarSubtitle() != null)toolbar.setSubtitle(getToolbarSubtitle());
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         final Activity activity = this;
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class BluetoothObjData implements ListItem {
             for (BeaconFrame item : results) {
                 if( item instanceof TlmFrame ){
                     TlmFrame tlm = (TlmFrame)item;
-                    nameSpaceId = tlm.getInstanceId().toString().toUpperCase();
+                    nameSpaceId = tlm.getUuid().toString().toUpperCase();
                     major = tlm.getMajor();
                     minor = tlm.getMinor();
                     txPower = tlm.getTxPower();
@@ -65,7 +65,7 @@ public class BluetoothObjData implements ListItem {
                 }
                 else if( item instanceof EddystoneFrame && item instanceof UidFrame){
                     UidFrame uid = (UidFrame)item;
-                    nameSpaceId = uid.getNamespaceId().toUpperCase();
+                    nameSpaceId = uid.getNamespace().toUpperCase();
                     txPower = uid.getTxPower();
                     break;
                 }

@@ -20,7 +20,6 @@ import app.async.ListItem;
 import java.util.ArrayList;
 import java.util.Date;
 
-import shipment.ShipmentItemMarker;
 
 import org.joda.time.DateTime;
 

@@ -1,0 +1,7 @@
+// Stand-in for the Android-Week-View fork API (com.alamkanak.weekview, WeekViewDisplayable generation), which no Maven registry here serves; android-week-view 1.2.6 on Central has an older API.
+package com.alamkanak.weekview;
+
+/** Anything the week view can show: it turns itself into an event. */
+public interface WeekViewDisplayable<T> {
+    WeekViewEvent<T> toWeekViewEvent();
+}
