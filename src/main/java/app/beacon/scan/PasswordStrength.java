@@ -85,8 +85,8 @@ public class PasswordStrength {
 
     private int charsetSize(String password) {
 
-        // Adds a fixed weight for each class present: digits 10, lowercase 16, uppercase 26,
-        // symbols 31. For example, "abc123" gives 26.
+        // Adds a fixed weight for each class present: digits 10, lowercase 26, uppercase 26,
+        // symbols 31. For example, "abc123" gives 36.
         int charsetSize = 0;
 
         if (hasDigit(password)) {
@@ -96,7 +96,7 @@ public class PasswordStrength {
 
         if (hasLowercase(password)) {
 
-            charsetSize += 16;
+            charsetSize += 26;
         }
 
         if (hasUppercase(password)) {
@@ -147,7 +147,7 @@ public class PasswordStrength {
         int charsetSize =
                 charsetSize(password);
 
-        // Example: 8 characters of lowercase and digits give 26^8, about 37.6 bits, which is
+        // Example: 8 lowercase characters give 26^8, about 37.6 bits, which is
         // strong. Very long passwords overflow to Infinity, which still falls in the top band.
         double combinationsCount =
                 Math.pow(charsetSize, password.length());

@@ -124,7 +124,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
 
         // A new instance is made on every onCreateView, so cancel callables set on an earlier
         // instance do not carry over.
-        commandExecutor = new CommandPopup(getLifecycleActivity());
+        commandExecutor = new CommandPopup(getActivity());
 
         return rootView;
     }
@@ -154,10 +154,10 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
      * ten keep their state. The call is dropped when no activity is attached.
      */
     public void setControlsEnabled(final boolean disabled) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Posted to the UI thread so callers on any thread can use it. The boxes must already
             // be bound by onCreateView.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     alarmCheckBox.setEnabled(!disabled);
@@ -176,8 +176,8 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
      * activity is attached. A null obj throws inside the posted Runnable, not in this method.
      */
     public void updateInputState(final BTInputStateData obj) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Ignition, engine, windows and doors show the inverse of their flags, so
@@ -211,8 +211,8 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
      * Shows the distance in metres on the UI thread; dropped when no activity is attached.
      */
     public void updateDistance(String text, final double distance) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Only positive values are shown, rounded to whole metres: 12.6 gives "13 m".
@@ -232,8 +232,8 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
      * Posts the text to the UI thread; dropped when no activity is attached.
      */
     public void setStatusText(final String text) {
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     statusText.setText(text);
@@ -308,7 +308,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             // sends CU1, and cancelling the dialog reverts the box without sending anything.
             // Unchecking sends CL with no confirmation.
             if (isChecked == true) {
-                DialogHelper.showConfirm(getLifecycleActivity(), StringIds.unlockModeQuestion, new DialogHelper.Callback() {
+                DialogHelper.showConfirm(getActivity(), StringIds.unlockModeQuestion, new DialogHelper.Callback() {
                     @Override
                     public void onPositive() {
                         runCentralUnlockServer();
@@ -354,7 +354,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             public Void call() {
                 commandExecutor.showTimeoutMessage();
                 // vehicle is read here, when call() runs. If it is null by then, this throws.
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "RU", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "RU", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         // Only the report with what equal to 91 ends the command. An exception
@@ -411,7 +411,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "4", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "4", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -459,7 +459,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "AC 3", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "AC 3", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -507,7 +507,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "AC 2", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "AC 2", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -556,7 +556,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "AC 0", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "AC 0", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -605,7 +605,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "AC 1", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "AC 1", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -646,7 +646,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
     }
 
     /**
-     * startStringForId takes no command text, and this command ends on what 85 rather than 91. It
+     * startCarText takes no command text, and this command ends on what 85 rather than 91. It
      * is reached by unchecking the lock box.
      */
     public void runCloseServer() {
@@ -654,7 +654,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForId(vehicle.getObjId(), new ProgressCallback() {
+                HistoryTasks.startCarText(vehicle.getObjId(), new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 85) {
@@ -695,7 +695,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
     }
 
     /**
-     * Uses startCommand1ForId; the command ends on what 90. It is reached by checking the starter
+     * Uses startStarterLockOnGuid; the command ends on what 90. It is reached by checking the starter
      * lock box.
      */
     public void runCommand1Server() {
@@ -703,7 +703,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startCommand1ForId(vehicle.getObjId(), new ProgressCallback() {
+                HistoryTasks.startStarterLockOnGuid(vehicle.getObjId(), new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 90) {
@@ -751,7 +751,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "SD", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "SD", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -800,7 +800,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startStringForIdAndText(vehicle.getObjId(), "SE", new ProgressCallback() {
+                HistoryTasks.startStringForIdAndValue(vehicle.getObjId(), "SE", new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 91) {
@@ -842,7 +842,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
     }
 
     /**
-     * Uses startCentralUnlockForId; the command ends on what 81. It is reached from the positive
+     * Uses startCarDetails; the command ends on what 81. It is reached from the positive
      * answer of the unlock question.
      */
     public void runCentralUnlockServer() {
@@ -850,7 +850,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startCentralUnlockForId(vehicle.getObjId(), new ProgressCallback() {
+                HistoryTasks.startCarDetails(vehicle.getObjId(), new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 81) {
@@ -869,7 +869,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
 
 
     /**
-     * Uses startCentralUnlock1ForId; the command ends on what 83. It is reached from the neutral
+     * Uses startCarDescription; the command ends on what 83. It is reached from the neutral
      * answer of the unlock question.
      */
     public void runCentralUnlock1Server() {
@@ -877,7 +877,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startCentralUnlock1ForId(vehicle.getObjId(), new ProgressCallback() {
+                HistoryTasks.startCarDescription(vehicle.getObjId(), new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 83) {
@@ -942,7 +942,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
     }
 
     /**
-     * Uses startCommand2ForId; the command ends on what 87. It is reached by unchecking the
+     * Uses startStarterLockOffGuid; the command ends on what 87. It is reached by unchecking the
      * starter lock box.
      */
     public void runCommand2Server() {
@@ -950,7 +950,7 @@ public class CarControlFragment extends ProgressFragment implements CompoundButt
             @Override
             public Void call() {
                 commandExecutor.showTimeoutMessage();
-                HistoryTasks.startCommand2ForId(vehicle.getObjId(), new ProgressCallback() {
+                HistoryTasks.startStarterLockOffGuid(vehicle.getObjId(), new ProgressCallback() {
                     @Override
                     public void onProgress(final Object exception, Integer what) {
                         if (what == 87) {

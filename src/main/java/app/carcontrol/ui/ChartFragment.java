@@ -48,7 +48,7 @@ public class ChartFragment extends RecordChartFragment
 	@Override
 	public void updateChart(List<BravaRaData> records, boolean timeScale)
 	{
-		List<y2.c_2> values = new ArrayList<y2.c_2>();
+		List<com.github.mikephil.charting.data.BarEntry> values = new ArrayList<com.github.mikephil.charting.data.BarEntry>();
 
 		int index = 0;
 
@@ -59,40 +59,40 @@ public class ChartFragment extends RecordChartFragment
 
 			// The x value is seconds since startTime with timeScale, otherwise the record's index.
 			// Records at 10:00:00 and 10:01:30 give x values 0 and 90.
-			values.add(new y2.c_2(timeScale ? (float) Seconds.secondsBetween(startTime, entry.RecTime).l() : index, valueProvider.getValue(entry)));
+			values.add(new com.github.mikephil.charting.data.BarEntry(timeScale ? (float) Seconds.secondsBetween(startTime, entry.RecTime).getSeconds() : index, valueProvider.getValue(entry)));
 
 			index++;
 		}
 
-		y2.b_2 set1 = new y2.b_2(values, title);
+		com.github.mikephil.charting.data.BarDataSet set1 = new com.github.mikephil.charting.data.BarDataSet(values, title);
 
-		set1.p0(ThemeResources.getThemeData(getLifecycleActivity(), LayoutIds.barColor));
+		set1.setColor(ThemeResources.getThemeData(getActivity(), LayoutIds.barColor));
 
 		List dataSets = new ArrayList();
 
 		dataSets.add(set1); // add the datasets
 
-		y2.a_2 data = new y2.a_2(dataSets);
+		com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(dataSets);
 
-		data.t(new PlainValueFormatter(null));
-		data.u(9f);
-		data.v(typeface);
+		data.setValueFormatter(new PlainValueFormatter(null));
+		data.setValueTextSize(9f);
+		data.setValueTypeface(typeface);
 
-		data.x(timeScale ? 100f : 1f);
+		data.setBarWidth(timeScale ? 100f : 1f);
 
 		if(timeScale)
-			chart.getXAxis().K(new z2.e_2()
+			chart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter()
 			{
 				@Override
-				public String d(float value)
+				public String getFormattedValue(float value)
 				{
 					// The label is derived from startTime, which is non-null only after at least
 					// one record has been charted.
-					return startTime.O((int)value).toString("HH:mm");
+					return startTime.plusSeconds((int)value).toString("HH:mm");
 				}
 			});
 		else
-			chart.getXAxis().K(new z2.c_2(0));
+			chart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.DefaultAxisValueFormatter(0));
 
 		chart.setData(data);
 		chart.invalidate();

@@ -30,7 +30,7 @@ public class EncryptionKeyFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	protected int getLayoutResId2() {
+	protected int getContentLayoutId() {
 		return LayoutIds.encryptionKeyLayoutId;
 	}
 

@@ -43,7 +43,7 @@ public abstract class HistoryFragment<T extends ListItem> extends BaseRecyclerFr
 
     @Override
     protected final ItemAdapter<T> createAdapter(List<T> items, ItemAdapter.ItemListener<T> listener) {
-        return createAdapter(getLifecycleActivity(), items, listener);
+        return createAdapter(getActivity(), items, listener);
     }
 
     /**

@@ -337,7 +337,7 @@ public class HistoryMapFragment extends ProgressFragment
         for(BravaRaData rec: recs){
             // Recs without valid GPS are never drawn.
             if (rec.isGpsValid() && !recOverlays.containsKey(rec.RecId)) {
-                RecMarker sm = new RecMarker(getLifecycleActivity(), rec);
+                RecMarker sm = new RecMarker(getActivity(), rec);
                 if (controller.getBravaRaData() != null && controller.getBravaRaData().getId() == rec.getId()) {
                     sm.setSelected(true);
                 }
@@ -653,7 +653,7 @@ public class HistoryMapFragment extends ProgressFragment
             @Override
             public void onFinished() {
                 if (mapView.isReady()){
-                    mapView.setPadding2(left, top, right, bottom);
+                    mapView.setPadding(left, top, right, bottom);
                     if (resetZoom){
                         // While the map is not ready yet but the view has been laid out, only the
                         // bottom padding is applied, as a margin on the container, and the camera
@@ -661,7 +661,7 @@ public class HistoryMapFragment extends ProgressFragment
                         fitCameraToSelection();
                     }
                 }else if (getView().getHeight() > 0){
-                    BottomMarginHelper.applyBottomMargin(getLifecycleActivity(), mapContainer, paddingBottom, new BottomMarginHelper.Callback() {
+                    BottomMarginHelper.applyBottomMargin(getActivity(), mapContainer, paddingBottom, new BottomMarginHelper.Callback() {
                         @Override
                         public void onLayoutDone() {
                             fitCameraToSelection();
@@ -785,15 +785,15 @@ public class HistoryMapFragment extends ProgressFragment
                 public void onMapReady(GoogleMap map) {
                     // The Google map helper is assigned only here, asynchronously. Until then
                     // isMapReady() is false and all map work waits in pendingActions2.
-                    mapView = new GoogleMapHelper(getLifecycleActivity(), fragment, map, listener, null, false, false);
+                    mapView = new GoogleMapHelper(getActivity(), fragment, map, listener, null, false, false);
                 }
             });
         } else {
-            OsmMapHelper mh = new OsmMapHelper(getLifecycleActivity(), this, null, false, settings.getInstance().getOsmMapUrls());
+            OsmMapHelper mh = new OsmMapHelper(getActivity(), this, null, false, settings.getInstance().getOsmMapUrls());
             mapView = mh;
             // The OSM view is added straight into the container, so this branch needs onCreateView
             // to have run.
-            mapContainer.addView((org.osmdroid.views.d_2) mapView.getMapObject());
+            mapContainer.addView((org.osmdroid.views.MapView) mapView.getMapObject());
         }
     }
 
@@ -819,11 +819,11 @@ public class HistoryMapFragment extends ProgressFragment
             if (AppSettings.Companion.getInstance().isDefaultMapType()) {
                 GoogleMapFragment mapFragment = new GoogleMapFragment();
                 FragmentManager fragMgr = getChildFragmentManager();
-                FragmentTransaction ft = fragMgr.m();
-                ft.n();
-                ft.b(ViewIds.mapContainer, mapFragment);
-                ft.i();
-                getChildFragmentManager().f0();
+                FragmentTransaction ft = fragMgr.beginTransaction();
+                ft.disallowAddToBackStack();
+                ft.add(ViewIds.mapContainer, mapFragment);
+                ft.commit();
+                getChildFragmentManager().executePendingTransactions();
             }
         }
         return view;

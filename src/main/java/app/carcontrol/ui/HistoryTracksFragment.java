@@ -74,51 +74,51 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	private boolean histogramVisible = true;
 
 	private void initChildFragments() {
-		summaryFragment = (DrivingStyleDetailsFragment) getChildFragmentManager().i0(ViewIds.drivingStyleContainerId);
-		distanceFragment = (SummaryDistanceFragment) getChildFragmentManager().i0(ViewIds.distanceContainerId);
-		distanceChartFragment = (SummaryDistanceChartFragment) getChildFragmentManager().i0(ViewIds.distanceChartContainerId);
-		timeChartFragment = (SummaryTimeChartFragment) getChildFragmentManager().i0(ViewIds.timeChartContainerId);
-		fuelFragment = (SummaryFuelFragment) getChildFragmentManager().i0(ViewIds.fuelContainerId);
-		trackListFragment = (HistoryDayFragment) getChildFragmentManager().i0(ViewIds.trackListContainerId);
+		summaryFragment = (DrivingStyleDetailsFragment) getChildFragmentManager().findFragmentById(ViewIds.drivingStyleContainerId);
+		distanceFragment = (SummaryDistanceFragment) getChildFragmentManager().findFragmentById(ViewIds.distanceContainerId);
+		distanceChartFragment = (SummaryDistanceChartFragment) getChildFragmentManager().findFragmentById(ViewIds.distanceChartContainerId);
+		timeChartFragment = (SummaryTimeChartFragment) getChildFragmentManager().findFragmentById(ViewIds.timeChartContainerId);
+		fuelFragment = (SummaryFuelFragment) getChildFragmentManager().findFragmentById(ViewIds.fuelContainerId);
+		trackListFragment = (HistoryDayFragment) getChildFragmentManager().findFragmentById(ViewIds.trackListContainerId);
 
 		// Only the missing children are created. The distance and time charts count as missing
 		// only while their flags are on.
 		if (summaryFragment == null || distanceFragment == null || (distanceVisible && distanceChartFragment == null) || (timeVisible && timeChartFragment == null) || fuelFragment == null || trackListFragment == null || histogramFragment == null) {
-			FragmentTransaction transaction = getChildFragmentManager().m();
-			transaction.n();
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			transaction.disallowAddToBackStack();
 
 			if (summaryFragment == null) {
 				// With notifications off, the driving-style summary is never created, so later
 				// setData calls skip it.
 				if (BaseApplication.getInstance() == null || BaseApplication.getInstance().isNotificationsEnabled()) {
 					summaryFragment = new DrivingStyleDetailsFragment();
-					transaction.b(ViewIds.drivingStyleContainerId, summaryFragment);
+					transaction.add(ViewIds.drivingStyleContainerId, summaryFragment);
 				}
 			}
 
 			if (histogramVisible && histogramFragment == null) {
 				histogramFragment = new SummaryHistogramFragment();
-				transaction.b(ViewIds.histogramContainerId, histogramFragment);
+				transaction.add(ViewIds.histogramContainerId, histogramFragment);
 			}
 
 			if (distanceFragment == null) {
 				distanceFragment = new SummaryDistanceFragment();
-				transaction.b(ViewIds.distanceContainerId, distanceFragment);
+				transaction.add(ViewIds.distanceContainerId, distanceFragment);
 			}
 
 			if (distanceVisible && distanceChartFragment == null) {
 				distanceChartFragment = new SummaryDistanceChartFragment();
-				transaction.b(ViewIds.distanceChartContainerId, distanceChartFragment);
+				transaction.add(ViewIds.distanceChartContainerId, distanceChartFragment);
 			}
 
 			if (timeVisible && timeChartFragment == null) {
 				timeChartFragment = new SummaryTimeChartFragment();
-				transaction.b(ViewIds.timeChartContainerId, timeChartFragment);
+				transaction.add(ViewIds.timeChartContainerId, timeChartFragment);
 			}
 
 			if (fuelFragment == null) {
 				fuelFragment = new SummaryFuelFragment();
-				transaction.b(ViewIds.fuelContainerId, fuelFragment);
+				transaction.add(ViewIds.fuelContainerId, fuelFragment);
 			}
 
 			// showDetails and showMarkers are read only here, so setTrackListEnabled and
@@ -128,7 +128,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 				trackListFragment.setShowDetails(trackListEnabled);
 				trackListFragment.setShowMarkers(compactMode);
 
-				trackListFragment.setListener(new ItemAdapter.ItemCallback<HistoryDayData>() {
+				trackListFragment.setItemCallback(new ItemAdapter.ItemCallback<HistoryDayData>() {
 					@Override
 					public void onItemSelected(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item) {
 					}
@@ -141,11 +141,11 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 					}
 				});
 
-				transaction.b(ViewIds.trackListContainerId, trackListFragment);
+				transaction.add(ViewIds.trackListContainerId, trackListFragment);
 			}
 
-			transaction.j();
-			getChildFragmentManager().f0();
+			transaction.commitAllowingStateLoss();
+			getChildFragmentManager().executePendingTransactions();
 		}
 
 		// This runs on every call, even when no child was created, so the day list always reports
@@ -274,7 +274,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 	private void bindListener(final HistoryDayListener listener) {
 		if (trackListFragment != null) {
-			trackListFragment.setListener(new ItemAdapter.ItemCallback<HistoryDayData>() {
+			trackListFragment.setItemCallback(new ItemAdapter.ItemCallback<HistoryDayData>() {
 				@Override
 				public void onItemSelected(ItemAdapter.ItemViewHolder<HistoryDayData> holder, HistoryDayData item) {
 					if (listener != null) {
@@ -325,7 +325,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 		if (trackData != null) {
 			for (ClientTrackDataExtended track : trackData) {
-				if (!startTime.g(track.clientTrackData.StartTime) && track.clientTrackData.StartTime.g(stopTime)) {
+				if (!startTime.isBefore(track.clientTrackData.StartTime) && track.clientTrackData.StartTime.isBefore(stopTime)) {
 					mergedList.add(track);
 				}
 			}
@@ -351,7 +351,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	protected void runTrackAction(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder, int action) {
+	protected void onItemClicked(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder, int action) {
 		// Codes other than 1 to 6 do nothing. The holder cast assumes rows built by
 		// ClientTrackAdapter, which createAdapter returns.
 		if (action == 1) {
@@ -555,7 +555,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	protected void bindTrackItem(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder) {
+	protected void onItemSelected(ClientDataSource host, ClientTrackDataExtended item, ItemAdapter.ItemViewHolder<ClientTrackDataExtended> holder) {
 		host.fetchTrackPeriod(item, (ClientTrackAdapter.TrackViewHolder) holder);
 	}
 

@@ -30,9 +30,9 @@ public class ImageHeaderFragment extends Fragment {
         this.title = title;
         if(imageView != null) {
             if(URLUtil.isValidUrl(imageUrl))
-                com.squareup.picasso.q_2.g().j(this.imageUrl).d(imageView);
+                com.squareup.picasso.Picasso.get().load(this.imageUrl).into(imageView);
             else {
-                imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getLifecycleActivity(), this.imageUrl));
+                imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getActivity(), this.imageUrl));
             }
         }
         if(this.titleView != null) {
@@ -55,7 +55,7 @@ public class ImageHeaderFragment extends Fragment {
         this.titleView = view.findViewById(ViewIds.headerTitle);
         // Applies a header set before the view existed, but only if the image has no drawable yet.
         if(this.imageUrl != null && this.imageView.getDrawable() == null)
-            this.imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getLifecycleActivity(), this.imageUrl));
+            this.imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getActivity(), this.imageUrl));
         this.titleView.setText(this.title);
         this.titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         return view;

@@ -204,7 +204,7 @@ public class InputStatusFragment extends ProgressFragment {
     public void updateFromInputData(final ObjInputMapData inputData) {
         // The posted work touches views, so it runs on the UI thread whatever thread the data came
         // from.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(inputData != null) {
@@ -227,7 +227,7 @@ public class InputStatusFragment extends ProgressFragment {
     public void updateFromBytes(final byte[] inputBytes) {
         // The posted work touches views, so it runs on the UI thread whatever thread the data came
         // from.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (inputBytes != null) {

@@ -141,7 +141,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		if (openLocksButton == null || closeLocksButton == null || signalButton == null || stopButton == null)
 			return;
 
-		if (getLifecycleActivity() != null && device != null && device.isConnected() && device.LastSampleRec != null && device.LastSampleRec.ActiveInputs != null && !hasInput5 && device.ObjExtName != null) {
+		if (getActivity() != null && device != null && device.isConnected() && device.LastSampleRec != null && device.LastSampleRec.ActiveInputs != null && !hasInput5 && device.ObjExtName != null) {
 			// no separate handling for a connected object with known inputs
 		}
 		openLocksButton.setEnabled(true);
@@ -247,13 +247,13 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 				ensureGaugeAtLeast(100);
 				setGaugeVisible(false);
 				setStatus(successText);
-				Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(500);
 			} else {
 				setStatus(failureText);
 				setGaugeVisible(false);
 				stopPolling();
-				Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(750);
 			}
 		} else if (data != null && status == 76) {
@@ -262,14 +262,14 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		} else if (data != null && status == 83) {
 			// These statuses carry text that starts a follow-up task. It reports back through this
 			// same callback, so the popup stays in progress.
-			HistoryTasks.startStringForText((String) data, this);
+			HistoryTasks.startVerifyValue((String) data, this);
 			setStatus(getResources().getString(StringIds.command_in_progress));
-			Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(500);
 		} else if (data != null && status == 85) {
-			HistoryTasks.startBooleanForText((String) data, this);
+			HistoryTasks.startCheckValue((String) data, this);
 			setStatus(getResources().getString(StringIds.command_in_progress));
-			Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			v.vibrate(500);
 		} else if (data != null && (status == 86 || status == 82 || status == 84)) {
 			boolean success = (Boolean) data;
@@ -279,7 +279,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 				ensureGaugeAtLeast(100);
 				setGaugeVisible(false);
 				setStatus(successText);
-				Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(500);
 				// Only the two open commands set starterOn to true; every other command, including
 				// SIGNAL and STARTER_LOCK_OFF, leaves it false after success.
@@ -296,7 +296,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 				setStatus(failureText);
 				setGaugeVisible(false);
 				stopPolling();
-				Vibrator v = (Vibrator) getLifecycleActivity().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(750);
 			}
 		}
@@ -304,7 +304,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 
 	public void bindDevice(ClientObjDataExtended device) {
 		// Without an activity, nothing is stored; a later call must bind the device again.
-		if (device == null || getLifecycleActivity() == null) return;
+		if (device == null || getActivity() == null) return;
 		if (getProgressContainer() != null) {
 			boolean need = device.hasIBeacon();
 			getProgressContainer().setVisibility(need ? View.VISIBLE : View.GONE);
@@ -325,8 +325,8 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		}
 		// The rights check runs before the connection check, so a user without rights sees that
 		// message even when offline.
-		if(!SessionManager.getInstance().getAccount().hasRightsToSendCommands()) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		if(!SessionManager.getInstance().getUserData().hasRightsToSendCommands()) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(StringIds.no_rights_to_send_commands)
 					.setTitle(StringIds.alert_title);
 			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
@@ -339,8 +339,8 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 			return;
 		}
 
-		if(!SessionManager.getInstance().isConnected()){
-			AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		if(!SessionManager.getInstance().isBusy()){
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(StringIds.not_connected)
 					.setTitle(StringIds.alert_title);
 			builder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
@@ -401,11 +401,11 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 			setGaugeVisible(true);
 			polling = true;
 			if(command == LockCommand.OPEN_LOCKS_AND_STARTER_LOCK_OFF)
-				HistoryTasks.startOpenLocksForId(device.ObjId, this);
+				HistoryTasks.startCarDescription(device.ObjId, this);
 			else if(command == LockCommand.CLOSE_LOCKS)
-				HistoryTasks.startStringForId(device.ObjId, this);
+				HistoryTasks.startCarText(device.ObjId, this);
 			else if(command == LockCommand.SIGNAL)
-				HistoryTasks.startSignalForId(device.ObjId, this);
+				HistoryTasks.startSignalGuid(device.ObjId, this);
 			startPolling();
 			animatePanels();
 		}else if(v == cancelButton){
@@ -418,7 +418,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		// Earlier popup views are no longer updated.
 		if(show) {
 			View.OnClickListener cl = this;
-			dialog = PopupHelper.createPopup(getLifecycleActivity(), LayoutIds.popup_lock_command, -1, false, true, null, new PopupHelper.DismissCallback() {
+			dialog = PopupHelper.createPopup(getActivity(), LayoutIds.popup_lock_command, -1, false, true, null, new PopupHelper.DismissCallback() {
 				@Override
 				public void onDismissed() {
 					// Cleared on dismiss, so close and cancel clicks only work while a popup is
@@ -446,10 +446,10 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 			// never lands exactly on maxValue while ticking.
 			stepSize = maxValue/steps;
 			if(gauge != null){
-				int transparentColor =  ResourceCache.getColor2(getLifecycleActivity(), ColorIds.gauge_color);
-				int whiteColor = ResourceCache.getColor2(getLifecycleActivity(), ColorIds.gauge_color);
-				gauge.b(transparentColor, whiteColor);
-				gauge.setBackground(withAlpha(ResourceCache.getColor2(getLifecycleActivity(), ColorIds.gauge_color), 0.1f));
+				int transparentColor =  ResourceCache.getColor2(getActivity(), ColorIds.gauge_color);
+				int whiteColor = ResourceCache.getColor2(getActivity(), ColorIds.gauge_color);
+				gauge.setPointColors(transparentColor, whiteColor);
+				gauge.setStrokeColor(withAlpha(ResourceCache.getColor2(getActivity(), ColorIds.gauge_color), 0.1f));
 			}
 			iconView.setImageResource(actionIcon);
 			secondIconView.setImageResource(actionIcon);
@@ -457,7 +457,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 			descriptionView.setText(detailText);
 
 			// Showing a popup on a finishing activity would fail, so it is skipped in that case.
-			if(!getLifecycleActivity().isFinishing())
+			if(!getActivity().isFinishing())
 				dialog.first.showAtLocation(getProgressContainer(), Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

@@ -25,18 +25,18 @@ public abstract class PresenterFragment<T> extends TransitionNameFragment {
     protected T data;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // A layoutRes of 0 means no override was set, so the subclass layout is used.
         View view = inflater.inflate(layoutRes == 0 ? getLayoutRes() : layoutRes, parent, false);
         // The presenter is created per view, so it stays null until the content view exists.
-        presenter = createPresenter(getLifecycleActivity(), getChildFragmentManager(), view, listener);
+        presenter = createPresenter(getActivity(), getChildFragmentManager(), view, listener);
         presenter.attachClickListeners(listener);
         presenter.bind(data);
         return presenter.getItemView();
     }
 
     /**
-     * Before the view exists, or while not added, the value is only stored. onCreateContentView
+     * Before the view exists, or while not added, the value is only stored. createView
      * binds it later.
      */
     public void setData(T data) {

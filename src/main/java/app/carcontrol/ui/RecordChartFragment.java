@@ -48,7 +48,7 @@ public abstract class RecordChartFragment extends Fragment {
 
 	protected Switch toggle;
 	protected List<BravaRaData> records;
-	protected com.github.mikephil.charting.charts.a_2 chart;
+	protected com.github.mikephil.charting.charts.BarLineChartBase chart;
 	protected String title;
 	protected String unit;
 	protected Typeface typeface;

@@ -43,7 +43,7 @@ public class SimpleEventFragment extends BaseRecyclerFragment2<ClientSimpleEvent
 				getView().findViewById(ViewIds.emptyViewId).setVisibility(View.GONE);
 		}
 
-		return new SimpleEventListAdapter(getLifecycleActivity(), items, showDetails, showActions, eventListener);
+		return new SimpleEventListAdapter(getActivity(), items, showDetails, showActions, eventListener);
 	}
 
 	@Override

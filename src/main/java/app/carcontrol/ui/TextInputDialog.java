@@ -65,7 +65,7 @@ public class TextInputDialog extends BaseDialogFragment implements TextWatcher {
     }
 
     @Override
-    protected int getLayoutResId2() {
+    protected int getContentLayoutId() {
         return LayoutIds.textInputDialog;
     }
 

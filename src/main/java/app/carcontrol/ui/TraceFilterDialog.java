@@ -128,20 +128,20 @@ public final class TraceFilterDialog extends BottomSheetDialogFragment {
                 // each stop yields two rows: its start and its stop
                 Map[] rows = new Map[2];
                 Pair[] startPairs = new Pair[2];
-                startPairs[0] = TuplesKt.to("First line", org.joda.time.format.a_2.h().h(it.StartTime));
+                startPairs[0] = TuplesKt.to("First line", org.joda.time.format.DateTimeFormat.shortDateTime().print(it.StartTime));
                 startPairs[1] = TuplesKt.to("Second line", this.joinPositionNames(it.StartPosNameParts));
-                rows[0] = n5.c0_2.e(startPairs);
+                rows[0] = kotlin.collections.MapsKt.mapOf(startPairs);
                 Pair[] stopPairs = new Pair[2];
-                stopPairs[0] = TuplesKt.to("First line", org.joda.time.format.a_2.h().h(it.StopTime));
+                stopPairs[0] = TuplesKt.to("First line", org.joda.time.format.DateTimeFormat.shortDateTime().print(it.StopTime));
                 stopPairs[1] = TuplesKt.to("Second line", this.joinPositionNames(it.StopPosNameParts));
-                rows[1] = n5.c0_2.e(stopPairs);
-                n5.m_2.s(positions, n5.m_2.i(rows));
+                rows[1] = kotlin.collections.MapsKt.mapOf(stopPairs);
+                kotlin.collections.CollectionsKt.addAll(positions, kotlin.collections.CollectionsKt.listOf(rows));
             }
 
             // The custom-time row goes last, at position stops.size() * 2. The click handlers rely
             // on that position.
-            List allRows = n5.m_2.S(positions,
-                    n5.c0_2.e(TuplesKt.to("First line", this.getString(StringIds.customTimeTitle)),
+            List allRows = kotlin.collections.CollectionsKt.plus(positions,
+                    kotlin.collections.MapsKt.mapOf(TuplesKt.to("First line", this.getString(StringIds.customTimeTitle)),
                     TuplesKt.to("Second line", this.getString(StringIds.customTimeSubtitle))));
             SimpleAdapter adapter = new SimpleAdapter(this.requireContext(), allRows, LayoutIds.twoLineListItem, new String[]{"First line", "Second line"}, new int[]{ViewIds.firstLine, ViewIds.secondLine});
             localBinding.startTimeList.setAdapter(adapter);
@@ -228,7 +228,7 @@ public final class TraceFilterDialog extends BottomSheetDialogFragment {
             if (localBinding != null) {
                 TextView startText = localBinding.startTimeText;
                 if (startText != null) {
-                    startText.setText(org.joda.time.format.a_2.h().i(value));
+                    startText.setText(org.joda.time.format.DateTimeFormat.shortDateTime().print(value));
                 }
             }
         } else {
@@ -250,7 +250,7 @@ public final class TraceFilterDialog extends BottomSheetDialogFragment {
             if (localBinding != null) {
                 TextView stopText = localBinding.stopTimeText;
                 if (stopText != null) {
-                    stopText.setText(org.joda.time.format.a_2.h().i(value));
+                    stopText.setText(org.joda.time.format.DateTimeFormat.shortDateTime().print(value));
                 }
             }
         } else {
@@ -317,7 +317,7 @@ public final class TraceFilterDialog extends BottomSheetDialogFragment {
     }
 
     private final String joinPositionNames(String[] parts) {
-        return n5.m_2.J(n5.e_2.s(parts, 2), ", ", null, null, 0, null, StringIdentityMapper.INSTANCE, 30, null);
+        return kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.take(parts, 2), ", ", "", "", -1, "...", StringIdentityMapper.INSTANCE);
     }
 
     /**

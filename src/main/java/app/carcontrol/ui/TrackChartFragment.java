@@ -39,35 +39,35 @@ public class TrackChartFragment extends RecordChartFragment {
 
     @Override
     public void updateChart(List<BravaRaData> items, boolean timeAxis) {
-        List<y2.j_2> graphData = new ArrayList<>();
+        List<com.github.mikephil.charting.data.Entry> graphData = new ArrayList<>();
 
         int index = 0;
         // The index advances only when timeAxis is false. For example, three items give x = 0, 1,
         // 2.
         for(BravaRaData item : items)
-            graphData.add(new y2.j_2(timeAxis ? item.RecTime.getMillis() : (float)index++, valueProvider.getValue(item)));
+            graphData.add(new com.github.mikephil.charting.data.Entry(timeAxis ? item.RecTime.getMillis() : (float)index++, valueProvider.getValue(item)));
 
-        y2.l_2 dataSet = new y2.l_2(graphData, title);
+        com.github.mikephil.charting.data.LineDataSet dataSet = new com.github.mikephil.charting.data.LineDataSet(graphData, title);
 
-        dataSet.b0(false);
-        dataSet.x0(3);
-        dataSet.y0(false);
-        dataSet.p0(ThemeResources.getThemeData(getLifecycleActivity(), LayoutIds.layoutSecond));
+        dataSet.setDrawValues(false);
+        dataSet.setLineWidth(3);
+        dataSet.setDrawCircles(false);
+        dataSet.setColor(ThemeResources.getThemeData(getActivity(), LayoutIds.layoutSecond));
 
-        ArrayList<c3.e_2> dataSets = new ArrayList<>();
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(dataSet);
-        y2.k_2 lineData = new y2.k_2(dataSet);
-        lineData.v(typeface);
+        com.github.mikephil.charting.data.LineData lineData = new com.github.mikephil.charting.data.LineData(dataSet);
+        lineData.setValueTypeface(typeface);
         if(timeAxis)
-            chart.getXAxis().K(new z2.e_2() {
+            chart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
                 @Override
-                public String d(float value) {
+                public String getFormattedValue(float value) {
                     // X values are milliseconds and are shown as HH:mm in the default zone.
                     return new DateTime((long) value).toString("HH:mm");
                 }
             });
         else
-            chart.getXAxis().K(new z2.c_2(0));
+            chart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.DefaultAxisValueFormatter(0));
         chart.setData(lineData);
         chart.invalidate();
     }

@@ -55,7 +55,7 @@ public class TrackFragment extends PresenterFragment<ClientTrackDataExtended>
 	{
 		// Uses the enabled flag, client and listener current at creation. A later setClient does
 		// not reach this holder.
-		return new ClientTrackAdapter.TrackViewHolder(getLifecycleActivity(), getChildFragmentManager(), view, false, 0,
+		return new ClientTrackAdapter.TrackViewHolder(getActivity(), getChildFragmentManager(), view, false, 0,
 			enabled, false, true, client, false, handler, listener2);
 	}
 

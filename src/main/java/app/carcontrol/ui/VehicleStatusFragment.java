@@ -105,7 +105,7 @@ public class VehicleStatusFragment extends Fragment
 		if (client != null && client.getBravaRaData() != null)
 		{
 			// a record older than 3 minutes is treated as offline
-			boolean isDataOnline = DateHelper.GetMinutesDiff(DateHelper.Now(), client.getBravaRaData().RecTime.o()) <= 3;
+			boolean isDataOnline = DateHelper.GetMinutesDiff(DateHelper.Now(), client.getBravaRaData().RecTime.toDate()) <= 3;
 
 			if (client.getBravaRaData() != null)
 			{
@@ -128,7 +128,7 @@ public class VehicleStatusFragment extends Fragment
 				// A zero or negative odometer hides both the value and its label.
 				if (client.getBravaRaData().CalcOdometer > 0)
 				{
-					odometerText.setText(odometerFormatter.d((float)client.getBravaRaData().CalcOdometer));
+					odometerText.setText(odometerFormatter.getFormattedValue((float)client.getBravaRaData().CalcOdometer));
 					odometerText.setVisibility(View.VISIBLE);
 					odometerLabel.setVisibility(View.VISIBLE);
 				}

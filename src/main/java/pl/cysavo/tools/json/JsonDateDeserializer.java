@@ -64,8 +64,8 @@ public class JsonDateDeserializer
                 // A new instance per attempt, because SimpleDateFormat is not thread-safe. The
                 // default locale is used, which affects the "EEE" and "MMM" names.
                 SimpleDateFormat dateFormat = new SimpleDateFormat(format);
-                // Every "Z" in the input becomes "+00:00" before each attempt.
-                d = dateFormat.parse(str.replace("Z", "+00:00"));
+                // Every "Z" in the input becomes "+0000", the zone form that the "Z" pattern reads.
+                d = dateFormat.parse(str.replace("Z", "+0000"));
                 Log.d(JsonDateDeserializer.class.getSimpleName(), "Used format: " + format);
                 break;
             }

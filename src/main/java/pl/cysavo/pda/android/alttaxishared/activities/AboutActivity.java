@@ -71,7 +71,7 @@ public class AboutActivity extends BaseInfoActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getInfoTitle() {
         return getString(StringIds.aboutTitle);
     }
 }

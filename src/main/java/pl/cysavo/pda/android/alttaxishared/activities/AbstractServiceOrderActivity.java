@@ -33,7 +33,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import callbacks.ResultCallback;
-import app.rental.ui2.BaseController.SuccessCallback;
+import callbacks.SuccessListener;
 
 import tasks.PhotoUploadTask;
 
@@ -118,7 +118,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 			if (servicePair.getId() == order.getId())
 			{
 				order = servicePair;
-				problemFragment.setProblems(servicePair.getExistingProblemsOnly());
+				problemFragment.setItems(servicePair.getExistingProblemsOnly());
 
 				break;
 			}
@@ -152,13 +152,13 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 	 * request has either succeeded or failed. An empty list would never fire it or hide the
 	 * progress, so callers only pass non-empty lists.
 	 */
-	private void loadPhotos(ArrayList<String> photosPath, SuccessCallback<ArrayList<String>> callback)
+	private void loadPhotos(ArrayList<String> photosPath, SuccessListener<ArrayList<String>> callback)
 	{
 		// Left is the count of photos still pending and right collects the saved paths. Both are
 		// shared by every load callback.
 		Pair<Integer, ArrayList<String>> pair = new Pair<Integer, ArrayList<String>>(photosPath.size(), new ArrayList<String>());
 
-		showProgress("get_photos_action");
+		showToast("get_photos_action");
 
 		for (String path : photosPath)
 		{
@@ -194,14 +194,14 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 	 * Uploads the local photos and hands their base64 payloads to the callback in the order the
 	 * task collects them.
 	 */
-	private void uploadPhotos(ArrayList<String> photosPath, SuccessCallback<ArrayList<String>> callback)
+	private void uploadPhotos(ArrayList<String> photosPath, SuccessListener<ArrayList<String>> callback)
 	{
 		PhotoUploadTask task = new PhotoUploadTask(new PhotoUploadTask.PhotoUploadListener()
 		{
 			@Override
 			public void onSuccess(ArrayList<PhotoData> collectedPhotos)
 			{
-				showLoading();
+				showProgress3();
 
 				ArrayList<String> photosPath = new ArrayList<String>();
 
@@ -214,14 +214,14 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 			@Override
 			public void onFinished()
 			{
-				hideLoading();
+				hideProgress();
 			}
 		});
 		task.execute(photosPath);
 	}
 
 	// Called once per requested photo; reports the saved files after the last one arrives
-	private void onPhotoLoaded(Bitmap photo, String photoPath, Pair<Integer, ArrayList<String>> pair, SuccessCallback<ArrayList<String>> callback)
+	private void onPhotoLoaded(Bitmap photo, String photoPath, Pair<Integer, ArrayList<String>> pair, SuccessListener<ArrayList<String>> callback)
 	{
 		// Counting down before the zero check means the last arrival triggers the callback,
 		// whether it succeeded or failed.
@@ -236,7 +236,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 
 		if (pair.getL() == 0)
 		{
-			hideProgress("get_photos_action");
+			showAlert("get_photos_action");
 			callback.onSuccess(pair.getR());
 		}
 	}
@@ -337,7 +337,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 
 	private void initToolbar()
 	{
-		setupToolbar(ViewIds.toolbar, getString(getTitleRes()), null, getNavigationIcon(), true, new Toolbar.OnMenuItemClickListener()
+		setupToolbarNoDrawer(ViewIds.toolbar, getString(getTitleRes()), null, getPrimaryIconRes(), true, new Toolbar.OnMenuItemClickListener()
 		{
 			@Override
 			public boolean onMenuItemClick(MenuItem item)
@@ -367,9 +367,9 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 
 		problemFragment = (ServiceProblemRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.problemsFragment);
 		problemFragment.setSelectionEnabled(hasDamageInfo());
-		problemFragment.setRemovable(false);
-		problemFragment.setProblems(order.getExistingProblemsOnly());
-		problemFragment.setItemListener(new ItemAdapter.ItemListener<ServiceProblem>()
+		problemFragment.setScrollEnabled(false);
+		problemFragment.setItems(order.getExistingProblemsOnly());
+		problemFragment.setSelectionListener(new ItemAdapter.ItemListener<ServiceProblem>()
 		{
 			@Override
 			public void onSelectionChanged(ItemAdapter.ItemViewHolder<ServiceProblem> v, ServiceProblem item1, ServiceProblem item2)
@@ -404,7 +404,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 					// them already attached.
 					if (item.getPhotoUrls() != null && item.getPhotoUrls().size() > 0)
 					{
-						loadPhotos(item.getPhotoUrls(), new SuccessCallback<ArrayList<String>>()
+						loadPhotos(item.getPhotoUrls(), new SuccessListener<ArrayList<String>>()
 						{
 							@Override
 							public void onSuccess(ArrayList<String> files)
@@ -468,7 +468,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 								conditionState.Photos.add(photo.photoBase64);
 							}
 
-							showLoading();
+							showProgress3();
 
 							submitProblem(conditionState);
 						}
@@ -476,7 +476,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 						@Override
 						public void onFinished()
 						{
-							hideLoading();
+							hideProgress();
 						}
 					});
 					task.execute(conditionState.PhotoPaths);
@@ -489,7 +489,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 				runWhenDataReady(new SelneRiaEngine.ReadyCallback()
 				{
 					@Override
-					public void onReady()
+					public void execute2()
 					{
 						final Pair<Long, ServiceProblem> extras = (Pair<Long, ServiceProblem>) intent.getSerializableExtra("EXTRAS_KEY");
 
@@ -505,7 +505,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 						// through the upload task.
 						final ArrayList<String> photos = conditionState.PhotoPaths != null ? conditionState.PhotoPaths : new ArrayList<String>();
 
-						uploadPhotos(photos, new SuccessCallback<ArrayList<String>>()
+						uploadPhotos(photos, new SuccessListener<ArrayList<String>>()
 						{
 							@Override
 							public void onSuccess(ArrayList<String> photos_base64)
@@ -542,7 +542,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		runWhenDataReady(new SelneRiaEngine.ReadyCallback()
 		{
 			@Override
-			public void onReady()
+			public void execute2()
 			{
 				// Redirected reports become a known damage on the vehicle, hidden from users,
 				// rather than a problem on this order.
@@ -579,10 +579,10 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		super.onSelneRiaDataReady(selneRiaData, success);
 
 		// Known damages are fetched only once engine data is ready. A fetch error hands the code
-		// to navigateToStep.
+		// to showError.
 		if (supportsKnownDamages())
 		{
-			showProgress("get_known_damages_action");
+			showToast("get_known_damages_action");
 
 			SelneRiaEngine.getKnownDamages(order.getObj().ObjId, new ResultCallback<KnownDamageList>()
 			{
@@ -595,13 +595,13 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 				@Override
 				public void onError(int errCode)
 				{
-					navigateToStep(errCode);
+					showError(errCode);
 				}
 
 				@Override
 				public void onComplete()
 				{
-					hideProgress("get_known_damages_action");
+					showAlert("get_known_damages_action");
 				}
 			});
 		}

@@ -69,7 +69,7 @@ public class AddCreditCardActivity extends ControllerActivity {
         if (paymentType == ClientPaymentData.Types.UnspecifiedCreditCard) {
             SelectInvoicePayerActivity.startForResult(this, 209, null, null);
         } else {
-            getRentController().requestCardFormUrl(paymentType, invoicePayerId, new ResultCallback<String>() {
+            getRentController().payForRent(paymentType, invoicePayerId, new ResultCallback<String>() {
                 @Override
                 public void onError(int errorCode) {
                     // If the form URL can't be fetched, the activity closes as cancelled.
@@ -217,7 +217,7 @@ public class AddCreditCardActivity extends ControllerActivity {
             } else if (requestCode == 209) {
                 ClientInvoicePayer invoicePayer = (ClientInvoicePayer) data.getSerializableExtra("SELECTED_PAYER_RESULT_KEY");
                 invoicePayerId = invoicePayer.InvoicePayerDescriptorId;
-                getRentController().requestCardFormUrl(paymentType, invoicePayerId, new ResultCallback<String>() {
+                getRentController().payForRent(paymentType, invoicePayerId, new ResultCallback<String>() {
                     @Override
                     public void onError(int errorCode) {
                         setResult(RESULT_CANCELED);
@@ -293,7 +293,7 @@ public class AddCreditCardActivity extends ControllerActivity {
                 lastUrl = url;
                 logger.info("AddCreditCardActivity, loadingUrl: " + url);
                 // A matching URL counts as completion and shows the success dialog.
-                if (BaseApplication.getInstance2().matchesPattern(url)) {
+                if (BaseApplication.getInstance2().isEmailValid(url)) {
                     showSuccess(null);
                 } else if (url.toUpperCase().endsWith(".pdf".toUpperCase())
                         && !url.toUpperCase().startsWith("https://docs.google.com/viewer?url=".toUpperCase())) {
@@ -324,7 +324,7 @@ public class AddCreditCardActivity extends ControllerActivity {
                 if (!isFinishing()) {
                     // HTTP errors are ignored for the completion URL and for any request other
                     // than the current page.
-                    if (!BaseApplication.getInstance2().matchesPattern(request.getUrl().toString())) {
+                    if (!BaseApplication.getInstance2().isEmailValid(request.getUrl().toString())) {
                         if (lastUrl != null && request.getUrl().toString().equals(lastUrl)) {
                             logger.error("Http error during credit card adding - " + errorResponse.getStatusCode() + ": " + errorResponse.getReasonPhrase() + "; request: " + request.getUrl() + "; error: " + errorResponse.toString());
                             DialogHelper.showErrorDialog(AddCreditCardActivity.this, StringIds.cardAddError);

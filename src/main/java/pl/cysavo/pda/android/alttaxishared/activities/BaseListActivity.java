@@ -145,8 +145,8 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
             params.setMargins(0, 0, 0, 8);
             toolbar.setLayoutParams(params);
             setSupportActionBar(toolbar);
-            getSupportActionBar().y(StringIds.baseListTitle);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle(StringIds.baseListTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(DrawableIds.navigationBack);
             // The navigation button returns an empty intent with RESULT_CANCELED.
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

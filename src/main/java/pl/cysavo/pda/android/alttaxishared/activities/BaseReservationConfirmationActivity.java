@@ -560,7 +560,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                 } else {
                     loadUserData(new SelneRiaEngine.ReadyCallback() {
                         @Override
-                        public void onReady() {
+                        public void execute2() {
                             checkPaymentAvailability();
                         }
                     });

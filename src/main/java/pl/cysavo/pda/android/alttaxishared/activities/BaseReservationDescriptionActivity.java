@@ -151,9 +151,9 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 	@Override
 	protected void onSelneRiaDataReady(SelneRiaExtendedData selneRiaExtendedData, boolean initial) {
 
-		// Cover photo and infographic are fetched as two separate requests. Each trace is stopped
-		// in its own onFinished, not in onSuccess, so a failed request still ends its trace.
-		startTrace("cover_photo_action");
+		// Cover photo and infographic are fetched as two separate requests. Each progress name is released
+		// in its own onFinished, not in onSuccess, so a failed request still releases its progress.
+		showToast("cover_photo_action");
 		SelneRiaEngine.getObjMediaData(objData.ObjId, ObjMediaData.MediaTypes.CoverPhoto, new ResultCallback<ObjMediaDataList>() {
 			@Override
 			public void onSuccess(ObjMediaDataList objMedia) {
@@ -175,11 +175,11 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 			@Override
 			public void onFinished() {
-				stopTrace("cover_photo_action");
+				showAlert("cover_photo_action");
 			}
 		});
 
-		startTrace("infographic_action");
+		showToast("infographic_action");
 		SelneRiaEngine.getObjMediaData(objData.ObjId, ObjMediaData.MediaTypes.Infographic, new ResultCallback<ObjMediaDataList>() {
 			@Override
 			public void onSuccess(ObjMediaDataList objMedia) {
@@ -199,7 +199,7 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 			@Override
 			public void onFinished() {
-				stopTrace("infographic_action");
+				showAlert("infographic_action");
 			}
 		});
 	}

@@ -60,8 +60,8 @@ public class BlikActivity extends BaseTaxiActivity {
 
 			@Override
 			public void onError(int errorMessageId) {
-				// Errors go to navigateToStep and are not shown here.
-				navigateToStep(errorMessageId);
+				// Errors go to showError and are not shown here.
+				showError(errorMessageId);
 			}
 
 			@Override

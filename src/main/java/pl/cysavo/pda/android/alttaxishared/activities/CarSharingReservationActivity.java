@@ -258,7 +258,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             @Override
             public void onError(int code) {
                 if (!isFinishing())
-                    navigateToStep(code);
+                    showError(code);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
                 } else {
                     runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                         @Override
-                        public void execute() {
+                        public void execute2() {
                             loadPaymentData();
                         }
                     });

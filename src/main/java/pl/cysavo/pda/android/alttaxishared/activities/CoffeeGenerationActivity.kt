@@ -64,12 +64,12 @@ class CoffeeGenerationActivity: CoffeeActivity() {
         super.clearCounters()
         // The brew attempt runs 1000 ms after the counters reset, not at once. If the activity is
         // already gone by then, the binding access in brewSelectedPayment will throw.
-        CoffeeHelper.setBTData(SessionManager.getInstance().getObj(objId), rentStatusView)
+        CoffeeHelper.setBTData(SessionManager.getInstance().getObj(objectId), rentStatusView)
         DelayedRunner.postDelayedHandler({ brewSelectedPayment() }, 1000)
     }
 
     override fun getProgressLayout(): ProgressLayout {
-        return binding.progressLayout
+        return binding.loadingLayout
     }
 
     override fun setupContent(savedInstanceState: Bundle?) {
@@ -95,9 +95,9 @@ class CoffeeGenerationActivity: CoffeeActivity() {
 
         model.coffeeProgress.observe(this) { progress -> onProgressUpdate(progress) }
 
-        binding.payButton.setOnClickListener { v -> onHelpClicked(v) }
-        binding.progress.setOnClickListener { v -> onConfirmClicked(v) }
-        binding.progress.setOnConfirmedListener(object : CoffeeProgressView.OnConfirmedListener {
+        binding.confirmButton.setOnClickListener { v -> onHelpClicked(v) }
+        binding.coffeeProgressView.setOnClickListener { v -> onConfirmClicked(v) }
+        binding.coffeeProgressView.setOnConfirmedListener(object : CoffeeProgressView.OnConfirmedListener {
             override fun onConfirmed() {
                 model.resetProgress()
                 supportFinishAfterTransition()
@@ -109,7 +109,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
     override fun shouldShowFeedback(): Boolean { return true }
 
     private fun brewSelectedPayment() {
-        tryStartBrewing(scannedObjId, binding.paymentSelection.selectedPaymentData, rentStatusView)
+        tryStartBrewing(scannedObjId, binding.paymentSelectionView.selectedPaymentData, rentStatusView)
     }
 
     /**
@@ -122,7 +122,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
             scannedObjId,
             clientPaymentData != null,
             connection != null && connection.service != null,
-            objId)
+            objectId)
 
         EmailSender.logInfo(msg)
 
@@ -131,12 +131,12 @@ class CoffeeGenerationActivity: CoffeeActivity() {
 
         // A scanned id that differs from this screen's objId means the user is at another device,
         // so a dialog is shown instead of brewing.
-        if(scannedObjId == objId) {
+        if(scannedObjId == objectId) {
             // This spinner stays up until the first coffeeProgress value arrives, which
             // onProgressUpdate then hides.
-            showProgress("COFFEE_PRE_PROGRESS")
+            showToast("COFFEE_PRE_PROGRESS")
 
-            val caller = SessionManager.getInstance().getObj(objId)
+            val caller = SessionManager.getInstance().getObj(objectId)
             val type = coffeeType
             // The non-null cast throws if the extra is absent. launch always sets it.
             val params = intent.getSerializableExtra("COFFEE_PARAMETERS_KEY") as CoffeeParameters
@@ -161,15 +161,15 @@ class CoffeeGenerationActivity: CoffeeActivity() {
     }
 
     private fun bindCoffee(coffee: CoffeeData) {
-        binding.image.setCoffee(coffee)
-        binding.subtitle.text = coffee.name
-        binding.amount.text = NumberFormats.formatPrice(coffee.price)
+        binding.coffeeImageView.setCoffeeData(coffee)
+        binding.headerText.text = coffee.Name
+        binding.summaryText.text = NumberFormats.formatPrice(coffee.Price)
     }
 
     fun updateCoffeeProgress(value: Int) {
-        binding.progress.updateProgress(value)
+        binding.coffeeProgressView.updateProgress(value)
         // A value of 0 hides the progress view entirely, so a reset model shows no bar.
-        binding.progress.visibility = if (value == 0) View.GONE else View.VISIBLE
+        binding.coffeeProgressView.visibility = if (value == 0) View.GONE else View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -181,7 +181,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
         if (requestCode == 201 && resultCode == RESULT_OK) {
             val selectedPayment = intent?.getSerializableExtra("PAYMENT_DATA_RESULT_KEY") as ClientPaymentData?
             val coins = intent?.getSerializableExtra("MONEY_BOX_RESULT_KEY") as MultiMoneyBox?
-            binding.paymentSelection.setSelectedPayment(selectedPayment, coins)
+            binding.paymentSelectionView.showPaymentData(selectedPayment, coins)
         }
     }
 
@@ -196,11 +196,11 @@ class CoffeeGenerationActivity: CoffeeActivity() {
 
     override fun onSelneRiaDataReady(data: SelneRiaExtendedData, success: Boolean) {
         super.onSelneRiaDataReady(data, success)
-        binding.paymentSelection.loadPayments(SelneRiaEngine.getUserData().CompanyId, objId) { errorCode: Int -> showError(errorCode) }
+        binding.paymentSelectionView.loadPaymentData(SelneRiaEngine.getUserData().CompanyId, objectId) { errorCode: Int -> showPaymentError(errorCode) }
     }
 
     private fun onProgressUpdate(progress: Int) {
-        hideProgress("COFFEE_PRE_PROGRESS")
+        showAlert("COFFEE_PRE_PROGRESS")
         updateCoffeeProgress(progress)
     }
 
@@ -224,7 +224,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
         onBackPressed()
     }
 
-    private fun showError(errorCode: Int) {
+    private fun showPaymentError(errorCode: Int) {
         if (!isFinishing) {
             DialogHelper.showDialog(
                 this,

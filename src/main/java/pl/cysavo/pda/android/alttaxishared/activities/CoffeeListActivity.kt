@@ -1,6 +1,6 @@
 package pl.cysavo.pda.android.alttaxishared.activities
 
-import adapters.CoffeeRecyclerAdapter
+import app.adapter.CoffeeRecyclerAdapter
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -78,7 +78,7 @@ class CoffeeListActivity: ObjectActivity(), ItemAdapter.ItemListener<CoffeeData?
             // Action 2 brews at once with default parameters. Action 1 opens the parameter editor.
             // A null item throws on either path.
             2 -> { openGeneration(item) }
-            1 -> { CoffeeActivity.start(this, CoffeeParamsActivity::class.java, objId, item!!.coffeeType) }
+            1 -> { CoffeeActivity.Companion.start(this, CoffeeParamsActivity::class.java, objectId, item!!.CoffeeType) }
             else -> {}
         }
     }
@@ -107,14 +107,14 @@ class CoffeeListActivity: ObjectActivity(), ItemAdapter.ItemListener<CoffeeData?
         }
     }
 
-    override fun onItemSelected(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, newItem: CoffeeData?, oldItem: CoffeeData?) {
+    override fun onSelectionChanged(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, newItem: CoffeeData?, oldItem: CoffeeData?) {
         openGeneration(newItem)
     }
 
-    override fun onItemCancelled(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, item: CoffeeData?, elapsed: Int) {
+    override fun onItemRemoved(holder: ItemAdapter.ItemViewHolder<CoffeeData?>, item: CoffeeData?, elapsed: Int) {
     }
 
-    override fun onSelectionChanged(newItem: CoffeeData?, oldItem: CoffeeData?) {
+    override fun onItemReplaced(newItem: CoffeeData?, oldItem: CoffeeData?) {
     }
 
     private fun onCoffeesLoaded(coffeeList: List<CoffeeData?>) {
@@ -141,7 +141,7 @@ class CoffeeListActivity: ObjectActivity(), ItemAdapter.ItemListener<CoffeeData?
         params.Sugar = 0
 
         // If the intent has no object id, -1 is passed on.
-        CoffeeGenerationActivity.launch(this, intent.getIntExtra("OBJ_ID_KEY", -1), item!!.coffeeType, params)
+        CoffeeGenerationActivity.launch(this, intent.getIntExtra("OBJ_ID_KEY", -1), item!!.CoffeeType, params)
     }
 
     private fun onBackClicked(v: View?) {

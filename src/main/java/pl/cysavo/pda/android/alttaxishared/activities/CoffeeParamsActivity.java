@@ -28,13 +28,13 @@ public final class CoffeeParamsActivity extends CoffeeActivity {
     protected void setupContent(@Nullable final Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
         binding = ProgressToolbarBinding.inflate(getLayoutInflater());
-        setContentView(getBinding().getRootView());
+        setContentView(getBinding().getRoot());
         setupToolbarNoDrawer(R.id.toolbar, getString(R.string.make_coffee_title2), null, R.drawable.ic_back_arrow, false, null, v -> onBackPressed());
         // The values are read when the button is clicked, from the views present in the layout at
         // that moment.
-        getBinding().button.setOnClickListener(view -> {
+        getBinding().actionButton.setOnClickListener(view -> {
             finish();
-            CoffeeGenerationActivity.launcher.start(this, getObjId(), getCoffeeType().getValue(), collectParameters());
+            CoffeeGenerationActivity.Companion.launch(this, getObjectId(), getCoffeeType().getValue(), collectParameters());
         });
 
         final Iterable<CoffeeParameters.Type> list = MakeCoffeeParametersHelper.getInstance().GetParams(getCoffeeType());
@@ -42,9 +42,9 @@ public final class CoffeeParamsActivity extends CoffeeActivity {
             // One view per parameter type for the chosen coffee. collectParameters needs every
             // child of layout to be a CoffeeParameterView.
             final CoffeeParameterView view = new CoffeeParameterView(this, type, 2, 4);
-            getBinding().layout.addView(view);
+            getBinding().contentLayout.addView(view);
         }
-        getBinding().scrollView.setVisibility(android.view.View.GONE);
+        getBinding().contentScrollView.setVisibility(android.view.View.GONE);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class CoffeeParamsActivity extends CoffeeActivity {
     @NonNull
     final public CoffeeParameters collectParameters() {
         final CoffeeParameters parameters = new CoffeeParameters();
-        for (final Iterator<CoffeeParameterView> iterator = SequencesKt.map(ViewGroupKt.getChildren(getBinding().layout), CoffeeParamViewCaster.instance).iterator(); iterator.hasNext(); ) {
+        for (final Iterator<CoffeeParameterView> iterator = SequencesKt.map(ViewGroupKt.getChildren(getBinding().contentLayout), CoffeeParamViewCaster.instance).iterator(); iterator.hasNext(); ) {
             final CoffeeParameterView view = iterator.next();
             if (view.getParameter() == CoffeeParameters.Type.Beans)
                 parameters.Beans = view.getSelectedValue();

@@ -140,7 +140,7 @@ public class ContactPleaseActivity extends BaseTaxiActivity {
 
                             @Override
                             public void onError(int errorCode) {
-                                navigateToStep(errorCode);
+                                showError(errorCode);
                             }
 
                             @Override

@@ -87,7 +87,7 @@ public class CouponActivity extends BaseTaxiActivity {
     /**
      * Demo users get error -32 and nothing is sent. Otherwise the coupon goes out as a deposit
      * with payment method Coupon. On success the recharge-success screen opens and this one
-     * closes; on error navigateToStep handles the code. Progress is hidden in both cases.
+     * closes; on error showError handles the code. Progress is hidden in both cases.
      */
     protected void submitCoupon(@NonNull final String couponCode) {
         if (SelneRiaEngine.getUserData().isDemo()) {
@@ -107,7 +107,7 @@ public class CouponActivity extends BaseTaxiActivity {
 
             @Override
             public void onError(int errorCode) {
-                navigateToStep(errorCode);
+                showError(errorCode);
             }
 
             @Override

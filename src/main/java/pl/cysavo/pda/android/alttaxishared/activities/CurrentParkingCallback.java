@@ -78,7 +78,7 @@ class CurrentParkingCallback implements ResultCallback<RentParkingData> {
 
     @Override
     public void onError(int error) {
-        activity.logger.error("Error in getCurrentParking in stop over mode; error code: " + error);
+        ((base.BaseApplication) activity.getApplication()).getLogger().error("Error in getCurrentParking in stop over mode; error code: " + error);
         activity.getRentController().closeObj(obj, rentData, true, false, false,
                 activity.buildObjInfoText(obj), 503, null);
     }

@@ -368,8 +368,8 @@ public class DescribeActivity extends BaseTaxiActivity implements View.OnClickLi
         if (requestCode == 403) {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> photoPaths = new ArrayList<>();
-                // The taken photo's path comes from lastPhotoPath, not from the result intent.
-                photoPaths.add(lastPhotoPath);
+                // The taken photo's path comes from currentPhotoPath, not from the result intent.
+                photoPaths.add(currentPhotoPath);
                 addPhotos(photoPaths, new ResultCallback() {
                     @Override
                     public void onSuccess(Object data) {

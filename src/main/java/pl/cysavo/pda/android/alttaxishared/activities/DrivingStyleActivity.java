@@ -53,7 +53,7 @@ public class DrivingStyleActivity extends BaseTaxiActivity {
         distanceText.setText(summary.TotalUserDistance + " " + getString(StringIds.distance_unit));
         // Without a start date, the "since" row is hidden instead of showing an empty date.
         if (null != summary.DateFrom) {
-            dateText.setText(getString(StringIds.since_date_format, DateHelper.ToDateString(summary.DateFrom)));
+            dateText.setText(getString(StringIds.since_date_format, DateHelper.ToDateString(summary.DateFrom.toDate())));
         } else {
             dateText.setVisibility(View.GONE);
         }
@@ -120,7 +120,7 @@ public class DrivingStyleActivity extends BaseTaxiActivity {
             public void onError(int reason) {
                 // The error reason is passed on so the base activity can move to the matching
                 // step.
-                navigateToStep(reason);
+                showError(reason);
             }
 
             @Override

@@ -56,7 +56,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 	protected ClientBonusData selectedBonus = null;
 
 	@Override
-	public View getProgressView()
+	public View getPhotoAnchor()
 	{
 		return getProgressLayout();
 	}
@@ -92,7 +92,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 	}
 
 	@Override
-	protected String getHeaderTitle()
+	protected String getToolbarTitle()
 	{
 		return getString(isStopStart ? (rentData.isPrivate()
 				? StringIds.string_rent_confirm_trip_finish_title : StringIds.string_rent_confirm_usage_finish_title)
@@ -414,10 +414,10 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 		if (BaseApplication.getInstance2().isPushEnabled())
 		{
 			RentOperation rentOperation = BaseApplication.getInstance2().getNotifier()
-					.findRentOperation(1, selectedObj.getObjId());
+					.findRent(1, selectedObj.getObjId());
 			if (rentOperation != null)
 			{
-				BaseApplication.getInstance2().getNotifier().removeRentOperation(rentOperation, null);
+				BaseApplication.getInstance2().getNotifier().clearRent(1, selectedObj.getObjId());
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 	}
 
 	private void useBonusAndFinish(final ClientObjDataExtended selectedObj, final RentData rentData,
-	                               final boolean stopStartMode, final BaseController.RentResultCallback rentDataCallback)
+	                               final boolean stopStartMode, final BaseController.RentCallback rentDataCallback)
 	{
 		showProgress3();
 		// Needs a non-null selectedBonus. The only callers sit in the 1101 OK branch, which

@@ -20,7 +20,7 @@ public class FinishServiceOrderActivity extends AbstractServiceOrderActivity
 	{
 		CheckBox checkBox = findViewById(ViewIds.activate_object);
 		order.setActivate(checkBox.isChecked());
-		getRentController().saveServiceOrder(order, rentData, new BaseController.SuccessCallback<RentData>()
+		getRentController().confirmStartOrder(order, rentData, new BaseController.SuccessCallback<RentData>()
 		{
 			@Override
 			public void onSuccess(RentData rent)

@@ -12,6 +12,7 @@ import databinding.FrameScrollBinding
 import app.res.StringIds
 import app.res.ViewIds
 import display.DensityUtils
+import app.rental.ui2.RentStateController
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamage
 import pl.cysavo.pda.android.alttaxishared.data.KnownDamageList
 import pl.cysavo.pda.android.alttaxishared.fragments.KnownDamageRecyclerFragment
@@ -25,11 +26,11 @@ class KnownDamagesActivity: BaseTaxiActivity() {
     private lateinit var knownDamageList: KnownDamageList
     private lateinit var observer: ViewTreeObserver.OnGlobalLayoutListener
 
-    override val progressLayout: ProgressLayout get() = binding.mainLayout
-    override val loadingParent: Nothing? get() = null
-    override val rentController: Nothing? get() = null
-    override val requiresLocation: Boolean get() = false
-    override val hasRecData: Boolean get() = false
+    override fun getProgressLayout(): ProgressLayout = binding.progressLayout
+    override fun getLoadingParent(): FrameLayout? = null
+    override fun createRentController(): RentStateController? = null
+    override fun requiresLocation(): Boolean = false
+    override fun hasRecData(): Boolean = false
 
     override fun setupContent(bundle: Bundle?) {
         super.setupContent(bundle)
@@ -39,7 +40,7 @@ class KnownDamagesActivity: BaseTaxiActivity() {
             ViewIds.cd,
             getString(StringIds.U5),
             null,
-            toolbarStyle(),
+            primaryIconRes,
             true,
             null,
             { onBackPressed() }
@@ -51,7 +52,7 @@ class KnownDamagesActivity: BaseTaxiActivity() {
         val list = bundle?.getSerializable("KNOWN_DAMAGES_KEY") as java.util.ArrayList<KnownDamage>
         knownDamageList = KnownDamageList(list)
         val frag = supportFragmentManager.findFragmentById(ViewIds.m5) as KnownDamageRecyclerFragment
-        frag.isScrollEnabled = false
+        frag.setScrollEnabled(false)
         frag.setItems(knownDamageList)
 
         // Markers are placed from the image layout's measured size, which is zero before the first
@@ -60,28 +61,28 @@ class KnownDamagesActivity: BaseTaxiActivity() {
         observer = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 DelayedRunner.postDelayedHandler({
-                    binding.scrollView.n(View.FOCUS_UP)
+                    binding.scrollView.fullScroll(View.FOCUS_UP)
                 }, 300L)
 
                 populateDamageMarkers(knownDamageList)
-                binding.damageImageLayout.viewTreeObserver.removeOnGlobalLayoutListener(observer)
+                binding.frame.viewTreeObserver.removeOnGlobalLayoutListener(observer)
             }
         }
-        binding.damageImageLayout.viewTreeObserver.addOnGlobalLayoutListener(observer)
+        binding.frame.viewTreeObserver.addOnGlobalLayoutListener(observer)
     }
 
     private fun populateDamageMarkers(list: KnownDamageList) {
         // Remove previously added damage markers
-        val views = binding.damageImageLayout.children.filter { it is NumberTextView }
+        val views = binding.frame.children.filter { it is NumberTextView }
         for (view in views) {
-            binding.damageImageLayout.removeView(view)
+            binding.frame.removeView(view)
         }
         // Add new markers
         for (dmg in list) {
             val marker = NumberTextView(this)
             // The marker is added before positioning because addView gives it FrameLayout layout
             // params, which positionMarker casts and edits.
-            binding.damageImageLayout.addView(marker)
+            binding.frame.addView(marker)
             positionMarker(marker, dmg)
             // The marker shows the damage's index, matching its numbering in the list fragment.
             marker.setCount(dmg.index)
@@ -147,8 +148,8 @@ class KnownDamagesActivity: BaseTaxiActivity() {
 
         // Marks are centred on the fractional point. With a 400 px wide layout, percentStart 0.15
         // and a 32 px marker, the margin is 60 - 16 = 44.
-        lp.setMarginStart((binding.damageImageLayout.measuredWidth * percentStart).toInt() - (lp.width / 2))
-        lp.topMargin = (binding.damageImageLayout.measuredHeight * percentTop).toInt() - (lp.height / 2)
+        lp.setMarginStart((binding.frame.measuredWidth * percentStart).toInt() - (lp.width / 2))
+        lp.topMargin = (binding.frame.measuredHeight * percentTop).toInt() - (lp.height / 2)
         marker.layoutParams = lp
     }
 

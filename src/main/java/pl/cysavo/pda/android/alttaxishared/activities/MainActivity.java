@@ -170,7 +170,6 @@ import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.map.data.MapElement;
 import pl.cysavo.pda.android.alttaxishared.data.ChargingStationDataList;
 import pl.cysavo.pda.android.alttaxishared.data.ParkingDataList;
-import pl.cysavo.pda.android.alttaxishared.views.RentOverlayView;
 import pl.cysavo.tools.icons.ObjMediaData;
 import checks.ObjBlockChecker;
 import geo.MapUtils;
@@ -332,7 +331,6 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     private ViewGroup objListContainer;
     private MenuItem objMenuItem;
     private ViewGroup selectAllTypesContainer = null;
-    RentOverlayView rentOverlayView;
 
     private Snackbar mPushNotificationSnackbar;
 
@@ -393,7 +391,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			estimatedCostView = null;
 		}
 		if (estimatedCostView != null) {
-			estimatedCostView.updateObj(objData);
+			estimatedCostView.updateClient(objData);
 		}
 	}
 
@@ -456,7 +454,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			// A ColorStateList with one empty state set applies this tint in every state.
 			speedDialFab.findViewById(ViewIds.speedDialMainFab)
 					.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]},
-							new int[]{ThemeResources.getThemeColor(this, AttrIds.objControlFabTint)}));
+							new int[]{ThemeResources.getThemeData(this, AttrIds.objControlFabTint)}));
 			hideTooltip();
 			if (pendingOpenAction) {
 				pendingOpenAction = false;
@@ -468,7 +466,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		} else {
 			speedDialFab.findViewById(ViewIds.speedDialMainFab)
 					.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]},
-							new int[]{ResourceCache.getColor(this, ColorIds.objControlFabDisabled)}));
+							new int[]{ResourceCache.getColor2(this, ColorIds.objControlFabDisabled)}));
 		}
 	}
 
@@ -643,7 +641,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		// point.
 		if (objData != selectedObj) {
 			if (isOverlayShown()) {
-				refreshRentView(selectedObj, order, getRentController().getRentDataList(), true);
+				refreshRentView(selectedObj, order, getRentController().getRentData(), true);
 			} else {
 				costTargetTo = null;
 				costTargetFrom = null;
@@ -653,9 +651,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		updateBtData(order, objData);
 
 		if (applyData) {
-			applyObjData(objData, order, getRentController().getRentDataList(), false);
+			applyObjData(objData, order, getRentController().getRentData(), false);
 		}
-		refreshInputState(objData, order, getRentController().getObjInputStates(), beaconList);
+		refreshInputState(objData, order, getRentController().getObjInputStateList(), beaconList);
 		updateMapObjects(objData, order, getObjects(), objFiltering, false);
 
 		// The extra data layer belongs to one object and is removed from the map as soon as the
@@ -801,12 +799,12 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         }
         // One detail view is cached per sharing type and reused. A null from the factory is not
         // cached, so creation is tried again next time.
-        currentSharingView = sharingViews.get(ObjSharingType.fromInteger(obj.ObjSharingType_2));
+        currentSharingView = sharingViews.get(ObjSharingType.fromInteger(obj.ObjSharingTypeValue));
         if (currentSharingView == null) {
             BaseApplication app = BaseApplication.getInstance2();
             currentSharingView = app.createObjDetailView(this, obj);
             if (currentSharingView != null) {
-                sharingViews.put(ObjSharingType.fromInteger(obj.ObjSharingType_2), currentSharingView);
+                sharingViews.put(ObjSharingType.fromInteger(obj.ObjSharingTypeValue), currentSharingView);
             }
         }
         if (currentSharingView != null) {
@@ -845,7 +843,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     public void onError(int errorCode) {
                         // Tri-state: null when the object is neither open nor closed, otherwise
                         // whether it is closed.
-                        NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, !getRentController().isObjOpen(obj.ObjId) && !getRentController().isObjClosed(obj.ObjId) ? null : Boolean.valueOf(getRentController().isObjClosed(obj.ObjId)), null, false, objControlFabEnabled, true, getString(StringIds.closeObjFailed));
+                        NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, !getRentController().isUnlocked(obj.ObjId) && !getRentController().isObjLocked(obj.ObjId) ? null : Boolean.valueOf(getRentController().isObjLocked(obj.ObjId)), null, false, objControlFabEnabled, true, getString(StringIds.closeObjFailed));
                     }
                 });
     }
@@ -1100,7 +1098,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 selectedObjIds.add(rent.ShipmentId);
 
                 // The flag is true when this shipment was already tried earlier in this activity.
-                getRentController().startReservationFromRent(rent, autoStartedShipmentIds.contains(rent.ShipmentId), new BaseController.ErrorAwareCallback<RentData>() {
+                getRentController().createReservationFromRent(rent, autoStartedShipmentIds.contains(rent.ShipmentId), new BaseController.ErrorAwareCallback<RentData>() {
                     @Override
                     public void onError(int errorCode) {
                         // Only these two codes raise the warning snackbar. The messages logged in
@@ -1182,7 +1180,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		// Other objects of the same sharing type are hidden and the selected one stays. Each
 		// removal skips redrawing, so the single redraw below covers them all.
 		for (ClientObjDataExtended clientObj : SessionManager.getInstance().getObjs()) {
-			if (clientObj != obj && clientObj.ObjSharingType_2 == obj.ObjSharingType_2) {
+			if (clientObj != obj && clientObj.ObjSharingTypeValue == obj.ObjSharingTypeValue) {
 				activeTrip.removeItem(clientObj, false);
 			}
 		}
@@ -1312,7 +1310,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     public void onSuccess(ObjStateQuestionList list) {
                         final ObjStateFragment fragment = ObjStateFragment.newInstance();
                         fragment.setObjAndQuestions(SessionManager.getInstance().getObj(rent.ObjId), list);
-                        fragment.setListener2(new BaseDialogFragment.Listener() {
+                        fragment.setListener(new BaseDialogFragment.Listener() {
                             @Override
                             public void onPositive(BaseDialogFragment dialogFragment) {
                                 getRentController().confirmStopUsage(SessionManager.getInstance().getObj(rent.ObjId), rent, fragment.getObjStateData(), false, yesIfInitialPhoto, new BaseController.RentCallback() {
@@ -1526,7 +1524,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             // Ignition off with locks open: a rented or in-use object shows the control icon,
             // otherwise StarterLock decides.
             if (inputState.LocksOpen) {
-                if (getRentController().hasRent(inputState.ObjId) || getRentController().hasActiveUsage(inputState.ObjId)) {
+                if (getRentController().hasRent(inputState.ObjId) || getRentController().isActiveUsage(inputState.ObjId)) {
                     ((FloatingActionButton) speedDialFab.findViewById(ViewIds.speed_dial_fab)).setImageResource(DrawableIds.ic_fab__control);
                 } else {
                     ((FloatingActionButton) speedDialFab.findViewById(ViewIds.speed_dial_fab)).setImageResource(inputState.StarterLock ? DrawableIds.ic_fab__control : DrawableIds.ic_fab__engine_running);
@@ -1609,7 +1607,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // it is not the selected one, or that it fails the filter. If the dropped object
                 // is the selected one, a new one is picked and the method returns early, skipping
                 // panels and the list.
-                if (getRentController().canRent() && getRentController().getRentForObj(obj.ObjId) == null && ((!obj.isAvailable() || obj != selectedObj && isOverlayShown()) || !matchesFilter(obj, filtering))) {
+                if (getRentController().canRent() && getRentController().getFirstRentForObj(obj.ObjId) == null && ((!obj.isAvailable() || obj != selectedObj && isOverlayShown()) || !matchesFilter(obj, filtering))) {
                     activeTrip.removeItem(obj, false);
                     if (obj != selectedObj) {
                         continue;
@@ -1635,14 +1633,14 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                             // inactivity note.
                             obj.setForcedActiveMapIcon(lastSample == null || (record = lastSample.ATRec) == null || record.ObjInactivityNote == null);
 
-                            // Read before updateItem moves the marker, so centering follows the
+                            // Read before addItem moves the marker, so centering follows the
                             // object only if its old marker was on screen or it had none.
                             LatLng prevPos = activeTrip.getMarkerPosition(obj);
 
                             activeTrip.addItem(obj, false);
 
                             if (obj == selectedObj) {
-                                if (centerOnObj && (getRentController().hasReservation(selectedObj.ObjId) || getRentController().hasActiveUsage(selectedObj.ObjId)) && (prevPos == null || activeTrip.isNearCenter(prevPos))) {
+                                if (centerOnObj && (getRentController().isObjReserved(selectedObj.ObjId) || getRentController().isActiveUsage(selectedObj.ObjId)) && (prevPos == null || activeTrip.isNearCenter(prevPos))) {
                                     centerOnObj(obj, false);
                                 }
 
@@ -1675,7 +1673,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             // After a removal i is stepped back so the element shifted into slot i is checked too.
             int i = 0;
             while (i < filteredObjs.size()) {
-                if (!matchesFilter(filteredObjs.get(i), filtering) || getRentController().getRentForObj(filteredObjs.get(i).ObjId) != null) {
+                if (!matchesFilter(filteredObjs.get(i), filtering) || getRentController().getFirstRentForObj(filteredObjs.get(i).ObjId) != null) {
                     filteredObjs.remove(i);
                     i--;
                 }
@@ -1928,8 +1926,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (rentList == null) {
             return;
         }
-        HashMap<RentReservationBase, ObjInputStateData> dataMap = new HashMap<>();
-        for (RentReservationBase rentData : rentList) {
+        HashMap<RentData, ObjInputStateData> dataMap = new HashMap<>();
+        for (RentData rentData : rentList) {
             if (current != null && rentData.ShipmentId == current.ShipmentId) continue;
             if (getRentController().getObjInputStateOrNull(rentData.ShipmentId) != null) {
                 dataMap.put(rentData, getRentController().getObjInputStateOrNull(rentData.ShipmentId));
@@ -2243,7 +2241,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                         rentBaseView.setLayoutParams(params);
                     }
                     rentBaseView.setObjAndRent(obj, rentData);
-                    rentBaseView.setColor(ThemeResources.resolveColor(this, AttrIds.reservationColor));
+                    rentBaseView.setColor(ThemeResources.getThemeData(this, AttrIds.reservationColor));
                 } else {
                     contentContainer.setVisibility(View.GONE);
 
@@ -2416,7 +2414,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 	private void clearMapOverlays() {
 		if (estimatedCostView != null) {
-			estimatedCostView.setCost(null, false);
+			estimatedCostView.showRentInfo(null, false);
 
 			if (this.pendingMapPoint != null) {
 				this.activeTrip.removeItem(this.pendingMapPoint, false);
@@ -2464,7 +2462,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 					public void onError(int errMessId) {
 						// A connection error during refresh does not block the start; usage starts
 						// with the rent as it stands. Any other error goes to that error's step.
-						if (ErrorHelper.isConnectionError(errMessId))
+						if (ErrorHelper.isNetworkError(errMessId))
 							getRentController().startUsage(obj, rent, source, true,
 									getObjTypeTitle(obj), differentObj ? null : new RentStartCallback(obj, rent));
 						else
@@ -2539,13 +2537,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 														boolean showDelimiter = rentData != null
 																? (rentData.ObjId == currentPrice.ObjId ? rentData.isPrivateCorporateMixed() : false)
 																: BaseApplication.getInstance().isPrivateCorporateMixed(currentPrice.ObjId);
-														estimatedCostView.setCost(currentPrice, !showDelimiter);
+														estimatedCostView.showRentInfo(currentPrice, !showDelimiter);
 														ClientObjData d = SessionManager.getInstance().getObj(currentPrice.ObjId);
 														// Warns when the trip distance is longer than the
 														// object's range without refuelling. The cost is
 														// still shown.
 														if (d != null && currentPrice.UserDistanceInKm > d.RangeWithoutRefuel(true)) {
-															DialogHelper.showWarning(MainActivity.this, getString(StringIds.rangeExceededMessage, ClientObjTextHelper.getRangeText(MainActivity.this, d, 1, true, false)),
+															DialogHelper.showWarning(MainActivity.this, getString(StringIds.rangeExceededMessage, ClientObjTextHelper.getClientObjLabel(MainActivity.this, d, 1, true, false)),
 																	getString(StringIds.rangeExceededTitle), getString(StringIds.rangeExceededConfirm), null);
 														}
 													}
@@ -2599,20 +2597,20 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	private void startObjUsage(final ClientObjDataExtended obj, final RentData rent) {
 		// The notification changes at once, before the server answers, and is redrawn from the
 		// outcome below.
-		NotificationHelper.showObjControlNotification(this, obj, rent, true, true, true, objControlFabEnabled, true);
+		NotificationHelper.updateRentNotification(this, obj, rent, true, true, true, objControlFabEnabled, true);
 		getRentController().updateObjControl(obj, rent, null, true,
 				getObjTypeTitle(obj), new BaseController.SuccessCallback<Void>() {
 					@Override
 					public void onSuccess(Void ignored) {
-						NotificationHelper.showObjControlNotification(MainActivity.this, obj, rent, false, null, false, objControlFabEnabled, true);
+						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, false, null, false, objControlFabEnabled, true);
 					}
 
 					@Override
 					public void onError(int reasonMsgId) {
 						// After a failure the notification shows the opened state only for a
 						// rented or opened object. Otherwise it passes null.
-						NotificationHelper.showObjControlNotification(MainActivity.this, obj, rent, getRentController().isRentedObj(obj.ObjId)
-										|| getRentController().isObjOpened(obj.ObjId) ? getRentController().isObjOpened(obj.ObjId) : null, null,
+						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, getRentController().isRentedObj(obj.ObjId)
+										|| getRentController().isUnlocked(obj.ObjId) ? getRentController().isUnlocked(obj.ObjId) : null, null,
 								false, objControlFabEnabled, true, getString(StringIds.objControlFailed));
 					}
 				});
@@ -2730,7 +2728,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 		final int objId = obj.ObjId;
 
-		SelneRiaEngine.getBeaconKey(
+		SelneRiaEngine.getKeyServerCommand(
 				objId,
 				new ResultCallback<String>() {
 					@Override
@@ -2872,7 +2870,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 				// Shown with one decimal, as "~2.5m". The reservation view rounds to whole meters,
 				// so the same value shows as "~3m".
-				selectedObjView.showBeaconDistance(distanceToCarInMeters > -1 ? "~" + String.format("%.1f", distanceToCarInMeters) + "m" : null,
+				selectedObjView.setCustomDistance(distanceToCarInMeters > -1 ? "~" + String.format("%.1f", distanceToCarInMeters) + "m" : null,
 						signalLost ? ColorIds.beaconSignalLost : ColorIds.beaconSignalOk);
 				if (rentBaseView != null) {
 					rentBaseView.setBeaconDistance(distanceToCarInMeters > -1 ? "~" + String.format("%.0f", distanceToCarInMeters) + "m" : null
@@ -2889,7 +2887,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 					if (optionsMenu != null) {
 						// The key menu item is shown only to servicemen and only for beacon relay
 						// cars.
-						boolean showFindCarItem = connectedCar != null && connectedCar.isBeaconRelay() && SessionManager.getInstance().getUser().IsSelneRiaServiceman;
+						boolean showFindCarItem = connectedCar != null && connectedCar.isBeaconRelay() && SessionManager.getInstance().getUserData().IsSelneRiaServiceman;
 						optionsMenu.findItem(ViewIds.menuBeaconKey).setVisible(showFindCarItem);
 					}
 				} else {
@@ -2899,7 +2897,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 					}
 				}
 
-				refreshInputState(selectedObj, rentData, getRentController().getInputStates(), beacons);
+				refreshInputState(selectedObj, rentData, getRentController().getObjInputStateList(), beacons);
 
 				if (signalLost) {
 					if (btClientSnackbar.isShown())
@@ -3025,13 +3023,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             TextInputDialog dialog = TextInputDialog.newInstance();
             dialog.setDialogTitle(selectedObj.ObjName);
             dialog.setLabel(getString(StringIds.inactivityInputLabel));
-            dialog.setListener2(new SetOptionActionListener(this, inactiveForService, dialog));
+            dialog.setListener(new SetOptionActionListener(this, inactiveForService, dialog));
             dialog.show(MainActivity.this.getSupportFragmentManager(), "InactivityEditTextFragment");
         } else {
             showToast("set_obj_option_action_name");
             // In this branch inactiveForService is always true, so false is sent and the activated
             // message is shown.
-            SelneRiaEngine.setObjOption(selectedObj.ObjId, !inactiveForService, null, new ResultCallback<Boolean>() {
+            SelneRiaEngine.setObjOptionData(selectedObj.ObjId, !inactiveForService, null, new ResultCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean item) {
                     Toast.makeText(MainActivity.this, MainActivity.this.getString(inactiveForService ? StringIds.objActivatedMessage : StringIds.objDeactivatedMessage), Toast.LENGTH_SHORT).show();
@@ -3146,8 +3144,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // false when only closed.
         Boolean disabled = null;
 
-        if (getRentController().isObjClosed(selectedObj.ObjId) || getRentController().isObjOpened(selectedObj.ObjId)) {
-            disabled = getRentController().isObjOpened(selectedObj.ObjId);
+        if (getRentController().isObjLocked(selectedObj.ObjId) || getRentController().isUnlocked(selectedObj.ObjId)) {
+            disabled = getRentController().isUnlocked(selectedObj.ObjId);
         }
 
         // Runs at once for every action, including ones matched by neither branch, so it always
@@ -3185,8 +3183,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
         // Removed first so a stale inputs state does not stay when none is known now.
         extras.remove("Stan wejść z pojazdu");
-        if (getRentController().getInputsState() != null) {
-            extras.put("Stan wejść z pojazdu", getRentController().getInputsState().toShortString());
+        if (getRentController().getObjInputStateList() != null) {
+            extras.put("Stan wejść z pojazdu", getRentController().getObjInputStateList().toShortString());
         }
 
         if (selectedObj != null && getLastLocation() != null) {
@@ -3221,7 +3219,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (objSharingTypes.size() == 0) {
             // With no selected type available, all available types may be used instead, depending
             // on the condition below.
-            if (selectedObj == null || !availableTypes.contains(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType)) && (!getRentController().hasActiveRent() || getRentController().isObjInUse(selectedObj.ObjId))) {
+            if (selectedObj == null || !availableTypes.contains(ObjSharingType.fromInteger(selectedObj.ObjSharingTypeValue)) && (!getRentController().hasActiveRent() || getRentController().isObjInUse(selectedObj.ObjId))) {
                 objSharingTypes.addAll(availableTypes);
             }
         }
@@ -3230,7 +3228,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
         for (ClientObjDataExtended extended : getObjects()) {
             for (ObjSharingType type : objSharingTypes) {
-                if ((pl.garbevio.m.comboclientmobile.model.ObjSharingType & type.getValue()) > 0) {
+                if ((extended.ObjSharingTypeValue & type.getValue()) > 0) {
                     filteredObjs.add(extended);
                     // Stops at the first matching type so each object is added at most once.
                     break;
@@ -3254,7 +3252,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // Parkings are refreshed only for car sharing on the native map; otherwise parking markers
         // are removed and committed together after the loop.
         if (availableTypes.contains(ObjSharingType.CarSharing) && BaseApplication.getInstance2().usesNativeMap()) {
-            getRentController().refreshParkings();
+            getRentController().refreshParkingData();
         } else {
             if (activeTrip != null) {
                 for (MapMarker marker : activeTrip.getMarkerItems()) {
@@ -3355,7 +3353,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (BookingState.getInstance().getSelectedObjId() > 0 && selectedObj == null) {
             int selectedShipmentId = BookingState.getInstance().getSelectedShipmentId();
             ClientObjDataExtended obj = SessionManager.getInstance().getObj(BookingState.getInstance().getSelectedObjId());
-            selectObj(obj, obj != null && getRentController().getCurrentRents() != null && getRentController().getCurrentRents().getByShipmentId(selectedShipmentId) != null && getRentController().getCurrentRents().getByShipmentId(selectedShipmentId).ObjId == obj.ObjId ? getRentController().getCurrentRents().getByShipmentId(selectedShipmentId) : null, true, true, true);
+            selectObj(obj, obj != null && getRentController().getRentData() != null && getRentController().getRentData().getByShipmentId(selectedShipmentId) != null && getRentController().getRentData().getByShipmentId(selectedShipmentId).ObjId == obj.ObjId ? getRentController().getRentData().getByShipmentId(selectedShipmentId) : null, true, true, true);
         }
 
         // Only fresh data, and only when the configured main activity is MainActivity or a
@@ -3377,7 +3375,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     public void onEstimatedCostClick() {
         // The rent view is refreshed first while an overlay is shown.
         if (isOverlayShown()) {
-            refreshRentView(selectedObj, rentData, getRentController().getCurrentRents(), true);
+            refreshRentView(selectedObj, rentData, getRentController().getRentData(), true);
         }
 
         showEstimatedCostPanel(true);
@@ -3432,7 +3430,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (marker instanceof ClientObjDataExtended) {
             setMode(ViewMode.Obj);
             ClientObjDataExtended extended = (ClientObjDataExtended) marker;
-            selectObj(extended, getRentController().findRent(extended.ObjId), false, true, true);
+            selectObj(extended, getRentController().getFirstRentForObj(extended.ObjId), false, true, true);
             // The sharing view is added only for objects in use and when no overlay is shown.
             if (getRentController().isObjInUse(extended.ObjId) && !isOverlayShown()) {
                 addSharingView(extended);
@@ -3514,7 +3512,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 locateFab.setVisibility(View.GONE);
                 addFab.setVisibility(View.GONE);
                 locateFab2.setVisibility(View.GONE);
-                // Hidden and expanded states pass false here. Only onPanelCollapsed passes true.
+                // Drag and expanded states pass false here. Only onPanelCollapsed passes true.
                 updateOpenButton(rentData, false);
             }
 
@@ -3609,7 +3607,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // dimension resource is used instead, with the taller rent variant whenever at
                 // least one rent exists.
                 if (bottomBarHeight == 0) {
-                    bottomBarHeight = (int) (MainActivity.this.getResources().getDimension(getRentController().getRents() != null && getRentController().getRents().size() > 0 ? DimenIds.CollapsedSlidingPanelForRentHeight : DimenIds.CollapsedSlidingPanelHeight));
+                    bottomBarHeight = (int) (MainActivity.this.getResources().getDimension(getRentController().getRentData() != null && getRentController().getRentData().size() > 0 ? DimenIds.CollapsedSlidingPanelForRentHeight : DimenIds.CollapsedSlidingPanelHeight));
                 }
 
                 setCollapsedPanelHeight(bottomBarHeight);
@@ -3874,7 +3872,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 DialogHelper.showConfirmDialog(MainActivity.this,
-                        getString(StringIds.BtClientDialogMessage, ClientObjTextHelper.getObjName(MainActivity.this, selectedObj, 1, true, false)),
+                        getString(StringIds.BtClientDialogMessage, ClientObjTextHelper.getClientObjLabel(MainActivity.this, selectedObj, 1, true, false)),
                         getString(StringIds.DialogTitle), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -3899,7 +3897,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 DialogHelper.showConfirmDialog(MainActivity.this,
-                        getString(StringIds.BtScanFailedDialogMessage, ClientObjTextHelper.getObjName(MainActivity.this, selectedObj, 1, true, false)),
+                        getString(StringIds.BtScanFailedDialogMessage, ClientObjTextHelper.getClientObjLabel(MainActivity.this, selectedObj, 1, true, false)),
                         getString(StringIds.DialogTitle), new DialogHelper.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -3932,20 +3930,20 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         }
         // selectedObj becomes null when the previously selected object is no longer in the list.
         selectedObj = found;
-        updateRentViews(found, rentData, getRentController().getRents(), false);
+        refreshRentView(found, rentData, getRentController().getRentData(), false);
         updateMapObjects(selectedObj, rentData, objs, objFiltering, false);
         ClientObjData selected = selectedObj;
         // An unavailable selection that the user has not rented is replaced. The first rent's
         // object is preferred, and otherwise the nearest object is chosen. The isLoaded() check
         // keeps this from acting before rents are known.
-        if (selected != null && !selected.isAvailable() && getRentController().isLoaded() && getRentController().findRentByObjId(selectedObj.ObjId) == null) {
-            if (getRentController().getRents().size() > 0) {
-                selectObj(SessionManager.getInstance().getObj(getRentController().getRents().get(0).ObjId), getRentController().getRents().get(0), false, true, true);
+        if (selected != null && !selected.isAvailable() && getRentController().hasRentData() && getRentController().getFirstRentForObj(selectedObj.ObjId) == null) {
+            if (getRentController().getRentData().size() > 0) {
+                selectObj(SessionManager.getInstance().getObj(getRentController().getRentData().get(0).ObjId), getRentController().getRentData().get(0), false, true, true);
             } else {
                 selectNearestObj(objs, getLatLng(), true);
             }
         }
-        updateMenuVisibility(optionsMenu, objs, getRentController().getRents());
+        updateMenuVisibility(optionsMenu, objs, getRentController().getRentData());
         updateObjTypes();
     }
 
@@ -3962,7 +3960,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         } else {
             Menu menu = optionsMenu;
             if (menu != null) {
-                updateMenuVisibility(menu, SessionManager.getInstance().getObjs(), getRentController().getRents());
+                updateMenuVisibility(menu, SessionManager.getInstance().getObjs(), getRentController().getRentData());
                 // The service-order item shows only when service orders are allowed, a logged user
                 // who is not a serviceman exists, and the activity is in object mode.
                 optionsMenu.findItem(ViewIds.ServiceOrderMenuItem)
@@ -4074,7 +4072,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // view, then the default behaviour.
         if (isOverlayShown())
         {
-            refreshRentView(selectedObj, rentData, getRentController().getRentDataList(), false);
+            refreshRentView(selectedObj, rentData, getRentController().getRentData(), false);
             if(getRentController().isSharingEnabled()) {
                 if (getRentController().isSharingObj(selectedObj.ObjId)) {
                     addSharingView(selectedObj);
@@ -4184,7 +4182,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     // On reconnect, the selected object is synced and rents are reloaded before
                     // the menu is enabled again.
                     syncObjRequest(selectedObj, false);
-                    getRentController().reloadRents(false);
+                    getRentController().refreshRents(false);
                 }
 
                 setMenuEnabled(online);
@@ -4200,7 +4198,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     {
         int itemId = item.getItemId();
         if (itemId == R.id.contactMenuItem)
-            BaseApplication.getInstance2().contactSupport(this, SelneRiaEngine.getClientSettings().CompanyName, SessionManager.getInstance().getUser().UserName);
+            BaseApplication.getInstance2().contactSupport(this, SelneRiaEngine.getClientSettings().CompanyName, SessionManager.getInstance().getUserData().UserName);
         else if (itemId == R.id.objInfoMenuItem)
             openObjInfo(selectedObj);
         else if (itemId == R.id.navigateMenuItem && selectedObj.getPosition() != null)
@@ -4243,7 +4241,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         else if (itemId == R.id.closeRemoteMenuItem)
             requestRentAction(false);
         else if (itemId == R.id.serviceOrdersMenuItem)
-            ServiceOrderListActivity.launch(this, 110, orderFilter);
+            ServiceOrderListActivity.start(this, 110, orderFilter);
         else if (itemId == R.id.filterMenuItem)
         {
             // toggles between all objects and objects for sale only
@@ -4257,7 +4255,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 refreshObjTypes(false);
                 Toast.makeText(this, R.string.only_for_sale_filter_on, Toast.LENGTH_LONG).show();
                 if (objTypeSelectionView.getVisibility() == View.VISIBLE)
-                    objTypeSelectionView.setSelectedType(ObjSharingType.CarSharing);
+                    objTypeSelectionView.checkType(ObjSharingType.CarSharing);
                 setObjTypeVisible(false);
             }
             else
@@ -4525,7 +4523,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     private boolean isOverlayShown()
     {
         // The overlay counts as shown only when it exists and is visible.
-        return rentOverlayView != null && rentOverlayView.getVisibility() == View.VISIBLE;
+        return estimatedCostView != null && estimatedCostView.getVisibility() == View.VISIBLE;
     }
 
     private void onMapElementSelected(MapElement element) {}
@@ -4537,7 +4535,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
     private void loadChargingStationData()
     {
-        SelneRiaEngine.loadChargingStationData(new ResultCallback<ChargingStationDataList>()
+        SelneRiaEngine.getChargingStationData(new ResultCallback<ChargingStationDataList>()
         {
             @Override
             public void onError(int errorCode)
@@ -4553,7 +4551,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // logged.
                 if (isFinishing())
                     return;
-                activeTrip.showItems(list, true);
+                activeTrip.updateItems(list, true);
             }
 
             @Override
@@ -4686,7 +4684,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 if (foundNearestObj != null) {
                     // When a rent state exists, the object's first rent is looked up; without one,
                     // no rent is passed.
-                    selectObj(foundNearestObj, getRentController().getRentState() != null ? getRentController().getRentState().getFirstRentFor(foundNearestObj.ObjId, false) : foundNearestRent, false, center, true);
+                    selectObj(foundNearestObj, getRentController().getRentData() != null ? getRentController().getRentData().getFirstRentFor(foundNearestObj.ObjId, false) : foundNearestRent, false, center, true);
                 } else {
                     // No candidate matched, so the selection is cleared while keeping the current
                     // rent.
@@ -4828,7 +4826,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     }
     @Override
     public void showRents(final RentDataList list) {
-        runWhenReady(new Runnable() {
+        runWhenRentReady(new Runnable() {
             @Override
             public void run() {
                 onRentListChanged(list);

@@ -228,7 +228,7 @@ public class MoneyBoxActivity extends ControllerActivity implements View.OnClick
             } else {
                 runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                     @Override
-                    public void onReady() {
+                    public void execute2() {
                         loadPaymentData();
                     }
                 });

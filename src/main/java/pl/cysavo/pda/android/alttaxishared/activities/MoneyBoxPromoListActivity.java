@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import app.rental.ui2.RentStateController;
@@ -74,7 +75,7 @@ public class MoneyBoxPromoListActivity extends BaseTaxiActivity {
         // The summary view is hidden when neither part produced text.
         summaryText.setVisibility(TextUtils.isEmpty(summaryText.getText()) ? View.GONE : View.VISIBLE);
 
-        final List<PromoDepositDefinitionDataList> promoLists = promoDefinitions.splitByObjCompanyId();
+        final Collection<PromoDepositDefinitionDataList> promoLists = promoDefinitions.splitByObjCompanyId();
         for (PromoDepositDefinitionDataList promoList : promoLists) {
             LinearLayout promoListLayout = new LinearLayout(this);
             promoListLayout.setOrientation(LinearLayout.VERTICAL);

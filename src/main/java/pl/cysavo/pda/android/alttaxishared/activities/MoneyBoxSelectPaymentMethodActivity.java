@@ -211,7 +211,7 @@ public class MoneyBoxSelectPaymentMethodActivity
             {
                 // Only the saved-cards list is hidden on failure. The fixed virtual methods stay
                 // usable.
-                navigateToStep(errorCode);
+                showError(errorCode);
 
                 cardsList.setVisibility(View.GONE);
             }
@@ -374,7 +374,7 @@ public class MoneyBoxSelectPaymentMethodActivity
             @Override
             public void onError(int errorCode)
             {
-                navigateToStep(errorCode);
+                showError(errorCode);
             }
 
             @Override

@@ -206,7 +206,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
                     // Hidden to block a second submit while the request runs. Only onError shows
                     // it again, so after a success it stays hidden until onDataChanged shows it.
                     fab.setVisibility(View.GONE);
-                    showProgress();
+                    showProgress3();
 
                     // Read before the request so the password check in onSuccess uses the mask
                     // that was actually sent.
@@ -234,10 +234,10 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
                             if((changeMask & SelneRiaUserData.DataType.Password.getValue()) > 0)
                             {
                                 // The stored password is replaced only when remember-me is on.
-                                if(AppSettings.companion.getInstance().getRememberMe())
+                                if(AppSettings.Companion.getInstance().getRememberMe())
                                 {
-                                    AppSettings.companion.getInstance().setEncryptedPassword(userDataCopy.Password);
-                                    AppSettings.companion.getInstance().save();
+                                    AppSettings.Companion.getInstance().setEncryptedPassword(userDataCopy.Password);
+                                    AppSettings.Companion.getInstance().save();
                                 }
                             }
 
@@ -268,7 +268,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
     private void loadUserData(boolean useProgress)
     {
-        if(useProgress) showProgress();
+        if(useProgress) showProgress3();
         // Progress, if shown, is hidden by the chained callbacks: UserDataCallback on its error,
         // PaymentDataCallback when the payment fetch finishes.
         SelneRiaEngine.getMyUser(new UserDataCallback(this, useProgress));
@@ -299,9 +299,9 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
     private void deleteAccount()
     {
-        // Same key as hideActionProgress in onFinished, and the two must match to clear the
+        // Same key as showAlert in onFinished, and the two must match to clear the
         // indicator.
-        showActionProgress(removeAccountAction);
+        showToast(removeAccountAction);
         // The password typed into this field is sent as the confirmation for deletion.
         String password = ((EditText)findViewById(ViewIds.removeAccountPassword)).getText().toString();
         SelneRiaEngine.deleteAccount(password, new ResultCallback<DeleteAccountResponse>() {
@@ -313,7 +313,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
             @Override
             public void onFinished() {
-                hideActionProgress(removeAccountAction);
+                showAlert(removeAccountAction);
             }
 
             @Override
@@ -336,7 +336,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
     public void confirmRemoveAccount()
     {
         TypeToConfirmFragment dialogFragment = TypeToConfirmFragment.newInstance();
-        dialogFragment.setListener2(new BaseDialogFragment.Listener()
+        dialogFragment.setListener(new BaseDialogFragment.Listener()
         {
             @Override
             public void onPositive(BaseDialogFragment dialog)

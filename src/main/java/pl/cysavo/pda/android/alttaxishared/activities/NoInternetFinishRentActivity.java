@@ -62,7 +62,7 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
     {
         // Drops the queued operation for this shipment before reporting cancel, so it is not left
         // queued.
-        BaseApplication.getInstance2().getNotifier().removeOperation(2, rentData.ShipmentId);
+        BaseApplication.getInstance2().getNotifier().clearRent(2, rentData.ShipmentId);
         setResult(RESULT_CANCELED, new Intent());
         supportFinishAfterTransition();
     }
@@ -86,7 +86,7 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
             @Override
             public void onClick(View v)
             {
-                DialogHelper.showConfirmDialog(NoInternetFinishRentActivity.this, getString(StringIds.cancelDialogTitle), getString(StringIds.cancelDialogMessage), getString(StringIds.cancelDialogConfirm), getString(StringIds.cancelDialogDismiss), new DialogHelper.DialogCallback() {
+                DialogHelper.showConfirmDialog(NoInternetFinishRentActivity.this, getString(StringIds.cancelDialogMessage), getString(StringIds.cancelDialogTitle), getString(StringIds.cancelDialogConfirm), getString(StringIds.cancelDialogDismiss), new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
                         finishWithCancel();
@@ -199,9 +199,9 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
     {
         if (isOnline) {
             // a pending operation is run first; the buttons follow once it is done
-            final RentOperation rentOperation = BaseApplication.getInstance2().getNotifier().findOperation(1, selectedObj.getObjId());
+            final RentOperation rentOperation = BaseApplication.getInstance2().getNotifier().findRent(1, selectedObj.getObjId());
             if(rentOperation != null) {
-                BaseApplication.getInstance2().getNotifier().executeOperation(rentOperation, new ResultCallback<RentResult>() {
+                BaseApplication.getInstance2().getNotifier().submit(rentOperation, new ResultCallback<RentResult>() {
                     @Override
                     public void onSuccess(RentResult result) {
 
@@ -233,7 +233,7 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
      */
     public void confirmRent()
     {
-        getRentController().finishRent(selectedObj, rentData, 2, new BaseController.RentCallback() {
+        getRentController().requestRentOffer(selectedObj, rentData, 2, new BaseController.RentCallback() {
             // On error the screen stays open, so the user can retry or cancel.
             @Override
             public void onError(int errorCode) {
@@ -241,7 +241,7 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
             }
 
             @Override
-            public void onRentFinished(RentData rentData) {
+            public void onLoaded(RentData rentData) {
                 Intent intent = new Intent();
                 intent.putExtra("RESULT_RENT_DATA_KEY", rentData);
                 setResult(Activity.RESULT_OK, intent);

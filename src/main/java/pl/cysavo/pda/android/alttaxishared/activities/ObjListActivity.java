@@ -217,7 +217,7 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
             {
                 //region ItemAdapter.ItemListener methods
                 @Override
-                public void onItemSelected(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, ClientObjDataExtended prevItem)
+                public void onSelectionChanged(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, ClientObjDataExtended prevItem)
                 {
                     // Selection is exclusive across all session objects, not only the filtered
                     // rows. A previous pick that is now filtered out is still cleared.
@@ -236,16 +236,16 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
                 }
 
                 @Override
-                public void onItemChanged(ClientObjDataExtended oldItem, ClientObjDataExtended newItem) { }
+                public void onItemReplaced(ClientObjDataExtended oldItem, ClientObjDataExtended newItem) { }
 
                 @Override
-                public void onItemUndone(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
+                public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
 
                 @Override
                 public void onItemRemoved(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended item, int position) { }
 
                 @Override
-                public boolean isSwipeEnabled()
+                public boolean canUndo()
                 {
                     // Swiping is off, so the change, undo and remove callbacks above stay empty.
                     return false;

@@ -26,10 +26,10 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import callbacks.ResultCallback;
-import callbacks.ValueCallback;
+import callbacks.ResultCallback2;
 import dialogs.DialogHelper;
 import app.errors.ErrorHelper;
 import app.res.LayoutIds;
@@ -73,7 +73,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
                                                   boolean forceFinishDespiteGpsError) {
         Bundle data = new Bundle();
         Intent intent= new Intent(activity, activityClass);
-        BaseRentActivity.putRentExtras(intent, rentData, newObjData, oldObjData);
+        BaseTaxiActivity.putRentExtras(intent, rentData, newObjData, oldObjData);
         intent.putExtra("DO_NOT_DISMISS_POPUP_ON_BACK_BUTTON_REQUEST_KEY", doNotDismissOnBackButton);
         intent.putExtra("LAST_FOUND_BEACONS_KEY", lastFoundBeacons);
         intent.putExtra("IS_STOP_START", isStopStart);
@@ -82,7 +82,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     }
 
     /**
-     * Separate keys let each hideProgress end only the spinner of its own request.
+     * Separate keys let each showAlert end only the spinner of its own request.
      */
     private final String GET_KNOWN_DAMAGES_ACTION = "get_known_damages_action";
     private final String GET_QUESTIONNAIRE_ACTION = "get_questionnaire_action";
@@ -107,7 +107,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
         // Without push, on a timeout, or with no questionnaire stored on the object, the error is
         // shown and the screen closes as cancelled whichever button is pressed. Otherwise the
         // questionnaire stored on the object stands in for the failed download.
-        if(!BaseApplication.getInstance().isPushEnabled() || ErrorHelper.isTimeoutError(errorCode) || selectedObj.SelneRiaQuestionnaire == null) {
+        if(!BaseApplication.getInstance2().isPushEnabled() || ErrorHelper.isTimeoutError(errorCode) || selectedObj.SelneRiaQuestionnaire == null) {
             ErrorHelper.handleError(ObjStateQuestionnaireActivity.this, errorCode, null, true,
                     new DialogHelper.DialogCallback() {
 
@@ -244,7 +244,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
 
     @Override
     protected boolean isCarControlEnabled() {
-        return BaseApplication.getInstance().allowsBooking();
+        return BaseApplication.getInstance2().allowsBooking();
     }
 
     @Override
@@ -411,7 +411,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
             // With no owner phone the help button sends feedback instead. ACTION_DIAL only opens
             // the dialer with the number filled in.
             if(TextUtils.isEmpty(selectedObj.OwnerContactPhone)) {
-                BaseApplication.getInstance().sendFeedback(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
+                BaseApplication.getInstance2().sendFeedback(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
             } else {
                 startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+selectedObj.OwnerContactPhone)));
             }
@@ -432,7 +432,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     protected void onPause() {
         // Registration in onResume and removal here use the same push check, so every registration
         // is undone.
-        if(BaseApplication.getInstance().isPushEnabled())
+        if(BaseApplication.getInstance2().isPushEnabled())
             NetworkHelper.unregisterOnlineStateListener(this, this);
         super.onPause();
     }
@@ -446,7 +446,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     @Override
     protected void onResume() {
         super.onResume();
-        if(BaseApplication.getInstance().isPushEnabled())
+        if(BaseApplication.getInstance2().isPushEnabled())
             NetworkHelper.registerOnlineStateListener(this, this);
     }
 
@@ -465,8 +465,8 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
             // Known damages are fetched only with social login allowed and the service module
             // enabled for the company. Each request has its own progress key, so both can run at
             // once.
-            if (BaseApplication.getInstance().allowsSocialLogin() && SessionManager.getInstance().getUserData().IsServiceModuleEnabledForCompany) {
-                showProgress(GET_KNOWN_DAMAGES_ACTION);
+            if (BaseApplication.getInstance2().allowsSocialLogin() && SessionManager.getInstance().getUserData().IsServiceModuleEnabledForCompany) {
+                showToast(GET_KNOWN_DAMAGES_ACTION);
                 SelneRiaEngine.getKnownDamages(selectedObj.ObjId,
                         new ResultCallback<KnownDamageList>() {
                             @Override
@@ -482,15 +482,15 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
 
                             @Override
                             public void onComplete() {
-                                hideProgress(GET_KNOWN_DAMAGES_ACTION);
+                                showAlert(GET_KNOWN_DAMAGES_ACTION);
                             }
                         });
             }
-        showProgress(GET_QUESTIONNAIRE_ACTION);
+        showToast(GET_QUESTIONNAIRE_ACTION);
         SelneRiaEngine.getQuestionnaire(
                 rentData.ShipmentId,
                 rentData.ObjId,
-                getRentController().getLastFoundBeacons() != null ? TextUtils.join(";", getRentController().getLastFoundBeacons()) : null,
+                getRentController().getSelectedObjIds() != null ? TextUtils.join(";", getRentController().getSelectedObjIds()) : null,
                 isRentStart() ?  ObjStateQuestion.QuestionnaireModes.StartUsage : (isStopStart ? ObjStateQuestion.QuestionnaireModes.StopStartUsage : ObjStateQuestion.QuestionnaireModes.StopUsage),
                 this.forceFinishDespiteGpsError,
                 new ResultCallback<ObjStateQuestionList>() {
@@ -515,7 +515,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
 
                     @Override
                     public void onComplete() {
-                        hideProgress(GET_QUESTIONNAIRE_ACTION);
+                        showAlert(GET_QUESTIONNAIRE_ACTION);
                     }
                 });
         ((TextView)findViewById(ViewIds.summary_text)).setText(getSummaryText(selectedObj));
@@ -524,7 +524,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     @Override
     protected void clearCounters() {
         // rentData may be null here, and then no BT data is queued.
-        carControl.queueCarData(rentData != null ? rentData.BTData : null, getRentController().getLastFoundBeacons(), SelneRiaEngine.isAleL21Device());
+        carControl.queueCarData(rentData != null ? rentData.BTData : null, getRentController().getSelectedObjIds(), SelneRiaEngine.isAleL21Device());
     }
 
     @Override
@@ -538,7 +538,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     }
 
     @Override
-    public void requestAnswer(int questionResourceText, final ValueCallback<Boolean> result) {
+    public void requestAnswer(int questionResourceText, final ResultCallback2<Boolean> result) {
         DialogHelper.showConfirmDialog(this, getString(questionResourceText), getString(StringIds.dialog_title),
                 getString(StringIds.confirm),
                 getString(StringIds.decline),
@@ -624,7 +624,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
         }
 
         @Override
-        public void onRentReceived(RentData rentData) {
+        public void onLoaded(RentData rentData) {
             // The activity's rentData is replaced before subclasses are told, so the hook sees the
             // new rent through the field too.
             ObjStateQuestionnaireActivity.this.rentData = rentData;

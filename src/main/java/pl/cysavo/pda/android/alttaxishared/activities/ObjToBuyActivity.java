@@ -124,7 +124,7 @@ public class ObjToBuyActivity extends BaseTaxiActivity
             @Override
             public void onClick(final View v)
             {
-                KnownDamagesActivity.launcher.start(ObjToBuyActivity.this, knownDamages);
+                KnownDamagesActivity.Launcher.start(ObjToBuyActivity.this, knownDamages);
             }
         });
 
@@ -189,7 +189,7 @@ public class ObjToBuyActivity extends BaseTaxiActivity
             @Override
             public void onError(int error)
             {
-                navigateToStep(error);
+                showError(error);
             }
 
             @Override

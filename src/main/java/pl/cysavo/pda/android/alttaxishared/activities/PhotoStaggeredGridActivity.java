@@ -33,7 +33,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
         final ArrayList<String> pending = new ArrayList<>(urls);
         final ArrayList<StaggeredGridItem> items = new ArrayList<>();
         for (final String url : pending) {
-            onImageLoadStarted(url);
+            showToast(url);
             SelneRiaEngine.loadImage(url, new ResultCallback<Bitmap>() {
                 @Override
                 public void onProgress(int progress) {
@@ -51,7 +51,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
 
                 @Override
                 public void onFailure() {
-                    onImageLoadFinished(url);
+                    showAlert(url);
                     pending.remove(url);
                     // show the grid once every image has finished loading
                     if (pending.size() == 0) {

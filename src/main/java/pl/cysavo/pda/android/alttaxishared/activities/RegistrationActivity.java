@@ -1,7 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.activities;
 
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacon.scan.AppSignatureHelper;
 import app.camera.CameraHelper;
 import app.crypto.KeystoreCrypto;
@@ -83,7 +83,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
     }
 
     private void resetUserData() {
-        documentsView.reset();
+        documentsView.clearPhotoPaths();
 
         userData = new SelneRiaUserData();
 
@@ -211,7 +211,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
     }
 
     @Override
-    protected void loadSteps(Bundle savedInstanceState) {
+    protected void restoreStep(Bundle savedInstanceState) {
         // On recreation userData is replaced from the saved state before the forms restore, so
         // every form reads the saved copy. Without saved state, the data from setupContent stays.
         if (savedInstanceState != null) {
@@ -444,7 +444,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
                     // The user is logged in directly only when the server reports the email
                     // verified and the app does not require verification. Otherwise a dialog
                     // appears first, and login follows only on confirm.
-                    if (result.UserEmailVerified && !BaseApplication.getInstance2().isEmailVerificationRequired()) {
+                    if (result.UserEmailVerified && !BaseApplication.getInstance2().requiresPhoneVerification()) {
                         loginAfterRegistration(companyName, email, password);
                         return;
                     }
@@ -452,7 +452,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
                     // The ternary binds tighter than nothing here: the email and suffix are
                     // appended only to registration_success_text, while the verification message
                     // is shown alone.
-                    DialogHelper.showConfirmDialog(RegistrationActivity.this, BaseApplication.getInstance2().isEmailVerificationRequired() ? getString(R.string.email_auth_registration_message) : getString(R.string.registration_success_text) + "\n\n" + email + "\n\n" + getString(R.string.registration_success_suffix), getString(R.string.ok), getString(R.string.close), new DialogHelper.DialogCallback() {
+                    DialogHelper.showConfirmDialog(RegistrationActivity.this, BaseApplication.getInstance2().requiresPhoneVerification() ? getString(R.string.email_auth_registration_message) : getString(R.string.registration_success_text) + "\n\n" + email + "\n\n" + getString(R.string.registration_success_suffix), getString(R.string.ok), getString(R.string.close), new DialogHelper.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             loginAfterRegistration(companyName, email, password);
@@ -485,7 +485,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
      * otherwise the map is null.
      */
     private void loginAfterRegistration(String companyName, String email, String password) {
-        BaseLoginActivity.startLoginActivity(RegistrationActivity.this, BaseApplication.getInstance2().getServiceClass(), companyName, email, password, true, BaseApplication.getInstance2().isEmailVerificationRequired(), getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null ? new HashMap<String, Serializable>() {{
+        BaseLoginActivity.startLoginActivity(RegistrationActivity.this, BaseApplication.getInstance2().getServiceClass(), companyName, email, password, true, BaseApplication.getInstance2().requiresPhoneVerification(), getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY") != null ? new HashMap<String, Serializable>() {{
             put("ACTIVATE_CODE_DATA_KEY", getIntent().getStringExtra("ACTIVATE_CODE_DATA_KEY"));
         }} : null);
     }
@@ -497,8 +497,8 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
                 userForm.setForceDisableEmail(forceDisableEmail);
                 // A password is asked for only on a new registration when email verification is
                 // not required.
-                userForm.setPasswordRequired(!updateMode && !BaseApplication.getInstance2().isEmailVerificationRequired());
-                userForm.setPasswordFieldsVisible(!updateMode && !BaseApplication.getInstance2().isEmailVerificationRequired(), false);
+                userForm.setPasswordRequired(!updateMode && !BaseApplication.getInstance2().requiresPhoneVerification());
+                userForm.setPasswordFieldsVisible(!updateMode && !BaseApplication.getInstance2().requiresPhoneVerification(), false);
                 userForm.setContainer(this);
 
                 documentsView = createDocumentsView();

@@ -335,7 +335,7 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
             }
             else {
                 // History is still loading: show progress and open it once loading finishes
-                showProgress();
+                showProgress3();
                 // onFinished() of the history load checks this flag and opens the history itself.
                 openHistoryAfterLoad = true;
             }
@@ -381,12 +381,12 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
             this.headerContainer.setPadding(0, getResources().getDimensionPixelSize(DimenIds.header_offset), 0, 0);
 
             vehicleImage.setVisibility(View.GONE);
-            // The key must match the one passed to hideLoading() in onComplete(), or the loading
+            // The key must match the one passed to showWarning() in onComplete(), or the loading
             // state is never cleared.
-            showLoading("action_media_data");
+            showNotice("action_media_data");
             SelneRiaEngine.getObjMediaData(selectedObj.ObjId, ObjMediaData.MediaTypes.CoverPhoto, new ResultCallback<ObjMediaDataList>() {
                 @Override
-                public void onFailure(int messageId) {
+                public void onError(int messageId) {
                     placeCoverImage.setVisibility(View.GONE);
                     placeImage.setData(selectedObj);
                 }
@@ -409,7 +409,7 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
 
                 @Override
                 public void onComplete() {
-                    hideLoading("action_media_data");
+                    showWarning("action_media_data");
                 }
             });
         }
@@ -462,21 +462,21 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
         // History is preloaded only for usages that have already stopped. It covers the user's
         // start and stop times of the rent.
         if (rentData.UsageStopDateTime != null) {
-            SessionManager.getInstance().loadHistory(this, this.selectedObj, this.rentData.UserStartTime, this.rentData.UserStopTime, true, BaseApplication.getInstance2().getHistoryStopFilter(), BaseApplication.getInstance2().getHistoryIdleFilter(), BaseApplication.getInstance2().getHistoryTrackFilter(), new SessionManager.HistoryListener() {
+            SessionManager.getInstance().loadHistory(this, this.selectedObj, this.rentData.UserStartTime, this.rentData.UserStopTime, true, BaseApplication.getInstance2().isCrashReportingEnabled(), BaseApplication.getInstance2().isAnalyticsEnabled(), BaseApplication.getInstance2().isDebugLoggingEnabled(), new SessionManager.HistoryListener() {
                 @Override
                 public void onError(int titleResId, Exception exception) {
                 }
 
                 @Override
-                public void onHistoryLoaded(HistoryExtendedData historyData)  {
+                public void onHistory(HistoryExtendedData historyData)  {
                 }
 
                 @Override
-                public void onRangeChanged(DateTime startDate, DateTime stopDate) {
+                public void onHistoryRange(DateTime startDate, DateTime stopDate) {
                  }
 
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     // The flag is set before the deferred open, so later taps open the history
                     // directly.
                     historyLoaded = true;
@@ -552,7 +552,7 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
         loadingProgress.setVisibility(View.VISIBLE);
         SessionManager.getInstance().loadSummary(obj.ObjId, rentData.UserStartTime, rentData.UserStopTime, false, false, true, false, new SessionManager.SummaryListener() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                     loadingProgress.setVisibility(View.GONE);
             }
 
@@ -567,11 +567,11 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
             }
 
             @Override
-            public void onSummaryLoaded(SummaryRow rentSummary) {
+            public void onSummary(SummaryRow rentSummary) {
                 drivingStyleDetailsContainer.setVisibility(View.VISIBLE);
                 // The fragment receives the distance and times from the loaded summary row, not
                 // from rentData.
-                drivingStyleFragment.showDrivingStyle(
+                drivingStyleFragment.setData(
                         new DrivingStyleData(
                                 obj,
                                 rentSummary.DrivingStyleRow,
@@ -622,15 +622,15 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
                                                     Tooltip.Gravity.BOTTOM)
                                             .closePolicy(
                                                     new Tooltip.ClosePolicy()
-                                                            .d(true, false)
-                                                            .e(true, false),
+                                                            .insidePolicy(true, false)
+                                                            .outsidePolicy(true, false),
                                                     5000)
                                             .text(getString(StringIds.history_tooltip))
-                                            .h(true)
-                                            .j(false)
-                                            .k(StyleIds.tooltip)
-                                            .floatingAnimation(Tooltip.AnimationBuilder.e)
-                                            .b())
+                                            .withArrow(true)
+                                            .withOverlay(false)
+                                            .withStyleId(StyleIds.tooltip)
+                                            .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                                            .build())
                                     .show();
 
                             tooltipShown = true;

@@ -40,7 +40,7 @@ import app.errors.ErrorHelper;
 import app.res.StringIds;
 import formatting.NumberFormats;
 
-import s1.ScheduleItem;
+import com.alamkanak.weekview.WeekViewDisplayable;
 
 public class ReservationAvailabilityActivity extends WeekReservationActivity {
 
@@ -149,7 +149,7 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
             for (int i = 0; i < list.size(); ++i) {
                 if (i == 0) {
                     if (list.get(i).StartTime.isAfter(range.StartTime)) {
-                        res.add(new DateRange(range.StartTime.c0(), list.get(i).StartTime));
+                        res.add(new DateRange(range.StartTime.withTimeAtStartOfDay(), list.get(i).StartTime));
                     }
                 }
                 if (i == list.size() - 1) {
@@ -197,7 +197,7 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
     }
 
     @Override
-    protected ScheduleItem createReservation(final DateRange dateRange) {
+    protected WeekViewDisplayable createReservation(final DateRange dateRange) {
         ReservationAvailabilityElement e = new ReservationAvailabilityElement(Added, dateRange, getBackgroundColorForUser(), getBorderColorForUser());
         // The cast requires the reservations list to be an ArrayList. The lists passed to
         // setReservations in this class are ArrayLists.
@@ -326,10 +326,10 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
     }
 
     @Override
-    public void showDateTimePicker(final Calendar calendar) {
+    public void onEmptyViewClicked(final Calendar calendar) {
         if (objData.supportsSharingForDays()) {
             // Day-based sharing shows no picker. The chosen day is pinned to the check-in time.
-            setDate(new DateTime(calendar).withHourOfDay(objData.GroupCheckIn.t()).withMinuteOfHour(objData.GroupCheckIn.u()));
+            setDate(new DateTime(calendar).withHourOfDay(objData.GroupCheckIn.getHourOfDay()).withMinuteOfHour(objData.GroupCheckIn.getMinuteOfHour()));
         } else if (objData.reservationExtendToOpeningHours()) {
             DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                 @Override
@@ -341,7 +341,7 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
                     calendar.set(Calendar.DAY_OF_MONTH, day);
                     // With opening-hours reservations, only the day is chosen. The time is fixed
                     // to the opening hour at minute 0.
-                    calendar.set(Calendar.HOUR_OF_DAY, objData.OpeningHoursFrom.t());
+                    calendar.set(Calendar.HOUR_OF_DAY, objData.OpeningHoursFrom.getHourOfDay());
                     calendar.set(Calendar.MINUTE, 0);
                     DateTime date = new DateTime(calendar.getTime());
                     boolean intersects = false;

@@ -273,9 +273,9 @@ public class ReservationDetailsActivity extends ControllerActivity implements Vi
         costView = findViewById(ViewIds.cost);
         locationView = findViewById(ViewIds.startLocation);
         noticeView = (TextView) findViewById(ViewIds.notice);
-        // Shown only when the reservation is non-corporate or approved, StartTime.l() is true, and
+        // Shown only when the reservation is non-corporate or approved, StartTime is in the future, and
         // the reservation is not consumed.
-        noticeView.setVisibility(!reservation.isCorporate() || reservation.ReservationApprovalStatus == ReservationData.ApprovalStatuses.Approved.getValue() ? (reservation.StartTime.l() ? (!reservation.isReservationConsumed() ? View.VISIBLE : View.GONE) : View.GONE) : View.GONE);
+        noticeView.setVisibility(!reservation.isCorporate() || reservation.ReservationApprovalStatus == ReservationData.ApprovalStatuses.Approved.getValue() ? (reservation.StartTime.isAfterNow() ? (!reservation.isReservationConsumed() ? View.VISIBLE : View.GONE) : View.GONE) : View.GONE);
 
         // The layout must contain this fragment, or the next line throws.
         final GoogleMapFragment mapFragment = (GoogleMapFragment) getSupportFragmentManager().findFragmentById(ViewIds.map);

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import databinding.FabListBinding;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -30,6 +30,8 @@ import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationDataExtended;
 import pl.cysavo.pda.android.alttaxishared.data.ReservationList;
 import pl.cysavo.pda.android.alttaxishared.views.ReservationListView;
+import res.RentStatus;
+import pl.cysavo.pda.android.shared.activities.BaseComboActivity;
 import pl.cysavo.tools.ui.ProgressLayout;
 import pl.garbevio.m.comboclientmobile.model.ClientSimpleGroupData;
 
@@ -96,11 +98,11 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 	private void showReservations2(final ReservationList reservations) {
 		// A null or empty list clears the container and shows the footer.
 		if (reservations == null || reservations.isEmpty()) {
-			binding.container.removeAllViews();
-			binding.footer.setVisibility(View.VISIBLE);
+			binding.listLayout.removeAllViews();
+			binding.bottomLayout.setVisibility(View.VISIBLE);
 		} else {
-			binding.container.removeAllViews();
-			binding.footer.setVisibility(View.GONE);
+			binding.listLayout.removeAllViews();
+			binding.bottomLayout.setVisibility(View.GONE);
 
 			HashMap<Integer, ArrayList<ReservationData>> dayToData = new HashMap<>();
 			for (ReservationData reservationData : reservations) {
@@ -150,7 +152,7 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 					}
 				});
 				reservationListView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				binding.container.addView(reservationListView);
+				binding.listLayout.addView(reservationListView);
 				reservationListView.setReservations(reservationDataList);
 			}
 		}
@@ -172,7 +174,7 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 	@Override
 	protected void onSelneRiaDataLoaded(SelneRiaExtendedData extendedData, boolean initializing) {
 		// The title wording depends on whether the user's reservation type is WithRelocation.
-		binding.title.setText(SelneRiaEngine.getUserData().ReservationType == ReservationData.ReservationTypes.WithRelocation.getValue() ? StringIds.newReservationWithRelocation : StringIds.newReservation);
+		binding.infoText.setText(SelneRiaEngine.getUserData().ReservationType == ReservationData.ReservationTypes.WithRelocation.getValue() ? StringIds.newReservationWithRelocation : StringIds.newReservation);
 
 		boolean hasDestination = false;
 		// The add button is offered only if at least one group supports reservations from the
@@ -186,7 +188,7 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 
 		binding.fab.setVisibility(hasDestination ? View.VISIBLE : View.GONE);
 		// The title always mirrors the button's visibility.
-		binding.title.setVisibility(binding.fab.getVisibility());
+		binding.infoText.setVisibility(binding.fab.getVisibility());
 	}
 
 	@Override
@@ -206,10 +208,28 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 		throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
 	}
 
+	// Same priority as getRentListStatus, for a reservation list: CORPORATE beats ACTIVE, which beats
+	// RESERVED, and a null list gives NONE.
+	private int getReservationStatusIcon(ReservationList reservations) {
+		int status = RentStatus.NONE;
+
+		if (reservations != null) {
+			if (reservations.isActiveCorporateUsage() || reservations.isCorporateReservationConsumed()) {
+				status = RentStatus.CORPORATE;
+			} else if (reservations.isActiveUsage() || reservations.isReservationConsumed()) {
+				status = RentStatus.ACTIVE;
+			} else if (reservations.isObjReservedState(true)) {
+				status = RentStatus.RESERVED;
+			}
+		}
+
+		return status;
+	}
+
 	// Key under which reservations are grouped into one list
 	private int dayKey(DateTime dateTime) {
-		// Groups are keyed and ordered by the sum of y() and s().
-		return dateTime.y() + dateTime.s();
+		// Groups are keyed and ordered by the sum of the year and the day of the year.
+		return dateTime.getYear() + dateTime.getDayOfYear();
 	}
 
 	private static void reloadReservations(ReservationListActivity reservationListActivity) {
@@ -239,7 +259,7 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 	}
 
 	@Override
-	public Void getRentStatusView() {
+	public BaseComboActivity.CarControlConnection getRentStatusView() {
 		return null;
 	}
 

@@ -25,7 +25,7 @@ class ReservationLoadRunnable implements Runnable {
         }
 
         owner.activity.selectObj(SessionManager.getInstance().getObj(reservation.ObjId),
-                                 owner.activity.getRentController().getReservations().getByShipmentId(reservation.ShipmentId),
+                                 owner.activity.getRentController().getRentData().getByShipmentId(reservation.ShipmentId),
                                  false, true, true);
     }
 }

@@ -237,7 +237,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
 
     @Override
     public void navigateToStep(int modeId) {
-        super.navigateToStep(modeId);
+        showError(modeId);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
 
         final ClientInvoicePayer clientInvoicePayer = new ClientInvoicePayer(registrationInvoiceView.getRegisterData());
 
-        showProgress();
+        showProgress3();
         SelneRiaEngine.addInvoicePayer(clientInvoicePayer, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -317,7 +317,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
     }
 
     private void loadInvoicePayers(Integer objectId, Integer paymentId) {
-        showProgress();
+        showProgress3();
 
         SelneRiaEngine.getInvoicePayers(objectId, paymentId, new ResultCallback<GetInvoicePayersResponse>() {
             @Override
@@ -413,20 +413,20 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
         }
 
         @Override
-        public void onItemMoved(ClientInvoicePayer fromItem, ClientInvoicePayer toItem) {
+        public void onItemReplaced(ClientInvoicePayer fromItem, ClientInvoicePayer toItem) {
         }
 
         @Override
-        public void onItemDrag(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
+        public void onItemRemoved(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
         }
 
         @Override
-        public void onItemSelected(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, ClientInvoicePayer selected) {
+        public void onSelectionChanged(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, ClientInvoicePayer selected) {
             finishWithPayer(item);
         }
 
         @Override
-        public void onItemLongPress(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
+        public void onItemAction(ItemAdapter.ItemViewHolder holder, ClientInvoicePayer item, int adapterPosition) {
         }
     }
 }

@@ -32,7 +32,7 @@ import app.api.SelneRiaEngine;
 
 import app.map.GoogleMapHelper;
 
-import images.BitmapUtils;
+import app.bitmap2.BitmapUtils;
 
 import app.beacon.scan.KmlLoader;
 
@@ -250,7 +250,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
     }
 
     private void loadBaseAreas() {
-        showProgress();
+        showProgress3();
 
         SelneRiaEngine.getCurrentAreas(shipmentId, PointGroupTypes.SelneRia_BaseArea, RentParkingData.RentParkingModes.Start, new ResultCallback<String>() {
             @Override
@@ -354,11 +354,11 @@ public class SelectLocationActivity extends BaseTaxiActivity {
                                 positions[i] = new LatLng(baseList.get(i).Lat, baseList.get(i).Lon);
                             }
 
-                            activeTrip.animateToBounds(positions, activeTrip.getBoundsPadding(), null);
+                            activeTrip.animateToBounds(positions, activeTrip.getDefaultPadding(), null);
                         } else {
                             LatLng center = activeTrip.getMyLocation2() != null ? activeTrip.getMyLocation2() : MapController.DEFAULT_CENTER;
 
-                            activeTrip.animateTo(center, GoogleMapHelper.maxRadius, null);
+                            activeTrip.animateCameraDefault(center, GoogleMapHelper.maxRadius, null);
                         }
                     } catch (Exception ex) {
                         // The exception text is shown to the user in a long toast.
@@ -367,7 +367,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
                 } else {
                     LatLng center = activeTrip.getMyLocation2() != null ? activeTrip.getMyLocation2() : MapController.DEFAULT_CENTER;
 
-                    activeTrip.animateTo(center, GoogleMapHelper.maxRadius, null);
+                    activeTrip.animateCameraDefault(center, GoogleMapHelper.maxRadius, null);
                 }
             }
         });
@@ -406,7 +406,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
             @Override
             public void onFinished() {
                 if (selectedArea != null) {
-                    activeTrip.removeMarker(selectedArea, false);
+                    activeTrip.removeItem(selectedArea, false);
                 }
 
                 if (makeArea) {
@@ -420,7 +420,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
 
                         @Override
                         public Bitmap getMapImage(Context context) {
-                            return BitmapUtils.getBitmap(SelectLocationActivity.this, DrawableIds.baseMarker);
+                            return BitmapUtils.loadResourceBitmap(SelectLocationActivity.this, DrawableIds.baseMarker);
                         }
 
                         @Override
@@ -450,11 +450,11 @@ public class SelectLocationActivity extends BaseTaxiActivity {
                         }
                     };
 
-                    activeTrip.addMarker(selectedArea, !activeTrip.isLoading());
+                    activeTrip.addItem(selectedArea, !activeTrip.isLoading());
                 }
 
                 if (selectedPosition != null) {
-                    activeTrip.animateTo(selectedPosition, zoomTo, null);
+                    activeTrip.animateCameraDefault(selectedPosition, zoomTo, null);
                 }
             }
         });

@@ -127,12 +127,12 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
      * request's onComplete.
      */
     private void loadPayments () {
-        showProgress ();
+        showProgress3 ();
 
         SelneRiaEngine.getPaymentData (new ResultCallback<ClientPaymentDataList> () {
             @Override
             public void onError (int errorCode) {
-                navigateToStep (errorCode);
+                showError (errorCode);
                 SelectPaymentActivity.this.hideProgress ();
             }
 
@@ -169,7 +169,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
 
                         @Override
                         public void onError (int errorCode) {
-                            navigateToStep (errorCode);
+                            showError (errorCode);
                         }
 
                         @Override
@@ -322,7 +322,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
     }
 
     @Override
-    protected void hasData (SelneRiaExtendedData data, boolean advancedFiltering) {
+    protected void onSelneRiaDataReady (SelneRiaExtendedData data, boolean advancedFiltering) {
         // Setting the switch fires its listener. The listener saves only on an actual change, so
         // restoring the stored value here does not write BookingState again.
         balanceSwitch.setChecked (BookingState.getInstance ().isUseMoneyBox ());
@@ -341,7 +341,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             runWhenDataReady (new SelneRiaEngine.ReadyCallback () {
                 @Override
-                public void execute () {
+                public void execute2 () {
                     loadPayments ();
                 }
             });
@@ -362,7 +362,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
         super.setupContent (savedInstanceState);
 
         setContentView (R.layout.layout_select_payment);
-        setupActionBar (R.id.ActionBar, getString (R.string.select_payment_title), null, getNavigationMenu (), false, null, new View.OnClickListener () {
+        setupToolbarNoDrawer (R.id.ActionBar, getString (R.string.select_payment_title), null, getPrimaryIconRes (), false, null, new View.OnClickListener () {
             @Override
             public void onClick (View v) {
                 onBackPressed ();

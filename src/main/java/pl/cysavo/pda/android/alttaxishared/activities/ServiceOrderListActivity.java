@@ -81,7 +81,7 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
             FragmentManager manager = getSupportFragmentManager ();
             listFragment = (ServiceOrderRecyclerFragment) manager.findFragmentById (R.id.serviceOrderRecyclerFragment);
 
-            listFragment.setListener (new ItemAdapter.ItemListener<ClientServiceOrder> () {
+            listFragment.setSelectionListener (new ItemAdapter.ItemListener<ClientServiceOrder> () {
                 @Override
                 public boolean canUndo () {
                     return false;
@@ -194,7 +194,7 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
     public void showShipmentStatusToasts (ArrayList<ClientObjDataExtended> shipmentData) {
         super.showShipmentStatusToasts (shipmentData);
 
-        listFragment.refresh ();
+        listFragment.refreshAdapter ();
     }
 
     /**
@@ -237,7 +237,7 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
     }
 
     private void setupToolbar () {
-        setupActionBar (R.id.ActionBar, getString (R.string.service_orders_title), null, getToolbarMenu (), true, new Toolbar.OnMenuItemClickListener () {
+        setupToolbarNoDrawer (R.id.ActionBar, getString (R.string.service_orders_title), null, getPrimaryIconRes (), true, new Toolbar.OnMenuItemClickListener () {
             @Override
             public boolean onMenuItemClick (MenuItem item) {
                 if (item.getItemId () == R.id.orderFilteringItem) {
@@ -315,7 +315,7 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
     }
 
     @Override
-    protected void hasData (SelneRiaExtendedData data, boolean advancedFilteringFeatures) {
-        super.hasData (data, advancedFilteringFeatures);
+    protected void onSelneRiaDataReady (SelneRiaExtendedData data, boolean advancedFilteringFeatures) {
+        super.onSelneRiaDataReady (data, advancedFilteringFeatures);
     }
 }

@@ -21,10 +21,10 @@ class SetOptionActionListener implements BaseDialogFragment.Listener {
 
     @Override
     public void onPositive(BaseDialogFragment dialog) {
-        activity.trackAction("set_obj_option_action_name");
+        activity.showToast("set_obj_option_action_name");
         // Reads selectedObj at click time, so it must be non-null then. The text comes from
         // this.dialog, not the dialog parameter.
-        SelneRiaEngine.setObjOption(activity.selectedObj.ObjId, !currentlyEnabled,
+        SelneRiaEngine.setObjOptionData(activity.selectedObj.ObjId, !currentlyEnabled,
                 this.dialog.getInputText(), new SetOptionResultCallback(this));
     }
 

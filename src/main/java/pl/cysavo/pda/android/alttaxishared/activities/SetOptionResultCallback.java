@@ -26,13 +26,13 @@ class SetOptionResultCallback implements ResultCallback<Boolean> {
 
     @Override
     public void onError(int error) {
-        listener.activity.handleRequestError(error);
+        listener.activity.onError(error);
     }
 
     @Override
     public void onComplete() {
-        // Uses the same action name as trackAction in SetOptionActionListener.onPositive.
-        listener.activity.trackActionResult("set_obj_option_action_name");
+        // Uses the same action name as showToast in SetOptionActionListener.onPositive.
+        listener.activity.showAlert("set_obj_option_action_name");
         SessionManager.getInstance().onIdle();
     }
 }

@@ -95,11 +95,11 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
                                             public void onPositive() {
                                                 // Without active usage, the rent is finished with
                                                 // retries. With active usage, finishRent is used
-                                                // with StopCallback.
+                                                // with RentDataCallback.
                                                 if (!rentData.isActiveUsage()) {
                                                     getRentController().finishRentWithRetries(selectedObj, rentData, getObjStateData(), StringIds.finish_rent_message, true, false, new RentDataLoadCallback());
                                                 } else {
-                                                    getRentController().finishRent(selectedObj, rentData, getObjStateData(), false, false, false, new StopCallback(false));
+                                                    getRentController().finishRent(selectedObj, rentData, getObjStateData(), false, false, false, new RentDataCallback(false));
                                                 }
                                             }
 
@@ -116,7 +116,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
 
                             @Override
                             public void onComplete() {
-                                removeToast("get_cost_of_cancelling_operation_name");
+                                showAlert("get_cost_of_cancelling_operation_name");
                             }
                         });
                     } else {
@@ -131,7 +131,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
 
                 @Override
                 public void onComplete() {
-                    removeToast("get_current_rent_operation_name");
+                    showAlert("get_current_rent_operation_name");
                 }
             });
         } else {
@@ -171,7 +171,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
     }
 
     @Override
-    protected String getScreenTitle() {
+    protected String getToolbarTitle() {
         return getString(StringIds.start_rent_title);
     }
 
@@ -217,15 +217,15 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
     }
 
     /**
-     * Completion handling for endUsage. Errors before onStarted keep the screen open: non-blocking
-     * ones jump to the matching step and blocking ones are ignored here. After onStarted, a
+     * Completion handling for endUsage. Errors before onComplete keep the screen open: non-blocking
+     * ones are shown and blocking ones are ignored here. After onComplete, a
      * blocking error finishes at once, while any other error finishes only after the dialog is
      * confirmed.
      */
     protected class RentCallback implements BaseController.CompletionCallback<RentData> {
 
         @Override
-        public void onStarted() {
+        public void onComplete() {
             // Also saved in onSaveInstanceState, so a recreated screen finishes instead of
             // repeating the step.
             usageStarted = true;
@@ -240,7 +240,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
         public void onError(int errorCode) {
             if (!usageStarted) {
                 if (!ErrorHelper.isBlockingError(errorCode))
-                    navigateToStep(errorCode);
+                    showError(errorCode);
             } else  if (ErrorHelper.isBlockingError(errorCode)) {
                 finishWithResult();
             } else {

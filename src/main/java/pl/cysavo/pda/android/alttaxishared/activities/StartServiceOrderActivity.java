@@ -13,18 +13,18 @@ public class StartServiceOrderActivity extends AbstractServiceOrderActivity {
 
     @Override
     protected void onActionClick() {
-        getRentController().completeServiceOrder(order, new BaseController.SuccessCallback<RentData>() {
+        getRentController().startOrder(order, new BaseController.SuccessCallback<RentData>() {
             @Override
             public void onSuccess(RentData result) {
-                // RESULT_OK is set only on success. On error the screen stays open and jumps to
-                // the step for that error code.
+                // RESULT_OK is set only on success. On error the screen stays open and shows
+                // the error for that code.
                 setResult(RESULT_OK);
                 supportFinishAfterTransition();
             }
 
             @Override
             public void onError(int errorCode) {
-                navigateToStep(errorCode);
+                showError(errorCode);
             }
         });
     }

@@ -44,12 +44,12 @@ import pl.cysavo.tools.date.DateHelper;
 import pl.cysavo.tools.ui.ProgressLayout;
 import pl.garbevio.m.comboclientmobile.model.DateRange;
 
-import s1.i1_2;
-import s1.j0_2;
+import com.alamkanak.weekview.WeekViewDisplayable;
+import com.alamkanak.weekview.OnEmptyViewClickListener;
 import com.alamkanak.weekview.WeekViewEvent;
 import com.alamkanak.weekview.DateTimeInterpreter;
-import s1.l0_2;
-import s1.o0_2;
+import com.alamkanak.weekview.OnEventClickListener;
+import com.alamkanak.weekview.OnMonthChangeListener;
 
 /**
  * Base screen for booking a time slot on a seven-day calendar. Subclasses supply the title, slot
@@ -57,7 +57,7 @@ import s1.o0_2;
  * narrow the request.
  */
 public abstract class WeekReservationActivity extends BaseTaxiActivity
-        implements o0_2, l0_2, j0_2, Toolbar.OnMenuItemClickListener, View.OnClickListener {
+        implements OnMonthChangeListener, OnEventClickListener, OnEmptyViewClickListener, Toolbar.OnMenuItemClickListener, View.OnClickListener {
 
     private LinearLayout listLayout;
     private EditText professionEdit,
@@ -75,8 +75,9 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
      * reservations is the list last passed to setReservations and may be null. events is what the
      * calendar draws: a copy of that list plus the pending reservation, if any.
      */
-    private List<i1_2> reservations, events = new ArrayList<>();
-    private i1_2 reservation;
+    private List<? extends WeekViewDisplayable> reservations;
+    private List<WeekViewDisplayable> events = new ArrayList<>();
+    private WeekViewDisplayable reservation;
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
@@ -126,17 +127,17 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
         // "9:00".
         weekView.setDateTimeInterpreter(new DateTimeInterpreter() {
             @Override
-            public String a(Calendar date) {
+            public String interpretDate(Calendar date) {
                 return DateHelper.getDateWithoutYear(WeekReservationActivity.this, date.getTime());
             }
 
             @Override
-            public void b(int weekday) {
+            public void onSetNumberOfDays(int weekday) {
 
             }
 
             @Override
-            public String c(int hour) {
+            public String interpretTime(int hour) {
                 return Integer.toString(hour) + ":00";
             }
         });
@@ -154,24 +155,24 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
 
     // Returns only the events that lie completely inside the requested range
     @Override
-    public List<i1_2> R0(Calendar startDate, Calendar endDate) {
-        List<i1_2> result = new ArrayList<>();
-        for (i1_2 event : events) {
+    public List<WeekViewDisplayable> onMonthChange(Calendar startDate, Calendar endDate) {
+        List<WeekViewDisplayable> result = new ArrayList<>();
+        for (WeekViewDisplayable event : events) {
             WeekViewEvent wEv = event.toWeekViewEvent();
             // Both bounds are inclusive and compared as epoch milliseconds. An event that crosses
             // either bound is left out, even if part of it falls inside the range.
-            if (wEv.m().getTime().getTime() >= startDate.getTime().getTime()
-                    && wEv.p().getTime().getTime() <= endDate.getTime().getTime())
+            if (wEv.getStartTime().getTime().getTime() >= startDate.getTime().getTime()
+                    && wEv.getEndTime().getTime().getTime() <= endDate.getTime().getTime())
                 result.add(event);
         }
         return result;
     }
 
-    public List<i1_2> getReservations() {
+    public List<? extends WeekViewDisplayable> getReservations() {
         return reservations;
     }
 
-    public void setReservations(List<i1_2> reservations) {
+    public void setReservations(List<? extends WeekViewDisplayable> reservations) {
         this.reservations = reservations;
         // The list is copied so that appending the pending reservation never changes the caller's
         // list. A null list gives an empty calendar.
@@ -179,7 +180,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
         if (getReservation() != null) {
             events.add(getReservation());
         }
-        weekView.g();
+        weekView.notifyDataSetChanged();
     }
 
     public DateTime getStartDate() {
@@ -193,7 +194,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
      */
     protected void setDate(DateTime date){
         this.startDate = date;
-        this.endDate = date.M(getDurationMinutes());
+        this.endDate = date.plusMinutes(getDurationMinutes());
 
         this.reservation = createReservation(new DateRange(date, endDate));
         // Rebuilding events from reservations drops any earlier pending reservation, so only the
@@ -215,7 +216,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
                     if (reservation != null)
                         events.remove(reservation);
                     reservation = null;
-                    weekView.g();
+                    weekView.notifyDataSetChanged();
                 }
             });
         }
@@ -245,7 +246,7 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
 
     protected abstract int getDurationMinutes();
 
-    protected abstract i1_2 createReservation(DateRange range);
+    protected abstract WeekViewDisplayable createReservation(DateRange range);
 
     protected abstract void addReservation(DateTime startDate);
 
@@ -376,11 +377,11 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
     }
 
     @Override
-    public void i0(Object o, RectF rectF) {
+    public void onEventClick(Object o, RectF rectF) {
 
     }
 
-    private i1_2 getReservation(){
+    private WeekViewDisplayable getReservation(){
         return reservation;
     }
 

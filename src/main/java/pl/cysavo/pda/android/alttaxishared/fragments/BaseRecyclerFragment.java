@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import adapter.BaseDataAdapter;
+import app.adapter.BaseDataAdapter;
 
 import java.util.List;
 
@@ -33,6 +33,6 @@ public class BaseRecyclerFragment extends BaseRecyclerFragment2<BaseData> {
 
     @Override
     protected ItemAdapter<BaseData> createAdapter(List<BaseData> items, ItemAdapter.ItemListener<BaseData> itemListener) {
-        return new BaseDataAdapter(getLifecycleActivity(), items, itemListener);
+        return new BaseDataAdapter(getActivity(), items, itemListener);
     }
 }

@@ -33,6 +33,6 @@ public class KnownDamageRecyclerFragment extends BaseRecyclerFragment2<KnownDama
 
     @Override
     protected ItemAdapter<KnownDamage> createAdapter(List<KnownDamage> items, ItemAdapter.ItemListener<KnownDamage> itemListener) {
-        return new KnownDamageAdapter(getLifecycleActivity(), items, itemListener);
+        return new KnownDamageAdapter(getActivity(), items, itemListener);
     }
 }

@@ -33,6 +33,6 @@ public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExte
 
     @Override
     protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
-        return new ClientObjAdapter(getLifecycleActivity(), items, itemListener);
+        return new ClientObjAdapter(getActivity(), items, itemListener);
     }
 }

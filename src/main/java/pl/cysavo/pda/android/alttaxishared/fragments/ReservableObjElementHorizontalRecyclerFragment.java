@@ -20,7 +20,7 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 
     @Override
     protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
-        return new ClientObjListAdapter(getLifecycleActivity(), items, itemListener);
+        return new ClientObjListAdapter(getActivity(), items, itemListener);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class ReservableObjElementHorizontalRecyclerFragment extends ReservableOb
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        return layoutManager2 = new ScrollLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        return layoutManager2 = new ScrollLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
     }
 
     @Override

@@ -33,6 +33,6 @@ public class ReservableObjElementRecyclerFragment extends BaseRecyclerFragment2<
 
     @Override
     protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
-        return new ObjListAdapter(getLifecycleActivity(), items, itemListener);
+        return new ObjListAdapter(getActivity(), items, itemListener);
     }
 }

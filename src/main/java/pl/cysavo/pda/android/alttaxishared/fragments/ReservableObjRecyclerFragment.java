@@ -33,6 +33,6 @@ public class ReservableObjRecyclerFragment extends BaseRecyclerFragment2<ClientO
 
     @Override
     protected ItemAdapter<ClientObjDataExtended> createAdapter(List<ClientObjDataExtended> items, ItemAdapter.ItemListener<ClientObjDataExtended> itemListener) {
-        return new CompactObjAdapter(getLifecycleActivity(), items, itemListener);
+        return new CompactObjAdapter(getActivity(), items, itemListener);
     }
 }

@@ -33,6 +33,6 @@ public class ServiceOrderRecyclerFragment extends BaseRecyclerFragment2<ClientSe
 
     @Override
     protected ItemAdapter<ClientServiceOrder> createAdapter(List<ClientServiceOrder> items, ItemAdapter.ItemListener<ClientServiceOrder> itemListener) {
-        return new ServiceOrderAdapter(getLifecycleActivity(), items, itemListener);
+        return new ServiceOrderAdapter(getActivity(), items, itemListener);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import app.res.ViewIds;
 import app.res.LayoutIds;
 
-import adapter.ServiceProblemAdapter;
+import app.adapter.ServiceProblemAdapter;
 
 import java.util.List;
 
@@ -41,6 +41,6 @@ public class ServiceProblemRecyclerFragment extends BaseRecyclerFragment2<Servic
 
     @Override
     protected ItemAdapter<ServiceProblem> createAdapter(List<ServiceProblem> items, ItemAdapter.ItemListener<ServiceProblem> itemListener) {
-        return new ServiceProblemAdapter(getLifecycleActivity(), items, selectionEnabled, itemListener);
+        return new ServiceProblemAdapter(getActivity(), items, selectionEnabled, itemListener);
     }
 }

@@ -94,7 +94,7 @@ public class ClientPaymentListView extends RegisterFormView implements CreditCar
     @Override
     public void onRemoveCreditCard(final ClientPaymentData card) {
         // Show progress bar
-        registerListener.showProgress(null);
+        registerListener.showToast(null);
         // Call API
         SelneRiaEngine.deleteCreditCard(card.PaymentId, new ResultCallback<Boolean>() {
             @Override
@@ -130,7 +130,7 @@ public class ClientPaymentListView extends RegisterFormView implements CreditCar
                 if (registerListener.isFinishing()) {
                     return;
                 }
-                registerListener.hideProgress(null);
+                registerListener.showAlert(null);
             }
         });
     }

@@ -37,7 +37,7 @@ public final class CoffeeProgressView extends FrameLayout {
     private final void setupView() {
         this.binding = CardBinding.inflate(LayoutInflater.from(this.getContext()));
         this.addView(this.getBinding().getRoot());
-        this.getBinding().button.setOnClickListener(view -> onConfirmClicked(this, view));
+        this.getBinding().cardButton.setOnClickListener(view -> onConfirmClicked(this, view));
     }
 
     /**
@@ -46,17 +46,17 @@ public final class CoffeeProgressView extends FrameLayout {
      * image.
      */
     public final void updateProgress(int progress) {
-        getBinding().image.setImageResource(progress < 0 ? DrawableIds.coffeeProgressError : (progress < 20 ? DrawableIds.coffeeProgress0 : (progress < 40 ? DrawableIds.coffeeProgress20 : (progress < 60 ? DrawableIds.coffeeProgress40 : (progress < 80 ? DrawableIds.coffeeProgress60 : (progress < 100 ? DrawableIds.coffeeProgress80 : DrawableIds.coffeeProgress100))))));
-        getBinding().subtitle.setText(progress == 100 ? getContext().getString(StringIds.coffeeReady) : (progress < 0 ? getContext().getString(StringIds.coffeeError) + " " + (-progress) : getContext().getString(StringIds.coffeeInProgress)));
+        getBinding().cardImage.setImageResource(progress < 0 ? DrawableIds.coffeeProgressError : (progress < 20 ? DrawableIds.coffeeProgress0 : (progress < 40 ? DrawableIds.coffeeProgress20 : (progress < 60 ? DrawableIds.coffeeProgress40 : (progress < 80 ? DrawableIds.coffeeProgress60 : (progress < 100 ? DrawableIds.coffeeProgress80 : DrawableIds.coffeeProgress100))))));
+        getBinding().cardMessage.setText(progress == 100 ? getContext().getString(StringIds.coffeeReady) : (progress < 0 ? getContext().getString(StringIds.coffeeError) + " " + (-progress) : getContext().getString(StringIds.coffeeInProgress)));
         // 0 is View.VISIBLE and 8 is View.GONE; the title shows only at exactly 100.
-        getBinding().title.setVisibility(progress == 100 ? 0 : 8);
+        getBinding().cardTitle.setVisibility(progress == 100 ? 0 : 8);
         // The button shows at 100 and for every error except -13.
-        getBinding().button.setVisibility(progress != 100 && (progress >= 0 || progress == -13) ? 8 : 0);
-        getBinding().subtitle.setText(progress == 100 ? StringIds.coffeeReady : StringIds.coffeeInProgress);
+        getBinding().cardButton.setVisibility(progress != 100 && (progress >= 0 || progress == -13) ? 8 : 0);
+        getBinding().cardMessage.setText(progress == 100 ? StringIds.coffeeReady : StringIds.coffeeInProgress);
         // This runs last, so for errors the subtitle becomes "Błąd: " plus the CoffeeHelper error
         // for the positive code; -5 looks up code 5.
         if (progress < 0) {
-            TextView subtitle = getBinding().subtitle;
+            TextView subtitle = getBinding().cardMessage;
             CoffeeHelper.ErrorCodes errorCode = CoffeeHelper.getErrorCode(-progress);
             subtitle.setText(Intrinsics.stringPlus("Błąd: ", errorCode));
         }

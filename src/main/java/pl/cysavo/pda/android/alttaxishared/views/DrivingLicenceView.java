@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.base3.ProgressActivity;
 import app.bitmap2.BitmapUtils;
 import app.camera.CameraHelper;
@@ -294,7 +294,7 @@ public class DrivingLicenceView extends RegisterFormView implements TextWatcher 
                             issueDateEdit.setText(formatDate(calendar.getTime()));
                         }
                     }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.show(registerListener.getSupportFragmentManager(), "DrivingLicenceIssueDatePickerDialog");
+                    datePickerDialog.show(registerListener.getChildFragmentManager(), "DrivingLicenceIssueDatePickerDialog");
                     showDateHint();
                 }
 
@@ -325,7 +325,7 @@ public class DrivingLicenceView extends RegisterFormView implements TextWatcher 
                             expiryDateEdit.setText(formatDate(calendar.getTime()));
                         }
                     }, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.show(registerListener.getSupportFragmentManager(), "DrivingLicenceExpirationDatePickerDialog");
+                    datePickerDialog.show(registerListener.getChildFragmentManager(), "DrivingLicenceExpirationDatePickerDialog");
                     showDateHint();
                 }
 

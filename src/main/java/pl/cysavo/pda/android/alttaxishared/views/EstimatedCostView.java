@@ -125,16 +125,16 @@ public class EstimatedCostView  extends FrameLayout
 
 
         clearPlaceButton.setOnClickListener(view->{
-            setPlace(place, true);
+            setPlace(null, true);
         });
 
         actionButton.setOnClickListener(view->{
             // Uses place without a null check, so it relies on a place having been chosen.
-            navigation.NavigationLauncher.launch(getContext(), place.getLatLng(), place.getName());
+            navigation.NavigationHelper.navigate((Activity) getContext(), place.getLocation(), place.getDisplayName());
         });
 
         navigateButton.setOnClickListener(view->{
-            navigation.NavigationLauncher.launch(getContext(), place.getLatLng(), place.getName());
+            navigation.NavigationHelper.navigate((Activity) getContext(), place.getLocation(), place.getDisplayName());
         });
 
     }
@@ -145,7 +145,7 @@ public class EstimatedCostView  extends FrameLayout
      */
     private void setPlace(Place place, boolean fireEvent)
     {
-        placeNameText.setText(place != null ? place.getName() : null);
+        placeNameText.setText(place != null ? place.getDisplayName() : null);
         actionButton.setVisibility(actionButtonEnabled ? View.VISIBLE : View.INVISIBLE);
         clearPlaceButton.setVisibility(place != null ? View.VISIBLE : View.GONE);
         this.place = place;
@@ -193,12 +193,12 @@ public class EstimatedCostView  extends FrameLayout
         this.clientObj = obj;
         // Runs before the early return, so the action button tracks rent state even when the start
         // text is left alone.
-        setActionButtonEnabled(clientData.isRentActive(obj.ObjId));
+        setActionButtonEnabled(clientData.isActiveUsage(obj.ObjId));
 
         if(!setStartText)
             return;
 
-        if(!clientData.isReservationActive(obj.ObjId) && !clientData.isRentActive(obj.ObjId))
+        if(!clientData.isObjReserved(obj.ObjId) && !clientData.isActiveUsage(obj.ObjId))
         {
             setStartText(obj.ObjName + (obj.LastSampleRec != null ? ", " + obj.LastSampleRec.getStreetFromAddress() : "" ));
             refreshPlace();
@@ -262,7 +262,7 @@ public class EstimatedCostView  extends FrameLayout
             setStartText(getStartText().toString().replace(obj.ObjName + ", ", ""));
         }
 
-        setActionButtonEnabled(clientData.isRentActive(obj.ObjId));
+        setActionButtonEnabled(clientData.isActiveUsage(obj.ObjId));
 
     }
 

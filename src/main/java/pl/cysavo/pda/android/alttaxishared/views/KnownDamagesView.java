@@ -45,7 +45,7 @@ public class KnownDamagesView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 // Opens the list last passed to setKnownDamages, at the time of the click.
-                KnownDamagesActivity.launcher.launch(getContext(), damages);
+                KnownDamagesActivity.Launcher.start(getContext(), damages);
             }
         });
     }

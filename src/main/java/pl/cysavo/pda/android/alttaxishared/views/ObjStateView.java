@@ -14,7 +14,7 @@ import com.google.android.material.card.MaterialCardView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.LogProvider;
+import logging.LoggerProvider;
 
 import org.slf4j.Logger;
 
@@ -37,7 +37,7 @@ public class ObjStateView extends FrameLayout implements QuestionView.ConditionS
         void onValidationChanged(boolean valid);
     }
 
-    protected Logger logger = LogProvider.getInstance().getLogger();
+    protected Logger logger = LoggerProvider.getInstance().getLogger();
     private TextView nameView;
     private TextView nameExtendedView;
     private LinearLayout questionsLayout;

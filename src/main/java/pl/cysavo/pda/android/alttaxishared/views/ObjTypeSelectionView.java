@@ -78,7 +78,7 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
 				ObjTypeSelectionActivity.start((Activity)getContext(), 109);
 			}
 		});
-		settingsButton.setVisibility(AppSettings.getInstance().isObjTypeSettingsEnabled() ? View.VISIBLE : View.GONE);
+		settingsButton.setVisibility(AppSettings.Companion.getInstance().isObjTypeSettingsEnabled() ? View.VISIBLE : View.GONE);
 
 		carSharingChip = layout.findViewById(ViewIds.car_sharing_chip);
 		carSharingChip.setOnCheckedChangeListener(this);

@@ -48,7 +48,7 @@ public class ParkingDetailView extends FrameLayout
             navigateButton.setOnClickListener(view->{
                 // Coordinates are stored as integers scaled by one million: Lat 52123456 becomes
                 // 52.123456. bind must run before a tap.
-                navigation.NavigationLauncher.launch(getContext(), new LatLng(parking.Lat/1000000.0, parking.Lon/1000000.0), parking.getName(getContext()));
+                navigation.NavigationHelper.navigate((android.app.Activity) getContext(), new LatLng(parking.Lat/1000000.0, parking.Lon/1000000.0), parking.getName(getContext()));
             });
 
     }

@@ -271,7 +271,7 @@ public class PaymentCardsView extends RegisterFormView {
                     @Override
                     public void onConfirm() {
                         if (personalCardPayment != null) {
-                            parentActivity.showProgress();
+                            parentActivity.showProgress3();
                             SelneRiaEngine.deleteCreditCard(personalCardPayment.PaymentId, new ResultCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean result) {
@@ -367,7 +367,7 @@ public class PaymentCardsView extends RegisterFormView {
                 DialogHelper.showConfirmDialog(getContext(), StringIds.confirm_card_removal, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        parentActivity.showProgress();
+                        parentActivity.showProgress3();
                         SelneRiaEngine.deleteCreditCard(companyCardPayment.PaymentId, new ResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean result) {
@@ -407,12 +407,12 @@ public class PaymentCardsView extends RegisterFormView {
         virtualCardsLayout = view.findViewById(ViewIds.virtual_cards_layout);
         // Sections follow the application flags. Both cards stay hidden until showCards fills
         // them.
-        virtualCardsLayout.setVisibility(BaseApplication.getInstance().canAddPrivateCard() ? View.VISIBLE : View.GONE);
+        virtualCardsLayout.setVisibility(BaseApplication.getInstance2().canAddPrivateCard2() ? View.VISIBLE : View.GONE);
         personalCard = view.findViewById(ViewIds.personal_card);
         personalCard.setVisibility(View.GONE);
         personalCardStatus = view.findViewById(ViewIds.personal_card_status);
         paymentCardsLayout = view.findViewById(ViewIds.payment_cards_layout);
-        paymentCardsLayout.setVisibility(!BaseApplication.getInstance().allowsCompanyCards() ? View.GONE : View.VISIBLE);
+        paymentCardsLayout.setVisibility(!BaseApplication.getInstance2().canAddCompanyCard() ? View.GONE : View.VISIBLE);
         companyCard = view.findViewById(ViewIds.company_card);
         companyCard.setVisibility(View.GONE);
         companyCardStatus = view.findViewById(ViewIds.company_card_status);

@@ -352,7 +352,7 @@ public class PaymentSelectionView extends FrameLayout {
                     this.paymentSubtitle.setVisibility(View.VISIBLE);
 
                 } else {
-                    this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeIconId(data.CardNumber)));
+                    this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeStringId(data.CardNumber)));
                     this.paymentTitle.setText(data.Type == ClientPaymentData.Types.PersonalCreditCard.getValue() ? StringIds.PERSONAL_CREDIT_CARD : StringIds.COMPANY_CREDIT_CARD);
                     this.paymentSubtitle.setVisibility(View.GONE);
                 }

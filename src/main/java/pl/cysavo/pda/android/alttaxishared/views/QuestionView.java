@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.camera.CameraHelper;
 import callbacks.ResultCallback2;
-import imaging.ImageHelper;
+import app.bitmap2.ImageHelper;
 import it.sephiroth.android.library.tooltip.Tooltip;
 import res.AttrIds;
 import app.res.LayoutIds;
@@ -134,18 +134,18 @@ public class QuestionView extends FrameLayout {
             public void onClick(View v) {
                 // The text is read at tap time, so the tooltip shows the description from the most
                 // recent bind.
-                Tooltip.b_2 builder = new Tooltip.b_2(102)
-                        .a(checkBox, Tooltip.e_3.TOP)
-                        .c(new Tooltip.d_2()
-                                .d(true, false)
-                                .e(false, false), 5000)
-                        .f(question.ExtendedDescription)
-                        .h(true)
-                        .j(false)
-                        .k(StyleIds.tooltipStyle)
-                        .d(Tooltip.a_2.e);
+                Tooltip.Builder builder = new Tooltip.Builder(102)
+                        .anchor(checkBox, Tooltip.Gravity.TOP)
+                        .closePolicy(new Tooltip.ClosePolicy()
+                                .insidePolicy(true, false)
+                                .outsidePolicy(false, false), 5000)
+                        .text(question.ExtendedDescription)
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withStyleId(StyleIds.tooltipStyle)
+                        .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
 
-                Tooltip.a(getContext(), builder.b()).show();
+                Tooltip.make(getContext(), builder.build()).show();
             }
         });
 

@@ -80,7 +80,7 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
 
         // In phone login mode the phone field is moved to the top of the form and email becomes
         // optional; canSubmitOnDone relies on the same mode to accept an empty email.
-        if (BaseApplication.getInstance2().isPhoneLoginMode())
+        if (BaseApplication.getInstance2().allowsPhoneLogin())
         {
             rootLayout.removeView(phoneInput);
             rootLayout.addView(phoneInput, 0);
@@ -216,8 +216,8 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
         // fragment manager.
         if (BaseApplication.getInstance2().requiresLocation())
             DialogHelper.showConfirmDialog(getContext(),
-                getResources().getString(StringIds.resetPasswordTitle),
                 getResources().getString(StringIds.resetPasswordMessage),
+                getResources().getString(StringIds.resetPasswordTitle),
                 getResources().getString(StringIds.dialogConfirm),
                 getResources().getString(StringIds.dialogCancel),
                 new DialogHelper.DialogCallback() {
@@ -360,7 +360,7 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
 
         // In phone login mode an empty email is accepted; any non-empty email still has to pass
         // the checks below.
-        if (BaseApplication.getInstance2().isPhoneLoginMode()
+        if (BaseApplication.getInstance2().allowsPhoneLogin()
             && emailInput.getEditText().getText().toString().length() == 0)
             emailInput.setError(null);
         else if (!Patterns.EMAIL_ADDRESS.matcher(emailInput.getEditText().getText().toString()).matches() ||
@@ -443,7 +443,7 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
      */
     @Override
     protected void setIsUpdateModeInner(boolean isUpdateMode) {
-        if (BaseApplication.getInstance2().isPhoneLoginMode()) {
+        if (BaseApplication.getInstance2().allowsPhoneLogin()) {
             phoneInput.setEnabled(!isUpdateMode);
             emailInput.setEnabled(true);
         }

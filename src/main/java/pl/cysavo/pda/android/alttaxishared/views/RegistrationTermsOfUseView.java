@@ -214,9 +214,9 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
             // Throws ClassCastException unless data is SelneRiaUserData whenever agreements are
             // loaded.
             SelneRiaUserData userData=(SelneRiaUserData)data;
-            if(pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList==null)
-                pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList=new CompanyAgreementsList();
-            pl.cysavo.pda.android.alttaxishared.data.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId,agreementsData.Version,getAcceptedAgreementIds());
+            if(userData.CompanyAgreementsList==null)
+                userData.CompanyAgreementsList=new CompanyAgreementsList();
+            userData.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId,agreementsData.Version,getAcceptedAgreementIds());
             // Copies each shown view's state back into its Agreement, matched by reference with
             // ==. Hidden agreements keep their AgreedTo.
             for(Agreement a:agreementsData.Agreements)

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.async.ItemAdapter;
 import app.api.SelneRiaEngine;
 import app.async.ItemAdapter;
 import app.base2.BaseApplication;
@@ -49,7 +48,7 @@ public class RegistrationTermsStepView extends RegisterFormView
 
         // Picking a company switches from the list to that company's terms; goBackToCompanies
         // switches back.
-        companiesAdapter = new ItemAdapter(( (FragmentActivity) getContext()),null, new ItemAdapter.ItemListener<ClientSimpleCompanyData>() {
+        companiesAdapter = new app.adapter.ItemAdapter(( (FragmentActivity) getContext()),null, new ItemAdapter.ItemListener<ClientSimpleCompanyData>() {
             @Override
             public void onItemReplaced(ClientSimpleCompanyData oldItem, ClientSimpleCompanyData newItem) {
 

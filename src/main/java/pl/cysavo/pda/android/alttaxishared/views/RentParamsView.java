@@ -146,7 +146,7 @@ public class RentParamsView extends FrameLayout
 			distanceText.setTextColor(color);
 		}
 
-		boolean displayedRentIsReservation = rentData != null && rentData.ReservationStopDateTime != null && rentData.ReservationStopDateTime.l();
+		boolean displayedRentIsReservation = rentData != null && rentData.ReservationStopDateTime != null && rentData.ReservationStopDateTime.isBeforeNow();
 
 		if (displayedRentIsReservation)
 		{
@@ -212,13 +212,13 @@ public class RentParamsView extends FrameLayout
 				// distinguishes remaining time from overtime.
 				Period reservationStopPeriod = new Period(new DateTime(), rentData.ReservationStopDateTime);
 
-				boolean isRentReservation = rentData.ReservationStopDateTime.l();
+				boolean isRentReservation = rentData.ReservationStopDateTime.isBeforeNow();
 
 				reservationTimeText.setText(
 					String.format(
 						"%02d",
-						Math.abs(reservationStopPeriod.g() * 24 + reservationStopPeriod.h())) + ":"
-						+ String.format("%02d", Math.abs(reservationStopPeriod.j())
+						Math.abs(reservationStopPeriod.getDays() * 24 + reservationStopPeriod.getHours())) + ":"
+						+ String.format("%02d", Math.abs(reservationStopPeriod.getMinutes())
 					)
 				);
 

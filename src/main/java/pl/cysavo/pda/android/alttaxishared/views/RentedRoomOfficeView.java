@@ -159,7 +159,7 @@ public class RentedRoomOfficeView extends FrameLayout
 		);
 
 		objImage.setData(ownerObj);
-		infoRow.setVisibility(!rentData.CurrentDateTime.g(rentData.ReservationStartDateTime.X(0)) ? View.VISIBLE : View.GONE);
+		infoRow.setVisibility(!rentData.CurrentDateTime.isBefore(rentData.ReservationStartDateTime.withSecondOfMinute(0)) ? View.VISIBLE : View.GONE);
 		intercomText.setText(ownerObj.IntercomCode);
 		sectionLabel.setVisibility(TextUtils.isEmpty(ownerObj.IntercomCode) ? View.GONE : View.VISIBLE);
 		typeText.setText(getContext().getString(ownerObj.isHotelItem() ? StringIds.type_hotel : StringIds.type_office).toLowerCase());
@@ -178,7 +178,7 @@ public class RentedRoomOfficeView extends FrameLayout
 
 		// The text is always set, even while hidden; a null TimeToLeave gives 0 minutes. The unit
 		// suffix is chosen by the minute count.
-		int leaveTimeMinutes = rentData.TimeToLeave != null ? new Period(rentData.CurrentDateTime, rentData.TimeToLeave).j() : 0;
+		int leaveTimeMinutes = rentData.TimeToLeave != null ? new Period(rentData.CurrentDateTime, rentData.TimeToLeave).getMinutes() : 0;
 		leaveTimeText.setText(getContext().getString(StringIds.time_to_leave_format, leaveTimeMinutes + " " + getContext().getString(StringIds.minute_unit) + DurationFormat.getPluralSuffix(leaveTimeMinutes)));
 	}
 

@@ -220,7 +220,7 @@ public class ReservationCostView extends FrameLayout {
             parkingFuelView.setVisibility(extendedView && objData.GroupParkingCostPerHour > 0 ? VISIBLE : GONE);
             parkingHourView.setText(getContext().getString(StringIds.max_daily_cost, NumberFormats.formatCost(this.objData.GroupMaxDailyTimeCost)));
             returnRow.setVisibility(this.objData.GroupMaxDailyTimeCost > 0 ? VISIBLE : GONE);
-            fuelCostView.setText(getContext().getString(StringIds.standard_cost_description, ClientObjTextHelper.buildCostSummary(getContext(), objData, 4, true, false)));
+            fuelCostView.setText(getContext().getString(StringIds.standard_cost_description, ClientObjTextHelper.getClientObjLabel(getContext(), objData, 4, true, false)));
 
             dailyFuelView.setText(getContext().getString(StringIds.max_daily_cost_detail, NumberFormats.formatCost(objData.GroupMaxDailyTimeCost)));
             dailyFuelView.setVisibility(extendedView && this.objData != null && this.objData.GroupMaxDailyTimeCost > 0 ? VISIBLE : GONE);
@@ -250,7 +250,7 @@ public class ReservationCostView extends FrameLayout {
             dailyMaxView.setText(NumberFormats.formatRate(getContext(), objData.GroupParkingCostPerHourWithFuel / 60, StringIds.per_minute));
             parkingHourView.setText(getContext().getString(StringIds.max_daily_cost_with_fuel, NumberFormats.formatCost(objData.GroupMaxDailyTimeCostWithFuel)));
             dailyFuelView.setVisibility(extendedView && objData.GroupMaxDailyTimeCostWithFuel > 0 ? VISIBLE : GONE);
-            fuelCostView.setText(getContext().getString(StringIds.time_and_fuel_description, ClientObjTextHelper.buildCostSummary(getContext(), objData, 4, true, false)));
+            fuelCostView.setText(getContext().getString(StringIds.time_and_fuel_description, ClientObjTextHelper.getClientObjLabel(getContext(), objData, 4, true, false)));
             fuelCostView.setVisibility(extendedView ? VISIBLE : GONE);
             parkingFuelView.setText(getContext().getResources().getString(StringIds.parking_cost_detail, NumberFormats.formatRate(getContext(), objData.GroupParkingCostPerHourWithFuel / 60, StringIds.per_minute)));
             parkingFuelView.setVisibility(extendedView && objData.GroupParkingCostPerHourWithFuel > 0 ? VISIBLE : GONE);
@@ -460,9 +460,9 @@ public class ReservationCostView extends FrameLayout {
         fuelRow.setVisibility(hideFuelGroup ? GONE : VISIBLE);
         // Listed policies override the min-cost text. The else-if below writes that text only for
         // fares not handled in the period-fare branch, because that branch already wrote it.
-        if (pl.garbevio.m.comboclientmobile.model.ClientCostData != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.CancelPolicies != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.CancelPolicies.size() > 0) {
+        if (objData.ClientCostData != null && objData.ClientCostData.CancelPolicies != null && objData.ClientCostData.CancelPolicies.size() > 0) {
             String cancelPolicyText = "";
-            for (ClientShipmentCancelPolicyData clientShipmentCancelPolicyData : pl.garbevio.m.comboclientmobile.model.ClientCostData.CancelPolicies) {
+            for (ClientShipmentCancelPolicyData clientShipmentCancelPolicyData : objData.ClientCostData.CancelPolicies) {
                 // A policy without a cancel window adds the default text. Each timed entry ends
                 // with ",\n".
                 if (clientShipmentCancelPolicyData.CancelToMinutes != null) {
@@ -472,7 +472,7 @@ public class ReservationCostView extends FrameLayout {
                     // Only the entry found first keeps its capital letter. indexOf matches by
                     // equals, so a duplicate equal to the first entry also returns 0 and is not
                     // lowercased.
-                    if (pl.garbevio.m.comboclientmobile.model.ClientCostData.CancelPolicies.indexOf(clientShipmentCancelPolicyData) != 0)
+                    if (objData.ClientCostData.CancelPolicies.indexOf(clientShipmentCancelPolicyData) != 0)
                         cancelText = cancelText.toLowerCase();
                     cancelPolicyText += cancelText;
                 } else
@@ -619,7 +619,7 @@ public class ReservationCostView extends FrameLayout {
             root.setPadding(root.getPaddingLeft(), (int) (this.selected ? DensityUtils.dpToPx(12, getContext()) : DensityUtils.dpToPx(8, getContext())), root.getPaddingRight(), (int) (this.selected ? DensityUtils.dpToPx(12, getContext()) : DensityUtils.dpToPx(8, getContext())));
 
         // The inactive colour is used only when the card is neither selected nor extended.
-        int staticTintColor = !selected && !extendedView ? getContext().getResources().getColor(ColorIds.text_inactive) : ThemeResources.resolveColor(getContext(), AttrIds.activeTextColor);
+        int staticTintColor = !selected && !extendedView ? getContext().getResources().getColor(ColorIds.text_inactive) : ThemeResources.getThemeData(getContext(), AttrIds.activeTextColor);
 
         titleView.setTextColor(staticTintColor);
         usageKmView.setTextColor(staticTintColor);

@@ -156,7 +156,7 @@ public class ReservedBaseObjView extends FrameLayout {
 			rentalStatusView.setText(
 				StringIds.account_not_accepted);
 		} else {
-			ClientCostData costData = pl.garbevio.m.comboclientmobile.model.ClientCostData;
+			ClientCostData costData = objData.ClientCostData;
 			if (costData != null && costData.Availability ==
 				ClientCostData.Availabilities.AvailableCurrentlyRented.getValue()) {
 				rentalStatusView.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import app.async.ItemAdapter;
 import app.async2.DelayedRunner;
 import app.base2.BaseApplication;
 import app.beacons.SessionManager;
-import config.ConfigManager;
+import app.api.SelneRiaEngine;
 import app.errors.ClientObjTextHelper;
 import formatting.NumberFormats;
 
@@ -98,12 +98,13 @@ public class SelectedObjView extends FrameLayout {
     }
 
     /**
-     * Empty when j() of the remaining reservation period is not positive. Otherwise it is j() plus
-     * one, then the minute unit and a trailing space; a j() of 4 gives "5 " followed by the unit.
+     * Empty when the minutes of the remaining reservation period are not positive. Otherwise they
+     * are the minutes plus one, then the minute unit and a trailing space; 4 gives "5 " followed by
+     * the unit.
      */
     private String buildRentDurationText(RentData rentData) {
         Period period = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime);
-        return period.j() > 0 ? "" + (period.j() + 1) + " " + getContext().getString(StringIds.minute_unit) + " " : "";
+        return period.getMinutes() > 0 ? "" + (period.getMinutes() + 1) + " " + getContext().getString(StringIds.minute_unit) + " " : "";
     }
 
     private void initViews() {
@@ -132,10 +133,10 @@ public class SelectedObjView extends FrameLayout {
                 // Activity. For-sale objects open the buy screen first. Otherwise the gallery
                 // opens only with multi-image support and at least one cover photo, and in any
                 // other case a tap does nothing.
-                if(objListView.getData().isForSale()) {
-                    ObjToBuyActivity.start((Activity) getContext(), objListView.getData());
-                } else if(objListView.getData().supportsMultiImages() && objListView.getData().hasAnyCoverPhoto()) {
-                    StaggeredGridActivity.launch((Activity) getContext(), objListView.getData().ObjName, objListView.getData().ObjId, ObjMediaData.MediaTypes.CoverPhoto, 2);
+                if(objListView.getItem().isForSale()) {
+                    ObjToBuyActivity.start((Activity) getContext(), objListView.getItem());
+                } else if(objListView.getItem().supportsMultiImages() && objListView.getItem().hasAnyCoverPhoto()) {
+                    StaggeredGridActivity.launch((Activity) getContext(), objListView.getItem().ObjName, objListView.getItem().ObjId, ObjMediaData.MediaTypes.CoverPhoto, 2);
                 }
             }
         });
@@ -413,12 +414,12 @@ public class SelectedObjView extends FrameLayout {
                 Tooltip.make(getContext(), new Tooltip.Builder(103)
                         .anchor(objImage, Tooltip.Gravity.BOTTOM)
                         .closePolicy(new Tooltip.ClosePolicy()
-                                .d(true, false)
-                                .e(true, false), 7000)
+                                .insidePolicy(true, false)
+                                .outsidePolicy(true, false), 7000)
                         .text(tooltip)
                         .withCallback(new Tooltip.Callback() {
                             @Override
-                            public void a(Tooltip.TooltipView tooltip) {
+                            public void onTooltipFailedToShow(Tooltip.TooltipView tooltip) {
 
                             }
 
@@ -427,25 +428,25 @@ public class SelectedObjView extends FrameLayout {
                                 // Opens the vehicle sale page only when the user closed the
                                 // tooltip and it holds an action.
                                 if (fromUser && containsAction) {
-                                    WebViewActivity.startSimple((Activity) getContext(), ConfigManager.getConfig().VehiclesSaleURL, getResources().getString(StringIds.vehicles_sale_title));
+                                    WebViewActivity.startSimple((Activity) getContext(), SelneRiaEngine.getUserData().VehiclesSaleURL, getResources().getString(StringIds.vehicles_sale_title));
                                 }
                             }
 
                             @Override
-                            public void c(Tooltip.TooltipView tooltip) {
+                            public void onTooltipShown(Tooltip.TooltipView tooltip) {
 
                             }
 
                             @Override
-                            public void d(Tooltip.TooltipView tooltip) {
+                            public void onTooltipHidden(Tooltip.TooltipView tooltip) {
 
                             }
                         })
-                        .h(true)
-                        .j(false)
-                        .k(StyleIds.tooltip_style)
-                        .floatingAnimation(Tooltip.AnimationBuilder.e)
-                        .b()).show();
+                        .withArrow(true)
+                        .withOverlay(false)
+                        .withStyleId(StyleIds.tooltip_style)
+                        .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                        .build()).show();
 
             }
         }, 300);

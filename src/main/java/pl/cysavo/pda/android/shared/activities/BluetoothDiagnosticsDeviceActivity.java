@@ -48,14 +48,14 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
 
         // The key is entered as hex text in the dialog. If encryption fails, the key stays in
         // memory for this session but is not saved.
-        key = AesCrypto.hexToBytes(keyFragment.getKey());
+        encryptionKey = AesCrypto.hexToBytes(keyFragment.getKey());
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
         try {
             // The alias and preference name must match the ones read in setupView, or the saved
             // key cannot be read back.
-            String result = KeystoreCrypto.encryptToBase64(key, "BluetoothDiagnosticsDeviceActivity_alias");
+            String result = KeystoreCrypto.encryptToBase64(encryptionKey, "BluetoothDiagnosticsDeviceActivity_alias");
             editor.putString("BluetoothDiagnosticSettingsFragment_enc_key_text", result);
         } catch (Exception e) {
             logger.error(e.toString());
@@ -122,13 +122,13 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
                             }, new Callable<Void>() {
                                 @Override
                                 public Void call() {
-                                    sendCommandR1();
+                                    sendCommand1();
                                     return null;
                                 }
                             }, new Callable<Void>() {
                                 @Override
                                 public Void call() {
-                                    sendCommandR2();
+                                    sendCommand2();
                                     return null;
                                 }
                             }
@@ -184,7 +184,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
             return true;
         }
         if (id == ViewIds.menu_disconnect) {
-            bluetoothService.disconnect(null);
+            bluetoothService.disconnect2(null);
             return true;
         }
         if (id == ViewIds.menu_connect) {
@@ -193,7 +193,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
             if (!bluetoothService.isInitialized())
                 bluetoothService.initialize();
 
-            bluetoothService.connect(deviceAddress, false, false, false);
+            bluetoothService.connect2(deviceAddress, false, false, false);
 
             return true;
         }
@@ -307,7 +307,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
         // leaves key unchanged.
         try {
             String base64 = prefs.getString("BluetoothDiagnosticSettingsFragment_enc_key_text", "");
-            key = KeystoreCrypto.decryptBase64ToBytes(base64, "BluetoothDiagnosticsDeviceActivity_alias");
+            encryptionKey = KeystoreCrypto.decryptBase64ToBytes(base64, "BluetoothDiagnosticsDeviceActivity_alias");
 
         } catch (Exception ex) {
             logger.error(ex.toString());

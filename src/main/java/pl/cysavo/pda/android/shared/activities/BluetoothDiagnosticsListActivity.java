@@ -249,7 +249,7 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
                     if (item.getBluetoothID() == null)
                         return;
 
-                    ClientObjData clientObjData = SessionManager.getInstance().findByBluetoothId(item.getBluetoothID(), true);
+                    ClientObjData clientObjData = SessionManager.getInstance().findObjByName(item.getBluetoothID(), true);
                     if (clientObjData != null)
                         item.setData(clientObjData.ObjId, clientObjData.ObjName);
 

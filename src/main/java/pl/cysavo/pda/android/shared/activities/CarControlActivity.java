@@ -295,7 +295,7 @@ public class CarControlActivity extends DataSyncActivity {
         super.onSharingReady(isObjectSelected);
 
         // Relies on setupContent having already read objData.
-        this.getSupportActionBar().z(objData.ObjName);
+        this.getSupportActionBar().setTitle(objData.ObjName);
 
         carControlFragment.setVehicle(objData);
         if (null != objData.getLastState()) {

@@ -264,9 +264,9 @@ public class ChartActivity extends ObjDataActivity {
                 fragment.setEnterTransition(new Slide(Gravity.LEFT));
                 fragment.setExitTransition(new Slide(Gravity.RIGHT));
                 final FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-                t.n();
-                t.r(ViewIds.chart_container, fragment);
-                t.i();
+                t.disallowAddToBackStack();
+                t.replace(ViewIds.chart_container, fragment);
+                t.commit();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ChartActivity extends ObjDataActivity {
         // setupContent.
         this.setupToolbarNoDrawer(ViewIds.toolbar,
                 (null != objData ? objData.ObjName : null),
-                DateHelper.getDateString(startTime.o(), stopTime.o()),
+                DateHelper.getDateString(startTime.toDate(), stopTime.toDate()),
                 getPrimaryIconRes(),
                 true,
                 null,

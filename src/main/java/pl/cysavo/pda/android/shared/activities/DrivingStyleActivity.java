@@ -104,7 +104,7 @@ public class DrivingStyleActivity extends ListToolbarActivity {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected String getToolbarSubtitle() {
         return null;
     }
 

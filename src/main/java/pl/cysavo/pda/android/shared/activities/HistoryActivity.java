@@ -236,12 +236,12 @@ public class HistoryActivity extends ObjDataActivity implements
             }
         });
 
-        trackDetailsFragment.setPeriod(startTime, stopTime);
+        trackDetailsFragment.setRange(startTime, stopTime);
         trackDetailsFragment.setExpanded(false);
 
         alarmDetailsFragment = (HistoryMultiAlarmDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.alarm_details_fragment);
 
-        alarmDetailsFragment.setStreetViewEnabled(SessionManager.getInstance().usesGoogleMaps());
+        alarmDetailsFragment.setShowIcons(SessionManager.getInstance().usesGoogleMaps());
         alarmDetailsFragment.setItemLayout(R.layout.item_history_event);
         alarmDetailsFragment.setAnimationDuration(200);
         alarmDetailsFragment.setItemCallback(new SimpleEventListAdapter.SimpleEventViewHolder.SimpleEventActionListener() {
@@ -249,7 +249,7 @@ public class HistoryActivity extends ObjDataActivity implements
             public void onThirdButtonClick(SimpleEventListAdapter.SimpleEventViewHolder holder, ClientSimpleEventData item) {
                 StreetViewActivity.start(HistoryActivity.this,
                         item.DisplayedEventName,
-                        DateHelper.getTimeStringExtended(HistoryActivity.this, item.StartTime.o()),
+                        DateHelper.getTimeStringExtended(HistoryActivity.this, item.StartTime.toDate()),
                         item.Lat / 1e6,
                         item.Lon / 1e6,
                         0,
@@ -318,7 +318,7 @@ public class HistoryActivity extends ObjDataActivity implements
                 break;
             case Day:
                 // The day suffix is added only for a range of exactly 1440 minutes.
-                if(startTime != null && stopTime != null && DateHelper.GetExactMinutesDiff(startTime.o(), stopTime.o()) == 1440d) {
+                if(startTime != null && stopTime != null && DateHelper.GetExactMinutesDiff(startTime.toDate(), stopTime.toDate()) == 1440d) {
                     title += (objData != null ? " - " : "") + getString(R.string.day).toLowerCase();
                 }
         }
@@ -329,7 +329,7 @@ public class HistoryActivity extends ObjDataActivity implements
         // The progress indicator is shown only for the range currently on screen and only when
         // SessionManager reports no history for it yet. Neighbour preloads run silently.
         if(start_date.equals(startTime) && !SessionManager.getInstance().hasHistory(objData, start_date, end_date)) { // check if is current
-            showProgress();
+            showProgress3();
         }
 
         if(pendingRanges.containsKey(start_date)){
@@ -426,14 +426,14 @@ public class HistoryActivity extends ObjDataActivity implements
         // Offset 0 loads the given range once; every further offset loads two ranges, one built
         // with K(offset) and one with F(offset). With neighbors = 2 this makes 5 loadRange calls.
         for (int offset = 0; offset <= neighbors; offset++) {
-            DateTime startDate = rangeStart.K(offset);
-            DateTime stopDate = rangeEnd.K(offset);
+            DateTime startDate = rangeStart.plusDays(offset);
+            DateTime stopDate = rangeEnd.plusDays(offset);
 
             loadRange(startDate, stopDate);
 
             // go back
             if (offset != 0) {
-                loadRange(rangeStart.F(offset), rangeEnd.F(offset));
+                loadRange(rangeStart.minusDays(offset), rangeEnd.minusDays(offset));
             }
         }
     }
@@ -481,14 +481,14 @@ public class HistoryActivity extends ObjDataActivity implements
         if(toolbar != null) {
             toolbar.setTitle(buildTitle());
 
-            DateTime nextDay = stopTime.I(1);
+            DateTime nextDay = stopTime.minusSeconds(1);
 
-            // The subtitle shows the weekday and a single date when startTime and stopTime.I(1)
+            // The subtitle shows the weekday and a single date when startTime and stopTime.minusSeconds(1)
             // fall on the same day; otherwise it shows a start-to-stop date span.
             if(DateHelper.AreSameDay(startTime, nextDay)){ // same day
-                toolbar.setSubtitle(DateHelper.getDayOfWeekName(start, false) + ", " + DateHelper.getDateString(start.o()));
+                toolbar.setSubtitle(DateHelper.getDayOfWeekName(start, false) + ", " + DateHelper.getDateString(start.toDate()));
             }else{
-                toolbar.setSubtitle(DateHelper.getDateString(start.o()) + " - " + DateHelper.getDateString(stop.o()));
+                toolbar.setSubtitle(DateHelper.getDateString(start.toDate()) + " - " + DateHelper.getDateString(stop.toDate()));
             }
         }
 
@@ -503,15 +503,15 @@ public class HistoryActivity extends ObjDataActivity implements
         }
 
         if(trackDetailsFragment.isAdded()){
-            trackDetailsFragment.setPeriod(start, stop);
+            trackDetailsFragment.setRange(start, stop);
         }
 
-        if(slidingPanel != null && getCurrentDayFragment() != null && getCurrentDayFragment().getScrollableView() != null) {
+        if(slidingPanel != null && getCurrentDayFragment() != null && getCurrentDayFragment().getScrollView() != null) {
             if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
-                getCurrentDayFragment().setExpanded(true);
-                slidingPanel.setScrollableView(getCurrentDayFragment().getScrollableView());
+                getCurrentDayFragment().setScrollingEnabled2(true);
+                slidingPanel.setScrollableView(getCurrentDayFragment().getScrollView());
             } else {
-                getCurrentDayFragment().setExpanded(false);
+                getCurrentDayFragment().setScrollingEnabled2(false);
                 slidingPanel.setScrollableView(null);
             }
         }
@@ -536,7 +536,7 @@ public class HistoryActivity extends ObjDataActivity implements
                 FragmentUtils.hideFragment(getSupportFragmentManager(), trackDetailsFragment, false);
                 viewPager.setVisibility(View.VISIBLE);
                 if(getCurrentDayFragment() != null) {
-                    getCurrentDayFragment().clearSelection();
+                    getCurrentDayFragment().updateItem(null);
                 }
                 if(slidingPanel != null) {
                     if (slidingPanel.getPanelState() != PanelState.ANCHORED) {
@@ -548,8 +548,8 @@ public class HistoryActivity extends ObjDataActivity implements
                         } else {
                             updatePanelPadding(slidingPanel, PanelState.ANCHORED, PanelState.ANCHORED, true);
                         }
-                    }else if(getCurrentDayFragment() != null && getCurrentDayFragment().getScrollableView() != null){
-                        getCurrentDayFragment().getScrollableView().scrollTo(0, 0); // reset scroll
+                    }else if(getCurrentDayFragment() != null && getCurrentDayFragment().getScrollView() != null){
+                        getCurrentDayFragment().getScrollView().scrollTo(0, 0); // reset scroll
                     }
                 }
                 break;
@@ -781,10 +781,10 @@ public class HistoryActivity extends ObjDataActivity implements
         // prepare the bottom sheet dialog fragment
         final TraceFilterDialog bottomSheetDialogFragment = new TraceFilterDialog();
         bottomSheetDialogFragment.setTitle(getString(titleId));
-        bottomSheetDialogFragment.setStart(start.R());
-        bottomSheetDialogFragment.setStop(stop.R());
-        bottomSheetDialogFragment.setAllowCustomize(allowCustomize);
-        bottomSheetDialogFragment.setType(type);
+        bottomSheetDialogFragment.setStartTime(start.toLocalDateTime());
+        bottomSheetDialogFragment.setStopTime(stop.toLocalDateTime());
+        bottomSheetDialogFragment.setExtraVisible(allowCustomize);
+        bottomSheetDialogFragment.setInputMode(type);
         ArrayList<ClientTrackData> stops = new ArrayList<>();
         for(ClientTrackDataExtended ext: historyData.getTracks()){
             if(ext.clientTrackData.IsStop){
@@ -850,7 +850,7 @@ public class HistoryActivity extends ObjDataActivity implements
     // allowDateChange - if true then the pager allows switching to previous and next days
     public static void startHistory(Activity owner, Class<? extends HistoryActivity> historyClass, ClientObjDataExtended objData, int selectedYear, int selectedMonth, int selectedDay, ViewMode startViewMode, long showItemId, int maxDaysBeforeAndAfter, boolean allowDateChange, boolean showShipments, boolean showHistogramChart, boolean showDistanceChart, boolean showTimeChart, boolean showTooltip, boolean addBeginningStop, boolean supportsTrackConversion){
         DateTime start = new DateTime(selectedYear, selectedMonth, selectedDay, 0, 0);
-        DateTime stop = start.K(1);
+        DateTime stop = start.plusDays(1);
         startHistoryWithRange(owner, historyClass, objData, start, stop, startViewMode, showItemId, maxDaysBeforeAndAfter, allowDateChange, showShipments, showHistogramChart, showDistanceChart, showTimeChart, showTooltip, addBeginningStop, supportsTrackConversion);
     }
 
@@ -933,7 +933,7 @@ public class HistoryActivity extends ObjDataActivity implements
     }
 
     @Override
-    public void onHistoryDaySelected(@Nullable HistoryDayData dayData) {
+    public void onDaySelected(@Nullable HistoryDayData dayData) {
         if(slidingPanel != null){
             slidingPanel.setPanelState(slidingPanel.getPanelState() == PanelState.COLLAPSED ? PanelState.ANCHORED : PanelState.COLLAPSED);
         }
@@ -946,7 +946,7 @@ public class HistoryActivity extends ObjDataActivity implements
     @Override
     public DateTime getEndDate(int position){
         int offset = (!allowDateChange ? 0 : getPageOffset(viewPager.getCurrentItem(), position));
-        return stopTime.K(offset);
+        return stopTime.plusDays(offset);
     }
 
     /**
@@ -1007,13 +1007,13 @@ public class HistoryActivity extends ObjDataActivity implements
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             contentFragment = new HistoryMapFragment();
-            transaction.b(R.id.content_container, contentFragment);
-            transaction.n();
-            transaction.i();
-            getSupportFragmentManager().f0();
-        } else if (getSupportFragmentManager().n0() > 0) {
+            transaction.add(R.id.content_container, contentFragment);
+            transaction.disallowAddToBackStack();
+            transaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if(!singlePane) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
             }
         }
         contentFragment.setPeriod(startTime, stopTime);
@@ -1022,7 +1022,7 @@ public class HistoryActivity extends ObjDataActivity implements
         if(slidingPanel != null) {
             slidingPanel.setScrollableViewHelper(new ScrollOffsetCalculator());
 
-            slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+            slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
                 PanelState lastState = null;
 
                 @Override
@@ -1046,10 +1046,10 @@ public class HistoryActivity extends ObjDataActivity implements
                                 return;
                             case Day:
                                 if(getCurrentDayFragment() != null) {
-                                    getCurrentDayFragment().setExpanded(true);
+                                    getCurrentDayFragment().setScrollingEnabled2(true);
                                     // When expanded, the list becomes the panel's scrollable view;
                                     // in every other state the panel is given no scrollable view.
-                                    slidingPanel.setScrollableView(getCurrentDayFragment().getScrollableView());
+                                    slidingPanel.setScrollableView(getCurrentDayFragment().getScrollView());
                                 }
                                 break;
                             case Trace:
@@ -1069,7 +1069,7 @@ public class HistoryActivity extends ObjDataActivity implements
                         switch(viewMode){
                             case Day:
                                 if(getCurrentDayFragment() != null) {
-                                    getCurrentDayFragment().setExpanded(false);
+                                    getCurrentDayFragment().setScrollingEnabled2(false);
                                 }
                                 break;
                             case Trace:
@@ -1081,10 +1081,10 @@ public class HistoryActivity extends ObjDataActivity implements
                         updateTooltipPosition(newState);
                     }
 
-                    if(viewMode == ViewMode.Day && getCurrentDayFragment() != null && getCurrentDayFragment().getScrollableView() != null){
-                        getCurrentDayFragment().getScrollableView().scrollTo(0, 0); // reset scroll
-                    }else if(viewMode == ViewMode.Trace && trackDetailsFragment.getCurrentPageFragment() != null && ((TrackFragment)trackDetailsFragment.getCurrentPageFragment()).getScrollableView() != null){
-                        ((TrackFragment)trackDetailsFragment.getCurrentPageFragment()).getScrollableView().scrollTo(0, 0); // reset scroll
+                    if(viewMode == ViewMode.Day && getCurrentDayFragment() != null && getCurrentDayFragment().getScrollView() != null){
+                        getCurrentDayFragment().getScrollView().scrollTo(0, 0); // reset scroll
+                    }else if(viewMode == ViewMode.Trace && trackDetailsFragment.getCurrentPageFragment() != null && ((TrackFragment)trackDetailsFragment.getCurrentPageFragment()).getScrollView() != null){
+                        ((TrackFragment)trackDetailsFragment.getCurrentPageFragment()).getScrollView().scrollTo(0, 0); // reset scroll
                     }
 
                     lastState = newState;
@@ -1100,7 +1100,7 @@ public class HistoryActivity extends ObjDataActivity implements
             tooltipView.setTitle(R.string.tooltip_title);
             tooltipView.setDetails(R.string.tooltip_details);
 
-            tooltipView.setVisibility(showTooltip && !AppSettings.Companion.getInstance().getHistoryToolTipClosed() ? View.VISIBLE : View.GONE);
+            tooltipView.setVisibility(showTooltip && !AppSettings.Companion.getInstance().isHistoryToolTipClosed() ? View.VISIBLE : View.GONE);
 
             tooltipView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1149,10 +1149,10 @@ public class HistoryActivity extends ObjDataActivity implements
             // daysToCurrentDate is the Hours value divided by 24 and rounded up, so 72 gives 3 and
             // 50 gives 3. Up to half the page count, the pager starts at count - days: 31 - 3 =
             // 28. Beyond that it starts at the middle page, 15.
-            int daysToCurrentDate = (int)Math.ceil(Hours.n(startTime, new DateTime()).l() / 24f);
+            int daysToCurrentDate = (int)Math.ceil(Hours.hoursBetween(startTime, new DateTime()).getHours() / 24f);
             viewPager.setCurrentItem(daysToCurrentDate > viewPager.getAdapter().getCount() / 2 ? viewPager.getAdapter().getCount() / 2 : viewPager.getAdapter().getCount() - daysToCurrentDate);
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 private int initialPage = -1;
 
                 @Override
@@ -1173,7 +1173,7 @@ public class HistoryActivity extends ObjDataActivity implements
                 public void onPageSelected(int tab) {
                     // The range moves by the number of pages crossed. Going from page 28 to 27
                     // passes -1 to K for both ends. initialPage then follows the selected page.
-                    setDateRange(startTime.K(tab - initialPage), stopTime.K(tab - initialPage));
+                    setDateRange(startTime.plusDays(tab - initialPage), stopTime.plusDays(tab - initialPage));
                     initialPage = tab;
                 }
             });
@@ -1214,13 +1214,13 @@ public class HistoryActivity extends ObjDataActivity implements
         }
 
         for(SimpleEventListener listener: eventListeners){
-            listener.onEventChanged(oldEvent, newEvent);
+            listener.onSimpleEvent(oldEvent, newEvent);
         }
     }
 
     @Override
     protected void onSharingPermitted(){
-        infoPopup = new ScreenshotSharer(this, contentFragment.getMapView(), popupContainer, (objData != null ? objData.getName(this) + " " : "") + DateHelper.getDateString(startTime.o(), stopTime.o()), null, !singlePane);
+        infoPopup = new ScreenshotSharer(this, contentFragment.getMapView(), popupContainer, (objData != null ? objData.getName(this) + " " : "") + DateHelper.getDateString(startTime.toDate(), stopTime.toDate()), null, !singlePane);
         infoPopup.share();
     }
 
@@ -1279,7 +1279,7 @@ public class HistoryActivity extends ObjDataActivity implements
     @Override
     public DateTime getStartDate(int position){
         int offset = (!allowDateChange ? 0 : getPageOffset(viewPager.getCurrentItem(), position));
-        return startTime.K(offset);
+        return startTime.plusDays(offset);
     }
 
     @Override
@@ -1457,7 +1457,7 @@ public class HistoryActivity extends ObjDataActivity implements
         }else if(item.getItemId() == R.id.menu_driving_style) {
             openDrivingStyle();
         }else if(item.getItemId() == R.id.menu_distance_chart) {
-            openDistanceChart();
+            requestSharing();
         }
 
         return true;
@@ -1475,7 +1475,7 @@ public class HistoryActivity extends ObjDataActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.menu_charts).setVisible(isChartsAvailable());
-        menu.findItem(R.id.menu_distance_chart).setVisible(supportsSharing2());
+        menu.findItem(R.id.menu_distance_chart).setVisible(supportsSharing());
 
         // Charts are enabled only after the shown range has loaded with at least one track
         // section.
@@ -1593,12 +1593,12 @@ public class HistoryActivity extends ObjDataActivity implements
     }
 
     @Override
-    public void onHistoryDayAction(HistoryDayData day, int action) {
+    public void onDayAction(HistoryDayData day, int action) {
         loadHistoryDay(day, null, action);
     }
 
     @Override
-    protected boolean supportsSharing2() {
+    protected boolean supportsSharing() {
         return true;
     }
 

@@ -119,14 +119,14 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
                 // Days from every loaded period pile up in days, which selectDay searches. Only
                 // the latest period's copy is added to the fragment.
                 days.addAll(daysList);
-                agendaFragment.setDays(daysList);
+                agendaFragment.markItems(daysList);
                 ArrayList<HistoryDayData> copiedList = copyDays(daysList);
                 // Skip results of a request that has been superseded
                 if(start == requestedDate) {
                     agendaFragment.addItems(copiedList);
                 }
                 agendaFragment.showLeftPanel();
-                SessionManager.getInstance().loadHistory(HistoryAgendaActivity.this, objData, baseDate, baseDate.K(1), false,
+                SessionManager.getInstance().loadHistory(HistoryAgendaActivity.this, objData, baseDate, baseDate.plusDays(1), false,
                         showDetailedInfo(), showShortInfo(), showTrips(), null);
             }
 
@@ -167,7 +167,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
         });
 
         // The listener is null, so nothing in this class consumes the result of this request.
-        SessionManager.getInstance().loadHistoryDays(objData != null ? objData.ObjId : null, start.c0().H(1), start.c0(), false, null);
+        SessionManager.getInstance().loadHistoryDays(objData != null ? objData.ObjId : null, start.withTimeAtStartOfDay().minusMonths(1), start.withTimeAtStartOfDay(), false, null);
     }
 
     private void selectDay(HistoryDayData day) {
@@ -190,13 +190,13 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
         // return, or the lookup throws.
         String[] monthNames = getResources().getString(StringIds.monthNames).split(";");
         ArrayList<String> data = new ArrayList<>();
-        DateTime now = DateTime.now().c0().T(1);
+        DateTime now = DateTime.now().withTimeAtStartOfDay().withDayOfMonth(1);
         monthStarts = new ArrayList<>();
         // Twelve entries are built, with index 0 derived from now.H(0).
         for(int i = 0; i < 12; i++) {
-            DateTime month = now.H(i);
+            DateTime month = now.minusMonths(i);
             monthStarts.add(month);
-            data.add(monthNames[DateHelper.getMonth(month.o())] + " " + DateHelper.getYear(month.o()));
+            data.add(monthNames[DateHelper.getMonth(month.toDate())] + " " + DateHelper.getYear(month.toDate()));
         }
         TextListAdapter adapter = new TextListAdapter(this, data, null, LayoutIds.spinnerItem, LayoutIds.spinnerDropdownItem);
         monthSpinner.setAdapter(adapter);
@@ -216,7 +216,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
             // Selects the first month for which the check fails. If it holds for all twelve, index
             // 0 is selected.
             for(int i = 0; i < monthStarts.size(); i++) {
-                if(!date.g(monthStarts.get(i))) {
+                if(!date.isBefore(monthStarts.get(i))) {
                     monthSpinner.setSelection(i);
                     break;
                 } else if(i == monthStarts.size() - 1) {
@@ -260,7 +260,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
         if(date == null) {
             date = DateTime.now();
         }
-        intent.putExtra("START_DATE_BUNDLE_KEY", date.T(1));
+        intent.putExtra("START_DATE_BUNDLE_KEY", date.withDayOfMonth(1));
         if (requestCode != null) {
             activity.startActivityForResult(intent, requestCode);
         } else {
@@ -287,7 +287,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
     protected void onSharingReady(boolean isPremium) {
         super.onSharingReady(isPremium);
         DateTime startDate = (DateTime) getIntent().getSerializableExtra("START_DATE_BUNDLE_KEY");
-        baseDate = (objData == null || objData.getDate() == null ? DateTime.now() : objData.getDate()).c0();
+        baseDate = (objData == null || objData.getDate() == null ? DateTime.now() : objData.getDate()).withTimeAtStartOfDay();
         setupToolbar(ViewIds.toolbar, objData != null ? objData.ObjName : null, objData != null ? objData.ObjName : null, DrawableIds.backArrow, true, null, this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -308,39 +308,39 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
         // This uses the startDate and endDate fields that loadPeriod sets, so a period must have
         // been loaded before sharing.
         task = new ScreenshotSharer(this, null, progressLayout, (objData != null ? objData.getName(this) + " " : "")
-                + DateHelper.getDateString(startDate.o(), endDate.I(1).o()), null, true);
+                + DateHelper.getDateString(startDate.toDate(), endDate.minusSeconds(1).toDate()), null, true);
         task.share();
     }
 
     @Override
     public void onDateSelected(DateTime date) {
-        DateTime firstDate = date.c0().T(1);
+        DateTime firstDate = date.withTimeAtStartOfDay().withDayOfMonth(1);
         DateTime endDate;
         // The current month ends tomorrow, other months at the start of the next month
-        if(firstDate.v() == DateTime.now().v() && firstDate.y() == DateTime.now().y()) {
-            endDate = DateTime.now().K(1).c0();
+        if(firstDate.getMonthOfYear() == DateTime.now().getMonthOfYear() && firstDate.getYear() == DateTime.now().getYear()) {
+            endDate = DateTime.now().plusDays(1).withTimeAtStartOfDay();
         } else{
-            endDate = firstDate.N(1);
+            endDate = firstDate.plusMonths(1);
         }
         loadPeriod(date, endDate);
     }
 
     @Override
-    public DayMarker getDayMarker(HistoryDayData day) {
+    public DayMarker getStatistics(HistoryDayData day) {
         // Every day gets a marker. Days with a distance above zero are marked green and all others
         // are transparent.
         if(day.Distance > 0) {
-            return new DayMarker(Color.GREEN, day.Date.o().getTime(), day);
+            return new DayMarker(Color.GREEN, day.Date.toDate().getTime(), day);
         } else {
-            return new DayMarker(Color.TRANSPARENT, day.Date.o().getTime(), day);
+            return new DayMarker(Color.TRANSPARENT, day.Date.toDate().getTime(), day);
         }
     }
 
     @Override
-    public void onDayClicked(HistoryDayData day, HistoryDayData year) {
+    public void onItemChanged(HistoryDayData day, HistoryDayData year) {
         selectDay(day);
-        HistoryActivity.startHistory(this, getDetailActivityClass(), objData, day.Date.y(), day.Date.v(),
-                day.Date.r(), null, -1L, 2, true, true,
+        HistoryActivity.startHistory(this, getDetailActivityClass(), objData, day.Date.getYear(), day.Date.getMonthOfYear(),
+                day.Date.getDayOfMonth(), null, -1L, 2, true, true,
                 true, true, true, true, false, isMultiSelect());
     }
 
@@ -413,7 +413,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
     }
 
     @Override
-    protected boolean supportsSharing2() {
+    protected boolean supportsSharing() {
         return true;
     }
 }

@@ -92,8 +92,8 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
         if (recyclerFragment == null) {
 
             progressLayout = findViewById(ViewIds.progressLayoutId);
-            recyclerFragment = (ObjRecyclerFragment) getSupportFragmentManager().i0(ViewIds.recyclerFragmentId);
-            recyclerFragment.setItemListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
+            recyclerFragment = (ObjRecyclerFragment) getSupportFragmentManager().findFragmentById(ViewIds.recyclerFragmentId);
+            recyclerFragment.setSelectionListener(new ItemAdapter.ItemListener<ClientObjDataExtended>() {
                 @Override
                 public void onItemAction(ItemAdapter.ItemViewHolder<ClientObjDataExtended> holder, ClientObjDataExtended data, int direction) {
 
@@ -107,7 +107,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                         obj.setSelected(false);
                     }
                     selected.setSelected(true);
-                    holder.setTransitionName("OBJ_TRANSITION_NAME");
+                    holder.setTransitionName2("OBJ_TRANSITION_NAME");
 
                     Intent data = new Intent();
                     data.putExtra("PICKED_OBJ_ID_KEY", selected.ObjId);
@@ -142,7 +142,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
     }
 
     private void initSearchFragment() {
-        searchFragment = (SearchFragment) getSupportFragmentManager().i0(ViewIds.searchFragmentId);
+        searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(ViewIds.searchFragmentId);
         searchContainer = findViewById(ViewIds.searchContainerId);
     }
 
@@ -157,8 +157,8 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
             toolbarLayoutParams.setMargins(0, 0, 0, 8);
             toolbar.setLayoutParams(toolbarLayoutParams);
             setSupportActionBar(toolbar);
-            getSupportActionBar().y(StringIds.objListTitle);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setTitle(StringIds.objListTitle);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(DrawableIds.navigationIcon);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -331,10 +331,10 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                     if (t1.getBravaRaData() == null) {
                         return -1;
                     }
-                    if (t1.getBravaRaData().LastValidGpsTime.g(clientObjData.getBravaRaData().LastValidGpsTime)) {
+                    if (t1.getBravaRaData().LastValidGpsTime.isBefore(clientObjData.getBravaRaData().LastValidGpsTime)) {
                         return -1;
                     }
-                    if (t1.getBravaRaData().LastValidGpsTime.n(clientObjData.getBravaRaData().LastValidGpsTime)) {
+                    if (t1.getBravaRaData().LastValidGpsTime.isEqual(clientObjData.getBravaRaData().LastValidGpsTime)) {
                         return 0;
                     }
                     return 1;
@@ -363,12 +363,12 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
     }
 
     @Override
-    protected boolean isObjListScreen() {
+    protected boolean hasRecData() {
         return true;
     }
 
     @Override
-    protected FrameLayout getProgressContainer() {
+    protected FrameLayout getLoadingParent() {
         return getProgressLayout();
     }
 

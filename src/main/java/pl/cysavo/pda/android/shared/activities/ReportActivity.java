@@ -238,13 +238,13 @@ public class ReportActivity extends ObjDataActivity {
 
 
     private void submitReport() {
-        // The progress shown here is hidden only in onRequestCompleted. A success or an error is
+        // The progress shown here is hidden only in onComplete. A success or an error is
         // then reported in a dialog.
         showProgress3();
         SessionManager.getInstance().requestReport(objData.ObjId, reportTypeFromLabel(reportTypeSpinner.getSelectedItem().toString()),
                 emailField.getText().toString(), startDate, endDate, new SessionManager.ReportListener() {
                     @Override
-                    public void onRequestCompleted() {
+                    public void onComplete() {
                         hideProgress();
                     }
 
@@ -254,7 +254,7 @@ public class ReportActivity extends ObjDataActivity {
                     }
 
                     @Override
-                    public void onReportError(int errorMessageId, Exception e) {
+                    public void onError(int errorMessageId, Exception e) {
                         DialogHelper.showMessage(ReportActivity.this, errorMessageId, StringIds.dialogErrorTitle, null);
                     }
                 });
@@ -268,7 +268,7 @@ public class ReportActivity extends ObjDataActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        NavigationUtils.handleToolbarClick(ReportActivity.this);
+                        NavigationUtils.finishWithTransition(ReportActivity.this);
                     }
                 });
         initViews();

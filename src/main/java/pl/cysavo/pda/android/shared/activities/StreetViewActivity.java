@@ -12,7 +12,6 @@ import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
-import com.google.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -86,7 +86,7 @@ public class SummaryActivity extends ObjDataActivity
             {
                 super.onSharingReady(freshData);
                 // The summary is reloaded on every call, whatever freshData is.
-                setupToolbarNoDrawer(ViewIds.summary_toolbar, objData.ObjName, DateHelper.getDateString(startTime.o(), stopTime.o()), getPrimaryIconRes(), true, null, new View.OnClickListener()
+                setupToolbarNoDrawer(ViewIds.summary_toolbar, objData.ObjName, DateHelper.getDateString(startTime.toDate(), stopTime.toDate()), getPrimaryIconRes(), true, null, new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
@@ -109,6 +109,6 @@ public class SummaryActivity extends ObjDataActivity
          */
         public void showRow(SummaryRow row)
             {
-                ((SummaryDetailsFragment) getSupportFragmentManager().findFragmentById(ViewIds.summary_details)).setSummaryRow(row);
+                ((SummaryDetailsFragment) getSupportFragmentManager().findFragmentById(ViewIds.summary_details)).setData(row);
             }
     }

@@ -28,7 +28,7 @@ public class BluetoothObjRecyclerFragment extends BaseRecyclerFragment2<Bluetoot
 
     @Override
     protected ItemAdapter<BluetoothObjData> createAdapter(List<BluetoothObjData> data, ItemAdapter.ItemListener<BluetoothObjData> listener) {
-        return new BluetoothListAdapter(getLifecycleActivity(), data, listener);
+        return new BluetoothListAdapter(getActivity(), data, listener);
     }
 
     @Override

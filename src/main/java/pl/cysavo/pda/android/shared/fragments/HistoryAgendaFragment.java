@@ -201,7 +201,7 @@ public class HistoryAgendaFragment extends PeriodPagerFragment<HistoryDayData> {
         // A height of 0 hides the picker while keeping it in the layout hierarchy.
         lp.height = 0;
         datePicker.setLayoutParams(lp);
-        callbacks.onCollapsed();
+        callbacks.onCollapse();
     }
 
     @Override
@@ -235,9 +235,9 @@ public class HistoryAgendaFragment extends PeriodPagerFragment<HistoryDayData> {
         ViewGroup.LayoutParams lp = datePicker.getLayoutParams();
         // Converts the expanded height from dp to pixels. For example, 200 dp at density 2.0 gives
         // 400 px.
-        lp.height = (int) DensityUtils.dpToPx(getExpandedHeightDp(), getLifecycleActivity());
+        lp.height = (int) DensityUtils.dpToPx(getExpandedHeightDp(), getActivity());
         datePicker.setLayoutParams(lp);
-        callbacks.onExpanded();
+        callbacks.onExpand();
     }
 
     @Override
@@ -262,7 +262,7 @@ public class HistoryAgendaFragment extends PeriodPagerFragment<HistoryDayData> {
     }
 
     @Override
-    protected BaseRecyclerFragment2<HistoryDayData> getRecyclerFragment() {
+    protected BaseRecyclerFragment2<HistoryDayData> createAdapter() {
         return (HistoryDayRecyclerFragment) getChildFragmentManager().findFragmentById(
                 ViewIds.fragmentHistoryDays);
     }

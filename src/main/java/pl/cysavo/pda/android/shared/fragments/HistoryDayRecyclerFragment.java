@@ -25,7 +25,7 @@ public class HistoryDayRecyclerFragment extends BaseRecyclerFragment2<HistoryDay
     @Override
     protected ItemAdapter<HistoryDayData> createAdapter(List<HistoryDayData> data,
                                                             ItemAdapter.ItemListener<HistoryDayData> listener) {
-        return new HistoryDayAdapter(getLifecycleActivity(), data,
+        return new HistoryDayAdapter(getActivity(), data,
                 true, listener);
     }
 

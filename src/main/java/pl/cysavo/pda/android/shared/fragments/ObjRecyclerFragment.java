@@ -29,7 +29,7 @@ public class ObjRecyclerFragment extends BaseRecyclerFragment2<ClientObjDataExte
     protected ItemAdapter<ClientObjDataExtended> createAdapter(
             List<ClientObjDataExtended> data,
             ItemAdapter.ItemListener<ClientObjDataExtended> listener) {
-        return new ClientObjListAdapter(getLifecycleActivity(), data, LayoutIds.itemObj, listener);
+        return new ClientObjListAdapter(getActivity(), data, LayoutIds.itemObj, listener);
     }
 
     @Override

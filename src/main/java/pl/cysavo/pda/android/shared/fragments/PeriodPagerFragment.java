@@ -72,7 +72,7 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
    private void scrollToDate(DateTime date)
     {
         while (!isSameMonth(new DateTime(chart.getFirstDayOfCurrentMonth()), date)) {
-            if (chart.getFirstDayOfCurrentMonth().getTime() < date.o().getTime()) {
+            if (chart.getFirstDayOfCurrentMonth().getTime() < date.toDate().getTime()) {
                 chart.scrollForward();
             } else {
                 chart.scrollBackward();
@@ -83,12 +83,12 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
     protected boolean isSameMonth(DateTime date1, DateTime date2)
     {
         // A null on either side counts as a different month.
-        return (date1 != null && date2 != null) && (date1.v() == date2.v()) && (date1.y() == date2.y());
+        return (date1 != null && date2 != null) && (date1.getYear() == date2.getYear()) && (date1.getMonthOfYear() == date2.getMonthOfYear());
     }
 
     private void initGestures() {
 
-        gestureDetector = new GestureDetector(getLifecycleActivity(), new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 // Returning true claims the down event, so the rest of the gesture reaches this
@@ -148,7 +148,7 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
         for (T item:allRows)
         {
             if (chart != null) {
-                chart.addSelectedDate(getDate(item).o());
+                chart.addSelectedDate(getDate(item).toDate());
                 chart.setMarker(this.callbacks.getStatistics(item), false);
             }
         }
@@ -244,7 +244,7 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
 
         ViewGroup.LayoutParams params = chart.getLayoutParams();
         // getExpandedHeightDp() is taken in dp and converted to pixels for this activity.
-        params.height = (int) DensityUtils.dpToPx(getExpandedHeightDp(), getLifecycleActivity());
+        params.height = (int) DensityUtils.dpToPx(getExpandedHeightDp(), getActivity());
         chart.setLayoutParams(params);
 
         callbacks.onExpand();

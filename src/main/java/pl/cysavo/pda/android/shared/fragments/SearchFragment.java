@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Returns null once detached. The change is then not reported.
-                Context ctx = getLifecycleActivity();
+                Context ctx = getActivity();
                 if (ctx != null) {
                     SearchListener sl = (SearchListener) ctx;
                     sl.onQueryChanged(s.toString());
@@ -106,7 +106,7 @@ public class SearchFragment extends Fragment {
                 // When the field is hidden, the click opens the search. When it is visible, the
                 // click clears the text, and the watcher then closes the search.
                 if (searchField.getVisibility() == View.GONE) {
-                    Context ctx = getLifecycleActivity();
+                    Context ctx = getActivity();
                     if (ctx != null && searchField.getVisibility() == View.GONE) {
                         titleView.setVisibility(View.GONE);
                         searchField.setVisibility(View.VISIBLE);

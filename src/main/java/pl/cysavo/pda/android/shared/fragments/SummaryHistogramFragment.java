@@ -42,7 +42,7 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
     }
 
     public static class SummaryHistogramHolder extends ItemAdapter.ItemViewHolder<SummaryRow> {
-        protected com.github.mikephil.charting.charts.a_2 chart;
+        protected com.github.mikephil.charting.charts.BarLineChartBase chart;
         /**
          * Field initializers run after super(...) returns, so context is read only once the
          * superclass constructor has finished.
@@ -52,7 +52,7 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
         public SummaryHistogramHolder(Context context, View view, boolean isConfigurationVisible, long undoTimeLimit, ItemAdapter.ItemCallback<SummaryRow> callback) {
             super(context, view, isConfigurationVisible, undoTimeLimit, callback);
             // The chart is styled once per holder, not on each bind.
-            chart = (com.github.mikephil.charting.charts.a_2) view.findViewById(ViewIds.summaryChart);
+            chart = (com.github.mikephil.charting.charts.BarLineChartBase) view.findViewById(ViewIds.summaryChart);
 
             ChartStyler.applyStyle(chart, null,
                     typeface,
@@ -84,30 +84,30 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
                 chart.setVisibility(View.VISIBLE);
 
                 ArrayList<String> labels = new ArrayList<>();
-                ArrayList<y2.c_2> entries = new ArrayList<>();
+                ArrayList<com.github.mikephil.charting.data.BarEntry> entries = new ArrayList<>();
                 // j always equals i, so each entry's x index matches its label position.
                 int j = 0;
                 // Periods longer than a day are labelled by day, shorter ones by hour
-                DateFormat df = new SimpleDateFormat(Hours.n(item.StartTime, item.StopTime).o(Hours.m(24)) ? "d" : "H");
+                DateFormat df = new SimpleDateFormat(Hours.hoursBetween(item.StartTime, item.StopTime).isGreaterThan(Hours.hours(24)) ? "d" : "H");
                 for (int i = 0; i < item.InputBitPrivateDistanceHistogram.size(); i++) {
                     InputBitPrivateDistancesRow row = item.InputBitPrivateDistanceHistogram.get(i);
                     labels.add(df.format(row.Time));
                     // Each entry stacks two values in kilometres: non-private first, private
                     // second. For example, 2500 m and 750 m become 2.5 and 0.75. The float cast
                     // keeps the fraction.
-                    entries.add(new y2.c_2(j++, new float[]{(float) row.NonPrivateDistanceInMeters / 1000, (float) row.PrivateDistanceInMeters / 1000}));
+                    entries.add(new com.github.mikephil.charting.data.BarEntry(j++, new float[]{(float) row.NonPrivateDistanceInMeters / 1000, (float) row.PrivateDistanceInMeters / 1000}));
                 }
 
-                y2.f_2<y2.c_2> dataSet = new BarDataSet(entries, context.getString(StringIds.distance_chart_label));
+                com.github.mikephil.charting.data.DataSet<com.github.mikephil.charting.data.BarEntry> dataSet = new BarDataSet(entries, context.getString(StringIds.distance_chart_label));
                 // The company colour is passed before the private one, the same order as the two
                 // values in each entry.
-                dataSet.q0(ResourceCache.getColor2(context, ColorIds.company_distance_color), ResourceCache.getColor2(context, ColorIds.private_distance_color));
+                dataSet.setColors(ResourceCache.getColor2(context, ColorIds.company_distance_color), ResourceCache.getColor2(context, ColorIds.private_distance_color));
 
                 ArrayList dataSets = new ArrayList<>();
                 dataSets.add(dataSet);
 
-                y2.h_2<c3.a_2> data = new y2.a_2(dataSets);
-                data.s(false);
+                com.github.mikephil.charting.data.BarData data = new com.github.mikephil.charting.data.BarData(dataSets);
+                data.setDrawValues(false);
 
                 chart.setData(data);
                 // Forces a redraw after the data is replaced.

@@ -25,6 +25,6 @@ public class TrackDetailsSimpleFragment extends PresenterFragment<ClientTrackDat
     protected ItemAdapter.ItemViewHolder<ClientTrackDataExtended> createPresenter(Context context, final FragmentManager fragmentManager, View view, ItemAdapter.ItemCallback<ClientTrackDataExtended> callback) {
         // Reuses the track list holder. It passes the activity rather than the supplied context,
         // and fragmentManager is not used.
-        return new ClientTrackAdapter.TrackViewHolder(getLifecycleActivity(), null, view, false, 0, false, false, false, clientObj, false, callback, null);
+        return new ClientTrackAdapter.TrackViewHolder(getActivity(), null, view, false, 0, false, false, false, clientObj, false, callback, null);
     }
 }
