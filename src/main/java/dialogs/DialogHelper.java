@@ -108,8 +108,8 @@ public final class DialogHelper {
         showOne(context, text(context, titleId), text(context, messageId), text(context, buttonId), callback);
     }
 
-    public static void showDialog(Context context, int titleId, int messageId, int buttonId, DialogCallback callback) {
-        showOne(context, text(context, titleId), text(context, messageId), text(context, buttonId), callback);
+    public static AlertDialog showDialog(Context context, int titleId, int messageId, int buttonId, DialogCallback callback) {
+        return showOne(context, text(context, titleId), text(context, messageId), text(context, buttonId), callback);
     }
 
     public static void showConfirmation(Context context, int titleId, int messageId, int buttonId, DialogCallback callback) {
@@ -328,7 +328,7 @@ public final class DialogHelper {
     /**
      * Message, positive button, negative button, title.
      */
-    public static void showDialogWithTitle(Context context, CharSequence message, CharSequence positive, CharSequence negative, CharSequence title, DialogCallback callback) {
-        showTwo(context, title, message, positive, negative, callback);
+    public static AlertDialog showDialogWithTitle(Context context, CharSequence message, CharSequence positive, CharSequence negative, CharSequence title, DialogCallback callback) {
+        return showTwo(context, title, message, positive, negative, callback);
     }
 }

@@ -18,8 +18,8 @@ public class DeepLinkHelper {
 
     /**
      * Hands the link the activity was started with (its intent data) to the activity, when it is
-     * a DeepLinkListener and there is a link. data goes along as is; uri, when given, is used
-     * instead of the intent's.
+     * a DeepLinkListener; with no link the url is null. data goes along as is; uri, when given, is
+     * used instead of the intent's.
      */
     public static void attachTo(Activity activity, Uri uri, Object data) {
         if (!(activity instanceof DeepLinkListener))
@@ -28,8 +28,7 @@ public class DeepLinkHelper {
             Intent intent = activity.getIntent();
             uri = intent != null ? intent.getData() : null;
         }
-        if (uri != null)
-            ((DeepLinkListener) activity).onDeepLinkReceived(uri.toString(), data);
+        ((DeepLinkListener) activity).onDeepLinkReceived(uri != null ? uri.toString() : null, data);
     }
 
     public static boolean isPromoLink(String url) {

@@ -51,11 +51,11 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
     }
 
     @Override
-    protected UndoViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> listener, int type) {
+    protected ItemViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> listener, int type) {
         return new ClientObjViewHolder(context, view, 100, false, listener);
     }
 
-    public static class ClientObjViewHolder extends UndoViewHolder<ClientObjDataExtended> {
+    public static class ClientObjViewHolder extends ItemViewHolder<ClientObjDataExtended> {
 
         protected LinearLayout rootLayout;
 
@@ -209,7 +209,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
         public void setCustomName(String name) {
 
             this.customName = name;
-            bindItem(item);
+            bindContent(item);
         }
 
         public void setActionVisible(boolean visible) {
@@ -270,7 +270,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
          * A null item leaves every view as previously bound.
          */
         @Override
-        protected void bindItem(ClientObjDataExtended item) {
+        protected void bindContent(ClientObjDataExtended item) {
 
             if(item == null) {
                 return;
@@ -315,7 +315,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
 
                         // Warning colour marks an object without a valid position that still
                         // supports dynamic map actions.
-                        addressText.setTextColor(ResourceCache.getColor(context, !item.hasValidPosition() && item.supportsDynamicMapActions() ? ColorIds.addressWarning : ColorIds.addressDefault));
+                        addressText.setTextColor(ResourceCache.getColor2(context, !item.hasValidPosition() && item.supportsDynamicMapActions() ? ColorIds.addressWarning : ColorIds.addressDefault));
                     }
                     addressText.setVisibility(View.VISIBLE);
                 }
@@ -351,7 +351,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
                 if(secondaryText != null) {
 
                     secondaryText.setText(customDistance);
-                    secondaryText.setTextColor(ResourceCache.getColor(context, distanceColor));
+                    secondaryText.setTextColor(ResourceCache.getColor2(context, distanceColor));
                 }
 
                 // Both a valid position and a valid distance are needed to show distance.
@@ -359,7 +359,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
 
                     distanceText.setText(formatDistance(item.distance, true));
                     // textColor 0 means setTint was never called.
-                    distanceText.setTextColor(textColor != 0 ? textColor : ResourceCache.getColor(context, ColorIds.distanceDefault));
+                    distanceText.setTextColor(textColor != 0 ? textColor : ResourceCache.getColor2(context, ColorIds.distanceDefault));
                     rangeDistanceText.setText(getDistanceLabel(context, item, true));
 
                     if(statusIcon != null) {
@@ -487,7 +487,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
         }
 
         @Override
-        protected String getItemKey(ClientObjDataExtended item) {
+        protected String getTransitionName(ClientObjDataExtended item) {
             // Items are keyed by ObjId as text; a null item has no key.
             return item != null ? Integer.toString(item.ObjId) : null;
         }

@@ -71,7 +71,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
         protected int getUndoTextId() { return -1; }
 
         @Override
-        protected void bindData(ClientObjDataExtended item) {
+        protected void bindContent(ClientObjDataExtended item) {
             if (item == null) return;
             rootLayout.setBackgroundResource(item.isSelected() ? DrawableIds.selectedItemBackground : DrawableIds.itemBackground);
             objImage.setData(item);
@@ -118,7 +118,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
         }
 
         @Override
-        protected String getItemId(ClientObjDataExtended item) {
+        protected String getTransitionName(ClientObjDataExtended item) {
             // ObjId is the row's key. A null item has no key.
             if (item != null)
                 return Integer.toString(item.ObjId);
@@ -129,7 +129,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
     private int layoutId;
 
-    public ClientObjListAdapter(androidx.fragment.app.e_2 activity, List<ClientObjDataExtended> itemList, ItemListener listener) {
+    public ClientObjListAdapter(androidx.fragment.app.FragmentActivity activity, List<ClientObjDataExtended> itemList, ItemListener listener) {
         super(activity, itemList, false, listener);
         layoutId = LayoutIds.clientObjListItem;
     }
@@ -138,7 +138,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
     protected int getLayoutId(int viewType) { return layoutId; }
 
     @Override
-    protected UndoViewHolder<ClientObjDataExtended> createViewHolder(Context context, View itemView, ItemCallback<ClientObjDataExtended> listener, int viewType) {
+    protected ItemViewHolder<ClientObjDataExtended> createViewHolder(Context context, View itemView, ItemCallback<ClientObjDataExtended> listener, int viewType) {
         // 100 is the animation duration. The listener is passed to the holder unchanged.
         return new ClientObjViewHolder(context, itemView, 100, listener);
     }

@@ -48,7 +48,7 @@ public class CompactObjAdapter extends ItemAdapter<ClientObjDataExtended>
         }
 
         @Override
-        protected void bind(ClientObjDataExtended item)
+        protected void bindContent(ClientObjDataExtended item)
         {
             // A null item leaves the recycled row's previous contents in place.
             if(item == null)
@@ -87,7 +87,7 @@ public class CompactObjAdapter extends ItemAdapter<ClientObjDataExtended>
         }
 
         @Override
-        protected String getItemKey(ClientObjDataExtended item)
+        protected String getTransitionName(ClientObjDataExtended item)
         {
             // Keyed by ObjId; a null item gives a null key.
             return item != null ? Integer.toString(item.ObjId) : null;

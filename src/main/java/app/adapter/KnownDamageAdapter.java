@@ -43,12 +43,12 @@ public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
     }
 
     @Override
-    protected UndoViewHolder<KnownDamage> createViewHolder(Context context, View view, ItemCallback<KnownDamage> listener, int type) {
+    protected ItemViewHolder<KnownDamage> createViewHolder(Context context, View view, ItemCallback<KnownDamage> listener, int type) {
         // Every holder gets the same permanentN of 100, whatever the view type.
         return new DamageViewHolder(context, view, 100, listener);
     }
 
-    public static class DamageViewHolder extends UndoViewHolder<KnownDamage> {
+    public static class DamageViewHolder extends ItemViewHolder<KnownDamage> {
 
         protected ViewPager photoPager;
         protected CirclePageIndicator photoIndicator;
@@ -71,7 +71,7 @@ public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
 
 
         @Override
-        protected void bindItem(KnownDamage item) {
+        protected void bindContent(KnownDamage item) {
 
             if(item == null) {
                 return;
@@ -127,7 +127,7 @@ public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
         }
 
         @Override
-        protected String getItemKey(KnownDamage item) {
+        protected String getTransitionName(KnownDamage item) {
             return null;
         }
     }

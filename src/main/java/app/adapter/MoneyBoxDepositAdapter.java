@@ -37,13 +37,13 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
     }
 
     @Override
-    protected UndoViewHolder<ClientMoneyBoxDepositTransaction> createViewHolder(Context context, View view, final ItemCallback<ClientMoneyBoxDepositTransaction> listener, int type) {
+    protected ItemViewHolder<ClientMoneyBoxDepositTransaction> createViewHolder(Context context, View view, final ItemCallback<ClientMoneyBoxDepositTransaction> listener, int type) {
         // The wrapper lets the adapter be built with a null listener; both callbacks are then
         // dropped.
         return new DepositViewHolder(context, view, 100, new ItemCallback<ClientMoneyBoxDepositTransaction>() {
 
             @Override
-            public void onItemAction(UndoViewHolder<ClientMoneyBoxDepositTransaction> holder, ClientMoneyBoxDepositTransaction item, int actionId) {
+            public void onItemAction(ItemViewHolder<ClientMoneyBoxDepositTransaction> holder, ClientMoneyBoxDepositTransaction item, int actionId) {
 
                 if(listener != null) {
                     listener.onItemAction(holder, item, actionId);
@@ -52,7 +52,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
             }
 
             @Override
-            public void onItemSelected(UndoViewHolder<ClientMoneyBoxDepositTransaction> holder, ClientMoneyBoxDepositTransaction item) {
+            public void onItemSelected(ItemViewHolder<ClientMoneyBoxDepositTransaction> holder, ClientMoneyBoxDepositTransaction item) {
 
                 if(listener != null) {
                     listener.onItemSelected(holder, item);
@@ -62,7 +62,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
         });
     }
 
-    public static class DepositViewHolder extends UndoViewHolder<ClientMoneyBoxDepositTransaction> {
+    public static class DepositViewHolder extends ItemViewHolder<ClientMoneyBoxDepositTransaction> {
 
         protected LinearLayout rootLayout;
 
@@ -103,7 +103,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
         }
 
         @Override
-        protected void bindItem(ClientMoneyBoxDepositTransaction item) {
+        protected void bindContent(ClientMoneyBoxDepositTransaction item) {
 
             if (item == null) {
                 return;
@@ -112,7 +112,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
             // The amount always gets a "+" prefix. It is coloured by success only, from theme
             // attributes.
             amountText.setText("+" + NumberFormats.formatAmount(item.Amount));
-            amountText.setTextColor(ThemeResources.getAttrColor(context, item.isSucceeded() ? AttrIds.colorSuccess : AttrIds.colorError));
+            amountText.setTextColor(ThemeResources.getThemeData(context, item.isSucceeded() ? AttrIds.colorSuccess : AttrIds.colorError));
 
             // There are three outcomes. A failed deposit names the lower-cased payment method. A
             // successful one with RemainingAmount > 0 shows the rest. A successful one at 0 or
@@ -120,7 +120,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
             statusText.setText(item.isSucceeded() ? (item.RemainingAmount > 0 ? context.getString(StringIds.remainingAmount, NumberFormats.formatAmount(item.RemainingAmount)) : context.getString(StringIds.depositUsed)) : context.getString(StringIds.depositFailed, context.getString(getPaymentIconRes(item)).toLowerCase()));
             // Only a successful, fully used deposit takes companyText's default colour. A
             // remaining balance and a failure both use the error colour.
-            statusText.setTextColor(item.isSucceeded() && !(item.RemainingAmount > 0) ? companyText.getTextColors().getDefaultColor() : ThemeResources.getAttrColor(context, AttrIds.colorError));
+            statusText.setTextColor(item.isSucceeded() && !(item.RemainingAmount > 0) ? companyText.getTextColors().getDefaultColor() : ThemeResources.getThemeData(context, AttrIds.colorError));
 
             // ObjCompanyId > 0 names that company's brand from the session; 0 or less means all
             // companies.
@@ -150,7 +150,7 @@ public class MoneyBoxDepositAdapter extends ItemAdapter<ClientMoneyBoxDepositTra
         }
 
         @Override
-        protected String getItemKey(ClientMoneyBoxDepositTransaction item) {
+        protected String getTransitionName(ClientMoneyBoxDepositTransaction item) {
             // Items are keyed by Name.
             return item.Name;
         }

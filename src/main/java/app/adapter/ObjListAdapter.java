@@ -82,7 +82,7 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
         }
 
         @Override
-        protected void bind(ClientObjDataExtended item)
+        protected void bindContent(ClientObjDataExtended item)
         {
             // A null item leaves the row as the previous bind left it.
             if(item == null)
@@ -100,12 +100,12 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
             capacityText.setVisibility(TextUtils.isEmpty(capacityText.getText()) ? View.GONE : View.VISIBLE);
 
             // Without cost data only the selectable state is shown; the e-mail line is left as it is
-            if (pl.garbevio.m.comboclientmobile.model.ClientCostData == null)
+            if (item.ClientCostData == null)
             {
                 availabilityText.setText(context.getString(!item.isSelectable() ? StringIds.notAvailable : StringIds.available).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(!item.isSelectable() ? ColorIds.unavailable : ColorIds.available));
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue()||pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.AvailableForService.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue()||item.ClientCostData.Availability == ClientCostData.Availabilities.AvailableForService.getValue())
             {
                 // Only Available and AvailableForService reach this branch. The text and colour
                 // are chosen again between those two, and an opening-hours extension overrides the
@@ -116,79 +116,79 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
                 }
                 else
                 {
-                    availabilityText.setText(context.getString(pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? StringIds.available : StringIds.notAvailableNow).toUpperCase());
+                    availabilityText.setText(context.getString(item.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? StringIds.available : StringIds.notAvailableNow).toUpperCase());
                 }
-                availabilityText.setTextColor(context.getResources().getColor(pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? ColorIds.available : ColorIds.availableAlt));
+                availabilityText.setTextColor(context.getResources().getColor(item.ClientCostData.Availability == ClientCostData.Availabilities.Available.getValue() ? ColorIds.available : ColorIds.availableAlt));
 
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableTimeRange.getValue() || pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableCurrentlyRented.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableTimeRange.getValue() || item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableCurrentlyRented.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailable).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
-                if (pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.size() > 0)
+                if (item.ClientCostData.ReservationUserEmails != null && item.ClientCostData.ReservationUserEmails.size() > 0)
                 {
                     emailText.setVisibility(View.VISIBLE);
                     // Shows the first e-mail and a count of the rest. Three entries show the first
                     // one followed by " +2", and one entry shows it alone.
-                    emailText.setText(pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.get(0) + (pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.size() > 1 ? " +" + (pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.size() - 1) : ""));
+                    emailText.setText(item.ClientCostData.ReservationUserEmails.get(0) + (item.ClientCostData.ReservationUserEmails.size() > 1 ? " +" + (item.ClientCostData.ReservationUserEmails.size() - 1) : ""));
                 } else
                 {
                     emailText.setVisibility(View.GONE);
                 }
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaxPersons.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaxPersons.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailableMaxPersons).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableOpeningHours.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableOpeningHours.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailableOpeningHours).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentType.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentType.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailablePaymentType).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypePrivate.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypePrivate.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailablePaymentTypePrivate).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypeCompany.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailablePaymentTypeCompany.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailablePaymentTypeCompany).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableForStart.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableForStart.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailableForStart).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaximalStartCapacityExceeded.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableMaximalStartCapacityExceeded.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.notAvailableMaxStartCapacity).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.unavailable));
                 emailText.setVisibility(View.GONE);
             }
-            else if (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.AvailableCurrentlyRented.getValue())
+            else if (item.ClientCostData.Availability == ClientCostData.Availabilities.AvailableCurrentlyRented.getValue())
             {
                 availabilityText.setText(context.getString(StringIds.currentlyRented).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(ColorIds.rented));
-                if (pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.size() > 0)
+                if (item.ClientCostData.ReservationUserEmails != null && item.ClientCostData.ReservationUserEmails.size() > 0)
                 {
                     emailText.setVisibility(View.VISIBLE);
-                    emailText.setText(pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.get(0));
+                    emailText.setText(item.ClientCostData.ReservationUserEmails.get(0));
                 } else
                 {
                     emailText.setVisibility(View.GONE);
@@ -198,10 +198,10 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
             {
                 availabilityText.setText(context.getString(!item.isSelectable() ? StringIds.notAvailable : StringIds.available).toUpperCase());
                 availabilityText.setTextColor(context.getResources().getColor(!item.isSelectable() ? ColorIds.unavailable : ColorIds.available));
-                if (pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.size() > 0)
+                if (item.ClientCostData.ReservationUserEmails != null && item.ClientCostData.ReservationUserEmails.size() > 0)
                 {
                     emailText.setVisibility(View.VISIBLE);
-                    emailText.setText(pl.garbevio.m.comboclientmobile.model.ClientCostData.ReservationUserEmails.get(0));
+                    emailText.setText(item.ClientCostData.ReservationUserEmails.get(0));
                 } else
                 {
                     emailText.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
             // Must run after the availability chain, because it reads the e-mail visibility that
             // chain set. The availability text gets two lines only when the e-mail line is hidden.
             // Without cost data the line settings are left as they were.
-            if(pl.garbevio.m.comboclientmobile.model.ClientCostData != null)
+            if(item.ClientCostData != null)
             {
                 if(emailText.getVisibility() == View.GONE)
                 {
@@ -229,9 +229,9 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
             // shows as 12.5, while GroupMaxDailyTimeCost is used unscaled.
             double price = 0;
 
-            if(pl.garbevio.m.comboclientmobile.model.ClientCostData != null)
+            if(item.ClientCostData != null)
             {
-                price = pl.garbevio.m.comboclientmobile.model.ClientCostData.TotalCost / 100.0f;
+                price = item.ClientCostData.TotalCost / 100.0f;
             }
             else
             {
@@ -292,7 +292,7 @@ public class ObjListAdapter extends ItemAdapter<ClientObjDataExtended>
         }
 
         @Override
-        protected String getItemKey(ClientObjDataExtended item)
+        protected String getTransitionName(ClientObjDataExtended item)
         {
             // Keyed by ObjId, so a null item gives a null key.
             return item != null ? Integer.toString(item.ObjId) : null;

@@ -73,7 +73,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
         }
 
         @Override
-        protected void bindData(ClientPaymentData item) {
+        protected void bindContent(ClientPaymentData item) {
             if (item == null) return;
             // INVISIBLE rather than GONE keeps the indicator's space, so selected and unselected
             // rows stay aligned.
@@ -134,7 +134,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
         }
 
         @Override
-        protected String getItemId(ClientPaymentData item) {
+        protected String getTransitionName(ClientPaymentData item) {
             // PaymentId is the row's key. A null item has no key.
             if (item != null)
                 return Integer.toString(item.PaymentId);
@@ -146,7 +146,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
     /**
      * userData is handed to every holder this adapter creates.
      */
-    public PaymentListAdapter(androidx.fragment.app.e_2 activity, SelneRiaUserData userData, List<ClientPaymentData> itemList, ItemListener listener) {
+    public PaymentListAdapter(androidx.fragment.app.FragmentActivity activity, SelneRiaUserData userData, List<ClientPaymentData> itemList, ItemListener listener) {
         super(activity, itemList, false, listener);
         this.userData = userData;
     }
@@ -157,18 +157,18 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
     protected int getLayoutId(int viewType) { return LayoutIds.paymentListItem; }
 
     @Override
-    protected UndoViewHolder<ClientPaymentData> createViewHolder(Context context, View itemView, ItemCallback<ClientPaymentData> listener, int viewType) {
+    protected ItemViewHolder<ClientPaymentData> createViewHolder(Context context, View itemView, ItemCallback<ClientPaymentData> listener, int viewType) {
         // 100 is the animation duration given to each holder. The wrapper forwards callbacks only
         // when a listener exists, so a null listener is allowed.
         return new PaymentViewHolder(context, userData, itemView, 100, new ItemCallback<ClientPaymentData>() {
             @Override
-            public void onItemAction(UndoViewHolder holder, ClientPaymentData item, int position) {
+            public void onItemAction(ItemViewHolder holder, ClientPaymentData item, int position) {
                 if (listener != null)
                     listener.onItemAction(holder, item, position);
             }
 
             @Override
-            public void onItemSelected(UndoViewHolder holder, ClientPaymentData item) {
+            public void onItemSelected(ItemViewHolder holder, ClientPaymentData item) {
                 if (listener != null)
                     listener.onItemSelected(holder, item);
             }

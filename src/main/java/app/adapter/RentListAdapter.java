@@ -68,10 +68,10 @@ public class RentListAdapter extends ItemAdapter<RentData> {
         protected int getUndoTextId() { return -1; }
 
         @Override
-        protected void bindData(RentData item) {
+        protected void bindContent(RentData item) {
             if (item == null)
                 return;
-            ClientObjDataExtended clientObj = (ClientObjDataExtended)pl.garbevio.m.comboclientmobile.model.ClientObjData;
+            ClientObjDataExtended clientObj = (ClientObjDataExtended)item.ClientObjData;
             // When a master object exists, the title shows its name and the subtitle shows the
             // rented object. The subtitle falls back to the item's ObjName, then to the
             // noSubObjectName text.
@@ -115,7 +115,7 @@ public class RentListAdapter extends ItemAdapter<RentData> {
         }
 
         @Override
-        protected String getItemId(RentData item) {
+        protected String getTransitionName(RentData item) {
             // getId is the row's key. A null item has no key.
             if (item != null)
                 return Long.toString(item.getId());
@@ -135,7 +135,7 @@ public class RentListAdapter extends ItemAdapter<RentData> {
     protected int getLayoutId(int viewType) { return layoutId; }
 
     @Override
-    protected UndoViewHolder<RentData> createViewHolder(Context context, View itemView, ItemCallback<RentData> listener, int viewType) {
+    protected ItemViewHolder<RentData> createViewHolder(Context context, View itemView, ItemCallback<RentData> listener, int viewType) {
         return new RentViewHolder(context, itemView, 100, listener);
     }
 }

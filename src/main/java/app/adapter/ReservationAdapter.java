@@ -126,7 +126,7 @@ public class ReservationAdapter extends ItemAdapter<ReservationDataExtended>
         }
 
         @Override
-        protected void bind(ReservationDataExtended item)
+        protected void bindContent(ReservationDataExtended item)
         {
             if(item == null)
                 return;
@@ -177,7 +177,7 @@ public class ReservationAdapter extends ItemAdapter<ReservationDataExtended>
                 paymentText.setVisibility(View.VISIBLE);
                 paymentText.setText(StringIds.accountNotAccepted);
             }
-            else if(pl.garbevio.m.comboclientmobile.model.ClientCostData != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.AvailableCurrentlyRented.getValue())
+            else if(item.ClientCostData != null && item.ClientCostData.Availability == ClientCostData.Availabilities.AvailableCurrentlyRented.getValue())
             {
                 paymentText.setVisibility(View.VISIBLE);
                 paymentText.setText(StringIds.currentlyRented);
@@ -232,7 +232,7 @@ public class ReservationAdapter extends ItemAdapter<ReservationDataExtended>
         }
 
         @Override
-        protected String getItemKey(ReservationDataExtended item)
+        protected String getTransitionName(ReservationDataExtended item)
         {
             // Keyed by ObjId rather than by reservation, so two reservations for the same object
             // share a key.

@@ -77,7 +77,7 @@ public class ServiceOrderAdapter extends ItemAdapter<ClientServiceOrder> {
         }
 
         @Override
-        protected void bind(ClientServiceOrder item) {
+        protected void bindContent(ClientServiceOrder item) {
             if (item == null) {
                 return;
             }
@@ -134,6 +134,21 @@ public class ServiceOrderAdapter extends ItemAdapter<ClientServiceOrder> {
         }
 
         @Override
+        protected int getUndoLayoutId() {
+            return ViewIds.undoLayout;
+        }
+
+        @Override
+        protected int getUndoButtonId() {
+            return ViewIds.undoButton;
+        }
+
+        @Override
+        protected int getMessageViewId() {
+            return ViewIds.messageView;
+        }
+
+        @Override
         protected int getUndoTextId() {
             return StringIds.undoText;
         }
@@ -144,7 +159,7 @@ public class ServiceOrderAdapter extends ItemAdapter<ClientServiceOrder> {
         }
 
         @Override
-        protected String getItemKey(ClientServiceOrder item) {
+        protected String getTransitionName(ClientServiceOrder item) {
             // Keyed by the order id; a null item gives a null key.
             return item != null ? java.lang.Long.toString(item.getId()) : null;
         }

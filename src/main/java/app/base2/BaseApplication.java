@@ -529,6 +529,10 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
         return false;
     }
 
+    public boolean allowsUnverifiedEmail() {
+        return false;
+    }
+
     public String getSupportLabel() {
         return getString(StringIds.sd);
     }

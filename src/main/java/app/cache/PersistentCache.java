@@ -27,7 +27,7 @@ public class PersistentCache<K, V> {
         // Passes true for mainThreadQueries, so the table is read and written synchronously on the
         // calling thread.
         this.store = new CacheStore<>(context, name, valueType, true);
-        this.cache = StoreBuilder.create()
+        this.cache = StoreBuilder.<K, V>key()
                 .fetcher(key -> fetch(loader, key))
                 .persister(new Persister<V, K>() {
                     @Override

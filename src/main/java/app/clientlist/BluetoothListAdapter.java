@@ -27,12 +27,12 @@ public class BluetoothListAdapter extends ItemAdapter<BluetoothObjData> {
     }
 
     @Override
-    protected UndoViewHolder<BluetoothObjData> createViewHolder(Context context, View v, ItemCallback<BluetoothObjData> listener, int viewType) {
+    protected ItemViewHolder<BluetoothObjData> createViewHolder(Context context, View v, ItemCallback<BluetoothObjData> listener, int viewType) {
         // A 100 undo delay is passed, but the holder is built non-undoable and reports NoUndo.
         return new BluetoothViewHolder(context, v, 100, listener);
     }
 
-    public static class BluetoothViewHolder extends UndoViewHolder<BluetoothObjData> {
+    public static class BluetoothViewHolder extends ItemViewHolder<BluetoothObjData> {
         protected TextView nameText;
         protected TextView addressText;
         protected TextView distanceText;

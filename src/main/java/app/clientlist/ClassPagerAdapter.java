@@ -35,8 +35,8 @@ public class ClassPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Object h(ViewGroup container, int position) {
-		Object fragment = super.h(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
 
 		if (fragment instanceof ImageHeaderFragment) {
 			ImageHeaderFragment hf = (ImageHeaderFragment) fragment;
@@ -44,7 +44,7 @@ public class ClassPagerAdapter extends FragmentStatePagerAdapter {
 			// A leading class page shifts the indexes by one, so page 1 reads titles[0]. Titles
 			// may be null, but subtitles may not.
 			String title = this.titles != null ? this.titles.get(position - (fragmentClass != null ? 1 : 0)) : null;
-			hf.setHeaderText(title, subtitles.get(position - (fragmentClass != null ? 1 : 0)));
+			hf.setHeader(title, subtitles.get(position - (fragmentClass != null ? 1 : 0)));
 
 			// Only the most recent header fragment is kept; the previous one is cleared.
 			if (currentFragment != null) {
@@ -57,7 +57,7 @@ public class ClassPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment t(int position) {
+	public Fragment getItem(int position) {
 		if (position == 0) {
 			if (fragmentClass == null) {
 				return new ImageHeaderFragment();
@@ -81,7 +81,7 @@ public class ClassPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		// For example, three subtitles plus a fragment class give four pages.
 		return subtitles.size() + (fragmentClass != null ? 1 : 0);
 	}

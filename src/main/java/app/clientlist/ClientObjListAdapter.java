@@ -32,6 +32,10 @@ import utils.FragmentUtils;
 import app.beacons.SessionManager;
 import app.bitmap.ResourceCache;
 import app.bitmap.ThemeResources;
+import app.res.ColorIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import res.AttrIds;
 
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
 import pl.cysavo.pda.android.shared.fragments.HistoryDayRecyclerFragment;
@@ -47,7 +51,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
     private int layoutResId;
 
-    public ClientObjListAdapter(androidx.fragment.app.e_2 fa,
+    public ClientObjListAdapter(androidx.fragment.app.FragmentActivity fa,
                                 List<ClientObjDataExtended> clients,
                                 int layoutResId,
                                 ItemListener listener) {
@@ -61,13 +65,13 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
     }
 
     @Override
-    protected UndoViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType) {
+    protected ItemViewHolder<ClientObjDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientObjDataExtended> callback, int viewType) {
         // With a null FragmentManager no fragments are attached, and with clickable FALSE no icon
         // click listeners are registered.
         return new ClientObjViewHolder(context, null, view, true, Boolean.FALSE, 100, callback);
     }
 
-    public static class ClientObjViewHolder extends UndoViewHolder<ClientObjDataExtended> {
+    public static class ClientObjViewHolder extends ItemViewHolder<ClientObjDataExtended> {
 
         /*
          * Helper methods
@@ -109,7 +113,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             } else {
 
                 return ResourceCache.getColor2(context,
-                        colorEnabled ? app.R.ColorIds.highlight : app.R.ColorIds.secondary_text);
+                        colorEnabled ? ColorIds.highlight : ColorIds.secondary_text);
             }
         }
 
@@ -192,15 +196,15 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
             this.clickable = clickable;
 
-            selectionBar = view.findViewById(app.R.ViewIds.selection_bar);
-            rootLayout = (LinearLayout)view.findViewById(app.R.ViewIds.root_layout);
-            scrollView = (LockableScrollView)view.findViewById(app.R.ViewIds.scroll_view);
-            defaultIconContainer = view.findViewById(app.R.ViewIds.default_icon_container);
-            leftColorView = view.findViewById(app.R.ViewIds.left_color_view);
-            rightColorView = view.findViewById(app.R.ViewIds.right_color_view);
-            iconButton = (ImageButton)view.findViewById(app.R.ViewIds.icon_button);
+            selectionBar = view.findViewById(ViewIds.selection_bar);
+            rootLayout = (LinearLayout)view.findViewById(ViewIds.root_layout);
+            scrollView = (LockableScrollView)view.findViewById(ViewIds.scroll_view);
+            defaultIconContainer = view.findViewById(ViewIds.default_icon_container);
+            leftColorView = view.findViewById(ViewIds.left_color_view);
+            rightColorView = view.findViewById(ViewIds.right_color_view);
+            iconButton = (ImageButton)view.findViewById(ViewIds.icon_button);
 
-            customIconView = (ObjImageView)view.findViewById((app.R.ViewIds.custom_icon));
+            customIconView = (ObjImageView)view.findViewById((ViewIds.custom_icon));
 
             // Both icons report action 2, and only while an item is bound.
             if(clickable) {
@@ -221,13 +225,13 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                 });
             }
 
-            eventsContainer = (FrameLayout)view.findViewById(app.R.ViewIds.events_container);
-            eventsText = (TextView)view.findViewById(app.R.ViewIds.events_text);
+            eventsContainer = (FrameLayout)view.findViewById(ViewIds.events_container);
+            eventsText = (TextView)view.findViewById(ViewIds.events_text);
 
-            ownerContainer = (FrameLayout)view.findViewById(app.R.ViewIds.owner_container);
+            ownerContainer = (FrameLayout)view.findViewById(ViewIds.owner_container);
 
             /* Main device action */
-            actionButton = (Button)view.findViewById(app.R.ViewIds.action_button);
+            actionButton = (Button)view.findViewById(ViewIds.action_button);
             // The action button reports action 1 even when no item is bound.
             if (actionButton != null)
                 actionButton.setOnClickListener(new View.OnClickListener() {
@@ -238,49 +242,49 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                     }
                 });
 
-            loadingIndicator = (ProgressBar)view.findViewById(app.R.ViewIds.loading_indicator);
+            loadingIndicator = (ProgressBar)view.findViewById(ViewIds.loading_indicator);
 
-            nameView = (TextView)view.findViewById(app.R.ViewIds.name_text);
+            nameView = (TextView)view.findViewById(ViewIds.name_text);
             nameView.setVisibility(nameVisible ? View.VISIBLE : View.GONE);
-            timeView = (TextView)view.findViewById(app.R.ViewIds.time_text);
-            addressView = (TextView)view.findViewById(app.R.ViewIds.address_text);
-            speedView = (TextView)view.findViewById(app.R.ViewIds.speed_text);
-            speedContainer = (ViewGroup) view.findViewById(app.R.ViewIds.speed_container);
-            speedContainer.setBackground(ResourceCache.getColorDrawable(context, app.R.ColorIds.highlight));
+            timeView = (TextView)view.findViewById(ViewIds.time_text);
+            addressView = (TextView)view.findViewById(ViewIds.address_text);
+            speedView = (TextView)view.findViewById(ViewIds.speed_text);
+            speedContainer = (ViewGroup) view.findViewById(ViewIds.speed_container);
+            speedContainer.setBackground(ResourceCache.getColorDrawable(context, ColorIds.highlight));
 
-            panelContainer = (ViewGroup)view.findViewById(app.R.ViewIds.panel_container);
-            detailsFragmentContainer = (ViewGroup)view.findViewById(app.R.ViewIds.details_fragment_container);
-            infoFragmentContainer = (ViewGroup)view.findViewById(app.R.ViewIds.info_fragment_container);
-            historyFragmentContainer = (ViewGroup)view.findViewById(app.R.ViewIds.history_fragment_container);
+            panelContainer = (ViewGroup)view.findViewById(ViewIds.panel_container);
+            detailsFragmentContainer = (ViewGroup)view.findViewById(ViewIds.details_fragment_container);
+            infoFragmentContainer = (ViewGroup)view.findViewById(ViewIds.info_fragment_container);
+            historyFragmentContainer = (ViewGroup)view.findViewById(ViewIds.history_fragment_container);
 
-            topSeparator = view.findViewById(app.R.ViewIds.top_separator);
-            historySeparator = view.findViewById(app.R.ViewIds.history_separator);
-            shipmentSeparator = view.findViewById(app.R.ViewIds.shipment_separator);
-            bottomSeparator = view.findViewById(app.R.ViewIds.bottom_separator);
+            topSeparator = view.findViewById(ViewIds.top_separator);
+            historySeparator = view.findViewById(ViewIds.history_separator);
+            shipmentSeparator = view.findViewById(ViewIds.shipment_separator);
+            bottomSeparator = view.findViewById(ViewIds.bottom_separator);
 
-            shipmentView = (ObjShipmentView)view.findViewById(app.R.ViewIds.shipment_view);
+            shipmentView = (ObjShipmentView)view.findViewById(ViewIds.shipment_view);
 
             // Each fragment is first looked up by its container id and reused if found, so that a
             // container does not receive a second instance.
             if(fm != null) {
-                detailsFragment = (LockControlFragment) fm.findFragmentById(app.R.ViewIds.details_fragment_container);
+                detailsFragment = (LockControlFragment) fm.findFragmentById(ViewIds.details_fragment_container);
                 if (detailsFragment == null) {
                     detailsFragment = new LockControlFragment();
-                    FragmentUtils.addFragment(fm, app.R.ViewIds.details_fragment_container, detailsFragment, false);
+                    FragmentUtils.addFragment(fm, ViewIds.details_fragment_container, detailsFragment, false);
                 }
 
-                infoFragment = (VehicleStatusFragment)fm.findFragmentById(app.R.ViewIds.info_fragment_container);
+                infoFragment = (VehicleStatusFragment)fm.findFragmentById(ViewIds.info_fragment_container);
                 if(infoFragment == null) {
                     infoFragment = new VehicleStatusFragment();
-                    FragmentUtils.addFragment(fm, app.R.ViewIds.info_fragment_container, infoFragment, false);
+                    FragmentUtils.addFragment(fm, ViewIds.info_fragment_container, infoFragment, false);
                 }
 
-                historyFragment = (HistoryDayRecyclerFragment)fm.findFragmentById(app.R.ViewIds.history_fragment_container);
+                historyFragment = (HistoryDayRecyclerFragment)fm.findFragmentById(ViewIds.history_fragment_container);
                 if(historyFragment == null) {
                     historyFragment = new HistoryDayRecyclerFragment();
                     // The embedded history list has scrolling turned off.
                     historyFragment.setScrollEnabled(false);
-                    FragmentUtils.addFragment(fm, app.R.ViewIds.history_fragment_container, historyFragment, false);
+                    FragmentUtils.addFragment(fm, ViewIds.history_fragment_container, historyFragment, false);
                 }
             }
         }
@@ -322,7 +326,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                     // An empty result only shows a toast. The days already in the fragment are
                     // left as they are.
                     if (days.size() == 0) {
-                        Toast.makeText(context, app.R.StringIds.no_history_data, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, StringIds.no_history_data, Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -385,10 +389,10 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             // invalid. A missing record or a record without a location gets the normal highlight.
             if (lastData == null || !lastData.hasLocation() || lastData.isGpsValid()) {
                 addressView.setTextColor(ResourceCache.getColor2(context,
-                        colored ? app.R.ColorIds.highlight : app.R.ColorIds.secondary_text));
+                        colored ? ColorIds.highlight : ColorIds.secondary_text));
             } else {
                 addressView.setTextColor(ResourceCache.getColor2(context,
-                        colored ? app.R.ColorIds.warning : app.R.ColorIds.secondary_text));
+                        colored ? ColorIds.warning : ColorIds.secondary_text));
             }
         }
 
@@ -411,18 +415,18 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                 if (address != null && address.length() > 0)
                     addressView.setText(address);
                 else
-                    addressView.setText(app.R.StringIds.no_address);
+                    addressView.setText(StringIds.no_address);
 
                 // A record that is not actual shows "-" instead of its speed. A speed of 42 gives
                 // "42 " followed by the unit string.
                 String speed = (data.getBravaRaData() != null && data.getBravaRaData().isActual() ? data.getBravaRaData().Speed : "-")
-                        + " " + context.getResources().getString(app.R.StringIds.speed_unit);
+                        + " " + context.getResources().getString(StringIds.speed_unit);
 
                 speedView.setText(speed);
 
                 speedContainer.setVisibility(View.VISIBLE);
             } else {
-                addressView.setText(app.R.StringIds.no_address);
+                addressView.setText(StringIds.no_address);
                 speedView.setText(null);
                 speedContainer.setVisibility(View.GONE);
             }
@@ -534,8 +538,8 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                 historyFragment.setItems(new ArrayList<>());
                 requestedRanges.clear();
                 if (item != null) {
-                    loadHistory(item, DateTime.J().c0(), DateTime.J().c0().K(1));
-                    loadHistory(item, DateTime.J().c0().F(2), DateTime.J().c0());
+                    loadHistory(item, DateTime.now().withTimeAtStartOfDay(), DateTime.now().withTimeAtStartOfDay().plusDays(1));
+                    loadHistory(item, DateTime.now().withTimeAtStartOfDay().minusDays(2), DateTime.now().withTimeAtStartOfDay());
                 }
             }
 
@@ -546,7 +550,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
         }
 
         @Override
-        protected void bindData(ClientObjDataExtended data) {
+        protected void bindContent(ClientObjDataExtended data) {
             if (data == null)
                 return;
 
@@ -571,16 +575,16 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                 shipmentView.setObjData(data);
 
             if (infoFragment != null)
-                infoFragment.updateView(data);
+                infoFragment.setClient(data);
 
             // Load history days
             if (historyFragment != null && data.LastSampleRec != null
                     && (historyFragment.getItems() == null
                     || historyFragment.getItems().size() == 0
                     || historyFragment.getItems().get(0).StopTime == null
-                    || data.LastSampleRec.RecTime.f(historyFragment.getItems().get(0).StopTime))
-                    && DateHelper.NowDate().getTime() < data.LastSampleRec.RecTime.o().getTime()) {
-                loadHistory(data, DateTime.J().c0(), DateTime.J().c0().K(1));
+                    || data.LastSampleRec.RecTime.isAfter(historyFragment.getItems().get(0).StopTime))
+                    && DateHelper.NowDate().getTime() < data.LastSampleRec.RecTime.toDate().getTime()) {
+                loadHistory(data, DateTime.now().withTimeAtStartOfDay(), DateTime.now().withTimeAtStartOfDay().plusDays(1));
             }
 
             /*
@@ -594,11 +598,11 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             if (undoable) {
                 if (data.isSelected()) {
                     selectionBar.setVisibility(View.VISIBLE);
-                    rootLayout.setBackgroundColor(ResourceCache.getColor2(context, app.R.ColorIds.selected_background));
+                    rootLayout.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.selected_background));
                 } else {
                     selectionBar.setVisibility(View.INVISIBLE);
                     if (colorEnabled)
-                        rootLayout.setBackgroundResource(ThemeResources.getThemeResourceId(context, app.R.AttrIds.item_background));
+                        rootLayout.setBackgroundResource(ThemeResources.getThemeResourceId(context, AttrIds.item_background));
                 }
             }
 
@@ -607,8 +611,8 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             ownerContainer.setVisibility(data.isMyObj() ? View.VISIBLE : View.GONE);
 
             if (data.getDate() != null) {
-                timeView.setText(DateHelper.getTimeString(context, data.getDate().o(), false));
-                timeView.setTextColor(colorEnabled ? getStatusColor(data) : ResourceCache.getColor2(context, app.R.ColorIds.secondary_text));
+                timeView.setText(DateHelper.getTimeString(context, data.getDate().toDate(), false));
+                timeView.setTextColor(colorEnabled ? getStatusColor(data) : ResourceCache.getColor2(context, ColorIds.secondary_text));
             }
             else
                 timeView.setText(null);
@@ -621,7 +625,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
         }
 
         @Override
-        protected String getItemKey(ClientObjDataExtended data) {
+        protected String getTransitionName(ClientObjDataExtended data) {
             // The key is the object id as a string, or null for a null item.
             return data != null? Integer.toString(data.ObjId) : null;
         }
@@ -644,7 +648,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
         @Override
         protected int getUndoTextId() {
-            return app.R.StringIds.undo_message;
+            return StringIds.undo_message;
         }
 
         public LockableScrollView getScrollView() {

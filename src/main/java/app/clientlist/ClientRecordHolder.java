@@ -220,7 +220,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 	}
 
 	@Override
-	protected void bind(final BravaRaData rec) {
+	protected void bindContent(final BravaRaData rec) {
 		// A null record leaves the views showing the previous binding.
 		if (rec == null) return;
 
@@ -290,7 +290,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 				// formatted within the range -126 to 126.
 				if (obj.IsFuelVehicle || obj.IsTempFirstSensor) {
 					fuelView.setText(obj.IsFuelVehicle ? NumberFormats.numberFormat.format(rec.SensorFuel) + " " + context.getString(StringIds.unit_fuel)
-							: new RangeValueFormatter(obj.Temp1Unit, -126, 126,true).format(rec.SensorTemp1));
+							: new RangeValueFormatter(obj.Temp1Unit, -126, 126,true).getFormattedValue(rec.SensorTemp1));
 
 					sensorPanel.setVisibility(View.VISIBLE);
 				}
@@ -396,7 +396,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 				if (obj != null) {
 					if (obj.IsSensorRota) {
 						fuelLabel.setText(StringIds.rota);
-						sensorValueView.setText(new RangeValueFormatter(context.getString(StringIds.unit_rota)).format(rec.SensorRota));
+						sensorValueView.setText(new RangeValueFormatter(context.getString(StringIds.unit_rota)).getFormattedValue(rec.SensorRota));
 					} else {
 						fuelLabel.setText(StringIds.battery);
 						sensorValueView.setText(obj.HasBattery ? rec.BatteryLevel : "---");
@@ -405,7 +405,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 					// the temperature is shown here instead.
 					if (obj.IsFuelVehicle && obj.IsTempFirstSensor) {
 						sensorLabel.setText(obj.Temp1InputName);
-						batteryView.setText(new RangeValueFormatter(obj.Temp1Unit).format(rec.SensorTemp1));
+						batteryView.setText(new RangeValueFormatter(obj.Temp1Unit).getFormattedValue(rec.SensorTemp1));
 					}
 					else {
 						sensorLabel.setText(StringIds.gsm_signal);

@@ -67,7 +67,7 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
     }
 
     @Override
-    protected UndoViewHolder<ClientTrackDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientTrackDataExtended> callback, int viewType)
+    protected ItemViewHolder<ClientTrackDataExtended> createViewHolder(Context context, View view, ItemCallback<ClientTrackDataExtended> callback, int viewType)
     {
         // A null FragmentManager means this holder never creates an events fragment, so event
         // paging and slicing stay inactive. The adapter's showEvents flag goes into the showMenu
@@ -76,7 +76,7 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
         return new TrackViewHolder(context, null, view, true, 100, false, true, false, clientObj, showEvents, callback, null);
     }
 
-    public static class TrackViewHolder extends UndoViewHolder<ClientTrackDataExtended> implements PopupMenu.OnMenuItemClickListener
+    public static class TrackViewHolder extends ItemViewHolder<ClientTrackDataExtended> implements PopupMenu.OnMenuItemClickListener
     {
         private static StopwatchTimer bindTimer = new StopwatchTimer();
         public static long totalBindNanos = 0;
@@ -646,12 +646,12 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
                     // For fuel rows the stop time view shows the amount instead of a time.
                     // Emptying is prefixed with "-". Electric vehicles use the energy unit. The
                     // start time keeps the visibility set earlier in the bind.
-                    stopTimeView.setText("-" + RangeValueFormatter.formatter.format((float) newItem.clientTrackData.FuelEmptings) + 
+                    stopTimeView.setText("-" + RangeValueFormatter.DEFAULT_FORMATTER.getFormattedValue((float) newItem.clientTrackData.FuelEmptings) + 
                         (clientObj != null && clientObj.isElectric() ? context.getString(StringIds.energyUnit) : context.getString(StringIds.fuelUnit)));
                 }
                 else if (newItem.clientTrackData.IsFuelFilling)
                 {
-                    stopTimeView.setText(RangeValueFormatter.formatter.format((float) newItem.clientTrackData.FuelFillings) + 
+                    stopTimeView.setText(RangeValueFormatter.DEFAULT_FORMATTER.getFormattedValue((float) newItem.clientTrackData.FuelFillings) + 
                         (clientObj != null && clientObj.isElectric() ? context.getString(StringIds.energyUnit) : context.getString(StringIds.fuelUnit)));
                 }
                 else

@@ -39,28 +39,28 @@ public abstract class DataPagerAdapter<T> extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public PresenterFragment<T> t(int position) {
+    public PresenterFragment<T> getItem(int position) {
         if (!presenterCache.containsKey(position))
             presenterCache.put(position, createPresenter());
         PresenterFragment<T> presenter = presenterCache.get(position);
         // A position past the current data gets null data instead of throwing.
         presenter.setData(dataSource.getData().size() > position ? dataSource.getData().get(position) : null);
-        presenter.setListener(clickListener);
+        presenter.setItemCallback(clickListener);
         return presenter;
     }
 
     @Override
-    public PresenterFragment<T> h(ViewGroup container, int position) {
-        PresenterFragment<T> presenter = (PresenterFragment<T>)super.h(container, position);
+    public PresenterFragment<T> instantiateItem(ViewGroup container, int position) {
+        PresenterFragment<T> presenter = (PresenterFragment<T>)super.instantiateItem(container, position);
         // There is no bounds check here. The position must be below the data size, and getData
         // must not return null.
         presenter.setData(dataSource.getData().get(position));
-        presenter.setListener(clickListener);
+        presenter.setItemCallback(clickListener);
         return presenter;
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         // A null list counts as zero pages.
         return dataSource.getData() == null ? 0 : dataSource.getData().size();
     }

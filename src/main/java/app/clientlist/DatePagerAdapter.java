@@ -45,12 +45,12 @@ public class DatePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getCount() {
 		return pageCount;
 	}
 
 	@Override
-	public Fragment t(int position) {
+	public Fragment getItem(int position) {
 		// Each flag goes to a setter with a different name: selectable to the track list, editable
 		// to the histogram, showTitle to distance, showDates to time, multiSelect to scrolling,
 		// and showFooter to compact mode.
@@ -65,8 +65,8 @@ public class DatePagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Object h(ViewGroup container, int position) {
-		HistoryTracksFragment htf = (HistoryTracksFragment) super.h(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		HistoryTracksFragment htf = (HistoryTracksFragment) super.instantiateItem(container, position);
 		// The source must supply start and end dates for every position below the page count.
 		htf.setTimeRange(source.getStartDate(position), source.getEndDate(position));
 		htf.setListener(source);

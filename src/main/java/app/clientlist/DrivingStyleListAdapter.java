@@ -41,12 +41,12 @@ public class DrivingStyleListAdapter  extends ItemAdapter<DrivingStyleData> {
     }
 
     @Override
-    protected UndoViewHolder<DrivingStyleData> createViewHolder(Context context, View v, ItemCallback<DrivingStyleData> listener, int viewType) {
+    protected ItemViewHolder<DrivingStyleData> createViewHolder(Context context, View v, ItemCallback<DrivingStyleData> listener, int viewType) {
         // The header starts hidden. Rows are non-undoable, whatever the undo delay.
         return new DrivingStyleViewHolder(context, v, showNotes, false, 100, listener);
     }
 
-    public static class DrivingStyleViewHolder extends UndoViewHolder<DrivingStyleData> {
+    public static class DrivingStyleViewHolder extends ItemViewHolder<DrivingStyleData> {
         private ProgressBarsHolder indicatorsPanel;
         private RatingSummaryHolder summaryPanel;
         private TextView headerText;

@@ -85,7 +85,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
      * @return view holder associated with the row type.
      */
     @Override
-    protected UndoViewHolder<HistoryDayData> createViewHolder(Context context, View view, ItemCallback<HistoryDayData> callback, int viewType) {
+    protected ItemViewHolder<HistoryDayData> createViewHolder(Context context, View view, ItemCallback<HistoryDayData> callback, int viewType) {
         switch (viewType) {
             case 1:
                 return new HistoryMonthHolder(context, view, callback);
@@ -152,7 +152,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
          * @param item history day data within the stop summary.
          */
         @Override
-        protected void bindItem(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             // Everything is reset first because holders are reused. A null item or a day without
             // address parts must not keep text from the previously bound day.
             dateText.setText(null);
@@ -163,10 +163,10 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
 
             if(item != null){
                 // Pattern "d" gives the day of month without a leading zero, e.g. 7.
-                dateText.setText(new SimpleDateFormat("d").format(item.Date.o()));
+                dateText.setText(new SimpleDateFormat("d").format(item.Date.toDate()));
                 // The weekday is formatted in the default locale, upper-cased, stripped of dots
                 // and shortened, e.g. "niedz." becomes "NIEDZ" and then "ND".
-                weekdayText.setText(new SimpleDateFormat("EEE").format(item.Date.o()).toUpperCase().replace(".","").replace("NIEDZ","ND"));
+                weekdayText.setText(new SimpleDateFormat("EEE").format(item.Date.toDate()).toUpperCase().replace(".","").replace("NIEDZ","ND"));
                 // Only the first stop is shown: its first address part on the first line and, if
                 // present, its second part on the second line. Further parts and further stops are
                 // ignored.
@@ -215,7 +215,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionName(HistoryDayData item) {
             // The key is the day id; a null item yields a null key.
             return item != null ? Long.toString(item.getId()) : null;
         }
@@ -252,10 +252,10 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
          * @param item item whose date gives the month name.
          */
         @Override
-        protected void bindItem(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             // A null item clears the text, so a reused header does not keep the previous month.
             if(item != null) {
-                monthText.setText(DateHelper.GetMonthName(context, item.Date.v(), true));
+                monthText.setText(DateHelper.GetMonthName(context, item.Date.getMonthOfYear(), true));
             } else {
                 monthText.setText(null);
             }
@@ -292,7 +292,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionName(HistoryDayData item) {
             return item != null ? Long.toString(item.getId()) : null;
         }
         //endregion Public methods
@@ -317,7 +317,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
         private CustomGauge safetyGauge;
         private CustomGauge economyGauge;
         private CustomGauge suspensionGauge;
-        private TrackAdapter.TrackViewHolder.CounterViewHolder alertsPanel;
+        private ClientTrackAdapter.TrackViewHolder.CounterViewHolder alertsPanel;
         private ViewGroup companyTotalsRow;
         private ViewGroup privateTotalsRow;
         private ViewGroup companyRow;
@@ -377,7 +377,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
             economyGauge = (CustomGauge) view.findViewById(ViewIds.economyGauge);
             suspensionGauge = (CustomGauge) view.findViewById(ViewIds.suspensionGauge);
 
-            alertsPanel = new TrackAdapter.TrackViewHolder.CounterViewHolder(view);
+            alertsPanel = new ClientTrackAdapter.TrackViewHolder.CounterViewHolder(view);
 
             companyTotalsRow = view.findViewById(ViewIds.totalsRow);
             privateTotalsRow = view.findViewById(ViewIds.privateTotalsRow);
@@ -423,7 +423,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
             int actionType = (item.getItemId() == ViewIds.secondaryAction) ? 2 : 1;
 
             if(callback != null) {
-                callback.onItemAction(HistoryDayDetailHolder.this, boundItem, actionType);
+                callback.onItemAction(HistoryDayDetailHolder.this, day, actionType);
             }
 
             // Returning true marks every selection as handled, even when no callback is set.
@@ -451,7 +451,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
          * @param item day data to display.
          */
         @Override
-        protected void bindItem(HistoryDayData item) {
+        protected void bindContent(HistoryDayData item) {
             day = item;
 
             // A null item hides the gauges, alert panel and totals, clears the texts and resets
@@ -495,8 +495,8 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
                     selectionMarker.setVisibility(View.INVISIBLE);
                 }
 
-                dayText.setText(new SimpleDateFormat("d").format(day.Date.o()));
-                weekdayText.setText(new SimpleDateFormat("EEE").format(day.Date.o()).toUpperCase().replace(".","").replace("NIEDZ","ND"));
+                dayText.setText(new SimpleDateFormat("d").format(day.Date.toDate()));
+                weekdayText.setText(new SimpleDateFormat("EEE").format(day.Date.toDate()).toUpperCase().replace(".","").replace("NIEDZ","ND"));
                 // getItemViewType never sends zero distances to this holder, so the placeholder
                 // appears only for negative distances.
                 distanceText.setText(day.Distance >= 0 ? NumberFormats.numberFormat.format(day.Distance) + " " + context.getString(StringIds.distanceUnit) : " - ...");
@@ -519,29 +519,29 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
                 }
 
                 if(safetyGauge != null) {
-                    safetyGauge.b(ResourceCache.getColor2(context, ColorIds.safetyColor), ResourceCache.getColor2(context, ColorIds.safetyColor));
+                    safetyGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.safetyColor), ResourceCache.getColor2(context, ColorIds.safetyColor));
                     safetyGauge.setValue(day.Safety);
                     // The gauge background is the same color at a tenth of its alpha (see
                     // withAlpha).
-                    safetyGauge.setBackground(withAlpha(ResourceCache.getColor2(context, ColorIds.safetyColor), 0.1f));
+                    safetyGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.safetyColor), 0.1f));
 
                     // Gauges appear only when both RecCount and Distance are non-zero.
                     safetyGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }
 
                 if(economyGauge != null) {
-                    economyGauge.b(ResourceCache.getColor2(context, ColorIds.economyColor), ResourceCache.getColor2(context, ColorIds.economyColor));
+                    economyGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.economyColor), ResourceCache.getColor2(context, ColorIds.economyColor));
                     economyGauge.setValue(day.Economy);
-                    economyGauge.setBackground(withAlpha(ResourceCache.getColor2(context, ColorIds.economyColor), 0.1f));
+                    economyGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.economyColor), 0.1f));
 
 
                     economyGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }
 
                 if(suspensionGauge != null) {
-                    suspensionGauge.b(ResourceCache.getColor2(context, ColorIds.suspensionColor), ResourceCache.getColor2(context, ColorIds.suspensionColor));
+                    suspensionGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.suspensionColor), ResourceCache.getColor2(context, ColorIds.suspensionColor));
                     suspensionGauge.setValue(day.Suspension);
-                    suspensionGauge.setBackground(withAlpha(ResourceCache.getColor2(context, ColorIds.suspensionColor), 0.1f));
+                    suspensionGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.suspensionColor), 0.1f));
 
                     suspensionGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }
@@ -620,7 +620,7 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
         }
 
         @Override
-        protected String getItemKey(HistoryDayData item) {
+        protected String getTransitionName(HistoryDayData item) {
             return item != null ? Long.toString(item.getId()) : null;
         }
 

@@ -97,7 +97,7 @@ public class MenuAdapter extends ItemAdapter<MenuData> {
          * @param data menu item data to render.
          */
         @Override
-        protected void bindItem(MenuData data) {
+        protected void bindContent(MenuData data) {
             // On a null item the views keep whatever the holder showed last.
             if(data == null) {
                 return;
@@ -141,7 +141,7 @@ public class MenuAdapter extends ItemAdapter<MenuData> {
         }
 
         @Override
-        protected String getItemKey(MenuData item) {
+        protected String getTransitionName(MenuData item) {
             // The key is the title resource id, so two items with the same title share a key.
             return item != null ? Long.toString(item.titleResId) : null;
         }

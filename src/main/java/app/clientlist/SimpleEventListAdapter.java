@@ -52,7 +52,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
     }
 
     @Override
-    protected UndoViewHolder<ClientSimpleEventData> createViewHolder(Context context, View v,
+    protected ItemViewHolder<ClientSimpleEventData> createViewHolder(Context context, View v,
                                                                      ItemCallback<ClientSimpleEventData> listener, int viewType) {
         // Arguments are positional. The holder's multiLine is always true, the selected mark is
         // hidden, undo is on with a 100 delay, and the third button is hidden.
@@ -64,7 +64,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
      * missing from a layout, so they are null-checked. bindContent uses the other text, icon and
      * layout views without checks, so any layout used must contain them.
      */
-    public static class SimpleEventViewHolder extends UndoViewHolder<ClientSimpleEventData> {
+    public static class SimpleEventViewHolder extends ItemViewHolder<ClientSimpleEventData> {
         private TextView headerText;
         private TextView nameText;
         private TextView timeText;
@@ -325,7 +325,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
         }
 
         @Override
-        public void attachClickListeners(ItemCallback<ClientSimpleEventData> listener)
+        public void attachClickListeners(ItemCallback listener)
         {
             super.attachClickListeners(listener);
             if (listener != null && listener instanceof SimpleEventActionListener) {

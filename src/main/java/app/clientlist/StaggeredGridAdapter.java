@@ -17,7 +17,7 @@ import pl.cysavo.pda.android.shared.data.StaggeredGridItem;
  * Shows one bitmap per item, always with the same layout, and never in undoable mode.
  */
 public class StaggeredGridAdapter extends ItemAdapter<StaggeredGridItem> {
-	public static class ImageItemHolder extends UndoViewHolder<StaggeredGridItem> {
+	public static class ImageItemHolder extends ItemViewHolder<StaggeredGridItem> {
 		protected ImageView imageView;
 
 		@SuppressWarnings("rawtypes")
@@ -28,7 +28,7 @@ public class StaggeredGridAdapter extends ItemAdapter<StaggeredGridItem> {
 		}
 
 		@Override
-		protected void bind(StaggeredGridItem item) {
+		protected void bindContent(StaggeredGridItem item) {
 			// The item must not be null here, although getTransitionName handles a null item.
 			imageView.setImageBitmap(item.bitmap);
 		}
@@ -73,7 +73,7 @@ public class StaggeredGridAdapter extends ItemAdapter<StaggeredGridItem> {
 	}
 
 	@Override
-	protected UndoViewHolder<StaggeredGridItem> createViewHolder(Context context, View container,
+	protected ItemViewHolder<StaggeredGridItem> createViewHolder(Context context, View container,
 																 ItemCallback<StaggeredGridItem> callback, int type)
 	{
 		// Every holder gets item id 100, whatever the position or view type.

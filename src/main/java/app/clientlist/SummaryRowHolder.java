@@ -35,7 +35,7 @@ public class SummaryRowHolder extends ItemViewHolder<SummaryRow> {
 	}
 
 	@Override
-	protected void bind(SummaryRow row) {
+	protected void bindContent(SummaryRow row) {
 		// A null row leaves the previous values on screen.
 		if (row != null) {
 			distanceView.setText(NumberFormats.numberFormat.format(row.Distance) + " " + context.getString(StringIds.unit_distance));

@@ -42,10 +42,10 @@ public class TrackEventsAdapter extends DataPagerAdapter<ClientTrackDataExtended
 	}
 
 	@Override
-	public PresenterFragment<ClientTrackDataExtended> h(ViewGroup container, int position) {
+	public PresenterFragment<ClientTrackDataExtended> instantiateItem(ViewGroup container, int position) {
 		// The same three settings as in createPresenter are applied to this fragment, using the
 		// fields' current values, so changes made through the setters reach it.
-		TrackFragment tf = (TrackFragment) super.h(container, position);
+		TrackFragment tf = (TrackFragment) super.instantiateItem(container, position);
 		tf.setClient(objData);
 		tf.setListener(eventListener);
 		tf.setEnabled(includeAll);

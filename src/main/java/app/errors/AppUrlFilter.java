@@ -17,7 +17,7 @@ public class AppUrlFilter extends AccessPolicy {
 
 	@Override
 	public boolean isValid(String url) {
-		return BaseApplication.getInstance2().matchesPattern(url);
+		return BaseApplication.getInstance2().isEmailValid(url);
 	}
 
 	@Override

@@ -136,9 +136,9 @@ public class VehicleCommands {
                                 }
                         );
                     } else {
-                        // The open-locks GUID is passed to executeOpenObj, which is the same
+                        // The open-locks GUID is passed to isObjOpened, which is the same
                         // server call the "CU" branch uses.
-                        SelneRiaEngine.executeOpenObj(
+                        SelneRiaEngine.isObjOpened(
                             shipmentId,
                             message,
                             new ResultCallback<Boolean>() {
@@ -239,7 +239,7 @@ public class VehicleCommands {
                                 }
                         );
                     } else {
-                        SelneRiaEngine.executeOpenObj(
+                        SelneRiaEngine.isObjOpened(
                             shipmentId,
                             message,
                             new ResultCallback<Boolean>() {
@@ -334,7 +334,7 @@ public class VehicleCommands {
                                 }
                         );
                     } else {
-                        SelneRiaEngine.executeStarterLockOff(
+                        SelneRiaEngine.isStarterLockOff(
                             shipmentId,
                             message,
                             new ResultCallback<Boolean>() {
@@ -431,7 +431,7 @@ public class VehicleCommands {
                                 }
                         );
                     } else {
-                        SelneRiaEngine.executeCloseObj(shipmentId, message, new ResultCallback<Boolean>() {
+                        SelneRiaEngine.isObjClosed(shipmentId, message, new ResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         if (result) {
@@ -468,10 +468,10 @@ public class VehicleCommands {
 
                                     @Override
                                     public void onComplete() {
-                                        // The session is told the object is closed before
-                                        // completion is forwarded. This happens only on the server
-                                        // path, not after a Bluetooth close.
-                                        SessionManager.getInstance().onObjClosed();
+                                        // The session's idle hook runs before completion is
+                                        // forwarded. This happens only on the server path, not
+                                        // after a Bluetooth close.
+                                        SessionManager.getInstance().onIdle();
                                         callback.onComplete();
                                     }
                                 }
@@ -572,7 +572,7 @@ public class VehicleCommands {
                             }
                         });
                     } else {
-                        SelneRiaEngine.executeActivatePilot(shipmentId, message, new ResultCallback<Boolean>() {
+                        SelneRiaEngine.isPilotActivated(shipmentId, message, new ResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         if (result) {
@@ -659,7 +659,7 @@ public class VehicleCommands {
                             }
                         });
                     } else {
-                        SelneRiaEngine.executeBlockPilot(shipmentId, message, new ResultCallback<Boolean>() {
+                        SelneRiaEngine.isPilotDeactivated(shipmentId, message, new ResultCallback<Boolean>() {
                                     @Override
                                     public void onSuccess(Boolean result) {
                                         if (result) {

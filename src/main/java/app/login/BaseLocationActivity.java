@@ -207,7 +207,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
             Log.d("LocationObjDataActivity", "current location: " + location.toString());
             lastLocation = location;
             if (viewModel != null) {
-                viewModel.getLocationLiveData().l(location);
+                viewModel.getLocationLiveData().setValue(location);
             }
         }
     }

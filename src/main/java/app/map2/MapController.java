@@ -232,7 +232,7 @@ public abstract class MapController {
      * Each item is re-evaluated by refreshItemState without animation, so an item that still
      * passes the position, zoom and bounds checks is shown.
      */
-    public void hideItems(Collection<MapItem> items, boolean commit) {
+    public void hideItems(Collection<? extends MapItem> items, boolean commit) {
         for (MapItem item : items) {
             refreshItemState(item, false);
         }
@@ -398,7 +398,7 @@ public abstract class MapController {
         return builder.build();
     }
 
-    public void updateItems(Collection<MapItem> items, boolean commit) {
+    public void updateItems(Collection<? extends MapItem> items, boolean commit) {
         // Zoom, compatibility and bounds are read once for the whole batch, and at most one commit
         // follows.
         final float zoom = getZoom();
@@ -456,7 +456,7 @@ public abstract class MapController {
         }
     }
 
-    public void removeItems(Collection<MapItem> items, boolean commit) {
+    public void removeItems(Collection<? extends MapItem> items, boolean commit) {
         for (MapItem item : items) {
             // Each item is removed without committing; a single commit follows when requested.
             removeItem(item, false);

@@ -35,6 +35,8 @@ class AppSettings private constructor() : SettingsStore() {
 
     var isHistoryToolTipClosed: Boolean = false
 
+    var isObjTypeSettingsEnabled: Boolean = true
+
     var osmMapUrls: List<String> = mutableListOf()
 
     companion object {
@@ -50,6 +52,7 @@ class AppSettings private constructor() : SettingsStore() {
         private val isMapTrafficEnabledKey = "isMapTrafficEnabledKey"
         private val loadAlarmForKey = "loadAlarmForKey"
         private val isHistoryToolTipClosedKey = "isHistoryToolTipClosedKey"
+        private val isObjTypeSettingsEnabledKey = "isObjTypeSettingsEnabledKey"
         private val osmMapUrlsKey = "osmMapUrlsKey"
         private val rememberMeKey = "rememberMeKey"
         private val suggestedCompanyNamesKey = "suggestedCompanyNamesKey"
@@ -114,6 +117,8 @@ class AppSettings private constructor() : SettingsStore() {
 
         isHistoryToolTipClosed = pref.getBoolean(isHistoryToolTipClosedKey, false)
 
+        isObjTypeSettingsEnabled = pref.getBoolean(isObjTypeSettingsEnabledKey, true)
+
         osmMapUrls = ArrayList(Regex(separator).split(
             pref.getString(osmMapUrlsKey, "")!!,
             0
@@ -173,6 +178,8 @@ class AppSettings private constructor() : SettingsStore() {
         putInt(loadAlarmForKey, loadAlarmFor)
 
         putBoolean(isHistoryToolTipClosedKey, isHistoryToolTipClosed)
+
+        putBoolean(isObjTypeSettingsEnabledKey, isObjTypeSettingsEnabled)
 
         putString(osmMapUrlsKey, TextUtils.join(separator, osmMapUrls))
     }

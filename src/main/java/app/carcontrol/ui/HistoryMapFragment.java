@@ -804,7 +804,7 @@ public class HistoryMapFragment extends ProgressFragment
         this.controller = (ClientDataSource) activity;
         this.controller.addViewModeListener(this);
         this.controller.addHistoryListener(this);
-        this.controller.removeTrackListener(this);
+        this.controller.addTrackListener(this);
         this.controller.addRecListener(this);
         this.controller.addSimpleEventListener(this);
     }
@@ -834,7 +834,7 @@ public class HistoryMapFragment extends ProgressFragment
         super.onDetach();
         this.controller.removeViewModeListener(this);
         this.controller.removeHistoryListener(this);
-        this.controller.addTrackListener(this);
+        this.controller.removeTrackListener(this);
         this.controller.removeRecListener(this);
         this.controller.removeSimpleEventListener(this);
         this.controller = null;

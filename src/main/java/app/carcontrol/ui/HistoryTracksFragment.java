@@ -1,5 +1,6 @@
 package app.carcontrol.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -456,8 +457,14 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	}
 
 	@Override
-	public void onDetach() {
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		this.host.addTrackListener(this);
+	}
+
+	@Override
+	public void onDetach() {
+		this.host.removeTrackListener(this);
 		super.onDetach();
 	}
 

@@ -19,6 +19,8 @@ public class SimpleEventFragment extends BaseRecyclerFragment2<ClientSimpleEvent
 	 */
 	private boolean showDetails = true, showActions = true;
 
+	private boolean selectable = true;
+
 	public void setShowDetails(boolean showDetails)
 	{
 		this.showDetails = showDetails;
@@ -27,6 +29,15 @@ public class SimpleEventFragment extends BaseRecyclerFragment2<ClientSimpleEvent
 	public void setShowActions(boolean showActions)
 	{
 		this.showActions = showActions;
+	}
+
+	/**
+	 * Only stored: SimpleEventListAdapter has no selection switch, so rows stay tappable and the
+	 * selection listener is still told.
+	 */
+	public void setSelectable(boolean selectable)
+	{
+		this.selectable = selectable;
 	}
 	
 	@Override

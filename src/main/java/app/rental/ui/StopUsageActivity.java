@@ -261,7 +261,7 @@ public abstract class StopUsageActivity extends ControllerActivity implements Vi
         this.objInputState = (ObjInputStateData)getIntent().getSerializableExtra("OBJ_INPUT_STATE_DATA_KEY");
 
         // Kept on the controller so finishWithResult can return the beacon list to the caller.
-        getRentController().setLastFoundBeacons((ArrayList<String>)getIntent().getSerializableExtra("LAST_FOUND_BEACONS_KEY"));
+        getRentController().setSelectedObjIds((ArrayList<String>)getIntent().getSerializableExtra("LAST_FOUND_BEACONS_KEY"));
     }
 
     @Override
@@ -343,7 +343,7 @@ public abstract class StopUsageActivity extends ControllerActivity implements Vi
 
         activityResult.putExtra("OBJ_ID_KEY", selectedObj.ObjId);
         activityResult.putExtra("RENT_DATA_KEY", rentData);
-        activityResult.putExtra("LAST_FOUND_BEACONS_KEY", getRentController().getLastFoundBeacons());
+        activityResult.putExtra("LAST_FOUND_BEACONS_KEY", getRentController().getSelectedObjIds());
         activityResult.putExtra("IS_STOP_START_USAGE_KEY", isStopStartUsage);
         activityResult.putExtra("FORCE_FINISH_KEY", isForce);
 

@@ -2,12 +2,12 @@ package app.rental.ui2;
 
 import androidx.annotation.NonNull;
 
-import app.base3.BaseActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 
 public
 class AltRentController extends RentFlowController {
     public
-    AltRentController(@NonNull BaseActivity a,
+    AltRentController(@NonNull BaseTaxiActivity a,
     RentFlowPresenter s) {
         super(a, s);
     }

@@ -14,8 +14,7 @@ import org.slf4j.Logger;
 
 import app.analytics.ComboRepository;
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
-import config.AppConfig;
+import app.base2.BaseApplication;
 import app.errors.ErrorHelper;
 import app.coffee.SelneRiaRepository;
 import app.beacons.SessionManager;
@@ -88,7 +87,7 @@ public abstract class BaseController {
 
         void onError(int errorCode);
 
-        void showProgress();
+        void showProgress3();
 
         void hideProgress();
 
@@ -148,7 +147,7 @@ public abstract class BaseController {
 
     public void loadQuestionnaire(ClientObjData clientObjData, RentData rent, ObjStateQuestion.QuestionnaireModes mode, boolean showFieldsWithBeaconMessage,
                                   final SuccessListener<ObjStateQuestionList> callback) {
-        getView().showProgress();
+        getView().showProgress3();
 
         // A missing rent or object is sent as id 0. Selected ids are joined with ';', so
         // ["12","15"] becomes "12;15" and an empty list becomes "".
@@ -216,7 +215,7 @@ public abstract class BaseController {
      */
     public void refreshRents(boolean retry) {
         if (retry) {
-            ComboRepository.INSTANCE.markAsNotLoaded(ObjEvent.DataType.CurrentRent);
+            ComboRepository.INSTANCE.markAsNotLoadedAsync(ObjEvent.DataType.CurrentRent);
             RentDataService.ReportErrorOnNextIteration();
         }
         RentDataService.RunIterationAsap();
@@ -244,7 +243,7 @@ public abstract class BaseController {
             if (getView().getRentStatusView() != null) {
                 // For example, in demo mode with a valid session, active usage and a beacon
                 // object, carEnabled is false and the view receives true.
-                boolean carEnabled = !AppConfig.getInstance().isSessionValid() || !AppConfig.getInstance()
+                boolean carEnabled = !BaseApplication.getInstance2().isSessionValid() || !BaseApplication.getInstance2()
                         .isDemoMode() || !rents.isActiveUsage() || !objReserved;
 
                 getView().getRentStatusView().setCarEnabled(!carEnabled);
@@ -278,7 +277,7 @@ public abstract class BaseController {
     }
 
     public void refreshParkingData() {
-        ParkingDataService.Companion.refresh();
+        ParkingDataService.Companion.runIterationAsap2();
     }
 
     public void reloadPaymentStatus() {
@@ -287,7 +286,7 @@ public abstract class BaseController {
         SelneRiaEngine.getClientPaymentStatus(new ResultCallback<ClientPaymentStatusData>() {
             @Override
             public void onSuccess(ClientPaymentStatusData result) {
-                SelneRiaRepository.Companion.savePaymentStatus(result);
+                SelneRiaRepository.INSTANCE.savePaymentStatus(result);
             }
 
             @Override
@@ -306,7 +305,7 @@ public abstract class BaseController {
      * Same storage step as the success branch of reloadPaymentStatus, for data already at hand.
      */
     protected void applyPaymentStatus(ClientPaymentStatusData paymentStatusData) {
-        SelneRiaRepository.Companion.savePaymentStatus(paymentStatusData);
+        SelneRiaRepository.INSTANCE.savePaymentStatus(paymentStatusData);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
 
 import dialogs.DialogHelper;
-import alerts.DialogHelper.DialogCallback;
+import dialogs.DialogHelper.DialogCallback;
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import callbacks.ResultCallback;
 import callbacks.ResultCallback2;
 import app.rental.ui2.BaseController.CompletionCallback;
@@ -100,7 +100,7 @@ public class RentFlowController extends RentStateController {
             logRentFinished(data.get(0).UsageCostWithoutDiscount / 100.0, data.get(0).UsageCost / 100.0);
             SelneRiaRepository.INSTANCE.saveCurrentRents(data);
             if (!getActivity().isFinishing() && listener != null)
-                listener.onResult(data);
+                listener.onLoaded(data);
             logger.info("Rent finished successfully");
         }
 
@@ -147,7 +147,7 @@ public class RentFlowController extends RentStateController {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onResult(savedRent);
+                                listener.onLoaded(savedRent);
                             }
                         });
                     }
@@ -202,7 +202,7 @@ public class RentFlowController extends RentStateController {
                 getView().hideProgress();
                 // Both data-required cases report the error to the callback only when the user
                 // declines. Choosing to complete data opens registration with request code 601.
-                if (ErrorHelper.isRequiredDataError(error)) {
+                if (ErrorHelper.isLicenseError(error)) {
                     ReservationData reservation = new ReservationData(ReservationData.FareKinds.Standard);
                     reservation.PaymentKind = ClientPaymentData.Kinds.Real.getValue();
                     reservation.PaymentType = cardType.getValue();
@@ -217,7 +217,7 @@ public class RentFlowController extends RentStateController {
                         @Override
                         public void onPositive() {}
                     });
-                } else if (ErrorHelper.isEmailRequiredError(error)) {
+                } else if (ErrorHelper.isLoginRequired(error)) {
                     DialogHelper.showChoice(getActivity(), getActivity().getString(ErrorHelper.getErrorTextId(error)), getActivity().getString(StringIds.dataRequiredTitle), getActivity().getString(StringIds.completeDataLabel), getActivity().getString(StringIds.secondaryLabel), new DialogCallback() {
 
                         @Override
@@ -304,12 +304,16 @@ public class RentFlowController extends RentStateController {
         });
     }
 
+    protected RentData getCurrentRent() {
+        return getRentData().getLastActiveRent();
+    }
+
     /**
      * Errors are reported only through onRequestError. The callback hears only about success.
      */
     public void checkObjectFlag(int objId, final SuccessCallback<Boolean> callback) {
         getView().showProgress3();
-        SelneRiaEngine.getObjectFlag(objId, new ResultCallback<Boolean>() {
+        SelneRiaEngine.askForReservationApproval(objId, new ResultCallback<Boolean>() {
 
             @Override
             public void onSuccess(Boolean data) {
@@ -371,8 +375,8 @@ public class RentFlowController extends RentStateController {
      */
     public void requestRentOffer(ClientObjDataExtended objData, RentData rentData, int allowedOldness, final RentCallback listener) {
         getView().showProgress3();
-        RentOperation op = BaseApplication.getInstance2().getNotifier().prepareOperation(allowedOldness, objData.ObjId);
-        BaseApplication.getInstance2().getNotifier().execute(op, new ResultCallback<RentResult>() {
+        RentOperation op = BaseApplication.getInstance2().getNotifier().findRent(allowedOldness, objData.ObjId);
+        BaseApplication.getInstance2().getNotifier().submit(op, new ResultCallback<RentResult>() {
 
             @Override
             public void onError(int error) {
@@ -382,7 +386,7 @@ public class RentFlowController extends RentStateController {
             @Override
             public void onSuccess(RentResult data) {
                 refreshRents(true);
-                if (listener != null) listener.onResult(data.rent);
+                if (listener != null) listener.onLoaded(data.data);
             }
 
             @Override
@@ -452,13 +456,13 @@ public class RentFlowController extends RentStateController {
             public void onError(int error) {
                 // On an agreements error, the agreements dialog is shown and the whole reservation
                 // is resent after acceptance. That resend counts as a new pending operation.
-                if (ErrorHelper.isAgreementsError(error)) fetchAgreements(reservation.ObjId, agreementTypesFor(error), new ResultCallback2<Void>() {
+                if (ErrorHelper.isPaymentError(error)) fetchAgreements(reservation.ObjId, agreementTypesFor(error), new ResultCallback2<Void>() {
                     @Override
                     public void onSuccess(Void o) {
                         createReservation(reservation, silent, callback);
                     }
                 });
-                else if (ErrorHelper.isRequiredDataError(error)) showReservationErrorDialog(reservation, silent, false, null);
+                else if (ErrorHelper.isLicenseError(error)) showReservationErrorDialog(reservation, silent, false, null);
                 else {
                     if (!silent) onRequestError(error);
                     if (callback != null) callback.onError(error);
@@ -513,7 +517,7 @@ public class RentFlowController extends RentStateController {
                 if (getActivity().isFinishing()) return;
                 if (forwardErrors) {
                     if (callback != null) callback.onError(error);
-                } else if (ErrorHelper.isAgreementsError(error)) fetchAgreements(reservation.ObjId, agreementTypesFor(error), new ResultCallback2<Void>() {
+                } else if (ErrorHelper.isPaymentError(error)) fetchAgreements(reservation.ObjId, agreementTypesFor(error), new ResultCallback2<Void>() {
                     @Override
                     public void onSuccess(Void o) {
                         // Retries the same reservation after the agreements are accepted. If the
@@ -522,7 +526,7 @@ public class RentFlowController extends RentStateController {
                         startReservation(clientObj, reservation, showProgress, forwardErrors, callback);
                     }
                 });
-                else if (ErrorHelper.isRequiredDataError(error)) showReservationErrorDialog(reservation, true, false, null);
+                else if (ErrorHelper.isLicenseError(error)) showReservationErrorDialog(reservation, true, false, null);
                 else {
                     onRequestError(error);
                     if (callback != null) callback.onError(error);
@@ -824,7 +828,7 @@ public class RentFlowController extends RentStateController {
             int count = 0;
             if (clientObj.getParkingNamespaces() != null) {
                 for (String n : clientObj.getParkingNamespaces()) {
-                    for (String b : beacons) {
+                    for (String b : selectedObjIds) {
                         if (b.toUpperCase().contains(n.toUpperCase())) {
                             result += ";" + n;
                             count++;
@@ -834,7 +838,7 @@ public class RentFlowController extends RentStateController {
             }
             if (clientObj.getParkingUUIDS() != null) {
                 for (String n : clientObj.getParkingUUIDS()) {
-                    for (String b : beacons) {
+                    for (String b : selectedObjIds) {
                         if (b.toUpperCase().contains(n.toUpperCase())) {
                             result += ";" + n;
                             count++;
@@ -860,7 +864,7 @@ public class RentFlowController extends RentStateController {
         // anything is stored.
         if (offline) {
             if (usageForPayment) throw new OfflineNotSupportedException("stopAndStartUsage without internet is currently not supported");
-            BaseApplication.getInstance2().getNotifier().storeStopUsage(rentData, new StopUsageParams(rentData.ShipmentId, objState, parkingBeacons, acceptEndPositionError, null), new DateTime());
+            BaseApplication.getInstance2().getNotifier().stopRent(rentData, new StopUsageParams(rentData.ShipmentId, objState, parkingBeacons, acceptEndPositionError, null), new DateTime());
             NoInternetFinishRentActivity.start(getActivity(), 3, rentData, extended);
         } else {
             getView().showToast("USAGE_ACTION");
@@ -869,9 +873,9 @@ public class RentFlowController extends RentStateController {
             if (usageForPayment) SelneRiaEngine.stopStartUsage(rentData.ShipmentId, objState, new FinishRentCallback(extended, rentData, new RentListCallback() {
 
                 @Override
-                public void onResult(RentDataList data) {
+                public void onLoaded(RentDataList data) {
                     NotificationHelper.cancel(getActivity(), 6);
-                    listener.onResult(data.get(0));
+                    listener.onLoaded(data.get(0));
                 }
 
                 @Override
@@ -928,7 +932,7 @@ public class RentFlowController extends RentStateController {
     }
 
     public void reportStopUsageProblems(int shipmentId, StopUsageProblems.States state, String[] problems, final SuccessCallback<Void> callback) {
-        SelneRiaEngine.sendStopUsageProblems(new StopUsageProblems(shipmentId, state, problems), new ResultCallback<Void>() {
+        SelneRiaEngine.reportStopUsageProblem(new StopUsageProblems(shipmentId, state, problems), new ResultCallback<Void>() {
 
             @Override
             public void onError(int error) {
@@ -1031,14 +1035,14 @@ public class RentFlowController extends RentStateController {
             public void onSuccess(AgreementsData data) {
                 if (getActivity().isFinishing()) return;
                 final TermsOfUseDialog dialog = TermsOfUseDialog.newInstance();
-                dialog.setTitleText(StringIds.termsOfUseTitle);
+                dialog.setTitleResId(StringIds.termsOfUseTitle);
                 ClientObjDataExtended obj = SessionManager.getInstance().getObj(objId);
                 if (obj.CompanyId != SessionManager.getInstance().getUserData().CompanyId)
-                    dialog.setSubtitle(getActivity().getString(StringIds.brandTermsSubtitle, SessionManager.getInstance().getObj(objId).BrandCompanyName));
+                    dialog.setHeaderText(getActivity().getString(StringIds.brandTermsSubtitle, SessionManager.getInstance().getObj(objId).BrandCompanyName));
                 // Not cancelable, so the dialog is closed only through its buttons. Declining does
                 // nothing, and the operation that hit the agreements error is not retried.
                 dialog.setCancelable(false);
-                dialog.setData(null, data, types, types);
+                dialog.setTermsData(null, data, types, types);
                 dialog.setListener(new BaseDialogFragment.Listener() {
                     @Override
                     public void onPositive(BaseDialogFragment fragment) {
@@ -1070,7 +1074,7 @@ public class RentFlowController extends RentStateController {
                     @Override
                     public void onNeutral(BaseDialogFragment fragment) {}
                 });
-                dialog.show2(getActivity().getSupportFragmentManager(), "TermsOfUseDialogFragment");
+                dialog.showDialog(getActivity().getSupportFragmentManager(), "TermsOfUseDialogFragment");
             }
 
             @Override
@@ -1091,7 +1095,7 @@ public class RentFlowController extends RentStateController {
      */
     protected final void recordStopUsage(ClientObjDataExtended extendedObj, RentData rentData, boolean isSilentRecording) {
         if (isSilentRecording) {
-            BaseApplication.getInstance2().getNotifier().storeStartUsage(rentData, null, new DateTime());
+            BaseApplication.getInstance2().getNotifier().startRent(rentData, null, new DateTime());
         }
     }
 
@@ -1183,7 +1187,7 @@ public class RentFlowController extends RentStateController {
 
             @Override
             public void onError(int error) {
-                if (ErrorHelper.isAgreementsError(error)) {
+                if (ErrorHelper.isPaymentError(error)) {
                     fetchAgreements(extended.ObjId, agreementTypesFor(error), new ResultCallback2<Void>() {
                         @Override
                         public void onSuccess(Void o) {
@@ -1268,11 +1272,11 @@ public class RentFlowController extends RentStateController {
     }
 
     /**
-     * False when there is no status view. Otherwise true while a command for the object is running
-     * or queued.
+     * False when there is no status view. Otherwise true while the object's beacon is in range or
+     * its input state came over Bluetooth.
      */
     public boolean hasBlockingState(RentData rentData) {
-        return getView().getRentStatusView() != null && (getView().getRentStatusView().hasActiveCommand(rentData.ObjId) || getView().getRentStatusView().hasQueuedCommand(rentData.ObjId));
+        return getView().getRentStatusView() != null && (getView().getRentStatusView().isSensorActive(rentData.ObjId) || getView().getRentStatusView().isInputActive(rentData.ObjId));
     }
 
     public interface RentFlowPresenter extends ControllerView {

@@ -24,6 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.joda.time.DateTime;
 
 import app.base3.BaseActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentStatusData;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrder;
@@ -82,7 +83,7 @@ abstract class RentStateController extends BaseController {
     List<? extends BTInputStateData> btInputStates = CollectionsKt.emptyList();
 
     public
-    RentStateController(@NonNull BaseActivity a, @NonNull ControllerView v) {
+    RentStateController(@NonNull BaseTaxiActivity a, @NonNull ControllerView v) {
         super(a, v);
         activity2 = a;
         // The view model is built on the first getViewModel() call, with the services list as it
@@ -215,6 +216,15 @@ abstract class RentStateController extends BaseController {
         return list != null && list.size() == 0;
     }
 
+    /**
+     * True when loaded rent data holds a rent in active usage.
+     */
+    public
+    boolean hasActiveRent() {
+        @Nullable RentDataList list = getRentData();
+        return list != null && list.isActiveUsage();
+    }
+
     public
     boolean hasRentData() {
         return getRentData() != null;
@@ -315,7 +325,7 @@ abstract class RentStateController extends BaseController {
         return list != null ? new ObjInputStateDataList(list) : null;
     }
 
-    // Splits the states into objects missing from the rent status view (first) and shown in it (second)
+    // Splits the states into objects without a Bluetooth input state (first) and with one (second)
     private static
     void onInputStatesSplit(RentStateController c,
                             List<ApiInputStateData> it) {
@@ -323,13 +333,13 @@ abstract class RentStateController extends BaseController {
         List<ApiInputStateData> second = new ArrayList<>();
         for (ApiInputStateData i : it) {
             (c.getView().getRentStatusView() == null ||
-                    !c.getView().getRentStatusView().containsObj(i.ObjId) ? first : second)
+                    !c.getView().getRentStatusView().isInputActive(i.ObjId) ? first : second)
                     .add(i);
         }
         Pair<List<ApiInputStateData>,
                 List<ApiInputStateData>> result = new Pair<>(first, second);
-        // States for objects missing from the rent status view are converted and saved as a whole
-        // list. Those already shown only update their non-BT fields.
+        // States for objects without a Bluetooth input state are converted and saved as a whole
+        // list. Those with one only update their non-BT fields.
         if (c.hasListChanged(c.objInputStates, result.getFirst())) {
             c.objInputStates = result.getFirst();
             SelneRiaRepository repository = SelneRiaRepository.INSTANCE;
@@ -485,7 +495,7 @@ abstract class RentStateController extends BaseController {
         if (isStatusTracked()) {
             getViewModel().getMultiMoneyBox().observe(a,
                     it -> onMoneyBoxLoaded(c, it));
-            getViewModel().getMoneyBoxDataOnline().observe(a,
+            getViewModel().isMoneyBoxDataOnline().observe(a,
                     it -> onMoneyBoxLoadingChanged(c, it));
         }
         if (isPaymentEnabled())
@@ -533,7 +543,7 @@ abstract class RentStateController extends BaseController {
         // Unregistering uses the same conditions as registering in onResume. Both sides must
         // change together, or a receiver is left registered or removed while unregistered.
         getViewModel().stopAllServices();
-        if (BaseApplication.getInstance2().usesPushToken()) {
+        if (BaseApplication.getInstance2().hasPushToken()) {
             if (isCloseOnSuccess())
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
             if (isCodeRequired())
@@ -554,7 +564,7 @@ abstract class RentStateController extends BaseController {
             // its error.
             RentDataService.ReportErrorOnNextIteration();
         }
-        if (BaseApplication.getInstance2().usesPushToken()) {
+        if (BaseApplication.getInstance2().hasPushToken()) {
             if (isCloseOnSuccess())
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
                         new IntentFilter("RENT_ACTION"));
@@ -605,7 +615,7 @@ abstract class RentStateController extends BaseController {
     void onError(RentStateController c, ErrorData e) {
         // Null errors are ignored.
         if (e != null) {
-            c.getView().onError2(e.getErrorCode());
+            c.getView().onError(e.getErrorCode());
         }
     }
 
@@ -630,7 +640,7 @@ abstract class RentStateController extends BaseController {
 
     private static
     void onRentDataLoaded(RentStateController c, RentDataList list) {
-        c.processRentList(list);
+        c.processRents(list);
     }
 
     private static

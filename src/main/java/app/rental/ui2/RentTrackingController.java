@@ -13,7 +13,7 @@ import geo.MapUtils;
 import callbacks.ResultCallback;
 
 import app.api.SelneRiaEngine;
-import config.AppConfig;
+import app.base2.BaseApplication;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
@@ -35,7 +35,7 @@ public class RentTrackingController extends VehicleRentController {
     private HashSet<Integer> gpsReachedShipments = new HashSet<>();
     private HashSet<Integer> beaconReachedShipments = new HashSet<>();
 
-    public RentTrackingController(BaseTaxiActivity activity, ReservationController.NotificationCallback listener) {
+    public RentTrackingController(BaseTaxiActivity activity, RentableObjController.NotificationCallback listener) {
         super(activity, listener);
     }
 
@@ -63,7 +63,7 @@ public class RentTrackingController extends VehicleRentController {
     protected boolean isPaymentEnabled() {
         // Comes from app configuration rather than being fixed; isReturnAllowed does the same and
         // ignores showError.
-        return AppConfig.getInstance().usesNativeMap();
+        return BaseApplication.getInstance2().usesNativeMap();
     }
 
     @Override
@@ -73,11 +73,11 @@ public class RentTrackingController extends VehicleRentController {
 
     @Override
     protected boolean isReturnAllowed(boolean showError) {
-        return AppConfig.getInstance().allowsSocialLogin();
+        return BaseApplication.getInstance2().allowsSocialLogin();
     }
 
     public void stopReservation(int shipmentId, final SuccessCallback<Void> callback) {
-        getView().showProgress();
+        getView().showProgress3();
         // Balanced by onOperationDone in onComplete, which has no isFinishing check, so the count
         // is released on a closing screen too.
         incrementPending();
@@ -124,7 +124,7 @@ public class RentTrackingController extends VehicleRentController {
             return;
         }
 
-        getView().showProgress();
+        getView().showProgress3();
         incrementPending();
 
         SelneRiaEngine.extendReservation(new ExtendReservationParams(rent.ShipmentId), new ResultCallback<RentData>() {

@@ -82,7 +82,7 @@ public abstract class RentableObjController extends RentFlowController {
     }
 
     public void openObj(final ClientObjDataExtended objData, final RentData rentData, final boolean showPrompt, CharSequence source, final BaseController.SuccessCallback<Void> callback){
-        VehicleCommands.openStarterLock(getActivity(), getView().getConnection(), rentData.ShipmentId, objData, source, true, showPrompt, showPrompt, new ResultCallback<Void>() {
+        VehicleCommands.openStarterLock(getActivity(), getView().getRentStatusView(), rentData.ShipmentId, objData, source, true, showPrompt, showPrompt, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 if (getActivity().isFinishing()) return;
@@ -108,7 +108,7 @@ public abstract class RentableObjController extends RentFlowController {
     }
 
     public void openObjWithBt(final ClientObjDataExtended objData, final RentData rentData, String btAddress, final boolean showPrompt, CharSequence source, final BaseController.SuccessCallback<Void> callback){
-        VehicleCommands.openObjWithStarterLock(getActivity(), getView().getConnection(), rentData.ShipmentId, objData, source, true, showPrompt, showPrompt, new ResultCallback<Void>() {
+        VehicleCommands.openObjWithStarterLock(getActivity(), getView().getRentStatusView(), rentData.ShipmentId, objData, source, true, showPrompt, showPrompt, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 NotificationHelper.cancel(getActivity(), 7);
@@ -135,10 +135,10 @@ public abstract class RentableObjController extends RentFlowController {
     }
     public void openObjForRentWithBt(final ClientObjDataExtended clientObj, final RentData rentData, String btAddress, final boolean showPrompt, CharSequence source, final BaseController.SuccessCallback<Void> callback){
         // Opens only when the locks are not already reported open
-        if (!ObjChecks.check(clientObj) && (getLockStates() == null || getLockStates().getForObj(clientObj.ObjId) == null || !getLockStates().getForObj(clientObj.ObjId).LocksOpen)){
+        if (!ObjChecks.check(clientObj) && (getObjInputStateList() == null || getObjInputStateList().getForObj(clientObj.ObjId) == null || !getObjInputStateList().getForObj(clientObj.ObjId).LocksOpen)){
             logger.debug("openObjForRent with bt - started");
             Log.i(logTag, "openObjForRent with bt - started");
-            VehicleCommands.openObj(getActivity(), getView().getConnection(), rentData.ShipmentId, clientObj, source, true, showPrompt, false,  new ResultCallback<Void>() {
+            VehicleCommands.openObj(getActivity(), getView().getRentStatusView(), rentData.ShipmentId, clientObj, source, true, showPrompt, false,  new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
                     NotificationHelper.cancel(getActivity(), 7);
@@ -171,7 +171,7 @@ public abstract class RentableObjController extends RentFlowController {
 
     }
     public void lockObj(final ClientObjDataExtended objData, final RentData data, CharSequence source, final BaseController.SuccessCallback<Void> callback){
-        VehicleCommands.activatePilot(getActivity(), getView().getConnection(), data.ShipmentId, objData, source, new ResultCallback<Void>() {
+        VehicleCommands.activatePilot(getActivity(), getView().getRentStatusView(), data.ShipmentId, objData, source, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 runObjInputIteration();
@@ -192,7 +192,7 @@ public abstract class RentableObjController extends RentFlowController {
         });
     }
     public void unlockObj(final ClientObjDataExtended objData, final RentData data, CharSequence source, final BaseController.SuccessCallback<Void> callback){
-        VehicleCommands.blockPilot(getActivity(), getView().getConnection(), data.ShipmentId, objData, source, new ResultCallback<Void>() {
+        VehicleCommands.blockPilot(getActivity(), getView().getRentStatusView(), data.ShipmentId, objData, source, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 runObjInputIteration();
@@ -218,7 +218,7 @@ public abstract class RentableObjController extends RentFlowController {
             StopUsageActivity.start(CloseObjErrorActivity.class, getActivity(), 503, rentData, objData, data, getSelectedObjIds(), false, false);
             return;
         }
-        VehicleCommands.closeObj(getActivity(), getView().getConnection(), rentData.ShipmentId, objData, seq, returnObj, skipDamageControl, checkObjTransferNotification, new ResultCallback<Void>() {
+        VehicleCommands.closeObj(getActivity(), getView().getRentStatusView(), rentData.ShipmentId, objData, seq, returnObj, skipDamageControl, checkObjTransferNotification, new ResultCallback<Void>() {
 
             @Override
             public void onSuccess(Void result) {

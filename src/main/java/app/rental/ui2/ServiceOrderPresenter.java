@@ -81,7 +81,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                     @Override
                     public void onError(int errorCode) {
                         // The rent could not be closed, so the service order is rolled back
-                        SelneRiaEngine.reopenServiceOrder(order.getId(), new ResultCallback<ServiceOrder>() {
+                        SelneRiaEngine.startServiceOrderNow(order.getId(), new ResultCallback<ServiceOrder>() {
                             @Override
                             public void onComplete() {
                                 // The error reported is the one from closing the rent, not from

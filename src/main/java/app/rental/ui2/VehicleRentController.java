@@ -3,7 +3,7 @@ package app.rental.ui2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.base3.BaseActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.garbevio.m.comboclientmobile.model.VehicleType;
 
@@ -11,7 +11,7 @@ public
 class VehicleRentController extends RentableObjController {
 
     public
-    VehicleRentController(@NonNull BaseActivity a,
+    VehicleRentController(@NonNull BaseTaxiActivity a,
                           NotificationCallback callback) {
         super(a, callback);
     }

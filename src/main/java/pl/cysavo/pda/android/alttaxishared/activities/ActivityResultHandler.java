@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacons.SessionManager;
 import app.booking.BookingState;
 import app.fragments.ObjStateFragment;
 
-import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.BasicPlaceAutocomplete;
 
 import java.util.ArrayList;
 
@@ -58,14 +58,14 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
         } else if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 101) {
                 // The -1 default means nothing was picked; only positive ids select an object,
-                // after lastRefreshDate is updated.
+                // after lastObjSelectedDate is updated.
                 if (resultIntent.getExtras().getInt("PICKED_OBJ_KEY", -1) > 0) {
-                    activity.lastRefreshDate = DateHelper.Now();
+                    activity.lastObjSelectedDate = DateHelper.Now();
                     activity.selectObj(SessionManager.getInstance().getObj(resultIntent.getExtras().getInt("PICKED_OBJ_KEY")),
                                        null, false, true, true);
                 }
             } else if (requestCode == 304) {
-                activity.autoCenter = true;
+                activity.initialZoomPending = true;
                 activity.getRentController().refreshRents(true);
             } else if (requestCode == 1) {
                 activity.getRentController().refreshRents(true);
@@ -80,7 +80,7 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
             } else if (requestCode == 302) {
                 // Drops the trip's data layer before refreshing.
                 if (activity.activeTrip != null && activity.dataLayer != null) {
-                    activity.activeTrip.removeLayer(activity.dataLayer, true);
+                    activity.activeTrip.removeItem(activity.dataLayer, true);
                     activity.dataLayer = null;
                 }
                 if (MainActivity.class.isAssignableFrom(BaseApplication.getInstance2().getMainActivityClass())) {
@@ -95,7 +95,7 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
                     if (resultIntent.getBooleanExtra("SELECT_CLOSEST_OBJ_DATA_KEY", false)) {
                         activity.selectObj(null, null, false, true, true);
                     } else {
-                        activity.lastRefreshDate = DateHelper.Now();
+                        activity.lastObjSelectedDate = DateHelper.Now();
                         final RentData rentData = (RentData) resultIntent.getSerializableExtra("RENT_DATA_KEY");
                         final ReservationData reservationData = (ReservationData) resultIntent.getSerializableExtra("RESERVATION_DATA_KEY");
                         if (null == rentData) {
@@ -108,21 +108,21 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
                     }
                 }
             } else if (requestCode == 107) {
-                // autoCenter is cleared before any selection made in this branch.
-                activity.autoCenter = false;
+                // initialZoomPending is cleared before any selection made in this branch.
+                activity.initialZoomPending = false;
 
                 if (null == activity.selectedObj) {
                     // With nothing selected, an object is chosen from the BookingState quantity;
                     // the cost panel opens only if that succeeded.
-                    activity.selectObj(activity.getObject(BookingState.getInstance().getQuantity()), null, true, true, true);
+                    activity.selectObj(SessionManager.getInstance().getObj(BookingState.getInstance().getQuantity()), null, true, true, true);
                 }
 
                 if (null != activity.selectedObj) {
                     activity.showEstimatedCostPanel(false);
                 }
 
-                // Places SDK: reads the picked place from the Autocomplete result intent.
-                activity.estimatedCostView.setPlace(Autocomplete.getPlaceFromIntent(resultIntent));
+                // Places SDK: reads the picked place from the autocomplete result intent.
+                activity.estimatedCostView.selectPlace(BasicPlaceAutocomplete.getPlaceFromIntent(resultIntent));
             } else if (requestCode == 109) {
                 // Rent data is kept only when the reselected object is the one already selected.
                 if (resultIntent.getSerializableExtra("SELECTED_OBJ_SHARING_TYPES_KEY") != null) {
@@ -140,16 +140,16 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
 
                     if (null != object) {
                         activity.selectObj(object, object == activity.selectedObj ? activity.rentData : null, false, true, true);
-                        activity.objTypeSelectionView.setSharingType(ObjSharingType.fromInteger(pl.garbevio.m.comboclientmobile.model.ObjSharingType));
+                        activity.objTypeSelectionView.checkType(ObjSharingType.fromInteger(object.ObjSharingTypeValue));
                     }
                 }
             } else if (requestCode == 301) {
                 activity.navigateToReservationList();
             } else if (requestCode == 5) {
-                activity.autoCenter = true;
+                activity.initialZoomPending = true;
             } else if (requestCode == 801) {
                 activity.setMode(MainActivity.ViewMode.Obj);
-                activity.autoCenter = true;
+                activity.initialZoomPending = true;
             } else if (requestCode == 702
                     || requestCode == 703 ||
                     requestCode == 704) {
@@ -187,7 +187,7 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
             }
             if (activity.activeTrip != null) {
                 if (activity.dataLayer != null) {
-                    activity.activeTrip.removeLayer(activity.dataLayer, true);
+                    activity.activeTrip.removeItem(activity.dataLayer, true);
                     activity.dataLayer = null;
                 }
                 if (activity.selectedObj != null && activity.selectedObj.hasValidPosition()) {
@@ -199,8 +199,8 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
             activity.getRentController().refreshRents(true);
             SessionManager.getInstance().onIdle();
         } else if (requestCode == 1102) {
-            // A cancelled 1102 only re-enables autoCenter.
-            activity.autoCenter = true;
+            // A cancelled 1102 only re-enables initialZoomPending.
+            activity.initialZoomPending = true;
         }
     }
 }

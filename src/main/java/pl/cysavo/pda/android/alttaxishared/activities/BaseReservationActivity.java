@@ -159,11 +159,11 @@ public class BaseReservationActivity extends ReservationTimeActivity
                : null;
         startTime = (DateTime) (savedInstanceState != null ? savedInstanceState.getSerializable("START_TIME_DATA_KEY") : getIntent().getSerializableExtra("START_TIME_DATA_KEY"));
         if (startTime != null)
-            startTime = startTime.b0(0).Y(0);
+            startTime = startTime.withSecondOfMinute(0).withMillisOfSecond(0);
 
         stopTime = (DateTime) (savedInstanceState != null ? savedInstanceState.getSerializable("STOP_TIME_DATA_KEY") : null);
         if (stopTime != null)
-            stopTime = stopTime.b0(0).Y(0);
+            stopTime = stopTime.withSecondOfMinute(0).withMillisOfSecond(0);
 
         // Without saved state the guest count is 0, which means no guest filter.
         guestCount = savedInstanceState != null ? savedInstanceState.getInt("NUMBER_OF_GUESTS_KEY") : 0;
@@ -246,7 +246,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
                     // ReservationMaxDuration is in minutes, so 120 means 7,200,000 ms. A value of
                     // 0 or less means no limit.
                     if (objData.ReservationMaxDuration > 0 && duration.getMillis() > objData.ReservationMaxDuration * 60L * 1000L)
-                       setStopTime(getStartTime().M(objData.ReservationMaxDuration), true);
+                       setStopTime(getStartTime().plusMinutes(objData.ReservationMaxDuration), true);
                 } else
                     setStartTime(adjustStartTime(getStartTime(), objData), false);
             }
@@ -303,11 +303,11 @@ public class BaseReservationActivity extends ReservationTimeActivity
                     if (selectedObjData.isSelectable())
                         confirmExtendedReservation(newValue);
                     else if (newValue.Priority < 0)
-                        DialogHelper.showDialog(BaseReservationActivity.this, ErrorHelper.getErrorTextId(-162), R.string.error, R.string.ok, null);
-                    else if (canProceed() && (pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableTimeRange.getValue() ||
-                            pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableOpeningHours.getValue() ||
-                            pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableForStart.getValue() ||
-                            pl.garbevio.m.comboclientmobile.model.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableCurrentlyRented.getValue())) {
+                        DialogHelper.showDialog(BaseReservationActivity.this, R.string.error, ErrorHelper.getErrorTextId(-162), R.string.ok, null);
+                    else if (canProceed() && (newValue.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableTimeRange.getValue() ||
+                            newValue.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableOpeningHours.getValue() ||
+                            newValue.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableForStart.getValue() ||
+                            newValue.ClientCostData.Availability == ClientCostData.Availabilities.NotAvailableCurrentlyRented.getValue())) {
                         // This offers alternative slots for the object the user tapped.
                         checkReservability(newValue);
                     }
@@ -403,7 +403,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
     }
 
     @Override
-    public void onFragmentResumed(SlotSelectionFragment fragment) {
+    public void onSlotSelectionDismissed(SlotSelectionFragment fragment) {
         reservableHorizontalFragment.updateItem(null);
         reservableObjFragment.updateItem(null);
     }
@@ -418,7 +418,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
     }
 
     private void checkReservability(final ClientObjDataExtended objData) {
-        addProgressAction("checkObjReservability_action");
+        showToast("checkObjReservability_action");
         SelneRiaEngine.checkObjsReservability(objData.ObjId, getStartTime(), getStopTime(),
                 getSelectedPayment() != null ? getSelectedPayment().PaymentId : null, canSwitchPrivateCorporate(), new ResultCallback<ObjsReservabilityData>() {
                     @Override
@@ -447,7 +447,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
                     public void onFinished() {
                         // This must use the same key as addProgressAction above, so the progress
                         // indicator for this request is cleared.
-                        removeProgressAction("checkObjReservability_action");
+                        showAlert("checkObjReservability_action");
                     }
                 });
     }
@@ -492,15 +492,15 @@ public class BaseReservationActivity extends ReservationTimeActivity
         if (startDateField.getText().length() == 0) {
             startDateField.setError(getString(R.string.date_required));
             valid = false;
-            scrollView.scrollToPosition(startDateField.getLeft(), startDateField.getTop());
+            scrollView.smoothScrollTo(startDateField.getLeft(), startDateField.getTop());
         } else
             startDateField.setError(null);
 
-        if (getStopTime().g(getStartTime())) {
+        if (getStopTime().isBefore(getStartTime())) {
             stopDateField.setError(getString(R.string.stop_before_start));
             stopTimeField.setError(getString(R.string.stop_before_start));
             valid = false;
-            scrollView.scrollToPosition(stopDateField.getLeft(), stopDateField.getTop());
+            scrollView.smoothScrollTo(stopDateField.getLeft(), stopDateField.getTop());
         } else {
             stopDateField.setError(null);
             stopTimeField.setError(null);
@@ -511,7 +511,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
         if (companyNameLayout.getVisibility() == View.VISIBLE && noteInput.getText().toString().isEmpty()) {
             companyNameLayout.setError(getString(R.string.company_name_required));
             valid = false;
-            scrollView.scrollToPosition(companyNameLayout.getLeft(), companyNameLayout.getTop());
+            scrollView.smoothScrollTo(companyNameLayout.getLeft(), companyNameLayout.getTop());
         } else
             companyNameLayout.setError(null);
 
@@ -543,42 +543,42 @@ public class BaseReservationActivity extends ReservationTimeActivity
         // Day-sharing objects take their clock fields from GroupCheckIn. onSelneRiaDataReady fills
         // GroupCheckIn for these objects before any start is set.
         if (dataObj.supportsSharingForDays()) {
-            DateTime startDataTime = dataObj.GroupCheckIn.d0(startTime.y()).a0(startTime.v()).T(startTime.r());
-            if (startTime.g(startDataTime)) {
-                startTime = startTime.V(startDataTime.t()).Z(startDataTime.u()).b0(startDataTime.w());
-                if (startTime.g(DateHelper.DateTimeNowWithoutSeconds()))
-                    startTime = startTime.K(1);
+            DateTime startDataTime = dataObj.GroupCheckIn.withYear(startTime.getYear()).withMonthOfYear(startTime.getMonthOfYear()).withDayOfMonth(startTime.getDayOfMonth());
+            if (startTime.isBefore(startDataTime)) {
+                startTime = startTime.withHourOfDay(startDataTime.getHourOfDay()).withMinuteOfHour(startDataTime.getMinuteOfHour()).withSecondOfMinute(startDataTime.getSecondOfMinute());
+                if (startTime.isBefore(DateHelper.DateTimeNowWithoutSeconds()))
+                    startTime = startTime.plusDays(1);
             }
         } else if (dataObj.sharingForQuartersOnly()) {
             // This rounds to the nearest quarter using float division. A value of 52 gives
             // round(3.47) = 3, so 45. A value of 53 gives round(3.53) = 4, so 60. A result of 60
             // cannot be set as is and goes through the else branch.
-            int startMinute = Math.round((float) startTime.u() / minutesStep) * minutesStep;
+            int startMinute = Math.round((float) startTime.getMinuteOfHour() / minutesStep) * minutesStep;
             if (startMinute < 60)
-                startTime = startTime.Z(startMinute);
+                startTime = startTime.withMinuteOfHour(startMinute);
             else
-                startTime = startTime.Z(0).L(1);
+                startTime = startTime.withMinuteOfHour(0).plusHours(1);
 
-            if (startTime.g(DateHelper.DateTimeNowWithoutSeconds()))
-                startTime = startTime.M(minutesStep);
+            if (startTime.isBefore(DateHelper.DateTimeNowWithoutSeconds()))
+                startTime = startTime.plusMinutes(minutesStep);
         }
 
         // Minute-sharing objects fall back to the current time rounded forward to a quarter. Other
         // objects keep their clock fields but take the date of a fresh DateTime.
-        if (startTime.g(DateHelper.DateTimeNowWithoutSeconds())) {
+        if (startTime.isBefore(DateHelper.DateTimeNowWithoutSeconds())) {
             if (dataObj.supportsSharingForMinutes()) {
                 startTime = DateHelper.DateTimeNowWithoutSeconds();
                 if (dataObj.sharingForQuartersOnly()) {
-                    while (startTime.u() % 15 != 0)
-                        startTime = startTime.M(1);
+                    while (startTime.getMinuteOfHour() % 15 != 0)
+                        startTime = startTime.plusMinutes(1);
                 }
             } else {
                 DateTime nextDayDateTime = new DateTime();
-                startTime = startTime.d0(nextDayDateTime.y()).a0(nextDayDateTime.v()).T(nextDayDateTime.r());
+                startTime = startTime.withYear(nextDayDateTime.getYear()).withMonthOfYear(nextDayDateTime.getMonthOfYear()).withDayOfMonth(nextDayDateTime.getDayOfMonth());
             }
         }
 
-        if (getStopTime() != null && (getStopTime().g(startTime) || getStopTime().n(startTime))) {
+        if (getStopTime() != null && (getStopTime().isBefore(startTime) || getStopTime().isEqual(startTime))) {
             // This is the shortest stop allowed. It is the larger of ReservationMinDuration and
             // the sharing mode's own floor: 1440 for 24-hour, 60 for multiple-hour, otherwise 1.
             // For example, a minimum of 30 on a multiple-hour object gives 60.
@@ -588,16 +588,16 @@ public class BaseReservationActivity extends ReservationTimeActivity
             // minutesStep != 0 check keeps objects without a step out of the division.
             if (minutesStep != 0 && minLength % minutesStep != 0)
                 minLength = (minLength / minutesStep + 1) * minutesStep;
-            setStopTime(startTime.M(minLength), false);
+            setStopTime(startTime.plusMinutes(minLength), false);
         }
 
         // For multiple-hour and 24-hour objects, the stop is rebuilt from the start's clock fields
         // when the span is not a whole number of hours or days. This keeps the length on the step
         // grid.
-        if (getStopTime() != null && objData.sharingForMultipleHoursOnly() && new Period(startTime, getStopTime()).j() % 60 != 0)
-            setStopTime(getStopTime().Z(startTime.u()).b0(startTime.w()), false);
-        else if (getStopTime() != null && objData.sharingFor24HoursOnly() && (new Period(startTime, getStopTime()).o().c() % 24 != 0 || new Period(startTime, getStopTime()).j() % 60 != 0))
-            setStopTime(buildDateTime(getStopTime().y(), getStopTime().v(), getStopTime().r(), startTime.t(), startTime.u()), false);
+        if (getStopTime() != null && objData.sharingForMultipleHoursOnly() && new Period(startTime, getStopTime()).getMinutes() % 60 != 0)
+            setStopTime(getStopTime().withMinuteOfHour(startTime.getMinuteOfHour()).withSecondOfMinute(startTime.getSecondOfMinute()), false);
+        else if (getStopTime() != null && objData.sharingFor24HoursOnly() && (new Period(startTime, getStopTime()).toStandardHours().getHours() % 24 != 0 || new Period(startTime, getStopTime()).getMinutes() % 60 != 0))
+            setStopTime(buildDateTime(getStopTime().getYear(), getStopTime().getMonthOfYear(), getStopTime().getDayOfMonth(), startTime.getHourOfDay(), startTime.getMinuteOfHour()), false);
 
         // Length limits are enforced here only for base objects. The limits are read from the
         // objData field, while the step rules above come from the dataObj parameter.
@@ -610,14 +610,14 @@ public class BaseReservationActivity extends ReservationTimeActivity
                 int constrainedLength = objData.ReservationMaxDuration;
                 if (minutesStep != 0)
                     constrainedLength = constrainedLength / minutesStep * minutesStep;
-                setStopTime(startTime.M(constrainedLength), false);
+                setStopTime(startTime.plusMinutes(constrainedLength), false);
             } else if (duration.getMillis() < objData.ReservationMinDuration * 60 * 1000) {
                 // The minimum length is rounded up to whole steps so the result reaches the limit.
                 // A minimum of 50 with a 15-minute step gives 60.
                 int inRangeLength = objData.ReservationMinDuration;
                 if (minutesStep != 0 && objData.ReservationMinDuration % minutesStep != 0)
                     inRangeLength = ((inRangeLength / minutesStep) + 1) * minutesStep;
-                setStopTime(startTime.M(inRangeLength), false);
+                setStopTime(startTime.plusMinutes(inRangeLength), false);
             }
         }
 
@@ -641,13 +641,13 @@ public class BaseReservationActivity extends ReservationTimeActivity
         // Day-sharing objects always end at the GroupCheckOut clock fields, whatever time was
         // picked.
         if (dataObj.supportsSharingForDays())
-            stopTime = stopTime.V(dataObj.GroupCheckOut.t()).Z(dataObj.GroupCheckOut.u()).b0(dataObj.GroupCheckOut.w());
+            stopTime = stopTime.withHourOfDay(dataObj.GroupCheckOut.getHourOfDay()).withMinuteOfHour(dataObj.GroupCheckOut.getMinuteOfHour()).withSecondOfMinute(dataObj.GroupCheckOut.getSecondOfMinute());
         else if (dataObj.sharingForQuartersOnly()) {
-            int endMinute = Math.round((float) stopTime.u() / minutesStep) * minutesStep;
+            int endMinute = Math.round((float) stopTime.getMinuteOfHour() / minutesStep) * minutesStep;
             if (endMinute < 60)
-                stopTime = stopTime.Z(endMinute);
+                stopTime = stopTime.withMinuteOfHour(endMinute);
             else
-                stopTime = stopTime.Z(0).L(1);
+                stopTime = stopTime.withMinuteOfHour(0).plusHours(1);
         }
 
         if (getStartTime() != null) {
@@ -655,11 +655,11 @@ public class BaseReservationActivity extends ReservationTimeActivity
             if (minutesStep != 0 && minLength % minutesStep != 0)
                 minLength = (minLength / minutesStep + 1) * minutesStep;
 
-            if (stopTime.g(getStartTime()) || stopTime.n(getStartTime())) {
-                if (DateHelper.DateTimeNowWithoutSeconds().g(stopTime.G(minLength)))
-                    setStartTime(stopTime.G(minLength), true);
+            if (stopTime.isBefore(getStartTime()) || stopTime.isEqual(getStartTime())) {
+                if (DateHelper.DateTimeNowWithoutSeconds().isBefore(stopTime.minusMinutes(minLength)))
+                    setStartTime(stopTime.minusMinutes(minLength), true);
                 else
-                    stopTime = getStartTime().M(minLength);
+                    stopTime = getStartTime().plusMinutes(minLength);
             }
 
             if (objData.isBase()) {
@@ -672,11 +672,11 @@ public class BaseReservationActivity extends ReservationTimeActivity
                     // When the start has to move back to meet the maximum length, full-day mode is
                     // switched off. Its listener then re-enables the start fields and re-adjusts
                     // the start.
-                    if (DateHelper.DateTimeNowWithoutSeconds().g(stopTime.G(constrainedLength))) {
-                        setStartTime(stopTime.G(constrainedLength), true);
+                    if (DateHelper.DateTimeNowWithoutSeconds().isBefore(stopTime.minusMinutes(constrainedLength))) {
+                        setStartTime(stopTime.minusMinutes(constrainedLength), true);
                         fullDaySwitch.setChecked(false);
                     } else
-                        stopTime = getStartTime().M(constrainedLength);
+                        stopTime = getStartTime().plusMinutes(constrainedLength);
                 } else if (duration.getMillis() < objData.ReservationMinDuration * 60 * 1000) {
                     int inRangeLength = objData.ReservationMinDuration;
                     if (minutesStep > 0 && objData.ReservationMinDuration % minutesStep != 0)
@@ -684,14 +684,14 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
                     // While full-day mode is on, the start is never moved here. Only the stop is
                     // lengthened, measured from a re-adjusted start.
-                    if (DateHelper.DateTimeNowWithoutSeconds().g(stopTime.G(inRangeLength))) {
+                    if (DateHelper.DateTimeNowWithoutSeconds().isBefore(stopTime.minusMinutes(inRangeLength))) {
                         if (!fullDaySwitch.isChecked())
-                            setStartTime(stopTime.G(inRangeLength), true);
+                            setStartTime(stopTime.minusMinutes(inRangeLength), true);
                     } else
                         if (!fullDaySwitch.isChecked())
-                            stopTime = getStartTime().M(inRangeLength);
+                            stopTime = getStartTime().plusMinutes(inRangeLength);
                         else
-                            stopTime = adjustStartTime(getStartTime(), dataObj).M(inRangeLength);
+                            stopTime = adjustStartTime(getStartTime(), dataObj).plusMinutes(inRangeLength);
                 }
             }
         }
@@ -713,7 +713,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
     protected void setStartTime(DateTime startTime, boolean shouldAdjust) {
         // This returns early when the new value passes n() against the current one. Repeated sets
         // then cause no re-adjustment, no toast and no save.
-        if (this.startTime != null && startTime.n(this.startTime))
+        if (this.startTime != null && startTime.isEqual(this.startTime))
             return;
 
         // On the very first set there is no earlier value to compare with, so no "time adjusted"
@@ -745,7 +745,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
     @Override
     protected void setStopTime(DateTime stopTime, boolean shouldAdjust) {
-        if (this.stopTime != null && this.stopTime.n(stopTime))
+        if (this.stopTime != null && this.stopTime.isEqual(stopTime))
             return;
 
         boolean firstStopTime = this.stopTime == null;
@@ -834,70 +834,70 @@ public class BaseReservationActivity extends ReservationTimeActivity
                         public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                             // Picker months are zero-based, so one is added here and one is
                             // subtracted when seeding the picker.
-                            setStartTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStartTime().t(), getStartTime().u()), true);
+                            setStartTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStartTime().getHourOfDay(), getStartTime().getMinuteOfHour()), true);
                             loadReservableObjects(getSelectedPayment(), getBuyerType(), canSwitchPrivateCorporate());
                         }
                     },
-                    getStartTime().y(),
-                    getStartTime().v() - 1,
-                    getStartTime().r()
+                    getStartTime().getYear(),
+                    getStartTime().getMonthOfYear() - 1,
+                    getStartTime().getDayOfMonth()
             );
-            datePicker.c0(Calendar.getInstance());
+            datePicker.setMinDate(Calendar.getInstance());
             datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
         } else if (v == startTimeField) {
             TimePickerDialog timePicker = TimePickerDialog.newInstance(
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                            setStartTime(buildDateTime(getStartTime().y(), getStartTime().v(), getStartTime().r(), hourOfDay, minute), true);
+                            setStartTime(buildDateTime(getStartTime().getYear(), getStartTime().getMonthOfYear(), getStartTime().getDayOfMonth(), hourOfDay, minute), true);
                             loadReservableObjects(getSelectedPayment(), getBuyerType(), canSwitchPrivateCorporate());
                         }
                     },
-                    getStartTime().t(),
-                    getStartTime().u(),
+                    getStartTime().getHourOfDay(),
+                    getStartTime().getMinuteOfHour(),
                     true
             );
 
             if (objData.sharingForQuartersOnly())
-                timePicker.F0(1, 15);
+                timePicker.setTimeInterval(1, 15);
             timePicker.show(getSupportFragmentManager(), "TimePickerDialog");
         } else if (v == stopDateField) {
-            DateTime stopDateDefault = getStartTime().f(getStopTime()) ? getStartTime() : getStopTime();
+            DateTime stopDateDefault = getStartTime().isAfter(getStopTime()) ? getStartTime() : getStopTime();
             DatePickerDialog datePicker = DatePickerDialog.newInstance(
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                            setStopTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStopTime().t(), getStopTime().u()), true);
+                            setStopTime(buildDateTime(year, monthOfYear + 1, dayOfMonth, getStopTime().getHourOfDay(), getStopTime().getMinuteOfHour()), true);
                             loadReservableObjects(getSelectedPayment(), getBuyerType(), canSwitchPrivateCorporate());
                         }
                     },
-                    stopDateDefault.y(),
-                    stopDateDefault.v() - 1,
-                    stopDateDefault.r()
+                    stopDateDefault.getYear(),
+                    stopDateDefault.getMonthOfYear() - 1,
+                    stopDateDefault.getDayOfMonth()
             );
-            datePicker.c0(Calendar.getInstance());
+            datePicker.setMinDate(Calendar.getInstance());
             datePicker.show(getSupportFragmentManager(), "DatePickerDialog");
         } else if (v == stopTimeField) {
-            DateTime stopTimeDefault = getStartTime().f(getStopTime()) ? getStartTime() : getStopTime();
+            DateTime stopTimeDefault = getStartTime().isAfter(getStopTime()) ? getStartTime() : getStopTime();
             TimePickerDialog timePicker = TimePickerDialog.newInstance(
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
-                            setStopTime(buildDateTime(getStopTime().y(), getStopTime().v(), getStopTime().r(), hourOfDay, minute), true);
+                            setStopTime(buildDateTime(getStopTime().getYear(), getStopTime().getMonthOfYear(), getStopTime().getDayOfMonth(), hourOfDay, minute), true);
                             loadReservableObjects(getSelectedPayment(), getBuyerType(), canSwitchPrivateCorporate());
                         }
                     },
-                    stopTimeDefault.t(),
-                    (objData.sharingForMultipleHoursOnly() ? getStartTime() : stopTimeDefault).u(),
+                    stopTimeDefault.getHourOfDay(),
+                    (objData.sharingForMultipleHoursOnly() ? getStartTime() : stopTimeDefault).getMinuteOfHour(),
                     true
             );
             if (objData.sharingForQuartersOnly())
-                timePicker.F0(1, 15);
+                timePicker.setTimeInterval(1, 15);
             // For multiple-hour sharing, the stop picker is seeded with the start's minute value.
             // adjustStartTime aligns the stop to the start's clock fields anyway.
             if (objData.sharingForMultipleHoursOnly()) {
-                timePicker.a0(false);
-                timePicker.H0("");
+                timePicker.enableMinutes(false);
+                timePicker.setTitle("");
             }
             timePicker.show(getSupportFragmentManager(), "TimePickerDialog");
         }
@@ -908,10 +908,10 @@ public class BaseReservationActivity extends ReservationTimeActivity
      */
     private DateTime buildDateTime(int year, int monthOfYear, int dayOfMonth, int hourOfDay, int minute) {
         DateTimeZone zone = DateTimeZone.forID(DateTimeZone.getDefault().getID());
-        LocalDateTime ldt = new LocalDateTime(zone).y(year).w(monthOfYear).r(dayOfMonth).s(hourOfDay).v(minute).x(0).u(0);
+        LocalDateTime ldt = new LocalDateTime(zone).withYear(year).withMonthOfYear(monthOfYear).withDayOfMonth(dayOfMonth).withHourOfDay(hourOfDay).withMinuteOfHour(minute).withSecondOfMinute(0).withMillisOfSecond(0);
         // local time falls into a daylight saving gap
         if (zone.isLocalDateTimeGap(ldt))
-            ldt = ldt.s(3).v(minute);
+            ldt = ldt.withHourOfDay(3).withMinuteOfHour(minute);
         return ldt.toDateTime(zone);
     }
 
@@ -1013,7 +1013,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
         DateRange dateRange = new DateRange(startTime, stopTime);
         // A guest count of 0 means no guest filter and is sent as null. The payment ID is null
         // when no payment option applies.
-        SelneRiaEngine.getReservableObjs(dateRange, objData.ObjBasePointId, objData.ObjSharingType_2, true, guestCount > 0 ? guestCount : null, selectedPayment != null ? selectedPayment.PaymentId : null, buyerType, canSwitch,
+        SelneRiaEngine.getReservableObjs(dateRange, objData.ObjBasePointId, objData.ObjSharingTypeValue, true, guestCount > 0 ? guestCount : null, selectedPayment != null ? selectedPayment.PaymentId : null, buyerType, canSwitch,
                 new ResultCallback<GetReservableObjsResponse>() {
                     @Override
                     public void onSuccess(GetReservableObjsResponse result) {
@@ -1067,7 +1067,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
      * with matching indexes.
      */
     private void loadPaymentData() {
-        addProgressAction("payment_data_action");
+        showToast("payment_data_action");
         SelneRiaEngine.getPaymentData(new ResultCallback<ClientPaymentDataList>() {
             @Override
             public void onSuccess(ClientPaymentDataList paymentDataList) {
@@ -1109,7 +1109,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
                 // When the object needs a payment choice but the user has none, the screen closes
                 // after the error dialog.
                 if (paymentLabels.size() == 0 && BaseApplication.getInstance2().hasPaymentTypeSelectionForObj(objData.ObjId)) {
-                    DialogHelper.showDialog(BaseReservationActivity.this, R.string.no_payment_methods, R.string.error, R.string.ok, new DialogHelper.DialogCallback() {
+                    DialogHelper.showDialog(BaseReservationActivity.this, R.string.error, R.string.no_payment_methods, R.string.ok, new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive() {
                             BaseReservationActivity.this.supportFinishAfterTransition();
@@ -1197,7 +1197,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
                 // Network and internal errors get a connection message. Every other error closes
                 // the screen, whichever button is pressed.
                 if (ErrorHelper.isInternalError(errorCode) || ErrorHelper.isNetworkError(errorCode))
-                    DialogHelper.showDialog(BaseReservationActivity.this, R.string.payment_data_load_error, R.string.connection_error, R.string.ok, new DialogHelper.DialogCallback() {
+                    DialogHelper.showDialog(BaseReservationActivity.this, R.string.connection_error, R.string.payment_data_load_error, R.string.ok, new DialogHelper.DialogCallback() {
                         @Override
                         public void onPositive() {
                             BaseReservationActivity.this.onBackPressed();
@@ -1224,7 +1224,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
             @Override
             public void onFinished() {
-                BaseReservationActivity.this.removeProgressAction("payment_data_action");
+                BaseReservationActivity.this.showAlert("payment_data_action");
             }
         });
     }
@@ -1249,7 +1249,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
         objData = SessionManager.getInstance().getObj(getIntent().getIntExtra("BASE_ID_DATA_KEY", -1));
         // Without the object the screen cannot work, so it closes as cancelled after the dialog.
         if (objData == null) {
-            DialogHelper.showDialog(this, R.string.object_not_found, R.string.error, R.string.ok, new DialogHelper.DialogCallback() {
+            DialogHelper.showDialog(this, R.string.error, R.string.object_not_found, R.string.ok, new DialogHelper.DialogCallback() {
                 @Override
                 public void onPositive() {
                     BaseReservationActivity.this.setResult(RESULT_CANCELED);
@@ -1289,7 +1289,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
             // Day-sharing code reads clock fields from GroupCheckIn and GroupCheckOut without null
             // checks, so missing values are filled with this single default.
-            DateTime dayTime = new DateTime().V(0).Z(0).b0(0);
+            DateTime dayTime = new DateTime().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             if (objData.GroupCheckIn == null)
                 objData.GroupCheckIn = dayTime;
             if (objData.GroupCheckOut == null)
@@ -1301,22 +1301,22 @@ public class BaseReservationActivity extends ReservationTimeActivity
         if (startTime == null) {
             // The default start is the last start the user picked, or the current time when none
             // was stored.
-            DateTime dateTime = BookingState.getInstance().getLastSelectedReservationStartTime() != null ? BookingState.getInstance().getLastSelectedReservationStartTime().b0(0).Y(0) : DateHelper.DateTimeNowWithoutSeconds();
+            DateTime dateTime = BookingState.getInstance().getLastSelectedReservationStartTime() != null ? BookingState.getInstance().getLastSelectedReservationStartTime().withSecondOfMinute(0).withMillisOfSecond(0) : DateHelper.DateTimeNowWithoutSeconds();
             if (objData.supportsSharingForDays() && objData.GroupCheckIn != null)
-                dateTime = dateTime.V(objData.GroupCheckIn.t()).Z(objData.GroupCheckIn.u()).b0(objData.GroupCheckIn.w());
+                dateTime = dateTime.withHourOfDay(objData.GroupCheckIn.getHourOfDay()).withMinuteOfHour(objData.GroupCheckIn.getMinuteOfHour()).withSecondOfMinute(objData.GroupCheckIn.getSecondOfMinute());
             // This chooses between the default and the ReservationMinStartDate offset from the
             // current time, then adjusts.
-            setStartTime(dateTime.g(DateHelper.DateTimeNowWithoutSeconds().M(objData.ReservationMinStartDate)) ? DateHelper.DateTimeNowWithoutSeconds().M(objData.ReservationMinStartDate) : dateTime,true); // auto adjust
+            setStartTime(dateTime.isBefore(DateHelper.DateTimeNowWithoutSeconds().plusMinutes(objData.ReservationMinStartDate)) ? DateHelper.DateTimeNowWithoutSeconds().plusMinutes(objData.ReservationMinStartDate) : dateTime,true); // auto adjust
         }
         // Minute-sharing objects default to a span that setStopTime then adjusts. Other objects
         // take the GroupCheckOut clock fields.
         if (stopTime == null) {
             if (objData.supportsSharingForMinutes())
-                setStopTime(getStartTime().L(objData.sharingFor24HoursOnly() ? 24 : 1), true); // auto adjust
+                setStopTime(getStartTime().plusHours(objData.sharingFor24HoursOnly() ? 24 : 1), true); // auto adjust
             else {
-                DateTime dateTime = startTime.K(1);
+                DateTime dateTime = startTime.plusDays(1);
                 if (objData.GroupCheckOut != null)
-                    dateTime = dateTime.V(objData.GroupCheckOut.t()).Z(objData.GroupCheckOut.u()).b0(objData.GroupCheckOut.w());
+                    dateTime = dateTime.withHourOfDay(objData.GroupCheckOut.getHourOfDay()).withMinuteOfHour(objData.GroupCheckOut.getMinuteOfHour()).withSecondOfMinute(objData.GroupCheckOut.getSecondOfMinute());
                 setStopTime(dateTime, true); // auto adjust
             }
          }

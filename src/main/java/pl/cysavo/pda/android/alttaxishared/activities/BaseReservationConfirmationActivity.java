@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.google.android.material.button.MaterialButton;
 
 import app.api.SelneRiaEngine;
-import base.BaseApplication;
+import app.base2.BaseApplication;
 import app.beacon.scan.PdfOpener;
 import app.beacons.SessionManager;
 import app.errors.ErrorHelper;
@@ -140,7 +140,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         if (getPaymentData() == null) {
             return;
         }
-        showProgress("check_group_cost_action");
+        showToast("check_group_cost_action");
         SelneRiaEngine.getPriceListForGroup(getReservationData(), selectedObj.GroupId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -171,12 +171,12 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
             public void onError(int errorCode) {
                 // On failure the section is hidden as well as the error shown.
                 groupCostContainer.setVisibility(View.GONE);
-                showErrorMessage(errorCode);
+                showError(errorCode);
             }
 
             @Override
             public void onComplete() {
-                hideProgress("check_group_cost_action");
+                showAlert("check_group_cost_action");
             }
         });
     }
@@ -194,12 +194,12 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                 totalCostLayout.setVisibility(toPrintRespData.ReservationTimeCost > 0 ? View.VISIBLE : View.GONE);
                 // ReservationTimeCost is divided by 100 before formatting, so 12345 is shown as
                 // 123.45 followed by the currency name.
-                totalCostText.setText(getString(StringIds.reservation_cost_format, NumberFormats.amountFormat.format(toPrintRespData.ReservationTimeCost / 100f) + " " + getString(StringIds.currency) + (selectedObj.isVehicle() && selectedObj.GroupFuelCostUnit > 0 && (pl.garbevio.m.comboclientmobile.model.ClientCostData == null || pl.garbevio.m.comboclientmobile.model.ClientCostData.DistanceIncludedInTotalCost <= 0) ? " + " + getString(StringIds.fuel).toLowerCase() : "")));
+                totalCostText.setText(getString(StringIds.reservation_cost_format, NumberFormats.amountFormat.format(toPrintRespData.ReservationTimeCost / 100f) + " " + getString(StringIds.currency) + (selectedObj.isVehicle() && selectedObj.GroupFuelCostUnit > 0 && (selectedObj.ClientCostData == null || selectedObj.ClientCostData.DistanceIncludedInTotalCost <= 0) ? " + " + getString(StringIds.fuel).toLowerCase() : "")));
             }
 
             @Override
             public void onError(int errorCode) {
-                showErrorMessage(errorCode);
+                showError(errorCode);
             }
 
             @Override
@@ -224,12 +224,12 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         canSwitchPrivateCorporate = getIntent().getBooleanExtra(CAN_SWITCH_BETWEEN_PRIVATE_CORPORATE_KEY, false);
         code = getIntent().getStringExtra(CODE_KEY);
         setContentView(LayoutIds.activity_reservation_confirmation);
-        setupToolbar(
+        setupToolbarRes(
                 ViewIds.toolbar,
                 StringIds.reservation_confirmation_title,
                 -1,
                 null,
-                getToolbarColor(),
+                getPrimaryIconRes(),
                 false,
                 null,
                 new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         // place by defaultTime, so later reads of the object see the default.
         if (selectedObj.supportsSharingForDays()) {
             checkInOutLayout.setVisibility(View.VISIBLE);
-            DateTime defaultTime = new DateTime().V(0).Z(0).b0(0);
+            DateTime defaultTime = new DateTime().withHourOfDay(0).withMinuteOfHour(0).withSecondOfMinute(0);
             if (selectedObj.GroupCheckIn == null) {
                 selectedObj.GroupCheckIn = defaultTime; //use default
             }
@@ -349,7 +349,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                 selectedObj.GroupCheckOut = defaultTime; //use default
             }
             // The second number of each time is padded to two digits, e.g. 5 becomes "05".
-            checkInOutText.setText(selectedObj.GroupCheckIn.t() + ":" + String.format("%02d", selectedObj.GroupCheckIn.u()) + " - " + selectedObj.GroupCheckOut.t() + ":" + String.format("%02d", selectedObj.GroupCheckOut.u()));
+            checkInOutText.setText(selectedObj.GroupCheckIn.getHourOfDay() + ":" + String.format("%02d", selectedObj.GroupCheckIn.getMinuteOfHour()) + " - " + selectedObj.GroupCheckOut.getHourOfDay() + ":" + String.format("%02d", selectedObj.GroupCheckOut.getMinuteOfHour()));
         } else {
             checkInOutLayout.setVisibility(View.GONE);
         }
@@ -358,7 +358,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         guestsLayout.setVisibility(guestCount > 0 ? View.VISIBLE : View.GONE);
         paymentTypeText = findViewById(ViewIds.payment_type);
         hintText = findViewById(ViewIds.approval_hint);
-        paymentTypeText.setVisibility(BaseApplication.getInstance().hasCorporateRentForObj(baseObj.ObjId) && getPaymentData() != null ? View.VISIBLE : View.GONE);
+        paymentTypeText.setVisibility(BaseApplication.getInstance2().hasCorporateRentForObj(baseObj.ObjId) && getPaymentData() != null ? View.VISIBLE : View.GONE);
         if (getPaymentData() != null) {
             if (getPaymentData().isPersonal()) {
                 paymentTypeText.setText(StringIds.payment_type_private);
@@ -367,7 +367,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
             }
         }
         // The hint is shown when the selected payment kind needs reservation approval.
-        hintText.setVisibility(getPaymentData() != null && ((BaseApplication.getInstance().hasCorporateRentForObj(baseObj.ObjId) && BaseApplication.getInstance().hasCorporateReservationApprovalForObj(baseObj.ObjId) && getPaymentData().isVirtualCorporate()) || (BaseApplication.getInstance().hasPrivateRentForObj(baseObj.ObjId) && BaseApplication.getInstance().hasPrivateReservationApprovalForObj(baseObj.ObjId) && getPaymentData().isPersonal())) ? View.VISIBLE : View.GONE);
+        hintText.setVisibility(getPaymentData() != null && ((BaseApplication.getInstance2().hasCorporateRentForObj(baseObj.ObjId) && BaseApplication.getInstance2().hasCorporateReservationApprovalForObj(baseObj.ObjId) && getPaymentData().isVirtualCorporate()) || (BaseApplication.getInstance2().hasPrivateRentForObj(baseObj.ObjId) && BaseApplication.getInstance2().hasPrivateReservationApprovalForObj(baseObj.ObjId) && getPaymentData().isPersonal())) ? View.VISIBLE : View.GONE);
         hintText.setText(StringIds.approval_required_hint);
     }
 
@@ -400,7 +400,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
     protected void submitReservation() {
         final ReservationData reservation = getReservationData();
-        getRentController().addReservation(
+        getRentController().createReservation(
                 reservation,
                 true,
                 new BaseController.ErrorAwareCallback<RentData>() {
@@ -416,9 +416,9 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                     public void onError(int errorCode) {
                         // The slot could not be reserved: offer the suggested free slots instead
                         if (errorCode == -110) {
-                            // showProgress and hideProgress are paired by the same key string.
+                            // showToast and showAlert are paired by the same key string.
                             // onComplete releases it after both success and error.
-                            showProgress("check_obj_reservability_action");
+                            showToast("check_obj_reservability_action");
                             // The check reuses the object and times of the failed request, so the
                             // suggested slots refer to the same period. The payment id is sent as
                             // null when no payment is selected.
@@ -457,7 +457,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
                                         @Override
                                         public void onComplete() {
-                                            hideProgress("check_obj_reservability_action");
+                                            showAlert("check_obj_reservability_action");
                                         }
                                     }
                             );
@@ -488,12 +488,12 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
     }
 
     @Override
-    protected boolean showsOptionsMenu() {
+    protected boolean hasRecData() {
         return false;
     }
 
     @Override
-    protected boolean requiresLocationPermission() {
+    protected boolean requiresLocation() {
         return false;
     }
 
@@ -511,7 +511,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
     protected void setStartTime(DateTime dateTime, boolean reloadReservabilityData) {
         // Only the date is shown when the base object has a check-in time, otherwise the long date
         // and time. The reload flag is not used here.
-        startTimeText.setText(baseObj != null && baseObj.GroupCheckIn != null ? dateTime.z("d MMMM yyyy") : DateHelper.getDateTimeStringLong(dateTime));
+        startTimeText.setText(baseObj != null && baseObj.GroupCheckIn != null ? dateTime.toString("d MMMM yyyy") : DateHelper.getDateTimeStringLong(dateTime));
     }
 
     @Override
@@ -523,7 +523,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
     protected void setStopTime(DateTime dateTime, boolean reloadReservabilityData) {
         // Only the date is shown when the base object has a check-out time, otherwise the long
         // date and time. The reload flag is not used here.
-        stopTimeText.setText(baseObj != null && baseObj.GroupCheckOut != null ? dateTime.z("d MMMM yyyy") : DateHelper.getDateTimeStringLong(dateTime));
+        stopTimeText.setText(baseObj != null && baseObj.GroupCheckOut != null ? dateTime.toString("d MMMM yyyy") : DateHelper.getDateTimeStringLong(dateTime));
     }
 
     @Override
@@ -558,7 +558,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                 if (SelneRiaEngine.hasUserData()) {
                     checkPaymentAvailability();
                 } else {
-                    loadUserData(new SelneRiaEngine.ReadyCallback() {
+                    runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                         @Override
                         public void execute2() {
                             checkPaymentAvailability();
@@ -582,9 +582,9 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         // The other-company note appears only when the object has a positive CompanyId that
         // differs from the signed-in user's company.
         otherCompanyInfoView.setVisibility(selectedObj.CompanyId > 0 && SessionManager.getInstance().getUserData().CompanyId != selectedObj.CompanyId ? View.VISIBLE : View.GONE);
-        // This is paired with hideProgress on the same key in onComplete, so the indicator goes
+        // This is paired with showAlert on the same key in onComplete, so the indicator goes
         // away after success and error alike.
-        showProgress("check_additional_services_action");
+        showToast("check_additional_services_action");
         additionalServicesView.loadServices(
                 selectedObj.ObjId,
                 ReservationData.FareKinds.Standard.getValue(),
@@ -592,12 +592,12 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
                     @Override
                     public void onError(int errorCode) {
-                        showErrorMessage(errorCode);
+                        showError(errorCode);
                     }
 
                     @Override
                     public void onComplete() {
-                        hideProgress("check_additional_services_action");
+                        showAlert("check_additional_services_action");
                     }
 
                     @Override
@@ -607,11 +607,11 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                     }
                 }
         );
-        if (pl.garbevio.m.comboclientmobile.model.ClientCostData != null && pl.garbevio.m.comboclientmobile.model.ClientCostData.DistanceIncludedInTotalCost > 0) {
-            ClientCostData clientCostData = pl.garbevio.m.comboclientmobile.model.ClientCostData;
-            costPerKmText.setText(clientCostData.CostPerKilometerNotIncludedInTotalCost > 0 ? getString(StringIds.distance_included_with_extra_cost, pl.garbevio.m.comboclientmobile.model.ClientCostData.DistanceIncludedInTotalCost + " km", NumberFormats.formatAmountWithUnit(pl.garbevio.m.comboclientmobile.model.ClientCostData.CostPerKilometerNotIncludedInTotalCost, getString(StringIds.per_km_unit))) : getString(StringIds.distance_included, pl.garbevio.m.comboclientmobile.model.ClientCostData.DistanceIncludedInTotalCost + " km"));
-            fuelInfoText.setText(BaseApplication.getInstance().getHelpUrl());
-            fuelInfoText.setVisibility(!TextUtils.isEmpty(BaseApplication.getInstance().getHelpUrl()) ? View.VISIBLE : View.GONE);
+        if (selectedObj.ClientCostData != null && selectedObj.ClientCostData.DistanceIncludedInTotalCost > 0) {
+            ClientCostData clientCostData = selectedObj.ClientCostData;
+            costPerKmText.setText(clientCostData.CostPerKilometerNotIncludedInTotalCost > 0 ? getString(StringIds.distance_included_with_extra_cost, selectedObj.ClientCostData.DistanceIncludedInTotalCost + " km", NumberFormats.formatAmountWithUnit(selectedObj.ClientCostData.CostPerKilometerNotIncludedInTotalCost, getString(StringIds.per_km_unit))) : getString(StringIds.distance_included, selectedObj.ClientCostData.DistanceIncludedInTotalCost + " km"));
+            fuelInfoText.setText(BaseApplication.getInstance2().getHelpUrl());
+            fuelInfoText.setVisibility(!TextUtils.isEmpty(BaseApplication.getInstance2().getHelpUrl()) ? View.VISIBLE : View.GONE);
         } else {
             costDetailsLayout.setVisibility(View.GONE);
         }

@@ -201,14 +201,14 @@ public class CarSharingReservationActivity extends ControllerActivity implements
         confirmButton.setText(parkingFee > 0 ? getString(StringIds.confirm_with_fee_format, NumberFormats.format(parkingFee)) : getString(StringIds.confirm));
 
         tariffButton = findViewById(ViewIds.tariff_button);
-        tariffButton.setText(BaseApplication.getInstance().getObjSubtitle(selectedObj));
+        tariffButton.setText(BaseApplication.getInstance2().getObjSubtitle(selectedObj));
         // A sort order above 0 is used directly as a drawable resource id for the tariff icon.
-        if (BaseApplication.getInstance().getObjSortOrder(selectedObj) > 0)
-            tariffButton.setIcon(getDrawable(BaseApplication.getInstance().getObjSortOrder(selectedObj)));
+        if (BaseApplication.getInstance2().getObjSortOrder(selectedObj) > 0)
+            tariffButton.setIcon(getDrawable(BaseApplication.getInstance2().getObjSortOrder(selectedObj)));
 
         // Shows the tariff button when it has a subtitle or an icon. The spacers switch between a
         // one-button and a two-button layout.
-        if (BaseApplication.getInstance().getObjSubtitle(selectedObj) != null || BaseApplication.getInstance().getObjSortOrder(selectedObj) > 0) {
+        if (BaseApplication.getInstance2().getObjSubtitle(selectedObj) != null || BaseApplication.getInstance2().getObjSortOrder(selectedObj) > 0) {
             tariffButton.setVisibility(View.VISIBLE);
             findViewById(ViewIds.single_button_spacer_start).setVisibility(View.GONE);
             findViewById(ViewIds.double_button_spacer).setVisibility(View.VISIBLE);
@@ -251,7 +251,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
     }
 
     private void loadAdditionalServices() {
-        startOperation("additional_services_operation_name");
+        showToast("additional_services_operation_name");
         // Callbacks are ignored once the activity is finishing, except onSuccess, which hides the
         // services view when the list is null or empty.
         additionalServiceView.loadServices(selectedObj.ObjId, getSelectedFareKind().getValue(), new ResultCallback<GetClientShipmentAdditionalServicesResponse>() {
@@ -264,7 +264,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             @Override
             public void onFinish() {
                 if (!isFinishing())
-                    finishOperation("additional_services_operation_name");
+                    showAlert("additional_services_operation_name");
             }
 
             @Override
@@ -277,7 +277,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
     private void reserve(boolean withPayment, boolean navigateBackOnDone) {
         // A payment method is required unless the application allows reservations without payment
         // for this object. The dialog returns early and nothing is reserved.
-        if (paymentSelectionView.getSelectedPaymentData() == null && !BaseApplication.getInstance().allowsReservationWithoutPayment(selectedObj.ObjId)) {
+        if (paymentSelectionView.getSelectedPaymentData() == null && !BaseApplication.getInstance2().hasMoneyBoxOnlyRentsForObj(selectedObj.ObjId)) {
             DialogHelper.showDialog(this, StringIds.missing_payment_title, StringIds.missing_payment_message, StringIds.dialog_positive_button, null);
             return;
         }
@@ -286,10 +286,10 @@ public class CarSharingReservationActivity extends ControllerActivity implements
         // BookingState. In any other mode the screen only returns the chosen payment data to the
         // caller.
         if (addReservationMode) {
-            BookingState.getInstance().setObjId(selectedObj.ObjId);
+            BookingState.getInstance().setSelectedObjId(selectedObj.ObjId);
             BookingState.getInstance().save();
             // PaymentId is sent as 0 when no payment data is selected.
-            getRentController().createReservation(getSelectedFareKind(), selectedObj, 0,
+            getRentController().createReservationWithOptions(getSelectedFareKind(), selectedObj, 0,
                     paymentSelectionView.getSelectedPaymentData() != null ? paymentSelectionView.getSelectedPaymentData().PaymentId : 0,
                     paymentSelectionView.getSelectedMoneyBoxId(),
                     paymentSelectionView.getSelectedInvoicePayerDescriptorId(),
@@ -361,7 +361,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             // successful reservation finishes at once without ending usage.
             reserve(serviceSwitch.isChecked(), false);
         } else if (v == tariffButton) {
-            BaseApplication.getInstance().onBeforeLogin(this);
+            BaseApplication.getInstance2().onBeforeLogin(this);
         }
     }
 
@@ -377,7 +377,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
 
         // The serviceman container's visibility is decided by the application from the user's
         // serviceman flag.
-        serviceManContainer.setVisibility(BaseApplication.getInstance().isMainActivityShown(SessionManager.getInstance().getUserData().IsSelneRiaServiceman) ? View.VISIBLE : View.GONE);
+        serviceManContainer.setVisibility(BaseApplication.getInstance2().isMainActivityShown(SessionManager.getInstance().getUserData().IsSelneRiaServiceman) ? View.VISIBLE : View.GONE);
         
         if (selectedObj != null) {
             selectedObjView.bind(selectedObj, null, null);
@@ -393,7 +393,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             // user's company.
             otherCompanyInfoView.setVisibility(selectedObj.CompanyId > 0 && SessionManager.getInstance().getUserData().CompanyId != selectedObj.CompanyId ? View.VISIBLE : View.GONE);
 
-            multiPriceListView = BaseApplication.getInstance().createHeaderView(this);
+            multiPriceListView = BaseApplication.getInstance2().createHeaderView(this);
             if (multiPriceListView != null) {
                 multiPriceListView.set(selectedObj);
                 // The header view is shown only for objects without multi-price list support;
@@ -663,7 +663,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                     }
                 });
             } else {

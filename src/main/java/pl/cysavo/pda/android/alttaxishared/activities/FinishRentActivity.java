@@ -311,8 +311,8 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 				// flow continues at once.
 				if (BaseApplication.getInstance2().getHelpTitle() != null)
 				{
-					DialogHelper.showInfoDialog(this, BaseApplication.getInstance2().getHelpTitle(),
-							getString(StringIds.string_survey_refund_infomsg), getString(StringIds.string_menu_settings_reset_ok),
+					DialogHelper.showInfoDialog(this, getString(StringIds.string_survey_refund_infomsg),
+							BaseApplication.getInstance2().getHelpTitle(), getString(StringIds.string_menu_settings_reset_ok),
 							new DialogHelper.DialogCallback()
 							{
 								@Override

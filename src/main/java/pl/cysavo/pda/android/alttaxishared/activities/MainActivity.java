@@ -404,7 +404,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			// The consumed-reservation flow gets its own activity class; both are started with
 			// request code 302.
 			Class activityClass = order.isReservationConsumed() ? CancelConsumedReservationActivity.class : CancelReservationActivity.class;
-			CancelReservationActivity.start(this, activityClass, 302, order, SessionManager.getInstance().getObjStateData(order.ObjId));
+			CancelReservationActivity.startCancel(this, activityClass, 302, order, SessionManager.getInstance().getObj(order.ObjId));
 		}
 	}
 
@@ -698,7 +698,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		BookingState.getInstance().setSelectedObjId(objData == null ? 0 : rentData == null ? 0 : selectedObj.ObjId);
 		BookingState.getInstance().setQuantity(objData == null ? 0 : selectedObj.ObjId);
 		BookingState.getInstance().setSelectedShipmentId(rentData == null ? 0 : rentData.ShipmentId);
-		BookingState.getInstance().notifyChanged();
+		BookingState.getInstance().save();
 	}
 
 	private void requestRentAction(boolean start) {
@@ -802,7 +802,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         currentSharingView = sharingViews.get(ObjSharingType.fromInteger(obj.ObjSharingTypeValue));
         if (currentSharingView == null) {
             BaseApplication app = BaseApplication.getInstance2();
-            currentSharingView = app.createObjDetailView(this, obj);
+            currentSharingView = app.createObjView(this, obj);
+
             if (currentSharingView != null) {
                 sharingViews.put(ObjSharingType.fromInteger(obj.ObjSharingTypeValue), currentSharingView);
             }
@@ -1763,7 +1764,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     costTargetTo = null;
                 }
             }
-            activeTrip.getMapObject().setTrafficEnabled(AppSettings.Companion.getInstance().getMapTrafficEnabled());
+            activeTrip.getMapObject().setTrafficEnabled(AppSettings.Companion.getInstance().isMapTrafficEnabled());
             if (obj != null && obj.hasValidPosition()) {
                 moveCameraTo(obj.getPosition());
             }
@@ -2503,7 +2504,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			if (isPolishPlace(place)) {
 				showToast("estimatedCost");
 				routeProvider.getRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(selectedObj.getPosition()),
-						new ClientMapPoint(place.getLatLng()), selectedObj.isKickScooter() ? ClientMapPointNavigationRouteExtended.TravelMode.bicycling
+						new ClientMapPoint(place.getLocation()), selectedObj.isKickScooter() ? ClientMapPointNavigationRouteExtended.TravelMode.bicycling
 								: ClientMapPointNavigationRouteExtended.TravelMode.driving, selectedObj, 10, new ResultCallback<ClientMapPointNavigationRouteExtended>() {
 							@Override
 							public void onSuccess(final ClientMapPointNavigationRouteExtended data) {
@@ -2777,13 +2778,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		// Shows the place name, or its address when the name is empty. Without a place only the
 		// label remains.
 		emptyStateText.setText(getString(StringIds.destinationLabel)
-				+ (place != null ? " " + (!TextUtils.isEmpty(place.getName()) ? place.getName() : place.getAddress()) : ""));
+				+ (place != null ? " " + (!TextUtils.isEmpty(place.getDisplayName()) ? place.getDisplayName() : place.getFormattedAddress()) : ""));
 
 		if (isObjListShown()) {
 			updateMapObjects(selectedObj, rentData, getObjects(), objFiltering, false);
 		}
 
-		LatLng latLng = place != null ? place.getLatLng() : null;
+		LatLng latLng = place != null ? place.getLocation() : null;
 
 		// The nearest object is searched around the chosen place, or around the user when there is
 		// no place.
@@ -4198,7 +4199,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     {
         int itemId = item.getItemId();
         if (itemId == R.id.contactMenuItem)
-            BaseApplication.getInstance2().contactSupport(this, SelneRiaEngine.getClientSettings().CompanyName, SessionManager.getInstance().getUserData().UserName);
+            BaseApplication.getInstance2().contactSupport(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
         else if (itemId == R.id.objInfoMenuItem)
             openObjInfo(selectedObj);
         else if (itemId == R.id.navigateMenuItem && selectedObj.getPosition() != null)
@@ -4699,11 +4700,11 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     @Override
     protected double getLatitude2() {
         // A place picked by the user overrides the device location for both coordinates.
-        return selectedPlace != null ? selectedPlace.getLatLng().latitude : super.getLatitude2();
+        return selectedPlace != null ? selectedPlace.getLocation().latitude : super.getLatitude2();
     }
     @Override
     protected double getLongitude2() {
-        return selectedPlace != null ? selectedPlace.getLatLng().longitude : super.getLongitude2();
+        return selectedPlace != null ? selectedPlace.getLocation().longitude : super.getLongitude2();
     }
     @Override
     public void onOrderAction(ClientServiceOrder order) {

@@ -8,7 +8,7 @@ public class SelneRiaHistoryActivity extends HistoryActivity {
      * This history screen offers no sharing.
      */
     @Override
-    protected boolean supportsSharing2() {
+    protected boolean supportsSharing() {
         return false;
     }
 

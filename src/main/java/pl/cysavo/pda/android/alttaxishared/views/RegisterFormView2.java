@@ -103,8 +103,8 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
 
         infoText = contentView.findViewById(ViewIds.loginHintText);
 
-        infoText.setText(BaseApplication.getInstance2().getLoginHint());
-        infoText.setVisibility(!TextUtils.isEmpty(BaseApplication.getInstance2().getLoginHint()) ? View.VISIBLE: View.GONE);
+        infoText.setText(BaseApplication.getInstance2().getPrivacyUrl());
+        infoText.setVisibility(!TextUtils.isEmpty(BaseApplication.getInstance2().getPrivacyUrl()) ? View.VISIBLE: View.GONE);
 
         submitButton = contentView.findViewById(ViewIds.changePasswordButton);
         submitButton.setOnClickListener(this);
@@ -425,7 +425,7 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
         surnameInput.setVisibility(emailPasswordOnlyMode ? GONE : VISIBLE);
         phoneInput.setVisibility(emailPasswordOnlyMode ? GONE : VISIBLE);
         peselInput.setVisibility((emailPasswordOnlyMode || !BaseApplication.getInstance2().showsSplash()) ? View.GONE : View.VISIBLE);
-        infoText.setVisibility((emailPasswordOnlyMode || BaseApplication.getInstance2().getLoginHint() == null) ? View.GONE : View.VISIBLE);
+        infoText.setVisibility((emailPasswordOnlyMode || BaseApplication.getInstance2().getPrivacyUrl() == null) ? View.GONE : View.VISIBLE);
     }
 
     /**

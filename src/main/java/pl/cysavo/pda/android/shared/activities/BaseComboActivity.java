@@ -35,7 +35,7 @@ import app.login.BaseLoginActivity;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.settings.AppSettings;
-import contracts.PermissionRequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import pl.cysavo.pda.android.shared.data.BTCarControlServiceData;
 import pl.cysavo.pda.android.shared.data.BTInputStateData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -520,7 +520,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
             // happens in setupContent. It is registered only when supportsSharing() is true.
             // requestSharing throws first when it is not.
             permissionLauncher = registerForActivityResult(
-                    new PermissionRequestContract(),
+                    new ActivityResultContracts.RequestPermission(),
                     isGranted -> self.onPermissionResult(isGranted)
             );
         }

@@ -40,7 +40,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             // Observers are bound to this activity's lifecycle. List updates are passed on only
             // once isDataReady is true, and onSharingReady pushes the current values at that
             // point.
-            viewModel.objectList.observe(this, new Observer<ClientObjDataExtendedList>() {
+            viewModel.objects.observe(this, new Observer<ClientObjDataExtendedList>() {
                 @Override
                 public void onChanged(@Nullable ClientObjDataExtendedList objectDataList) {
                     if (objectDataList != null && isDataReady()) {
@@ -48,13 +48,13 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
                     }
                 }
             });
-            viewModel.getUnreadCount().observe(this, new Observer<Integer>() {
+            viewModel.getCounterLiveData().observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(@Nullable Integer count) {
                     onUnreadCountChanged(count);
                 }
             });
-            viewModel.getObjStateSyncInfo().observe(this, new Observer<ObjEvent>() {
+            viewModel.getObjStateLiveData().observe(this, new Observer<ObjEvent>() {
                 @Override
                 public void onChanged(@Nullable ObjEvent objEvent) {
                     // A null event shows the notice, not the warning. Thresholds differ per
@@ -68,7 +68,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             });
         }
         if (hasChanges()) {
-            viewModel.getChangesCount().observe(this, new Observer<Integer>() {
+            viewModel.getCounterLiveData().observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(@Nullable Integer count) {
                     // Null is skipped because onCountChanged takes an int, and unboxing null would
@@ -80,7 +80,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             });
         }
         if (hasCompanies()) {
-            viewModel.getCompanyList().observe(this, new Observer<ClientSimpleCompanyDataList>() {
+            viewModel.getCompaniesLiveData().observe(this, new Observer<ClientSimpleCompanyDataList>() {
                 @Override
                 public void onChanged(@Nullable ClientSimpleCompanyDataList list) {
                     if (list != null && isDataReady()) {
@@ -90,7 +90,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             });
         }
         if (hasGroups()) {
-            viewModel.getGroupList().observe(this, new Observer<ClientSimpleGroupDataList>() {
+            viewModel.getGroupsLiveData().observe(this, new Observer<ClientSimpleGroupDataList>() {
                 @Override
                 public void onChanged(@Nullable ClientSimpleGroupDataList list) {
                     if (list != null && isDataReady()) {
@@ -100,7 +100,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             });
         }
         if (hasEvents()) {
-            viewModel.getEventList().observe(this, new Observer<ClientSimpleEventDataList>() {
+            viewModel.getEventsLiveData().observe(this, new Observer<ClientSimpleEventDataList>() {
                 @Override
                 public void onChanged(@Nullable ClientSimpleEventDataList list) {
                     if (list != null && isDataReady()) {
@@ -108,7 +108,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
                     }
                 }
             });
-            viewModel.getEventSyncInfo().observe(this, new Observer<ObjEvent>() {
+            viewModel.getEventStateLiveData().observe(this, new Observer<ObjEvent>() {
                 @Override
                 public void onChanged(@Nullable ObjEvent objEvent) {
                     if (objEvent != null && objEvent.isExpired(30000)) {
@@ -120,7 +120,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
             });
         }
         if (hasUser()) {
-            viewModel.getUserData().observe(this, new Observer<ClientUserData>() {
+            viewModel.getUserDataLiveData().observe(this, new Observer<ClientUserData>() {
                 @Override
                 public void onChanged(@Nullable ClientUserData userData) {
                     // userData may be null and is passed on unchanged.
@@ -131,7 +131,7 @@ public abstract class DataSyncActivity extends LoadingOverlayActivity {
         // Change-data sync follows the app's offline setting, not a has* flag. onPause and
         // onResume use the same check, so starting and stopping the service stay paired.
         if (BaseApplication.getInstance().isOfflineModeAllowed()) {
-            viewModel.getChangeDataSyncInfo().observe(this, new Observer<ObjEvent>() {
+            viewModel.getChangeLiveData().observe(this, new Observer<ObjEvent>() {
                 @Override
                 public void onChanged(@Nullable ObjEvent objEvent) {
                     if (objEvent != null && objEvent.isExpired(120000)) {

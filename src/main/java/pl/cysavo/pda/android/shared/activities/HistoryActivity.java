@@ -424,7 +424,7 @@ public class HistoryActivity extends ObjDataActivity implements
     {
 
         // Offset 0 loads the given range once; every further offset loads two ranges, one built
-        // with K(offset) and one with F(offset). With neighbors = 2 this makes 5 loadRange calls.
+        // with plusDays(offset) and one with minusDays(offset). With neighbors = 2 this makes 5 loadRange calls.
         for (int offset = 0; offset <= neighbors; offset++) {
             DateTime startDate = rangeStart.plusDays(offset);
             DateTime stopDate = rangeEnd.plusDays(offset);
@@ -1172,7 +1172,7 @@ public class HistoryActivity extends ObjDataActivity implements
                 @Override
                 public void onPageSelected(int tab) {
                     // The range moves by the number of pages crossed. Going from page 28 to 27
-                    // passes -1 to K for both ends. initialPage then follows the selected page.
+                    // passes -1 to plusDays for both ends. initialPage then follows the selected page.
                     setDateRange(startTime.plusDays(tab - initialPage), stopTime.plusDays(tab - initialPage));
                     initialPage = tab;
                 }

@@ -192,7 +192,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
         ArrayList<String> data = new ArrayList<>();
         DateTime now = DateTime.now().withTimeAtStartOfDay().withDayOfMonth(1);
         monthStarts = new ArrayList<>();
-        // Twelve entries are built, with index 0 derived from now.H(0).
+        // Twelve entries are built, with index 0 derived from now.minusMonths(0).
         for(int i = 0; i < 12; i++) {
             DateTime month = now.minusMonths(i);
             monthStarts.add(month);

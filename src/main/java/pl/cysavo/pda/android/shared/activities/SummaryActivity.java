@@ -30,7 +30,7 @@ public class SummaryActivity extends ObjDataActivity
         private DateTime stopTime;
 
         /**
-         * Both times must be non-null, because onSharingReady calls o() on each of them.
+         * Both times must be non-null, because onSharingReady calls toDate() on each of them.
          */
         public static void start(Activity activity, ClientObjDataExtended objData, DateTime startTime, DateTime stopTime)
             {
