@@ -635,6 +635,41 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
         return true;
     }
 
+    /**
+     * The car control hint is shown once per rent while the control button is not yet enabled.
+     */
+    public boolean isObjControlHintEnabled() {
+        return true;
+    }
+
+    /**
+     * True swaps the colours of the main screen's panels: the header takes colorOnPrimary and the
+     * background colorPrimary.
+     */
+    public boolean allowsPushOnBoot() {
+        return false;
+    }
+
+    public boolean allowsServiceOrders() {
+        return true;
+    }
+
+    /**
+     * Parking beacons of the rented objects are looked for; with the warning on, an active usage
+     * of an object with a parking beacon shows the beacon warning.
+     */
+    public boolean isBeaconSupportEnabled() {
+        return true;
+    }
+
+    public boolean isBeaconWarningEnabled() {
+        return true;
+    }
+
+    public boolean isPasswordChangeDisabled() {
+        return false;
+    }
+
     public void openMyAccount(Activity activity, Integer selCompanyId, Integer selClientId) {
         MyAccountActivity.start(activity, selCompanyId, selClientId);
     }

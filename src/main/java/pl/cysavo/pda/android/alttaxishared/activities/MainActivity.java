@@ -97,6 +97,7 @@ import app.fragments.ObjStateFragment;
 import app.errors.ErrorHelper;
 import app.errors.NotificationHelper;
 import res.StyleIds;
+import res.RentStatus;
 import org.joda.time.Minutes;
 import tasks.PhotoLoader;
 import pl.cysavo.pda.android.alttaxishared.data.ConditionState;
@@ -1173,7 +1174,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	private void initDataPresenter() {
 		if (countdownTimer == null) {
 			// Created only once; a later call keeps the running timer.
-			countdownTimer = CountdownTimer.startNew(BaseApplication.getInstance2().getRequestTimeoutMs(), this);
+			countdownTimer = CountdownTimer.startNew(BaseApplication.getInstance2().getRefreshInterval(), this);
 		}
 	}
 
@@ -1446,7 +1447,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
      * result.
      */
     private void stopRentParking(RentData rent) {
-        showProgress();
+        showProgress3();
 
         SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId, getRentController().findParkingBeacons(rent), RentParkingData.RentParkingModes.Stop, false, new RentParkingCallback(this, rent));
     }
@@ -2131,7 +2132,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         } else {
             toolbar.setTitle(
                     SessionManager.getInstance().getUserData() != null && SessionManager.getInstance().getUserData().IsSelneRiaServiceman ?
-                    getString(StringIds.serviceTitle) : BaseApplication.getInstance2().getAppTitle());
+                    getString(StringIds.serviceTitle) : BaseApplication.getInstance2().getAppName());
         }
     }
 
@@ -2448,7 +2449,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 		if (!rent.isActiveUsage()) {
 			// if usage not started
-			if (!NetworkHelper.IsOnline(this) && BaseApplication.getInstance().isOfflineUsageStartAllowed()) {
+			if (!NetworkHelper.IsOnline(this) && BaseApplication.getInstance().isOfflineModeAllowed()) {
 				getRentController().startUsage(obj, rent, source, true,
 						getObjTypeTitle(obj), differentObj ? null : new RentStartCallback(obj, rent));
 			} else {
@@ -2478,7 +2479,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				} else {
 					if (NetworkHelper.IsOnline(this)) {
 
-						showProgress();
+						showProgress3();
 
 						SelneRiaEngine.sendCurrentParking(rent.ShipmentId, rent.ObjId, getRentController().getCurrentParking(rent),
 								RentParkingData.RentParkingModes.StopOver, true, new CurrentParkingCallback(this, obj, rent));
@@ -2537,7 +2538,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 														// application setting for the priced object decides.
 														boolean showDelimiter = rentData != null
 																? (rentData.ObjId == currentPrice.ObjId ? rentData.isPrivateCorporateMixed() : false)
-																: BaseApplication.getInstance().isPrivateCorporateMixed(currentPrice.ObjId);
+																: BaseApplication.getInstance2().hasCorporateRentForObj(currentPrice.ObjId);
 														estimatedCostView.showRentInfo(currentPrice, !showDelimiter);
 														ClientObjData d = SessionManager.getInstance().getObj(currentPrice.ObjId);
 														// Warns when the trip distance is longer than the
@@ -2621,7 +2622,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		// An active usage is finished, through the questionnaire when enabled or by a direct stop
 		// request. Otherwise the rent is only a reservation and is cancelled.
 		if (rent.isActiveUsage()) {
-			if (BaseApplication.getInstance().isFinishRentQuestionnaireEnabled(false)) {
+			if (BaseApplication.getInstance2().allowsLanguageSwitch(false)) {
 
 				ObjStateQuestionnaireActivity.startActivityWithRentData(MainActivity.this,
 						FinishRentActivity.class, 2, rent,
@@ -2637,7 +2638,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	}
 
 	final void confirmFinishRent(final RentData rent, final boolean skipChecks, final boolean userConfirmed) {
-		if (BaseApplication.getInstance().isFinishRentConfirmationEnabled()) {
+		if (BaseApplication.getInstance2().allowsRentFinish()
+) {
 			// The dialog appears only when confirmation is enabled, no stop request is pending for
 			// this rent and checks are not skipped.
 			if (!getRentController().hasStopRequest(rent) && !skipChecks) {
@@ -2740,10 +2742,11 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 							return;
 						}
 
-						getRentStatusView().service.writeKey(objId, base64Key, 15000, BTCarControlService.CommandType.ServerCommand, false, new BTCarControlService.CommandCallback() {
+						getRentStatusView().service.sendCommand(objId, base64Key, 15000, BTCarControlService.CommandType.ServerCommand, false, new BTCarControlService.ResultCallback() {
 							@Override
 							public void onResult(Boolean isSuccessfulKeySave) {
-								final boolean saved = isSuccessfulKeySave;
+								// null: no answer in time
+								final boolean saved = Boolean.TRUE.equals(isSuccessfulKeySave);
 
 								// The service callback is moved to the UI thread before the dialog
 								// is shown.
@@ -2751,7 +2754,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 									@Override
 									public void run() {
 
-										DialogHelper.showMessage(MainActivity.this,
+										DialogHelper.showSimpleDialog(MainActivity.this,
 												saved ? "KEY HAS BEEN SUCCESSFULLY SAVED IN DEVICE"
 														: "ERROR, TRY AGAIN", "OK", null);
 									}
@@ -2865,8 +2868,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 				if (viewModel != null) {
 					if (distanceToCarInMeters > -1 && selectedObj != null)
-						viewModel.setNearbyObjId(selectedObj.ObjId);
-					else viewModel.setNearbyObjId(null);
+						viewModel.setSelectedObjId(selectedObj.ObjId);
+					else viewModel.setSelectedObjId(null);
 				}
 
 				// Shown with one decimal, as "~2.5m". The reservation view rounds to whole meters,
@@ -2941,7 +2944,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     @Override
     public void onReserveClicked() {
         if (selectedObj.isCoffeeMachine()) {
-            CoffeeListActivity.launcher.start(MainActivity.this, selectedObj.ObjId);
+            CoffeeListActivity.Companion.launch(MainActivity.this, selectedObj.ObjId);
         } else {
             if (selectedObj.supportsFutureReservation()) {
                 if (selectedObj.supportsReservationFromMobileApplication() || SessionManager.getInstance().getUserData().IsSelneRiaServiceman) {
@@ -3308,7 +3311,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     activeTrip.setInteractive(checkLocationPermission());
                     activeTrip.setPadding(50, 100, 50, 100);
                     if (BaseApplication.getInstance2().usesBiometricLogin()) {
-                        initMapExtras();
+                        loadChargingStationData();
                     }
 
                     googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
@@ -3986,7 +3989,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     public void onParkingDataLoaded(final ParkingDataList orObjs)
     {
         // Parking data is dropped while the parking type is not enabled in the type selector.
-        if (!objTypeSelectionView.isParkingEnabled())
+        if (!objTypeSelectionView.isCarSharingChecked())
             return;
 
         // Map work is deferred until the session is ready.
@@ -4199,7 +4202,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     {
         int itemId = item.getItemId();
         if (itemId == R.id.contactMenuItem)
-            BaseApplication.getInstance2().contactSupport(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
+            BaseApplication.getInstance2().sendFeedback(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
         else if (itemId == R.id.objInfoMenuItem)
             openObjInfo(selectedObj);
         else if (itemId == R.id.navigateMenuItem && selectedObj.getPosition() != null)
@@ -4253,7 +4256,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // hidden.
                 objFiltering.setFilter(ObjFiltering.FilterType.OnlyForeSale);
                 item.setIcon(R.drawable.ic_filter_for_sale);
-                refreshObjTypes(false);
+                updateObjTypes();
                 Toast.makeText(this, R.string.only_for_sale_filter_on, Toast.LENGTH_LONG).show();
                 if (objTypeSelectionView.getVisibility() == View.VISIBLE)
                     objTypeSelectionView.checkType(ObjSharingType.CarSharing);
@@ -4427,7 +4430,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     public void logoutAndFinish(boolean isAuto)
     {
         // The header is reset to the default menu before logging out.
-        refreshHeader(R.menu.main_default);
+        refreshHeader(RentStatus.NONE);
         super.logoutAndFinish(isAuto);
     }
 
@@ -4501,7 +4504,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
     private void showCancelQuestionnaire(RentData rentData)
     {
-        getRentController().showQuestionnaire(null, rentData, ObjStateQuestion.QuestionnaireModes.Cancel, true, new CancelQuestionnaireHandler(this, rentData));
+        getRentController().loadQuestionnaire(null, rentData, ObjStateQuestion.QuestionnaireModes.Cancel, true, new QuestionListCallback(this, rentData)::onSuccess);
     }
 
     private CharSequence getObjTypeTitle(ClientObjDataExtended obj)
@@ -4529,9 +4532,30 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
     private void onMapElementSelected(MapElement element) {}
 
+    /**
+     * The object list sits in the sliding panel; it counts as shown while its container is
+     * visible.
+     */
+    private boolean isObjListShown()
+    {
+        return objListContainer != null && objListContainer.getVisibility() == View.VISIBLE;
+    }
+
+    /**
+     * The extended view opens the sliding panel fully, over the map.
+     */
+    private void applyExtendedView(boolean extended)
+    {
+        if (extended)
+            slidingPanel.setPanelState(SlidingUpPanel.PanelState.Expanded);
+        else
+            slidingPanel.snapToCollapsed();
+    }
+
+
     private void updateMenuForRents(RentDataList list)
     {
-        refreshHeader(getMenuResource(list));
+        refreshHeader(getRentListStatus(list));
     }
 
     private void loadChargingStationData()
@@ -4591,7 +4615,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         });
     }
     private void openReportProblem(ClientObjData obj) {
-        getRentController().openQuestionnaire(obj, null, ObjStateQuestion.QuestionnaireModes.ReportProblem, true, new ClientQuestionListCallback(this, obj));
+        getRentController().loadQuestionnaire(obj, null, ObjStateQuestion.QuestionnaireModes.ReportProblem, true, new ClientQuestionListCallback(this, obj)::onSuccess);
+
     }
     private boolean isNotBlocked(ClientObjData obj) {
         return !ObjBlockChecker.isBlocked(obj);
@@ -4873,7 +4898,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     onReserveClicked();
                 }
                 else {
-                    DialogHelper.showMessage(MainActivity.this, StringIds.rent_limit_title, StringIds.rent_limit_message, StringIds.ok, null);
+                    DialogHelper.showMessage(MainActivity.this, StringIds.rent_limit_message, StringIds.rent_limit_title, StringIds.ok, null);
                 }
             }
         });
