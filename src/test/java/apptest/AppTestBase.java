@@ -21,6 +21,7 @@ import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import pl.cysavo.pda.android.easyshare.R;
+import stubkeystore.AndroidKeyStoreStandIn;
 import stubserver.StubServer;
 
 /**
@@ -35,6 +36,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        AndroidKeyStoreStandIn.install();
         String address = RuntimeEnvironment.getApplication().getString(R.string.selector_api_address);
         server = StubServer.start(URI.create(address).getPort());
     }
@@ -46,11 +48,11 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */
-    protected static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+    protected void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + "; the server got " + server.state().requests());
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

@@ -243,7 +243,7 @@ object ComboRepository {
         get() = databaseClient.companyDao.load().map { ClientSimpleCompanyDataList(it) }
 
     // Get company config
-    fun getConfig(companyName: String): ConfigData {
+    fun getConfig(companyName: String): ConfigData? {
         return databaseClient.configDao.get(companyName)
     }
 

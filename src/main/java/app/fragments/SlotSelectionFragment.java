@@ -26,8 +26,6 @@ public class SlotSelectionFragment extends BaseDialogFragment {
 
         void onFragmentPaused(SlotSelectionFragment fragment);
 
-        void onFragmentResumed(SlotSelectionFragment fragment);
-
         void onSlotSelectionDismissed(SlotSelectionFragment fragment);
     }
 
@@ -85,13 +83,6 @@ public class SlotSelectionFragment extends BaseDialogFragment {
         if (slotListener != null)
             slotListener.onFragmentPaused(this);
         dismiss();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (slotListener != null)
-            slotListener.onFragmentResumed(this);
     }
 
     @Override

@@ -1230,7 +1230,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             if (objData != null && objData.isCoffeeMachine()) {
                 CoffeeHelper.setBTData(objData, carControl);
             } else {
-                carControl.setBTData(rentData != null ? rentData.BTData : null, getRentController().getBtDeviceIds(), SelneRiaEngine.isAleL21Device());
+                carControl.queueCarData(rentData != null ? rentData.BTData : null, getRentController().getBtDeviceIds(), SelneRiaEngine.isAleL21Device());
             }
         }
     }
@@ -2481,7 +2481,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 						showProgress3();
 
-						SelneRiaEngine.sendCurrentParking(rent.ShipmentId, rent.ObjId, getRentController().getCurrentParking(rent),
+						SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId,
+ getRentController().getCurrentParking(rent),
 								RentParkingData.RentParkingModes.StopOver, true, new CurrentParkingCallback(this, obj, rent));
 					} else {
 						// no internet connection - saving change to storage

@@ -78,9 +78,9 @@ public final class SendApplicationLogWorker extends Worker {
 
         // Requires DataEngine, plus initialized JWT communication when JWT auth is used, or
         // otherwise a DataEngine login model.
-        if (DataEngine.isInitialized() && (!BaseApplication.getInstance().usesJwtAuth() || JWTCommunication.INSTANCE.isInitialized()) && (BaseApplication.getInstance().usesJwtAuth() || DataEngine.getLoginModel() != null)) {
+        if (DataEngine.isInitialized() && (!BaseApplication.getInstance().isRememberMe() || JWTCommunication.INSTANCE.isInitialized()) && (BaseApplication.getInstance().isRememberMe() || DataEngine.getLoginModel() != null)) {
             LoginModel loginModel;
-            if (BaseApplication.getInstance().usesJwtAuth()) {
+            if (BaseApplication.getInstance().isRememberMe()) {
                 loginModel = JWTCommunication.INSTANCE.getLoginModel();
             } else {
                 loginModel = DataEngine.getLoginModel();
