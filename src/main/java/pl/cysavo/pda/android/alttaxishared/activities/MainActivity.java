@@ -357,13 +357,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				// clearDataCache drops the notifier's cached data for the object before the
 				// operation is looked up.
 				if (clearDataCache) {
-					BaseApplication.getInstance2().getNotifier().clearCache(selectedObj.ObjId);
+					BaseApplication.getInstance2().getNotifier().removeRent(selectedObj.ObjId);
 				}
 
 				// Rents are refreshed only when a matching operation was found and executed.
-				RentOperation op = BaseApplication.getInstance2().getNotifier().findOperation(1, selectedObj.ObjId);
+				RentOperation op = BaseApplication.getInstance2().getNotifier().findRent(1, selectedObj.ObjId);
 				if (op != null) {
-					BaseApplication.getInstance2().getNotifier().execute(op, null);
+					BaseApplication.getInstance2().getNotifier().submit(op, null);
 
 					getRentController().refreshRents(true);
 				}
@@ -704,9 +704,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 	private void requestRentAction(boolean start) {
 		if (start) {
-			getRentController().requestStart(selectedObj, rentData, getString(StringIds.startRentMessage), null);
+			getRentController().lockObj(selectedObj, rentData, getString(StringIds.startRentMessage), null);
 		} else {
-			getRentController().requestStop(selectedObj, rentData, getString(StringIds.stopRentMessage), null);
+			getRentController().unlockObj(selectedObj, rentData, getString(StringIds.stopRentMessage), null);
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             if (objData != null && objData.isCoffeeMachine()) {
                 CoffeeHelper.setBTData(objData, carControl);
             } else {
-                carControl.queueCarData(rentData != null ? rentData.BTData : null, getRentController().getBtDeviceIds(), SelneRiaEngine.isAleL21Device());
+                carControl.queueCarData(rentData != null ? rentData.BTData : null, getRentController().getSelectedObjIds(), SelneRiaEngine.isAleL21Device());
             }
         }
     }
@@ -1296,7 +1296,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         showProgress3();
         // Device ids are sent joined by ';', so ids A and B become "A;B". Null is sent when there
         // are none.
-        SelneRiaEngine.getQuestionnaire(rent.ShipmentId, rent.ObjId, getRentController().getBtDeviceIds() != null ? TextUtils.join(";", getRentController().getBtDeviceIds()) : null,
+        SelneRiaEngine.getQuestionnaire(rent.ShipmentId, rent.ObjId, getRentController().getSelectedObjIds() != null ? TextUtils.join(";", getRentController().getSelectedObjIds()) : null,
                 ObjStateQuestion.QuestionnaireModes.StopUsage, yesIfInitialPhoto, new ResultCallback<ObjStateQuestionList>() {
                     @Override
                     public void onStarted() {
@@ -1526,7 +1526,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             // Ignition off with locks open: a rented or in-use object shows the control icon,
             // otherwise StarterLock decides.
             if (inputState.LocksOpen) {
-                if (getRentController().hasRent(inputState.ObjId) || getRentController().isActiveUsage(inputState.ObjId)) {
+                if (getRentController().isReservationConsumed(inputState.ObjId) || getRentController().isActiveUsage(inputState.ObjId)) {
                     ((FloatingActionButton) speedDialFab.findViewById(ViewIds.speed_dial_fab)).setImageResource(DrawableIds.ic_fab__control);
                 } else {
                     ((FloatingActionButton) speedDialFab.findViewById(ViewIds.speed_dial_fab)).setImageResource(inputState.StarterLock ? DrawableIds.ic_fab__control : DrawableIds.ic_fab__engine_running);
@@ -1564,7 +1564,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
         // One-time initial fit of the camera. mapInitialized is set only when a map controller
         // exists, so without one this runs again on the next call.
-        if (selectedObj == null && getRentController().canRent() && !mapInitialized && currentMode == ViewMode.Obj) {
+        if (selectedObj == null && getRentController().hasRentData() && !mapInitialized && currentMode == ViewMode.Obj) {
             for (ClientObjDataExtended obj : allObjs) {
                 if (obj.hasPosition()) {
                     break;
@@ -1609,7 +1609,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // it is not the selected one, or that it fails the filter. If the dropped object
                 // is the selected one, a new one is picked and the method returns early, skipping
                 // panels and the list.
-                if (getRentController().canRent() && getRentController().getFirstRentForObj(obj.ObjId) == null && ((!obj.isAvailable() || obj != selectedObj && isOverlayShown()) || !matchesFilter(obj, filtering))) {
+                if (getRentController().hasRentData() && getRentController().getFirstRentForObj(obj.ObjId) == null && ((!obj.isAvailable() || obj != selectedObj && isOverlayShown()) || !matchesFilter(obj, filtering))) {
                     activeTrip.removeItem(obj, false);
                     if (obj != selectedObj) {
                         continue;
@@ -1626,7 +1626,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     continue;
 
                 if (allObjs.contains(obj) || !activeTrip.getMarkerItems().contains(obj)) {
-                    if (obj == selectedObj || getRentController().isObjShown(obj.ObjId) && !isOverlayShown()) {
+                    if (obj == selectedObj || getRentController().isNoRent(obj.ObjId) && !isOverlayShown()) {
                         if (obj.isAvailable()) {
 
                             BravaRaData lastSample = obj.LastSampleRec;
@@ -2336,10 +2336,10 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 // off.
                 ScreenWakeLock.keepScreenOn(this);
                 if (BaseApplication.getInstance2().isPushEnabled()) {
-                    BaseApplication.getInstance2().getNotifier().markObj(obj.getObjId());
+                    BaseApplication.getInstance2().getNotifier().removeRent(obj.getObjId());
                     // A pending finish operation for this object opens the offline finish-rent
                     // screen.
-                    RentOperation rentOp = BaseApplication.getInstance2().getNotifier().findOperation(2, obj.ObjId);
+                    RentOperation rentOp = BaseApplication.getInstance2().getNotifier().findRent(2, obj.ObjId);
                     if (rentOp != null) {
                         NoInternetFinishRentActivity.start(this, -1,
                                 rentOp.rent, SessionManager.getInstance().getObj(rentOp.rent.ObjId));
@@ -2450,13 +2450,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		if (!rent.isActiveUsage()) {
 			// if usage not started
 			if (!NetworkHelper.IsOnline(this) && BaseApplication.getInstance().isOfflineModeAllowed()) {
-				getRentController().startUsage(obj, rent, source, true,
+				getRentController().openObjWithBt(obj, rent, source, true,
 						getObjTypeTitle(obj), differentObj ? null : new RentStartCallback(obj, rent));
 			} else {
-				getRentController().refreshRent(rent.ShipmentId, new BaseController.SuccessCallback<Void>() {
+				getRentController().stopReservation(rent.ShipmentId, new BaseController.SuccessCallback<Void>() {
 					@Override
 					public void onSuccess(Void ignored) {
-						getRentController().startUsage(obj, rent, source, true,
+						getRentController().openObjWithBt(obj, rent, source, true,
 								getObjTypeTitle(obj), differentObj ? null : new RentStartCallback(obj, rent));
 					}
 
@@ -2465,7 +2465,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 						// A connection error during refresh does not block the start; usage starts
 						// with the rent as it stands. Any other error goes to that error's step.
 						if (ErrorHelper.isNetworkError(errMessId))
-							getRentController().startUsage(obj, rent, source, true,
+							getRentController().openObjWithBt(obj, rent, source, true,
 									getObjTypeTitle(obj), differentObj ? null : new RentStartCallback(obj, rent));
 						else
 							showError(errMessId);
@@ -2473,25 +2473,25 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				});
 			}
 		} else {
-			if (getRentController().isRentedObj(obj.ObjId)) {
-				if (getRentController().isEngineRunning(obj.ObjId)) {
-					getRentController().showUsageNotification(obj, rent, true, getObjTypeLabel(obj), null);
+			if (getRentController().isUnlocked(obj.ObjId)) {
+				if (getRentController().isStarterLocked(obj.ObjId)) {
+					getRentController().openObj(obj, rent, true, getObjTypeLabel(obj), null);
 				} else {
 					if (NetworkHelper.IsOnline(this)) {
 
 						showProgress3();
 
 						SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId,
- getRentController().getCurrentParking(rent),
+ getRentController().findParkingBeacons(rent),
 								RentParkingData.RentParkingModes.StopOver, true, new CurrentParkingCallback(this, obj, rent));
 					} else {
 						// no internet connection - saving change to storage
-						getRentController().saveParkingOffline(obj, rent, true, false, false,
+						getRentController().closeObj(obj, rent, true, false, false,
 								buildObjInfoText(obj), 503, null);
 					}
 				}
 			} else {
-				getRentController().updateObjControl(obj, rent, source, false, getObjTypeTitle(obj), null);
+				getRentController().openObjForRentWithBt(obj, rent, source, false, getObjTypeTitle(obj), null);
 			}
 		}
 
@@ -2601,7 +2601,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		// The notification changes at once, before the server answers, and is redrawn from the
 		// outcome below.
 		NotificationHelper.updateRentNotification(this, obj, rent, true, true, true, objControlFabEnabled, true);
-		getRentController().updateObjControl(obj, rent, null, true,
+		getRentController().openObjForRentWithBt(obj, rent, null, true,
 				getObjTypeTitle(obj), new BaseController.SuccessCallback<Void>() {
 					@Override
 					public void onSuccess(Void ignored) {
@@ -2612,7 +2612,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 					public void onError(int reasonMsgId) {
 						// After a failure the notification shows the opened state only for a
 						// rented or opened object. Otherwise it passes null.
-						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, getRentController().isRentedObj(obj.ObjId)
+						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, getRentController().isUnlocked(obj.ObjId)
 										|| getRentController().isUnlocked(obj.ObjId) ? getRentController().isUnlocked(obj.ObjId) : null, null,
 								false, objControlFabEnabled, true, getString(StringIds.objControlFailed));
 					}
@@ -2629,7 +2629,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 						FinishRentActivity.class, 2, rent,
 						SessionManager.getInstance().getObj(rent.ObjId),
 						SessionManager.getInstance().getObj(rent.MasterObjId),
-						true, getRentController().isOfflineMode(), skipChecks, userConfirmed);
+						true, getRentController().getSelectedObjIds(), skipChecks, userConfirmed);
 			} else {
 				requestStopUsage(rent, userConfirmed);
 			}
@@ -2643,7 +2643,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 ) {
 			// The dialog appears only when confirmation is enabled, no stop request is pending for
 			// this rent and checks are not skipped.
-			if (!getRentController().hasStopRequest(rent) && !skipChecks) {
+			if (!getRentController().hasBlockingState(rent) && !skipChecks) {
 
 				DialogHelper.showConfirmation(this, StringIds.finishRentDialogTitle, StringIds.finishRentDialogMessage, new DialogHelper.DialogCallback() {
 					@Override
@@ -2865,7 +2865,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				}
 
 				if (selectedObj != null)
-					getRentController().updateObjDistance(selectedObj, distanceToCarInMeters);
+					getRentController().onBeaconSignal(selectedObj, distanceToCarInMeters);
 
 				if (viewModel != null) {
 					if (distanceToCarInMeters > -1 && selectedObj != null)
@@ -3198,7 +3198,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             if (carControl == null || carControl.getDistance() < 0) {
                 extras.remove("Odległość do samochodu");
                 String distance = null;
-                if (getRentController().isObjInUse(selectedObj.ObjId)) {
+                if (getRentController().isActiveUsage(selectedObj.ObjId)) {
                     distance = "~" + NumberFormats.distanceFormat.format(selectedObj.distance) + "m";
                 } else {
                     distance = selectedObjView.getCustomDistanceString();
@@ -3224,7 +3224,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (objSharingTypes.size() == 0) {
             // With no selected type available, all available types may be used instead, depending
             // on the condition below.
-            if (selectedObj == null || !availableTypes.contains(ObjSharingType.fromInteger(selectedObj.ObjSharingTypeValue)) && (!getRentController().hasActiveRent() || getRentController().isObjInUse(selectedObj.ObjId))) {
+            if (selectedObj == null || !availableTypes.contains(ObjSharingType.fromInteger(selectedObj.ObjSharingTypeValue)) && (!getRentController().hasActiveRent() || getRentController().isActiveUsage(selectedObj.ObjId))) {
                 objSharingTypes.addAll(availableTypes);
             }
         }
@@ -3366,7 +3366,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (!cached && MainActivity.class.isAssignableFrom(BaseApplication.getInstance2().getMainActivityClass()) && data != null) {
             if (data.currentRentData != null) {
                 SelneRiaRepository.INSTANCE.saveCurrentRents(data.currentRentData);
-                getRentController().setCurrentRents(data.currentRentData);
+                getRentController().processRents(data.currentRentData);
                 // Cleared after saving so the same rents are not applied again from this data
                 // object.
                 data.currentRentData = null;
@@ -3437,7 +3437,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             ClientObjDataExtended extended = (ClientObjDataExtended) marker;
             selectObj(extended, getRentController().getFirstRentForObj(extended.ObjId), false, true, true);
             // The sharing view is added only for objects in use and when no overlay is shown.
-            if (getRentController().isObjInUse(extended.ObjId) && !isOverlayShown()) {
+            if (getRentController().isActiveUsage(extended.ObjId) && !isOverlayShown()) {
                 addSharingView(extended);
             }
 
@@ -3971,10 +3971,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 optionsMenu.findItem(ViewIds.ServiceOrderMenuItem)
                         .setVisible(BaseApplication.getInstance2().allowsServiceOrders() && getCurrentUser() != null && !getCurrentUser().IsSelneRiaServiceman && currentMode == ViewMode.Obj);
             }
-            // Rents are refreshed and the rent controller unsuspended only when the connection
-            // returns.
-            getRentController().refresh();
-            getRentController().setSuspended(false);
+            // Rents are refreshed only when the connection returns.
+            getRentController().refreshRents(false);
         }
     }
 
@@ -4078,8 +4076,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (isOverlayShown())
         {
             refreshRentView(selectedObj, rentData, getRentController().getRentData(), false);
-            if(getRentController().isSharingEnabled()) {
-                if (getRentController().isSharingObj(selectedObj.ObjId)) {
+            if(BaseApplication.getInstance2().allowsSharing()) {
+                if (getRentController().isActiveUsage(selectedObj.ObjId)) {
                     addSharingView(selectedObj);
                 }
             }
@@ -4137,11 +4135,11 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     {
         super.onLocationChanged(location);
         if (selectedObj != null) {
-            getRentController().updateObjDistance(selectedObj, location);
+            getRentController().onGpsLocation(selectedObj, location);
         } else {
             // With nothing selected, the nearest object is picked when auto update is off or
             // sharing is enabled.
-            if (isDataReady() && (!initialZoomPending || getRentController().isSharingEnabled() )&& getObjects() != null)
+            if (isDataReady() && (!initialZoomPending || BaseApplication.getInstance2().allowsSharing() )&& getObjects() != null)
             {
                selectNearestObj(getObjects(), new LatLng(location.getLatitude(), location.getLongitude()), true);
             }
@@ -4226,21 +4224,21 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         else if (itemId == R.id.refreshMenuItem)
             refreshData();
         else if (itemId == R.id.openDoorsMenuItem)
-            VehicleCommands.openDoors(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.openObj(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), true, true, false, null, null);
         else if (itemId == R.id.closeDoorsMenuItem)
-            VehicleCommands.closeDoors(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.closeObj(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), true, true, false, null);
         else if (itemId == R.id.lightsOnMenuItem)
-            VehicleCommands.turnLightsOn(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.scooterOn(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.lightsOffMenuItem)
-            VehicleCommands.turnLightsOff(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.scooterOff(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.hornMenuItem)
-            VehicleCommands.soundHorn(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.scooterBeepOn(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.openTrunkMenuItem)
-            VehicleCommands.openTrunk(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.openBatteryCover(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.startEngineMenuItem)
-            VehicleCommands.startEngine(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.scooterEngineOn(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.stopEngineMenuItem)
-            VehicleCommands.stopEngine(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
+            VehicleCommands.scooterEngineOff(this, getRentStatusView(), rentData != null ? rentData.ShipmentId : 0, selectedObj, getString(R.string.vehicle_command_title), null);
         else if (itemId == R.id.refreshRemoteMenuItem)
             requestRentAction(true);
         else if (itemId == R.id.closeRemoteMenuItem)
@@ -4295,7 +4293,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (rentData != null && rentData.isActiveUsage())
         {
             // null when the car control state is unknown
-            Boolean carControlEnabled = (getRentController().isCarControlDisabled(selectedObj.ObjId) || getRentController().isCarControlEnabled(selectedObj.ObjId)) ? getRentController().isCarControlEnabled(selectedObj.ObjId) : null;
+            Boolean carControlEnabled = (getRentController().isUnlocked(selectedObj.ObjId) || getRentController().isObjLocked(selectedObj.ObjId)) ? getRentController().isObjLocked(selectedObj.ObjId) : null;
             NotificationHelper.updateRentNotification(this, selectedObj, rentData, carControlEnabled, Boolean.FALSE, null, true, true);
         }
 
@@ -4334,9 +4332,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // Reselection happens only when logged in and no rent overlay is showing.
         if (SessionManager.getInstance().isLoggedIn() && !isOverlayShown())
         {
-            if (getRentController().isSharingEnabled())
+            if (BaseApplication.getInstance2().allowsSharing())
             {
-                if (getRentController().isSharingIdle() || selectedObj == null || getRentController().isSharingObj(selectedObj.ObjId))
+                if (getRentController().hasNoRents() || selectedObj == null || getRentController().isActiveUsage(selectedObj.ObjId))
                 {
                     // reselect the nearest object if the activity was paused for at least half a minute
                     if (lastObjSelectedDate != null && DateHelper.GetExactMinutesDiff(DateHelper.Now(), lastObjSelectedDate) >= 0.5)
