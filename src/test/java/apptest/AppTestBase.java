@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -60,6 +62,24 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the launcher screen and waits for its form. */
+    protected Activity openLogin() {
+        Activity login = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.LoginActivity.class).setup().get();
+        waitUntil("the login form", 10000, () -> login.findViewById(R.id.login_button).isShown());
+        return login;
+    }
+
+    /** Types the credentials into the login form, presses the button and returns the next screen's intent. */
+    protected Intent logIn(Activity login, String user, String password) {
+        ((TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
+        ((TextView) login.findViewById(R.id.user_input)).setText(user);
+        ((TextView) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Intent[] next = new Intent[1];
+        waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
+        return next[0];
     }
 
     /** The activity intent that the app started last, or null. */

@@ -482,8 +482,8 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
      * otherwise. The password field is not touched here.
      */
     protected void showLoginForm() {
-        progressView.setVisibility(View.VISIBLE);
-        formView.setVisibility(View.GONE);
+        progressView.setVisibility(View.GONE);
+        formView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
 
         AppSettings settings = AppSettings.Companion.getInstance();

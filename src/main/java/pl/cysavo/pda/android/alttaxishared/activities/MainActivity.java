@@ -254,7 +254,6 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	private FloatingActionButton locateFab = null;
 	private FloatingActionButton addFab = null;
 	private FloatingActionButton locateFab2 = null;
-	private ViewGroup bottomBarContainer = null;
 	private View bottomPanel = null;
 	private MaterialButton actionButton = null;
 	private ProgressBar loadingBar = null;
@@ -1730,7 +1729,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             }
 
             // The bottom bar is hidden only when some type is selected and the list is non-empty.
-            bottomBarContainer.setVisibility(objTypeSelectionView.getSelectedTypes().size() != 0 && objRecyclerFragment.getItems().size() != 0 ? View.GONE : View.VISIBLE);
+            selectAllTypesContainer.setVisibility(objTypeSelectionView.getSelectedTypes().size() != 0 && objRecyclerFragment.getItems().size() != 0 ? View.GONE : View.VISIBLE);
         }
 
 
@@ -1741,7 +1740,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
      * cleared only when cancelled, so they can be shown again later.
      */
     private void refreshRentView(ClientObjDataExtended obj, RentData activeRent, RentDataList userRents, boolean cancelled) {
-        estimatedCostView.setVisibility(View.GONE);
+        if (estimatedCostView != null)
+            estimatedCostView.setVisibility(View.GONE);
 
         toolbar.setNavigationIcon(getNavigationIconResId());
         updateEstimatedCostPanel(obj);
@@ -3242,7 +3242,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         }
 
         // The bottom bar is shown when no type is available or the list has no items.
-        bottomBarContainer.setVisibility(availableTypes.size() == 0 || objRecyclerFragment.getItems() == null || objRecyclerFragment.getItems().size() == 0 ? View.VISIBLE : View.GONE);
+        selectAllTypesContainer.setVisibility(availableTypes.size() == 0 || objRecyclerFragment.getItems() == null || objRecyclerFragment.getItems().size() == 0 ? View.VISIBLE : View.GONE);
         if (filteredObjs.size() > 0) {
             // Nearest is measured from the selected object's position when it has one, else from
             // the current location.
@@ -3935,7 +3935,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         }
         // selectedObj becomes null when the previously selected object is no longer in the list.
         selectedObj = found;
-        refreshRentView(found, rentData, getRentController().getRentData(), false);
+        applyObjData(found, rentData, getRentController().getRentData(), false);
         updateMapObjects(selectedObj, rentData, objs, objFiltering, false);
         ClientObjData selected = selectedObj;
         // An unavailable selection that the user has not rented is replaced. The first rent's

@@ -1,0 +1,63 @@
+package apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.settings.AppSettings;
+import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+
+/** J11 log out and J56 the usage ping, from the main screen after a login. */
+public class SessionJobsTest extends AppTestBase {
+
+    private MainActivity mainScreen(Location location) {
+        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        // The device's position, as the location provider would report it (Play services are absent here).
+        if (location != null)
+            controller.get().onLocationChanged(location);
+        return controller.start().postCreate(null).resume().visible().get();
+    }
+
+    @Test
+    public void j56UsagePingAfterLogin() {
+        Location here = new Location("gps");
+        here.setLatitude(52.2297);
+        here.setLongitude(21.0122);
+        mainScreen(here);
+        waitUntil("/report/addUsageData", 20000, () -> !server.state().usageData().isEmpty());
+        JsonObject usage = server.state().usageData().get(0);
+        assertEquals(52.2297, usage.get("Lat").getAsDouble(), 1e-3);
+        assertEquals(21.0122, usage.get("Lon").getAsDouble(), 1e-3);
+    }
+
+    @Test
+    public void j11LogOutClearsThePasswordAndTellsTheServer() {
+        MainActivity main = mainScreen(null);
+        assertTrue(!AppSettings.Companion.getInstance().getEncryptedPassword().isEmpty());
+        // The drawer's item calls logoutAndFinish(false), whose restart ends with System.exit(0) (the whole
+        // process); the logout itself is the same with isAuto = true, which only closes the screen.
+        main.logoutAndFinish(true);
+        waitUntil("/user/logout", 10000, () -> !server.state().requests("/user/logout").isEmpty());
+        waitUntil("the main screen to close", 5000, main::isFinishing);
+        assertEquals(200, server.state().requests("/user/logout").get(0).status);
+        assertEquals("", AppSettings.Companion.getInstance().getEncryptedPassword());
+        AppSettings.Companion.getInstance().load(RuntimeEnvironment.getApplication());
+        assertEquals("", AppSettings.Companion.getInstance().getEncryptedPassword());
+        // The restart goes to the package's launch screen: the login screen.
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(LoginActivity.class.getName(),
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
+    }
+}
