@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.work.Configuration;
+import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.gson.JsonObject;
@@ -18,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlinx.coroutines.Dispatchers;
+import pl.cysavo.pda.android.alttaxishared.workers.SendApplicationLogWorker;
 
 /** J55: an uncaught exception schedules SendApplicationLogWorker, which posts the app's log to /report/saveLog. */
 public class CrashLogJobTest extends AppTestBase {
@@ -43,6 +49,14 @@ public class CrashLogJobTest extends AppTestBase {
 
         List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosByTag("SendApplicationLogWorkerTag").get();
         assertEquals(1, work.size());
+        // The network constraint is not tracked here: the test runs the scheduled worker with its stored input.
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        Data input = background.submit(() -> WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao()
+                .getWorkSpec(work.get(0).getId().toString()).input).get();
+        WorkerParameters parameters = new WorkerParameters(work.get(0).getId(), input, work.get(0).getTags(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, background, Dispatchers.getDefault(),
+                WorkManagerImpl.getInstance(context).getWorkTaskExecutor(), WorkManagerImpl.getInstance(context).getConfiguration().getWorkerFactory(), null, null);
+        new SendApplicationLogWorker(context, parameters).doWork();
         waitUntil("/report/saveLog", 20000, () -> !server.state().savedLogs().isEmpty());
         JsonObject log = server.state().savedLogs().get(0);
         assertEquals("EasyShare", log.get("company").getAsString());

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -44,6 +46,11 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void j11LogOutClearsThePasswordAndTellsTheServer() {
+        // What the Firebase provider does at a device's start (no google-services config on this host).
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                .setApplicationId("1:123456789012:android:0123456789abcdef").setProjectId("stand-in")
+                .setGcmSenderId("123456789012").setApiKey("AIzaStandInKeyStandInKeyStandInKey0000").build());
         MainActivity main = mainScreen(null);
         assertTrue(!AppSettings.Companion.getInstance().getEncryptedPassword().isEmpty());
         // The drawer's item calls logoutAndFinish(false), whose restart ends with System.exit(0) (the whole

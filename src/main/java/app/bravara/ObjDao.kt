@@ -45,12 +45,12 @@ interface ObjDao {
         }
     }
 
-    @Query("update clientobjdataextended set unconfirmedCount = :count where objId = :objId")
+    @Query("update clientobjdataextended set UnconfirmedEventsCount = :count where objId = :objId")
     suspend fun setUnconfirmedCount(objId: Int, count: Int): Int
 
     /**
      * SUM yields NULL when the table is empty.
      */
-    @Query("select sum(unconfirmedCount) from clientobjdataextended")
+    @Query("select sum(UnconfirmedEventsCount) from clientobjdataextended")
     fun loadUnconfirmedCount(): LiveData<Int>
 }

@@ -354,7 +354,7 @@ public final class ObjDaoImpl implements ObjDao {
     this.__preparedStmtOfSetUnconfirmedCount = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "update clientobjdataextended set unconfirmedCount = ? where objId = ?";
+        final String _query = "update clientobjdataextended set UnconfirmedEventsCount = ? where objId = ?";
         return _query;
       }
     };
@@ -523,7 +523,7 @@ public final class ObjDaoImpl implements ObjDao {
 
   @Override
   public LiveData<Integer> loadUnconfirmedCount() {
-    final String _sql = "select sum(unconfirmedCount) from clientobjdataextended";
+    final String _sql = "select sum(UnconfirmedEventsCount) from clientobjdataextended";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.getInvalidationTracker().createLiveData(new String[]{"clientobjdataextended"}, false, new Callable<Integer>() {
       @Override

@@ -1029,7 +1029,7 @@ public final class ViewIds {
     public static final int speedGaugeId = R.id.speedGaugeId;
     public static final int speedTextId = R.id.speedTextId;
     public static final int speed_container = R.id.speed_container;
-    public static final int speed_dial_fab = R.id.speed_dial_fab;
+    public static final int speed_dial_fab = R.id.speedDialMainFab;
     public static final int speed_text = R.id.speed_text;
     public static final int staggered_grid_recycler = R.id.staggered_grid_recycler;
     public static final int standard_cost_container = R.id.standard_cost_container;

@@ -4678,8 +4678,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         setCameraTarget(pos, cameraZoom >= 0 ? cameraZoom : activeTrip.getZoom());
     }
     private void selectNearestObj(final ArrayList<ClientObjDataExtended> objects, final LatLng pos, final boolean center) {
-        // Without a reference position nothing is selected or cleared.
-        if (pos == null) {
+        // Without a reference position, or before the objects are loaded, nothing is selected or
+        // cleared.
+        if (pos == null || objects == null) {
             return;
         }
         // Deferred until rents are loaded, because the ranking below depends on which objects have
