@@ -50,7 +50,7 @@ public class SessionJobsTest extends AppTestBase {
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                 .setApplicationId("1:123456789012:android:0123456789abcdef").setProjectId("stand-in")
-                .setGcmSenderId("123456789012").setApiKey("AIzaStandInKeyStandInKeyStandInKey0000").build());
+                .setGcmSenderId("123456789012").setApiKey("AIzaSyStandInKeyStandInKeyStandInKey000").build());
         MainActivity main = mainScreen(null);
         assertTrue(!AppSettings.Companion.getInstance().getEncryptedPassword().isEmpty());
         // The drawer's item calls logoutAndFinish(false), whose restart ends with System.exit(0) (the whole

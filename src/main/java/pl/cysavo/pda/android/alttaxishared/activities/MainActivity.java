@@ -4678,9 +4678,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         setCameraTarget(pos, cameraZoom >= 0 ? cameraZoom : activeTrip.getZoom());
     }
     private void selectNearestObj(final ArrayList<ClientObjDataExtended> objects, final LatLng pos, final boolean center) {
-        // Without a reference position, or before the objects are loaded, nothing is selected or
-        // cleared.
-        if (pos == null || objects == null) {
+        // Without a reference position nothing is selected or cleared.
+        if (pos == null) {
             return;
         }
         // Deferred until rents are loaded, because the ranking below depends on which objects have
@@ -4852,6 +4851,17 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     }
     @Override
     public void showRents(final RentDataList list) {
+        // The rent list needs the objects: until they are loaded it is applied again every 200 ms.
+        if (!isDataReady()) {
+            DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback() {
+                @Override
+                public void delayedMethodToCall() {
+                    if (!isFinishing())
+                        showRents(list);
+                }
+            }, 200);
+            return;
+        }
         runWhenRentReady(new Runnable() {
             @Override
             public void run() {

@@ -668,8 +668,8 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
     }
 
     protected ClientObjDataExtended getObject(int objID) {
-        // Null until the objects are loaded (a rent list can arrive first).
-        return getObjects() != null ? getObjects().getObj(objID) : null;
+        // Needs objects loaded, since getObjects() returns the LiveData value as is.
+        return getObjects().getObj(objID);
     }
 
     protected ClientSimpleGroupDataList getGroups() {
