@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
+import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.settings.AppSettings;
@@ -46,8 +49,18 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void j11LogOutClearsThePasswordAndTellsTheServer() {
-        // What the Firebase provider does at a device's start (no google-services config on this host).
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+        // What the merged manifest and the Firebase provider give a device (no AAR manifests or google-services
+        // config on this host): the component registrars, then the default FirebaseApp.
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo discovery = new ServiceInfo();
+        discovery.packageName = app.getPackageName();
+        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
+        discovery.metaData = new Bundle();
+        for (String registrar : new String[]{"com.google.firebase.iid.Registrar",
+                "com.google.firebase.installations.FirebaseInstallationsRegistrar"})
+            discovery.metaData.putString("com.google.firebase.components:" + registrar, "com.google.firebase.components.ComponentRegistrar");
+        Shadows.shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
+        if (FirebaseApp.getApps(app).isEmpty())
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                 .setApplicationId("1:123456789012:android:0123456789abcdef").setProjectId("stand-in")
                 .setGcmSenderId("123456789012").setApiKey("AIzaSyStandInKeyStandInKeyStandInKey000").build());
@@ -63,7 +76,6 @@ public class SessionJobsTest extends AppTestBase {
         AppSettings.Companion.getInstance().load(RuntimeEnvironment.getApplication());
         assertEquals("", AppSettings.Companion.getInstance().getEncryptedPassword());
         // The restart goes to the package's launch screen: the login screen.
-        Application app = RuntimeEnvironment.getApplication();
         assertEquals(LoginActivity.class.getName(),
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
     }
