@@ -1,0 +1,106 @@
+// Stand-in for the Google Play services map renderer, which this host lacks: a Robolectric shadow of the map fragment.
+package stubmaps;
+
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * getMapAsync answers with a GoogleMap over a delegate that draws nothing and records what the app puts on the map:
+ * markers() lists the MarkerOptions of the markers added since the last reset(). Registered for all tests and the
+ * start in robolectric.properties.
+ */
+@Implements(SupportMapFragment.class)
+public class ShadowSupportMapFragment {
+
+    private static final List<MarkerOptions> MARKERS = Collections.synchronizedList(new ArrayList<>());
+    private static final LatLng CENTER = new LatLng(52.2297, 21.0122);
+    private static final LatLngBounds BOUNDS = new LatLngBounds(new LatLng(52.1, 20.8), new LatLng(52.4, 21.3));
+
+    public static List<MarkerOptions> markers() {
+        return new ArrayList<>(MARKERS);
+    }
+
+    public static void reset() {
+        MARKERS.clear();
+    }
+
+    @Implementation
+    protected void getMapAsync(OnMapReadyCallback callback) {
+        GoogleMap map = new GoogleMap(proxy(IGoogleMapDelegate.class, null));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+    }
+
+    static {
+        try {
+            Field factory = CameraUpdateFactory.class.getDeclaredField("zza");
+            factory.setAccessible(true);
+            factory.set(null, proxy(ICameraUpdateFactoryDelegate.class, null));
+            for (Method m : BitmapDescriptorFactory.class.getMethods())
+                if (m.getName().equals("zza") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInterface())
+                    m.invoke(null, proxy(m.getParameterTypes()[0], null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** An object of the interface type whose methods answer from their return type; a marker answers from its options. */
+    @SuppressWarnings("unchecked")
+    static <T> T proxy(Class<T> type, MarkerOptions marker) {
+        Object[] self = new Object[1];
+        self[0] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
+            Class<?> r = method.getReturnType();
+            if (method.getDeclaringClass() == Object.class) {
+                if (method.getName().equals("equals")) return p == args[0];
+                if (method.getName().equals("hashCode")) return System.identityHashCode(p);
+                return type.getSimpleName() + "@" + System.identityHashCode(p);
+            }
+            if (args != null && args.length == 1 && args[0] instanceof MarkerOptions) {
+                MARKERS.add((MarkerOptions) args[0]);
+                return proxy(r, (MarkerOptions) args[0]);
+            }
+            if (r == void.class) return null;
+            if (r == boolean.class) return args != null && args.length == 1 && args[0] == p;
+            if (r == int.class) return System.identityHashCode(p);
+            if (r == float.class) return 0f;
+            if (r == double.class) return 0d;
+            if (r == long.class) return 0L;
+            if (r == LatLng.class) return marker != null ? marker.getPosition() : CENTER;
+            if (r == String.class) return marker != null ? marker.getTitle() : null;
+            if (r == CameraPosition.class) return new CameraPosition(CENTER, 12f, 0f, 0f);
+            if (r == LatLngBounds.class) return BOUNDS;
+            if (r == VisibleRegion.class) return new VisibleRegion(BOUNDS.southwest, new LatLng(BOUNDS.southwest.latitude, BOUNDS.northeast.longitude),
+                    new LatLng(BOUNDS.northeast.latitude, BOUNDS.southwest.longitude), BOUNDS.northeast, BOUNDS);
+            if (r == Point.class) return new Point(0, 0);
+            if (r == IObjectWrapper.class) return ObjectWrapper.wrap(new Point(0, 0));
+            if (r.isInterface() && r.getName().startsWith("com.google.android.gms")) return proxy(r, marker);
+            return null;
+        });
+        return (T) self[0];
+    }
+}
