@@ -1,6 +1,11 @@
 package apptest;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,12 +23,22 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import androidx.startup.AppInitializer;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.FirebaseApp;
 
 import pl.cysavo.pda.android.easyshare.R;
 import stubkeystore.AndroidKeyStoreStandIn;
+import stubmaps.ShadowSupportMapFragment;
 import stubserver.StubServer;
 
 /**
@@ -41,6 +56,25 @@ public abstract class AppTestBase {
         AndroidKeyStoreStandIn.install();
         String address = RuntimeEnvironment.getApplication().getString(R.string.selector_api_address);
         server = StubServer.start(URI.create(address).getPort());
+    }
+
+    /**
+     * Creates the content providers of the manifest, as the system does when the app's process starts (Robolectric
+     * does not): WorkManager's and Firebase's initializers among them. Each test is a fresh process, so what an
+     * earlier test's providers set up is dropped first.
+     */
+    @Before
+    public void startProviders() throws Exception {
+        for (Field singleton : new Field[]{AppInitializer.class.getDeclaredField("sInstance"),
+                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        }
+        FirebaseApp.clearInstancesForTest();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
     }
 
     @After
@@ -80,6 +114,23 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Runs the services that the app has started, as the system would: each is created and given its start command. */
+    @SuppressWarnings("unchecked")
+    protected static void runStartedServices() throws ClassNotFoundException {
+        Intent started;
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
+                    .create().startCommand(0, 1);
+    }
+
+    /** The titles of the markers drawn on the map. */
+    protected static List<String> markerTitles() {
+        List<String> titles = new ArrayList<>();
+        for (MarkerOptions marker : ShadowSupportMapFragment.markers())
+            titles.add(marker.getTitle());
+        return titles;
     }
 
     /** The activity intent that the app started last, or null. */

@@ -32,9 +32,6 @@ public class CrashLogJobTest extends AppTestBase {
     @Test
     public void j55UncaughtExceptionSendsTheLog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor()).setTaskExecutor(Executors.newSingleThreadExecutor()).build());
         logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
 
         // The handler the app found at its start gets the crash after the upload is scheduled.

@@ -44,15 +44,13 @@ public class StartApp extends AppTestBase {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
             Activity shown = Robolectric.buildActivity(screen, next[0]).setup().get();
-            android.view.View showAll = shown.findViewById(R.id.ActionButton);
-            if (showAll != null && showAll.isShown())
-                showAll.performClick();
             long end = System.currentTimeMillis() + 10000;
-            while (stubmaps.ShadowSupportMapFragment.markers().isEmpty() && System.currentTimeMillis() < end) {
+            while (markerTitles().isEmpty() && System.currentTimeMillis() < end) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            System.out.println("start: the map shows " + stubmaps.ShadowSupportMapFragment.markers().size() + " markers");
+            System.out.println("start: the map shows " + markerTitles());
+            runStartedServices();
             System.out.println("start: " + screenshot(shown, "02-" + screen.getSimpleName()));
         }
 

@@ -4047,14 +4047,14 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         {
             // The offline snackbar is shown only if it is not already visible, so repeated offline
             // events do not show it again.
-            if (!offlineSnackbar.isShown())
-                offlineSnackbar.show();
+            if (!infoSnackbar.isShown())
+                infoSnackbar.show();
         }
         else
         {
             // Back online: the offline snackbar goes away and the feedback for the current object
             // is refreshed.
-            offlineSnackbar.dismiss();
+            infoSnackbar.dismiss();
             showObjectFeedback(getCurrentObject());
         }
     }
