@@ -4851,17 +4851,6 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     }
     @Override
     public void showRents(final RentDataList list) {
-        // The rent list needs the objects: until they are loaded it is applied again every 200 ms.
-        if (!isDataReady()) {
-            DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback() {
-                @Override
-                public void delayedMethodToCall() {
-                    if (!isFinishing())
-                        showRents(list);
-                }
-            }, 200);
-            return;
-        }
         runWhenRentReady(new Runnable() {
             @Override
             public void run() {
