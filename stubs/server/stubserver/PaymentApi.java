@@ -19,7 +19,7 @@ import static stubserver.StubServer.Req;
 /**
  * /payment/makeDeposit (coupon, card, BLIK, payment link), /payment/getMoneyBoxTransactionDepositHistory,
  * /payment/getRegisterCreditCardFormUrl/{paymentId}/{lang} (+ the stand-in's card page /cardform),
- * /payment/deleteCreditCard/{id}. The payment provider pays only when a test set paymentsSucceed;
+ * /payment/deleteCreditCard/{id}, /payment/activateCode. The payment provider pays only when a test set paymentsSucceed;
  * otherwise a top-up stays pending (Status 1) and nothing reaches the money box.
  */
 final class PaymentApi {
@@ -44,6 +44,7 @@ final class PaymentApi {
         srv.get("/pay/*", false, r -> Reply.html("<html><head><meta charset=\"utf-8\"><title>Płatność</title></head><body>"
                 + "<h1>Płatność " + r.tail + "</h1><p>Oczekuje na potwierdzenie banku.</p></body></html>"));
         srv.post("/payment/deleteCreditCard/*", true, this::deleteCard);
+        srv.post("/payment/activateCode", true, this::activateCode);
     }
 
     /**
@@ -60,6 +61,7 @@ final class PaymentApi {
             deposit.addProperty("DepositId", id);
             deposit.addProperty("ObjCompanyId", s.companyId());
             deposit.addProperty("InsertTime", ServerState.iso(s.now()));
+            deposit.addProperty("Timestamp", ServerState.iso(s.now()));
             JsonElement coupon = find(b, "CouponCode");
             double amount;
             boolean paid;
@@ -71,6 +73,7 @@ final class PaymentApi {
                 if (coupons == null || !coupons.has(code) || usedCoupon(r.user, code)) return Reply.error(ERR_BAD_COUPON);
                 amount = coupons.get(code).getAsDouble();
                 paid = true;
+                method = 2;
                 deposit.addProperty("_coupon", code);
             } else {
                 Integer promo = findInt(b, "PromoDepositDefId");
@@ -113,6 +116,7 @@ final class PaymentApi {
             out.addProperty("MoneyBoxDepositAmount", amount);
             out.addProperty("MoneyBoxObjCompanyId", s.companyId());
             out.addProperty("MoneyBoxObjCompanyBrandName", s.companyName());
+            out.addProperty("PaymentMethod", method);
             if (redirect != null && !paid) out.addProperty("RedirectUrl", redirect);
             return Reply.json(out);
         }
@@ -164,5 +168,43 @@ final class PaymentApi {
             }
         }
         return Reply.bool(false);
+    }
+
+    /**
+     * ActivateCodeParams{Code, Issuer (e-mail)} -> FutureReservationActivateCodeResponse{Status, Code, CodeType}.
+     * The seed's activationCodes name each code's e-mail (null: anyone) and money box credit; a code is used
+     * once per user. Status 2 done, 3 unknown or used code, 4 the code belongs to another e-mail.
+     */
+    private Reply activateCode(Req r) {
+        JsonObject b = r.json();
+        JsonElement c = find(b, "Code");
+        String code = c == null || c.isJsonNull() ? "" : c.getAsString().trim().toUpperCase(Locale.ROOT);
+        JsonElement issuer = find(b, "Issuer");
+        JsonObject out = new JsonObject();
+        out.addProperty("Code", code);
+        out.addProperty("CodeType", 0);
+        synchronized (s) {
+            if (boolOf(r.user, "Demo")) return Reply.error(RentApi.ERR_DEMO);
+            JsonObject codes = s.seed().getAsJsonObject("activationCodes");
+            JsonObject def = codes != null && codes.has(code) ? codes.getAsJsonObject(code) : null;
+            if (!r.user.has("_codes")) r.user.add("_codes", new JsonArray());
+            JsonArray used = r.user.getAsJsonArray("_codes");
+            String email = def == null ? "" : str(def, "Email");
+            if (def == null || used.contains(new com.google.gson.JsonPrimitive(code))) {
+                out.addProperty("Status", 3);
+            } else if (!email.isEmpty() && (issuer == null || issuer.isJsonNull() || !email.equalsIgnoreCase(issuer.getAsString()))) {
+                out.addProperty("Status", 4);
+            } else {
+                used.add(code);
+                double credit = def.has("MoneyBoxAmount") ? def.get("MoneyBoxAmount").getAsDouble() : 0;
+                JsonObject box = r.user.getAsJsonObject("MoneyBox");
+                if (credit > 0 && box != null) {
+                    box.addProperty("Balance", box.get("Balance").getAsDouble() + credit);
+                    box.addProperty("NonCashBalance", box.get("NonCashBalance").getAsDouble() + credit);
+                }
+                out.addProperty("Status", 2);
+            }
+        }
+        return Reply.json(out);
     }
 }

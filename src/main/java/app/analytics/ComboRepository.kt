@@ -230,7 +230,7 @@ object ComboRepository {
     }
 
     // Get data load status for given type
-    fun getDataStatus(dataType: ObjEvent.DataType): ObjEvent {
+    fun getDataStatus(dataType: ObjEvent.DataType): ObjEvent? {
         // This and the other non-suspend getters query on the calling thread.
         return databaseClient.onlineDataSource.get(dataType)
     }

@@ -192,10 +192,13 @@ public class MoneyBoxActivity extends ControllerActivity implements View.OnClick
 
         promoRechargeItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.promo_recharge_item);
         promoRechargeItem.setIconAndTitle(DrawableIds.ic_promo_recharge, StringIds.money_box_promo_recharge);
+        promoRechargeItem.setOnClickListener(this);
         simpleRechargeItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.simple_recharge_item);
         simpleRechargeItem.setIconAndTitle(DrawableIds.ic_simple_recharge, StringIds.money_box_recharge);
+        simpleRechargeItem.setOnClickListener(this);
         couponItem = (MoneyBoxRechargeItemView) findViewById(ViewIds.coupon_item);
         couponItem.setIconAndTitle(DrawableIds.ic_coupon, StringIds.money_box_coupon);
+        couponItem.setOnClickListener(this);
         // The coupon entry is the last recharge item, so its separator is hidden.
         couponItem.setSeparatorVisible(false);
 

@@ -1,0 +1,293 @@
+package apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.webkit.WebView;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BlikActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CodeActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CouponActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.InfoActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxPromoListActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargeHistoryActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargingSuccessActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSelectPaymentMethodActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSimpleRechargeActivity;
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
+import pl.cysavo.pda.android.shared.activities.WebViewActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.easyshare.R;
+
+/** J37–J42: payment cards, coupons and codes, the money box, BLIK, top-up history, unpaid rents. */
+public class PaymentJobsTest extends AppTestBase {
+
+    @org.junit.Before
+    public void freshProcess() throws Exception {
+        stubmaps.ShadowSupportMapFragment.reset();
+        // Each test is a new process: the repository opens the new application's database on first use, as it does
+        // at a process start (its lazy holder is static and would keep an earlier test's database).
+        Class<?> repository = Class.forName("app.coffee.SelneRiaRepository");
+        java.lang.reflect.Field holder = repository.getDeclaredField("databaseClientLazy");
+        java.lang.reflect.Field instance = Class.forName("app.coffee.SelneRiaRepository$DatabaseClientFactory").getField("INSTANCE");
+        instance.setAccessible(true);
+        Object factory = instance.get(null);
+        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(holder), unsafe.staticFieldOffset(holder),
+                kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0<?>) factory));
+    }
+
+    private MainActivity mainScreen() throws Exception {
+        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        waitUntil("the vehicles on the map", 20000, () -> !markerTitles().isEmpty());
+        runStartedServices();
+        return main;
+    }
+
+    /** Presses a drawer item of the main screen and builds the screen it starts. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T fromDrawer(MainActivity main, int itemId) throws Exception {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
+        Intent intent = nextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** Like waitUntil, but the app's clock goes on too, so its delayed posts (polls, retries) run. */
+    private void runUntil(String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
+        waitUntil(what, timeoutMs, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps the row of a menu screen (MenuBaseActivity) that bears the title. */
+    private void openMenuRow(Activity screen, String title) {
+        RecyclerView list = screen.findViewById(R.id.menuList);
+        runUntil("the menu", 10000, () -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.menuTitle)).getText().toString())) {
+                row.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Presses the button of the dialog shown last (DialogInterface.BUTTON_POSITIVE ...). */
+    private void pressDialogButton(int which) {
+        runUntil("a dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page of the payment provider loads nothing here: its redirect is handed to the app's WebViewClient as the page would. */
+    private static void redirect(WebView webView, String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+    }
+
+    @Test
+    public void j37RemoveTheCardAndAddOne() throws Exception {
+        MainActivity main = mainScreen();
+        MyAccountActivity account = fromDrawer(main, R.id.nav_my_account);
+        openMenuRow(account, account.getString(R.string.paymentMethodsTitle));
+        runUntil("the card", 10000, () -> account.findViewById(R.id.personal_card).isShown());
+
+        account.findViewById(R.id.remove_personal_card_button).performClick();
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        runUntil("the add button", 10000, () -> account.findViewById(R.id.add_personal_card_button).isShown());
+        assertEquals("true", server.state().requests("/payment/deleteCreditCard/301").get(0).response);
+        assertTrue(server.state().user("jan.kowalski@example.com").getAsJsonArray("Payments").isEmpty());
+
+        account.findViewById(R.id.add_personal_card_button).performClick();
+        Intent addCard = started(AddCreditCardActivity.class);
+        AddCreditCardActivity form = Robolectric.buildActivity(AddCreditCardActivity.class, addCard).setup().get();
+        WebView webView = form.findViewById(R.id.addCardWebView);
+        runUntil("the provider's form", 10000, () -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(server.url() + "cardform?paymentId="));
+        redirect(webView, "https://carrental.example/?result=ok");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        int loads = server.state().requests("/user/getMyUser").size();
+        shadowOf(account).receiveResult(addCard, Activity.RESULT_OK, null);
+        runUntil("the account reloaded", 10000, () -> server.state().requests("/user/getMyUser").size() > loads);
+    }
+
+    /** The drawer's money box screen, once the money box has been loaded into it. */
+    private MoneyBoxActivity moneyBox() throws Exception {
+        MoneyBoxActivity box = fromDrawer(mainScreen(), R.id.nav_money_box);
+        runStartedServices();
+        runUntil("the balance", 15000, () -> box.findViewById(R.id.balance_card).isShown());
+        return box;
+    }
+
+    /** The intent of the screen of the class that the app started (earlier starts of other screens are passed over). */
+    private Intent started(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        runUntil(screen.getSimpleName(), 10000, () -> {
+            Intent intent;
+            while ((intent = nextStartedActivity()) != null)
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
+                    return (found[0] = intent) != null;
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Builds the screen of the class that the app started. */
+    private <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Taps the row of the payment method list whose payment has the kind. */
+    private static void choosePaymentMethod(MoneyBoxSelectPaymentMethodActivity methods, ClientPaymentData.Kinds kind) {
+        RecyclerView list = methods.findViewById(R.id.virtual_methods_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 3000);
+        int position = kind == ClientPaymentData.Kinds.Virtual_BLIK ? 0 : kind == ClientPaymentData.Kinds.Virtual_PayU ? 1 : 2;
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void j38RedeemACouponInTheMoneyBox() throws Exception {
+        MoneyBoxActivity box = moneyBox();
+        box.findViewById(R.id.coupon_item).performClick();
+        CouponActivity coupon = open(CouponActivity.class);
+        ((TextView) coupon.findViewById(R.id.coupon_input)).setText("WITAJ20");
+        coupon.findViewById(R.id.coupon_button).performClick();
+        MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
+        assertEquals(done.getString(R.string.recharge_succeeded), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
+        assertEquals(70.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j38ActivationCodeFromTheDrawer() throws Exception {
+        CodeActivity code = fromDrawer(mainScreen(), R.id.nav_activation_code);
+        ((TextView) code.findViewById(R.id.coupon_input)).setText("START10");
+        code.findViewById(R.id.coupon_button).performClick();
+        started(InfoActivity.class);
+        assertEquals(60.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j39TopUpThroughThePaymentPage() throws Exception {
+        MoneyBoxActivity box = moneyBox();
+        box.findViewById(R.id.simple_recharge_item).performClick();
+        MoneyBoxSimpleRechargeActivity recharge = open(MoneyBoxSimpleRechargeActivity.class);
+        recharge.findViewById(R.id.custom_amount_button).performClick();
+        ((TextView) recharge.findViewById(R.id.amount_input)).setText("25");
+        recharge.findViewById(R.id.continue_button).performClick();
+        MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
+        choosePaymentMethod(methods, ClientPaymentData.Kinds.Virtual_PayU);
+        Intent pageIntent = started(WebViewActivity.class);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
+        WebView webView = findWebView(page);
+        runUntil("the payment page", 10000, () -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(server.url() + "pay/"));
+        redirect(webView, "https://carrental.example/?status=ok");
+        assertTrue(page.isFinishing());
+        shadowOf(methods).receiveResult(pageIntent, shadowOf(page).getResultCode(), null);
+        MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
+        // The bank has not paid: the top-up waits, the balance is as it was.
+        assertEquals(done.getString(R.string.recharge_failed), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
+        assertEquals(25.0, server.state().moneyBox("jan.kowalski@example.com").get("PendingDepositAmount").getAsDouble(), 0.001);
+        assertEquals(50.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j39PromoPackageWithTheCard() throws Exception {
+        MoneyBoxActivity box = moneyBox();
+        runUntil("the promo entry", 10000, () -> box.findViewById(R.id.promo_recharge_item).isShown());
+        box.findViewById(R.id.promo_recharge_item).performClick();
+        MoneyBoxPromoListActivity promos = open(MoneyBoxPromoListActivity.class);
+        ViewGroup container = promos.findViewById(R.id.promo_container);
+        runUntil("the packages", 10000, () -> container.getChildCount() > 0);
+        ((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton).performClick();
+        MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
+        RecyclerView cards = methods.findViewById(R.id.cards_list);
+        runUntil("the saved card", 10000, () -> cards.getAdapter() != null);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 3000);
+        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        started(MoneyBoxRechargingSuccessActivity.class);
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/payment/makeDeposit").get(0).body).getAsJsonObject();
+        assertEquals(501, sent.get("PromoDepositDefId").getAsInt());
+        assertEquals(301, sent.get("PaymentId").getAsInt());
+        assertEquals(110.0, server.state().moneyBox("jan.kowalski@example.com").get("PendingDepositAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j40PayByBlik() throws Exception {
+        MoneyBoxActivity box = moneyBox();
+        box.findViewById(R.id.simple_recharge_item).performClick();
+        MoneyBoxSimpleRechargeActivity recharge = open(MoneyBoxSimpleRechargeActivity.class);
+        recharge.findViewById(R.id.custom_amount_button).performClick();
+        ((TextView) recharge.findViewById(R.id.amount_input)).setText("40");
+        recharge.findViewById(R.id.continue_button).performClick();
+        MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
+        choosePaymentMethod(methods, ClientPaymentData.Kinds.Virtual_BLIK);
+        Intent blikIntent = started(BlikActivity.class);
+        BlikActivity blik = Robolectric.buildActivity(BlikActivity.class, blikIntent).setup().get();
+        ((TextView) blik.findViewById(R.id.codeField)).setText("123456");
+        blik.findViewById(R.id.payButton).performClick();
+        runUntil("the deposit", 10000, blik::isFinishing);
+        shadowOf(methods).receiveResult(blikIntent, shadowOf(blik).getResultCode(), shadowOf(blik).getResultIntent());
+        MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
+        assertEquals(done.getString(R.string.recharge_blik_pending), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
+        assertEquals(40.0, server.state().moneyBox("jan.kowalski@example.com").get("PendingDepositAmount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void j41TopUpHistory() throws Exception {
+        MoneyBoxActivity box = moneyBox();
+        box.findViewById(R.id.coupon_item).performClick();
+        CouponActivity coupon = open(CouponActivity.class);
+        ((TextView) coupon.findViewById(R.id.coupon_input)).setText("ZIMA50");
+        coupon.findViewById(R.id.coupon_button).performClick();
+        started(MoneyBoxRechargingSuccessActivity.class);
+        box.findViewById(R.id.recharge_history_button).performClick();
+        MoneyBoxRechargeHistoryActivity history = open(MoneyBoxRechargeHistoryActivity.class);
+        RecyclerView active = history.findViewById(R.id.active_deposits_list);
+        runUntil("the deposits", 10000, () -> active.getAdapter() != null);
+        assertEquals(1, active.getAdapter().getItemCount());
+        assertTrue(!history.findViewById(R.id.no_deposits_text).isShown());
+    }
+
+    private static WebView findWebView(View root) {
+        if (root instanceof WebView) return (WebView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static WebView findWebView(Activity activity) {
+        return findWebView(activity.getWindow().getDecorView());
+    }
+}
