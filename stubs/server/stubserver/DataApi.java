@@ -44,7 +44,7 @@ final class DataApi {
         srv.post("/client/getMyObjInputState", true, this::inputStates);
         srv.post("/client/getObjMediaData", true, this::objMedia);
         srv.post("/payment/getPaymentData", true, r -> Reply.json(userArray(r.user, "Payments")));
-        srv.post("/payment/getClientPaymentStatusData", true, r -> Reply.json(paymentStatus(r.user, null)));
+        srv.post("/payment/getClientPaymentStatusData", true, r -> Reply.json(unpaid(r.user) ? paymentStatus(r.user, null) : com.google.gson.JsonNull.INSTANCE));
         srv.post("/payment/sendLinkPayment/*", true, r -> settle(r, "link"));
         srv.post("/payment/forceCardPayment/*", true, r -> settle(r, "card"));
         srv.post("/payment/getMoneyBox", true, this::moneyBox);
@@ -314,6 +314,16 @@ final class DataApi {
      * ClientPaymentStatusData of the user's oldest finished, unpaid rent (or of the given
      * shipment); with none, zero amounts.
      */
+    /** Whether the user has a finished rent not paid in full (the app shows a payment status only then). */
+    private boolean unpaid(JsonObject user) {
+        synchronized (s) {
+            for (JsonObject rent : s.rents)
+                if (str(rent, "_user").equals(str(user, "Login")) && "Finished".equals(str(rent, "_state"))
+                        && longOf(rent, "_amountPaid") < longOf(rent, "UsageCost")) return true;
+        }
+        return false;
+    }
+
     JsonObject paymentStatus(JsonObject user, Integer shipmentId) {
         JsonObject out = new JsonObject();
         String now = ServerState.iso(s.now());
