@@ -5,39 +5,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.webkit.WebView;
-import androidx.appcompat.app.AlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.BlikActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.CodeActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.CouponActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.InfoActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxPromoListActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargeHistoryActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargingSuccessActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSelectPaymentMethodActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSimpleRechargeActivity;
-import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
-import pl.cysavo.pda.android.shared.activities.WebViewActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BlikActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CodeActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.CouponActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.InfoActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxPromoListActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargeHistoryActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxRechargingSuccessActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSelectPaymentMethodActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MoneyBoxSimpleRechargeActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
+import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentData;
 import pl.cysavo.pda.android.easyshare.R;
+import pl.cysavo.pda.android.shared.activities.WebViewActivity;
 
 /** J37–J42: payment cards, coupons and codes, the money box, BLIK, top-up history, unpaid rents. */
 public class PaymentJobsTest extends AppTestBase {
