@@ -4,6 +4,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.security.SecureRandom;
 import java.util.Locale;
@@ -47,6 +49,138 @@ final class AccountApi {
         srv.post("/user/getTermsOfUse/*", false, this::termsOfUse);
         srv.post("/user/acceptTermsOfUse/*", true, this::acceptTermsOfUse);
         srv.post("/user/update/*", true, this::updateUser);
+        srv.post("/user/deleteAccount", true, this::deleteAccount);
+        srv.post("/user/getAgreementsData/*", false, this::agreementsData);
+        srv.post("/user/register", false, this::registerUser);
+        srv.post("/payment/getCodeDetails", false, this::codeDetails);
+    }
+
+    /**
+     * /user/getAgreementsData/{company}/{lang}?userName, body the agreement types asked for -> AgreementsData: the
+     * company's agreements (seed "agreements") of those types, AgreedTo as the named user has agreed.
+     */
+    private Reply agreementsData(Req r) {
+        String[] p = r.tailParts();
+        if (p.length == 0 || !s.isOwnCompany(p[0])) return Reply.error(ERR_UNKNOWN_COMPANY);
+        JsonElement types = JsonParser.parseString(r.body == null || r.body.isEmpty() ? "[]" : r.body);
+        JsonObject out = new JsonObject();
+        JsonArray list = new JsonArray();
+        synchronized (s) {
+            JsonObject user = s.findUser(p[0], r.q("userName"));
+            JsonArray agreed = user != null && user.has("AgreedTo") ? user.getAsJsonArray("AgreedTo") : new JsonArray();
+            JsonArray all = s.seed().has("agreements") ? s.seed().getAsJsonArray("agreements") : new JsonArray();
+            for (JsonElement e : all) {
+                JsonObject a = e.getAsJsonObject().deepCopy();
+                if (types.isJsonArray() && !types.getAsJsonArray().contains(a.get("Type"))) continue;
+                a.addProperty("AgreedTo", agreed.contains(a.get("Id")));
+                list.add(a);
+            }
+        }
+        out.addProperty("CompanyId", s.companyId());
+        out.addProperty("Version", 1);
+        out.add("Agreements", list);
+        return Reply.json(out);
+    }
+
+    /**
+     * /user/register, body SelneRiaUserData -> SelneRiaUserData of the new account. The e-mail must be new and of
+     * an allowed domain, name, surname and phone given. Without a password (phone verification) the server sets a
+     * one-time code as the first password, sent to the phone. Accepting the terms (TermsOfUseData.IsAccepted)
+     * records their version; the agreements ticked are kept.
+     */
+    private Reply registerUser(Req r) {
+        JsonObject b = r.json();
+        String company = str(b, "CompanyName");
+        if (!s.isOwnCompany(company)) return Reply.error(ERR_UNKNOWN_COMPANY);
+        String email = str(b, "Email").trim();
+        if (!email.contains("@") || str(b, "Name").isEmpty() || str(b, "Surname").isEmpty() || str(b, "Phone").isEmpty())
+            return Reply.error(-1);
+        JsonElement domains = s.seed().get("allowedDomains");
+        String domain = email.substring(email.indexOf('@') + 1);
+        if (domains != null && !domains.getAsJsonArray().contains(new JsonPrimitive("*"))
+                && !domains.getAsJsonArray().contains(new JsonPrimitive(domain))) return Reply.error(-1);
+        synchronized (s) {
+            if (s.findUser(company, email) != null) return Reply.error(-1);
+            int id = 0;
+            for (JsonElement e : s.users) id = Math.max(id, e.getAsJsonObject().get("UserId").getAsInt());
+            JsonObject u = new JsonObject();
+            u.addProperty("UserId", id + 1);
+            u.addProperty("Login", email);
+            u.addProperty("Email", email);
+            u.addProperty("Phone", str(b, "Phone"));
+            String password = str(b, "Password");
+            u.addProperty("Password", password.isEmpty() ? String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)) : password);
+            u.addProperty("UserEmailVerified", password.isEmpty());
+            JsonObject terms = b.has("TermsOfUseData") && b.get("TermsOfUseData").isJsonObject() ? b.getAsJsonObject("TermsOfUseData") : null;
+            if (terms != null && boolOf(terms, "IsAccepted"))
+                u.addProperty("AcceptedTermsOfUseVersion", s.seed().getAsJsonObject("termsOfUse").get("Version").getAsInt());
+            JsonArray agreed = new JsonArray();
+            if (b.has("AgreementsDataList") && b.get("AgreementsDataList").isJsonArray())
+                for (JsonElement d : b.getAsJsonArray("AgreementsDataList"))
+                    if (d.isJsonObject() && d.getAsJsonObject().has("Agreements") && d.getAsJsonObject().get("Agreements").isJsonArray())
+                        for (JsonElement a : d.getAsJsonObject().getAsJsonArray("Agreements"))
+                            if (boolOf(a.getAsJsonObject(), "AgreedTo")) agreed.add(a.getAsJsonObject().get("Id"));
+            u.add("AgreedTo", agreed);
+            JsonObject profile = new JsonObject();
+            for (String k : new String[]{"Name", "Surname", "Phone", "Culture", "PESEL", "DrivingLicenseNumber", "Street",
+                    "BuildingNumber", "FlatNumber", "City", "Zipcode", "Country"}) {
+                if (b.has(k) && !b.get(k).isJsonNull()) profile.add(k, b.get(k).deepCopy());
+            }
+            profile.addProperty("UserGroupId", 1);
+            profile.addProperty("IsDrivingLicensePhoto", !str(b, "DrivingLicensePhoto").isEmpty());
+            profile.addProperty("IsDrivingLicensePhoto2", !str(b, "DrivingLicensePhoto2").isEmpty());
+            u.add("Profile", profile);
+            u.addProperty("AccountAccepted", 0);
+            s.users.add(u);
+            return Reply.json(selneRiaUserData(u));
+        }
+    }
+
+    /**
+     * /payment/getCodeDetails, body {Code} (a promo link's "promocode/?code=X" or the bare code) -> GetCodeDetailsResponse:
+     * a seeded coupon is for anyone (no e-mail, not bound to an account).
+     */
+    private Reply codeDetails(Req r) {
+        String code = str(r.json(), "Code");
+        int at = code.indexOf("code=");
+        if (at >= 0) code = code.substring(at + 5);
+        JsonObject coupons = s.seed().getAsJsonObject("coupons");
+        if (coupons == null || !coupons.has(code)) return Reply.error(-59);
+        JsonObject out = new JsonObject();
+        out.addProperty("Code", code);
+        out.add("ValidForUserEmail", com.google.gson.JsonNull.INSTANCE);
+        out.addProperty("UserRegistered", false);
+        return Reply.json(out);
+    }
+
+    /**
+     * /user/deleteAccount, body DeleteAccountParams{Password} -> DeleteAccountResponse{Status}: -2 a wrong
+     * password, -3 a rent in use, -4 a reservation waiting; 1 removes the account.
+     */
+    private Reply deleteAccount(Req r) {
+        JsonElement pw = find(r.json(), "Password");
+        JsonObject out = new JsonObject();
+        synchronized (s) {
+            if (pw == null || pw.isJsonNull() || !pw.getAsString().equals(str(r.user, "Password"))) {
+                out.addProperty("Status", -2);
+                return Reply.json(out);
+            }
+            for (JsonObject rent : s.rents) {
+                if (!str(rent, "_user").equals(str(r.user, "Login"))) continue;
+                String state = str(rent, "_state");
+                if ("Started".equals(state) || "Parked".equals(state)) {
+                    out.addProperty("Status", -3);
+                    return Reply.json(out);
+                }
+                if ("Reserved".equals(state)) {
+                    out.addProperty("Status", -4);
+                    return Reply.json(out);
+                }
+            }
+            s.users.remove(r.user);
+        }
+        out.addProperty("Status", 1);
+        return Reply.json(out);
     }
 
     /** ?companyName -> StringArrayList of the e-mail domains allowed at registration ("*" = any). */

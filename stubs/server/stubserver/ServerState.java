@@ -136,6 +136,11 @@ public final class ServerState {
     }
 
     /** Payment providers and the bank answer unpaid unless a test sets this. */
+    /** The company publishes a new version of its terms of use: users who accepted an older one must accept it. */
+    public synchronized void publishTermsOfUse(int version) {
+        seed.getAsJsonObject("termsOfUse").addProperty("Version", version);
+    }
+
     public synchronized void setPaymentsSucceed(boolean succeed) {
         paymentsSucceed = succeed;
     }

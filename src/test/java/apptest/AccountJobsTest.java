@@ -1,0 +1,260 @@
+package apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import app.settings.AppSettings;
+import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
+
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.RegistrationActivity;
+import org.robolectric.RuntimeEnvironment;
+import pl.cysavo.pda.android.easyshare.R;
+
+/** J5 registration, J8 my account, J9 account deletion, J10 terms, from the login screen. */
+public class AccountJobsTest extends AppTestBase {
+
+    private MainActivity mainScreen(String user, String password) {
+        Intent next = logIn(openLogin(), user, password);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    private MyAccountActivity myAccountFromTheDrawer(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_my_account, 0);
+        Intent next = nextStartedActivity();
+        assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next).setup().get();
+        RecyclerView list = account.findViewById(R.id.menuList);
+        waitAndTick("the account's sections", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        return account;
+    }
+
+    /** Like waitUntil, letting the app's delayed posts (the account screen polls every 300 ms) fall due. */
+    private void waitAndTick(String what, BooleanSupplier condition) {
+        waitUntil(what, 30000, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Runs what ends in the app's restart with System.exit(0), keeping the test's JVM; returns the exit status. */
+    private String untilExit(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            action.run();
+            waitUntil("the process to end", 20000, () -> false);
+            return null;
+        } catch (SecurityException exit) {
+            return exit.getMessage();
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static void type(android.app.Activity a, int layoutId, String text) {
+        ((TextInputLayout) a.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** The camera app: writes a picture to the address the app handed it and answers RESULT_OK. */
+    private void takePicture(android.app.Activity registration, int button) throws Exception {
+        registration.findViewById(button).performClick();
+        Intent capture = Shadows.shadowOf(registration).getNextStartedActivityForResult().intent;
+        assertEquals(capture.toString(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        try (java.io.OutputStream o = registration.getContentResolver().openOutputStream(out)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        Shadows.shadowOf(registration).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+    }
+
+    @org.junit.Ignore("J5 still stops at the licence photos: see the report")
+    @Test
+    public void j5RegisterFromTheLoginScreen() throws Exception {
+        // An installed app is signed; the registration sends the signature's hash for the SMS code.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
+        android.app.Activity login = openLogin();
+        login.findViewById(R.id.register_button).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        View nextButton = registration.findViewById(R.id.stepsNextButton);
+        waitAndTick("the account step", () -> registration.findViewById(R.id.registerNameInput) != null);
+        type(registration, R.id.registerNameInput, "Anna");
+        type(registration, R.id.registerSurnameInput, "Nowak");
+        type(registration, R.id.registerEmailInput, "anna.nowak@example.com");
+        type(registration, R.id.registerPhoneInput, "+48600300400");
+        waitAndTick("the account step done", nextButton::isEnabled);
+        nextButton.performClick();
+
+        // The licence: both sides photographed with the device's camera app.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        waitAndTick("the licence step", () -> registration.findViewById(R.id.drivingLicencePhotoButton1) != null);
+        takePicture(registration, R.id.drivingLicencePhotoButton1);
+        waitAndTick("the front photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage1).getVisibility() == View.VISIBLE);
+        takePicture(registration, R.id.drivingLicencePhotoButton2);
+        waitAndTick("the back photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage2).getVisibility() == View.VISIBLE);
+        type(registration, R.id.drivingLicenceNumberLayout, "ABC123456");
+        ((TextView) registration.findViewById(R.id.drivingLicenceIssueDateEdit)).setText("01.02.2015");
+        type(registration, R.id.peselLayout, "90010112345");
+        waitAndTick("the licence step done", nextButton::isEnabled);
+        nextButton.performClick();
+
+        waitAndTick("the address step", () -> registration.findViewById(R.id.streetLayout) != null);
+        type(registration, R.id.streetLayout, "Marszałkowska");
+        type(registration, R.id.buildingNumberLayout, "10");
+        type(registration, R.id.cityLayout, "Warszawa");
+        type(registration, R.id.zipcodeLayout, "00-001");
+        type(registration, R.id.countryLayout, "Polska");
+        waitAndTick("the address step done", nextButton::isEnabled);
+        nextButton.performClick();
+
+        // The terms, loaded for the company, accepted.
+        waitAndTick("the terms step", () -> registration.findViewById(R.id.Ac) != null && !server.state().requests("/user/getAgreementsData/EasyShare/en").isEmpty());
+        ((android.widget.CheckBox) registration.findViewById(R.id.Ac)).setChecked(true);
+        View finish = registration.findViewById(R.id.stepsFinishButton);
+        waitAndTick("the finish button", finish::isEnabled);
+        finish.performClick();
+        waitAndTick("/user/register", () -> !server.state().requests("/user/register").isEmpty());
+        waitAndTick("the registered account", () -> server.state().user("anna.nowak@example.com") != null);
+        JsonObject user = server.state().user("anna.nowak@example.com");
+        assertEquals("Nowak", user.getAsJsonObject("Profile").get("Surname").getAsString());
+        assertTrue(user.getAsJsonObject("Profile").get("IsDrivingLicensePhoto2").getAsBoolean());
+        assertEquals(3, user.get("AcceptedTermsOfUseVersion").getAsInt());
+
+        // The phone is verified with the code the server sends: the login screen opens for it.
+        waitAndTick("the confirmation", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                || Shadows.shadowOf(registration).peekNextStartedActivity() != null);
+        if (Shadows.shadowOf(registration).peekNextStartedActivity() == null)
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent loginAgain = Shadows.shadowOf(registration).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginAgain.getComponent().getClassName());
+        assertTrue(loginAgain.getBooleanExtra("SHOW_CODE_ELEMENTS_BUNDLE_KEY", false));
+    }
+
+    @Test
+    public void j6PromoLinkOpensTheRegistrationWithItsCode() {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://easyshare.example/promocode/WITAJ20"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        waitAndTick("the code's details", () -> Shadows.shadowOf(login).peekNextStartedActivityForResult() != null);
+        assertEquals("promocode/?code=WITAJ20", server.state().requests("/payment/getCodeDetails").get(0).json().getAsJsonObject().get("Code").getAsString());
+        org.robolectric.shadows.ShadowActivity.IntentForResult info = Shadows.shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(10001, info.requestCode);
+        // The info screen's button hands the code back; a code for no account leads to the registration.
+        android.app.Activity infoScreen = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.InfoActivity.class, info.intent).setup().get();
+        infoScreen.findViewById(R.id.activity_info_close_button).performClick();
+        Shadows.shadowOf(login).receiveResult(info.intent, Shadows.shadowOf(infoScreen).getResultCode(), Shadows.shadowOf(infoScreen).getResultIntent());
+        Intent registration = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("WITAJ20", registration.getStringExtra("ACTIVATE_CODE_DATA_KEY"));
+    }
+
+    @Test
+    public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() {
+        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));
+        // The screen's delete confirmation (nothing in the tree calls it: see the report).
+        account.confirmRemoveAccount();
+        waitAndTick("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
+                && dialog(account, "RemoveAccountConfirmationFragment").getView() != null);
+        View confirm = dialog(account, "RemoveAccountConfirmationFragment").getView();
+        ((EditText) account.findViewById(R.id.removeAccountPassword)).setText("Kierowca123");
+        EditText word = findEditText(confirm);
+        word.setText("Confirm");
+        assertTrue(confirm.findViewById(R.id.positive_button).isEnabled());
+        String exit = untilExit(() -> confirm.findViewById(R.id.positive_button).performClick());
+        assertEquals("exit 0", exit);
+        assertEquals("Kierowca123", server.state().requests("/user/deleteAccount").get(0).json().getAsJsonObject().get("Password").getAsString());
+        assertEquals(null, server.state().user("jan.kowalski@example.com"));
+        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void j10NewTermsOfUseAreShownAndAcceptedOnTheMainScreen() {
+        server.state().publishTermsOfUse(4);
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        waitAndTick("the terms dialog", () -> dialog(main, "TermsOfUseDialogFragment") != null
+                && dialog(main, "TermsOfUseDialogFragment").getView() != null);
+        View terms = dialog(main, "TermsOfUseDialogFragment").getView();
+        View positive = terms.findViewById(R.id.positive_button);
+        assertTrue(!positive.isEnabled());
+        ((android.widget.CheckBox) terms.findViewById(R.id.Ac)).setChecked(true);
+        assertTrue(positive.isEnabled());
+        positive.performClick();
+        waitAndTick("/user/acceptTermsOfUse", () -> !server.state().requests("/user/acceptTermsOfUse/4").isEmpty());
+        assertEquals(4, server.state().user("jan.kowalski@example.com").get("AcceptedTermsOfUseVersion").getAsInt());
+    }
+
+    @Test
+    public void j8EditMyProfileFromTheDrawer() {
+        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));
+        RecyclerView list = account.findViewById(R.id.menuList);
+        list.getChildAt(0).performClick();
+        waitAndTick("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);
+        ((TextInputLayout) account.findViewById(R.id.registerPhoneInput)).getEditText().setText("+48600111222");
+        View fab = account.findViewById(R.id.fab);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        waitAndTick("/user/update", () -> !server.state().requests("/user/update/1").isEmpty());
+        assertEquals("+48600111222", server.state().user("jan.kowalski@example.com").getAsJsonObject("Profile").get("Phone").getAsString());
+    }
+}
