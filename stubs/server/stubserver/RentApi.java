@@ -294,6 +294,8 @@ final class RentApi {
             rent.addProperty("IsRemovable", false);
             rent.addProperty("ServiceOrderId", service ? serviceOrder.getAsLong() : 0);
             rent.addProperty("ReservationStartDateTime", ServerState.iso(now));
+            // The user's part of the rent starts with the reservation (the app orders rents by it).
+            rent.addProperty("UserStartTime", ServerState.iso(now));
             rent.addProperty("ReservationStopDateTime", ServerState.iso(now + maxMin * 60_000L));
             rent.addProperty("TimeToLeave", ServerState.iso(now + maxMin * 60_000L));
             rent.addProperty("PaymentStatus", 0);

@@ -16,6 +16,8 @@ import static stubserver.StubServer.Req;
  * GET /proxy/service/v1/serviceOrders (the serviceman's orders), PATCH .../serviceOrders/{id}
  * (status, activate / inactivate the vehicle), POST .../serviceOrders/{id}/serviceProblems,
  * PATCH .../serviceOrders/{id}/serviceProblems/{pid}. Servicemen only (others get HTTP 403).
+ * GET /proxy/service/v1/knownDamages?obj_id=&visible_for_users=, POST .../knownDamages (servicemen).
+ * POST /user/setObjOptionData: a serviceman takes a vehicle out of use (with a note) or back into use.
  * obj_id is "{ServerId}_{ObjId}".
  */
 final class ServiceApi {
@@ -29,6 +31,65 @@ final class ServiceApi {
     void register(StubServer srv) {
         srv.get("/proxy/service/v1/serviceOrders", true, this::list);
         srv.any("/proxy/service/v1/serviceOrders/*", true, this::change);
+        srv.any("/proxy/service/v1/knownDamages", true, r -> r.method.equals("POST") ? addKnownDamage(r) : knownDamages(r));
+        srv.post("/user/setObjOptionData", true, this::setObjOption);
+    }
+
+    /**
+     * ObjOptionData{ObjId, Value, Option} -> Boolean (servicemen only): Value true takes the vehicle out of use with the
+     * note in Option (LastSampleRec.ATRec.ObjInactivityNote), false puts it back into use.
+     */
+    private Reply setObjOption(Req r) {
+        if (!boolOf(r.user, "IsSelneRiaServiceman")) return Reply.text(403, "");
+        JsonObject b = r.json();
+        synchronized (s) {
+            JsonObject v = b.has("ObjId") ? s.findVehicle(b.get("ObjId").getAsInt()) : null;
+            if (v == null) return Reply.bool(false);
+            JsonObject rec = v.getAsJsonObject("LastSampleRec");
+            if (!rec.has("ATRec") || !rec.get("ATRec").isJsonObject()) rec.add("ATRec", new JsonObject());
+            if (boolOf(b, "Value")) rec.getAsJsonObject("ATRec").addProperty("ObjInactivityNote", str(b, "Option"));
+            else rec.getAsJsonObject("ATRec").remove("ObjInactivityNote");
+            s.touchRec(v);
+            s.touchVehicle(v);
+            return Reply.bool(true);
+        }
+    }
+
+    private JsonArray damages() {
+        JsonObject seed = s.seed();
+        if (!seed.has("knownDamages")) seed.add("knownDamages", new JsonArray());
+        return seed.getAsJsonArray("knownDamages");
+    }
+
+    /** The known damages of obj_id ("{ServerId}_{ObjId}"); visible_for_users=true keeps those shown to users. */
+    private Reply knownDamages(Req r) {
+        String objId = r.q("obj_id") == null ? "" : r.q("obj_id");
+        boolean visibleOnly = "true".equalsIgnoreCase(r.q("visible_for_users"));
+        JsonArray out = new JsonArray();
+        synchronized (s) {
+            for (JsonElement e : damages()) {
+                JsonObject d = e.getAsJsonObject();
+                if ((objId.isEmpty() || objId.equals(str(d, "obj_id"))) && (!visibleOnly || boolOf(d, "visible_for_users"))) out.add(d.deepCopy());
+            }
+        }
+        return Reply.json(out);
+    }
+
+    private Reply addKnownDamage(Req r) {
+        if (!boolOf(r.user, "IsSelneRiaServiceman")) return Reply.text(403, "");
+        JsonObject damage = r.json().deepCopy();
+        synchronized (s) {
+            damage.addProperty("id", ++problemCounter);
+            damage.addProperty("creation_time", ServerState.iso(s.now()));
+            JsonArray names = new JsonArray();
+            if (damage.has("photos_base64") && damage.get("photos_base64").isJsonArray()) {
+                for (int i = 0; i < damage.getAsJsonArray("photos_base64").size(); i++) names.add("damage_" + damage.get("id").getAsLong() + "_" + i + ".jpg");
+                damage.remove("photos_base64");
+            }
+            damage.add("photos", names);
+            damages().add(damage);
+        }
+        return Reply.json(damage.deepCopy());
     }
 
     private JsonArray orders() {
@@ -44,7 +105,8 @@ final class ServiceApi {
             for (JsonElement e : orders()) {
                 JsonObject o = e.getAsJsonObject();
                 String man = str(o, "service_man_id");
-                if (man.isEmpty() || man.equalsIgnoreCase(str(r.user, "Login"))) out.add(o.deepCopy());
+                // service_man_id is "{ServerId}_{UserId}", as obj_id is.
+                if (man.isEmpty() || man.equals(str(s.seed(), "serverId") + "_" + r.user.get("UserId").getAsInt())) out.add(o.deepCopy());
             }
         }
         return Reply.json(out);

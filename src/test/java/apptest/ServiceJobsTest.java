@@ -1,0 +1,121 @@
+package apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.location.Location;
+import android.view.Menu;
+import android.widget.TextView;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import androidx.fragment.app.DialogFragment;
+
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.StartServiceOrderActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.UpdateServiceOrderActivity;
+import pl.cysavo.pda.android.easyshare.R;
+
+/** The serviceman's jobs (J43 service orders, J44 beacon key, J45 object option), history and reports (J33, J36, J48, J49). */
+public class ServiceJobsTest extends AppTestBase {
+
+    private MainActivity mainScreen(String user, String password) {
+        Intent next = logIn(openLogin(), user, password);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The main screen with a location fix next to the vehicle 1001, which it selects as the nearest. */
+    private MainActivity mainScreenAt1001(String user, String password) {
+        Intent next = logIn(openLogin(), user, password);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        Location here = new Location("gps");
+        here.setLatitude(52.23190);
+        here.setLongitude(21.00610);
+        controller.get().onLocationChanged(here);
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        waitUntil("the vehicles", 20000, () -> markerTitles().contains("Toyota Yaris WX 1001A"));
+        main.onLocationChanged(here);
+        return main;
+    }
+
+    /** Presses an item of the main screen's toolbar menu. */
+    private static void pressMenu(Activity activity, int id) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        activity.onOptionsItemSelected(menu.findItem(id));
+    }
+
+    /** Lets the given time pass on the main looper's clock, so the polling posted for later runs. */
+    private static void passTime(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Class<T> cls) {
+        Intent intent = nextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void j43ServiceOrderFromTheMenuIsStarted() throws Exception {
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123");
+        pressMenu(main, R.id.serviceOrdersMenuItem);
+        Intent listIntent = nextStartedActivity();
+        ServiceOrderListActivity list = Robolectric.buildActivity(ServiceOrderListActivity.class, listIntent).setup().get();
+        runStartedServices();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        waitUntil("the order in the list", 20000, () -> rows.getChildCount() == 1);
+        screenshot(list, "j43-list");
+        rows.getChildAt(0).performClick();
+        waitUntil("the list to close", 5000, list::isFinishing);
+        shadowOf(main).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        // The chosen order is shown on the main screen; its button starts it.
+        waitUntil("the order view", 10000, () -> main.findViewById(R.id.SelectedOrderView).isShown());
+        main.findViewById(R.id.SelectedOrderView).findViewById(R.id.action_button).performClick();
+        Intent startIntent = nextStartedActivity();
+        StartServiceOrderActivity start = Robolectric.buildActivity(StartServiceOrderActivity.class, startIntent).setup().get();
+        waitUntil("the known damages", 10000, () -> !server.state().requests("/proxy/service/v1/knownDamages").isEmpty());
+        screenshot(start, "j43-start");
+        ((CheckBox) start.findViewById(R.id.confirmCheckBox)).setChecked(true);
+        start.findViewById(R.id.actionButton).performClick();
+        waitUntil("the start", 20000, start::isFinishing);
+        assertEquals(1, server.state().requests("/rent/startReservation").size());
+        shadowOf(main).receiveResult(startIntent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        assertEquals(1, JsonParser.parseString(server.state().requests("/proxy/service/v1/serviceOrders/9001").get(0).body).getAsJsonObject().get("status").getAsInt());
+        assertEquals(9001, server.state().rents().get(0).get("ServiceOrderId").getAsInt());
+        assertEquals(1006, server.state().rents().get(0).get("ObjId").getAsInt());
+    }
+
+    @Test
+    public void j45ServicemanTakesTheSelectedVehicleOutOfUse() throws Exception {
+        MainActivity main = mainScreenAt1001("serwis@example.com", "Serwis123");
+        View primary = main.findViewById(R.id.primary_button);
+        waitUntil("the serviceman's button on the selected vehicle", 20000, primary::isShown);
+        primary.performClick();
+        waitUntil("the note dialog", 5000, () -> main.getSupportFragmentManager().findFragmentByTag("InactivityEditTextFragment") != null);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("InactivityEditTextFragment");
+        ((TextView) dialog.getDialog().findViewById(R.id.inputEdit)).setText("Wymiana opon");
+        dialog.getDialog().findViewById(R.id.positive_button).performClick();
+        waitUntil("/user/setObjOptionData", 10000, () -> !server.state().requests("/user/setObjOptionData").isEmpty());
+        JsonObject sent = JsonParser.parseString(server.state().requests("/user/setObjOptionData").get(0).body).getAsJsonObject();
+        assertEquals(1001, sent.get("ObjId").getAsInt());
+        assertTrue(sent.get("Value").getAsBoolean());
+        assertEquals("Wymiana opon", server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonObject("ATRec").get("ObjInactivityNote").getAsString());
+    }
+}
