@@ -93,7 +93,11 @@ final class DataApi {
         JsonArray out = new JsonArray();
         synchronized (s) {
             for (JsonObject rent : s.rents) {
-                if (str(rent, "_user").equals(str(r.user, "Login")) && "Finished".equals(str(rent, "_state"))) {
+                // Rents over, started within ?startDate=&stopDate= (either may be left out).
+                long start = longOf(rent, "_usageStart") > 0 ? longOf(rent, "_usageStart") : longOf(rent, "_reservedAt");
+                if (str(rent, "_user").equals(str(r.user, "Login")) && ("Finished".equals(str(rent, "_state")) || "Cancelled".equals(str(rent, "_state")))
+                        && (r.q("startDate") == null || start >= ServerState.parseTime(r.q("startDate")))
+                        && (r.q("stopDate") == null || start < ServerState.parseTime(r.q("stopDate")) + (r.q("stopDate").length() == 10 ? 86_400_000L : 1))) {
                     out.add(RentApi.rentData(s, rent));
                 }
             }

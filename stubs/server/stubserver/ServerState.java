@@ -88,6 +88,27 @@ public final class ServerState {
             JsonObject rec = e.getAsJsonObject().getAsJsonObject("LastSampleRec");
             recCounter = Math.max(recCounter, Math.max(longOf(rec, "ChangeId"), longOf(rec, "RecId")));
         }
+        // Seeded rents that are over: their times are counted back from now ("_daysAgo"), so the history always has them.
+        if (seed.has("rents")) {
+            for (JsonElement e : seed.getAsJsonArray("rents")) {
+                JsonObject rent = e.getAsJsonObject().deepCopy();
+                long reserved = now() - longOf(rent, "_daysAgo") * 86_400_000L;
+                long start = reserved + longOf(rent, "_reservedMinutes") * 60_000L;
+                long stop = start + longOf(rent, "_usageMinutes") * 60_000L;
+                rent.addProperty("_reservedAt", reserved);
+                rent.addProperty("_usageStart", start);
+                rent.addProperty("_usageStop", stop);
+                rent.addProperty("ReservationStartDateTime", iso(reserved));
+                rent.addProperty("ReservationConsumedDateTime", iso(start));
+                rent.addProperty("UsageStartDateTime", iso(start));
+                rent.addProperty("UserStartTime", iso(start));
+                rent.addProperty("PaymentStartDateTime", iso(start));
+                rent.addProperty("UsageStopDateTime", iso(stop));
+                rent.addProperty("UserStopTime", iso(stop));
+                rents.add(rent);
+                shipmentCounter = Math.max(shipmentCounter, rent.get("ShipmentId").getAsInt());
+            }
+        }
         String now = iso(now());
         for (JsonElement e : vehicles) {
             JsonObject rec = e.getAsJsonObject().getAsJsonObject("LastSampleRec");
@@ -306,6 +327,12 @@ public final class ServerState {
 
     static String iso(long millis) {
         return ISO.format(Instant.ofEpochMilli(millis));
+    }
+
+    /** A query date: "yyyy-MM-dd" (the start of that day, UTC) or an ISO instant. */
+    static long parseTime(String v) {
+        if (v.length() == 10) return java.time.LocalDate.parse(v).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        return Instant.parse(v).toEpochMilli();
     }
 
     /** The company named at login: its name or one of its aliases, case and spaces ignored. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.location.Location;
 import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,8 +25,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import androidx.fragment.app.DialogFragment;
+import com.google.android.material.navigation.NavigationView;
 
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.RentHistoryActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.RentSummaryActivity;
+import pl.cysavo.pda.android.alttaxishared.views.RentListView;
 import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartServiceOrderActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.UpdateServiceOrderActivity;
@@ -62,6 +67,17 @@ public class ServiceJobsTest extends AppTestBase {
     /** Lets the given time pass on the main looper's clock, so the polling posted for later runs. */
     private static void passTime(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Waits for the app to start the given screen (other intents it starts meanwhile are passed over). */
+    private Intent started(Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitUntil(cls.getSimpleName(), 10000, () -> {
+            Intent i = nextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @SuppressWarnings("unchecked")
@@ -117,5 +133,23 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(1001, sent.get("ObjId").getAsInt());
         assertTrue(sent.get("Value").getAsBoolean());
         assertEquals("Wymiana opon", server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonObject("ATRec").get("ObjInactivityNote").getAsString());
+    }
+
+    @Test
+    public void j33RentHistoryFromTheDrawerOpensTheRentSummary() throws Exception {
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rent_history, 0);
+        RentHistoryActivity history = open(RentHistoryActivity.class);
+        ViewGroup days = history.findViewById(R.id.historyContainer);
+        waitUntil("the finished rent in the history", 20000, () -> days.getChildCount() > 0 && days.getChildAt(0) instanceof RentListView
+                && ((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildCount() == 1);
+        screenshot(history, "j33-history");
+        String query = server.state().requests("/history/getRentHistory").get(0).query;
+        assertTrue(query, query.startsWith("startDate=") && query.contains("&stopDate="));
+        ((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        Intent summaryIntent = started(RentSummaryActivity.class);
+        RentSummaryActivity summary = Robolectric.buildActivity(RentSummaryActivity.class, summaryIntent).setup().get();
+        waitUntil("the summary row", 20000, () -> !server.state().requests("/client/getSummaryRow").isEmpty());
+        screenshot(summary, "j33-summary");
     }
 }
