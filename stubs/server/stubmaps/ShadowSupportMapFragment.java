@@ -1,6 +1,7 @@
 // Stand-in for the Google Play services map renderer, which this host lacks: a Robolectric shadow of the map fragment.
 package stubmaps;
 
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.zzbw;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -32,13 +34,14 @@ import java.util.List;
 
 /**
  * getMapAsync answers with a GoogleMap over a delegate that draws nothing and records what the app puts on the map:
- * markers() lists the MarkerOptions of the markers added since the last reset(). Registered for all tests and the
+ * markers() lists the MarkerOptions of the markers added since the last reset(); a snapshot is a blank bitmap. Registered for all tests and the
  * start in robolectric.properties.
  */
 @Implements(SupportMapFragment.class)
 public class ShadowSupportMapFragment {
 
     private static final List<MarkerOptions> MARKERS = Collections.synchronizedList(new ArrayList<>());
+    private static final int SNAPSHOT_SIZE = 200;
     private static final LatLng CENTER = new LatLng(52.2297, 21.0122);
     private static final LatLngBounds BOUNDS = new LatLngBounds(new LatLng(52.1, 20.8), new LatLng(52.4, 21.3));
 
@@ -79,6 +82,10 @@ public class ShadowSupportMapFragment {
                 if (method.getName().equals("equals")) return p == args[0];
                 if (method.getName().equals("hashCode")) return System.identityHashCode(p);
                 return type.getSimpleName() + "@" + System.identityHashCode(p);
+            }
+            if (method.getName().equals("snapshot") && args[0] instanceof zzbw) {
+                ((zzbw) args[0]).zzb(Bitmap.createBitmap(SNAPSHOT_SIZE, SNAPSHOT_SIZE, Bitmap.Config.ARGB_8888));
+                return null;
             }
             if (args != null && args.length == 1 && args[0] instanceof MarkerOptions) {
                 MARKERS.add((MarkerOptions) args[0]);

@@ -27,7 +27,7 @@ import static stubserver.StubServer.Req;
  * /client/getMyObjInputState, /client/getObjMediaData, /payment/getPaymentData,
  * /payment/getClientPaymentStatusData, /payment/sendLinkPayment/{id}, /payment/forceCardPayment/{id},
  * /payment/getMoneyBox, /payment/getPromoDepositDefinitions, /report/saveLog/{company},
- * /report/addUsageData, /notification/register|unregister, /client/getDynamicParkingData,
+ * /report/addUsageData, /report/saveApplicationState/{guid}, /notification/register|unregister, /client/getDynamicParkingData,
  * /client/getCompanyImage/{companyId}/{variant}, /history/getRentHistory.
  */
 final class DataApi {
@@ -51,6 +51,7 @@ final class DataApi {
         srv.post("/payment/getPromoDepositDefinitions", true, r -> Reply.json(seedArray("promoDepositDefinitions")));
         srv.post("/report/saveLog/*", false, this::saveLog);
         srv.post("/report/addUsageData", true, this::addUsageData);
+        srv.post("/report/saveApplicationState/*", true, this::saveApplicationState);
         srv.post("/notification/register", true, r -> notification(r, true));
         srv.post("/notification/unregister", true, r -> notification(r, false));
         srv.post("/client/getDynamicParkingData", true, r -> Reply.json(seedArray("parkings").deepCopy()));
@@ -419,6 +420,17 @@ final class DataApi {
         b.addProperty("_user", r.userName());
         synchronized (s) {
             s.usageData.add(b);
+        }
+        return Reply.ok();
+    }
+
+    /** ApplicationState{Data, ScreenShot} under the guid of the path: stored with the user; Void. */
+    private Reply saveApplicationState(Req r) {
+        JsonObject b = r.json();
+        b.addProperty("_guid", r.tail);
+        b.addProperty("_user", r.userName());
+        synchronized (s) {
+            s.applicationStates.add(b);
         }
         return Reply.ok();
     }

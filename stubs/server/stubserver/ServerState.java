@@ -58,6 +58,7 @@ public final class ServerState {
     final Map<String, JsonObject> guids = new LinkedHashMap<>();
     final List<JsonObject> usageData = new ArrayList<>();
     final List<JsonObject> savedLogs = new ArrayList<>();
+    final List<JsonObject> applicationStates = new ArrayList<>();
     final List<JsonObject> actionReports = new ArrayList<>();
     final Map<String, String> pushTokens = new LinkedHashMap<>();
 
@@ -211,6 +212,11 @@ public final class ServerState {
     /** Log files received by /report/saveLog: {company, sendEmail, reason, fileName, content, user}. */
     public synchronized List<JsonObject> savedLogs() {
         return new ArrayList<>(savedLogs);
+    }
+
+    /** Bodies received by /report/saveApplicationState/{guid}, with "_guid" and "_user". */
+    public synchronized List<JsonObject> applicationStates() {
+        return new ArrayList<>(applicationStates);
     }
 
     /** Bodies received by /report/addUsageData. */

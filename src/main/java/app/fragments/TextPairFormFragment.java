@@ -10,7 +10,7 @@ import app.async.BaseDialogFragment;
 import app.res.StringIds;
 
 /**
- * Two text fields: the first holds the reason (several lines), the second the contact details.
+ * Two text fields: the first holds the contact details (the company), the second the reason (several lines).
  * The texts set before showing are the fields' starting contents.
  */
 public class TextPairFormFragment extends BaseDialogFragment {
@@ -36,11 +36,11 @@ public class TextPairFormFragment extends BaseDialogFragment {
     }
 
     public String getReason() {
-        return firstEdit != null ? firstEdit.getText().toString() : firstText;
+        return secondEdit != null ? secondEdit.getText().toString() : secondText;
     }
 
     public String getContactInfo() {
-        return secondEdit != null ? secondEdit.getText().toString() : secondText;
+        return firstEdit != null ? firstEdit.getText().toString() : firstText;
     }
 
     @Override
@@ -53,10 +53,10 @@ public class TextPairFormFragment extends BaseDialogFragment {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         firstEdit = new EditText(inflater.getContext());
-        firstEdit.setMinLines(3);
+        firstEdit.setSingleLine(true);
         layout.addView(firstEdit);
         secondEdit = new EditText(inflater.getContext());
-        secondEdit.setSingleLine(true);
+        secondEdit.setMinLines(3);
         layout.addView(secondEdit);
         contentContainer.addView(layout);
     }
