@@ -44,6 +44,8 @@ final class PaymentApi {
         srv.get("/pay/*", false, r -> Reply.html("<html><head><meta charset=\"utf-8\"><title>Płatność</title></head><body>"
                 + "<h1>Płatność " + r.tail + "</h1><p>Oczekuje na potwierdzenie banku.</p></body></html>"));
         srv.post("/payment/deleteCreditCard/*", true, this::deleteCard);
+        srv.post("/payment/getInvoicePayers", true, this::invoicePayers);
+        srv.post("/payment/addInvoicePayer", true, this::addInvoicePayer);
     }
 
     /**
@@ -164,5 +166,28 @@ final class PaymentApi {
             }
         }
         return Reply.bool(false);
+    }
+
+    /** GetInvoicePayersParams{CustomerId, ClientId} -> {ClientInvoicePayers}: the payers the user has added. */
+    private Reply invoicePayers(Req r) {
+        synchronized (s) {
+            JsonObject out = new JsonObject();
+            out.add("ClientInvoicePayers", r.user.has("InvoicePayers") ? r.user.getAsJsonArray("InvoicePayers").deepCopy() : new JsonArray());
+            return Reply.json(out);
+        }
+    }
+
+    /** AddInvoicePayerParams{InvoicePayer} -> true: the payer is kept for the user under a new descriptor id. */
+    private Reply addInvoicePayer(Req r) {
+        JsonElement payer = find(r.json(), "InvoicePayer");
+        if (payer == null || !payer.isJsonObject()) return Reply.error(-1);
+        synchronized (s) {
+            if (!r.user.has("InvoicePayers")) r.user.add("InvoicePayers", new JsonArray());
+            JsonArray payers = r.user.getAsJsonArray("InvoicePayers");
+            JsonObject stored = payer.getAsJsonObject().deepCopy();
+            stored.addProperty("InvoicePayerDescriptorId", "P" + (payers.size() + 1));
+            payers.add(stored);
+            return Reply.json(new com.google.gson.JsonPrimitive(true));
+        }
     }
 }

@@ -198,9 +198,11 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             }
         });
         confirmButton = findViewById(ViewIds.confirm_button);
+        confirmButton.setOnClickListener(this);
         confirmButton.setText(parkingFee > 0 ? getString(StringIds.confirm_with_fee_format, NumberFormats.format(parkingFee)) : getString(StringIds.confirm));
 
         tariffButton = findViewById(ViewIds.tariff_button);
+        tariffButton.setOnClickListener(this);
         tariffButton.setText(BaseApplication.getInstance2().getObjSubtitle(selectedObj));
         // A sort order above 0 is used directly as a drawable resource id for the tariff icon.
         if (BaseApplication.getInstance2().getObjSortOrder(selectedObj) > 0)
