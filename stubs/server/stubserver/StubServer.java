@@ -79,6 +79,7 @@ public final class StubServer {
         new RentApi(state).register(this);
         new PaymentApi(state).register(this);
         new ServiceApi(state).register(this);
+        new MapApi(state).register(this);
         http.start();
     }
 

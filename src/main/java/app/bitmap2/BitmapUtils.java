@@ -275,7 +275,7 @@ public class BitmapUtils {
    * 依照maxDimen重新縮放bitmap
    */
   public static Bitmap scaleToDimen(Context context, Bitmap source, int maxDimen) {
-    return scaleBitmap(source, DensityUtils.dimenToPx(maxDimen, context));
+    return scaleBitmap(source, DensityUtils.dpToPx(maxDimen, context));
   }
 
   /**

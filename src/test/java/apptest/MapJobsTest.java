@@ -1,0 +1,141 @@
+package apptest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.navigation.NavigationView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.map.GoogleMapHelper;
+import pl.cysavo.map.data.MapMarker;
+import pl.cysavo.pda.android.alttaxishared.activities.AboutActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
+import pl.cysavo.pda.android.easyshare.R;
+
+/** J12–J22: the map, its objects and layers, the object's details and the information screens. */
+public class MapJobsTest extends AppTestBase {
+
+    private MainActivity mainScreen() throws Exception {
+        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        // The device's position, as the location provider would report it (Play services are absent here).
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(52.2297);
+        here.setLongitude(21.0122);
+        controller.get().onLocationChanged(here);
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        waitUntil("the vehicles on the map", 20000, () -> shownTitles(main).size() >= 6);
+        runStartedServices();
+        waitUntil("the rents", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The markers that the app's map helper keeps on the map now, by their map marker's title. */
+    @SuppressWarnings("unchecked")
+    private static Map<MapMarker, Marker> shown(MainActivity main) {
+        try {
+            Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
+            trip.setAccessible(true);
+            GoogleMapHelper helper = (GoogleMapHelper) trip.get(main);
+            if (helper == null) return new java.util.HashMap<>();
+            Field markers = GoogleMapHelper.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (Map<MapMarker, Marker>) markers.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> shownTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (Marker m : shown(main).values()) titles.add(m.getTitle());
+        return titles;
+    }
+
+    /** Taps the marker of that title as the map's marker manager hands a tap on to the app's map helper. */
+    private static void tapMarker(MainActivity main, String title) throws Exception {
+        Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
+        trip.setAccessible(true);
+        for (Marker m : shown(main).values())
+            if (title.equals(m.getTitle())) {
+                ((GoogleMapHelper) trip.get(main)).onMarkerClick(m);
+                return;
+            }
+        throw new AssertionError("no marker " + title + " among " + shownTitles(main));
+    }
+
+    private static String panelText(MainActivity main, int id) {
+        return ((TextView) main.findViewById(R.id.SelectedObjView).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j12TapAVehicleOnTheMapShowsItInTheSelectedObjectPanel() throws Exception {
+        MainActivity main = mainScreen();
+        tapMarker(main, "Kia Ceed WX 2004D");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.SelectedObjView).isShown());
+        assertEquals("Kia Ceed WX 2004D", panelText(main, R.id.nameText));
+        assertFalse(panelText(main, R.id.addressText).isEmpty());
+        assertTrue(main.findViewById(R.id.reserve_button).isShown());
+    }
+
+    @Test
+    public void j13ChoosingCarSharingInTheTypeScreenLeavesOnlyVehiclesOnTheMap() throws Exception {
+        MainActivity main = mainScreen();
+        assertTrue(shownTitles(main).contains("Ekspres do kawy - biuro"));
+        main.findViewById(R.id.obj_types_settings_button).performClick();
+        Intent started = nextStartedActivity();
+        assertEquals(ObjTypeSelectionActivity.class.getName(), started.getComponent().getClassName());
+        Activity types = Robolectric.buildActivity(ObjTypeSelectionActivity.class, started).setup().get();
+        types.findViewById(R.id.carSharingButton).performClick();
+        shadowOf(main).receiveResult(started, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        waitUntil("the coffee machine to leave the map", 10000, () -> !shownTitles(main).contains("Ekspres do kawy - biuro"));
+        assertTrue(shownTitles(main).contains("Kia Ceed WX 2004D"));
+    }
+
+    @Test
+    public void j17SelectingAVehicleDrawsItsGroupsZonesAndTheParkingsGetTheirIcon() throws Exception {
+        MainActivity main = mainScreen();
+        tapMarker(main, "Kia Ceed WX 2004D");
+        Field areas = MainActivity.class.getDeclaredField("areaObjects");
+        areas.setAccessible(true);
+        waitUntil("the zone layers", 10000, () -> {
+            try {
+                return ((List<?>) areas.get(main)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(server.state().requests("/rent/getAreas").stream().anyMatch(r -> r.query.contains("groupId=11") && r.status == 200));
+        waitUntil("the parking icon", 10000, () -> !server.state().requests("/client/getDynamicParkingIcon").isEmpty());
+        assertEquals(200, server.state().requests("/client/getDynamicParkingIcon").get(0).status);
+    }
+
+    @Test
+    public void j22AboutFromTheDrawer() throws Exception {
+        MainActivity main = mainScreen();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_about, 0);
+        Intent started = nextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
+        Activity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+        assertFalse(about.isFinishing());
+    }
+}
