@@ -44,7 +44,8 @@ final class ServiceApi {
             for (JsonElement e : orders()) {
                 JsonObject o = e.getAsJsonObject();
                 String man = str(o, "service_man_id");
-                if (man.isEmpty() || man.equalsIgnoreCase(str(r.user, "Login"))) out.add(o.deepCopy());
+                // "serverId_userId", as the app parses it
+                if (man.isEmpty() || man.substring(man.indexOf('_') + 1).equals(str(r.user, "UserId"))) out.add(o.deepCopy());
             }
         }
         return Reply.json(out);

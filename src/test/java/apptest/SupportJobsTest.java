@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -46,6 +47,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.CoffeeParamsActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
+import pl.cysavo.pda.android.shared.services.BTCarControlService;
 import pl.cysavo.pda.android.alttaxishared.services.firebase.SelneRiaFirebaseMessagingService;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.easyshare.activities.CustomContactActivity;
@@ -74,6 +76,16 @@ public class SupportJobsTest extends AppTestBase {
         value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
     }
 
+    /** Nor is the Bluetooth service of an earlier test still running. */
+    @Before
+    public void noBluetoothServiceYet() throws Exception {
+        for (String name : new String[]{"instance", "listener"}) {
+            Field field = BTCarControlService.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     private MainActivity mainScreen() {
         return mainScreen("jan.kowalski@example.com", "Kierowca123");
     }
@@ -93,6 +105,7 @@ public class SupportJobsTest extends AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return adapter;
     }
 
@@ -191,10 +204,11 @@ public class SupportJobsTest extends AppTestBase {
     public void j46CarControlFromTheDrawerFetchesTheBluetoothDataAndScansForTheLock() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
         MainActivity main = mainScreen("serwis@example.com", "Serwis123");
+        // The services the main screen started are running (the Bluetooth service among them) when the user opens the drawer.
+        runStartedServices();
         tapMarker(main, 1001);
         Activity control = drawerItem(main, R.id.nav_car_control);
         assertEquals(CarControlActivity.class, control.getClass());
-        runStartedServices();
         waitUntil("/client/getBTData", 20000, () -> !server.state().requests("/client/getBTData").isEmpty());
         assertEquals(200, server.state().requests("/client/getBTData").get(0).status);
         // The service ranges for the lock's beacon: the Bluetooth boundary.
