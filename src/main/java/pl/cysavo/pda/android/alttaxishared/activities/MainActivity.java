@@ -4851,9 +4851,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     }
     @Override
     public void showRents(final RentDataList list) {
-        runWhenRentReady(new Runnable() {
+        runWhenReady(new ReadyCallback() {
             @Override
-            public void run() {
+            public void onReady() {
                 onRentListChanged(list);
             }
         });
