@@ -36,7 +36,10 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.FirebaseApp;
 
+import app.booking.BookingState;
+import app.coffee.SelneRiaRepository;
 import pl.cysavo.pda.android.easyshare.R;
+import pl.cysavo.pda.android.shared.services.BTCarControlService;
 import stubkeystore.AndroidKeyStoreStandIn;
 import stubmaps.ShadowSupportMapFragment;
 import stubserver.StubServer;
@@ -61,16 +64,34 @@ public abstract class AppTestBase {
     /**
      * Creates the content providers of the manifest, as the system does when the app's process starts (Robolectric
      * does not): WorkManager's and Firebase's initializers among them. Each test is a fresh process, so what an
-     * earlier test's providers set up is dropped first.
+     * earlier test left in static holders is dropped first: the providers' singletons, the repository's database
+     * (opened on first use with the application of that time), the Bluetooth service, the booking state (loaded from
+     * the preferences) and the markers drawn.
      */
     @Before
     public void startProviders() throws Exception {
         for (Field singleton : new Field[]{AppInitializer.class.getDeclaredField("sInstance"),
-                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance")}) {
+                WorkManagerImpl.class.getDeclaredField("sDelegatedInstance"), WorkManagerImpl.class.getDeclaredField("sDefaultInstance"),
+                BTCarControlService.class.getDeclaredField("instance"), BTCarControlService.class.getDeclaredField("listener"),
+                BookingState.class.getDeclaredField("instance")}) {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
         FirebaseApp.clearInstancesForTest();
+        ShadowSupportMapFragment.reset();
+        Field lazyField = SelneRiaRepository.class.getDeclaredField("databaseClientLazy");
+        lazyField.setAccessible(true);
+        Object lazy = lazyField.get(null);
+        if (((kotlin.Lazy<?>) lazy).isInitialized()) {
+            Field factory = Class.forName("app.coffee.SelneRiaRepository$DatabaseClientFactory").getDeclaredField("INSTANCE");
+            factory.setAccessible(true);
+            Field initializer = lazy.getClass().getDeclaredField("initializer");
+            initializer.setAccessible(true);
+            initializer.set(lazy, factory.get(null));
+            Field value = lazy.getClass().getDeclaredField("_value");
+            value.setAccessible(true);
+            value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
+        }
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers)

@@ -42,23 +42,6 @@ import pl.cysavo.pda.android.shared.activities.WebViewActivity;
 /** J37–J42: payment cards, coupons and codes, the money box, BLIK, top-up history, unpaid rents. */
 public class PaymentJobsTest extends AppTestBase {
 
-    @org.junit.Before
-    public void freshProcess() throws Exception {
-        stubmaps.ShadowSupportMapFragment.reset();
-        // Each test is a new process: the repository opens the new application's database on first use, as it does
-        // at a process start (its lazy holder is static and would keep an earlier test's database).
-        Class<?> repository = Class.forName("app.coffee.SelneRiaRepository");
-        java.lang.reflect.Field holder = repository.getDeclaredField("databaseClientLazy");
-        java.lang.reflect.Field instance = Class.forName("app.coffee.SelneRiaRepository$DatabaseClientFactory").getField("INSTANCE");
-        instance.setAccessible(true);
-        Object factory = instance.get(null);
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(holder), unsafe.staticFieldOffset(holder),
-                kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0<?>) factory));
-    }
-
     private MainActivity mainScreen() throws Exception {
         Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
         // The services that the screen starts in onResume run at once, as the system runs them.

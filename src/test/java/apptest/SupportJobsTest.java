@@ -28,14 +28,12 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,37 +52,6 @@ import pl.cysavo.pda.android.easyshare.activities.CustomContactActivity;
 
 /** J51 contact support, J53 push messages, J46/J47 Bluetooth car control and diagnostics, J50 coffee. */
 public class SupportJobsTest extends AppTestBase {
-
-    /**
-     * Each test is a fresh process: the app's repository opens its database anew (as the base does for WorkManager),
-     * instead of the one an earlier test in this JVM opened.
-     */
-    @Before
-    public void freshRepositoryDatabase() throws Exception {
-        Field lazyField = SelneRiaRepository.class.getDeclaredField("databaseClientLazy");
-        lazyField.setAccessible(true);
-        Object lazy = lazyField.get(null);
-        if (!((kotlin.Lazy<?>) lazy).isInitialized())
-            return;
-        Field factory = Class.forName("app.coffee.SelneRiaRepository$DatabaseClientFactory").getDeclaredField("INSTANCE");
-        factory.setAccessible(true);
-        Field initializer = lazy.getClass().getDeclaredField("initializer");
-        initializer.setAccessible(true);
-        initializer.set(lazy, factory.get(null));
-        Field value = lazy.getClass().getDeclaredField("_value");
-        value.setAccessible(true);
-        value.set(lazy, kotlin.UNINITIALIZED_VALUE.INSTANCE);
-    }
-
-    /** Nor is the Bluetooth service of an earlier test still running. */
-    @Before
-    public void noBluetoothServiceYet() throws Exception {
-        for (String name : new String[]{"instance", "listener"}) {
-            Field field = BTCarControlService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     private MainActivity mainScreen() {
         return mainScreen("jan.kowalski@example.com", "Kierowca123");
