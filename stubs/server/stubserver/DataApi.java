@@ -28,7 +28,7 @@ import static stubserver.StubServer.Req;
  * /payment/getClientPaymentStatusData, /payment/sendLinkPayment/{id}, /payment/forceCardPayment/{id},
  * /payment/getMoneyBox, /payment/getPromoDepositDefinitions, /report/saveLog/{company},
  * /report/addUsageData, /notification/register|unregister, /client/getDynamicParkingData,
- * /client/getCompanyImage/{companyId}/{variant}, /history/getRentHistory.
+ * /client/getCompanyImage/{companyId}/{variant}, /history/getRentHistory, /history/getDrivingStyleSummary.
  */
 final class DataApi {
     private final ServerState s;
@@ -56,6 +56,7 @@ final class DataApi {
         srv.post("/client/getDynamicParkingData", true, r -> Reply.json(seedArray("parkings").deepCopy()));
         srv.post("/client/getCompanyImage/*", true, this::companyImage);
         srv.post("/history/getRentHistory", true, this::rentHistory);
+        srv.post("/history/getDrivingStyleSummary", true, this::drivingStyleSummary);
     }
 
     /** /client/getCompanyImage/{companyId}/{variant} -> base64 PNG (String): a rounded square in a colour made from the brand name. */
@@ -102,6 +103,36 @@ final class DataApi {
                 }
             }
         }
+        return Reply.json(out);
+    }
+
+    /**
+     * ClientDrivingStyleSummary of the user's finished rents: the km and driving minutes summed, the mean of their notes
+     * ("_drivingNote", 0-5), the bonuses summed ("_gainedAmount"), since the first of them.
+     */
+    private Reply drivingStyleSummary(Req r) {
+        long km = 0, minutes = 0, from = 0;
+        double notes = 0, gained = 0;
+        int rated = 0;
+        synchronized (s) {
+            for (JsonObject rent : s.rents) {
+                if (!str(rent, "_user").equals(str(r.user, "Login")) || !"Finished".equals(str(rent, "_state"))) continue;
+                km += longOf(rent, "UsageDistance") / 1000;
+                minutes += (longOf(rent, "_usageStop") - longOf(rent, "_usageStart") - longOf(rent, "_parkedMillis")) / 60000;
+                if (from == 0 || longOf(rent, "_usageStart") < from) from = longOf(rent, "_usageStart");
+                if (rent.has("_drivingNote")) {
+                    notes += rent.get("_drivingNote").getAsDouble();
+                    rated++;
+                }
+                if (rent.has("_gainedAmount")) gained += rent.get("_gainedAmount").getAsDouble();
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("Note", rated == 0 ? 0 : notes / rated);
+        if (from > 0) out.addProperty("DateFrom", ServerState.iso(from));
+        out.addProperty("TotalUserDistance", km);
+        out.addProperty("TotalUserDrivingTime", minutes);
+        out.addProperty("TotalGainedAmount", gained);
         return Reply.json(out);
     }
 

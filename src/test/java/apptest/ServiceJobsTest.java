@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 
+import pl.cysavo.pda.android.alttaxishared.activities.DrivingStyleActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentHistoryActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentSummaryActivity;
@@ -151,5 +152,19 @@ public class ServiceJobsTest extends AppTestBase {
         RentSummaryActivity summary = Robolectric.buildActivity(RentSummaryActivity.class, summaryIntent).setup().get();
         waitUntil("the summary row", 20000, () -> !server.state().requests("/client/getSummaryRow").isEmpty());
         screenshot(summary, "j33-summary");
+    }
+
+    @Test
+    public void j36DrivingStyleFromTheDrawerShowsTheScoreOfTheFinishedRents() throws Exception {
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_driving_style, 0);
+        DrivingStyleActivity style = Robolectric.buildActivity(DrivingStyleActivity.class, started(DrivingStyleActivity.class)).setup().get();
+        TextView distance = style.findViewById(R.id.distance_text);
+        waitUntil("the summary", 20000, () -> distance.getText().length() > 0);
+        screenshot(style, "j36-driving-style");
+        assertTrue(distance.getText().toString(), distance.getText().toString().startsWith("12 "));
+        String score = ((TextView) style.findViewById(R.id.average_score_text)).getText().toString();
+        assertTrue(score, score.matches("4[.,]2\\d*"));
+        assertTrue(style.findViewById(R.id.gained_amount_container).isShown());
     }
 }
