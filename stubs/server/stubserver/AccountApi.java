@@ -85,8 +85,8 @@ final class AccountApi {
     /**
      * /user/register, body SelneRiaUserData -> SelneRiaUserData of the new account. The e-mail must be new and of
      * an allowed domain, name, surname and phone given. Without a password (phone verification) the server sets a
-     * one-time code as the first password, sent to the phone. Accepting the terms (TermsOfUseData.IsAccepted)
-     * records their version; the agreements ticked are kept.
+     * one-time code as the first password, sent to the phone. AcceptedTermsOfUseVersion records the terms
+     * accepted; the agreements ticked are kept.
      */
     private Reply registerUser(Req r) {
         JsonObject b = r.json();
@@ -111,9 +111,9 @@ final class AccountApi {
             String password = str(b, "Password");
             u.addProperty("Password", password.isEmpty() ? String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000)) : password);
             u.addProperty("UserEmailVerified", password.isEmpty());
-            JsonObject terms = b.has("TermsOfUseData") && b.get("TermsOfUseData").isJsonObject() ? b.getAsJsonObject("TermsOfUseData") : null;
-            if (terms != null && boolOf(terms, "IsAccepted"))
-                u.addProperty("AcceptedTermsOfUseVersion", s.seed().getAsJsonObject("termsOfUse").get("Version").getAsInt());
+            int current = s.seed().getAsJsonObject("termsOfUse").get("Version").getAsInt();
+            if (b.has("AcceptedTermsOfUseVersion") && b.get("AcceptedTermsOfUseVersion").getAsInt() > 0)
+                u.addProperty("AcceptedTermsOfUseVersion", Math.min(current, b.get("AcceptedTermsOfUseVersion").getAsInt()));
             JsonArray agreed = new JsonArray();
             if (b.has("AgreementsDataList") && b.get("AgreementsDataList").isJsonArray())
                 for (JsonElement d : b.getAsJsonArray("AgreementsDataList"))
