@@ -39,6 +39,9 @@ final class RentApi {
     static final int ERR_NO_PAYMENT = -56;
     static final int ERR_HAS_RENT = -57;
 
+    /** A reservation can be extended in its last 5 minutes. */
+    static final long EXTEND_BEFORE_MS = 5 * 60_000L;
+
     static final int TYPE_RENT = 0b1000000;
     static final int TYPE_ALTFLEET = 0b100000000;
     static final int TYPE_SERVICE = 0b1000000000000;
@@ -58,6 +61,7 @@ final class RentApi {
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
         srv.post("/rent/startReservation", true, this::startReservation);
         srv.post("/rent/cancelReservation", true, this::cancelReservation);
+        srv.post("/rent/extendReservation", true, this::extendReservation);
         srv.post("/rent/consumeReservation", true, this::consumeReservation);
         srv.post("/rent/getCostOfCancelingReservation", true, this::cancelCost);
         srv.post("/rent/getCostOfRemovingReservation", true, this::cancelCost);
@@ -294,8 +298,11 @@ final class RentApi {
             rent.addProperty("IsRemovable", false);
             rent.addProperty("ServiceOrderId", service ? serviceOrder.getAsLong() : 0);
             rent.addProperty("ReservationStartDateTime", ServerState.iso(now));
+            // The user's time with the vehicle starts with the reservation; starting the usage sets it again.
+            rent.addProperty("UserStartTime", ServerState.iso(now));
             rent.addProperty("ReservationStopDateTime", ServerState.iso(now + maxMin * 60_000L));
             rent.addProperty("TimeToLeave", ServerState.iso(now + maxMin * 60_000L));
+            rent.addProperty("NextReservationExtensionPossibleDateTime", ServerState.iso(now + maxMin * 60_000L - EXTEND_BEFORE_MS));
             rent.addProperty("PaymentStatus", 0);
             rent.addProperty("UsageDistance", 0);
             rent.addProperty("UsageCost", 0);
@@ -327,6 +334,27 @@ final class RentApi {
                 s.touchRec(v);
                 s.touchVehicle(v);
             }
+            return Reply.json(rentData(s, rent));
+        }
+    }
+
+    /**
+     * ExtendReservationParams{ShipmentId} -> RentData: a reservation in its last minutes runs on
+     * for the user's reservation time again, counted from its present end.
+     */
+    private Reply extendReservation(Req r) {
+        synchronized (s) {
+            JsonObject rent = rentOrError(r);
+            if (rent == null) return Reply.error(ERR_NO_RENT);
+            long until = longOf(rent, "_reservedUntil");
+            if (!"Reserved".equals(str(rent, "_state")) || s.now() < until - EXTEND_BEFORE_MS) return Reply.error(ERR_BAD_STATE);
+            int maxMin = r.user.has("Profile") && r.user.getAsJsonObject("Profile").has("MaxCarSharingReservationDuration")
+                    ? r.user.getAsJsonObject("Profile").get("MaxCarSharingReservationDuration").getAsInt() : 30;
+            until += maxMin * 60_000L;
+            rent.addProperty("_reservedUntil", until);
+            rent.addProperty("ReservationStopDateTime", ServerState.iso(until));
+            rent.addProperty("TimeToLeave", ServerState.iso(until));
+            rent.addProperty("NextReservationExtensionPossibleDateTime", ServerState.iso(until - EXTEND_BEFORE_MS));
             return Reply.json(rentData(s, rent));
         }
     }

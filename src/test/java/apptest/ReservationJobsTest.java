@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
+import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
@@ -36,15 +38,23 @@ public class ReservationJobsTest extends AppTestBase {
     }
 
     /** Jan's main screen, the device standing next to the Toyota WX 1002B (1002). */
-    private MainActivity mainScreen() {
+    private MainActivity mainScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
         Location here = new Location("gps");
         here.setLatitude(52.2198);
         here.setLongitude(21.0184);
-        controller.get().onLocationChanged(here);
-        return controller.start().postCreate(null).resume().visible().get();
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        waitUntil("the vehicles on the map", 20000, () -> markerTitles().contains("Toyota Yaris WX 1002B"));
+        // The rent controller starts its data services once the app is in front.
+        waitUntil("the data services", 20000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedServices();
+        waitUntil("the rents polled", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
+        // The device's position, as the location provider reports it (Play services are absent here).
+        main.onLocationChanged(here);
+        waitUntil("the reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
+        return main;
     }
 
     private static void pressDialogButton(int which) {
@@ -64,19 +74,60 @@ public class ReservationJobsTest extends AppTestBase {
         return reservation;
     }
 
-    @Test
-    public void j23ReserveTheNearestCarNow() throws Exception {
-        MainActivity main = mainScreen();
+    /** J23's steps: reserves the selected car with the card and hands the screen's result back to the main screen. */
+    private JsonObject reserve(MainActivity main) {
         CarSharingReservationActivity reservation = openReservation(main);
-        screenshot(reservation, "j23-reservation");
         reservation.findViewById(R.id.confirm_button).performClick();
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the screen to close", 10000, reservation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reservation).getResultCode());
-        JsonObject rent = server.state().rents().get(0);
+        shadowOf(main).receiveResult(reservation.getIntent(), Activity.RESULT_OK, shadowOf(reservation).getResultIntent());
+        return server.state().rents().get(0);
+    }
+
+    @Test
+    public void j23ReserveTheNearestCarNow() throws Exception {
+        MainActivity main = mainScreen();
+        screenshot(main, "j23-main");
+        JsonObject rent = reserve(main);
         assertEquals(1002, rent.get("ObjId").getAsInt());
         assertEquals("Reserved", rent.get("_state").getAsString());
         assertEquals(301, rent.get("PaymentId").getAsInt());
+        // The main screen shows the reserved car with its cancel button.
+        waitUntil("the cancel button", 20000, () -> main.findViewById(R.id.cancel_button).isShown());
+    }
+
+    @Test
+    public void j26CancelTheReservation() throws Exception {
+        MainActivity main = mainScreen();
+        JsonObject rent = reserve(main);
+        waitUntil("the cancel button", 20000, () -> main.findViewById(R.id.cancel_button).isShown());
+        main.findViewById(R.id.cancel_button).performClick();
+        Intent next = nextScreen();
+        assertEquals(CancelReservationActivity.class.getName(), next.getComponent().getClassName());
+        CancelReservationActivity cancel = Robolectric.buildActivity(CancelReservationActivity.class, next).setup().get();
+        waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getCostOfCancelingReservation").isEmpty());
+        screenshot(cancel, "j26-cancel");
+        cancel.findViewById(R.id.primaryButton).performClick();
+        waitUntil("the screen to close", 20000, cancel::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
+        assertEquals("Cancelled", server.state().rents().get(0).get("_state").getAsString());
+        assertEquals(rent.get("ShipmentId").getAsInt(), com.google.gson.JsonParser.parseString(server.state().requests("/rent/cancelReservation").get(0).body).getAsJsonObject().get("ShipmentId").getAsInt());
+    }
+
+    @Test
+    public void j27ExtendTheReservationInItsLastMinutes() throws Exception {
+        MainActivity main = mainScreen();
+        JsonObject rent = reserve(main);
+        String stop = rent.get("ReservationStopDateTime").getAsString();
+        server.state().advanceClock(16 * 60_000L);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        main.onOptionsItemSelected(menu.findItem(R.id.refreshMenuItem));
+        waitUntil("the extend item", 20000, () -> menu.findItem(R.id.extend_rent).isVisible());
+        main.onOptionsItemSelected(menu.findItem(R.id.extend_rent));
+        waitUntil("/rent/extendReservation", 20000, () -> !server.state().requests("/rent/extendReservation").isEmpty());
+        assertEquals(200, server.state().requests("/rent/extendReservation").get(0).status);
+        assertTrue(server.state().rents().get(0).get("ReservationStopDateTime").getAsString().compareTo(stop) > 0);
     }
 }

@@ -4208,6 +4208,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             NavigationHelper.navigate(this, selectedObj.getPosition(), selectedObj.LastSampleRec.getShortAddress());
         else if (itemId == R.id.rentInfoMenuItem)
             showRentInfo(rentData, false);
+        else if (itemId == R.id.extend_rent)
+            getRentController().extendReservation(rentData, null);
         else if (itemId == R.id.btControlMenuItem)
         {
             // Only the first service is used, and only when it has a beacon.
