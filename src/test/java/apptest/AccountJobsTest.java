@@ -195,7 +195,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("WITAJ20", registration.getStringExtra("ACTIVATE_CODE_DATA_KEY"));
     }
 
-    @org.junit.Ignore("passes alone; after another test the main screen crashes when the rents come before the objects (MainActivity.onRentListChanged -> getObject, since 515d024)")
     @Test
     public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() {
         MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));
@@ -225,7 +224,6 @@ public class AccountJobsTest extends AppTestBase {
         return null;
     }
 
-    @org.junit.Ignore("passes alone; after another test the main screen crashes when the rents come before the objects (MainActivity.onRentListChanged -> getObject, since 515d024)")
     @Test
     public void j10NewTermsOfUseAreShownAndAcceptedOnTheMainScreen() {
         server.state().publishTermsOfUse(4);
@@ -242,7 +240,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(4, server.state().user("jan.kowalski@example.com").get("AcceptedTermsOfUseVersion").getAsInt());
     }
 
-    @org.junit.Ignore("passes alone; after another test the main screen crashes when the rents come before the objects (MainActivity.onRentListChanged -> getObject, since 515d024)")
     @Test
     public void j8EditMyProfileFromTheDrawer() {
         MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));

@@ -79,6 +79,7 @@ public abstract class AppTestBase {
         }
         FirebaseApp.clearInstancesForTest();
         ShadowSupportMapFragment.reset();
+        BookingState.getInstance().load(RuntimeEnvironment.getApplication());
         Field lazyField = SelneRiaRepository.class.getDeclaredField("databaseClientLazy");
         lazyField.setAccessible(true);
         Object lazy = lazyField.get(null);

@@ -2,7 +2,6 @@ package apptest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +21,7 @@ import java.time.Duration;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import androidx.fragment.app.DialogFragment;
@@ -41,17 +38,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.UpdateServiceOrderActivity
 import pl.cysavo.pda.android.easyshare.R;
 
 /** The serviceman's jobs (J43 service orders, J44 beacon key, J45 object option), history and reports (J33, J36, J48, J49). */
-// The driver's jobs run before the serviceman's: the app keeps the service orders it loaded in memory (SelneRiaRepository)
-// for the rest of the JVM, which a driver's main screen does not expect.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceJobsTest extends AppTestBase {
-
-    /**
-     * A main screen started after another test's in the same JVM is often handed the rent list before its objects
-     * (NPE in MainActivity.onRentListChanged's getObject, the app keeping state in memory). The tests marked with it
-     * run alone: mvn -o -q test -Dtest='ServiceJobsTest#j43*' -Dservicejobs.alone=true (the same with j36*, j45*).
-     */
-    private static final String ALONE = "run alone with -Dservicejobs.alone=true";
 
     private MainActivity mainScreen(String user, String password) {
         Intent next = logIn(openLogin(), user, password);
@@ -104,7 +91,6 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j43ServiceOrderFromTheMenuIsStarted() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        assumeTrue(ALONE, Boolean.getBoolean("servicejobs.alone"));
         MainActivity main = mainScreen("serwis@example.com", "Serwis123");
         pressMenu(main, R.id.serviceOrdersMenuItem);
         Intent listIntent = nextStartedActivity();
@@ -138,7 +124,6 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j45ServicemanTakesTheSelectedVehicleOutOfUse() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        assumeTrue(ALONE, Boolean.getBoolean("servicejobs.alone"));
         MainActivity main = mainScreenAt1001("serwis@example.com", "Serwis123");
         View primary = main.findViewById(R.id.primary_button);
         waitUntil("the serviceman's button on the selected vehicle", 20000, primary::isShown);
@@ -175,7 +160,6 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j36DrivingStyleFromTheDrawerShowsTheScoreOfTheFinishedRents() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        assumeTrue(ALONE, Boolean.getBoolean("servicejobs.alone"));
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_driving_style, 0);
         DrivingStyleActivity style = Robolectric.buildActivity(DrivingStyleActivity.class, started(DrivingStyleActivity.class)).setup().get();
