@@ -83,7 +83,12 @@ public class ReservationJobsTest extends AppTestBase {
         waitUntil("the screen to close", 10000, reservation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reservation).getResultCode());
         shadowOf(main).receiveResult(reservation.getIntent(), Activity.RESULT_OK, shadowOf(reservation).getResultIntent());
-        return server.state().rents().get(0);
+        return newestRent();
+    }
+
+    /** The rent made last (the seed holds a finished one). */
+    private JsonObject newestRent() {
+        return server.state().rents().get(server.state().rents().size() - 1);
     }
 
     @Test
@@ -112,7 +117,7 @@ public class ReservationJobsTest extends AppTestBase {
         cancel.findViewById(R.id.primaryButton).performClick();
         waitUntil("the screen to close", 20000, cancel::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
-        assertEquals("Cancelled", server.state().rents().get(0).get("_state").getAsString());
+        assertEquals("Cancelled", newestRent().get("_state").getAsString());
         assertEquals(rent.get("ShipmentId").getAsInt(), com.google.gson.JsonParser.parseString(server.state().requests("/rent/cancelReservation").get(0).body).getAsJsonObject().get("ShipmentId").getAsInt());
     }
 
@@ -128,6 +133,6 @@ public class ReservationJobsTest extends AppTestBase {
         main.onOptionsItemSelected(menu.findItem(R.id.extend_rent));
         waitUntil("/rent/extendReservation", 20000, () -> !server.state().requests("/rent/extendReservation").isEmpty());
         assertEquals(200, server.state().requests("/rent/extendReservation").get(0).status);
-        assertTrue(server.state().rents().get(0).get("ReservationStopDateTime").getAsString().compareTo(stop) > 0);
+        assertTrue(newestRent().get("ReservationStopDateTime").getAsString().compareTo(stop) > 0);
     }
 }
