@@ -199,6 +199,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
         });
         confirmButton = findViewById(ViewIds.confirm_button);
         confirmButton.setText(parkingFee > 0 ? getString(StringIds.confirm_with_fee_format, NumberFormats.format(parkingFee)) : getString(StringIds.confirm));
+        confirmButton.setOnClickListener(this);
 
         tariffButton = findViewById(ViewIds.tariff_button);
         tariffButton.setText(BaseApplication.getInstance2().getObjSubtitle(selectedObj));
