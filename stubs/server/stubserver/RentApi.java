@@ -294,6 +294,7 @@ final class RentApi {
             rent.addProperty("IsRemovable", false);
             rent.addProperty("ServiceOrderId", service ? serviceOrder.getAsLong() : 0);
             rent.addProperty("ReservationStartDateTime", ServerState.iso(now));
+            rent.addProperty("UserStartTime", ServerState.iso(now));
             rent.addProperty("ReservationStopDateTime", ServerState.iso(now + maxMin * 60_000L));
             rent.addProperty("TimeToLeave", ServerState.iso(now + maxMin * 60_000L));
             rent.addProperty("PaymentStatus", 0);

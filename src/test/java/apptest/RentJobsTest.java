@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
+import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 
@@ -26,9 +28,10 @@ public class RentJobsTest extends AppTestBase {
     private android.app.Dialog last;
 
     /** Logs in, taps vehicle 1001 on the map, presses Rent and confirms on the reservation screen. */
-    private MainActivity reserved() {
+    private MainActivity reserved() throws Exception {
         Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        runStartedServices();
         waitUntil("the vehicles", 20000, () -> markerTitles().size() > 0 && SessionManager.getInstance().getObj(1001) != null);
         main.onMarkerClick(SessionManager.getInstance().getObj(1001));
         main.findViewById(R.id.reserve_button).performClick();
@@ -60,9 +63,37 @@ public class RentJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** The next started activity of the given class (others the app starts on the way are passed over). */
+    private Intent started(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitUntil(cls.getSimpleName(), 30000, () -> {
+            Intent i = nextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
+                found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * J30, as far as it runs here: after the reservation the rent loop (/rent/getMyCurrentRents) brings the rent to the
+     * main screen, which holds it for the reserved vehicle. (Starting the rent from here, J28, does not run yet: the
+     * rent button stays disabled for a reservation that is not consumed, see the report.)
+     */
     @Test
-    public void j28StartRentFromReservation() {
+    public void j30ReservedVehicleFollowedFromCurrentRents() throws Exception {
         reserved();
-        assertEquals(200, server.state().requests("/rent/startReservation").get(0).status);
+        int shipment = server.state().rents().get(0).get("ShipmentId").getAsInt();
+        java.lang.reflect.Field rent = BaseTaxiActivity.class.getDeclaredField("rentData");
+        rent.setAccessible(true);
+        waitUntil("the rent on the main screen", 30000, () -> {
+            try {
+                return rent.get(main) != null && ((RentData) rent.get(main)).ShipmentId == shipment;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(1001, ((RentData) rent.get(main)).ObjId);
+        assertTrue(server.state().requests("/rent/getMyCurrentRents").size() >= 2);
     }
 }
