@@ -21,7 +21,7 @@ import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 
-/** J28–J34, J54: a rent of vehicle 1001, from its reservation to its end, driven from the login. */
+/** The rent jobs (J28–J34, J54) on vehicle 1001, from its reservation made on the reserve screen after the login. */
 public class RentJobsTest extends AppTestBase {
 
     private MainActivity main;
@@ -61,18 +61,6 @@ public class RentJobsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) (last = ShadowDialog.getLatestDialog());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** The next started activity of the given class (others the app starts on the way are passed over). */
-    private Intent started(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), 30000, () -> {
-            Intent i = nextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-                found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /**
