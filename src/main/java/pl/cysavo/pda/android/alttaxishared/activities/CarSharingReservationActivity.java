@@ -200,7 +200,6 @@ public class CarSharingReservationActivity extends ControllerActivity implements
         confirmButton = findViewById(ViewIds.confirm_button);
         confirmButton.setOnClickListener(this);
         confirmButton.setText(parkingFee > 0 ? getString(StringIds.confirm_with_fee_format, NumberFormats.format(parkingFee)) : getString(StringIds.confirm));
-        confirmButton.setOnClickListener(this);
 
         tariffButton = findViewById(ViewIds.tariff_button);
         tariffButton.setOnClickListener(this);
