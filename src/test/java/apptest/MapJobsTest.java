@@ -41,7 +41,9 @@ public class MapJobsTest extends AppTestBase {
         here.setLongitude(21.0122);
         controller.get().onLocationChanged(here);
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
-        waitUntil("the vehicles on the map", 20000, () -> shownTitles(main).size() >= 6);
+        // The cars; the coffee machine's chip may be off (the type choice of an earlier test's screen is stored).
+        waitUntil("the vehicles on the map", 20000, () -> shownTitles(main).containsAll(java.util.Arrays.asList("Toyota Yaris WX 1001A",
+                "Toyota Yaris WX 1002B", "Skoda Octavia WX 2003C", "Kia Ceed WX 2004D", "Renault Master WX 3005E")));
         runStartedServices();
         waitUntil("the rents", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -71,7 +71,7 @@ public class RentJobsTest extends AppTestBase {
     @Test
     public void j30ReservedVehicleFollowedFromCurrentRents() throws Exception {
         reserved();
-        int shipment = server.state().rents().get(0).get("ShipmentId").getAsInt();
+        int shipment = server.state().rents().get(server.state().rents().size() - 1).get("ShipmentId").getAsInt();
         java.lang.reflect.Field rent = BaseTaxiActivity.class.getDeclaredField("rentData");
         rent.setAccessible(true);
         waitUntil("the rent on the main screen", 30000, () -> {
