@@ -179,6 +179,7 @@ import pl.cysavo.map.data.PolygonShape;
 import pl.cysavo.pda.android.alttaxishared.data.ClientPaymentDataList;
 import pl.cysavo.pda.android.alttaxishared.data.ClientServiceOrderList;
 import pl.cysavo.pda.android.shared.activities.BaseComboActivity;
+import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import pl.garbevio.m.comboclientmobile.model.VehicleType;
 import app.rental.ui2.RentTrackingController;
 import app.res.LayoutIds;
@@ -2725,6 +2726,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		}
 	}
 
+	/**
+	 * The Bluetooth car control of the object, as the drawer's item opens it.
+	 */
+	private void openBtCarControl(ClientObjDataExtended obj) {
+		startActivity(new Intent(this, CarControlActivity.class).putExtra("OBJ_DATA_KEY", obj));
+	}
+
 	private void sendBeaconKey(final ClientObjDataExtended obj) {
 		// Only beacon relay objects get a key written.
 		if (obj == null || !obj.isBeaconRelay())
@@ -4213,6 +4221,11 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         else if (itemId == R.id.btControlMenuItem)
         {
             // Only the first service is used, and only when it has a beacon.
+            if (beaconList != null && beaconList.size() > 0 && !beaconList.get(0).isNoBeacon())
+                openBtCarControl(SessionManager.getInstance().getObj(beaconList.get(0).ObjId));
+        }
+        else if (itemId == R.id.menuBeaconKey)
+        {
             if (beaconList != null && beaconList.size() > 0 && !beaconList.get(0).isNoBeacon())
                 sendBeaconKey(SessionManager.getInstance().getObj(beaconList.get(0).ObjId));
         }
