@@ -56,7 +56,7 @@ final class RentApi {
 
     void register(StubServer srv) {
         srv.post("/rent/getMyCurrentRents", true, r -> Reply.json(currentRents(s, r.user)));
-        srv.post("/rent/getReservations", true, r -> Reply.json(new JsonArray()));
+        srv.post("/rent/getReservations", true, this::getReservations);
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
         srv.post("/rent/startReservation", true, this::startReservation);
@@ -64,7 +64,8 @@ final class RentApi {
         srv.post("/rent/extendReservation", true, this::extendReservation);
         srv.post("/rent/consumeReservation", true, this::consumeReservation);
         srv.post("/rent/getCostOfCancelingReservation", true, this::cancelCost);
-        srv.post("/rent/getCostOfRemovingReservation", true, this::cancelCost);
+        srv.post("/rent/getCostOfRemovingReservation", true, this::removeCost);
+        srv.post("/rent/removeReservation", true, this::removeReservation);
         srv.post("/rent/getQuestionnaire", true, this::getQuestionnaire);
         srv.post("/rent/startUsage", true, this::startUsage);
         srv.post("/rent/stopStartUsage", true, this::stopStartUsage);
@@ -231,6 +232,60 @@ final class RentApi {
         out.add("ReservableObjs", ok);
         out.add("NonReservableObjs", not);
         return Reply.json(out);
+    }
+
+    /** ?startDate&stopDate (local times, read as UTC here) -> ReservationList of the user's booked reservations in that range. */
+    private Reply getReservations(Req r) {
+        long from = r.q("startDate") == null || r.q("startDate").isEmpty() ? Long.MIN_VALUE : localTime(r.q("startDate"));
+        long to = r.q("stopDate") == null || r.q("stopDate").isEmpty() ? Long.MAX_VALUE : localTime(r.q("stopDate"));
+        JsonArray out = new JsonArray();
+        synchronized (s) {
+            for (JsonObject res : s.reservations) {
+                if (str(res, "_user").equals(str(r.user, "Login")) && "Booked".equals(str(res, "_state"))
+                        && longOf(res, "_stop") >= from && longOf(res, "_start") <= to) out.add(DataApi.publicCopy(res));
+            }
+        }
+        return Reply.json(out);
+    }
+
+    private static long localTime(String v) {
+        return v.length() > 10 && !v.endsWith("Z") && v.indexOf('+', 10) < 0 ? ServerState.parseTime(v + "Z") : ServerState.parseTime(v);
+    }
+
+    /** The user's booked reservation named by ?shipmentId=. */
+    private JsonObject bookedReservation(Req r) {
+        long id = DataApi.parseLong(r.q("shipmentId"), -1);
+        for (JsonObject res : s.reservations) {
+            if (res.get("ShipmentId").getAsLong() == id && str(res, "_user").equals(str(r.user, "Login"))
+                    && "Booked".equals(str(res, "_state"))) return res;
+        }
+        return null;
+    }
+
+    /** ?shipmentId= -> CostData: free until an hour before the start, then the first hour at the group's hourly rate. */
+    private Reply removeCost(Req r) {
+        synchronized (s) {
+            JsonObject res = bookedReservation(r);
+            if (res == null) return Reply.error(ERR_NO_RENT);
+            if (!boolOf(res, "IsRemovable")) return Reply.error(ERR_BAD_STATE);
+            JsonObject v = s.findVehicle(res.get("ObjId").getAsInt());
+            double perHour = v != null && v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() : 0;
+            JsonObject out = new JsonObject();
+            out.addProperty("Cost", longOf(res, "_start") - s.now() > 3_600_000L ? 0 : Math.round(perHour * 100));
+            out.addProperty("ShipmentId", res.get("ShipmentId").getAsInt());
+            return Reply.json(out);
+        }
+    }
+
+    /** ?shipmentId= -> true; the reservation is removed (a removable one only). */
+    private Reply removeReservation(Req r) {
+        synchronized (s) {
+            JsonObject res = bookedReservation(r);
+            if (res == null) return Reply.error(ERR_NO_RENT);
+            if (!boolOf(res, "IsRemovable")) return Reply.error(ERR_BAD_STATE);
+            res.addProperty("_state", "Removed");
+            return Reply.ok();
+        }
     }
 
     /** GetCurrentParkingParams{increment, shipmentId or objId, guid, rentParkingMode} -> RentParkingData. */

@@ -54,6 +54,8 @@ public final class ServerState {
 
     /** Rents and reservations (RentData shapes plus "_user" and "_state"). */
     final List<JsonObject> rents = new ArrayList<>();
+    /** Reservations booked ahead (ReservationData shapes plus "_user", "_state" Booked/Removed, "_start"/"_stop" ms). */
+    final List<JsonObject> reservations = new ArrayList<>();
     /** One-time command GUIDs: guid -> {command, objId, shipmentId, user, done}. */
     final Map<String, JsonObject> guids = new LinkedHashMap<>();
     final List<JsonObject> usageData = new ArrayList<>();
@@ -108,6 +110,20 @@ public final class ServerState {
                 rent.addProperty("UserStopTime", iso(stop));
                 rents.add(rent);
                 shipmentCounter = Math.max(shipmentCounter, rent.get("ShipmentId").getAsInt());
+            }
+        }
+        // Seeded reservations ahead: "_inHours" from now, lasting "_hours".
+        if (seed.has("reservations")) {
+            for (JsonElement e : seed.getAsJsonArray("reservations")) {
+                JsonObject res = e.getAsJsonObject().deepCopy();
+                long start = now() + longOf(res, "_inHours") * 3_600_000L;
+                long stop = start + longOf(res, "_hours") * 3_600_000L;
+                res.addProperty("_start", start);
+                res.addProperty("_stop", stop);
+                res.addProperty("StartTime", iso(start));
+                res.addProperty("StopTime", iso(stop));
+                reservations.add(res);
+                shipmentCounter = Math.max(shipmentCounter, res.get("ShipmentId").getAsInt());
             }
         }
         String now = iso(now());
@@ -224,6 +240,13 @@ public final class ServerState {
     }
 
     /** The user's money box (MultiMoneyBox shape), a copy. */
+    /** Copies of the reservations booked ahead ("_state" Booked or Removed). */
+    public synchronized List<JsonObject> reservations() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : reservations) out.add(r.deepCopy());
+        return out;
+    }
+
     public synchronized JsonObject moneyBox(String login) {
         JsonObject u = findUser(companyName(), login);
         return u == null || !u.has("MoneyBox") ? null : u.getAsJsonObject("MoneyBox").deepCopy();

@@ -10,9 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ReservationDetailsActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
 import pl.cysavo.pda.android.easyshare.R;
 
@@ -134,5 +140,44 @@ public class ReservationJobsTest extends AppTestBase {
         waitUntil("/rent/extendReservation", 20000, () -> !server.state().requests("/rent/extendReservation").isEmpty());
         assertEquals(200, server.state().requests("/rent/extendReservation").get(0).status);
         assertTrue(newestRent().get("ReservationStopDateTime").getAsString().compareTo(stop) > 0);
+    }
+
+    /** The first view under root with the given id that is shown, found depth-first. */
+    private static View shownView(View root, int id) {
+        if (root.getId() == id && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j25OpenMyReservationFromTheDrawerAndRemoveIt() throws Exception {
+        MainActivity main = mainScreen();
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_reservations, 0);
+        Intent next = nextScreen();
+        assertEquals(ReservationListActivity.class.getName(), next.getComponent().getClassName());
+        ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class, next).setup().get();
+        waitUntil("the data services", 20000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedServices();
+        View root = list.findViewById(R.id.listLayout);
+        waitUntil("the booked Skoda listed", 20000, () -> shownView(root, R.id.actionButton) != null);
+        screenshot(list, "j25-reservations");
+        shownView(root, R.id.actionButton).performClick();
+        next = nextScreen();
+        assertEquals(ReservationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        ReservationDetailsActivity details = Robolectric.buildActivity(ReservationDetailsActivity.class, next).setup().get();
+        TextView name = details.findViewById(R.id.objName);
+        waitUntil("the booked car's name", 20000, () -> "Skoda Octavia WX 2003C".equals(name.getText().toString()));
+        screenshot(details, "j25-details");
+        details.findViewById(R.id.cancelReservationButton).performClick();
+        waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getCostOfRemovingReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the removal", 20000, () -> !server.state().requests("/rent/removeReservation").isEmpty());
+        assertEquals("Removed", server.state().reservations().get(0).get("_state").getAsString());
+        waitUntil("the confirmation", 20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

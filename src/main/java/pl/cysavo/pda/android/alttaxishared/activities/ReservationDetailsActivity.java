@@ -308,6 +308,8 @@ public class ReservationDetailsActivity extends ControllerActivity implements Vi
         requestButton.setVisibility(reservation.isCorporate() && reservation.ReservationApprovalStatus != ReservationData.ApprovalStatuses.Approved.getValue() && reservation.ReservationApprovalStatus != ReservationData.ApprovalStatuses.NotApplicable.getValue() ? View.VISIBLE : View.GONE);
         cancelButton = findViewById(ViewIds.cancelReservationButton);
         cancelButton.setVisibility(!reservation.IsRemovable ? View.GONE : View.VISIBLE);
+        requestButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
     }
 
     @Override
