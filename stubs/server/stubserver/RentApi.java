@@ -58,6 +58,7 @@ final class RentApi {
         srv.post("/rent/getMyCurrentRents", true, r -> Reply.json(currentRents(s, r.user)));
         srv.post("/rent/getReservations", true, this::getReservations);
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
+        srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
         srv.post("/rent/startReservation", true, this::startReservation);
         srv.post("/rent/cancelReservation", true, this::cancelReservation);
@@ -286,6 +287,32 @@ final class RentApi {
             res.addProperty("_state", "Removed");
             return Reply.ok();
         }
+    }
+
+    /**
+     * /user/getPriceListForGroup/{group}/{lang} (body ReservationData) -> the group's rates as an HTML table
+     * (Polish or English headings); "" for a group the stand-in does not know.
+     */
+    private Reply priceListForGroup(Req r) {
+        String[] parts = r.tailParts();
+        long groupId = parts.length > 0 ? DataApi.parseLong(parts[0], -1) : -1;
+        boolean pl = parts.length > 1 && parts[1].equals("pl");
+        JsonObject g = null;
+        synchronized (s) {
+            for (JsonElement e : s.groups) if (e.getAsJsonObject().get("GroupId").getAsLong() == groupId) g = e.getAsJsonObject();
+        }
+        if (g == null) return Reply.string("");
+        String[][] rows = {
+                {"GroupUsageCostPerHour", pl ? "Jazda (zł/h)" : "Driving (per hour)"},
+                {"GroupParkingCostPerHour", pl ? "Postój (zł/h)" : "Parking (per hour)"},
+                {"GroupUsageCostPerKilometer", pl ? "Kilometr (zł/km)" : "Distance (per km)"},
+                {"GroupMinCostOfUsage", pl ? "Opłata minimalna (zł)" : "Minimum charge"}};
+        StringBuilder html = new StringBuilder("<table>");
+        for (String[] row : rows) {
+            if (g.has(row[0])) html.append("<tr><td>").append(row[1]).append("</td><td>")
+                    .append(String.format(Locale.ROOT, "%.2f", g.get(row[0]).getAsDouble())).append("</td></tr>");
+        }
+        return Reply.string(html.append("</table>").toString());
     }
 
     /** GetCurrentParkingParams{increment, shipmentId or objId, guid, rentParkingMode} -> RentParkingData. */

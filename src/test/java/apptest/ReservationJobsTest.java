@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.PriceListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ReservationDetailsActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
@@ -179,5 +180,21 @@ public class ReservationJobsTest extends AppTestBase {
         waitUntil("the removal", 20000, () -> !server.state().requests("/rent/removeReservation").isEmpty());
         assertEquals("Removed", server.state().reservations().get(0).get("_state").getAsString());
         waitUntil("the confirmation", 20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void j20ViewThePriceListFromTheReservationScreen() throws Exception {
+        MainActivity main = mainScreen();
+        CarSharingReservationActivity reservation = openReservation(main);
+        reservation.findViewById(R.id.price_list_button).performClick();
+        Intent next = nextScreen();
+        assertEquals(PriceListActivity.class.getName(), next.getComponent().getClassName());
+        PriceListActivity prices = Robolectric.buildActivity(PriceListActivity.class, next).setup().get();
+        ViewGroup cards = prices.findViewById(R.id.fare_container);
+        int shown = 0;
+        for (int i = 0; i < cards.getChildCount(); i++) if (cards.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        assertTrue(shown > 0);
+        assertTrue(cards.getChildAt(0).isSelected());
+        screenshot(prices, "j20-price-list");
     }
 }
