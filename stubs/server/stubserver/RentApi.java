@@ -59,6 +59,7 @@ final class RentApi {
         srv.post("/rent/getReservations", true, this::getReservations);
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
         srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
+        srv.post("/rent/getClientShipmentAdditionalServices", true, this::additionalServices);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
         srv.post("/rent/startReservation", true, this::startReservation);
         srv.post("/rent/cancelReservation", true, this::cancelReservation);
@@ -313,6 +314,32 @@ final class RentApi {
                     .append(String.format(Locale.ROOT, "%.2f", g.get(row[0]).getAsDouble())).append("</td></tr>");
         }
         return Reply.string(html.append("</table>").toString());
+    }
+
+    /**
+     * GetClientShipmentAdditionalServicesParams{ObjId, ShipmentId, Language} -> {Services}: the seed's
+     * "additionalServices" offered for the vehicle's group (and, where a service names "FareKinds", the fare
+     * kind the app sends as ShipmentId before a shipment exists).
+     */
+    private Reply additionalServices(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        Integer shipment = findInt(b, "ShipmentId");
+        JsonArray services = new JsonArray();
+        synchronized (s) {
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            JsonArray all = s.seed.has("additionalServices") ? s.seed.getAsJsonArray("additionalServices") : new JsonArray();
+            for (JsonElement e : all) {
+                JsonObject a = e.getAsJsonObject();
+                if (!a.getAsJsonArray("GroupIds").contains(v.get("GroupId"))) continue;
+                if (a.has("FareKinds") && !a.getAsJsonArray("FareKinds").contains(new com.google.gson.JsonPrimitive(shipment == null ? 0 : shipment))) continue;
+                services.add(DataApi.publicCopy(a));
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("Services", services);
+        return Reply.json(out);
     }
 
     /** GetCurrentParkingParams{increment, shipmentId or objId, guid, rentParkingMode} -> RentParkingData. */

@@ -39,7 +39,7 @@ public final class ServerState {
     final int statusOk;
     final int statusInvalidHash;
 
-    private final JsonObject seed;
+    final JsonObject seed;
     private final Jwt jwt = new Jwt();
     private String baseUrl;
     private long clockOffsetMillis;

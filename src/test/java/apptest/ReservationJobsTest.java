@@ -12,6 +12,7 @@ import android.location.Location;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,7 +32,9 @@ import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.PriceListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ReservationDetailsActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ReservationListActivity;
+import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
+import pl.cysavo.pda.android.alttaxishared.views.ReservationCostView;
 import pl.cysavo.pda.android.easyshare.R;
 
 /** J23 reserve now, J24 book ahead, J25 my reservations, J26 cancel, J27 extend, J20 price list, J35 additional services. */
@@ -46,12 +49,17 @@ public class ReservationJobsTest extends AppTestBase {
 
     /** Jan's main screen, the device standing next to the Toyota WX 1002B (1002). */
     private MainActivity mainScreen() throws Exception {
+        return mainScreen(52.2198, 21.0184);
+    }
+
+    /** Jan's main screen, the device at the given place (the nearest car gets selected). */
+    private MainActivity mainScreen(double latitude, double longitude) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
         Location here = new Location("gps");
-        here.setLatitude(52.2198);
-        here.setLongitude(21.0184);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         waitUntil("the vehicles on the map", 20000, () -> markerTitles().contains("Toyota Yaris WX 1002B"));
         // The rent controller starts its data services once the app is in front.
@@ -196,5 +204,31 @@ public class ReservationJobsTest extends AppTestBase {
         assertTrue(shown > 0);
         assertTrue(cards.getChildAt(0).isSelected());
         screenshot(prices, "j20-price-list");
+    }
+
+    @Test
+    public void j35ChooseAnAdditionalServiceForTheDailyFare() throws Exception {
+        // Next to the Renault Master WX 3005E (1005), whose group also has a daily fare.
+        MainActivity main = mainScreen(52.2598, 21.0352);
+        CarSharingReservationActivity reservation = openReservation(main);
+        ViewGroup fares = reservation.findViewById(R.id.fare_kind_container);
+        assertTrue(fares.isShown());
+        View daily = null;
+        for (int i = 0; i < fares.getChildCount(); i++)
+            if (((ReservationCostView) fares.getChildAt(i)).getFareKind() == ReservationData.FareKinds.DailyWithFuelFee) daily = fares.getChildAt(i);
+        daily.performClick();
+        ViewGroup services = reservation.findViewById(R.id.servicesContainer);
+        waitUntil("the daily fare's services", 20000, () -> services.getChildCount() == 2);
+        screenshot(reservation, "j35-services");
+        JsonObject asked = com.google.gson.JsonParser.parseString(server.state().requests("/rent/getClientShipmentAdditionalServices").get(1).body).getAsJsonObject();
+        assertEquals(1005, asked.get("ObjId").getAsInt());
+        CheckBox blankets = (CheckBox) ((ViewGroup) services.getChildAt(1)).getChildAt(0);
+        assertEquals("802", blankets.getText().toString());
+        blankets.setChecked(true);
+        reservation.findViewById(R.id.confirm_button).performClick();
+        waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty());
+        JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/rent/startReservation").get(0).body).getAsJsonObject();
+        assertEquals(802, sent.getAsJsonArray("AdditionalServices").get(0).getAsJsonObject().get("ServiceCostId").getAsInt());
+        assertEquals(1005, newestRent().get("ObjId").getAsInt());
     }
 }

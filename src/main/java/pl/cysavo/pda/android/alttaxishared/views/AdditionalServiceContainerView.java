@@ -97,7 +97,7 @@ public class AdditionalServiceContainerView extends FrameLayout {
     }
 
     public void loadServices(int shipmentId, int reservationId, final ResultCallback<GetClientShipmentAdditionalServicesResponse> callback) {
-        SelneRiaEngine.getClientShipmentAdditionalServices(shipmentId, reservationId, new ResultCallback<GetClientShipmentAdditionalServicesResponse>() {
+        SelneRiaEngine.getClientShipmentAdditionalServices(reservationId, shipmentId, new ResultCallback<GetClientShipmentAdditionalServicesResponse>() {
             @Override
             public void onSuccess(GetClientShipmentAdditionalServicesResponse result) {
                 // The rows are filled before the caller's onSuccess runs. The callback is
