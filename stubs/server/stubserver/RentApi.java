@@ -73,6 +73,7 @@ final class RentApi {
         srv.post("/rent/objReachedByGps", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
         srv.post("/rent/objReachedByBeacon", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
         srv.post("/rent/objActionExecuted", true, this::objActionExecuted);
+        srv.post("/rent/contactRequest", true, this::contactRequest);
         for (String c : new String[]{"OpenObj", "CloseObj", "StarterLockOff", "OpenLocksAndStarterLockOffObj",
                 "ActivatePilot", "BlockPilot"}) {
             final String command = c;
@@ -634,6 +635,24 @@ final class RentApi {
     }
 
     /** ObjActionExecutedParams{ShipmentId, ObjId, Action, Result, Medium, Milis}: recorded; Void. */
+    /**
+     * ContactRequestParams{ObjId, ContactPhone, ContactEmail, ContactName, CustomerId} ->
+     * ContactRequestResponse (empty): a purchase enquiry about a vehicle offered for sale (one with
+     * an AskingPrice); kept in seed "contactRequests" with the user's login.
+     */
+    private Reply contactRequest(Req r) {
+        JsonObject b = r.json();
+        synchronized (s) {
+            JsonObject v = b.has("ObjId") ? s.findVehicle(b.get("ObjId").getAsInt()) : null;
+            if (v == null || !v.has("AskingPrice") || v.get("AskingPrice").isJsonNull()) return Reply.error(ERR_NO_VEHICLE);
+            if (!s.seed().has("contactRequests")) s.seed().add("contactRequests", new JsonArray());
+            JsonObject c = b.deepCopy();
+            c.addProperty("_user", str(r.user, "Login"));
+            s.seed().getAsJsonArray("contactRequests").add(c);
+        }
+        return Reply.json(new JsonObject());
+    }
+
     private Reply objActionExecuted(Req r) {
         JsonObject b = r.json();
         synchronized (s) {

@@ -25,7 +25,10 @@ import app.map.GoogleMapHelper;
 import pl.cysavo.map.data.MapMarker;
 import pl.cysavo.pda.android.alttaxishared.activities.AboutActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ContactPleaseActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.KnownDamagesActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.cysavo.pda.android.easyshare.R;
 
@@ -139,5 +142,44 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(AboutActivity.class.getName(), started.getComponent().getClassName());
         Activity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
         assertFalse(about.isFinishing());
+    }
+
+    /** The Renault Master (1005) is offered for sale in the seed; a tap on its picture opens the buy screen. */
+    private ObjToBuyActivity objToBuy(MainActivity main) throws Exception {
+        tapMarker(main, "Renault Master WX 3005E");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.SelectedObjView).findViewById(R.id.obj_image).performClick();
+        Intent started = nextStartedActivity();
+        assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
+        ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
+        waitUntil("the known damages", 10000, () -> buy.findViewById(R.id.damages_button).getVisibility() == View.VISIBLE);
+        return buy;
+    }
+
+    @Test
+    public void j19EnquiryAboutBuyingAVehicleForSaleReachesTheServer() throws Exception {
+        MainActivity main = mainScreen();
+        ObjToBuyActivity buy = objToBuy(main);
+        assertEquals("Renault Master WX 3005E", ((TextView) buy.findViewById(R.id.name)).getText().toString());
+        buy.findViewById(R.id.contact_button).performClick();
+        Intent started = nextStartedActivity();
+        assertEquals(ContactPleaseActivity.class.getName(), started.getComponent().getClassName());
+        Activity contact = Robolectric.buildActivity(ContactPleaseActivity.class, started).setup().get();
+        ((TextView) contact.findViewById(R.id.phone_input)).setText("+48600111222");
+        ((android.widget.CheckBox) contact.findViewById(R.id.terms_checkbox)).setChecked(true);
+        assertTrue(contact.findViewById(R.id.submit_button).isEnabled());
+        contact.findViewById(R.id.submit_button).performClick();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitUntil("the thanks", 10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before);
+        assertEquals(server.state().requests("/rent/contactRequest").toString(), 200, server.state().requests("/rent/contactRequest").get(0).status);
+        androidx.appcompat.app.AlertDialog thanks = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(contact.getString(R.string.contact_thanks), ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
+        thanks.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(contact).getResultCode());
+        com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/rent/contactRequest").get(0).body).getAsJsonObject();
+        assertEquals(200, server.state().requests("/rent/contactRequest").get(0).status);
+        assertEquals(1005, sent.get("ObjId").getAsInt());
+        assertEquals("+48600111222", sent.get("ContactPhone").getAsString());
     }
 }

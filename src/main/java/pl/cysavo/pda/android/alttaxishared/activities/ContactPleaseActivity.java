@@ -113,13 +113,13 @@ public class ContactPleaseActivity extends BaseTaxiActivity {
             public void onClick(View v) {
                 showProgress3();
                 // Sends the typed phone, the session user's email and the selected object's id
-                // under the ObjPurchase topic. The progress shown just before is hidden in
-                // onComplete, on success and on error.
-                SelneRiaEngine.requestContact(ContactRequestParams.Topics.ObjPurchase.value,
+                // (the object is meant, so ObjId carries it rather than a topic). The progress
+                // shown just before is hidden in onComplete, on success and on error.
+                SelneRiaEngine.requestContact(selectedObj.ObjId,
                         phoneInput.getText().toString(),
                         SessionManager.getInstance().getUserData().UserEmail,
                         null,
-                        selectedObj.ObjId,
+                        null,
                         new ResultCallback<ContactRequestResponse>() {
                             @Override
                             public void onSuccess(ContactRequestResponse result) {
