@@ -438,6 +438,8 @@ final class RentApi {
                         ? v.getAsJsonObject("LastSampleRec").get("CalcOdometer").getAsDouble() : 0);
                 JsonObject rec = v.getAsJsonObject("LastSampleRec");
                 rent.addProperty("UsageStartLocation", str(rec, "Location"));
+                rent.addProperty("_usageStartLat", rec.get("Lat").getAsInt());
+                rent.addProperty("_usageStartLon", rec.get("Lon").getAsInt());
                 s.touchRec(v);
             }
             return Reply.json(rentData(s, rent));
@@ -489,6 +491,8 @@ final class RentApi {
                 rent.addProperty("UsageDistance", dist);
                 rent.addProperty("UserDistanceInKm", (int) (dist / 1000));
                 rent.addProperty("UsageStopLocation", str(rec, "Location"));
+                rent.addProperty("_usageStopLat", rec.get("Lat").getAsInt());
+                rent.addProperty("_usageStopLon", rec.get("Lon").getAsInt());
             }
             rent.addProperty("_state", "Finished");
             long cost = cost(s, rent, now);

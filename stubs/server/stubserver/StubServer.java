@@ -80,6 +80,7 @@ public final class StubServer {
         new PaymentApi(state).register(this);
         new ServiceApi(state).register(this);
         new MapApi(state).register(this);
+        new HistoryApi(state).register(this);
         http.start();
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.location.Location;
 import android.view.Menu;
+import androidx.appcompat.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.CheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -31,6 +34,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.DrivingStyleActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentHistoryActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentSummaryActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.SelneRiaHistoryActivity;
 import pl.cysavo.pda.android.alttaxishared.views.RentListView;
 import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartServiceOrderActivity;
@@ -79,6 +83,22 @@ public class ServiceJobsTest extends AppTestBase {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The menu of the screen's toolbar, once the screen has filled it. */
+    private Menu toolbarMenu(Activity activity) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        waitUntil("the toolbar menu", 10000, () -> menu.size() > 0);
+        return menu;
+    }
+
+    /** The texts of the text views under the view. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 
     @SuppressWarnings("unchecked")
@@ -139,8 +159,8 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("Wymiana opon", server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonObject("ATRec").get("ObjInactivityNote").getAsString());
     }
 
-    @Test
-    public void j33RentHistoryFromTheDrawerOpensTheRentSummary() throws Exception {
+    /** Drawer's rent history, the finished rent 4001 in it, its summary, then the summary menu's history: the driven track. */
+    private SelneRiaHistoryActivity trackOfTheFinishedRent() throws Exception {
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rent_history, 0);
         RentHistoryActivity history = open(RentHistoryActivity.class);
@@ -155,6 +175,25 @@ public class ServiceJobsTest extends AppTestBase {
         RentSummaryActivity summary = Robolectric.buildActivity(RentSummaryActivity.class, summaryIntent).setup().get();
         waitUntil("the summary row", 20000, () -> !server.state().requests("/client/getSummaryRow").isEmpty());
         screenshot(summary, "j33-summary");
+        Menu menu = toolbarMenu(summary);
+        assertTrue(menu.findItem(R.id.action_history).isVisible());
+        menu.performIdentifierAction(R.id.action_history, 0);
+        SelneRiaHistoryActivity track = Robolectric.buildActivity(SelneRiaHistoryActivity.class, started(SelneRiaHistoryActivity.class)).setup().get();
+        waitUntil("the track", 20000, () -> !server.state().requests("/shipments/getShipmentItemsByIds/false/false").isEmpty());
+        passTime(1);
+        return track;
+    }
+
+    @Test
+    public void j33RentSummaryShowsTheDrivenTrack() throws Exception {
+        SelneRiaHistoryActivity track = trackOfTheFinishedRent();
+        screenshot(track, "j33-track");
+        for (String path : new String[] {"/client/GetTrackDataObj", "/client/GetTrackSectionsObj", "/client/getSimpleEventsObj", "/rules/rulesbyids"})
+            assertTrue(path, !server.state().requests(path).isEmpty());
+        // The drive of rent 4001 (12.4 km in 42 min) with its one speeding event.
+        List<String> shown = texts(track.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("12[,.]4 km \\(42 min\\)")));
+        assertEquals("Toyota Yaris WX 1002B", track.getSupportActionBar().getTitle());
     }
 
     @Test
