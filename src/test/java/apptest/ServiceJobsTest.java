@@ -1,6 +1,7 @@
 package apptest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,9 @@ import pl.cysavo.pda.android.alttaxishared.activities.ServiceOrderListActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartServiceOrderActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.UpdateServiceOrderActivity;
 import pl.cysavo.pda.android.easyshare.R;
+import pl.cysavo.pda.android.shared.activities.ChartActivity;
+import pl.cysavo.pda.android.shared.activities.HistoryAgendaActivity;
+import pl.cysavo.pda.android.shared.activities.SummaryActivity;
 
 /** The serviceman's jobs (J43 service orders, J44 beacon key, J45 object option), history and reports (J33, J36, J48, J49). */
 public class ServiceJobsTest extends AppTestBase {
@@ -179,8 +183,11 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(menu.findItem(R.id.action_history).isVisible());
         menu.performIdentifierAction(R.id.action_history, 0);
         SelneRiaHistoryActivity track = Robolectric.buildActivity(SelneRiaHistoryActivity.class, started(SelneRiaHistoryActivity.class)).setup().get();
-        waitUntil("the track", 20000, () -> !server.state().requests("/shipments/getShipmentItemsByIds/false/false").isEmpty());
-        passTime(1);
+        // The drive of rent 4001 (12.4 km in 42 min) on the screen.
+        waitUntil("the drive on the track screen", 20000, () -> {
+            passTime(1);
+            return texts(track.getWindow().getDecorView()).stream().anyMatch(s -> s.matches("12[,.]4 km \\(42 min\\)"));
+        });
         return track;
     }
 
@@ -190,10 +197,40 @@ public class ServiceJobsTest extends AppTestBase {
         screenshot(track, "j33-track");
         for (String path : new String[] {"/client/GetTrackDataObj", "/client/GetTrackSectionsObj", "/client/getSimpleEventsObj", "/rules/rulesbyids"})
             assertTrue(path, !server.state().requests(path).isEmpty());
-        // The drive of rent 4001 (12.4 km in 42 min) with its one speeding event.
-        List<String> shown = texts(track.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("12[,.]4 km \\(42 min\\)")));
         assertEquals("Toyota Yaris WX 1002B", track.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void j48TrackScreenMenuOpensChartsSummaryAndAgenda() throws Exception {
+        SelneRiaHistoryActivity track = trackOfTheFinishedRent();
+        Menu menu = toolbarMenu(track);
+        // Opening the menu prepares it: the charts item is enabled once the track sections are in.
+        track.invalidateOptionsMenu();
+        waitUntil("the charts item", 5000, () -> menu.findItem(R.id.menu_charts).isEnabled());
+        menu.performIdentifierAction(R.id.menu_charts, 0);
+        ChartActivity charts = Robolectric.buildActivity(ChartActivity.class, started(ChartActivity.class)).setup().get();
+        passTime(1);
+        screenshot(charts, "j48-charts");
+        assertTrue(texts(charts.getWindow().getDecorView()).contains("Chart speed"));
+
+        menu.performIdentifierAction(R.id.menu_summary, 0);
+        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, started(SummaryActivity.class)).setup().get();
+        passTime(1);
+        screenshot(summary, "j48-summary");
+        List<String> shown = texts(summary.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("12[,.]4 km")));
+
+        // The agenda item shows only on a history that may change its date, which the rent summary's is not;
+        // its handler is what the item runs.
+        assertFalse(menu.findItem(R.id.menu_agenda).isVisible());
+        int daysAsked = server.state().requests("/client/getDaysWithDistance").size();
+        track.onMenuItemClick(menu.findItem(R.id.menu_agenda));
+        HistoryAgendaActivity agenda = Robolectric.buildActivity(HistoryAgendaActivity.class, started(HistoryAgendaActivity.class)).setup().get();
+        // The month of the rent, its day with the rent's 12.4 km.
+        waitUntil("the month's days", 10000, () -> server.state().requests("/client/getDaysWithDistance").stream().skip(daysAsked)
+                .anyMatch(r -> r.query.contains("startDate=2") && r.response.contains("\"Distance\":12.4")));
+        passTime(1);
+        screenshot(agenda, "j48-agenda");
     }
 
     @Test
