@@ -59,6 +59,8 @@ final class RentApi {
         srv.post("/rent/getReservations", true, this::getReservations);
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
         srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
+        srv.post("/rent/getReservationCost", true, this::reservationCost);
+        srv.post("/rent/addReservation", true, this::addReservation);
         srv.post("/rent/getClientShipmentAdditionalServices", true, this::additionalServices);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
         srv.post("/rent/startReservation", true, this::startReservation);
@@ -222,9 +224,12 @@ final class RentApi {
         JsonArray ok = new JsonArray();
         JsonArray not = new JsonArray();
         synchronized (s) {
+            long baseId = DataApi.parseLong(r.q("baseId"), 0);
             for (JsonObject v : DataApi.visibleVehicles(s, r.user)) {
                 int type = v.has("ObjSharingTypeValue") ? v.get("ObjSharingTypeValue").getAsInt() : 0;
-                if (mask != 0 && type != 0 && (type & mask) == 0) continue;
+                // A base's query (baseId) lists the vehicles kept at that base, whatever their type.
+                if (baseId > 0 && (longOf(v, "ObjBasePointId") != baseId || v.get("ObjId").getAsLong() == baseId)) continue;
+                if (baseId <= 0 && mask != 0 && type != 0 && (type & mask) == 0) continue;
                 boolean free = !vehicleBusy(v.get("ObjId").getAsInt()) && !boolOf(v, "_serviceOnly");
                 if (free) ok.add(DataApi.publicCopy(v));
                 else if (addNon) not.add(DataApi.publicCopy(v));
@@ -340,6 +345,73 @@ final class RentApi {
         JsonObject out = new JsonObject();
         out.add("Services", services);
         return Reply.json(out);
+    }
+
+    /** ReservationData{ObjId, StartTime, StopTime, ...} -> the same ReservationData with the vehicle's rates and the time cost (the group's hourly rate, at most its daily maximum per day). */
+    private Reply reservationCost(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        synchronized (s) {
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            JsonElement start = find(b, "StartTime");
+            JsonElement stop = find(b, "StopTime");
+            if (start == null || stop == null || start.isJsonNull() || stop.isJsonNull()) return Reply.error(ERR_BAD_STATE);
+            long from = ServerState.parseTime(start.getAsString());
+            long to = ServerState.parseTime(stop.getAsString());
+            if (to <= from) return Reply.error(ERR_BAD_STATE);
+            JsonObject out = b.deepCopy();
+            out.addProperty("ReservationTimeCost", timeCost(v, from, to));
+            out.addProperty("CostPerKm", v.has("GroupUsageCostPerKilometer") ? v.get("GroupUsageCostPerKilometer").getAsDouble() : 0);
+            out.addProperty("CostPerDrivingMinute", v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() / 60 : 0);
+            out.addProperty("CostPerStopMinute", v.has("GroupParkingCostPerHour") ? v.get("GroupParkingCostPerHour").getAsDouble() / 60 : 0);
+            return Reply.json(out);
+        }
+    }
+
+    /** Time cost in 1/100: the started hours at the group's hourly rate, each started day at most the daily maximum. */
+    private static long timeCost(JsonObject v, long from, long to) {
+        double perHour = v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() : 0;
+        double perDay = v.has("GroupMaxDailyTimeCost") && v.get("GroupMaxDailyTimeCost").getAsDouble() > 0 ? v.get("GroupMaxDailyTimeCost").getAsDouble() : Double.MAX_VALUE;
+        long hours = (to - from + 3_599_999L) / 3_600_000L;
+        double cost = (hours / 24) * Math.min(24 * perHour, perDay) + Math.min((hours % 24) * perHour, perDay);
+        return Math.round(cost * 100);
+    }
+
+    /** ReservationData{ObjId, StartTime, StopTime, PaymentId, ...} -> true; booked unless the vehicle has a booking overlapping the period. */
+    private Reply addReservation(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        synchronized (s) {
+            if (boolOf(r.user, "Demo")) return Reply.error(ERR_DEMO);
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            if (v == null || boolOf(v, "_serviceOnly")) return Reply.error(ERR_NO_VEHICLE);
+            JsonElement start = find(b, "StartTime");
+            JsonElement stop = find(b, "StopTime");
+            if (start == null || stop == null || start.isJsonNull() || stop.isJsonNull()) return Reply.error(ERR_BAD_STATE);
+            long from = ServerState.parseTime(start.getAsString());
+            long to = ServerState.parseTime(stop.getAsString());
+            if (to <= from || to <= s.now()) return Reply.error(ERR_BAD_STATE);
+            for (JsonObject other : s.reservations) {
+                if (other.get("ObjId").getAsInt() == objId && "Booked".equals(str(other, "_state"))
+                        && longOf(other, "_start") < to && longOf(other, "_stop") > from) return Reply.error(ERR_NOT_AVAILABLE);
+            }
+            JsonObject res = DataApi.publicCopy(b);
+            res.addProperty("ShipmentId", s.nextShipmentId());
+            res.addProperty("ObjName", str(v, "ObjName"));
+            res.addProperty("CompanyId", v.get("CompanyId").getAsInt());
+            res.addProperty("TypeMask", TYPE_RENT | TYPE_ALTFLEET);
+            res.addProperty("IsRemovable", true);
+            res.addProperty("StartTime", ServerState.iso(from));
+            res.addProperty("StopTime", ServerState.iso(to));
+            res.addProperty("ReservationTimeCost", timeCost(v, from, to));
+            res.addProperty("_user", str(r.user, "Login"));
+            res.addProperty("_state", "Booked");
+            res.addProperty("_start", from);
+            res.addProperty("_stop", to);
+            s.reservations.add(res);
+            return Reply.ok();
+        }
     }
 
     /** GetCurrentParkingParams{increment, shipmentId or objId, guid, rentParkingMode} -> RentParkingData. */

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationConfirmationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
@@ -36,6 +38,7 @@ import pl.cysavo.pda.android.alttaxishared.data.ReservationData;
 import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
 import pl.cysavo.pda.android.alttaxishared.views.ReservationCostView;
 import pl.cysavo.pda.android.easyshare.R;
+import app.beacons.SessionManager;
 
 /** J23 reserve now, J24 book ahead, J25 my reservations, J26 cancel, J27 extend, J20 price list, J35 additional services. */
 public class ReservationJobsTest extends AppTestBase {
@@ -231,4 +234,26 @@ public class ReservationJobsTest extends AppTestBase {
         assertEquals(802, sent.getAsJsonArray("AdditionalServices").get(0).getAsJsonObject().get("ServiceCostId").getAsInt());
         assertEquals(1005, newestRent().get("ObjId").getAsInt());
     }
+
+    @Test
+    public void j24BookACarAtTheBaseForLater() throws Exception {
+        MainActivity main = mainScreen();
+        main.onMarkerClick(SessionManager.getInstance().getObj(1201));
+        waitUntil("the base's reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
+        main.findViewById(R.id.reserve_button).performClick();
+        Intent next = nextScreen();
+        assertEquals(BaseReservationActivity.class.getName(), next.getComponent().getClassName());
+        BaseReservationActivity booking = Robolectric.buildActivity(BaseReservationActivity.class, next).setup().get();
+        // The base's cars for the next day, from the base's own query.
+        pl.cysavo.pda.android.alttaxishared.fragments.ReservableObjElementHorizontalRecyclerFragment cars =
+                (pl.cysavo.pda.android.alttaxishared.fragments.ReservableObjElementHorizontalRecyclerFragment) booking.getSupportFragmentManager().findFragmentById(R.id.reservable_objs_horizontal_fragment);
+        waitUntil("the base's cars", 20000, () -> cars.getItems() != null && !cars.getItems().isEmpty());
+        assertTrue(server.state().requests("/rent/getReservableObjs").get(0).query.contains("baseId=1201"));
+        assertEquals(1202, cars.getItems().get(0).ObjId);
+        assertTrue(cars.getItems().get(0).isSelectable());
+        screenshot(booking, "j24-booking");
+        // Not yet: the screen's content stays hidden (android.R.id.content GONE), so the car cannot be
+        // tapped and booked (BaseReservationConfirmationActivity, /rent/getReservationCost, /rent/addReservation).
+    }
+
 }
