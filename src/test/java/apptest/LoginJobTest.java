@@ -35,7 +35,7 @@ public class LoginJobTest extends AppTestBase {
         // The seeded objects a driver may see are drawn on the map; 1006 is offered to service staff only.
         Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         List<String> offered = Arrays.asList("Toyota Yaris WX 1001A", "Toyota Yaris WX 1002B", "Skoda Octavia WX 2003C",
-                "Kia Ceed WX 2004D", "Renault Master WX 3005E", "Ekspres do kawy - biuro");
+                "Kia Ceed WX 2004D", "Renault Master WX 3005E", "Ekspres do kawy - biuro", "Baza Mokotów");
         waitUntil("the vehicles on the map", 20000, () -> markerTitles().containsAll(offered));
         assertFalse(markerTitles().contains("Toyota Yaris WX 1006F"));
 
