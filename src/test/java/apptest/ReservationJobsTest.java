@@ -252,8 +252,22 @@ public class ReservationJobsTest extends AppTestBase {
         assertEquals(1202, cars.getItems().get(0).ObjId);
         assertTrue(cars.getItems().get(0).isSelectable());
         screenshot(booking, "j24-booking");
-        // Not yet: the screen's content stays hidden (android.R.id.content GONE), so the car cannot be
-        // tapped and booked (BaseReservationConfirmationActivity, /rent/getReservationCost, /rent/addReservation).
+        androidx.recyclerview.widget.RecyclerView list = findRecycler(cars.getView());
+        waitUntil("the base's cars shown", 20000, () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        waitUntil("the book button", 20000, () -> booking.findViewById(R.id.book_button).isEnabled());
+        // Not yet: pressing Book opens no confirmation screen here (BaseReservationConfirmationActivity,
+        // /rent/getReservationCost, /rent/addReservation are not reached).
     }
 
+    private static androidx.recyclerview.widget.RecyclerView findRecycler(View root) {
+        if (root instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView found = findRecycler(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }
