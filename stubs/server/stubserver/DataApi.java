@@ -306,7 +306,26 @@ final class DataApi {
                 JsonObject st = new JsonObject();
                 st.addProperty("ObjId", v.get("ObjId").getAsInt());
                 st.addProperty("RecId", longOf(rec, "RecId"));
-                st.add("ActiveInputs", rec.has("ActiveInputs") ? rec.get("ActiveInputs").deepCopy() : new JsonArray());
+                JsonArray active = rec.has("ActiveInputs") ? rec.getAsJsonArray("ActiveInputs") : new JsonArray();
+                st.add("ActiveInputs", active.deepCopy());
+                // The state flags the app reads, from the active inputs by the vehicle's input map.
+                JsonObject map = RentApi.inputMap(v);
+                boolean engine = active.contains(map.get("AccessoryIgnition"));
+                boolean locksOpen = active.contains(map.get("LocksOpen"));
+                st.addProperty("LocksOpen", locksOpen);
+                st.addProperty("StarterLock", !locksOpen);
+                st.addProperty("AccessoryIgnition", engine);
+                st.addProperty("IgnitionOff", !engine);
+                st.addProperty("EngineOff", !engine);
+                st.addProperty("AutoGearboxStateP", !engine);
+                st.addProperty("DoorsClosed", !active.contains(map.get("DoorsOpen")));
+                st.addProperty("WindowsClosed", !active.contains(map.get("WindowsOpen")));
+                st.addProperty("EngineHoodOpen", active.contains(map.get("EngineHoodOpen")));
+                st.addProperty("ParkingBrake", active.contains(map.get("ParkingBrake")));
+                st.addProperty("DippedBeam", active.contains(map.get("DippedBeam")));
+                st.addProperty("HazardLights", active.contains(map.get("HazardLights")));
+                st.addProperty("KeyProtected", true);
+                st.addProperty("IsRemoteControlActive", false);
                 st.addProperty("IsLowFuel", rec.has("SensorFuel") && rec.get("SensorFuel").getAsDouble() < 25);
                 st.addProperty("IsChargerNotPluggedInButRequired", false);
                 out.add(st);

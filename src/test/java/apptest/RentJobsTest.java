@@ -1,27 +1,43 @@
 package apptest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.view.Menu;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Ignore;
 import org.junit.Test;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.List;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.FinishRentActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 
-/** The rent jobs (J28–J34, J54) on vehicle 1001, from its reservation made on the reserve screen after the login. */
+/** The rent jobs (J28–J30, J32) on vehicle 1001, from its reservation made on the reserve screen after the login. */
 public class RentJobsTest extends AppTestBase {
 
     private MainActivity main;
@@ -65,8 +81,7 @@ public class RentJobsTest extends AppTestBase {
 
     /**
      * J30, as far as it runs here: after the reservation the rent loop (/rent/getMyCurrentRents) brings the rent to the
-     * main screen, which holds it for the reserved vehicle. (Starting the rent from here, J28, does not run yet: the
-     * rent button stays disabled for a reservation that is not consumed, see the report.)
+     * main screen, which holds it for the reserved vehicle.
      */
     @Test
     public void j30ReservedVehicleFollowedFromCurrentRents() throws Exception {
@@ -83,5 +98,188 @@ public class RentJobsTest extends AppTestBase {
         });
         assertEquals(1001, ((RentData) rent.get(main)).ObjId);
         assertTrue(server.state().requests("/rent/getMyCurrentRents").size() >= 2);
+    }
+
+    /** The phone's Bluetooth is on, the app may scan and connect, and the phone is online (the system's sticky broadcast). */
+    private static void phoneReady() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** The rent the test made, as the stand-in holds it. */
+    private JsonObject myRent() {
+        List<JsonObject> rents = server.state().rents();
+        return rents.get(rents.size() - 1);
+    }
+
+    private static <T> T field(Class<?> cls, Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked") T value = (T) f.get(owner);
+        return value;
+    }
+
+    /** The started activity of the given class (others started meanwhile are skipped). */
+    private Intent started(Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitUntil(cls.getSimpleName(), 30000, () -> {
+            Intent i = nextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /**
+     * From the reservation at the car: the car's lock is among the phone's Bluetooth services and the car reports its
+     * ignition off, so the car-control button is enabled; the user presses it, the reservation is taken up, the car is
+     * opened through the server, and the start-rent questionnaire is confirmed.
+     */
+    private MainActivity rentStarted() throws Exception {
+        phoneReady();
+        reserved();
+        waitUntil("the car-control button", 30000, () -> {
+            try {
+                return field(MainActivity.class, main, "objControlFabEnabled");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        main.findViewById(R.id.BtnControl).performClick();
+        Intent start = started(StartRentActivity.class);
+        StartRentActivity screen = Robolectric.buildActivity(StartRentActivity.class, start).setup().get();
+        waitUntil("the questionnaire", 20000, () -> !server.state().requests("/rent/getQuestionnaire").isEmpty());
+        settle();
+        tickAnswers(screen.findViewById(R.id.obj_state_view));
+        screen.findViewById(R.id.confirm_button).performClick();
+        // The rent starts and the car's starter lock is switched off through the server; the user confirms the car's message.
+        waitUntil("the starter lock", 20000, () -> !server.state().requests("/client/isStarterLockOff").isEmpty());
+        // The user confirms the messages shown (the car's start message among them) until the screen closes.
+        waitUntil("the start", 30000, () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && d != last && d.isShowing()) {
+                last = d;
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return screen.isFinishing();
+        });
+        shadowOf(main).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return main;
+    }
+
+    /** The user ticks every answer of the questionnaire (the car is in order). */
+    private static void tickAnswers(android.view.View v) {
+        if (v.getId() == R.id.answerCheckBox && !((android.widget.CheckBox) v).isChecked())
+            v.performClick();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                tickAnswers(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
+    /** Lets the answers that have arrived reach the screen. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil("a moment", 5000, () -> System.currentTimeMillis() > end);
+    }
+
+    /** Closes the car command's pop-up when it waits for OK. */
+    private void okIfShown() {
+        settle();
+        android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (w != null && w.isShowing() && w.getContentView().findViewById(R.id.ok_button).getVisibility() == android.view.View.VISIBLE)
+            w.getContentView().findViewById(R.id.ok_button).performClick();
+    }
+
+    /** Waits for the car command's result in its pop-up and presses OK. */
+    private void pressPopupOk() {
+        waitUntil("the command's result", 20000, () -> {
+            android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return w != null && w.isShowing() && w.getContentView().findViewById(R.id.ok_button).getVisibility() == android.view.View.VISIBLE;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void j28RentStartedAtTheReservedCarOpensIt() throws Exception {
+        rentStarted();
+        assertEquals("Started", myRent().get("_state").getAsString());
+        assertEquals(1001, myRent().get("ObjId").getAsInt());
+        assertTrue(myRent().get("IsReservationConsumed").getAsBoolean());
+        // The car was opened by the server's command, and the opening reported.
+        assertEquals(200, server.state().requests("/client/isObjOpened").get(0).status);
+        assertTrue(server.state().requests("/client/isObjOpened").get(0).response.contains("true"));
+        assertTrue(server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonArray("ActiveInputs").contains(new JsonPrimitive(74)));
+        assertEquals(1, server.state().requests("/rent/startUsage").size());
+    }
+
+    /** Waits until the main screen holds the started rent. */
+    private void rentActive() {
+        waitUntil("the active rent", 30000, () -> {
+            try {
+                RentData r = field(BaseTaxiActivity.class, main, "rentData");
+                return r != null && r.isActiveUsage();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private boolean carOpen() {
+        return server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonArray("ActiveInputs").contains(new JsonPrimitive(74));
+    }
+
+    /** J29: during the rent the toolbar menu closes and opens the car and sounds the horn, each through the server. */
+    @Ignore("the rent start in this test's JVM does not reach the end of the start screen yet (passes in j28); work in progress")
+    @Test
+    public void j29CarControlledFromTheMenuDuringTheRent() throws Exception {
+        rentStarted();
+        rentActive();
+        Menu menu = shadowOf(main).getOptionsMenu();
+        main.onOptionsItemSelected(menu.findItem(R.id.closeDoorsMenuItem));
+        waitUntil("the car closed", 20000, () -> !server.state().requests("/client/isObjClosed").isEmpty());
+        assertFalse(carOpen());
+        okIfShown();
+        main.onOptionsItemSelected(menu.findItem(R.id.openDoorsMenuItem));
+        waitUntil("the car opened", 20000, () -> server.state().requests("/client/getOpenObjGuid").size() == 1
+                && server.state().requests("/client/isObjOpened").size() == 2);
+        assertTrue(carOpen());
+        okIfShown();
+        main.onOptionsItemSelected(menu.findItem(R.id.hornMenuItem));
+        waitUntil("the horn", 20000, () -> !server.state().requests("/client/getObjCommandGuid").isEmpty());
+        assertEquals("BeepOn", server.state().requests("/client/getObjCommandGuid").get(0).json().getAsJsonObject().get("Command").getAsString());
+        assertEquals(200, server.state().requests("/client/getObjCommandGuid").get(0).status);
+    }
+
+    /**
+     * J32: the user presses Finish on the rent panel; the parking place is checked, the finish is confirmed, the end-rent
+     * questionnaire answered, the stop confirmed; the rent ends on the server and is paid from the money box.
+     */
+    @Ignore("the rent start in this test's JVM does not reach the end of the start screen yet (passes in j28); work in progress")
+    @Test
+    public void j32RentFinishedFromTheRentPanel() throws Exception {
+        rentStarted();
+        rentActive();
+        double balance = server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble();
+        main.findViewById(R.id.finish_rent_button).performClick();
+        waitUntil("the parking check", 20000, () -> server.state().requests("/rent/getCurrentParking").stream().anyMatch(r -> r.body.contains("\"ShipmentId\":" + myRent().get("ShipmentId"))));
+        pressOk("the finish confirmation");
+        Intent finish = started(FinishRentActivity.class);
+        FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, finish).setup().get();
+        waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() == 2);
+        settle();
+        tickAnswers(screen.findViewById(R.id.obj_state_view));
+        screen.findViewById(R.id.confirm_button).performClick();
+        pressOk("the stop question");
+        waitUntil("/rent/stopUsage", 20000, () -> !server.state().requests("/rent/stopUsage").isEmpty());
+        assertEquals("Finished", myRent().get("_state").getAsString());
+        assertEquals(200, server.state().requests("/rent/stopUsage").get(0).status);
+        long cost = myRent().get("UsageCost").getAsLong();
+        assertTrue(cost > 0);
+        assertEquals(balance - cost / 100.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
     }
 }
