@@ -234,7 +234,6 @@ public class RentJobsTest extends AppTestBase {
     }
 
     /** J29: during the rent the toolbar menu closes and opens the car and sounds the horn, each through the server. */
-    @Ignore("the rent start in this test's JVM does not reach the end of the start screen yet (passes in j28); work in progress")
     @Test
     public void j29CarControlledFromTheMenuDuringTheRent() throws Exception {
         rentStarted();
@@ -259,7 +258,7 @@ public class RentJobsTest extends AppTestBase {
      * J32: the user presses Finish on the rent panel; the parking place is checked, the finish is confirmed, the end-rent
      * questionnaire answered, the stop confirmed; the rent ends on the server and is paid from the money box.
      */
-    @Ignore("the rent start in this test's JVM does not reach the end of the start screen yet (passes in j28); work in progress")
+    @Ignore("the Finish press does not reach the parking check yet; work in progress")
     @Test
     public void j32RentFinishedFromTheRentPanel() throws Exception {
         rentStarted();
