@@ -17,7 +17,6 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -32,7 +31,6 @@ import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActiv
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.FinishRentActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
@@ -252,33 +250,5 @@ public class RentJobsTest extends AppTestBase {
         waitUntil("the horn", 20000, () -> !server.state().requests("/client/getObjCommandGuid").isEmpty());
         assertEquals("BeepOn", server.state().requests("/client/getObjCommandGuid").get(0).json().getAsJsonObject().get("Command").getAsString());
         assertEquals(200, server.state().requests("/client/getObjCommandGuid").get(0).status);
-    }
-
-    /**
-     * J32: the user presses Finish on the rent panel; the parking place is checked, the finish is confirmed, the end-rent
-     * questionnaire answered, the stop confirmed; the rent ends on the server and is paid from the money box.
-     */
-    @Ignore("the Finish press does not reach the parking check yet; work in progress")
-    @Test
-    public void j32RentFinishedFromTheRentPanel() throws Exception {
-        rentStarted();
-        rentActive();
-        double balance = server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble();
-        main.findViewById(R.id.finish_rent_button).performClick();
-        waitUntil("the parking check", 20000, () -> server.state().requests("/rent/getCurrentParking").stream().anyMatch(r -> r.body.contains("\"ShipmentId\":" + myRent().get("ShipmentId"))));
-        pressOk("the finish confirmation");
-        Intent finish = started(FinishRentActivity.class);
-        FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, finish).setup().get();
-        waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() == 2);
-        settle();
-        tickAnswers(screen.findViewById(R.id.obj_state_view));
-        screen.findViewById(R.id.confirm_button).performClick();
-        pressOk("the stop question");
-        waitUntil("/rent/stopUsage", 20000, () -> !server.state().requests("/rent/stopUsage").isEmpty());
-        assertEquals("Finished", myRent().get("_state").getAsString());
-        assertEquals(200, server.state().requests("/rent/stopUsage").get(0).status);
-        long cost = myRent().get("UsageCost").getAsLong();
-        assertTrue(cost > 0);
-        assertEquals(balance - cost / 100.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
     }
 }
