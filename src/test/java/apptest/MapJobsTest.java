@@ -182,4 +182,18 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(1005, sent.get("ObjId").getAsInt());
         assertEquals("+48600111222", sent.get("ContactPhone").getAsString());
     }
+
+    @Test
+    public void j14KnownDamagesOfAVehicleForSaleFromItsBuyScreen() throws Exception {
+        MainActivity main = mainScreen();
+        ObjToBuyActivity buy = objToBuy(main);
+        assertTrue(server.state().requests("/proxy/service/v1/knownDamages").get(0).query.contains("obj_id=ES01_1005"));
+        buy.findViewById(R.id.damages_button).performClick();
+        Intent started = nextStartedActivity();
+        assertEquals(KnownDamagesActivity.class.getName(), started.getComponent().getClassName());
+        Activity damages = Robolectric.buildActivity(KnownDamagesActivity.class, started).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = damages.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }
