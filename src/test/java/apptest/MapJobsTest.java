@@ -196,4 +196,14 @@ public class MapJobsTest extends AppTestBase {
         androidx.recyclerview.widget.RecyclerView list = damages.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void j13ForSaleFilterLeavesOnlyTheVehicleForSaleOnTheMap() throws Exception {
+        MainActivity main = mainScreen();
+        android.view.Menu menu = shadowOf(main).getOptionsMenu();
+        main.onOptionsItemSelected(menu.findItem(R.id.filterMenuItem));
+        waitUntil("only the vehicle for sale", 10000, () -> shownTitles(main).equals(java.util.Arrays.asList("Renault Master WX 3005E")));
+        main.onOptionsItemSelected(menu.findItem(R.id.filterMenuItem));
+        waitUntil("all vehicles again", 10000, () -> shownTitles(main).contains("Kia Ceed WX 2004D"));
+    }
 }
