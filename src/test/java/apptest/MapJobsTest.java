@@ -152,7 +152,17 @@ public class MapJobsTest extends AppTestBase {
         Intent started = nextStartedActivity();
         assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
         ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
-        waitUntil("the known damages", 10000, () -> buy.findViewById(R.id.damages_button).getVisibility() == View.VISIBLE);
+        Field damages = ObjToBuyActivity.class.getDeclaredField("knownDamages");
+        damages.setAccessible(true);
+        waitUntil("the known damages", 10000, () -> {
+            try {
+                return damages.get(buy) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.damages_button).getVisibility());
         return buy;
     }
 
