@@ -152,7 +152,17 @@ public class MapJobsTest extends AppTestBase {
         Intent started = nextStartedActivity();
         assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
         ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
-        waitUntil("the known damages", 10000, () -> buy.findViewById(R.id.damages_button).getVisibility() == View.VISIBLE);
+        Field damages = ObjToBuyActivity.class.getDeclaredField("knownDamages");
+        damages.setAccessible(true);
+        waitUntil("the known damages", 10000, () -> {
+            try {
+                return damages.get(buy) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.damages_button).getVisibility());
         return buy;
     }
 
@@ -181,5 +191,29 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(200, server.state().requests("/rent/contactRequest").get(0).status);
         assertEquals(1005, sent.get("ObjId").getAsInt());
         assertEquals("+48600111222", sent.get("ContactPhone").getAsString());
+    }
+
+    @Test
+    public void j14KnownDamagesOfAVehicleForSaleFromItsBuyScreen() throws Exception {
+        MainActivity main = mainScreen();
+        ObjToBuyActivity buy = objToBuy(main);
+        assertTrue(server.state().requests("/proxy/service/v1/knownDamages").get(0).query.contains("obj_id=ES01_1005"));
+        buy.findViewById(R.id.damages_button).performClick();
+        Intent started = nextStartedActivity();
+        assertEquals(KnownDamagesActivity.class.getName(), started.getComponent().getClassName());
+        Activity damages = Robolectric.buildActivity(KnownDamagesActivity.class, started).setup().visible().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView list = damages.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void j13ForSaleFilterLeavesOnlyTheVehicleForSaleOnTheMap() throws Exception {
+        MainActivity main = mainScreen();
+        android.view.Menu menu = shadowOf(main).getOptionsMenu();
+        main.onOptionsItemSelected(menu.findItem(R.id.filterMenuItem));
+        waitUntil("only the vehicle for sale", 10000, () -> shownTitles(main).equals(java.util.Arrays.asList("Renault Master WX 3005E")));
+        main.onOptionsItemSelected(menu.findItem(R.id.filterMenuItem));
+        waitUntil("all vehicles again", 10000, () -> shownTitles(main).contains("Kia Ceed WX 2004D"));
     }
 }
