@@ -20,7 +20,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.security.Permission;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,30 +64,6 @@ public class AccountJobsTest extends AppTestBase {
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Runs what ends in the app's restart with System.exit(0), keeping the test's JVM; returns the exit status. */
-    private String untilExit(Runnable action) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            action.run();
-            waitUntil("the process to end", 20000, () -> false);
-            return null;
-        } catch (SecurityException exit) {
-            return exit.getMessage();
-        } finally {
-            System.setSecurityManager(previous);
-        }
     }
 
     @Test

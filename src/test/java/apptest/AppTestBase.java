@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
@@ -136,6 +137,30 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Runs what ends in the app's restart with System.exit(0), keeping the test's JVM; returns the exit status. */
+    protected String untilExit(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            action.run();
+            waitUntil("the process to end", 20000, () -> false);
+            return null;
+        } catch (SecurityException exit) {
+            return exit.getMessage();
+        } finally {
+            System.setSecurityManager(previous);
+        }
     }
 
     /** Runs the services that the app has started, as the system would: each is created and given its start command. */

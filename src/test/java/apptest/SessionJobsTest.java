@@ -9,7 +9,6 @@ import android.location.Location;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
-import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,25 +49,8 @@ public class SessionJobsTest extends AppTestBase {
         MainActivity main = mainScreen(null);
         assertTrue(!AppSettings.Companion.getInstance().getEncryptedPassword().isEmpty());
         // The drawer's item restarts the app's task and ends the process with System.exit(0); the test keeps its JVM.
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
-            waitUntil("the process to end", 10000, () -> false);
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(previous);
-        }
+        assertEquals("exit 0", untilExit(() -> ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_logout, 0)));
         assertEquals(200, server.state().requests("/user/logout").get(0).status);
         AppSettings.Companion.getInstance().load(RuntimeEnvironment.getApplication());
         assertEquals("", AppSettings.Companion.getInstance().getEncryptedPassword());
