@@ -215,10 +215,8 @@ public class ServiceJobsTest extends AppTestBase {
 
         menu.performIdentifierAction(R.id.menu_summary, 0);
         SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, started(SummaryActivity.class)).setup().get();
-        passTime(1);
+        waitUntil("the summary's distance", 20000, () -> texts(summary.getWindow().getDecorView()).stream().anyMatch(s -> s.matches("12[,.]4 km")));
         screenshot(summary, "j48-summary");
-        List<String> shown = texts(summary.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.matches("12[,.]4 km")));
 
         // The agenda item shows only on a history that may change its date, which the rent summary's is not;
         // its handler is what the item runs.
