@@ -39,10 +39,6 @@ import pl.cysavo.pda.android.easyshare.R;
 /** J5 registration, J8 my account, J9 account deletion, J10 terms, from the login screen. */
 public class AccountJobsTest extends AppTestBase {
 
-    private MainActivity mainScreen(String user, String password) {
-        Intent next = logIn(openLogin(), user, password);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
 
     private MyAccountActivity myAccountFromTheDrawer(MainActivity main) {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_my_account, 0);
@@ -67,7 +63,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j6PromoLinkOpensTheRegistrationWithItsCode() {
+    public void j6PromoLinkOpensTheRegistrationWithItsCode() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://easyshare.example/promocode/WITAJ20"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         waitAndTick("the code's details", () -> Shadows.shadowOf(login).peekNextStartedActivityForResult() != null);
@@ -84,8 +80,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() {
-        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));
+    public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() throws Exception {
+        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
         // The screen's delete confirmation (nothing in the tree calls it: see the report).
         account.confirmRemoveAccount();
         waitAndTick("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
@@ -113,9 +109,9 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j10NewTermsOfUseAreShownAndAcceptedOnTheMainScreen() {
+    public void j10NewTermsOfUseAreShownAndAcceptedOnTheMainScreen() throws Exception {
         server.state().publishTermsOfUse(4);
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         waitAndTick("the terms dialog", () -> dialog(main, "TermsOfUseDialogFragment") != null
                 && dialog(main, "TermsOfUseDialogFragment").getView() != null);
         View terms = dialog(main, "TermsOfUseDialogFragment").getView();
@@ -129,8 +125,8 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j8EditMyProfileFromTheDrawer() {
-        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123"));
+    public void j8EditMyProfileFromTheDrawer() throws Exception {
+        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
         RecyclerView list = account.findViewById(R.id.menuList);
         list.getChildAt(0).performClick();
         waitAndTick("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);

@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,6 +41,7 @@ import com.google.firebase.FirebaseApp;
 
 import app.booking.BookingState;
 import app.coffee.SelneRiaRepository;
+import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.services.BTCarControlService;
 import stubkeystore.AndroidKeyStoreStandIn;
@@ -137,6 +140,36 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Logs in as the user and brings up the main screen that the login opens, the device at the given place (as the
+     * location provider reports it, Play services being absent here) or without a fix; runs the services that the
+     * screen starts, as the system would, and waits for the vehicles and the first poll of the rents.
+     */
+    protected MainActivity mainScreen(String user, String password, Location here) throws Exception {
+        Intent next = logIn(openLogin(), user, password);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        if (here != null)
+            controller.get().onLocationChanged(here);
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        waitUntil("the vehicles on the map", 20000, () -> !markerTitles().isEmpty());
+        // The rent controller starts its data services once the app is in front.
+        waitUntil("the data services", 20000, () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedServices();
+        waitUntil("the rents polled", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
+        if (here != null)
+            main.onLocationChanged(here);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A position fix at the place. */
+    protected static Location at(double latitude, double longitude) {
+        Location here = new Location("gps");
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        return here;
     }
 
     /** Runs what ends in the app's restart with System.exit(0), keeping the test's JVM; returns the exit status. */

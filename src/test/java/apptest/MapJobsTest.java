@@ -36,20 +36,10 @@ import pl.cysavo.pda.android.easyshare.R;
 public class MapJobsTest extends AppTestBase {
 
     private MainActivity mainScreen() throws Exception {
-        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
-        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-        // The device's position, as the location provider would report it (Play services are absent here).
-        android.location.Location here = new android.location.Location("gps");
-        here.setLatitude(52.2297);
-        here.setLongitude(21.0122);
-        controller.get().onLocationChanged(here);
-        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", at(52.2297, 21.0122));
         // The cars; the coffee machine's chip may be off (the type choice of an earlier test's screen is stored).
         waitUntil("the vehicles on the map", 20000, () -> shownTitles(main).containsAll(java.util.Arrays.asList("Toyota Yaris WX 1001A",
                 "Toyota Yaris WX 1002B", "Skoda Octavia WX 2003C", "Kia Ceed WX 2004D", "Renault Master WX 3005E")));
-        runStartedServices();
-        waitUntil("the rents", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         return main;
     }
 

@@ -43,15 +43,7 @@ import pl.cysavo.pda.android.shared.activities.WebViewActivity;
 public class PaymentJobsTest extends AppTestBase {
 
     private MainActivity mainScreen() throws Exception {
-        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
-        // The services that the screen starts in onResume run at once, as the system runs them.
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, next).create().start().postCreate(null).resume();
-        runStartedServices();
-        MainActivity main = controller.visible().get();
-        waitUntil("the vehicles on the map", 20000, () -> !markerTitles().isEmpty());
-        runStartedServices();
-        return main;
+        return mainScreen("jan.kowalski@example.com", "Kierowca123", null);
     }
 
     /** Presses a drawer item of the main screen and builds the screen it starts. */

@@ -43,10 +43,8 @@ public class RentJobsTest extends AppTestBase {
 
     /** Logs in, taps vehicle 1001 on the map, presses Rent and confirms on the reservation screen. */
     private MainActivity reserved() throws Exception {
-        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        runStartedServices();
-        waitUntil("the vehicles", 20000, () -> markerTitles().size() > 0 && SessionManager.getInstance().getObj(1001) != null);
+        main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        waitUntil("the vehicles", 20000, () -> SessionManager.getInstance().getObj(1001) != null);
         main.onMarkerClick(SessionManager.getInstance().getObj(1001));
         main.findViewById(R.id.reserve_button).performClick();
         Intent reserve = null;

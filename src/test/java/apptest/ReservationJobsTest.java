@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
@@ -58,19 +56,7 @@ public class ReservationJobsTest extends AppTestBase {
     /** Jan's main screen, the device at the given place (the nearest car gets selected). */
     private MainActivity mainScreen(double latitude, double longitude) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-        Location here = new Location("gps");
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        MainActivity main = controller.start().postCreate(null).resume().visible().get();
-        waitUntil("the vehicles on the map", 20000, () -> markerTitles().contains("Toyota Yaris WX 1002B"));
-        // The rent controller starts its data services once the app is in front.
-        waitUntil("the data services", 20000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runStartedServices();
-        waitUntil("the rents polled", 20000, () -> !server.state().requests("/rent/getMyCurrentRents").isEmpty());
-        // The device's position, as the location provider reports it (Play services are absent here).
-        main.onLocationChanged(here);
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", at(latitude, longitude));
         waitUntil("the reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
         return main;
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.location.Location;
 import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 
@@ -48,24 +46,7 @@ import pl.cysavo.pda.android.shared.activities.SummaryActivity;
 /** The serviceman's jobs (J43 service orders, J44 beacon key, J45 object option), history and reports (J33, J36, J48, J49). */
 public class ServiceJobsTest extends AppTestBase {
 
-    private MainActivity mainScreen(String user, String password) {
-        Intent next = logIn(openLogin(), user, password);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
 
-    /** The main screen with a location fix next to the vehicle 1001, which it selects as the nearest. */
-    private MainActivity mainScreenAt1001(String user, String password) {
-        Intent next = logIn(openLogin(), user, password);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-        Location here = new Location("gps");
-        here.setLatitude(52.23190);
-        here.setLongitude(21.00610);
-        controller.get().onLocationChanged(here);
-        MainActivity main = controller.start().postCreate(null).resume().visible().get();
-        waitUntil("the vehicles", 20000, () -> markerTitles().contains("Toyota Yaris WX 1001A"));
-        main.onLocationChanged(here);
-        return main;
-    }
 
     /** Presses an item of the main screen's toolbar menu. */
     private static void pressMenu(Activity activity, int id) {
@@ -115,7 +96,7 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j43ServiceOrderFromTheMenuIsStarted() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        MainActivity main = mainScreen("serwis@example.com", "Serwis123");
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         pressMenu(main, R.id.serviceOrdersMenuItem);
         Intent listIntent = nextStartedActivity();
         ServiceOrderListActivity list = Robolectric.buildActivity(ServiceOrderListActivity.class, listIntent).setup().get();
@@ -148,7 +129,7 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j45ServicemanTakesTheSelectedVehicleOutOfUse() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        MainActivity main = mainScreenAt1001("serwis@example.com", "Serwis123");
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", at(52.23190, 21.00610));
         View primary = main.findViewById(R.id.primary_button);
         waitUntil("the serviceman's button on the selected vehicle", 20000, primary::isShown);
         primary.performClick();
@@ -165,7 +146,7 @@ public class ServiceJobsTest extends AppTestBase {
 
     /** Drawer's rent history, the finished rent 4001 in it, its summary, then the summary menu's history: the driven track. */
     private SelneRiaHistoryActivity trackOfTheFinishedRent() throws Exception {
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rent_history, 0);
         RentHistoryActivity history = open(RentHistoryActivity.class);
         ViewGroup days = history.findViewById(R.id.historyContainer);
@@ -234,7 +215,7 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j36DrivingStyleFromTheDrawerShowsTheScoreOfTheFinishedRents() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123");
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_driving_style, 0);
         DrivingStyleActivity style = Robolectric.buildActivity(DrivingStyleActivity.class, started(DrivingStyleActivity.class)).setup().get();
         TextView distance = style.findViewById(R.id.distance_text);

@@ -3,17 +3,13 @@ package apptest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.location.Location;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.settings.AppSettings;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
@@ -23,21 +19,10 @@ import pl.cysavo.pda.android.easyshare.R;
 /** J11 log out and J56 the usage ping, from the main screen after a login. */
 public class SessionJobsTest extends AppTestBase {
 
-    private MainActivity mainScreen(Location location) {
-        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-        // The device's position, as the location provider would report it (Play services are absent here).
-        if (location != null)
-            controller.get().onLocationChanged(location);
-        return controller.start().postCreate(null).resume().visible().get();
-    }
 
     @Test
-    public void j56UsagePingAfterLogin() {
-        Location here = new Location("gps");
-        here.setLatitude(52.2297);
-        here.setLongitude(21.0122);
-        mainScreen(here);
+    public void j56UsagePingAfterLogin() throws Exception {
+        mainScreen("jan.kowalski@example.com", "Kierowca123", at(52.2297, 21.0122));
         waitUntil("/report/addUsageData", 20000, () -> !server.state().usageData().isEmpty());
         JsonObject usage = server.state().usageData().get(0);
         assertEquals(52.2297, usage.get("Lat").getAsDouble(), 1e-3);
@@ -45,8 +30,8 @@ public class SessionJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j11LogOutFromTheDrawerClearsThePasswordAndRestartsAtTheLoginScreen() {
-        MainActivity main = mainScreen(null);
+    public void j11LogOutFromTheDrawerClearsThePasswordAndRestartsAtTheLoginScreen() throws Exception {
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         assertTrue(!AppSettings.Companion.getInstance().getEncryptedPassword().isEmpty());
         // The drawer's item restarts the app's task and ends the process with System.exit(0); the test keeps its JVM.
         assertEquals("exit 0", untilExit(() -> ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()

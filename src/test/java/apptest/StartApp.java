@@ -44,11 +44,7 @@ public class StartApp extends AppTestBase {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
             Activity shown = Robolectric.buildActivity(screen, next[0]).setup().get();
-            long end = System.currentTimeMillis() + 10000;
-            while (markerTitles().isEmpty() && System.currentTimeMillis() < end) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            waitUntil("the markers", 10000, () -> !markerTitles().isEmpty());
             System.out.println("start: the map shows " + markerTitles());
             runStartedServices();
             System.out.println("start: " + screenshot(shown, "02-" + screen.getSimpleName()));

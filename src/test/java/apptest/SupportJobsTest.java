@@ -53,17 +53,7 @@ import pl.cysavo.pda.android.easyshare.activities.CustomContactActivity;
 /** J51 contact support, J53 push messages, J46/J47 Bluetooth car control and diagnostics, J50 coffee. */
 public class SupportJobsTest extends AppTestBase {
 
-    private MainActivity mainScreen() {
-        return mainScreen("jan.kowalski@example.com", "Kierowca123");
-    }
 
-    /** The main screen after a login, once the vehicles are drawn on the map. */
-    private MainActivity mainScreen(String user, String password) {
-        Intent next = logIn(openLogin(), user, password);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitUntil("the vehicles on the map", 20000, () -> markerTitles().contains("Toyota Yaris WX 1001A"));
-        return main;
-    }
 
     /** The phone's Bluetooth is on and the app may scan and connect. */
     private static BluetoothAdapter bluetoothOn() {
@@ -148,7 +138,7 @@ public class SupportJobsTest extends AppTestBase {
 
     @Test
     public void j51ContactFromTheMainScreenMenuSendsTheLogAsTheUser() throws Exception {
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         writeAppLog("J51 menu log line");
         shadowOf(main).clickMenuItem(R.id.contactMenuItem);
         sendFeedback(nextStartedActivity(), "Auto nie otwiera się");
@@ -170,7 +160,7 @@ public class SupportJobsTest extends AppTestBase {
     @Test
     public void j46CarControlFromTheDrawerFetchesTheBluetoothDataAndScansForTheLock() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen("serwis@example.com", "Serwis123");
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         // The services the main screen started are running (the Bluetooth service among them) when the user opens the drawer.
         runStartedServices();
         tapMarker(main, 1001);
@@ -185,7 +175,7 @@ public class SupportJobsTest extends AppTestBase {
     @Test
     public void j47BluetoothDiagnosticsListScansForDevices() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen("serwis@example.com", "Serwis123");
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         Activity list = drawerItem(main, R.id.nav_bluetooth_diagnostics);
         assertEquals(BluetoothDiagnosticsListActivity.class, list.getClass());
         assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
@@ -194,7 +184,7 @@ public class SupportJobsTest extends AppTestBase {
     @Test
     public void j50CoffeeFromTheMachineOnTheMapReachesTheBrewingScreenWhichLooksForTheMachine() throws Exception {
         BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen();
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         tapMarker(main, 1101);
         main.findViewById(R.id.reserve_button).performClick();
         Intent started = nextStartedActivity();
@@ -222,7 +212,7 @@ public class SupportJobsTest extends AppTestBase {
 
     @Test
     public void j53PushMessagesSendTheLogAndTheStateAndShowReminders() throws Exception {
-        mainScreen();
+        mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         writeAppLog("J53 log line");
         push("request", "sendLog", "userId", "7", "companyName", "EasyShare");
         waitUntil("/report/saveLog", 20000, () -> !server.state().savedLogs().isEmpty());
