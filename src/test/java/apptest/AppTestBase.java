@@ -2,6 +2,7 @@ package apptest;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -14,6 +15,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -39,11 +45,19 @@ import androidx.work.impl.WorkManagerImpl;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.FirebaseApp;
 
+import app.api.SelneRiaEngine;
+import app.beacons.SessionManager;
 import app.booking.BookingState;
 import app.coffee.SelneRiaRepository;
+import app.dataengine.DataEngine;
+import app.lifecycle.ForegroundDetector;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.services.BTCarControlService;
+import pl.cysavo.tools.network.NetworkHelper;
+import pl.cysavo.tools.services.IterationRunnable;
+import pl.cysavo.tools.services.ServiceStarter;
 import stubkeystore.AndroidKeyStoreStandIn;
 import stubmaps.ShadowSupportMapFragment;
 import stubserver.StubServer;
@@ -57,6 +71,9 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
     protected StubServer server;
+
+    /** The services that the test ran, destroyed when it ends. */
+    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -81,6 +98,16 @@ public abstract class AppTestBase {
             singleton.setAccessible(true);
             singleton.set(null, null);
         }
+        // The session: the logged-in user's data, the tokens, the online state and its listeners.
+        forget(SessionManager.class, "instance");
+        forget(SelneRiaEngine.class, "userData", "extendedData", "baseUrl", "fromCache", "pendingLogReason", "appStateRequested");
+        forget(DataEngine.class, "accessToken", "loginModel", "configData", "sessionId");
+        forget(NetworkHelper.class, "onlineStateListenerBroadcastReceiverHashMap", "isOnlineViaApiCall");
+        forget(BaseTaxiActivity.class, "notifiedLevels");
+        forget(ServiceStarter.class, "handlers");
+        // The foreground detector: the first test's application created it; this test's activities report to it.
+        forget(ForegroundDetector.class, "instance");
+        ForegroundDetector.init(RuntimeEnvironment.getApplication()).addListener((ForegroundDetector.ForegroundListener) RuntimeEnvironment.getApplication());
         FirebaseApp.clearInstancesForTest();
         ShadowSupportMapFragment.reset();
         BookingState.getInstance().load(RuntimeEnvironment.getApplication());
@@ -103,8 +130,44 @@ public abstract class AppTestBase {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
     }
 
+    /**
+     * Ends what the test's app runs, as the process's death would: its activities are destroyed (their callbacks and
+     * receivers go with them) and its started services too, whose loop threads end; then the server stops. Nothing of
+     * this test's app posts work into the next test.
+     */
+    /** Sets the static fields back to what a new process has: maps empty, the others null or false. */
+    private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
+        for (String name : names) {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            if (java.util.Map.class.isAssignableFrom(field.getType()))
+                ((java.util.Map<?, ?>) field.get(null)).clear();
+            else
+                field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+    }
+
     @After
-    public void stopServer() {
+    public void stopApp() throws InterruptedException {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED, Stage.RESTARTED})
+            for (Activity activity : monitor.getActivitiesInStage(stage)) {
+                if (stage == Stage.RESUMED)
+                    instrumentation.callActivityOnPause(activity);
+                if (stage == Stage.RESUMED || stage == Stage.PAUSED || stage == Stage.STARTED || stage == Stage.RESTARTED)
+                    instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        for (ServiceController<? extends Service> service : SERVICES)
+            service.destroy();
+        SERVICES.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            for (StackTraceElement frame : thread.getStackTrace())
+                if (frame.getClassName().equals(IterationRunnable.class.getName())) {
+                    thread.interrupt();
+                    thread.join(10000);
+                }
         if (server != null)
             server.stop();
     }
@@ -149,10 +212,7 @@ public abstract class AppTestBase {
      */
     protected MainActivity mainScreen(String user, String password, Location here) throws Exception {
         Intent next = logIn(openLogin(), user, password);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).create();
-        if (here != null)
-            controller.get().onLocationChanged(here);
-        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitUntil("the vehicles on the map", 20000, () -> !markerTitles().isEmpty());
         // The rent controller starts its data services once the app is in front.
         waitUntil("the data services", 20000, () -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -201,8 +261,8 @@ public abstract class AppTestBase {
     protected static void runStartedServices() throws ClassNotFoundException {
         Intent started;
         while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
-                    .create().startCommand(0, 1);
+            SERVICES.add(Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
+                    .create().startCommand(0, 1));
     }
 
     /** The titles of the markers drawn on the map. */

@@ -36,6 +36,8 @@ public class SessionJobsTest extends AppTestBase {
         // The drawer's item restarts the app's task and ends the process with System.exit(0); the test keeps its JVM.
         assertEquals("exit 0", untilExit(() -> ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.nav_logout, 0)));
+        // The logout call is sent on a background task beside the restart.
+        waitUntil("/user/logout", 20000, () -> !server.state().requests("/user/logout").isEmpty());
         assertEquals(200, server.state().requests("/user/logout").get(0).status);
         AppSettings.Companion.getInstance().load(RuntimeEnvironment.getApplication());
         assertEquals("", AppSettings.Companion.getInstance().getEncryptedPassword());
