@@ -142,6 +142,8 @@ public class MapJobsTest extends AppTestBase {
         Intent started = nextStartedActivity();
         assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
         ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
+        // The damages button waits for the damages.
+        assertEquals(View.GONE, buy.findViewById(R.id.damages_button).getVisibility());
         Field damages = ObjToBuyActivity.class.getDeclaredField("knownDamages");
         damages.setAccessible(true);
         waitUntil("the known damages", 10000, () -> {
@@ -195,6 +197,11 @@ public class MapJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView list = damages.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
+        // The rows stand below the toolbar.
+        int[] row = new int[2], bar = new int[2];
+        list.getLocationInWindow(row);
+        damages.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        assertTrue(row[1] >= bar[1] + damages.findViewById(R.id.toolbar).getHeight());
     }
 
     @Test
