@@ -292,7 +292,7 @@ final class RentApi {
             if (res == null) return Reply.error(ERR_NO_RENT);
             if (!boolOf(res, "IsRemovable")) return Reply.error(ERR_BAD_STATE);
             res.addProperty("_state", "Removed");
-            return Reply.ok();
+            return Reply.bool(true);
         }
     }
 
@@ -411,7 +411,7 @@ final class RentApi {
             res.addProperty("_start", from);
             res.addProperty("_stop", to);
             s.reservations.add(res);
-            return Reply.ok();
+            return Reply.bool(true);
         }
     }
 

@@ -352,9 +352,13 @@ public final class StubServer {
             return json(new JsonPrimitive(b));
         }
 
-        /** A Void endpoint's answer: non-empty, neither a number nor an error object. */
+        /**
+         * A Void endpoint's answer: JSON null, as a document ending in a line break. DataEngine reads it as no value
+         * on both its parse paths (a bare "null" body is an empty answer to requestAndDispatch, and any other value
+         * fails as Void).
+         */
         static Reply ok() {
-            return bool(true);
+            return new Reply(200, "null\n", "application/json; charset=utf-8");
         }
 
         /** The app's error rule: a bare negative integer body. */

@@ -159,6 +159,8 @@ public class RentJobsTest extends AppTestBase {
             android.app.Dialog d = ShadowDialog.getLatestDialog();
             if (d instanceof AlertDialog && d != last && d.isShowing()) {
                 last = d;
+                // No error follows the calls that succeeded (the stand-in's Void answers among them).
+                assertFalse(((android.widget.TextView) d.findViewById(R.id.alertTitle)).getText().toString().equals(main.getString(R.string.error_dialog_title)));
                 ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
             return screen.isFinishing();

@@ -96,7 +96,7 @@ public class SupportJobsTest extends AppTestBase {
     }
 
     /** Opens the contact screen from the started intent, presses its button, types a reason and sends the form. */
-    private void sendFeedback(Intent contact, String reason) {
+    private FragmentActivity sendFeedback(Intent contact, String reason) {
         assertEquals(CustomContactActivity.class.getName(), contact.getComponent().getClassName());
         FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(CustomContactActivity.class, contact).setup().get();
         screen.findViewById(R.id.contact_button).performClick();
@@ -110,6 +110,7 @@ public class SupportJobsTest extends AppTestBase {
                 reasonField = (EditText) field;
         reasonField.setText(reason);
         form.findViewById(R.id.positive_button).performClick();
+        return screen;
     }
 
     private static List<View> allViews(View root) {
@@ -128,8 +129,10 @@ public class SupportJobsTest extends AppTestBase {
         ((android.widget.TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
         ((android.widget.TextView) login.findViewById(R.id.user_input)).setText("jan.kowalski@example.com");
         login.findViewById(R.id.direct_login_button).performClick();
-        sendFeedback(nextStartedActivity(), "Nie mogę się zalogować");
+        FragmentActivity screen = sendFeedback(nextStartedActivity(), "Nie mogę się zalogować");
         waitUntil("/report/saveLog", 20000, () -> !server.state().savedLogs().isEmpty());
+        // The log-sent message follows, no error.
+        waitUntil("the log-sent message", 20000, () -> screen.getString(R.string.logSent).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         JsonObject log = server.state().savedLogs().get(0);
         assertEquals("EasyShare", log.get("company").getAsString());
         assertEquals("Kontakt - Nie mogę się zalogować", log.get("reason").getAsString());
