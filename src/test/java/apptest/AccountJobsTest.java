@@ -64,7 +64,10 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j6PromoLinkOpensTheRegistrationWithItsCode() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://easyshare.example/promocode/WITAJ20"));
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://carrental.example/promocode/WITAJ20"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // The system opens the link with the app's login screen.
+        assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
         waitAndTick("the code's details", () -> Shadows.shadowOf(login).peekNextStartedActivityForResult() != null);
         assertEquals("promocode/?code=WITAJ20", server.state().requests("/payment/getCodeDetails").get(0).json().getAsJsonObject().get("Code").getAsString());
