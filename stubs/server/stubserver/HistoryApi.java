@@ -94,7 +94,7 @@ final class HistoryApi {
         rec.addProperty("RecTime", ServerState.iso(t));
         boolean end = i == 0 || i == RECS - 1;
         rec.addProperty("Speed", end ? 0 : (int) Math.round(km(rent) / hours(rent)));
-        rec.addProperty("CalcDist", Math.round(f * longOf(rent, "UsageDistance")));
+        rec.addProperty("CalcDist", f * km(rent));
         if (end) rec.addProperty("Location", str(rent, i == 0 ? "UsageStartLocation" : "UsageStopLocation"));
         rec.addProperty("IsAvailable", true);
         rec.addProperty("IsConnected", true);
@@ -278,6 +278,10 @@ final class HistoryApi {
         row.addProperty("StartTime", ServerState.iso(time(r, "startDate")));
         row.addProperty("StopTime", ServerState.iso(time(r, "stopDate")));
         row.add("DrivingStyleRow", style);
+        // The time each digital input was on, by input bit: the engine's (bit 6) ran for the drives.
+        JsonArray inputTime = new JsonArray();
+        for (int bit = 0; bit <= 6; bit++) inputTime.add(timeSpan(bit == 6 ? Math.round(h * 3_600_000) : 0));
+        row.add("InputTime", inputTime);
         return row;
     }
 
