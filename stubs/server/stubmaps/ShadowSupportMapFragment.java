@@ -5,6 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -21,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,14 +39,17 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * getMapAsync answers with a GoogleMap over a delegate that draws nothing and records what the app puts on the map:
- * markers() lists the MarkerOptions of the markers added since the last reset(); a snapshot is a blank bitmap. Registered for all tests and the
+ * The fragment's view is a blank frame, and getMapAsync answers with a GoogleMap over a delegate that draws nothing and
+ * records what the app puts on the map: markers() and polylines() list the options of the markers and lines added
+ * since the last reset() that the app has not removed (one by one, or by clearing their map); a snapshot is a blank
+ * bitmap. Registered for all tests and the
  * start in robolectric.properties.
  */
 @Implements(SupportMapFragment.class)
 public class ShadowSupportMapFragment {
 
     private static final List<MarkerOptions> MARKERS = Collections.synchronizedList(new ArrayList<>());
+    private static final List<PolylineOptions> POLYLINES = Collections.synchronizedList(new ArrayList<>());
     private static final int SNAPSHOT_SIZE = 200;
     private static final LatLng CENTER = new LatLng(52.2297, 21.0122);
     private static final LatLngBounds BOUNDS = new LatLngBounds(new LatLng(52.1, 20.8), new LatLng(52.4, 21.3));
@@ -49,8 +58,18 @@ public class ShadowSupportMapFragment {
         return new ArrayList<>(MARKERS);
     }
 
+    public static List<PolylineOptions> polylines() {
+        return new ArrayList<>(POLYLINES);
+    }
+
     public static void reset() {
         MARKERS.clear();
+        POLYLINES.clear();
+    }
+
+    @Implementation
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new FrameLayout(inflater.getContext());
     }
 
     @Implementation
@@ -72,9 +91,14 @@ public class ShadowSupportMapFragment {
         }
     }
 
-    /** An object of the interface type whose methods answer from their return type; a marker answers from its options. */
+    /**
+     * An object of the interface type whose methods answer from their return type; a marker or a line answers from its
+     * options and its remove() takes them off the lists, a map's clear() takes off what was added on it.
+     */
     @SuppressWarnings("unchecked")
-    static <T> T proxy(Class<T> type, MarkerOptions marker) {
+    static <T> T proxy(Class<T> type, Object options) {
+        MarkerOptions marker = options instanceof MarkerOptions ? (MarkerOptions) options : null;
+        List<Object> added = new ArrayList<>();
         Object[] self = new Object[1];
         self[0] = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
             Class<?> r = method.getReturnType();
@@ -89,7 +113,22 @@ public class ShadowSupportMapFragment {
             }
             if (args != null && args.length == 1 && args[0] instanceof MarkerOptions) {
                 MARKERS.add((MarkerOptions) args[0]);
-                return proxy(r, (MarkerOptions) args[0]);
+                added.add(args[0]);
+                return proxy(r, args[0]);
+            }
+            if (args != null && args.length == 1 && args[0] instanceof PolylineOptions) {
+                POLYLINES.add((PolylineOptions) args[0]);
+                added.add(args[0]);
+                return proxy(r, args[0]);
+            }
+            // Marker.remove() and Polyline.remove() reach their delegates as zzo() and zzp() (play-services-maps 19.0.0).
+            if (method.getName().equals(marker != null ? "zzo" : "zzp") && options != null && (args == null || args.length == 0)) {
+                MARKERS.remove(options);
+                POLYLINES.remove(options);
+            }
+            if (method.getName().equals("clear") && (args == null || args.length == 0)) {
+                MARKERS.removeAll(added);
+                POLYLINES.removeAll(added);
             }
             if (r == void.class) return null;
             if (r == boolean.class) return args != null && args.length == 1 && args[0] == p;
@@ -105,7 +144,7 @@ public class ShadowSupportMapFragment {
                     new LatLng(BOUNDS.northeast.latitude, BOUNDS.southwest.longitude), BOUNDS.northeast, BOUNDS);
             if (r == Point.class) return new Point(0, 0);
             if (r == IObjectWrapper.class) return ObjectWrapper.wrap(new Point(0, 0));
-            if (r.isInterface() && r.getName().startsWith("com.google.android.gms")) return proxy(r, marker);
+            if (r.isInterface() && r.getName().startsWith("com.google.android.gms")) return proxy(r, options);
             return null;
         });
         return (T) self[0];
