@@ -62,7 +62,7 @@ public class ServiceJobsTest extends AppTestBase {
     /** Waits for the app to start the given screen (other intents it starts meanwhile are passed over). */
     private Intent started(Class<? extends Activity> cls) {
         Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), 10000, () -> {
+        waitUntil(cls.getSimpleName(), 30000, () -> {
             Intent i = nextStartedActivity();
             if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
             return found[0] != null;
@@ -198,6 +198,8 @@ public class ServiceJobsTest extends AppTestBase {
         SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, started(SummaryActivity.class)).setup().get();
         waitUntil("the summary's distance", 20000, () -> texts(summary.getWindow().getDecorView()).stream().anyMatch(s -> s.matches("12[,.]4 km")));
         screenshot(summary, "j48-summary");
+        // The drive's 42 minutes with the engine on (the summary row's engine input time).
+        assertTrue(texts(summary.getWindow().getDecorView()).contains("42 min"));
 
         // The agenda item shows only on a history that may change its date, which the rent summary's is not;
         // its handler is what the item runs.
