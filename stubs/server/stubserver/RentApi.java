@@ -177,7 +177,7 @@ final class RentApi {
         if (btd != null) bt.add(btd);
         d.add("BTData", bt);
         if (btd != null) d.addProperty("EncryptionKey", str(btd, "EncryptionKey"));
-        if (v != null) d.add("ObjInputMap", inputMap(v));
+        if (btd != null) d.add("ObjInputMap", btd.get("ObjInputMap"));
         return d;
     }
 
@@ -755,17 +755,20 @@ final class RentApi {
         }
     }
 
-    /** The vehicle's Bluetooth data, for a serviceman or while the user rents it. */
+    /**
+     * The vehicle's Bluetooth data, for a serviceman or while the user rents it: its device's beacon UUID, address and
+     * key, and the device's input map (which of its inputs, 0-25 as the app numbers them, shows which state).
+     */
     static JsonObject btData(ServerState s, JsonObject v, int shipmentId) {
         if (v == null || !v.has("_bt")) return null;
         JsonObject bt = v.getAsJsonObject("_bt").deepCopy();
         bt.addProperty("ObjId", v.get("ObjId").getAsInt());
         bt.addProperty("ShipmentId", shipmentId);
-        bt.add("ObjInputMap", inputMap(v));
+        bt.getAsJsonObject("ObjInputMap").addProperty("ObjId", v.get("ObjId").getAsInt());
         return bt;
     }
 
-    /** ObjInputMapData: which input number means what (74 = locks open, as the app reads it). */
+    /** The server's own input numbers of the vehicle's states (74 = locks open), as its input states read them. */
     static JsonObject inputMap(JsonObject v) {
         JsonObject m = new JsonObject();
         m.addProperty("ObjId", v.get("ObjId").getAsInt());

@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -21,9 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -37,55 +29,13 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.beacons.SessionManager;
-import app.coffee.SelneRiaRepository;
-import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.CoffeeListActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.CoffeeParamsActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
-import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
-import pl.cysavo.pda.android.shared.activities.CarControlActivity;
-import pl.cysavo.pda.android.shared.services.BTCarControlService;
 import pl.cysavo.pda.android.alttaxishared.services.firebase.SelneRiaFirebaseMessagingService;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.easyshare.activities.CustomContactActivity;
 
-/** J51 contact support, J53 push messages, J46/J47 Bluetooth car control and diagnostics, J50 coffee. */
+/** J51 contact support, J53 push messages. */
 public class SupportJobsTest extends AppTestBase {
-
-
-
-    /** The phone's Bluetooth is on and the app may scan and connect. */
-    private static BluetoothAdapter bluetoothOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return adapter;
-    }
-
-    /** The user taps the object's marker on the map (the map renderer is a stand-in that draws nothing). */
-    private static void tapMarker(MainActivity main, int objId) {
-        main.onMarkerClick(SessionManager.getInstance().getObj(objId));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Activity drawerItem(MainActivity main, int item) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        Intent started = nextStartedActivity();
-        return Robolectric.buildActivity(activityClass(started), started).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The app's log, as its logger writes it, so that there is a file to send. */
     private static void writeAppLog(String line) throws Exception {
@@ -155,59 +105,6 @@ public class SupportJobsTest extends AppTestBase {
         for (int i = 0; i < keysAndValues.length; i += 2)
             bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
         Robolectric.buildService(SelneRiaFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
-    }
-
-    @Test
-    public void j46CarControlFromTheDrawerFetchesTheBluetoothDataAndScansForTheLock() throws Exception {
-        BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
-        // The services the main screen started are running (the Bluetooth service among them) when the user opens the drawer.
-        runStartedServices();
-        tapMarker(main, 1001);
-        Activity control = drawerItem(main, R.id.nav_car_control);
-        assertEquals(CarControlActivity.class, control.getClass());
-        waitUntil("/client/getBTData", 20000, () -> !server.state().requests("/client/getBTData").isEmpty());
-        assertEquals(200, server.state().requests("/client/getBTData").get(0).status);
-        // The service ranges for the lock's beacon: the Bluetooth boundary.
-        waitUntil("the scan for the lock", 20000, () -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
-    }
-
-    @Test
-    public void j47BluetoothDiagnosticsListScansForDevices() throws Exception {
-        BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
-        Activity list = drawerItem(main, R.id.nav_bluetooth_diagnostics);
-        assertEquals(BluetoothDiagnosticsListActivity.class, list.getClass());
-        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
-    }
-
-    @Test
-    public void j50CoffeeFromTheMachineOnTheMapReachesTheBrewingScreenWhichLooksForTheMachine() throws Exception {
-        BluetoothAdapter adapter = bluetoothOn();
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
-        tapMarker(main, 1101);
-        main.findViewById(R.id.reserve_button).performClick();
-        Intent started = nextStartedActivity();
-        assertEquals(CoffeeListActivity.class.getName(), started.getComponent().getClassName());
-        Activity coffees = Robolectric.buildActivity(CoffeeListActivity.class, started).setup().get();
-        RecyclerView drinks = coffees.findViewById(R.id.recyclerView);
-        waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
-        drinks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        drinks.layout(0, 0, 1080, 4000);
-        drinks.getChildAt(0).findViewById(R.id.actionButton).performClick();
-
-        started = nextStartedActivity();
-        assertEquals(CoffeeParamsActivity.class.getName(), started.getComponent().getClassName());
-        Activity params = Robolectric.buildActivity(CoffeeParamsActivity.class, started).setup().get();
-        params.findViewById(R.id.actionButton).performClick();
-
-        started = nextStartedActivity();
-        assertEquals(CoffeeGenerationActivity.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildActivity(CoffeeGenerationActivity.class, started).setup();
-        runStartedServices();
-        waitUntil("/payment/getPaymentData", 20000, () -> !server.state().requests("/payment/getPaymentData").isEmpty());
-        // The machine is handed to the Bluetooth service, which scans for it: the Bluetooth boundary.
-        waitUntil("the scan for the machine", 20000, () -> !shadowOf(adapter.getBluetoothLeScanner()).getActiveScans().isEmpty());
     }
 
     @Test

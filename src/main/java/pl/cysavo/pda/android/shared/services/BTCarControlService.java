@@ -464,7 +464,8 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
         synchronized (lock) {
             for (BTCarControlServiceData data : cars) {
                 if (data.UUID != null && !data.isNoBeacon()) {
-                    uuids.add(data.UUID);
+                    // the scanner matches upper-case UUIDs with dashes
+                    uuids.add(data.getUUID().toString().toUpperCase());
                 }
             }
             uuids.addAll(monitoredUuids);
