@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -29,6 +30,7 @@ import java.util.List;
 import app.beacons.SessionManager;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
+import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import stubble.BleDevice;
 import stubble.Lock;
@@ -44,13 +46,20 @@ public class BluetoothJobsTest extends AppTestBase {
             device.off();
     }
 
-    /** The phone's Bluetooth and location are on, the app may scan and connect, and the device is powered on nearby. */
-    private <T extends BleDevice> T near(T device) {
+    /** The phone's Bluetooth and location are on and the app may scan and connect. */
+    private static BluetoothAdapter bluetoothOn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return adapter;
+    }
+
+    /** Bluetooth is on and the device is powered on nearby. */
+    private <T extends BleDevice> T near(T device) {
+        bluetoothOn();
         devices.add(device);
         device.on();
         return device;
@@ -92,5 +101,15 @@ public class BluetoothJobsTest extends AppTestBase {
         command(control, R.id.menu_close);
         waitUntil("the locks shown closed", 20000, () -> !locks.isChecked());
         assertEquals(List.of("CU", "CL"), lock.received());
+    }
+
+    /** Not yet to the device: the list scans (the device screen's BleManager is not bound here yet). */
+    @Test
+    public void j47BluetoothDiagnosticsListScansForDevices() throws Exception {
+        BluetoothAdapter adapter = bluetoothOn();
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
+        Activity list = drawerItem(main, R.id.nav_bluetooth_diagnostics);
+        assertEquals(BluetoothDiagnosticsListActivity.class, list.getClass());
+        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
     }
 }
