@@ -305,6 +305,7 @@ final class DataApi {
                 JsonObject rec = v.getAsJsonObject("LastSampleRec");
                 JsonObject st = new JsonObject();
                 st.addProperty("ObjId", v.get("ObjId").getAsInt());
+                st.addProperty("ShipmentId", rent.get("ShipmentId").getAsInt());
                 st.addProperty("RecId", longOf(rec, "RecId"));
                 JsonArray active = rec.has("ActiveInputs") ? rec.getAsJsonArray("ActiveInputs") : new JsonArray();
                 st.add("ActiveInputs", active.deepCopy());

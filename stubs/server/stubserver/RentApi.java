@@ -73,6 +73,7 @@ final class RentApi {
         srv.post("/rent/getQuestionnaire", true, this::getQuestionnaire);
         srv.post("/rent/startUsage", true, this::startUsage);
         srv.post("/rent/stopStartUsage", true, this::stopStartUsage);
+        srv.post("/rent/getBonus", true, this::bonuses);
         srv.post("/rent/stopUsageAttempt", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
         srv.post("/rent/stopUsage", true, this::stopUsage);
         srv.post("/rent/objReachedByGps", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
@@ -647,6 +648,15 @@ final class RentApi {
             }
             return Reply.json(currentRents(s, r.user));
         }
+    }
+
+    /** GetBonusParams{MinBonusValue} -> ClientBonusDataList: the seed's "bonuses" worth at least that much ([] if none). */
+    private Reply bonuses(Req r) {
+        Integer min = findInt(r.json(), "MinBonusValue");
+        JsonArray out = new JsonArray();
+        for (JsonElement e : s.seed().has("bonuses") ? s.seed().getAsJsonArray("bonuses") : new JsonArray())
+            if (min == null || longOf(e.getAsJsonObject(), "Value") >= min) out.add(e.deepCopy());
+        return Reply.json(out);
     }
 
     /**

@@ -196,6 +196,14 @@ public final class ServerState {
         return carCommandsSucceed;
     }
 
+    /** The vehicle's device reports a drive of that many metres (its odometer) and, if given, an input turned on. */
+    public synchronized void vehicleReports(int objId, double metres, Integer input) {
+        JsonObject rec = findVehicle(objId).getAsJsonObject("LastSampleRec");
+        rec.addProperty("CalcOdometer", (rec.has("CalcOdometer") ? rec.get("CalcOdometer").getAsDouble() : 0) + metres);
+        if (input != null) rec.getAsJsonArray("ActiveInputs").add(input);
+        touchRec(findVehicle(objId));
+    }
+
     /** Lifetime of newly issued tokens. */
     public synchronized void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;

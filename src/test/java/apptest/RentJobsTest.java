@@ -31,6 +31,9 @@ import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActiv
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.FinishRentActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.FinishErrorActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.RentSummaryActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
@@ -248,5 +251,66 @@ public class RentJobsTest extends AppTestBase {
         waitUntil("the horn", 20000, () -> !server.state().requests("/client/getObjCommandGuid").isEmpty());
         assertEquals("BeepOn", server.state().requests("/client/getObjCommandGuid").get(0).json().getAsJsonObject().get("Command").getAsString());
         assertEquals(200, server.state().requests("/client/getObjCommandGuid").get(0).status);
+    }
+
+    /** Lets the given time pass on the phone (the app's delayed steps run) until the condition holds. */
+    private void passing(String what, java.util.function.BooleanSupplier condition) {
+        waitUntil(what, 30000, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * From the started rent: the user presses Finish on the rent panel; the parking place is checked, the finish is
+     * confirmed, the end-rent questionnaire answered and the stop confirmed.
+     */
+    private FinishRentActivity finishPressed(Runnable meanwhile) throws Exception {
+        rentStarted();
+        rentActive();
+        meanwhile.run();
+        int polled = server.state().requests("/client/getMyObjInputState").size();
+        waitUntil("the car's state polled", 30000, () -> server.state().requests("/client/getMyObjInputState").size() > polled + 1);
+        main.findViewById(R.id.finish_rent_button).performClick();
+        waitUntil("the parking check", 20000, () -> server.state().requests("/rent/getCurrentParking").stream().anyMatch(r -> r.body.contains("\"RentParkingMode\":1")));
+        pressOk("the finish confirmation");
+        FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, started(FinishRentActivity.class)).setup().get();
+        waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() == 2);
+        settle();
+        tickAnswers(screen.findViewById(R.id.obj_state_view));
+        screen.findViewById(R.id.confirm_button).performClick();
+        pressOk("the stop question");
+        return screen;
+    }
+
+    /** J32: after a drive of 12.4 km, the car closed through the server, the rent ends there, is paid from the money box and summed up. */
+    @Test
+    public void j32RentFinishedFromTheRentPanel() throws Exception {
+        double balance = server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble();
+        finishPressed(() -> server.state().vehicleReports(1001, 12400, null));
+        passing("/rent/stopUsage", () -> !server.state().requests("/rent/stopUsage").isEmpty());
+        assertEquals(1, server.state().requests("/client/isObjClosed").size());
+        assertEquals("Finished", myRent().get("_state").getAsString());
+        long cost = myRent().get("UsageCost").getAsLong();
+        assertTrue(cost > 0);
+        assertEquals(balance - cost / 100.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
+        Intent summary = started(RentSummaryActivity.class);
+        RentData summed = (RentData) summary.getSerializableExtra("RENT_DATA_KEY");
+        assertEquals(cost, summed.UsageCost, 0.001);
+        assertEquals(12, summed.UserDistanceInKm);
+        screenshot(Robolectric.buildActivity(RentSummaryActivity.class, summary).setup().get(), "j32-summary");
+        assertTrue(server.state().vehicle(1001).getAsJsonObject("LastSampleRec").get("IsAvailable").getAsBoolean());
+    }
+
+    /** J32's error path: a door left open, the finish ends on the finish-error screen and the rent goes on. */
+    @Test
+    public void j32FinishWithADoorOpenShowsTheFinishError() throws Exception {
+        // A door (input 75) left open.
+        finishPressed(() -> server.state().vehicleReports(1001, 0, 75));
+        Intent[] error = new Intent[1];
+        passing("the finish error", () -> (error[0] = nextStartedActivity()) != null && error[0].getComponent() != null && error[0].getComponent().getClassName().equals(FinishErrorActivity.class.getName()));
+        Robolectric.buildActivity(FinishErrorActivity.class, error[0]).setup();
+        assertTrue(server.state().requests("/rent/stopUsage").isEmpty());
+        assertEquals("Started", myRent().get("_state").getAsString());
     }
 }
