@@ -366,6 +366,7 @@ public final class DrawableIds {
     public static final int icInvoice = pl.cysavo.pda.android.easyshare.R.drawable.icInvoice;
     public static final int icPayment = pl.cysavo.pda.android.easyshare.R.drawable.icPayment;
     public static final int icProfile = pl.cysavo.pda.android.easyshare.R.drawable.icProfile;
+    public static final int icRemoveAccount = pl.cysavo.pda.android.easyshare.R.drawable.x_ic_remove_account;
     public static final int icTerms = pl.cysavo.pda.android.easyshare.R.drawable.icTerms;
     public static final int ic_btr_closed = pl.cysavo.pda.android.easyshare.R.drawable.ic_btr_closed;
     public static final int ic_btr_done = pl.cysavo.pda.android.easyshare.R.drawable.ic_btr_done;

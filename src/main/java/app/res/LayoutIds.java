@@ -68,6 +68,7 @@ public final class LayoutIds {
     public static final int dialog_base = R.layout.dialog_base;
     public static final int dialog_terms_of_use = R.layout.dialog_terms_of_use;
     public static final int drivingLicenceView = R.layout.drivingLicenceView;
+    public static final int removeAccountView = R.layout.layout_remove_account_view;
     public static final int drivingStyleItem = R.layout.drivingStyleItem;
     public static final int encryptionKeyLayoutId = R.layout.encryptionKeyLayoutId;
     public static final int fragmentBluetoothObjList = R.layout.fragmentBluetoothObjList;

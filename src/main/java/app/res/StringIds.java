@@ -321,6 +321,8 @@ public final class StringIds {
     public static final int defaultActionLabel = R.string.defaultActionLabel;
     public static final int defaultNationality = R.string.defaultNationality;
     public static final int deleteAccountFailed = R.string.deleteAccountFailed;
+    public static final int removeAccountDescription = R.string.removeAccountDescription;
+    public static final int removeAccountTitle = R.string.removeAccountTitle;
     public static final int deleted = R.string.deleted;
     public static final int depositFailed = R.string.depositFailed;
     public static final int depositForAllCompanies = R.string.depositForAllCompanies;

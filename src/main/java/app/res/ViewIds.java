@@ -843,6 +843,7 @@ public final class ViewIds {
     public static final int registration = R.id.registration;
     public static final int registrationInvoiceView = R.id.registrationInvoiceView;
     public static final int remember_check_box = R.id.remember_check_box;
+    public static final int removeAccountButton = R.id.removeAccountButton;
     public static final int removeAccountPassword = R.id.removeAccountPassword;
     public static final int remove_company_card_button = R.id.remove_company_card_button;
     public static final int remove_personal_card_button = R.id.remove_personal_card_button;

@@ -19,6 +19,7 @@ import app.async.BaseDialogFragment;
 import dialogs.DialogHelper;
 
 import app.res.DrawableIds;
+import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -157,6 +158,21 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
     {
         RegistrationTermsStepView view = new RegistrationTermsStepView(this);
         view.setContainer(this);
+        return view;
+    }
+
+    /**
+     * The password field that deleteAccount reads, and the button that asks for the confirmation.
+     */
+    private View createRemoveAccountView()
+    {
+        View view = getLayoutInflater().inflate(LayoutIds.removeAccountView, null);
+        view.findViewById(ViewIds.removeAccountButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmRemoveAccount();
+            }
+        });
         return view;
     }
 
@@ -388,6 +404,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
         if(BaseApplication.getInstance2().allowsFavourites()) {
             menuDataItems.add(new MenuData(DrawableIds.icInfo, StringIds.infoTitle, StringIds.infoDescription, createInfoView()));
         }
+        menuDataItems.add(new MenuData(DrawableIds.icRemoveAccount, StringIds.removeAccountTitle, StringIds.removeAccountDescription, createRemoveAccountView()));
 
         return menuDataItems;
     }
