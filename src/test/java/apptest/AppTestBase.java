@@ -84,6 +84,8 @@ public abstract class AppTestBase {
         FirebaseApp.clearInstancesForTest();
         ShadowSupportMapFragment.reset();
         BookingState.getInstance().load(RuntimeEnvironment.getApplication());
+        // This device has passed the tutorial (J7) before, so the logins lead to the main screen; the J7 test clears it.
+        BookingState.getInstance().setTutorialPassed(true).save();
         Field lazyField = SelneRiaRepository.class.getDeclaredField("databaseClientLazy");
         lazyField.setAccessible(true);
         Object lazy = lazyField.get(null);

@@ -27,6 +27,7 @@ import dialogs.DialogHelper;
 import app.base2.BaseApplication;
 import app.api.SelneRiaEngine;
 import app.beacons.SessionManager;
+import app.booking.BookingState;
 import app.beacon.scan.AppSignatureHelper;
 import helpers.DeepLinkHelper;
 import app.errors.ErrorHelper;
@@ -291,6 +292,9 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             // The request code depends on which main activity class is configured: 1103 for
             // MainActivity, otherwise 1102.
             NavigationDrawerActivity.launchActivity(this, BaseApplication.getInstance2().getMainActivityClass(), getIntent().getAction(), BaseApplication.getInstance2().getMainActivityClass() == MainActivity.class ? 1103 : 1102, params);
+            // The tutorial opens over the main screen after each login until it has been passed.
+            if (BaseApplication.getInstance2().showsOnboarding() && !BookingState.getInstance().isTutorialPassed())
+                BaseApplication.getInstance2().openTutorial(this, StringIds.done);
             // Removing promo_url lifts isLoginBlocked and stops onLoginScreenShown from opening the
             // page again.
             getIntent().removeExtra("promo_url");
