@@ -79,6 +79,7 @@ final class RentApi {
         srv.post("/rent/objReachedByBeacon", true, r -> rentOrError(r) == null ? Reply.error(ERR_NO_RENT) : Reply.ok());
         srv.post("/rent/objActionExecuted", true, this::objActionExecuted);
         srv.post("/rent/contactRequest", true, this::contactRequest);
+        srv.post("/rent/reportProblem", true, this::reportProblem);
         for (String c : new String[]{"OpenObj", "CloseObj", "StarterLockOff", "OpenLocksAndStarterLockOffObj",
                 "ActivatePilot", "BlockPilot"}) {
             final String command = c;
@@ -834,6 +835,22 @@ final class RentApi {
             JsonObject c = b.deepCopy();
             c.addProperty("_user", str(r.user, "Login"));
             s.seed().getAsJsonArray("contactRequests").add(c);
+        }
+        return Reply.json(new JsonObject());
+    }
+
+    /**
+     * ReportProblemParams{ObjId, Latitude, Longitude, ConditionStates} -> ReportProblemResponse (empty): a user's
+     * report of a problem with a vehicle; kept in seed "problemReports" with the user's login.
+     */
+    private Reply reportProblem(Req r) {
+        JsonObject b = r.json();
+        synchronized (s) {
+            if (!b.has("ObjId") || b.get("ObjId").isJsonNull() || s.findVehicle(b.get("ObjId").getAsInt()) == null) return Reply.error(ERR_NO_VEHICLE);
+            if (!s.seed().has("problemReports")) s.seed().add("problemReports", new JsonArray());
+            JsonObject p = b.deepCopy();
+            p.addProperty("_user", str(r.user, "Login"));
+            s.seed().getAsJsonArray("problemReports").add(p);
         }
         return Reply.json(new JsonObject());
     }

@@ -4212,6 +4212,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             BaseApplication.getInstance2().sendFeedback(this, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
         else if (itemId == R.id.objInfoMenuItem)
             openObjInfo(selectedObj);
+        else if (itemId == R.id.reportProblemMenuItem && selectedObj != null)
+            openReportProblem(selectedObj);
         else if (itemId == R.id.navigateMenuItem && selectedObj.getPosition() != null)
             NavigationHelper.navigate(this, selectedObj.getPosition(), selectedObj.LastSampleRec.getShortAddress());
         else if (itemId == R.id.rentInfoMenuItem)
