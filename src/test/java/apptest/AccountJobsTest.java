@@ -27,12 +27,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
+import app.booking.BookingState;
 import app.settings.AppSettings;
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 
+import pl.cysavo.pda.android.alttaxishared.activities.DescribeActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.InformationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MyAccountActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RegistrationActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.SelneRiaTutorialActivity;
+import pl.cysavo.pda.android.shared.activities.WebViewActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import pl.cysavo.pda.android.easyshare.R;
 
@@ -58,8 +65,118 @@ public class AccountJobsTest extends AppTestBase {
         });
     }
 
+    /** The next screen the app starts, past the system's permission requests. */
+    private Intent nextScreen() {
+        Intent[] next = new Intent[1];
+        waitAndTick("the next screen", () -> (next[0] = nextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
     private static DialogFragment dialog(FragmentActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static void type(android.app.Activity a, int layoutId, String text) {
+        ((TextInputLayout) a.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** The device's camera app, which the app may use. */
+    private static void installCameraApp() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** The camera app: writes a picture to the address the app handed it and answers RESULT_OK. */
+    private void takePicture(android.app.Activity registration, int button) throws Exception {
+        while (Shadows.shadowOf(registration).getNextStartedActivityForResult() != null) ;
+        registration.findViewById(button).performClick();
+        Intent capture = Shadows.shadowOf(registration).getNextStartedActivityForResult().intent;
+        assertEquals(capture.toString(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xff3366cc);
+        // The app's provider maps this address into its external files (file_paths.xml "external_files").
+        assertEquals("/external_files/Pictures/" + out.getLastPathSegment(), out.getPath());
+        java.io.File file = new java.io.File(registration.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), out.getLastPathSegment());
+        try (java.io.OutputStream o = new java.io.FileOutputStream(file)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        Shadows.shadowOf(registration).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void j5RegisterFromTheLoginScreen() throws Exception {
+        // An installed app is signed; the registration sends the signature's hash for the SMS code.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
+        android.app.Activity login = openLogin();
+        login.findViewById(R.id.register_button).performClick();
+        Intent next = nextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+        View nextButton = registration.findViewById(R.id.stepsNextButton);
+        waitAndTick("the account step", () -> registration.findViewById(R.id.registerNameInput) != null);
+        type(registration, R.id.registerNameInput, "Ewa");
+        type(registration, R.id.registerSurnameInput, "Zielińska");
+        type(registration, R.id.registerEmailInput, "ewa.zielinska@example.com");
+        type(registration, R.id.registerPhoneInput, "+48600300400");
+        nextButton.performClick();
+
+        // The licence: both sides photographed with the device's camera app.
+        installCameraApp();
+        waitAndTick("the licence step", () -> registration.findViewById(R.id.drivingLicencePhotoButton1) != null);
+        takePicture(registration, R.id.drivingLicencePhotoButton1);
+        waitAndTick("the front photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage1).getVisibility() == View.VISIBLE);
+        takePicture(registration, R.id.drivingLicencePhotoButton2);
+        waitAndTick("the back photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage2).getVisibility() == View.VISIBLE);
+        type(registration, R.id.drivingLicenceNumberLayout, "ABC123456");
+        ((TextView) registration.findViewById(R.id.drivingLicenceIssueDateEdit)).setText("01.02.2015");
+        // The PESEL left empty: the step's check marks it and the step stays.
+        nextButton.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextInputLayout pesel = registration.findViewById(R.id.peselLayout);
+        assertEquals(registration.getString(R.string.requiredFieldError), String.valueOf(pesel.getError()));
+        assertTrue(pesel.isAttachedToWindow() && registration.findViewById(R.id.streetLayout) == null);
+        pesel.getEditText().setText("90010112345");
+        nextButton.performClick();
+
+        waitAndTick("the address step", () -> registration.findViewById(R.id.streetLayout) != null);
+        type(registration, R.id.streetLayout, "Marszałkowska");
+        type(registration, R.id.buildingNumberLayout, "10");
+        type(registration, R.id.cityLayout, "Warszawa");
+        type(registration, R.id.zipcodeLayout, "00-001");
+        type(registration, R.id.countryLayout, "Polska");
+        waitAndTick("the address step done", nextButton::isEnabled);
+        nextButton.performClick();
+
+        // The terms, loaded for the company, accepted.
+        waitAndTick("the terms step", () -> registration.findViewById(R.id.Ac) != null && !server.state().requests("/user/getAgreementsData/EasyShare/en").isEmpty());
+        ((android.widget.CheckBox) registration.findViewById(R.id.Ac)).setChecked(true);
+        View finish = registration.findViewById(R.id.stepsFinishButton);
+        waitAndTick("the finish button", finish::isEnabled);
+        finish.performClick();
+        waitAndTick("/user/register", () -> !server.state().requests("/user/register").isEmpty());
+        waitAndTick("the registered account", () -> server.state().user("ewa.zielinska@example.com") != null);
+        JsonObject user = server.state().user("ewa.zielinska@example.com");
+        assertEquals("Zielińska", user.getAsJsonObject("Profile").get("Surname").getAsString());
+        assertTrue(user.toString(), user.getAsJsonObject("Profile").has("IsDrivingLicensePhoto2") && user.getAsJsonObject("Profile").get("IsDrivingLicensePhoto2").getAsBoolean());
+        assertEquals(3, user.get("AcceptedTermsOfUseVersion").getAsInt());
+        // The phone is verified next: the notice leads to the login screen with the code fields.
+        waitAndTick("the notice", () -> ShadowDialog.getLatestDialog() != null);
+        androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(registration.getString(R.string.email_auth_registration_message), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Intent codeLogin = nextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), codeLogin.getComponent().getClassName());
+        assertTrue(codeLogin.getBooleanExtra("SHOW_CODE_ELEMENTS_BUNDLE_KEY", false));
     }
 
     @Test
@@ -82,12 +199,18 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() throws Exception {
         MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
-        // The screen's delete confirmation (nothing in the tree calls it: see the report).
-        account.confirmRemoveAccount();
+        // The last section of the account's menu: the password and the delete button.
+        RecyclerView list = account.findViewById(R.id.menuList);
+        int last = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(last);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(last).itemView.performClick();
+        waitAndTick("the delete section", () -> account.findViewById(R.id.removeAccountButton) != null);
+        ((EditText) account.findViewById(R.id.removeAccountPassword)).setText("Kierowca123");
+        account.findViewById(R.id.removeAccountButton).performClick();
         waitAndTick("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
                 && dialog(account, "RemoveAccountConfirmationFragment").getView() != null);
         View confirm = dialog(account, "RemoveAccountConfirmationFragment").getView();
-        ((EditText) account.findViewById(R.id.removeAccountPassword)).setText("Kierowca123");
         EditText word = findEditText(confirm);
         word.setText("Confirm");
         assertTrue(confirm.findViewById(R.id.positive_button).isEnabled());
@@ -136,5 +259,95 @@ public class AccountJobsTest extends AppTestBase {
         fab.performClick();
         waitAndTick("/user/update", () -> !server.state().requests("/user/update/1").isEmpty());
         assertEquals("+48600111222", server.state().user("jan.kowalski@example.com").getAsJsonObject("Profile").get("Phone").getAsString());
+    }
+
+    @Test
+    public void j7TutorialAfterTheFirstLoginUntilItIsPassed() throws Exception {
+        BookingState.getInstance().setTutorialPassed(false).save();
+        android.app.Activity login = openLogin();
+        // The tutorial, started last, over the main screen.
+        Intent next = logIn(login, "jan.kowalski@example.com", "Kierowca123");
+        assertEquals(SelneRiaTutorialActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        SelneRiaTutorialActivity tutorial = Robolectric.buildActivity(SelneRiaTutorialActivity.class, next).setup().get();
+        // Its three pages; Next on the last one ends it.
+        for (int page = 0; page < 3; page++)
+            tutorial.findViewById(R.id.onboardingNextButton).performClick();
+        assertTrue(tutorial.isFinishing());
+        assertTrue(BookingState.getInstance().isTutorialPassed());
+        // The next login leads to the main screen alone.
+        assertEquals(MainActivity.class.getName(), logIn(login, "jan.kowalski@example.com", "Kierowca123").getComponent().getClassName());
+        assertEquals(null, nextStartedActivity());
+    }
+
+    @Test
+    public void j21InformationPagesFromTheDrawer() throws Exception {
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_information, 0);
+        Intent next = nextScreen();
+        assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
+        InformationActivity information = Robolectric.buildActivity(InformationActivity.class, next).setup().get();
+        RecyclerView list = information.findViewById(R.id.menuList);
+        waitAndTick("the pages", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        String faq = information.getString(R.string.string_menu_faq);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (faq.equals(((TextView) list.getChildAt(i).findViewById(R.id.menuTitle)).getText().toString()))
+                list.getChildAt(i).performClick();
+        Intent page = nextScreen();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        WebViewActivity pageScreen = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        android.webkit.WebView web = findView(pageScreen.getWindow().getDecorView(), android.webkit.WebView.class);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        // The page the server's data names, loaded from the server.
+        assertTrue(url, url.startsWith(server.url()) && url.endsWith("/docs/faq.html"));
+        try (java.util.Scanner html = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(html.useDelimiter("\\A").next().contains("Pytania i odpowiedzi"));
+        }
+    }
+
+    @Test
+    public void j34ReportAProblemWithTheSelectedVehicle() throws Exception {
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        tapMarker(main, "Toyota Yaris WX 1002B");
+        waitAndTick("the selected car", () -> main.findViewById(R.id.reserve_button).isShown());
+        main.onOptionsItemSelected(Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.reportProblemMenuItem));
+        waitAndTick("the problems", () -> ShadowDialog.getLatestDialog() != null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // The damage is described with a photo and a comment.
+        Intent describe = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        DescribeActivity describeScreen = Robolectric.buildActivity(DescribeActivity.class, describe).setup().get();
+        installCameraApp();
+        takePicture(describeScreen, R.id.add_photo_button);
+        ((TextView) describeScreen.findViewById(R.id.comment_input)).setText("Pęknięta szyba");
+        waitAndTick("the photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
+        describeScreen.findViewById(R.id.confirm_button).performClick();
+        Shadows.shadowOf(main).receiveResult(describe, Shadows.shadowOf(describeScreen).getResultCode(), Shadows.shadowOf(describeScreen).getResultIntent());
+        waitAndTick("the report", () -> main.getString(R.string.problemReported).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject report = server.state().requests("/rent/reportProblem").get(0).json().getAsJsonObject();
+        assertEquals(1002, report.get("ObjId").getAsInt());
+        assertTrue(report.toString(), report.toString().contains("Pęknięta szyba"));
+    }
+
+    /** Taps the marker of that title as the map hands a tap on to the app's map helper. */
+    @SuppressWarnings("unchecked")
+    private static void tapMarker(MainActivity main, String title) throws Exception {
+        java.lang.reflect.Field trip = pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity.class.getDeclaredField("activeTrip");
+        trip.setAccessible(true);
+        app.map.GoogleMapHelper helper = (app.map.GoogleMapHelper) trip.get(main);
+        java.lang.reflect.Field markers = app.map.GoogleMapHelper.class.getDeclaredField("markers");
+        markers.setAccessible(true);
+        for (com.google.android.gms.maps.model.Marker m : ((java.util.Map<?, com.google.android.gms.maps.model.Marker>) markers.get(helper)).values())
+            if (title.equals(m.getTitle()))
+                helper.onMarkerClick(m);
+    }
+
+    private static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }
