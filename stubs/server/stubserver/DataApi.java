@@ -408,8 +408,9 @@ final class DataApi {
     }
 
     /**
-     * /payment/sendLinkPayment/{shipmentId}, /payment/forceCardPayment/{shipmentId}: asks the
-     * (stand-in) bank; it pays only when a test has set paymentsSucceed.
+     * /payment/sendLinkPayment/{shipmentId}, /payment/forceCardPayment/{shipmentId}: the link is sent
+     * (the rent stays unpaid); the card is charged at the (stand-in) bank, which pays only when a test
+     * has set paymentsSucceed.
      */
     private Reply settle(Req r, String how) {
         int shipmentId;
@@ -423,7 +424,7 @@ final class DataApi {
             if (rent == null) return Reply.error(RentApi.ERR_NO_RENT);
             rent.addProperty("_lastCharge", ServerState.iso(s.now()));
             rent.addProperty("_lastChargeMethod", how);
-            if (s.paymentsSucceed()) {
+            if (how.equals("card") && s.paymentsSucceed()) {
                 rent.addProperty("_amountPaid", longOf(rent, "UsageCost"));
                 rent.addProperty("PaymentStatus", 2);
             }

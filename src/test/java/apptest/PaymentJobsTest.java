@@ -268,7 +268,7 @@ public class PaymentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j42TheUnpaidRentIsShownAfterTheLogin() throws Exception {
+    public void j42TheUnpaidRentIsSettledFromTheMainScreen() throws Exception {
         // An earlier rent, finished with an empty money box and a bank that did not pay the card charge.
         String login = "jan.kowalski@example.com";
         server.state().setMoneyBoxBalance(login, 0);
@@ -284,6 +284,18 @@ public class PaymentJobsTest extends AppTestBase {
                 .anyMatch(r -> r.response.contains("\"ShipmentId\":" + shipment)));
         // The main screen's only use of the status: reserving waits until the rent is paid.
         runUntil("the reserve button disabled", 10000, () -> !main.findViewById(R.id.reserve_button).isEnabled());
+        runUntil("the payment status", 10000, () -> main.findViewById(R.id.linkPaymentButton).isShown());
+        screenshot(main, "j42-unpaid");
+        // The link is sent: the rent stays unpaid.
+        main.findViewById(R.id.linkPaymentButton).performClick();
+        runUntil("the link", 10000, () -> !server.state().requests("/payment/sendLinkPayment/" + shipment).isEmpty());
+        assertTrue(server.state().requests("/payment/sendLinkPayment/" + shipment).get(0).response.contains("\"AmountPaid\":0"));
+        // The card is charged and the bank pays: reserving is allowed again.
+        server.state().setPaymentsSucceed(true);
+        main.findViewById(R.id.cardPaymentButton).performClick();
+        runUntil("the reserve button enabled", 15000, () -> main.findViewById(R.id.reserve_button).isEnabled());
+        assertTrue(!main.findViewById(R.id.cardPaymentButton).isShown());
+        assertEquals(1, server.state().requests("/payment/forceCardPayment/" + shipment).size());
     }
 
     private static WebView findWebView(View root) {

@@ -256,7 +256,7 @@ public class RentFlowController extends RentStateController {
      */
     public void fetchPaymentStatus(final ErrorAwareCallback<ClientPaymentStatusData> callback) {
         getView().showProgress3();
-        SelneRiaEngine.sendPaymentLink(getCurrentRent().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
+        SelneRiaEngine.sendPaymentLink(getPaymentStatus().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
 
             @Override
             public void onError(int error) {
@@ -281,7 +281,7 @@ public class RentFlowController extends RentStateController {
 
     public void fetchPaymentStatusForRent(final ErrorAwareCallback<ClientPaymentStatusData> callback) {
         getView().showProgress3();
-        SelneRiaEngine.forceCardPayment(getCurrentRent().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
+        SelneRiaEngine.forceCardPayment(getPaymentStatus().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
 
             @Override
             public void onError(int error) {

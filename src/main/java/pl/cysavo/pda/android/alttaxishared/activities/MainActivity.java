@@ -68,6 +68,7 @@ import pl.cysavo.pda.android.alttaxishared.views.RentParamsView;
 import pl.cysavo.pda.android.alttaxishared.views.RentedRoomOfficeView;
 import pl.cysavo.pda.android.alttaxishared.views.RentedVehicleListView;
 import pl.cysavo.pda.android.alttaxishared.views.ReservedBaseObjView;
+import pl.cysavo.pda.android.alttaxishared.views.PaymentStatusView;
 import pl.cysavo.pda.android.alttaxishared.views.SelectedObjView;
 import pl.cysavo.pda.android.alttaxishared.views.SelectedOrderView;
 import pl.cysavo.pda.android.shared.data.BTCarControlServiceData;
@@ -307,6 +308,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	private RouteProvider routeProvider = null;
 	private HashSet<Integer> dismissedReservationIds = new HashSet<>();
 	private FrameLayout bottomContainer;
+	private PaymentStatusView paymentStatusView = null;
 	/**
 	 * Follows the last reported connection state.
 	 */
@@ -2942,6 +2944,33 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 		// Reserving is allowed only when there is no payment status to show.
 		selectedObjView.setReserveButtonEnabled(data == null);
+		if (paymentStatusView == null) {
+			paymentStatusView = new PaymentStatusView(this);
+			paymentStatusView.setPaymentRequiredCallback(new PaymentStatusView.PaymentRequiredCallback() {
+				@Override
+				public void onLinkPaymentRequested() {
+					getRentController().fetchPaymentStatus(null);
+				}
+
+				@Override
+				public void onCardPaymentRequested() {
+					getRentController().fetchPaymentStatusForRent(null);
+				}
+
+				@Override
+				public void onLinkPaymentRetry() {
+					onLinkPaymentRequested();
+				}
+
+				@Override
+				public void onCardPaymentRetry() {
+					onCardPaymentRequested();
+				}
+			});
+			bottomContainer.addView(paymentStatusView);
+		}
+		paymentStatusView.setData(data);
+		paymentStatusView.setVisibility(data == null ? View.GONE : View.VISIBLE);
 	}
 
     /**
