@@ -6,6 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import app.beacons.SessionManager;
+import pl.cysavo.pda.android.alttaxishared.activities.DescribeActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.FinishServiceOrderActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -94,7 +105,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j43ServiceOrderFromTheMenuIsStarted() throws Exception {
+    public void j43ServiceOrderFromTheMenuWorkedToItsEnd() throws Exception {
         // Runs in a JVM of its own only (see ALONE).
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         pressMenu(main, R.id.serviceOrdersMenuItem);
@@ -121,9 +132,75 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(1, server.state().requests("/rent/startReservation").size());
         shadowOf(main).receiveResult(startIntent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
         assertEquals(1, JsonParser.parseString(server.state().requests("/proxy/service/v1/serviceOrders/9001").get(0).body).getAsJsonObject().get("status").getAsInt());
-        JsonObject rent = server.state().rents().get(server.state().rents().size() - 1);
+        JsonObject rent = lastRent();
         assertEquals(9001, rent.get("ServiceOrderId").getAsInt());
         assertEquals(1006, rent.get("ObjId").getAsInt());
+
+        // The rent of the order starts at the car (the J28 path; a serviceman has no questionnaire): the car is opened.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the car-control button", 30000, () -> main.findViewById(R.id.BtnControl).isShown());
+        main.findViewById(R.id.BtnControl).performClick();
+        waitUntil("the rent started", 30000, () -> {
+            pressOkIfShown();
+            return !server.state().requests("/client/isStarterLockOff").isEmpty();
+        });
+        assertEquals("Started", lastRent().get("_state").getAsString());
+
+        // The order's problem: given a note, then marked solved.
+        View orderButton = main.findViewById(R.id.service_order_button);
+        waitUntil("the order button", 30000, () -> { passTime(1); return orderButton.isShown() && orderButton.isEnabled(); });
+        orderButton.performClick();
+        UpdateServiceOrderActivity update = Robolectric.buildActivity(UpdateServiceOrderActivity.class, started(UpdateServiceOrderActivity.class)).setup().get();
+        RecyclerView problems = update.findViewById(R.id.recycler_view);
+        waitUntil("the problems", 10000, () -> problems.getChildCount() == 2);
+        String problemPath = "/proxy/service/v1/serviceOrders/9001/serviceProblems/9101";
+        problems.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        Intent noteIntent = started(DescribeActivity.class);
+        DescribeActivity note = Robolectric.buildActivity(DescribeActivity.class, noteIntent).setup().get();
+        ((TextView) note.findViewById(R.id.comment_input)).setText("Zatankowano do pełna");
+        assertTrue(note.findViewById(R.id.confirm_button).isEnabled());
+        note.findViewById(R.id.confirm_button).performClick();
+        shadowOf(update).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        waitUntil("the note", 10000, () -> !server.state().requests(problemPath).isEmpty());
+        problems.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        waitUntil("the status", 10000, () -> server.state().requests(problemPath).size() == 2);
+        JsonObject problem = JsonParser.parseString(server.state().requests(problemPath).get(1).response).getAsJsonObject();
+        assertEquals(2, problem.get("status").getAsInt());
+        assertEquals("Zatankowano do pełna", problem.get("description").getAsString());
+        update.finish();
+
+        // The order is finished with the vehicle put back into use; the rent ends.
+        main.findViewById(R.id.finish_rent_button).performClick();
+        FinishServiceOrderActivity finish = Robolectric.buildActivity(FinishServiceOrderActivity.class, started(FinishServiceOrderActivity.class)).setup().get();
+        ((CheckBox) finish.findViewById(R.id.activate_object)).setChecked(true);
+        ((CheckBox) finish.findViewById(R.id.confirmCheckBox)).setChecked(true);
+        finish.findViewById(R.id.actionButton).performClick();
+        waitUntil("the order finished", 30000, () -> {
+            pressOkIfShown();
+            return finish.isFinishing();
+        });
+        started(RentSummaryActivity.class);
+        assertEquals("Finished", lastRent().get("_state").getAsString());
+        List<stubserver.ServerState.Recorded> patches = server.state().requests("/proxy/service/v1/serviceOrders/9001");
+        JsonObject order = JsonParser.parseString(patches.get(patches.size() - 1).response).getAsJsonObject();
+        assertEquals(2, order.get("status").getAsInt());
+        assertTrue(order.get("activate").getAsBoolean());
+        assertFalse(server.state().vehicle(1006).has("_serviceOnly"));
+        waitUntil("the vehicle in use", 30000, () -> { passTime(10); return SessionManager.getInstance().getObj(1006).isAvailable(); });
+        assertTrue(markerTitles().contains("Toyota Yaris WX 1006F"));
+    }
+
+    private JsonObject lastRent() {
+        return server.state().rents().get(server.state().rents().size() - 1);
+    }
+
+    /** Confirms the message shown last, if one waits. */
+    private static void pressOkIfShown() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
