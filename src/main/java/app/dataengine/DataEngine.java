@@ -759,8 +759,8 @@ public class DataEngine {
             }
 
             // executeRequest returns null for failed answers that have no mapped message, so these
-            // cases end here as -1. A JSON null answer (no data) parses to null and reaches onSuccess.
-            if (requestResult == null || requestResult.equals("")) {
+            // cases end here as -1.
+            if (requestResult == null || requestResult == "" || requestResult == "null") {
                 callback.onError(-1);
                 callback.onComplete();
                 return;
