@@ -36,7 +36,9 @@ import java.security.Permission;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import androidx.startup.AppInitializer;
@@ -73,7 +75,7 @@ public abstract class AppTestBase {
     protected StubServer server;
 
     /** The services that the test ran, destroyed when it ends. */
-    private static final List<ServiceController<? extends Service>> SERVICES = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new LinkedHashMap<>();
 
     @Before
     public void startServer() {
@@ -151,6 +153,15 @@ public abstract class AppTestBase {
 
     @After
     public void stopApp() throws InterruptedException {
+        try {
+            endApp();
+        } finally {
+            if (server != null)
+                server.stop();
+        }
+    }
+
+    private void endApp() throws InterruptedException {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
         for (Stage stage : new Stage[]{Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED, Stage.RESTARTED})
@@ -161,17 +172,17 @@ public abstract class AppTestBase {
                     instrumentation.callActivityOnStop(activity);
                 instrumentation.callActivityOnDestroy(activity);
             }
-        for (ServiceController<? extends Service> service : SERVICES)
-            service.destroy();
+        // Destroyed as the system does, without running the app's queued main-thread work.
+        List<ServiceController<? extends Service>> services = new ArrayList<>(SERVICES.values());
         SERVICES.clear();
+        for (ServiceController<? extends Service> service : services)
+            service.get().onDestroy();
         for (Thread thread : Thread.getAllStackTraces().keySet())
             for (StackTraceElement frame : thread.getStackTrace())
                 if (frame.getClassName().equals(IterationRunnable.class.getName())) {
                     thread.interrupt();
                     thread.join(10000);
                 }
-        if (server != null)
-            server.stop();
     }
 
     /** Runs the main looper (and lets background work go on) until the condition holds. */
@@ -262,9 +273,13 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected static void runStartedServices() throws ClassNotFoundException {
         Intent started;
-        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-            SERVICES.add(Robolectric.buildService((Class<? extends Service>) Class.forName(started.getComponent().getClassName()), started)
-                    .create().startCommand(0, 1));
+        while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            // One instance a service class, as the system keeps: a later start goes to the running one.
+            String name = started.getComponent().getClassName();
+            if (!SERVICES.containsKey(name))
+                SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create());
+            SERVICES.get(name).withIntent(started).startCommand(0, 1);
+        }
     }
 
     /** The titles of the markers drawn on the map. */
