@@ -192,7 +192,7 @@ public class ServiceJobsTest extends AppTestBase {
         ChartActivity charts = Robolectric.buildActivity(ChartActivity.class, started(ChartActivity.class)).setup().get();
         passTime(1);
         screenshot(charts, "j48-charts");
-        assertTrue(texts(charts.getWindow().getDecorView()).contains("Chart speed"));
+        assertTrue(texts(charts.getWindow().getDecorView()).contains("Speed"));
 
         menu.performIdentifierAction(R.id.menu_summary, 0);
         SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, started(SummaryActivity.class)).setup().get();
