@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.security.Permission;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,13 +186,16 @@ public abstract class AppTestBase {
                 }
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds. */
+    /**
+     * Runs the main looper until the condition holds, the app's clock passing as the real one does, so that its
+     * delayed work (retries, timers) runs as on a device; background work goes on meanwhile.
+     */
     protected void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + "; the server got " + server.state().requests());
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {

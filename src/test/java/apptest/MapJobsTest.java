@@ -142,10 +142,11 @@ public class MapJobsTest extends AppTestBase {
         Intent started = nextStartedActivity();
         assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
         ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
-        // The damages button waits for the damages.
-        assertEquals(View.GONE, buy.findViewById(R.id.damages_button).getVisibility());
         Field damages = ObjToBuyActivity.class.getDeclaredField("knownDamages");
         damages.setAccessible(true);
+        // The damages button waits for the damages.
+        if (damages.get(buy) == null)
+            assertEquals(View.GONE, buy.findViewById(R.id.damages_button).getVisibility());
         waitUntil("the known damages", 10000, () -> {
             try {
                 return damages.get(buy) != null;

@@ -37,7 +37,7 @@ public class TypeToConfirmFragment extends BaseDialogFragment {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView message = new TextView(inflater.getContext());
-        message.setText(getString(StringIds.confirmActionMessage) + " (" + getConfirmWord() + ")");
+        message.setText(getString(StringIds.confirmActionMessage, "(" + getConfirmWord() + ")"));
         layout.addView(message);
         confirmEdit = new EditText(inflater.getContext());
         confirmEdit.setSingleLine(true);

@@ -62,7 +62,7 @@ public class ObjCostView extends FrameLayout {
 
         // A trailing ", " is added only when the minimum cost is also shown, so the two lines read
         // as one list.
-        maxDailyCostView.setText(getContext().getString(StringIds.max_daily_cost).toLowerCase() + " " + formatCost(getContext(), objData.GroupMaxDailyTimeCost, 0) + (objData.GroupMinCostOfUsage > 0 ? ", " : ""));
+        maxDailyCostView.setText(getContext().getString(StringIds.max_daily_cost, formatCost(getContext(), objData.GroupMaxDailyTimeCost, 0)).toLowerCase() + (objData.GroupMinCostOfUsage > 0 ? ", " : ""));
         maxDailyCostView.setVisibility(objData.GroupMaxDailyTimeCost > 0 ? View.VISIBLE : View.GONE);
 
         minCostView.setText(getContext().getString(StringIds.min_cost_format, formatCost(getContext(), objData.GroupMinCostOfUsage, 0)).toLowerCase());
