@@ -12,10 +12,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,16 +27,22 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.beacons.SessionManager;
+import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import stubble.BleDevice;
+import stubble.CoffeeMachine;
 import stubble.Lock;
 
 /** The Bluetooth jobs against the device stand-ins (stubble): J46 car control, J47 diagnostics, J50 coffee, J28/J29 over Bluetooth, J44 beacon key. */
@@ -73,8 +83,33 @@ public class BluetoothJobsTest extends AppTestBase {
 
     private static Activity drawerItem(MainActivity main, int item) throws Exception {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        return nextScreen();
+    }
+
+    /** The screen that the app started last, brought to the front. */
+    private static Activity nextScreen() throws Exception {
         Intent started = nextStartedActivity();
         return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    /** Runs the main thread with its clock going on, a tenth of a second a step, until the condition holds. */
+    private void runUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, 30000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * The user scans the code on a machine: the scanner hands it to the screen, which comes to the front again and
+     * takes the code a second later.
+     */
+    private void scan(ActivityController<? extends Activity> screen, String code) {
+        screen.pause();
+        ((CoffeeGenerationActivity) screen.get()).onDeepLink(code, null);
+        screen.resume();
+        long second = SystemClock.uptimeMillis() + 1000;
+        runUntil("a second", () -> SystemClock.uptimeMillis() > second);
     }
 
     /** Picks the toolbar's menu item and confirms the command in the popup that asks. */
@@ -101,6 +136,35 @@ public class BluetoothJobsTest extends AppTestBase {
         command(control, R.id.menu_close);
         waitUntil("the locks shown closed", 20000, () -> !locks.isChecked());
         assertEquals(List.of("CU", "CL"), lock.received());
+    }
+
+    /** The user scans the machine's code on the brewing screen: another machine's code is refused, this one's brews. */
+    @Test
+    public void j50CoffeeIsPaidAndBrewedAtTheScannedMachine() throws Exception {
+        CoffeeMachine machine = near(new CoffeeMachine(server.state(), 1101));
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        tapMarker(main, 1101);
+        main.findViewById(R.id.reserve_button).performClick();
+        RecyclerView drinks = nextScreen().findViewById(R.id.recyclerView);
+        waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
+        drinks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        drinks.layout(0, 0, 1080, 4000);
+        drinks.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        nextScreen().findViewById(R.id.actionButton).performClick();
+        ActivityController<CoffeeGenerationActivity> generation = Robolectric.buildActivity(CoffeeGenerationActivity.class, nextStartedActivity()).setup();
+        runStartedServices();
+        CoffeeGenerationActivity screen = generation.get();
+        runUntil("the payment", () -> screen.<TextView>findViewById(R.id.payment_title).length() > 0);
+
+        scan(generation, "unlock/1001");
+        assertEquals(screen.getString(R.string.msg_tip_to_far), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        server.state().setPaymentsSucceed(true);
+        scan(generation, "unlock/1101");
+        TextView message = screen.findViewById(R.id.cardMessage);
+        runUntil("the coffee ready", () -> message.isShown() && message.getText().toString().equals(screen.getString(R.string.coffeeReady)));
+        // paid with the user's card (seed: payment 301)
+        assertTrue(machine.received().get(0).contains("\"PaymentType\":301"));
     }
 
     /** Not yet to the device: the list scans (the device screen's BleManager is not bound here yet). */

@@ -21,6 +21,7 @@ import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeHelper
 import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters
 import pl.cysavo.pda.android.alttaxishared.views.CoffeeProgressView
 import pl.cysavo.pda.android.shared.activities.BaseComboActivity
+import pl.cysavo.pda.android.shared.data.ClientObjDataExtended
 import pl.cysavo.tools.ui.ProgressLayout
 import app.coffee.CoffeeRepository
 import app.res.StringIds
@@ -107,6 +108,10 @@ class CoffeeGenerationActivity: CoffeeActivity() {
     }
 
     override fun shouldShowFeedback(): Boolean { return true }
+
+    override fun onUnlockRequested(obj: ClientObjDataExtended) {
+        scannedObjId = obj.ObjId
+    }
 
     private fun brewSelectedPayment() {
         tryStartBrewing(scannedObjId, binding.paymentSelectionView.selectedPaymentData, rentStatusView)
