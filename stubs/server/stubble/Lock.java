@@ -11,7 +11,8 @@ import stubserver.ServerState;
  * sets the starter lock, 1 and 2 set and lift the starter lock; any other command is refused ("ERR"). It answers
  * "&lt;command&gt; OK" and then its inputs: "BS[b1 b2 b3 b4 b5 b6]" in hex, b1 its own flags (bit 2: starter lock), and
  * the inputs 0-1 in b2, 2-9 in b3, 10-17 in b5, 18-25 in b4, placed by the input map of its Bluetooth data. It starts
- * closed or open as the server last saw the vehicle (its active input 74).
+ * closed or open as the server last saw the vehicle (its active input 74), and reports its inputs to the app as soon as
+ * the app subscribes to its messages.
  */
 public class Lock extends BleDevice {
     private final JsonObject inputMap;
@@ -29,6 +30,12 @@ public class Lock extends BleDevice {
 
     public synchronized boolean locksOpen() {
         return locksOpen;
+    }
+
+    /** A subscriber gets the inputs at once. */
+    @Override
+    void onSubscribed() {
+        send(inputs());
     }
 
     @Override

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -36,10 +38,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.beacons.SessionManager;
+import app.codec.BleManager;
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
-import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
+import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import stubble.BleDevice;
 import stubble.CoffeeMachine;
@@ -90,6 +93,20 @@ public class BluetoothJobsTest extends AppTestBase {
     private static Activity nextScreen() throws Exception {
         Intent started = nextStartedActivity();
         return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    /** The list laid out on a phone's screen, so that its rows are there to tap. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The system's part in binding the app's service: it creates the service and hands its binder to whoever binds it. */
+    private static void bindable(Class<? extends Service> service) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), service);
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
     }
 
     /** Runs the main thread with its clock going on, a tenth of a second a step, until the condition holds. */
@@ -147,9 +164,7 @@ public class BluetoothJobsTest extends AppTestBase {
         main.findViewById(R.id.reserve_button).performClick();
         RecyclerView drinks = nextScreen().findViewById(R.id.recyclerView);
         waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
-        drinks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        drinks.layout(0, 0, 1080, 4000);
-        drinks.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        laidOut(drinks).getChildAt(0).findViewById(R.id.actionButton).performClick();
         nextScreen().findViewById(R.id.actionButton).performClick();
         ActivityController<CoffeeGenerationActivity> generation = Robolectric.buildActivity(CoffeeGenerationActivity.class, nextStartedActivity()).setup();
         runStartedServices();
@@ -167,13 +182,24 @@ public class BluetoothJobsTest extends AppTestBase {
         assertTrue(machine.received().get(0).contains("\"PaymentType\":301"));
     }
 
-    /** Not yet to the device: the list scans (the device screen's BleManager is not bound here yet). */
     @Test
-    public void j47BluetoothDiagnosticsListScansForDevices() throws Exception {
-        BluetoothAdapter adapter = bluetoothOn();
+    public void j47BluetoothDiagnosticsFindTheLockAndShowItsMessagesWithTheServersKey() throws Exception {
+        near(new Lock(server.state(), 1004));
+        bindable(BleManager.class);
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
-        Activity list = drawerItem(main, R.id.nav_bluetooth_diagnostics);
-        assertEquals(BluetoothDiagnosticsListActivity.class, list.getClass());
-        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        RecyclerView devices = drawerItem(main, R.id.nav_bluetooth_diagnostics).findViewById(R.id.recyclerView);
+        waitUntil("the lock found", 20000, () -> devices.getAdapter().getItemCount() == 1);
+        View row = laidOut(devices).getChildAt(0);
+        assertEquals("Kia Ceed WX 2004D", row.<TextView>findViewById(R.id.bluetoothNameText).getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity device = nextScreen();
+        assertEquals(BluetoothDiagnosticsDeviceActivity.class, device.getClass());
+        TextView console = device.findViewById(R.id.logId);
+        // the lock reports its inputs as the app subscribes (closed: starter lock set, all inputs off), which the app
+        // decrypts with the server's key
+        waitUntil("the lock's inputs", 20000, () -> console.getText().toString().contains("TX:     BS[040000000000]"));
+        assertTrue(console.getText().toString().contains(device.getString(R.string.bluetooth_devices_connected)));
+        assertEquals(1, server.state().requests("/client/getMyObjEncryptionKey").size());
     }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -422,7 +423,7 @@ public class BleManager extends Service
             LOG.error("writeCharacteristic - BluetoothAdapter not initialized");
             return false;
         }
-        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(characteristic.getUuid());
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         connections.get(address).getGatt().writeDescriptor(descriptor);
         return connections.get(address).getGatt().setCharacteristicNotification(characteristic, enabled);
