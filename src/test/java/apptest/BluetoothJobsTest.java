@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -59,20 +58,13 @@ public class BluetoothJobsTest extends AppTestBase {
             device.off();
     }
 
-    /** The phone's Bluetooth and location are on and the app may scan and connect. */
-    private static BluetoothAdapter bluetoothOn() {
+    /** The phone's Bluetooth and location are on, the app may scan and connect, and the device is powered on nearby. */
+    private <T extends BleDevice> T near(T device) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return adapter;
-    }
-
-    /** Bluetooth is on and the device is powered on nearby. */
-    private <T extends BleDevice> T near(T device) {
-        bluetoothOn();
         devices.add(device);
         device.on();
         return device;
