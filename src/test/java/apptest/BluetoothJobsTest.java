@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
+import android.app.Service;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -23,16 +28,23 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.beacons.SessionManager;
+import app.codec.BleManager;
+import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
-import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsListActivity;
+import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import stubble.BleDevice;
+import stubble.CoffeeMachine;
 import stubble.Lock;
 
 /** The Bluetooth jobs against the device stand-ins (stubble): J46 car control, J47 diagnostics, J50 coffee, J28/J29 over Bluetooth, J44 beacon key. */
@@ -46,20 +58,13 @@ public class BluetoothJobsTest extends AppTestBase {
             device.off();
     }
 
-    /** The phone's Bluetooth and location are on and the app may scan and connect. */
-    private static BluetoothAdapter bluetoothOn() {
+    /** The phone's Bluetooth and location are on, the app may scan and connect, and the device is powered on nearby. */
+    private <T extends BleDevice> T near(T device) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        return adapter;
-    }
-
-    /** Bluetooth is on and the device is powered on nearby. */
-    private <T extends BleDevice> T near(T device) {
-        bluetoothOn();
         devices.add(device);
         device.on();
         return device;
@@ -73,8 +78,47 @@ public class BluetoothJobsTest extends AppTestBase {
 
     private static Activity drawerItem(MainActivity main, int item) throws Exception {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        return nextScreen();
+    }
+
+    /** The screen that the app started last, brought to the front. */
+    private static Activity nextScreen() throws Exception {
         Intent started = nextStartedActivity();
         return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    /** The list laid out on a phone's screen, so that its rows are there to tap. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The system's part in binding the app's service: it creates the service and hands its binder to whoever binds it. */
+    private static void bindable(Class<? extends Service> service) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), service);
+        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+    }
+
+    /** Runs the main thread with its clock going on, a tenth of a second a step, until the condition holds. */
+    private void runUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, 30000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /**
+     * The user scans the code on a machine: the scanner hands it to the screen, which comes to the front again and
+     * takes the code a second later.
+     */
+    private void scan(ActivityController<? extends Activity> screen, String code) {
+        screen.pause();
+        ((CoffeeGenerationActivity) screen.get()).onDeepLink(code, null);
+        screen.resume();
+        long second = SystemClock.uptimeMillis() + 1000;
+        runUntil("a second", () -> SystemClock.uptimeMillis() > second);
     }
 
     /** Picks the toolbar's menu item and confirms the command in the popup that asks. */
@@ -103,13 +147,51 @@ public class BluetoothJobsTest extends AppTestBase {
         assertEquals(List.of("CU", "CL"), lock.received());
     }
 
-    /** Not yet to the device: the list scans (the device screen's BleManager is not bound here yet). */
+    /** The user scans the machine's code on the brewing screen: another machine's code is refused, this one's brews. */
     @Test
-    public void j47BluetoothDiagnosticsListScansForDevices() throws Exception {
-        BluetoothAdapter adapter = bluetoothOn();
+    public void j50CoffeeIsPaidAndBrewedAtTheScannedMachine() throws Exception {
+        CoffeeMachine machine = near(new CoffeeMachine(server.state(), 1101));
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        tapMarker(main, 1101);
+        main.findViewById(R.id.reserve_button).performClick();
+        RecyclerView drinks = nextScreen().findViewById(R.id.recyclerView);
+        waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
+        laidOut(drinks).getChildAt(0).findViewById(R.id.actionButton).performClick();
+        nextScreen().findViewById(R.id.actionButton).performClick();
+        ActivityController<CoffeeGenerationActivity> generation = Robolectric.buildActivity(CoffeeGenerationActivity.class, nextStartedActivity()).setup();
+        runStartedServices();
+        CoffeeGenerationActivity screen = generation.get();
+        runUntil("the payment", () -> screen.<TextView>findViewById(R.id.payment_title).length() > 0);
+
+        scan(generation, "unlock/1001");
+        assertEquals(screen.getString(R.string.msg_tip_to_far), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        server.state().setPaymentsSucceed(true);
+        scan(generation, "unlock/1101");
+        TextView message = screen.findViewById(R.id.cardMessage);
+        runUntil("the coffee ready", () -> message.isShown() && message.getText().toString().equals(screen.getString(R.string.coffeeReady)));
+        // paid with the user's card (seed: payment 301)
+        assertTrue(machine.received().get(0).contains("\"PaymentType\":301"));
+    }
+
+    @Test
+    public void j47BluetoothDiagnosticsFindTheLockAndShowItsMessagesWithTheServersKey() throws Exception {
+        near(new Lock(server.state(), 1004));
+        bindable(BleManager.class);
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
-        Activity list = drawerItem(main, R.id.nav_bluetooth_diagnostics);
-        assertEquals(BluetoothDiagnosticsListActivity.class, list.getClass());
-        assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+        RecyclerView devices = drawerItem(main, R.id.nav_bluetooth_diagnostics).findViewById(R.id.recyclerView);
+        waitUntil("the lock found", 20000, () -> devices.getAdapter().getItemCount() == 1);
+        View row = laidOut(devices).getChildAt(0);
+        assertEquals("Kia Ceed WX 2004D", row.<TextView>findViewById(R.id.bluetoothNameText).getText().toString());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Activity device = nextScreen();
+        assertEquals(BluetoothDiagnosticsDeviceActivity.class, device.getClass());
+        TextView console = device.findViewById(R.id.logId);
+        // the lock reports its inputs as the app subscribes (closed: starter lock set, all inputs off), which the app
+        // decrypts with the server's key
+        waitUntil("the lock's inputs", 20000, () -> console.getText().toString().contains("TX:     BS[040000000000]"));
+        assertTrue(console.getText().toString().contains(device.getString(R.string.bluetooth_devices_connected)));
+        assertEquals(1, server.state().requests("/client/getMyObjEncryptionKey").size());
     }
 }
