@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -199,6 +201,14 @@ public class ReservationJobsTest extends AppTestBase {
     public void j35ChooseAnAdditionalServiceForTheDailyFare() throws Exception {
         // Next to the Renault Master WX 3005E (1005), whose group also has a daily fare.
         MainActivity main = mainScreen(52.2598, 21.0352);
+        // The Kia (1004) has one fare, without cards to choose: its services come with the screen, by name.
+        main.onMarkerClick(SessionManager.getInstance().getObj(1004));
+        CarSharingReservationActivity kia = openReservation(main);
+        ViewGroup kiaServices = kia.findViewById(R.id.servicesContainer);
+        waitUntil("the Kia's services", 20000, () -> kiaServices.getChildCount() == 1);
+        assertEquals("Child seat", ((CheckBox) ((ViewGroup) kiaServices.getChildAt(0)).getChildAt(0)).getText().toString());
+        kia.finish();
+        main.onMarkerClick(SessionManager.getInstance().getObj(1005));
         CarSharingReservationActivity reservation = openReservation(main);
         ViewGroup fares = reservation.findViewById(R.id.fare_kind_container);
         assertTrue(fares.isShown());
@@ -209,10 +219,11 @@ public class ReservationJobsTest extends AppTestBase {
         ViewGroup services = reservation.findViewById(R.id.servicesContainer);
         waitUntil("the daily fare's services", 20000, () -> services.getChildCount() == 2);
         screenshot(reservation, "j35-services");
-        JsonObject asked = com.google.gson.JsonParser.parseString(server.state().requests("/rent/getClientShipmentAdditionalServices").get(1).body).getAsJsonObject();
+        List<stubserver.ServerState.Recorded> asks = server.state().requests("/rent/getClientShipmentAdditionalServices");
+        JsonObject asked = com.google.gson.JsonParser.parseString(asks.get(asks.size() - 1).body).getAsJsonObject();
         assertEquals(1005, asked.get("ObjId").getAsInt());
         CheckBox blankets = (CheckBox) ((ViewGroup) services.getChildAt(1)).getChildAt(0);
-        assertEquals("802", blankets.getText().toString());
+        assertEquals("Moving blankets", blankets.getText().toString());
         blankets.setChecked(true);
         reservation.findViewById(R.id.confirm_button).performClick();
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty());

@@ -489,6 +489,9 @@ public class CarSharingReservationActivity extends ControllerActivity implements
                 if (costView.isSelected())
                     loadAdditionalServices();
             }
+            // The simple cost view's or the header view's one fare has no card to select: its services load here.
+            if (objCostView.getVisibility() == View.VISIBLE || multiPriceListView != null && multiPriceListView.getVisibility() == View.VISIBLE)
+                loadAdditionalServices();
 
             // When the header view is used it replaces selectedObjView and the company info loses
             // its bottom margin. Otherwise the company info is pulled up by 12 dp toward

@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class ClientShipmentAdditionalServiceData implements Serializable {
     public long ServiceCostId;
+    public String Name;
 }

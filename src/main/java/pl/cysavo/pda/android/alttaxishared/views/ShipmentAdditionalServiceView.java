@@ -25,7 +25,7 @@ public class ShipmentAdditionalServiceView extends FrameLayout
     public void setData(ClientShipmentAdditionalServiceData data)
     {
         this.data = data;
-        checkBox.setText(String.valueOf(data.ServiceCostId));
+        checkBox.setText(data.Name);
         checkBox.setChecked(false);
     }
 
