@@ -115,6 +115,9 @@ public class ServiceJobsTest extends AppTestBase {
         StartServiceOrderActivity start = Robolectric.buildActivity(StartServiceOrderActivity.class, startIntent).setup().get();
         waitUntil("the known damages", 10000, () -> !server.state().requests("/proxy/service/v1/knownDamages").isEmpty());
         screenshot(start, "j43-start");
+        // Start waits for the labelled confirmation box.
+        assertFalse(start.findViewById(R.id.actionButton).isEnabled());
+        assertTrue(((CheckBox) start.findViewById(R.id.confirmCheckBox)).getText().length() > 0);
         ((CheckBox) start.findViewById(R.id.confirmCheckBox)).setChecked(true);
         start.findViewById(R.id.actionButton).performClick();
         waitUntil("the start", 20000, start::isFinishing);
