@@ -273,6 +273,14 @@ public abstract class AppTestBase {
         return titles;
     }
 
+    /** Whether the view is shown within its window, once the sliding panel's animations (400 ms) have run. */
+    protected static boolean onScreen(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+    }
+
     /** The activity intent that the app started last, or null. */
     protected static Intent nextStartedActivity() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

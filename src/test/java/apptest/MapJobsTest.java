@@ -86,7 +86,7 @@ public class MapJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         tapMarker(main, "Kia Ceed WX 2004D");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(main.findViewById(R.id.SelectedObjView).isShown());
+        assertTrue(onScreen(main.findViewById(R.id.BottomBar)));
         assertEquals("Kia Ceed WX 2004D", panelText(main, R.id.nameText));
         assertFalse(panelText(main, R.id.addressText).isEmpty());
         assertTrue(main.findViewById(R.id.reserve_button).isShown());

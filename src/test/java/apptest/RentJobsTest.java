@@ -97,6 +97,7 @@ public class RentJobsTest extends AppTestBase {
         });
         assertEquals(1001, ((RentData) rent.get(main)).ObjId);
         assertTrue(server.state().requests("/rent/getMyCurrentRents").size() >= 2);
+        assertTrue(onScreen(main.findViewById(R.id.BottomBar)));
     }
 
     /** The phone's Bluetooth is on, the app may scan and connect, and the phone is online (the system's sticky broadcast). */

@@ -115,8 +115,9 @@ public class ServiceJobsTest extends AppTestBase {
         StartServiceOrderActivity start = Robolectric.buildActivity(StartServiceOrderActivity.class, startIntent).setup().get();
         waitUntil("the known damages", 10000, () -> !server.state().requests("/proxy/service/v1/knownDamages").isEmpty());
         screenshot(start, "j43-start");
-        // Start waits for the labelled confirmation box.
+        // Start waits for the labelled confirmation box; both stand on the screen, the title at the top.
         assertFalse(start.findViewById(R.id.actionButton).isEnabled());
+        assertTrue(onScreen(start.findViewById(R.id.actionButton)) && onScreen(start.findViewById(R.id.confirmCheckBox)) && onScreen(start.findViewById(R.id.toolbar)));
         assertTrue(((CheckBox) start.findViewById(R.id.confirmCheckBox)).getText().length() > 0);
         ((CheckBox) start.findViewById(R.id.confirmCheckBox)).setChecked(true);
         start.findViewById(R.id.actionButton).performClick();
