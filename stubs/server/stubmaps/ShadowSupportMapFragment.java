@@ -39,8 +39,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The fragment's view is a blank frame, and getMapAsync answers with a GoogleMap over a delegate that draws nothing and
- * records what the app puts on the map: markers() and polylines() list the options of the markers and lines added
+ * The fragment's view is a blank frame, and getMapAsync answers each call with the fragment's one GoogleMap, over a
+ * delegate that draws nothing and records what the app puts on the map: markers() and polylines() list the options of
+ * the markers and lines added
  * since the last reset() that the app has not removed (one by one, or by clearing their map); a snapshot is a blank
  * bitmap. Registered for all tests and the
  * start in robolectric.properties.
@@ -72,9 +73,13 @@ public class ShadowSupportMapFragment {
         return new FrameLayout(inflater.getContext());
     }
 
+    /** The fragment's one map, which answers each of its getMapAsync calls (a real fragment has one map too). */
+    private GoogleMap map;
+
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {
-        GoogleMap map = new GoogleMap(proxy(IGoogleMapDelegate.class, null));
+        if (map == null)
+            map = new GoogleMap(proxy(IGoogleMapDelegate.class, null));
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
