@@ -404,6 +404,7 @@ final class RentApi {
             res.addProperty("CompanyId", v.get("CompanyId").getAsInt());
             res.addProperty("TypeMask", TYPE_RENT | TYPE_ALTFLEET);
             res.addProperty("IsRemovable", true);
+            res.addProperty("AccountAccepted", r.user.has("AccountAccepted") ? r.user.get("AccountAccepted").getAsInt() : 1);
             res.addProperty("StartTime", ServerState.iso(from));
             res.addProperty("StopTime", ServerState.iso(to));
             res.addProperty("ReservationTimeCost", timeCost(v, from, to));

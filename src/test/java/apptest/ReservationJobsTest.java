@@ -1,6 +1,7 @@
 package apptest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,10 +241,49 @@ public class ReservationJobsTest extends AppTestBase {
         screenshot(booking, "j24-booking");
         androidx.recyclerview.widget.RecyclerView list = findRecycler(cars.getView());
         waitUntil("the base's cars shown", 20000, () -> list.getChildCount() > 0);
+        assertFalse(booking.findViewById(R.id.book_button).isEnabled());
+        // The row hands the tap on after 100 ms.
         list.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         waitUntil("the book button", 20000, () -> booking.findViewById(R.id.book_button).isEnabled());
-        // Not yet: pressing Book opens no confirmation screen here (BaseReservationConfirmationActivity,
-        // /rent/getReservationCost, /rent/addReservation are not reached).
+        booking.findViewById(R.id.book_button).performClick();
+        next = nextScreen();
+        assertEquals(BaseReservationConfirmationActivity.class.getName(), next.getComponent().getClassName());
+        BaseReservationConfirmationActivity confirm = Robolectric.buildActivity(BaseReservationConfirmationActivity.class, next).setup().get();
+        waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getReservationCost").isEmpty());
+        screenshot(confirm, "j24-confirm");
+        confirm.findViewById(R.id.confirm_button).performClick();
+        waitUntil("the booking's message", 20000, () -> !server.state().requests("/rent/addReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitUntil("the screen to close", 20000, confirm::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(1202, server.state().reservations().get(server.state().reservations().size() - 1).get("ObjId").getAsInt());
+        // It shows in my reservations.
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_reservations, 0);
+        next = nextScreen();
+        assertEquals(ReservationListActivity.class.getName(), next.getComponent().getClassName());
+        ReservationListActivity list2 = Robolectric.buildActivity(ReservationListActivity.class, next).setup().get();
+        // The services that the screens start (300 ms on) run, the list's poll of my reservations among them.
+        waitUntil("my reservations polled", 20000, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            try {
+                runStartedServices();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            return !server.state().requests("/rent/getReservations").isEmpty();
+        });
+        waitUntil("the booked Skoda Fabia listed", 20000, () -> shownText(list2.findViewById(R.id.listLayout), "Skoda Fabia WX 5202H"));
+        screenshot(list2, "j24-my-reservations");
+    }
+
+    /** Whether a text view under root shows the text. */
+    private static boolean shownText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (shownText(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
     }
 
     private static androidx.recyclerview.widget.RecyclerView findRecycler(View root) {
