@@ -40,7 +40,8 @@ import java.util.List;
 
 /**
  * The fragment's view is a blank frame, and getMapAsync answers with a GoogleMap over a delegate that draws nothing and
- * records what the app puts on the map: markers() and polylines() list the options of the markers and lines added
+ * records what the app puts on the map (its camera shows BOUNDS at zoom 12, which its projection lays onto the screen):
+ * markers() and polylines() list the options of the markers and lines added
  * since the last reset() that the app has not removed (one by one, or by clearing their map); a snapshot is a blank
  * bitmap. Registered for all tests and the
  * start in robolectric.properties.
@@ -51,6 +52,7 @@ public class ShadowSupportMapFragment {
     private static final List<MarkerOptions> MARKERS = Collections.synchronizedList(new ArrayList<>());
     private static final List<PolylineOptions> POLYLINES = Collections.synchronizedList(new ArrayList<>());
     private static final int SNAPSHOT_SIZE = 200;
+    private static final int SCREEN = 1000;
     private static final LatLng CENTER = new LatLng(52.2297, 21.0122);
     private static final LatLngBounds BOUNDS = new LatLngBounds(new LatLng(52.1, 20.8), new LatLng(52.4, 21.3));
 
@@ -106,6 +108,17 @@ public class ShadowSupportMapFragment {
                 if (method.getName().equals("equals")) return p == args[0];
                 if (method.getName().equals("hashCode")) return System.identityHashCode(p);
                 return type.getSimpleName() + "@" + System.identityHashCode(p);
+            }
+            // The projection lays the bounds onto a screen of SCREEN x SCREEN pixels, the north-west corner at (0, 0).
+            if (method.getName().equals("toScreenLocation")) {
+                LatLng at = (LatLng) args[0];
+                return ObjectWrapper.wrap(new Point((int) Math.round((at.longitude - BOUNDS.southwest.longitude) / (BOUNDS.northeast.longitude - BOUNDS.southwest.longitude) * SCREEN),
+                        (int) Math.round((BOUNDS.northeast.latitude - at.latitude) / (BOUNDS.northeast.latitude - BOUNDS.southwest.latitude) * SCREEN)));
+            }
+            if (method.getName().equals("fromScreenLocation")) {
+                Point at = (Point) ObjectWrapper.unwrap((IObjectWrapper) args[0]);
+                return new LatLng(BOUNDS.northeast.latitude - at.y * (BOUNDS.northeast.latitude - BOUNDS.southwest.latitude) / SCREEN,
+                        BOUNDS.southwest.longitude + at.x * (BOUNDS.northeast.longitude - BOUNDS.southwest.longitude) / SCREEN);
             }
             if (method.getName().equals("snapshot") && args[0] instanceof zzbw) {
                 ((zzbw) args[0]).zzb(Bitmap.createBitmap(SNAPSHOT_SIZE, SNAPSHOT_SIZE, Bitmap.Config.ARGB_8888));

@@ -59,9 +59,11 @@ public class MapJobsTest extends AppTestBase {
         }
     }
 
+    /** The titles of the objects (vehicles, machines) that the map shows; the parkings are left out. */
     private static List<String> shownTitles(MainActivity main) {
         List<String> titles = new ArrayList<>();
-        for (Marker m : shown(main).values()) titles.add(m.getTitle());
+        for (Map.Entry<MapMarker, Marker> m : shown(main).entrySet())
+            if (!(m.getKey() instanceof pl.cysavo.pda.android.alttaxishared.data.ParkingData)) titles.add(m.getValue().getTitle());
         return titles;
     }
 
@@ -122,6 +124,8 @@ public class MapJobsTest extends AppTestBase {
         assertTrue(server.state().requests("/rent/getAreas").stream().anyMatch(r -> r.query.contains("groupId=11") && r.status == 200));
         waitUntil("the parking icon", 10000, () -> !server.state().requests("/client/getDynamicParkingIcon").isEmpty());
         assertEquals(200, server.state().requests("/client/getDynamicParkingIcon").get(0).status);
+        // The parkings are drawn.
+        waitUntil("the parkings on the map", 10000, () -> markerTitles().contains("Parking Złote Tarasy"));
     }
 
     @Test
