@@ -153,6 +153,19 @@ public class ReservationJobsTest extends AppTestBase {
         return null;
     }
 
+    /** Runs the services that the screens start (300 ms on, with the app in front) until my reservations are polled. */
+    private void reservationsPolled() {
+        waitUntil("my reservations polled", 20000, () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            try {
+                runStartedServices();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            return !server.state().requests("/rent/getReservations").isEmpty();
+        });
+    }
+
     @Test
     public void j25OpenMyReservationFromTheDrawerAndRemoveIt() throws Exception {
         MainActivity main = mainScreen();
@@ -160,8 +173,7 @@ public class ReservationJobsTest extends AppTestBase {
         Intent next = nextScreen();
         assertEquals(ReservationListActivity.class.getName(), next.getComponent().getClassName());
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class, next).setup().get();
-        waitUntil("the data services", 20000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        runStartedServices();
+        reservationsPolled();
         View root = list.findViewById(R.id.listLayout);
         waitUntil("the booked Skoda listed", 20000, () -> shownView(root, R.id.actionButton) != null);
         screenshot(list, "j25-reservations");
@@ -263,16 +275,7 @@ public class ReservationJobsTest extends AppTestBase {
         next = nextScreen();
         assertEquals(ReservationListActivity.class.getName(), next.getComponent().getClassName());
         ReservationListActivity list2 = Robolectric.buildActivity(ReservationListActivity.class, next).setup().get();
-        // The services that the screens start (300 ms on) run, the list's poll of my reservations among them.
-        waitUntil("my reservations polled", 20000, () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-            try {
-                runStartedServices();
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            return !server.state().requests("/rent/getReservations").isEmpty();
-        });
+        reservationsPolled();
         waitUntil("the booked Skoda Fabia listed", 20000, () -> shownText(list2.findViewById(R.id.listLayout), "Skoda Fabia WX 5202H"));
         screenshot(list2, "j24-my-reservations");
     }
