@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.bluetooth.BluetoothManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +44,10 @@ import java.util.function.BooleanSupplier;
 
 import app.beacons.SessionManager;
 import app.codec.BleManager;
+import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
@@ -193,5 +201,78 @@ public class BluetoothJobsTest extends AppTestBase {
         waitUntil("the lock's inputs", 20000, () -> console.getText().toString().contains("TX:     BS[040000000000]"));
         assertTrue(console.getText().toString().contains(device.getString(R.string.bluetooth_devices_connected)));
         assertEquals(1, server.state().requests("/client/getMyObjEncryptionKey").size());
+    }
+
+    /** The intent of the screen of the given class that the app started (others started meanwhile are skipped). */
+    private Intent started(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName(), 30000, () -> (found[0] = nextStartedActivity()) != null && found[0].getComponent() != null
+                && found[0].getComponent().getClassName().equals(screen.getName()));
+        return found[0];
+    }
+
+    /** The user ticks every answer of the questionnaire (the car is in order). */
+    private static void tickAnswers(View v) {
+        if (v.getId() == R.id.answerCheckBox && !((CheckBox) v).isChecked())
+            v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            tickAnswers(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** Waits for a dialog not seen before and presses its positive button. */
+    private void pressOk(String what, Dialog[] seen) {
+        waitUntil(what, 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0]
+                && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * J28/J29 over Bluetooth: the user reserves vehicle 1004, whose lock the app keeps connected (seed:
+     * BleConnectOnDemand false); at the car the rent starts, the car opens, and it closes from the menu, each by the
+     * lock over Bluetooth, with no command through the server.
+     */
+    @Test
+    public void j28j29RentOpensAndClosesTheCarOverBluetooth() throws Exception {
+        Lock lock = near(new Lock(server.state(), 1004));
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
+        runStartedServices();
+        tapMarker(main, 1004);
+        main.findViewById(R.id.reserve_button).performClick();
+        Intent reserveIntent = started(CarSharingReservationActivity.class);
+        Activity reserve = Robolectric.buildActivity(CarSharingReservationActivity.class, reserveIntent).setup().get();
+        Dialog[] seen = new Dialog[1];
+        waitUntil("the payment", 20000, () -> !server.state().requests("/payment/getInvoicePayers").isEmpty());
+        if (server.state().requests("/payment/getInvoicePayers").get(0).status != 200)
+            pressOk("the invoice payers' error", seen);
+        reserve.findViewById(R.id.confirm_button).performClick();
+        pressOk("the reservation's message", seen);
+        waitUntil("the reservation screen to close", 20000, reserve::isFinishing);
+        shadowOf(main).receiveResult(reserveIntent, shadowOf(reserve).getResultCode(), shadowOf(reserve).getResultIntent());
+        runUntil("the lock connected", () -> main.getRentStatusView().isConnected()
+                && ReflectionHelpers.<Boolean>getField(main, "objControlFabEnabled"));
+        main.findViewById(R.id.BtnControl).performClick();
+        runUntil("the car open", lock::locksOpen);
+        Intent startIntent = started(StartRentActivity.class);
+        StartRentActivity start = Robolectric.buildActivity(StartRentActivity.class, startIntent).setup().get();
+        runUntil("the questionnaire", () -> start.findViewById(R.id.answerCheckBox) != null);
+        tickAnswers(start.findViewById(R.id.obj_state_view));
+        start.findViewById(R.id.confirm_button).performClick();
+        // The rent starts (the starter lock off); the user confirms the messages shown until the start screen closes.
+        runUntil("the start", () -> {
+            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0] && ShadowDialog.getLatestDialog().isShowing())
+                ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            return start.isFinishing();
+        });
+        shadowOf(main).receiveResult(startIntent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.closeDoorsMenuItem));
+        runUntil("the car closed", () -> !lock.locksOpen());
+        assertEquals(List.of("CU1", "2", "CL"), lock.received());
+        assertEquals("Started", server.state().rents().get(server.state().rents().size() - 1).get("_state").getAsString());
+        // no command through the server (its GUIDs and confirmations); each action reported as done over Bluetooth
+        assertTrue(server.state().requests().stream().noneMatch(r -> r.path.matches("/client/(get\\w*Guid|is\\w+)")));
+        runUntil("the close reported", () -> server.state().requests("/rent/objActionExecuted").size() == 3);
+        assertTrue(server.state().requests("/rent/objActionExecuted").stream().allMatch(r -> r.body.contains("\"Medium\":1")));
     }
 }

@@ -242,11 +242,11 @@ public abstract class BaseController {
 
             if (getView().getRentStatusView() != null) {
                 // For example, in demo mode with a valid session, active usage and a beacon
-                // object, carEnabled is false and the view receives true.
+                // object, carEnabled is false and the view receives false.
                 boolean carEnabled = !BaseApplication.getInstance2().isSessionValid() || !BaseApplication.getInstance2()
                         .isDemoMode() || !rents.isActiveUsage() || !objReserved;
 
-                getView().getRentStatusView().setCarEnabled(!carEnabled);
+                getView().getRentStatusView().setCarEnabled(carEnabled);
             }
         }
 
