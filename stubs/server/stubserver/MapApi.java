@@ -1,4 +1,4 @@
-// Stand-in for the company's server (tests and the start run it on 127.0.0.1): the map's layers (parking icons, zones).
+// Stand-in for the company's server (tests and the start run it on 127.0.0.1): the map's layers (parking icons, zones) and routes.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -13,7 +13,9 @@ import static stubserver.StubServer.Req;
 /**
  * /client/getDynamicParkingIcon (IconIds -> {iconId: base64 PNG}), /rent/getAreas?areaType=&groupId= and
  * /rent/getArea?pointId= (KML of the seeded "areas": each has PointId, AreaType, GroupIds, Name and Points
- * as [lat, lon] pairs).
+ * as [lat, lon] pairs), /client/computeMapPointRoute?mode= (body "X;Y;X;Y;", longitude and latitude in millionths of a
+ * degree, from and to: a route along the street grid, first east-west then north-south, its Length in metres and its
+ * TravelTime in seconds at the mode's speed).
  */
 final class MapApi {
     private final ServerState s;
@@ -26,6 +28,7 @@ final class MapApi {
         srv.post("/client/getDynamicParkingIcon", true, this::parkingIcons);
         srv.post("/rent/getAreas", true, this::areas);
         srv.post("/rent/getArea", true, this::area);
+        srv.post("/client/computeMapPointRoute", true, this::route);
     }
 
     /** An icon for each id that a seeded parking uses: a filled circle in a colour made from the id. */
@@ -67,6 +70,32 @@ final class MapApi {
         for (JsonElement e : seedArray("areas"))
             if (e.getAsJsonObject().get("PointId").getAsString().equals(r.q("pointId"))) hits.add(e);
         return hits.size() == 0 ? Reply.error(-1) : Reply.string(kml(hits));
+    }
+
+    private Reply route(Req r) {
+        String[] xy = r.jsonElement() == null ? new String[0] : r.jsonElement().getAsString().split(";");
+        if (xy.length < 4) return Reply.error(-1);
+        int[][] points = new int[3][];
+        points[0] = new int[]{Integer.parseInt(xy[0]), Integer.parseInt(xy[1])};
+        points[2] = new int[]{Integer.parseInt(xy[2]), Integer.parseInt(xy[3])};
+        points[1] = new int[]{points[2][0], points[0][1]};
+        JsonArray route = new JsonArray();
+        double metres = 0;
+        for (int i = 0; i < points.length; i++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("X", points[i][0]);
+            p.addProperty("Y", points[i][1]);
+            route.add(p);
+            if (i > 0) metres += Math.hypot((points[i][0] - points[i - 1][0]) / 1e6 * 111_320 * Math.cos(Math.toRadians(points[i][1] / 1e6)),
+                        (points[i][1] - points[i - 1][1]) / 1e6 * 110_574);
+        }
+        // Metres a second: on foot, by bike, by car in town.
+        double speed = "walking".equals(r.q("mode")) ? 1.4 : "bicycling".equals(r.q("mode")) ? 4.2 : 8.3;
+        JsonObject out = new JsonObject();
+        out.add("Route", route);
+        out.addProperty("Length", Math.round(metres));
+        out.addProperty("TravelTime", Math.round(metres / speed));
+        return Reply.json(out);
     }
 
     /** A KML document with one polygon placemark per area. */

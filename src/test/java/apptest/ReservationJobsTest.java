@@ -21,6 +21,10 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.List;
+
+import com.google.android.gms.maps.model.LatLng;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,6 +42,8 @@ import pl.cysavo.pda.android.alttaxishared.views.PaymentSelectionView;
 import pl.cysavo.pda.android.alttaxishared.views.ReservationCostView;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
+import stubmaps.ShadowSupportMapFragment;
+import stubserver.ServerState;
 
 /** J23 reserve now, J24 book ahead, J25 my reservations, J26 cancel, J27 extend, J20 price list, J35 additional services. */
 public class ReservationJobsTest extends AppTestBase {
@@ -106,6 +112,21 @@ public class ReservationJobsTest extends AppTestBase {
         assertEquals(301, rent.get("PaymentId").getAsInt());
         // The main screen shows the reserved car with its cancel button.
         waitUntil("the cancel button", 20000, () -> main.findViewById(R.id.cancel_button).isShown());
+    }
+
+    /** J15: with the car reserved, the walking route from the device to it comes from the server and is drawn. */
+    @Test
+    public void j15WalkingRouteToTheReservedCar() throws Exception {
+        MainActivity main = mainScreen();
+        JsonObject car = server.state().vehicle(reserve(main).get("ObjId").getAsInt()).getAsJsonObject("LastSampleRec");
+        waitUntil("the route drawn", 20000, () -> !ShadowSupportMapFragment.polylines().isEmpty());
+        ServerState.Recorded asked = server.state().requests("/client/computeMapPointRoute").get(0);
+        assertTrue(asked.query.contains("mode=walking"));
+        // From the device to the car, each point as longitude;latitude in millionths of a degree.
+        assertEquals("\"21018400;52219800;" + car.get("Lon") + ";" + car.get("Lat") + ";\"", asked.body);
+        List<LatLng> line = ShadowSupportMapFragment.polylines().get(0).getPoints();
+        assertEquals(52.2198, line.get(0).latitude, 1e-6);
+        assertEquals(car.get("Lon").getAsInt() / 1e6, line.get(line.size() - 1).longitude, 1e-6);
     }
 
     @Test

@@ -550,9 +550,6 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
             data = new ArrayList<>(cars);
         }
         BTCarControlServiceData current = nearestCar();
-        if (current == null && !data.isEmpty()) {
-            current = data.get(0);
-        }
         BluetoothAdapter adapter = BeaconScanner.getBluetoothAdapter(this);
         listener.onReadyChanged(adapter != null && adapter.isEnabled());
         listener.onConnectionChanged(isConnected());
