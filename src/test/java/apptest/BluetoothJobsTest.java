@@ -49,7 +49,6 @@ import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
 import pl.cysavo.pda.android.easyshare.R;
-import pl.cysavo.pda.android.shared.services.BTCarControlService;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
 import stubble.BleDevice;
@@ -147,9 +146,6 @@ public class BluetoothJobsTest extends AppTestBase {
         Activity control = drawerItem(main, R.id.nav_car_control);
         assertEquals(CarControlActivity.class, control.getClass());
         CheckBox locks = control.findViewById(R.id.lockCheckBox);
-        // The command goes to the lock once the service has connected to it.
-        runUntil("the lock connected", () -> ReflectionHelpers.getStaticField(BTCarControlService.class, "instance") != null
-                && ReflectionHelpers.<BTCarControlService>getStaticField(BTCarControlService.class, "instance").isConnected(1001));
 
         command(control, R.id.menu_central_unlock);
         waitUntil("the locks shown open", 20000, locks::isChecked);
