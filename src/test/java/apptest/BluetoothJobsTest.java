@@ -148,10 +148,10 @@ public class BluetoothJobsTest extends AppTestBase {
         CheckBox locks = control.findViewById(R.id.lockCheckBox);
 
         command(control, R.id.menu_central_unlock);
-        waitUntil("the locks shown open", 20000, locks::isChecked);
+        runUntil("the locks shown open", locks::isChecked);
         assertTrue(lock.locksOpen());
         command(control, R.id.menu_close);
-        waitUntil("the locks shown closed", 20000, () -> !locks.isChecked());
+        runUntil("the locks shown closed", () -> !locks.isChecked());
         assertEquals(List.of("CU", "CL"), lock.received());
     }
 
