@@ -53,22 +53,14 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next).setup().get();
         RecyclerView list = account.findViewById(R.id.menuList);
-        waitAndTick("the account's sections", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        runUntil("the account's sections", () -> list.getAdapter() != null && list.getChildCount() > 0);
         return account;
-    }
-
-    /** Like waitUntil, letting the app's delayed posts (the account screen polls every 300 ms) fall due. */
-    private void waitAndTick(String what, BooleanSupplier condition) {
-        waitUntil(what, 30000, () -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     /** The next screen the app starts, past the system's permission requests. */
     private Intent nextScreen() {
         Intent[] next = new Intent[1];
-        waitAndTick("the next screen", () -> (next[0] = nextStartedActivity()) != null && next[0].getComponent() != null);
+        runUntil("the next screen", () -> (next[0] = nextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
@@ -122,7 +114,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
         View nextButton = registration.findViewById(R.id.stepsNextButton);
-        waitAndTick("the account step", () -> registration.findViewById(R.id.registerNameInput) != null);
+        runUntil("the account step", () -> registration.findViewById(R.id.registerNameInput) != null);
         type(registration, R.id.registerNameInput, "Ewa");
         type(registration, R.id.registerSurnameInput, "Zielińska");
         type(registration, R.id.registerEmailInput, "ewa.zielinska@example.com");
@@ -131,11 +123,11 @@ public class AccountJobsTest extends AppTestBase {
 
         // The licence: both sides photographed with the device's camera app.
         installCameraApp();
-        waitAndTick("the licence step", () -> registration.findViewById(R.id.drivingLicencePhotoButton1) != null);
+        runUntil("the licence step", () -> registration.findViewById(R.id.drivingLicencePhotoButton1) != null);
         takePicture(registration, R.id.drivingLicencePhotoButton1);
-        waitAndTick("the front photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage1).getVisibility() == View.VISIBLE);
+        runUntil("the front photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage1).getVisibility() == View.VISIBLE);
         takePicture(registration, R.id.drivingLicencePhotoButton2);
-        waitAndTick("the back photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage2).getVisibility() == View.VISIBLE);
+        runUntil("the back photo", () -> registration.findViewById(R.id.drivingLicencePhotoImage2).getVisibility() == View.VISIBLE);
         type(registration, R.id.drivingLicenceNumberLayout, "ABC123456");
         ((TextView) registration.findViewById(R.id.drivingLicenceIssueDateEdit)).setText("01.02.2015");
         // The PESEL left empty: the step's check marks it and the step stays.
@@ -147,29 +139,29 @@ public class AccountJobsTest extends AppTestBase {
         pesel.getEditText().setText("90010112345");
         nextButton.performClick();
 
-        waitAndTick("the address step", () -> registration.findViewById(R.id.streetLayout) != null);
+        runUntil("the address step", () -> registration.findViewById(R.id.streetLayout) != null);
         type(registration, R.id.streetLayout, "Marszałkowska");
         type(registration, R.id.buildingNumberLayout, "10");
         type(registration, R.id.cityLayout, "Warszawa");
         type(registration, R.id.zipcodeLayout, "00-001");
         type(registration, R.id.countryLayout, "Polska");
-        waitAndTick("the address step done", nextButton::isEnabled);
+        runUntil("the address step done", nextButton::isEnabled);
         nextButton.performClick();
 
         // The terms, loaded for the company, accepted.
-        waitAndTick("the terms step", () -> registration.findViewById(R.id.Ac) != null && !server.state().requests("/user/getAgreementsData/EasyShare/en").isEmpty());
+        runUntil("the terms step", () -> registration.findViewById(R.id.Ac) != null && !server.state().requests("/user/getAgreementsData/EasyShare/en").isEmpty());
         ((android.widget.CheckBox) registration.findViewById(R.id.Ac)).setChecked(true);
         View finish = registration.findViewById(R.id.stepsFinishButton);
-        waitAndTick("the finish button", finish::isEnabled);
+        runUntil("the finish button", finish::isEnabled);
         finish.performClick();
-        waitAndTick("/user/register", () -> !server.state().requests("/user/register").isEmpty());
-        waitAndTick("the registered account", () -> server.state().user("ewa.zielinska@example.com") != null);
+        runUntil("/user/register", () -> !server.state().requests("/user/register").isEmpty());
+        runUntil("the registered account", () -> server.state().user("ewa.zielinska@example.com") != null);
         JsonObject user = server.state().user("ewa.zielinska@example.com");
         assertEquals("Zielińska", user.getAsJsonObject("Profile").get("Surname").getAsString());
         assertTrue(user.toString(), user.getAsJsonObject("Profile").has("IsDrivingLicensePhoto2") && user.getAsJsonObject("Profile").get("IsDrivingLicensePhoto2").getAsBoolean());
         assertEquals(3, user.get("AcceptedTermsOfUseVersion").getAsInt());
         // The phone is verified next: the notice leads to the login screen with the code fields.
-        waitAndTick("the notice", () -> ShadowDialog.getLatestDialog() != null);
+        runUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(registration.getString(R.string.email_auth_registration_message), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -186,7 +178,7 @@ public class AccountJobsTest extends AppTestBase {
         // The system opens the link with the app's login screen.
         assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
-        waitAndTick("the code's details", () -> Shadows.shadowOf(login).peekNextStartedActivityForResult() != null);
+        runUntil("the code's details", () -> Shadows.shadowOf(login).peekNextStartedActivityForResult() != null);
         assertEquals("promocode/?code=WITAJ20", server.state().requests("/payment/getCodeDetails").get(0).json().getAsJsonObject().get("Code").getAsString());
         org.robolectric.shadows.ShadowActivity.IntentForResult info = Shadows.shadowOf(login).getNextStartedActivityForResult();
         assertEquals(10001, info.requestCode);
@@ -208,10 +200,10 @@ public class AccountJobsTest extends AppTestBase {
         list.scrollToPosition(last);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(last).itemView.performClick();
-        waitAndTick("the delete section", () -> account.findViewById(R.id.removeAccountButton) != null);
+        runUntil("the delete section", () -> account.findViewById(R.id.removeAccountButton) != null);
         ((EditText) account.findViewById(R.id.removeAccountPassword)).setText("Kierowca123");
         account.findViewById(R.id.removeAccountButton).performClick();
-        waitAndTick("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
+        runUntil("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
                 && dialog(account, "RemoveAccountConfirmationFragment").getView() != null);
         View confirm = dialog(account, "RemoveAccountConfirmationFragment").getView();
         EditText word = findEditText(confirm);
@@ -238,7 +230,7 @@ public class AccountJobsTest extends AppTestBase {
     public void j10NewTermsOfUseAreShownAndAcceptedOnTheMainScreen() throws Exception {
         server.state().publishTermsOfUse(4);
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
-        waitAndTick("the terms dialog", () -> dialog(main, "TermsOfUseDialogFragment") != null
+        runUntil("the terms dialog", () -> dialog(main, "TermsOfUseDialogFragment") != null
                 && dialog(main, "TermsOfUseDialogFragment").getView() != null);
         View terms = dialog(main, "TermsOfUseDialogFragment").getView();
         View positive = terms.findViewById(R.id.positive_button);
@@ -246,7 +238,7 @@ public class AccountJobsTest extends AppTestBase {
         ((android.widget.CheckBox) terms.findViewById(R.id.Ac)).setChecked(true);
         assertTrue(positive.isEnabled());
         positive.performClick();
-        waitAndTick("/user/acceptTermsOfUse", () -> !server.state().requests("/user/acceptTermsOfUse/4").isEmpty());
+        runUntil("/user/acceptTermsOfUse", () -> !server.state().requests("/user/acceptTermsOfUse/4").isEmpty());
         assertEquals(4, server.state().user("jan.kowalski@example.com").get("AcceptedTermsOfUseVersion").getAsInt());
     }
 
@@ -255,12 +247,12 @@ public class AccountJobsTest extends AppTestBase {
         MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
         RecyclerView list = account.findViewById(R.id.menuList);
         list.getChildAt(0).performClick();
-        waitAndTick("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);
+        runUntil("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);
         ((TextInputLayout) account.findViewById(R.id.registerPhoneInput)).getEditText().setText("+48600111222");
         View fab = account.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
-        waitAndTick("/user/update", () -> !server.state().requests("/user/update/1").isEmpty());
+        runUntil("/user/update", () -> !server.state().requests("/user/update/1").isEmpty());
         assertEquals("+48600111222", server.state().user("jan.kowalski@example.com").getAsJsonObject("Profile").get("Phone").getAsString());
     }
 
@@ -291,7 +283,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
         InformationActivity information = Robolectric.buildActivity(InformationActivity.class, next).setup().get();
         RecyclerView list = information.findViewById(R.id.menuList);
-        waitAndTick("the pages", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        runUntil("the pages", () -> list.getAdapter() != null && list.getChildCount() > 0);
         String faq = information.getString(R.string.string_menu_faq);
         for (int i = 0; i < list.getChildCount(); i++)
             if (faq.equals(((TextView) list.getChildAt(i).findViewById(R.id.menuTitle)).getText().toString()))
@@ -312,9 +304,9 @@ public class AccountJobsTest extends AppTestBase {
     public void j34ReportAProblemWithTheSelectedVehicle() throws Exception {
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         tapMarker(main, "Toyota Yaris WX 1002B");
-        waitAndTick("the selected car", () -> main.findViewById(R.id.reserve_button).isShown());
+        runUntil("the selected car", () -> main.findViewById(R.id.reserve_button).isShown());
         main.onOptionsItemSelected(Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.reportProblemMenuItem));
-        waitAndTick("the problems", () -> ShadowDialog.getLatestDialog() != null);
+        runUntil("the problems", () -> ShadowDialog.getLatestDialog() != null);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         // The damage is described with a photo and a comment.
         Intent describe = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -322,10 +314,10 @@ public class AccountJobsTest extends AppTestBase {
         installCameraApp();
         takePicture(describeScreen, R.id.add_photo_button);
         ((TextView) describeScreen.findViewById(R.id.comment_input)).setText("Pęknięta szyba");
-        waitAndTick("the photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
+        runUntil("the photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
         describeScreen.findViewById(R.id.confirm_button).performClick();
         Shadows.shadowOf(main).receiveResult(describe, Shadows.shadowOf(describeScreen).getResultCode(), Shadows.shadowOf(describeScreen).getResultIntent());
-        waitAndTick("the report", () -> main.getString(R.string.problemReported).equals(ShadowToast.getTextOfLatestToast()));
+        runUntil("the report", () -> main.getString(R.string.problemReported).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject report = server.state().requests("/rent/reportProblem").get(0).json().getAsJsonObject();
         assertEquals(1002, report.get("ObjId").getAsInt());
         assertTrue(report.toString(), report.toString().contains("Pęknięta szyba"));

@@ -204,6 +204,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main thread with its clock going on, a tenth of a second a step, until the condition holds (30 s). */
+    protected void runUntil(String what, BooleanSupplier condition) {
+        waitUntil(what, 30000, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Starts the launcher screen and waits for its form. */
     protected Activity openLogin() {
         Activity login = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.LoginActivity.class).setup().get();

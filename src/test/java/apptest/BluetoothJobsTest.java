@@ -109,14 +109,6 @@ public class BluetoothJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
     }
 
-    /** Runs the main thread with its clock going on, a tenth of a second a step, until the condition holds. */
-    private void runUntil(String what, BooleanSupplier condition) {
-        waitUntil(what, 30000, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /**
      * The user scans the code on a machine: the scanner hands it to the screen, which comes to the front again and
      * takes the code a second later.
