@@ -3,6 +3,7 @@ package apptest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -47,14 +48,15 @@ import pl.cysavo.pda.android.easyshare.R;
 public class AccountJobsTest extends AppTestBase {
 
 
-    private MyAccountActivity myAccountFromTheDrawer(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_my_account, 0);
-        Intent next = nextStartedActivity();
-        assertEquals(MyAccountActivity.class.getName(), next.getComponent().getClassName());
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, next).setup().get();
-        RecyclerView list = account.findViewById(R.id.menuList);
-        runUntil("the account's sections", () -> list.getAdapter() != null && list.getChildCount() > 0);
-        return account;
+    /** Opens the drawer's item and waits for the rows of the menu screen (MenuBaseActivity) that it starts. */
+    private <T extends Activity> T menuFromTheDrawer(MainActivity main, int item, Class<T> screen) {
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        Intent next = nextScreen();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T menu = Robolectric.buildActivity(screen, next).setup().get();
+        RecyclerView list = menu.findViewById(R.id.menuList);
+        runUntil("the menu's rows", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        return menu;
     }
 
     /** The next screen the app starts, past the system's permission requests. */
@@ -108,7 +110,7 @@ public class AccountJobsTest extends AppTestBase {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
-        android.app.Activity login = openLogin();
+        Activity login = openLogin();
         login.findViewById(R.id.register_button).performClick();
         Intent next = nextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
@@ -193,7 +195,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j9DeleteMyAccountLogsOutAndTheLoginIsRefused() throws Exception {
-        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
+        MyAccountActivity account = menuFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null), R.id.nav_my_account, MyAccountActivity.class);
         // The last section of the account's menu: the password and the delete button.
         RecyclerView list = account.findViewById(R.id.menuList);
         int last = list.getAdapter().getItemCount() - 1;
@@ -244,7 +246,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j8EditMyProfileFromTheDrawer() throws Exception {
-        MyAccountActivity account = myAccountFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null));
+        MyAccountActivity account = menuFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null), R.id.nav_my_account, MyAccountActivity.class);
         RecyclerView list = account.findViewById(R.id.menuList);
         list.getChildAt(0).performClick();
         runUntil("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);
@@ -259,7 +261,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void j7TutorialAfterTheFirstLoginUntilItIsPassed() throws Exception {
         BookingState.getInstance().setTutorialPassed(false).save();
-        android.app.Activity login = openLogin();
+        Activity login = openLogin();
         // The tutorial, started last, over the main screen.
         Intent next = logIn(login, "jan.kowalski@example.com", "Kierowca123");
         assertEquals(SelneRiaTutorialActivity.class.getName(), next.getComponent().getClassName());
@@ -277,13 +279,8 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j21InformationPagesFromTheDrawer() throws Exception {
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_information, 0);
-        Intent next = nextScreen();
-        assertEquals(InformationActivity.class.getName(), next.getComponent().getClassName());
-        InformationActivity information = Robolectric.buildActivity(InformationActivity.class, next).setup().get();
+        InformationActivity information = menuFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null), R.id.nav_information, InformationActivity.class);
         RecyclerView list = information.findViewById(R.id.menuList);
-        runUntil("the pages", () -> list.getAdapter() != null && list.getChildCount() > 0);
         String faq = information.getString(R.string.string_menu_faq);
         for (int i = 0; i < list.getChildCount(); i++)
             if (faq.equals(((TextView) list.getChildAt(i).findViewById(R.id.menuTitle)).getText().toString()))

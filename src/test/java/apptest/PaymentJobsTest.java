@@ -54,18 +54,10 @@ public class PaymentJobsTest extends AppTestBase {
         return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
     }
 
-    /** Like waitUntil, but the app's clock goes on too, so its delayed posts (polls, retries) run. */
-    private void runUntil(String what, long timeoutMs, java.util.function.BooleanSupplier condition) {
-        waitUntil(what, timeoutMs, () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Taps the row of a menu screen (MenuBaseActivity) that bears the title. */
     private void openMenuRow(Activity screen, String title) {
         RecyclerView list = screen.findViewById(R.id.menuList);
-        runUntil("the menu", 10000, () -> list.getChildCount() > 0);
+        runUntil("the menu", () -> list.getChildCount() > 0);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.menuTitle)).getText().toString())) {
@@ -79,7 +71,7 @@ public class PaymentJobsTest extends AppTestBase {
 
     /** Presses the button of the dialog shown last (DialogInterface.BUTTON_POSITIVE ...). */
     private void pressDialogButton(int which) {
-        runUntil("a dialog", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        runUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -94,11 +86,11 @@ public class PaymentJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         MyAccountActivity account = fromDrawer(main, R.id.nav_my_account);
         openMenuRow(account, account.getString(R.string.paymentMethodsTitle));
-        runUntil("the card", 10000, () -> account.findViewById(R.id.personal_card).isShown());
+        runUntil("the card", () -> account.findViewById(R.id.personal_card).isShown());
 
         account.findViewById(R.id.remove_personal_card_button).performClick();
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        runUntil("the add button", 10000, () -> account.findViewById(R.id.add_personal_card_button).isShown());
+        runUntil("the add button", () -> account.findViewById(R.id.add_personal_card_button).isShown());
         assertEquals("true", server.state().requests("/payment/deleteCreditCard/301").get(0).response);
         assertTrue(server.state().user("jan.kowalski@example.com").getAsJsonArray("Payments").isEmpty());
 
@@ -106,28 +98,28 @@ public class PaymentJobsTest extends AppTestBase {
         Intent addCard = started(AddCreditCardActivity.class);
         AddCreditCardActivity form = Robolectric.buildActivity(AddCreditCardActivity.class, addCard).setup().get();
         WebView webView = form.findViewById(R.id.addCardWebView);
-        runUntil("the provider's form", 10000, () -> shadowOf(webView).getLastLoadedUrl() != null);
+        runUntil("the provider's form", () -> shadowOf(webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(server.url() + "cardform?paymentId="));
         redirect(webView, "https://carrental.example/?result=ok");
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         int loads = server.state().requests("/user/getMyUser").size();
         shadowOf(account).receiveResult(addCard, Activity.RESULT_OK, null);
-        runUntil("the account reloaded", 10000, () -> server.state().requests("/user/getMyUser").size() > loads);
+        runUntil("the account reloaded", () -> server.state().requests("/user/getMyUser").size() > loads);
     }
 
     /** The drawer's money box screen, once the money box has been loaded into it. */
     private MoneyBoxActivity moneyBox() throws Exception {
         MoneyBoxActivity box = fromDrawer(mainScreen(), R.id.nav_money_box);
         runStartedServices();
-        runUntil("the balance", 15000, () -> box.findViewById(R.id.balance_card).isShown());
+        runUntil("the balance", () -> box.findViewById(R.id.balance_card).isShown());
         return box;
     }
 
     /** The intent of the screen of the class that the app started (earlier starts of other screens are passed over). */
     private Intent started(Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
-        runUntil(screen.getSimpleName(), 10000, () -> {
+        runUntil(screen.getSimpleName(), () -> {
             Intent intent;
             while ((intent = nextStartedActivity()) != null)
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
@@ -185,7 +177,7 @@ public class PaymentJobsTest extends AppTestBase {
         Intent pageIntent = started(WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
         WebView webView = findWebView(page);
-        runUntil("the payment page", 10000, () -> shadowOf(webView).getLastLoadedUrl() != null);
+        runUntil("the payment page", () -> shadowOf(webView).getLastLoadedUrl() != null);
         assertTrue(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().startsWith(server.url() + "pay/"));
         redirect(webView, "https://carrental.example/?status=ok");
         assertTrue(page.isFinishing());
@@ -200,15 +192,15 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void j39PromoPackageWithTheCard() throws Exception {
         MoneyBoxActivity box = moneyBox();
-        runUntil("the promo entry", 10000, () -> box.findViewById(R.id.promo_recharge_item).isShown());
+        runUntil("the promo entry", () -> box.findViewById(R.id.promo_recharge_item).isShown());
         box.findViewById(R.id.promo_recharge_item).performClick();
         MoneyBoxPromoListActivity promos = open(MoneyBoxPromoListActivity.class);
         ViewGroup container = promos.findViewById(R.id.promo_container);
-        runUntil("the packages", 10000, () -> container.getChildCount() > 0);
+        runUntil("the packages", () -> container.getChildCount() > 0);
         ((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton).performClick();
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
         RecyclerView cards = methods.findViewById(R.id.cards_list);
-        runUntil("the saved card", 10000, () -> cards.getAdapter() != null);
+        runUntil("the saved card", () -> cards.getAdapter() != null);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 3000);
         cards.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -233,7 +225,7 @@ public class PaymentJobsTest extends AppTestBase {
         BlikActivity blik = Robolectric.buildActivity(BlikActivity.class, blikIntent).setup().get();
         ((TextView) blik.findViewById(R.id.codeField)).setText("123456");
         blik.findViewById(R.id.payButton).performClick();
-        runUntil("the deposit", 10000, blik::isFinishing);
+        runUntil("the deposit", blik::isFinishing);
         shadowOf(methods).receiveResult(blikIntent, shadowOf(blik).getResultCode(), shadowOf(blik).getResultIntent());
         MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
         assertEquals(done.getString(R.string.recharge_blik_pending), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
@@ -251,7 +243,7 @@ public class PaymentJobsTest extends AppTestBase {
         box.findViewById(R.id.recharge_history_button).performClick();
         MoneyBoxRechargeHistoryActivity history = open(MoneyBoxRechargeHistoryActivity.class);
         RecyclerView active = history.findViewById(R.id.active_deposits_list);
-        runUntil("the deposits", 10000, () -> active.getAdapter() != null);
+        runUntil("the deposits", () -> active.getAdapter() != null);
         assertEquals(1, active.getAdapter().getItemCount());
         assertTrue(!history.findViewById(R.id.no_deposits_text).isShown());
     }
@@ -280,20 +272,20 @@ public class PaymentJobsTest extends AppTestBase {
         assertEquals(1, call(token, "/rent/stopUsage", "{\"ShipmentId\":" + shipment + "}").get("PaymentStatus").getAsInt());
 
         MainActivity main = mainScreen();
-        runUntil("the payment status", 15000, () -> server.state().requests("/payment/getClientPaymentStatusData").stream()
+        runUntil("the payment status", () -> server.state().requests("/payment/getClientPaymentStatusData").stream()
                 .anyMatch(r -> r.response.contains("\"ShipmentId\":" + shipment)));
         // The main screen's only use of the status: reserving waits until the rent is paid.
-        runUntil("the reserve button disabled", 10000, () -> !main.findViewById(R.id.reserve_button).isEnabled());
-        runUntil("the payment status", 10000, () -> main.findViewById(R.id.linkPaymentButton).isShown());
+        runUntil("the reserve button disabled", () -> !main.findViewById(R.id.reserve_button).isEnabled());
+        runUntil("the payment status", () -> main.findViewById(R.id.linkPaymentButton).isShown());
         screenshot(main, "j42-unpaid");
         // The link is sent: the rent stays unpaid.
         main.findViewById(R.id.linkPaymentButton).performClick();
-        runUntil("the link", 10000, () -> !server.state().requests("/payment/sendLinkPayment/" + shipment).isEmpty());
+        runUntil("the link", () -> !server.state().requests("/payment/sendLinkPayment/" + shipment).isEmpty());
         assertTrue(server.state().requests("/payment/sendLinkPayment/" + shipment).get(0).response.contains("\"AmountPaid\":0"));
         // The card is charged and the bank pays: reserving is allowed again.
         server.state().setPaymentsSucceed(true);
         main.findViewById(R.id.cardPaymentButton).performClick();
-        runUntil("the reserve button enabled", 15000, () -> main.findViewById(R.id.reserve_button).isEnabled());
+        runUntil("the reserve button enabled", () -> main.findViewById(R.id.reserve_button).isEnabled());
         assertTrue(!main.findViewById(R.id.cardPaymentButton).isShown());
         assertEquals(1, server.state().requests("/payment/forceCardPayment/" + shipment).size());
     }
