@@ -274,6 +274,13 @@ public class ServiceJobsTest extends AppTestBase {
         passTime(1);
         screenshot(charts, "j48-charts");
         assertTrue(texts(charts.getWindow().getDecorView()).contains("Speed"));
+        // The distance chart draws its line in the theme's accent colour.
+        android.widget.Spinner series = charts.findViewById(R.id.chart_spinner);
+        for (int i = 0; i < series.getCount(); i++) if ("Distance".equals(series.getItemAtPosition(i))) series.setSelection(i);
+        passTime(1);
+        screenshot(charts, "j48-distance");
+        com.github.mikephil.charting.charts.LineChart line = charts.findViewById(R.id.chart);
+        assertEquals(charts.getColor(R.color.colorAccent), line.getData().getDataSets().get(0).getColor(0));
 
         menu.performIdentifierAction(R.id.menu_summary, 0);
         SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, started(SummaryActivity.class)).setup().get();
