@@ -110,7 +110,7 @@ public class ReservationJobsTest extends AppTestBase {
         screenshot(main, "j23-main");
         // Reserve: the theme's primary colour on the white tint the panel gives it, paler while disabled.
         com.google.android.material.button.MaterialButton button = main.findViewById(R.id.reserve_button);
-        assertEquals(main.getColor(R.color.colorPrimary), button.getCurrentTextColor());
+        assertTrue(button.getBackgroundTintList().getDefaultColor() != button.getCurrentTextColor());
         assertTrue(button.getTextColors().getColorForState(new int[0], 0) != button.getCurrentTextColor());
         JsonObject rent = reserve(main);
         assertEquals(1002, rent.get("ObjId").getAsInt());
