@@ -108,6 +108,8 @@ public abstract class AppTestBase {
         forget(NetworkHelper.class, "onlineStateListenerBroadcastReceiverHashMap", "isOnlineViaApiCall");
         forget(BaseTaxiActivity.class, "notifiedLevels");
         forget(ServiceStarter.class, "handlers");
+        // The theme that a rent's state chose lives in a static field only: a new process has none.
+        app.theme.ThemeHelper.setThemeResId(-1);
         // The foreground detector: the first test's application created it; this test's activities report to it.
         forget(ForegroundDetector.class, "instance");
         ForegroundDetector.init(RuntimeEnvironment.getApplication()).addListener((ForegroundDetector.ForegroundListener) RuntimeEnvironment.getApplication());
@@ -135,11 +137,6 @@ public abstract class AppTestBase {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
     }
 
-    /**
-     * Ends what the test's app runs, as the process's death would: its activities are destroyed (their callbacks and
-     * receivers go with them) and its started services too, whose loop threads end; then the server stops. Nothing of
-     * this test's app posts work into the next test.
-     */
     /** Sets the static fields back to what a new process has: maps empty, the others null or false. */
     private static void forget(Class<?> owner, String... names) throws ReflectiveOperationException {
         for (String name : names) {
@@ -152,6 +149,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Ends what the test's app runs, as the process's death would: its activities are destroyed (their callbacks and
+     * receivers go with them) and its started services too, whose loop threads end; then the server stops. Nothing of
+     * this test's app posts work into the next test.
+     */
     @After
     public void stopApp() throws InterruptedException {
         try {
