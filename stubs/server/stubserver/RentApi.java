@@ -20,7 +20,7 @@ import static stubserver.StubServer.Req;
 
 /**
  * The rent cycle: reserve (/rent/startReservation), cancel, questionnaire, start usage, pause
- * (stopStartUsage), stop usage, current rents, parking check, reservable objects; and the remote
+ * (stopStartUsage), stop usage, current rents, parking check, reservable objects, a trip's predicted cost; and the remote
  * car access: /client/get*Guid gives a one-time GUID, the vehicle carries the command out (unless
  * a test said the vehicles fail), /client/is*?guid= reports it, /rent/objActionExecuted records
  * what the app did.
@@ -60,6 +60,7 @@ final class RentApi {
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
         srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
         srv.post("/rent/getReservationCost", true, this::reservationCost);
+        srv.post("/rent/getPredictedRent", true, this::predictedRent);
         srv.post("/rent/addReservation", true, this::addReservation);
         srv.post("/rent/getClientShipmentAdditionalServices", true, this::additionalServices);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
@@ -368,6 +369,35 @@ final class RentApi {
             out.addProperty("CostPerKm", v.has("GroupUsageCostPerKilometer") ? v.get("GroupUsageCostPerKilometer").getAsDouble() : 0);
             out.addProperty("CostPerDrivingMinute", v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() / 60 : 0);
             out.addProperty("CostPerStopMinute", v.has("GroupParkingCostPerHour") ? v.get("GroupParkingCostPerHour").getAsDouble() / 60 : 0);
+            return Reply.json(out);
+        }
+    }
+
+    /**
+     * PredictedRentCostParams{TravelTime (s), Length (m), ObjId} -> RentData of the trip as a rent would cost it: the
+     * started minutes at the group's hourly rate, the kilometres at its per-km rate, at least its minimum.
+     */
+    private Reply predictedRent(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        Integer length = findInt(b, "Length");
+        Integer seconds = findInt(b, "TravelTime");
+        synchronized (s) {
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            if (length == null || seconds == null || length < 0 || seconds < 0) return Reply.error(ERR_BAD_STATE);
+            JsonObject trip = new JsonObject();
+            trip.addProperty("ObjId", objId);
+            trip.addProperty("_usageStart", 1L);
+            trip.addProperty("UsageDistance", length);
+            JsonObject out = new JsonObject();
+            out.addProperty("ObjId", objId);
+            out.addProperty("ObjName", str(v, "ObjName"));
+            out.addProperty("UsageDistance", length);
+            out.addProperty("UserDistanceInKm", Math.round(length / 1000.0));
+            out.addProperty("UserTimeInMin", (seconds + 59) / 60);
+            out.addProperty("UserDrivingTimeInMin", (seconds + 59) / 60);
+            out.addProperty("UsageCost", cost(s, trip, 1L + seconds * 1000L));
             return Reply.json(out);
         }
     }

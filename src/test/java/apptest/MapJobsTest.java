@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.libraries.places.api.model.AddressComponent;
+import com.google.android.libraries.places.api.model.AddressComponents;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.BasicPlaceAutocompleteActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
@@ -31,6 +36,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.cysavo.pda.android.easyshare.R;
+import stubmaps.ShadowSupportMapFragment;
 
 /** J12–J22: the map, its objects and layers, the object's details and the information screens. */
 public class MapJobsTest extends AppTestBase {
@@ -126,6 +132,35 @@ public class MapJobsTest extends AppTestBase {
         assertEquals(200, server.state().requests("/client/getDynamicParkingIcon").get(0).status);
         // The parkings are drawn.
         waitUntil("the parkings on the map", 10000, () -> markerTitles().contains("Parking Złote Tarasy"));
+    }
+
+    /**
+     * J16: Estimated cost on a vehicle's panel opens the destination panel, whose place field opens Google's place search;
+     * it returns the chosen place in its result intent, as Places' activity does. The route from the car to the place
+     * is drawn and the panel shows the trip's cost that the stand-in computed from the car's price list.
+     */
+    @Test
+    public void j16CostOfATripToAChosenPlace() throws Exception {
+        MainActivity main = mainScreen();
+        tapMarker(main, "Kia Ceed WX 2004D");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.SelectedObjView).findViewById(R.id.estimated_cost_button).performClick();
+        main.findViewById(R.id.pickLocationLayout).performClick();
+        Intent search = nextStartedActivity();
+        assertEquals(BasicPlaceAutocompleteActivity.class.getName(), search.getComponent().getClassName());
+        Place place = Place.builder().setDisplayName("Pałac Kultury i Nauki").setLocation(new LatLng(52.2318, 21.0060))
+                .setAddressComponents(AddressComponents.newInstance(java.util.Arrays.asList(AddressComponent.builder("Polska",
+                        java.util.Arrays.asList("country", "political")).setShortName("PL").build()))).build();
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("places/selected_place", place));
+        TextView cost = main.findViewById(R.id.costText);
+        String zl = main.getString(R.string.zl);
+        waitUntil("the cost", 20000, () -> cost.getText().toString().endsWith(zl));
+        // The route ends at the place.
+        List<LatLng> route = ShadowSupportMapFragment.polylines().get(ShadowSupportMapFragment.polylines().size() - 1).getPoints();
+        assertEquals(21.0060, route.get(route.size() - 1).longitude, 1e-6);
+        com.google.gson.JsonObject trip = com.google.gson.JsonParser.parseString(server.state().requests("/rent/getPredictedRent").get(0).response).getAsJsonObject();
+        assertTrue(trip.get("UsageCost").getAsLong() > 0);
+        assertTrue(cost.getText().toString().endsWith("= " + Math.round(trip.get("UsageCost").getAsLong() / 100.0) + " " + zl));
     }
 
     @Test
