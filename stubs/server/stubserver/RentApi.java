@@ -507,6 +507,8 @@ final class RentApi {
             rent.addProperty("PaymentKind", paymentKind);
             rent.addProperty("PaymentId", paymentId == null ? 0 : paymentId);
             rent.addProperty("FareKind", 0);
+            // A vehicle that its users may drive privately or on business ("_privateAndCorporate" in the seed).
+            rent.addProperty("CanSwitchBetweenPrivateAndCorporate", boolOf(v, "_privateAndCorporate"));
             rent.addProperty("AccountAccepted", 1);
             rent.addProperty("IsConsumed", false);
             rent.addProperty("IsReservationConsumed", false);

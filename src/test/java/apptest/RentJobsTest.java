@@ -38,17 +38,19 @@ import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.easyshare.R;
 import app.beacons.SessionManager;
 
-/** The rent jobs (J28–J30, J32) on vehicle 1001, from its reservation made on the reserve screen after the login. */
+/** The rent jobs (J28–J32) on vehicle 1001 (J31 on 1003), from its reservation made on the reserve screen after the login. */
 public class RentJobsTest extends AppTestBase {
 
     private MainActivity main;
     private android.app.Dialog last;
+    /** The vehicle that the test rents. */
+    private int car = 1001;
 
-    /** Logs in, taps vehicle 1001 on the map, presses Rent and confirms on the reservation screen. */
+    /** Logs in, taps the vehicle on the map, presses Rent and confirms on the reservation screen. */
     private MainActivity reserved() throws Exception {
         main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
-        waitUntil("the vehicles", 20000, () -> SessionManager.getInstance().getObj(1001) != null);
-        main.onMarkerClick(SessionManager.getInstance().getObj(1001));
+        waitUntil("the vehicles", 20000, () -> SessionManager.getInstance().getObj(car) != null);
+        main.onMarkerClick(SessionManager.getInstance().getObj(car));
         main.findViewById(R.id.reserve_button).performClick();
         Intent reserve = null;
         for (Intent[] i = new Intent[1]; reserve == null; ) {
@@ -303,6 +305,40 @@ public class RentJobsTest extends AppTestBase {
         assertEquals(12, summed.UserDistanceInKm);
         screenshot(Robolectric.buildActivity(RentSummaryActivity.class, summary).setup().get(), "j32-summary");
         assertTrue(server.state().vehicle(1001).getAsJsonObject("LastSampleRec").get("IsAvailable").getAsBoolean());
+    }
+
+    /**
+     * J31: the Skoda 1003 may be switched between private and business use (seed), so Finish on its rent panel offers
+     * the business finish, a stop-start: its questionnaire confirmed, /rent/stopStartUsage parks the rent, which goes on;
+     * the same steps start it again.
+     */
+    @Test
+    public void j31RentParkedAndStartedAgainByStopStart() throws Exception {
+        car = 1003;
+        rentStarted();
+        rentActive();
+        for (String state : new String[]{"Parked", "Started"}) {
+            waitUntil("the switchable rent on the main screen", 30000, () -> {
+                try {
+                    return field(BaseTaxiActivity.class, main, "rentData") != null && ((RentData) field(BaseTaxiActivity.class, main, "rentData")).isPrivateCorporateMixed();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            int asked = server.state().requests("/rent/getQuestionnaire").size();
+            main.findViewById(R.id.finish_rent_button).performClick();
+            pressOk("the business finish");
+            Intent stop = started(FinishRentActivity.class);
+            FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, stop).setup().get();
+            waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() > asked);
+            settle();
+            tickAnswers(screen.findViewById(R.id.obj_state_view));
+            screen.findViewById(R.id.confirm_button).performClick();
+            passing("the rent " + state, () -> state.equals(myRent().get("_state").getAsString()) && screen.isFinishing());
+            shadowOf(main).receiveResult(stop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            rentActive();
+        }
+        assertTrue(server.state().requests("/rent/stopUsage").isEmpty());
     }
 
     /** J32's error path: a door left open, the finish ends on the finish-error screen and the rent goes on. */
