@@ -144,7 +144,9 @@ public class MapJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         tapMarker(main, "Kia Ceed WX 2004D");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(R.id.SelectedObjView).findViewById(R.id.estimated_cost_button).performClick();
+        View estimate = main.findViewById(R.id.SelectedObjView).findViewById(R.id.estimated_cost_button);
+        assertTrue(estimate.isShown());
+        estimate.performClick();
         main.findViewById(R.id.pickLocationLayout).performClick();
         Intent search = nextStartedActivity();
         assertEquals(BasicPlaceAutocompleteActivity.class.getName(), search.getComponent().getClassName());
