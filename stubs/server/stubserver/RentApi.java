@@ -20,7 +20,7 @@ import static stubserver.StubServer.Req;
 
 /**
  * The rent cycle: reserve (/rent/startReservation), cancel, questionnaire, start usage, pause
- * (stopStartUsage), stop usage, current rents, parking check, reservable objects; and the remote
+ * (stopStartUsage), stop usage, current rents, parking check, reservable objects, a trip's predicted cost; and the remote
  * car access: /client/get*Guid gives a one-time GUID, the vehicle carries the command out (unless
  * a test said the vehicles fail), /client/is*?guid= reports it, /rent/objActionExecuted records
  * what the app did.
@@ -60,6 +60,7 @@ final class RentApi {
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
         srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
         srv.post("/rent/getReservationCost", true, this::reservationCost);
+        srv.post("/rent/getPredictedRent", true, this::predictedRent);
         srv.post("/rent/addReservation", true, this::addReservation);
         srv.post("/rent/getClientShipmentAdditionalServices", true, this::additionalServices);
         srv.post("/rent/getCurrentParking", true, this::getCurrentParking);
@@ -372,6 +373,35 @@ final class RentApi {
         }
     }
 
+    /**
+     * PredictedRentCostParams{TravelTime (s), Length (m), ObjId} -> RentData of the trip as a rent would cost it: the
+     * started minutes at the group's hourly rate, the kilometres at its per-km rate, at least its minimum.
+     */
+    private Reply predictedRent(Req r) {
+        JsonObject b = r.json();
+        Integer objId = findInt(b, "ObjId");
+        Integer length = findInt(b, "Length");
+        Integer seconds = findInt(b, "TravelTime");
+        synchronized (s) {
+            JsonObject v = objId == null ? null : s.findVehicle(objId);
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            if (length == null || seconds == null || length < 0 || seconds < 0) return Reply.error(ERR_BAD_STATE);
+            JsonObject trip = new JsonObject();
+            trip.addProperty("ObjId", objId);
+            trip.addProperty("_usageStart", 1L);
+            trip.addProperty("UsageDistance", length);
+            JsonObject out = new JsonObject();
+            out.addProperty("ObjId", objId);
+            out.addProperty("ObjName", str(v, "ObjName"));
+            out.addProperty("UsageDistance", length);
+            out.addProperty("UserDistanceInKm", Math.round(length / 1000.0));
+            out.addProperty("UserTimeInMin", (seconds + 59) / 60);
+            out.addProperty("UserDrivingTimeInMin", (seconds + 59) / 60);
+            out.addProperty("UsageCost", cost(s, trip, 1L + seconds * 1000L));
+            return Reply.json(out);
+        }
+    }
+
     /** Time cost in 1/100: the started hours at the group's hourly rate, each started day at most the daily maximum. */
     private static long timeCost(JsonObject v, long from, long to) {
         double perHour = v.has("GroupUsageCostPerHour") ? v.get("GroupUsageCostPerHour").getAsDouble() : 0;
@@ -477,6 +507,8 @@ final class RentApi {
             rent.addProperty("PaymentKind", paymentKind);
             rent.addProperty("PaymentId", paymentId == null ? 0 : paymentId);
             rent.addProperty("FareKind", 0);
+            // A vehicle that its users may drive privately or on business ("_privateAndCorporate" in the seed).
+            rent.addProperty("CanSwitchBetweenPrivateAndCorporate", boolOf(v, "_privateAndCorporate"));
             rent.addProperty("AccountAccepted", 1);
             rent.addProperty("IsConsumed", false);
             rent.addProperty("IsReservationConsumed", false);
