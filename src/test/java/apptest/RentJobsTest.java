@@ -258,14 +258,6 @@ public class RentJobsTest extends AppTestBase {
         assertEquals(200, server.state().requests("/client/getObjCommandGuid").get(0).status);
     }
 
-    /** Lets the given time pass on the phone (the app's delayed steps run) until the condition holds. */
-    private void passing(String what, java.util.function.BooleanSupplier condition) {
-        waitUntil(what, 30000, () -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            return condition.getAsBoolean();
-        });
-    }
-
     /**
      * From the started rent: the user presses Finish on the rent panel; the parking place is checked, the finish is
      * confirmed, the end-rent questionnaire answered and the stop confirmed.
@@ -293,7 +285,7 @@ public class RentJobsTest extends AppTestBase {
     public void j32RentFinishedFromTheRentPanel() throws Exception {
         double balance = server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble();
         finishPressed(() -> server.state().vehicleReports(1001, 12400, null));
-        passing("/rent/stopUsage", () -> !server.state().requests("/rent/stopUsage").isEmpty());
+        runUntil("/rent/stopUsage", () -> !server.state().requests("/rent/stopUsage").isEmpty());
         assertEquals(1, server.state().requests("/client/isObjClosed").size());
         assertEquals("Finished", myRent().get("_state").getAsString());
         long cost = myRent().get("UsageCost").getAsLong();
@@ -334,7 +326,7 @@ public class RentJobsTest extends AppTestBase {
             settle();
             tickAnswers(screen.findViewById(R.id.obj_state_view));
             screen.findViewById(R.id.confirm_button).performClick();
-            passing("the rent " + state, () -> state.equals(myRent().get("_state").getAsString()) && screen.isFinishing());
+            runUntil("the rent " + state, () -> state.equals(myRent().get("_state").getAsString()) && screen.isFinishing());
             shadowOf(main).receiveResult(stop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             rentActive();
         }
@@ -347,7 +339,7 @@ public class RentJobsTest extends AppTestBase {
         // A door (input 75) left open.
         finishPressed(() -> server.state().vehicleReports(1001, 0, 75));
         Intent[] error = new Intent[1];
-        passing("the finish error", () -> (error[0] = nextStartedActivity()) != null && error[0].getComponent() != null && error[0].getComponent().getClassName().equals(FinishErrorActivity.class.getName()));
+        runUntil("the finish error", () -> (error[0] = nextStartedActivity()) != null && error[0].getComponent() != null && error[0].getComponent().getClassName().equals(FinishErrorActivity.class.getName()));
         Robolectric.buildActivity(FinishErrorActivity.class, error[0]).setup();
         assertTrue(server.state().requests("/rent/stopUsage").isEmpty());
         assertEquals("Started", myRent().get("_state").getAsString());
