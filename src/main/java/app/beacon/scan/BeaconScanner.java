@@ -247,10 +247,10 @@ public class BeaconScanner {
                 listener.onBeaconMessage(new BeaconMessageInfo(address, uidFrame));
         }
 
-        // onBeaconLost is reached only while ranging is true. When not ranging, the method returns
-        // after the range and message callbacks.
+        // While ranging the beacon stays in range; a result that comes after ranging stopped marks
+        // it lost.
         synchronized (lock) {
-            if (!ranging) {
+            if (ranging) {
                 return;
             }
         }

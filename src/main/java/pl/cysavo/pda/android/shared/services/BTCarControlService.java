@@ -525,12 +525,13 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
         return nearest;
     }
 
+    /** Reports the devices whose beacon is not ranged, which the screen checks against the GPS distance. */
     private void reportObjectsInRange() {
         ArrayList<String> uuids = new ArrayList<>();
         ArrayList<Integer> objIds = new ArrayList<>();
         synchronized (lock) {
             for (BTCarControlServiceData data : cars) {
-                if (data.lastBeaconResultDistance.get() >= 0) {
+                if (data.lastBeaconResultDistance.get() < 0) {
                     uuids.add(data.UUID);
                     objIds.add(data.ObjId);
                 }
