@@ -5,7 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -47,6 +49,8 @@ final class RentApi {
     static final int TYPE_SERVICE = 0b1000000000000;
     static final int INPUT_LOCK_OPEN = 74;
     static final int INPUT_ENGINE = 6;
+    /** The hardware of a vehicle with a beacon relay, whose key a serviceman programs (the app's ClientObjData.isBeaconRelay). */
+    static final int HARDWARE_BEACON_RELAY = 17010200;
 
     private final ServerState s;
 
@@ -90,6 +94,7 @@ final class RentApi {
         srv.post("/client/getBTData", true, r -> btAccess(r, "bt"));
         srv.post("/client/getMyObjEncryptionKey", true, r -> btAccess(r, "key"));
         srv.post("/client/getMyObjInputMap", true, r -> btAccess(r, "map"));
+        srv.post("/client/getKeyServerCommand", true, this::keyServerCommand);
         srv.post("/client/isObjOpened", true, r -> isDone(r, "OpenObj", "OpenLocksAndStarterLockOffObj"));
         srv.post("/client/isObjClosed", true, r -> isDone(r, "CloseObj"));
         srv.post("/client/isStarterLockOff", true, r -> isDone(r, "StarterLockOff", "OpenLocksAndStarterLockOffObj"));
@@ -809,6 +814,22 @@ final class RentApi {
             if (what.equals("key")) return Reply.string(str(bt, "EncryptionKey"));
             if (what.equals("map")) return Reply.json(bt.get("ObjInputMap"));
             return Reply.json(bt);
+        }
+    }
+
+    /**
+     * ?objId -> a new key for the vehicle's beacon relay, for a serviceman: 16 random bytes, kept as the vehicle's
+     * "_beaconKey" and answered in base64, the command the app writes to the relay as it is.
+     */
+    private Reply keyServerCommand(Req r) {
+        synchronized (s) {
+            JsonObject v = s.findVehicle((int) DataApi.parseLong(r.q("objId"), -1));
+            if (v == null || v.get("ObjHardware").getAsInt() != HARDWARE_BEACON_RELAY) return Reply.error(ERR_NO_VEHICLE);
+            if (!boolOf(r.user, "IsSelneRiaServiceman")) return Reply.text(403, "");
+            byte[] key = new byte[16];
+            new SecureRandom().nextBytes(key);
+            v.addProperty("_beaconKey", Base64.getEncoder().encodeToString(key));
+            return Reply.string(str(v, "_beaconKey"));
         }
     }
 

@@ -51,6 +51,7 @@ import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
+import stubble.BeaconRelay;
 import stubble.BleDevice;
 import stubble.CoffeeMachine;
 import stubble.Lock;
@@ -219,6 +220,33 @@ public class BluetoothJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user confirms the message shown, if one not seen before is showing. */
+    private static void pressNew(Dialog[] seen) {
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0] && ShadowDialog.getLatestDialog().isShowing())
+            ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The user logs in, reserves the vehicle from its marker and confirms the messages; the main screen, the reservation in it. */
+    private MainActivity reserved(String user, String password, int objId, Dialog[] seen) throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = mainScreen(user, password, null);
+        runStartedServices();
+        tapMarker(main, objId);
+        main.findViewById(R.id.reserve_button).performClick();
+        Intent reserveIntent = started(CarSharingReservationActivity.class);
+        Activity reserve = Robolectric.buildActivity(CarSharingReservationActivity.class, reserveIntent).setup().get();
+        waitUntil("the payment", 20000, () -> !server.state().requests("/payment/getInvoicePayers").isEmpty());
+        if (server.state().requests("/payment/getInvoicePayers").get(0).status != 200)
+            pressOk("the invoice payers' error", seen);
+        reserve.findViewById(R.id.confirm_button).performClick();
+        waitUntil("the reservation screen to close", 20000, () -> {
+            pressNew(seen);
+            return reserve.isFinishing();
+        });
+        shadowOf(main).receiveResult(reserveIntent, shadowOf(reserve).getResultCode(), shadowOf(reserve).getResultIntent());
+        return main;
+    }
+
     /**
      * J28/J29 over Bluetooth: the user reserves vehicle 1004, whose lock the app keeps connected (seed:
      * BleConnectOnDemand false); at the car the rent starts, the car opens, and it closes from the menu, each by the
@@ -227,21 +255,8 @@ public class BluetoothJobsTest extends AppTestBase {
     @Test
     public void j28j29RentOpensAndClosesTheCarOverBluetooth() throws Exception {
         Lock lock = near(new Lock(server.state(), 1004));
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
-        runStartedServices();
-        tapMarker(main, 1004);
-        main.findViewById(R.id.reserve_button).performClick();
-        Intent reserveIntent = started(CarSharingReservationActivity.class);
-        Activity reserve = Robolectric.buildActivity(CarSharingReservationActivity.class, reserveIntent).setup().get();
         Dialog[] seen = new Dialog[1];
-        waitUntil("the payment", 20000, () -> !server.state().requests("/payment/getInvoicePayers").isEmpty());
-        if (server.state().requests("/payment/getInvoicePayers").get(0).status != 200)
-            pressOk("the invoice payers' error", seen);
-        reserve.findViewById(R.id.confirm_button).performClick();
-        pressOk("the reservation's message", seen);
-        waitUntil("the reservation screen to close", 20000, reserve::isFinishing);
-        shadowOf(main).receiveResult(reserveIntent, shadowOf(reserve).getResultCode(), shadowOf(reserve).getResultIntent());
+        MainActivity main = reserved("jan.kowalski@example.com", "Kierowca123", 1004, seen);
         runUntil("the lock connected", () -> main.getRentStatusView().isConnected()
                 && ReflectionHelpers.<Boolean>getField(main, "objControlFabEnabled"));
         main.findViewById(R.id.BtnControl).performClick();
@@ -253,8 +268,7 @@ public class BluetoothJobsTest extends AppTestBase {
         start.findViewById(R.id.confirm_button).performClick();
         // The rent starts (the starter lock off); the user confirms the messages shown until the start screen closes.
         runUntil("the start", () -> {
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0] && ShadowDialog.getLatestDialog().isShowing())
-                ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pressNew(seen);
             return start.isFinishing();
         });
         shadowOf(main).receiveResult(startIntent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
@@ -266,5 +280,20 @@ public class BluetoothJobsTest extends AppTestBase {
         assertTrue(server.state().requests().stream().noneMatch(r -> r.path.matches("/client/(get\\w*Guid|is\\w+)")));
         runUntil("the close reported", () -> server.state().requests("/rent/objActionExecuted").size() == 3);
         assertTrue(server.state().requests("/rent/objActionExecuted").stream().allMatch(r -> r.body.contains("\"Medium\":1")));
+    }
+
+    /**
+     * J44: the serviceman reserves vehicle 1301, whose beacon relay (seed: ObjHardware 17010200) the app keeps
+     * connected; near it the menu offers the beacon key, which the server makes and the app writes to the relay.
+     */
+    @Test
+    public void j44ServicemanProgramsTheServersKeyIntoTheBeaconRelay() throws Exception {
+        BeaconRelay relay = near(new BeaconRelay(server.state(), 1301));
+        MainActivity main = reserved("serwis@example.com", "Serwis123", 1301, new Dialog[1]);
+        runUntil("the beacon key item", () -> shadowOf(main).getOptionsMenu().findItem(R.id.menuBeaconKey).isVisible());
+        main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menuBeaconKey));
+        runUntil("the key saved", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && "KEY HAS BEEN SUCCESSFULLY SAVED IN DEVICE".equals(ShadowDialog.getLatestDialog().<TextView>findViewById(android.R.id.message).getText().toString()));
+        assertEquals(server.state().vehicle(1301).get("_beaconKey").getAsString(), relay.beaconKey());
     }
 }
