@@ -46,5 +46,8 @@ public class LoginJobTest extends AppTestBase {
                 && !server.state().requests("/client/getMyDataChange").isEmpty()
                 && !server.state().requests("/rent/getMyCurrentRents").isEmpty()
                 && !server.state().requests("/payment/getClientPaymentStatusData").isEmpty());
+        // A refresh moves the objects' markers; it draws none again.
+        runUntil("the next poll of the positions", () -> server.state().requests("/client/GetLastObjRecData").size() > 1);
+        assertEquals(markerTitles().toString(), new java.util.HashSet<>(markerTitles()).size(), markerTitles().size());
     }
 }

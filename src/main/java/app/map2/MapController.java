@@ -424,7 +424,8 @@ public abstract class MapController {
 
     /**
      * Unlike refreshItemState, nothing is hidden here. An item that fails the checks is only filed
-     * in the zoom index, and one without a position is never drawn.
+     * in the zoom index, and one without a position is never drawn. An item already drawn is
+     * updated in place (a marker moved), not drawn again.
      */
     private void updateItem(MapItem item, boolean internalCommit, float zoom, boolean compatible, Pair<LatLng, LatLng> bounds) {
         if (item.supportsDynamicMapActions()) {
@@ -435,7 +436,7 @@ public abstract class MapController {
             if (!item.supportsDynamicMapActions() || (
                     item.isVisible(compatible, zoom) && item.isInBounds(bounds)
             )) {
-                drawByType(item, compatible, internalCommit);
+                showByType(item, compatible, internalCommit);
             }
         }
     }
