@@ -24,8 +24,8 @@ import static stubserver.StubServer.Req;
  *
  * The history is made from the rents over (used) of the vehicle that fall in the range: each is one drive from
  * its start place to its stop place ("_usageStartLat/Lon", "_usageStopLat/Lon", micro-degrees), its records
- * spread evenly along the straight line between them over the usage time, its distance the rent's
- * UsageDistance. The events are the rent's "_events" ({RuleId, Minute, Speed}) with the seed's "rules".
+ * spread evenly along the straight line between them over the usage time, each with a 3D GPS fix, its distance
+ * the rent's UsageDistance. The events are the rent's "_events" ({RuleId, Minute, Speed}) with the seed's "rules".
  * The rent's shipment is its one shipment item.
  */
 final class HistoryApi {
@@ -91,6 +91,7 @@ final class HistoryApi {
         rec.addProperty("ObjId", rent.get("ObjId").getAsInt());
         rec.addProperty("Lat", lerp(rent, "Lat", f));
         rec.addProperty("Lon", lerp(rent, "Lon", f));
+        rec.addProperty("GpsStatus", 3);
         rec.addProperty("RecTime", ServerState.iso(t));
         boolean end = i == 0 || i == RECS - 1;
         rec.addProperty("Speed", end ? 0 : (int) Math.round(km(rent) / hours(rent)));

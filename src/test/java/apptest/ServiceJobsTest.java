@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -260,6 +261,9 @@ public class ServiceJobsTest extends AppTestBase {
         for (String path : new String[] {"/client/GetTrackDataObj", "/client/GetTrackSectionsObj", "/client/getSimpleEventsObj", "/rules/rulesbyids"})
             assertTrue(path, !server.state().requests(path).isEmpty());
         assertEquals("Toyota Yaris WX 1002B", track.getSupportActionBar().getTitle());
+        // The drive's line on the map, from Marszałkowska to Puławska.
+        waitUntil("the track line", 10000, () -> stubmaps.ShadowSupportMapFragment.polylines().stream().anyMatch(l ->
+                l.getPoints().get(0).equals(new LatLng(52.2305, 21.0118)) && l.getPoints().get(l.getPoints().size() - 1).equals(new LatLng(52.2085, 21.018))));
     }
 
     @Test
