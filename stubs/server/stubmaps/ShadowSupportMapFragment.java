@@ -42,9 +42,8 @@ import java.util.List;
  * The fragment's view is a blank frame, and getMapAsync answers each call with the fragment's one GoogleMap, over a
  * delegate that draws nothing and records what the app puts on the map (its camera shows BOUNDS at zoom 12, which its
  * projection lays onto the screen): markers() and polylines() list the options of the markers and lines added
- * since the last reset() that the app has not removed (one by one, or by clearing their map); a snapshot is a blank
- * bitmap. Registered for all tests and the
- * start in robolectric.properties.
+ * since the last reset() that the app has not removed (one by one, or by clearing their map), a moved marker at its
+ * new place; a snapshot is a blank bitmap. Registered for all tests and the start in robolectric.properties.
  */
 @Implements(SupportMapFragment.class)
 public class ShadowSupportMapFragment {
@@ -138,6 +137,9 @@ public class ShadowSupportMapFragment {
                 added.add(args[0]);
                 return proxy(r, args[0]);
             }
+            // Marker.setPosition() reaches its delegate as its one void method of a LatLng: the marker moves.
+            if (marker != null && r == void.class && args != null && args.length == 1 && args[0] instanceof LatLng)
+                marker.position((LatLng) args[0]);
             // Marker.remove() and Polyline.remove() reach their delegates as zzo() and zzp() (play-services-maps 19.0.0).
             if (method.getName().equals(marker != null ? "zzo" : "zzp") && options != null && (args == null || args.length == 0)) {
                 MARKERS.remove(options);
