@@ -139,7 +139,9 @@ public class BluetoothJobsTest extends AppTestBase {
         Activity control = drawerItem(main, R.id.nav_car_control);
         assertEquals(CarControlActivity.class, control.getClass());
         CheckBox locks = control.findViewById(R.id.lockCheckBox);
-
+        // The user presses once the screen shows the lock's distance (the service has the car and ranges its beacon).
+        TextView distance = control.findViewById(R.id.distanceText);
+        runUntil("the lock's distance", () -> distance.getText().toString().matches("\\d+ m"));
         command(control, R.id.menu_central_unlock);
         runUntil("the locks shown open", locks::isChecked);
         assertTrue(lock.locksOpen());

@@ -421,6 +421,7 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
             @Override
             public void run() {
                 reportObjectsInRange();
+                notifyState();
             }
         });
         if (enabled && !data.BleConnectOnDemand) {
