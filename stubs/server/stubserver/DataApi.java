@@ -259,7 +259,10 @@ final class DataApi {
         }
     }
 
-    /** ?changeId&maxRows&objId&objSharingTypeMask -> [BravaRaData] newer than changeId, oldest first. */
+    /**
+     * ?changeId&maxRows&objId&objSharingTypeMask -> [BravaRaData] newer than changeId, oldest first. A vehicle on a
+     * shipment (its record names one) reports as it goes: a new record every 10 s.
+     */
     private Reply getLastObjRecData(Req r) {
         long changeId = parseLong(r.q("changeId"), 0);
         long maxRows = parseLong(r.q("maxRows"), Integer.MAX_VALUE);
@@ -269,6 +272,7 @@ final class DataApi {
             for (JsonObject v : visibleVehicles(s, r.user)) {
                 JsonObject rec = v.getAsJsonObject("LastSampleRec");
                 if (objId > 0 && v.get("ObjId").getAsInt() != objId) continue;
+                if (longOf(rec, "ShipmentItemId") > 0 && s.now() - ServerState.parseTime(str(rec, "RecTime")) >= 10_000) s.touchRec(v);
                 if (longOf(rec, "ChangeId") > changeId) recs.add(rec.deepCopy());
             }
         }

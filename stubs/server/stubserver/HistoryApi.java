@@ -20,7 +20,7 @@ import static stubserver.StubServer.Req;
 /**
  * /client/getSummaryRow, /client/GetTrackDataObj, /client/GetTrackSectionsObj, /client/getSimpleEventsObj,
  * /client/getDaysWithDistance (all ?objId&startDate&stopDate&timeZoneId, dates local to timeZoneId),
- * /rules/rulesbyids, /shipments/getShipmentItemsByIds/{..}/{..}.
+ * /rules/rulesbyids, /shipments/getShipmentItemsByIds/{..}/{..}, /shipments/removeShipment/{..}.
  *
  * The history is made from the rents over (used) of the vehicle that fall in the range: each is one drive from
  * its start place to its stop place ("_usageStartLat/Lon", "_usageStopLat/Lon", micro-degrees), its records
@@ -46,6 +46,7 @@ final class HistoryApi {
         srv.post("/client/getDaysWithDistance", true, r -> Reply.json(days(r)));
         srv.post("/rules/rulesbyids", true, this::rules);
         srv.post("/shipments/getShipmentItemsByIds/*", true, this::shipmentItems);
+        srv.get("/shipments/removeShipment/*", true, this::removeShipment);
     }
 
     /** A query date of the history calls: "yyyy-MM-ddTHH:mm:ss" local to ?timeZoneId (or an ISO instant). */
@@ -354,7 +355,10 @@ final class HistoryApi {
         return Reply.json(out);
     }
 
-    /** Body [shipmentItemId] -> [ShipmentItem]: a rent's one item (id = its ShipmentId), from its start to its stop place. */
+    /**
+     * Body [shipmentItemId] -> [ShipmentItem]: a rent's one item (id = its ShipmentId), from its start to its stop place,
+     * realized (3); of a rent in progress, to the vehicle's place now, in progress (2), unless it was removed from it.
+     */
     private Reply shipmentItems(Req r) {
         JsonArray out = new JsonArray();
         JsonElement ids = r.jsonElement();
@@ -362,25 +366,50 @@ final class HistoryApi {
         synchronized (s) {
             for (JsonElement id : ids.getAsJsonArray()) {
                 for (JsonObject rent : s.rents) {
-                    if (rent.get("ShipmentId").getAsInt() != id.getAsInt() || longOf(rent, "_usageStop") == 0) continue;
+                    if (rent.get("ShipmentId").getAsInt() != id.getAsInt() || ServerState.boolOf(rent, "_shipmentRemoved") || longOf(rent, "_usageStart") == 0) continue;
+                    boolean over = longOf(rent, "_usageStop") > 0;
+                    JsonObject rec = over ? null : s.findVehicle(rent.get("ObjId").getAsInt()).getAsJsonObject("LastSampleRec");
                     JsonObject item = new JsonObject();
                     item.addProperty("ShipmentItemId", rent.get("ShipmentId").getAsInt());
                     item.addProperty("ShipmentId", rent.get("ShipmentId").getAsInt());
                     item.addProperty("Id", rent.get("ShipmentId").getAsString());
                     item.addProperty("Title", str(rent, "ObjName"));
-                    item.addProperty("Description", str(rent, "UsageStopLocation"));
-                    item.addProperty("Latitude", lerp(rent, "Lat", 1));
-                    item.addProperty("Longitude", lerp(rent, "Lon", 1));
-                    item.addProperty("Status", 3);
+                    item.addProperty("Description", over ? str(rent, "UsageStopLocation") : str(rec, "Location"));
+                    item.addProperty("Latitude", over ? lerp(rent, "Lat", 1) : rec.get("Lat").getAsInt());
+                    item.addProperty("Longitude", over ? lerp(rent, "Lon", 1) : rec.get("Lon").getAsInt());
+                    item.addProperty("Status", over ? 3 : 2);
                     item.addProperty("StartTime", ServerState.iso(longOf(rent, "_usageStart")));
-                    item.addProperty("StopTime", ServerState.iso(longOf(rent, "_usageStop")));
-                    item.addProperty("StartOdometer", 0.0);
-                    item.addProperty("StopOdometer", (double) longOf(rent, "UsageDistance"));
+                    if (over) {
+                        item.addProperty("StopTime", ServerState.iso(longOf(rent, "_usageStop")));
+                        item.addProperty("StartOdometer", 0.0);
+                        item.addProperty("StopOdometer", (double) longOf(rent, "UsageDistance"));
+                    }
                     item.addProperty("CompanyId", rent.get("CompanyId").getAsInt());
                     out.add(item);
                 }
             }
         }
         return Reply.json(out);
+    }
+
+    /**
+     * /shipments/removeShipment/{shipmentId} -> Boolean: a serviceman takes the shipment of a rent in progress off its
+     * vehicle, whose record names it no more (nor do the shipment items give it); false for others or no such shipment.
+     */
+    private Reply removeShipment(Req r) {
+        int id = Integer.parseInt(r.tailParts()[0]);
+        synchronized (s) {
+            if (!ServerState.boolOf(r.user, "IsSelneRiaServiceman")) return Reply.bool(false);
+            for (JsonObject rent : s.rents) {
+                JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
+                if (rent.get("ShipmentId").getAsInt() != id || v == null || v.getAsJsonObject("LastSampleRec").get("ShipmentId").getAsInt() != id) continue;
+                rent.addProperty("_shipmentRemoved", true);
+                v.getAsJsonObject("LastSampleRec").addProperty("ShipmentId", 0);
+                v.getAsJsonObject("LastSampleRec").addProperty("ShipmentItemId", 0);
+                s.touchRec(v);
+                return Reply.bool(true);
+            }
+        }
+        return Reply.bool(false);
     }
 }

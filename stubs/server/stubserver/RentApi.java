@@ -20,7 +20,7 @@ import static stubserver.StubServer.Req;
 
 /**
  * The rent cycle: reserve (/rent/startReservation), cancel, questionnaire, start usage, pause
- * (stopStartUsage), stop usage, current rents, parking check, reservable objects; and the remote
+ * (stopStartUsage), stop usage, current rents, parking check, reservable objects and their free times; and the remote
  * car access: /client/get*Guid gives a one-time GUID, the vehicle carries the command out (unless
  * a test said the vehicles fail), /client/is*?guid= reports it, /rent/objActionExecuted records
  * what the app did.
@@ -58,6 +58,8 @@ final class RentApi {
         srv.post("/rent/getMyCurrentRents", true, r -> Reply.json(currentRents(s, r.user)));
         srv.post("/rent/getReservations", true, this::getReservations);
         srv.post("/rent/getReservableObjs", true, this::getReservableObjs);
+        srv.post("/rent/getAvailability", true, this::getAvailability);
+        srv.post("/rent/checkObjsReservability", true, this::checkObjsReservability);
         srv.post("/user/getPriceListForGroup/*", true, this::priceListForGroup);
         srv.post("/rent/getReservationCost", true, this::reservationCost);
         srv.post("/rent/addReservation", true, this::addReservation);
@@ -241,6 +243,70 @@ final class RentApi {
         JsonObject out = new JsonObject();
         out.add("ReservableObjs", ok);
         out.add("NonReservableObjs", not);
+        return Reply.json(out);
+    }
+
+    /**
+     * The free times of a vehicle in [from, to): none is taken by its booked reservations, nor by a rent in progress
+     * until its planned stop (one without a planned stop takes the vehicle to the end).
+     */
+    private List<long[]> freeRanges(int objId, long from, long to) {
+        List<long[]> taken = new ArrayList<>();
+        for (JsonObject res : s.reservations)
+            if (res.get("ObjId").getAsInt() == objId && "Booked".equals(str(res, "_state"))) taken.add(new long[]{longOf(res, "_start"), longOf(res, "_stop")});
+        for (JsonObject rent : s.rents) {
+            String st = str(rent, "_state");
+            if (rent.get("ObjId").getAsInt() == objId && (st.equals("Reserved") || st.equals("Started") || st.equals("Parked")))
+                taken.add(new long[]{Long.MIN_VALUE, rent.has("_plannedStop") ? longOf(rent, "_plannedStop") : Long.MAX_VALUE});
+        }
+        taken.sort((a, b) -> Long.compare(a[0], b[0]));
+        List<long[]> free = new ArrayList<>();
+        long at = from;
+        for (long[] t : taken) {
+            if (t[0] > at) free.add(new long[]{at, Math.min(t[0], to)});
+            at = Math.max(at, t[1]);
+            if (at >= to) return free;
+        }
+        free.add(new long[]{at, to});
+        return free;
+    }
+
+    private static JsonObject dateRange(long start, long stop) {
+        JsonObject d = new JsonObject();
+        d.addProperty("StartTime", ServerState.iso(start));
+        d.addProperty("StopTime", ServerState.iso(stop));
+        return d;
+    }
+
+    /** ?startDate&stopDate&objId&forMinutes... -> DateRangeList: the vehicle's free ranges in that window at least forMinutes long. */
+    private Reply getAvailability(Req r) {
+        long objId = DataApi.parseLong(r.q("objId"), -1);
+        long minutes = DataApi.parseLong(r.q("forMinutes"), 0);
+        JsonArray out = new JsonArray();
+        synchronized (s) {
+            if (s.findVehicle((int) objId) == null) return Reply.error(ERR_NO_VEHICLE);
+            for (long[] f : freeRanges((int) objId, localTime(r.q("startDate")), localTime(r.q("stopDate"))))
+                if (f[1] - f[0] >= minutes * 60_000L) out.add(dateRange(f[0], f[1]));
+        }
+        return Reply.json(out);
+    }
+
+    /**
+     * ?startDate&stopDate&objId... -> ObjsReservabilityData{SuggestedReservationSlots}: a slot of the asked length at
+     * the start of each of the first three free ranges long enough, from the asked start on, within the vehicle's
+     * ReservationMaxStopDate (minutes from now).
+     */
+    private Reply checkObjsReservability(Req r) {
+        long start = localTime(r.q("startDate")), length = localTime(r.q("stopDate")) - start;
+        JsonArray slots = new JsonArray();
+        synchronized (s) {
+            JsonObject v = s.findVehicle((int) DataApi.parseLong(r.q("objId"), -1));
+            if (v == null) return Reply.error(ERR_NO_VEHICLE);
+            for (long[] f : freeRanges(v.get("ObjId").getAsInt(), start, s.now() + longOf(v, "ReservationMaxStopDate") * 60_000L))
+                if (f[1] - f[0] >= length && slots.size() < 3) slots.add(dateRange(f[0], f[0] + length));
+        }
+        JsonObject out = new JsonObject();
+        out.add("SuggestedReservationSlots", slots);
         return Reply.json(out);
     }
 

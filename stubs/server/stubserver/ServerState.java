@@ -91,11 +91,12 @@ public final class ServerState {
             JsonObject rec = e.getAsJsonObject().getAsJsonObject("LastSampleRec");
             recCounter = Math.max(recCounter, Math.max(longOf(rec, "ChangeId"), longOf(rec, "RecId")));
         }
-        // Seeded rents that are over: their times are counted back from now ("_daysAgo"), so the history always has them.
+        // Seeded rents: their times are counted back from now ("_daysAgo", "_hoursAgo"), so the history always has them.
+        // One still going (not "Finished") has no stop yet: its "_usageMinutes" give its planned stop ("_plannedStop").
         if (seed.has("rents")) {
             for (JsonElement e : seed.getAsJsonArray("rents")) {
                 JsonObject rent = e.getAsJsonObject().deepCopy();
-                long reserved = now() - longOf(rent, "_daysAgo") * 86_400_000L;
+                long reserved = now() - longOf(rent, "_daysAgo") * 86_400_000L - longOf(rent, "_hoursAgo") * 3_600_000L;
                 long start = reserved + longOf(rent, "_reservedMinutes") * 60_000L;
                 long stop = start + longOf(rent, "_usageMinutes") * 60_000L;
                 rent.addProperty("_reservedAt", reserved);
@@ -106,8 +107,13 @@ public final class ServerState {
                 rent.addProperty("UsageStartDateTime", iso(start));
                 rent.addProperty("UserStartTime", iso(start));
                 rent.addProperty("PaymentStartDateTime", iso(start));
-                rent.addProperty("UsageStopDateTime", iso(stop));
-                rent.addProperty("UserStopTime", iso(stop));
+                if ("Finished".equals(str(rent, "_state"))) {
+                    rent.addProperty("UsageStopDateTime", iso(stop));
+                    rent.addProperty("UserStopTime", iso(stop));
+                } else {
+                    rent.remove("_usageStop");
+                    rent.addProperty("_plannedStop", stop);
+                }
                 rents.add(rent);
                 shipmentCounter = Math.max(shipmentCounter, rent.get("ShipmentId").getAsInt());
             }
