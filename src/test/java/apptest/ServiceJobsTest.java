@@ -40,7 +40,11 @@ import org.robolectric.Robolectric;
 import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.DrivingStyleActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.ReservationAvailabilityActivity;
+import pl.cysavo.pda.android.shared.activities.ObjListActivity;
+import pl.cysavo.pda.android.shared.view.ObjShipmentView;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentHistoryActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.RentSummaryActivity;
@@ -195,6 +199,55 @@ public class ServiceJobsTest extends AppTestBase {
         assertFalse(server.state().vehicle(1006).has("_serviceOnly"));
         waitUntil("the vehicle in use", 30000, () -> { passTime(10); return SessionManager.getInstance().getObj(1006).isAvailable(); });
         assertTrue(markerTitles().contains("Toyota Yaris WX 1006F"));
+    }
+
+    @Test
+    public void j49ServicemanResetsTheShipmentOfARentedCarFromTheBookingsObjectList() throws Exception {
+        MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
+        main.onMarkerClick(SessionManager.getInstance().getObj(1201));
+        waitUntil("the base's reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
+        main.findViewById(R.id.reserve_button).performClick();
+        BaseReservationActivity booking = Robolectric.buildActivity(BaseReservationActivity.class, started(BaseReservationActivity.class)).setup().get();
+        // The base's Skoda 1203 is rented now: the server suggests slots after its planned return; the dialog's
+        // availability button opens the calendar, whose object field opens the object list.
+        RecyclerView cars = booking.findViewById(R.id.reservable_objs_horizontal_fragment).findViewById(R.id.recycler_view);
+        waitUntil("the base's two cars", 20000, () -> cars.getAdapter() != null && cars.getAdapter().getItemCount() == 2);
+        cars.scrollToPosition(1);
+        waitUntil("the rented car shown", 5000, () -> cars.findViewHolderForAdapterPosition(1) != null);
+        cars.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DialogFragment[] slots = new DialogFragment[1];
+        runUntil("the slots", () -> (slots[0] = (DialogFragment) booking.getSupportFragmentManager().findFragmentByTag("AvailableSlotDialogFragment_addReservation")) != null
+                && slots[0].getView() != null);
+        assertTrue(server.state().requests("/rent/checkObjsReservability").get(0).query.contains("objId=1203"));
+        slots[0].getView().findViewById(R.id.neutral_button).performClick();
+        ReservationAvailabilityActivity calendar = Robolectric.buildActivity(ReservationAvailabilityActivity.class, started(ReservationAvailabilityActivity.class)).setup().get();
+        waitUntil("the availability", 20000, () -> !server.state().requests("/rent/getAvailability").isEmpty());
+        toolbarMenu(calendar).performIdentifierAction(R.id.show_list, 0);
+        calendar.findViewById(R.id.object_edit).performClick();
+        ObjListActivity objects = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
+        // The rent's shipment, in progress, on the rented car's row.
+        ObjShipmentView[] shipment = new ObjShipmentView[1];
+        runUntil("the rented car's shipment", () -> {
+            shipment[0] = shipmentShown(objects.findViewById(android.R.id.content));
+            return shipment[0] != null && texts(shipment[0]).contains("Skoda Fabia WX 5203J");
+        });
+        screenshot(objects, "j49-objects");
+        shipment[0].findViewById(R.id.imageButton1).performClick();
+        pressOkIfShown();
+        runUntil("the shipment gone", () -> shipmentShown(objects.findViewById(android.R.id.content)) == null);
+        assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
+        assertEquals(0, server.state().vehicle(1203).getAsJsonObject("LastSampleRec").get("ShipmentItemId").getAsInt());
+    }
+
+    /** The shipment view shown in a row under the view, or null. */
+    private static ObjShipmentView shipmentShown(View view) {
+        if (view instanceof ObjShipmentView) return view.isShown() ? (ObjShipmentView) view : null;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ObjShipmentView shown = shipmentShown(((ViewGroup) view).getChildAt(i));
+                if (shown != null) return shown;
+            }
+        return null;
     }
 
     private JsonObject lastRent() {
