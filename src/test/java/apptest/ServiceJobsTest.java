@@ -225,17 +225,28 @@ public class ServiceJobsTest extends AppTestBase {
         toolbarMenu(calendar).performIdentifierAction(R.id.show_list, 0);
         calendar.findViewById(R.id.object_edit).performClick();
         ObjListActivity objects = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
-        // The rent's shipment, in progress, on the rented car's row.
+        // The rent's shipment, in progress, on the rented car's row (the records are polled every 20 s).
         ObjShipmentView[] shipment = new ObjShipmentView[1];
-        runUntil("the rented car's shipment", () -> {
+        waitUntil("the rented car's shipment", 60000, () -> {
+            passTime(1);
             shipment[0] = shipmentShown(objects.findViewById(android.R.id.content));
             return shipment[0] != null && texts(shipment[0]).contains("Skoda Fabia WX 5203J");
         });
         screenshot(objects, "j49-objects");
         shipment[0].findViewById(R.id.imageButton1).performClick();
         pressOkIfShown();
-        runUntil("the shipment gone", () -> shipmentShown(objects.findViewById(android.R.id.content)) == null);
+        waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
         assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
+        // The car's next record names no shipment: the list, opened again, shows the car without it.
+        int polled = server.state().requests("/client/GetLastObjRecData").size();
+        waitUntil("the next record", 60000, () -> { passTime(1); return server.state().requests("/client/GetLastObjRecData").size() > polled; });
+        objects.finish();
+        calendar.findViewById(R.id.object_edit).performClick();
+        ObjListActivity again = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
+        waitUntil("the car without its shipment", 30000, () -> {
+            passTime(1);
+            return texts(again.findViewById(android.R.id.content)).contains("Skoda Fabia WX 5203J") && shipmentShown(again.findViewById(android.R.id.content)) == null;
+        });
         assertEquals(0, server.state().vehicle(1203).getAsJsonObject("LastSampleRec").get("ShipmentItemId").getAsInt());
     }
 
