@@ -186,6 +186,8 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(10001, info.requestCode);
         // The info screen's button hands the code back; a code for no account leads to the registration.
         android.app.Activity infoScreen = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.InfoActivity.class, info.intent).setup().get();
+        assertEquals(infoScreen.getString(R.string.promo_code_info_button), ((TextView) infoScreen.findViewById(R.id.activity_info_text)).getText().toString());
+        assertTrue(infoScreen.findViewById(R.id.activity_info_text).isShown());
         infoScreen.findViewById(R.id.activity_info_close_button).performClick();
         Shadows.shadowOf(login).receiveResult(info.intent, Shadows.shadowOf(infoScreen).getResultCode(), Shadows.shadowOf(infoScreen).getResultIntent());
         Intent registration = Shadows.shadowOf(login).getNextStartedActivity();
