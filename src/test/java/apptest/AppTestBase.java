@@ -317,6 +317,25 @@ public abstract class AppTestBase {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Waits for the app to start the screen of the given class (other screens it starts meanwhile are passed over). */
+    protected Intent started(Class<? extends Activity> screen) {
+        Intent[] found = new Intent[1];
+        waitUntil(screen.getSimpleName(), 30000, () -> {
+            Intent i = nextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The user ticks every answer of the questionnaire under v (the car is in order). */
+    protected static void tickAnswers(View v) {
+        if (v.getId() == R.id.answerCheckBox && !((android.widget.CheckBox) v).isChecked())
+            v.performClick();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            tickAnswers(((android.view.ViewGroup) v).getChildAt(i));
+    }
+
     /** Draws the activity's window, at the size of the display, into target/screenshots/name.png. */
     protected static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -198,22 +198,6 @@ public class BluetoothJobsTest extends AppTestBase {
         assertEquals(1, server.state().requests("/client/getMyObjEncryptionKey").size());
     }
 
-    /** The intent of the screen of the given class that the app started (others started meanwhile are skipped). */
-    private Intent started(Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        waitUntil(screen.getSimpleName(), 30000, () -> (found[0] = nextStartedActivity()) != null && found[0].getComponent() != null
-                && found[0].getComponent().getClassName().equals(screen.getName()));
-        return found[0];
-    }
-
-    /** The user ticks every answer of the questionnaire (the car is in order). */
-    private static void tickAnswers(View v) {
-        if (v.getId() == R.id.answerCheckBox && !((CheckBox) v).isChecked())
-            v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            tickAnswers(((ViewGroup) v).getChildAt(i));
-    }
-
     /** Waits for a dialog not seen before and presses its positive button. */
     private void pressOk(String what, Dialog[] seen) {
         waitUntil(what, 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0]

@@ -116,19 +116,6 @@ public class PaymentJobsTest extends AppTestBase {
         return box;
     }
 
-    /** The intent of the screen of the class that the app started (earlier starts of other screens are passed over). */
-    private Intent started(Class<? extends Activity> screen) {
-        Intent[] found = new Intent[1];
-        runUntil(screen.getSimpleName(), () -> {
-            Intent intent;
-            while ((intent = nextStartedActivity()) != null)
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()))
-                    return (found[0] = intent) != null;
-            return false;
-        });
-        return found[0];
-    }
-
     /** Builds the screen of the class that the app started. */
     private <T extends Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen, started(screen)).setup().get();

@@ -125,17 +125,6 @@ public class RentJobsTest extends AppTestBase {
         return value;
     }
 
-    /** The started activity of the given class (others started meanwhile are skipped). */
-    private Intent started(Class<?> cls) {
-        Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), 30000, () -> {
-            Intent i = nextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /**
      * From the reservation at the car: the car's lock is among the phone's Bluetooth services and the car reports its
      * ignition off, so the car-control button is enabled; the user presses it, the reservation is taken up, the car is
@@ -173,15 +162,6 @@ public class RentJobsTest extends AppTestBase {
         });
         shadowOf(main).receiveResult(start, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return main;
-    }
-
-    /** The user ticks every answer of the questionnaire (the car is in order). */
-    private static void tickAnswers(android.view.View v) {
-        if (v.getId() == R.id.answerCheckBox && !((android.widget.CheckBox) v).isChecked())
-            v.performClick();
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                tickAnswers(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     /** Lets the answers that have arrived reach the screen. */

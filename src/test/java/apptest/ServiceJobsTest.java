@@ -63,7 +63,6 @@ import pl.cysavo.pda.android.shared.activities.SummaryActivity;
 public class ServiceJobsTest extends AppTestBase {
 
 
-
     /** Presses an item of the main screen's toolbar menu. */
     private static void pressMenu(Activity activity, int id) {
         Menu menu = shadowOf(activity).getOptionsMenu();
@@ -73,17 +72,6 @@ public class ServiceJobsTest extends AppTestBase {
     /** Lets the given time pass on the main looper's clock, so the polling posted for later runs. */
     private static void passTime(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** Waits for the app to start the given screen (other intents it starts meanwhile are passed over). */
-    private Intent started(Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitUntil(cls.getSimpleName(), 30000, () -> {
-            Intent i = nextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The menu of the screen's toolbar, once the screen has filled it. */
