@@ -403,10 +403,11 @@ final class HistoryApi {
             if (!ServerState.boolOf(r.user, "IsSelneRiaServiceman")) return Reply.bool(false);
             for (JsonObject rent : s.rents) {
                 JsonObject v = s.findVehicle(rent.get("ObjId").getAsInt());
-                if (rent.get("ShipmentId").getAsInt() != id || v == null || v.getAsJsonObject("LastSampleRec").get("ShipmentId").getAsInt() != id) continue;
+                JsonObject rec = v == null ? null : v.getAsJsonObject("LastSampleRec");
+                if (rent.get("ShipmentId").getAsInt() != id || rec == null || rec.get("ShipmentId").getAsInt() != id) continue;
                 rent.addProperty("_shipmentRemoved", true);
-                v.getAsJsonObject("LastSampleRec").addProperty("ShipmentId", 0);
-                v.getAsJsonObject("LastSampleRec").addProperty("ShipmentItemId", 0);
+                rec.addProperty("ShipmentId", 0);
+                rec.addProperty("ShipmentItemId", 0);
                 s.touchRec(v);
                 return Reply.bool(true);
             }

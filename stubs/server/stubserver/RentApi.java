@@ -467,8 +467,9 @@ final class RentApi {
             out.addProperty("ObjName", str(v, "ObjName"));
             out.addProperty("UsageDistance", length);
             out.addProperty("UserDistanceInKm", Math.round(length / 1000.0));
-            out.addProperty("UserTimeInMin", (seconds + 59) / 60);
-            out.addProperty("UserDrivingTimeInMin", (seconds + 59) / 60);
+            int minutes = (seconds + 59) / 60;
+            out.addProperty("UserTimeInMin", minutes);
+            out.addProperty("UserDrivingTimeInMin", minutes);
             out.addProperty("UsageCost", cost(s, trip, 1L + seconds * 1000L));
             return Reply.json(out);
         }
@@ -927,8 +928,9 @@ final class RentApi {
             if (!boolOf(r.user, "IsSelneRiaServiceman")) return Reply.text(403, "");
             byte[] key = new byte[16];
             new SecureRandom().nextBytes(key);
-            v.addProperty("_beaconKey", Base64.getEncoder().encodeToString(key));
-            return Reply.string(str(v, "_beaconKey"));
+            String beaconKey = Base64.getEncoder().encodeToString(key);
+            v.addProperty("_beaconKey", beaconKey);
+            return Reply.string(beaconKey);
         }
     }
 
