@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -21,6 +22,8 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.selneria.viewmodel.SelneRiaViewModel;
 
 import pl.cysavo.pda.android.alttaxishared.activities.AddCreditCardActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BlikActivity;
@@ -271,6 +274,9 @@ public class PaymentJobsTest extends AppTestBase {
         assertTrue(server.state().requests("/payment/sendLinkPayment/" + shipment).get(0).response.contains("\"AmountPaid\":0"));
         // The card is charged and the bank pays: reserving is allowed again.
         server.state().setPaymentsSucceed(true);
+        // The press reads the stored status, which each answer replaces (deleted, then inserted): press while it is there.
+        SelneRiaViewModel model = new ViewModelProvider(main).get(SelneRiaViewModel.class);
+        runUntil("the status stored", () -> model.getClientPaymentStatus().getValue() != null);
         main.findViewById(R.id.cardPaymentButton).performClick();
         runUntil("the reserve button enabled", () -> main.findViewById(R.id.reserve_button).isEnabled());
         assertTrue(!main.findViewById(R.id.cardPaymentButton).isShown());
