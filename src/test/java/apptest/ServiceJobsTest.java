@@ -212,11 +212,14 @@ public class ServiceJobsTest extends AppTestBase {
         ReservationAvailabilityActivity calendar = Robolectric.buildActivity(ReservationAvailabilityActivity.class, started(ReservationAvailabilityActivity.class)).setup().get();
         waitUntil("the availability", 20000, () -> !server.state().requests("/rent/getAvailability").isEmpty());
         toolbarMenu(calendar).performIdentifierAction(R.id.show_list, 0);
+        // The app learns the rent's shipment with its record poll (every 20 s); the list holds the objects that it
+        // is opened with, so it is opened once the app knows the shipment.
+        waitUntil("the rented car's shipment known", 60000, () -> { passTime(1); return SessionManager.getInstance().getObj(1203).getShipmentItem() != null; });
         calendar.findViewById(R.id.object_edit).performClick();
         ObjListActivity objects = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
-        // The rent's shipment, in progress, on the rented car's row (the records are polled every 20 s).
+        // The rent's shipment, in progress, on the rented car's row.
         ObjShipmentView[] shipment = new ObjShipmentView[1];
-        waitUntil("the rented car's shipment", 60000, () -> {
+        waitUntil("the rented car's shipment", 10000, () -> {
             passTime(1);
             shipment[0] = shipmentShown(objects.findViewById(android.R.id.content));
             return shipment[0] != null && texts(shipment[0]).contains("Skoda Fabia WX 5203J");
@@ -227,12 +230,11 @@ public class ServiceJobsTest extends AppTestBase {
         waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
         assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
         // The car's next record names no shipment: the list, opened again, shows the car without it.
-        int polled = server.state().requests("/client/GetLastObjRecData").size();
-        waitUntil("the next record", 60000, () -> { passTime(1); return server.state().requests("/client/GetLastObjRecData").size() > polled; });
+        waitUntil("the next record", 60000, () -> { passTime(1); return SessionManager.getInstance().getObj(1203).LastSampleRec.ShipmentItemId == 0; });
         objects.finish();
         calendar.findViewById(R.id.object_edit).performClick();
         ObjListActivity again = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
-        waitUntil("the car without its shipment", 30000, () -> {
+        waitUntil("the car without its shipment", 10000, () -> {
             passTime(1);
             return texts(again.findViewById(android.R.id.content)).contains("Skoda Fabia WX 5203J") && shipmentShown(again.findViewById(android.R.id.content)) == null;
         });
