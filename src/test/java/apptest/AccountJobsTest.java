@@ -322,19 +322,6 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(report.toString(), report.toString().contains("Pęknięta szyba"));
     }
 
-    /** Taps the marker of that title as the map hands a tap on to the app's map helper. */
-    @SuppressWarnings("unchecked")
-    private static void tapMarker(MainActivity main, String title) throws Exception {
-        java.lang.reflect.Field trip = pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity.class.getDeclaredField("activeTrip");
-        trip.setAccessible(true);
-        app.map.GoogleMapHelper helper = (app.map.GoogleMapHelper) trip.get(main);
-        java.lang.reflect.Field markers = app.map.GoogleMapHelper.class.getDeclaredField("markers");
-        markers.setAccessible(true);
-        for (com.google.android.gms.maps.model.Marker m : ((java.util.Map<?, com.google.android.gms.maps.model.Marker>) markers.get(helper)).values())
-            if (title.equals(m.getTitle()))
-                helper.onMarkerClick(m);
-    }
-
     private static <T extends View> T findView(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup)

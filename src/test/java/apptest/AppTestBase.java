@@ -45,6 +45,7 @@ import java.util.function.BooleanSupplier;
 import androidx.startup.AppInitializer;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.FirebaseApp;
 
@@ -54,6 +55,8 @@ import app.booking.BookingState;
 import app.coffee.SelneRiaRepository;
 import app.dataengine.DataEngine;
 import app.lifecycle.ForegroundDetector;
+import app.map.GoogleMapHelper;
+import pl.cysavo.map.data.MapMarker;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.easyshare.R;
@@ -294,6 +297,42 @@ public abstract class AppTestBase {
                 SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create());
             SERVICES.get(name).withIntent(started).startCommand(0, 1);
         }
+    }
+
+    /** The markers that the app's map helper keeps on the map now, by their map marker's title. */
+    @SuppressWarnings("unchecked")
+    protected static Map<MapMarker, Marker> shown(MainActivity main) {
+        try {
+            Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
+            trip.setAccessible(true);
+            GoogleMapHelper helper = (GoogleMapHelper) trip.get(main);
+            if (helper == null) return new java.util.HashMap<>();
+            Field markers = GoogleMapHelper.class.getDeclaredField("markers");
+            markers.setAccessible(true);
+            return (Map<MapMarker, Marker>) markers.get(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles of the objects (vehicles, machines) that the map shows; the parkings are left out. */
+    protected static List<String> shownTitles(MainActivity main) {
+        List<String> titles = new ArrayList<>();
+        for (Map.Entry<MapMarker, Marker> m : shown(main).entrySet())
+            if (!(m.getKey() instanceof pl.cysavo.pda.android.alttaxishared.data.ParkingData)) titles.add(m.getValue().getTitle());
+        return titles;
+    }
+
+    /** Taps the marker of that title as the map's marker manager hands a tap on to the app's map helper. */
+    protected static void tapMarker(MainActivity main, String title) throws Exception {
+        Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
+        trip.setAccessible(true);
+        for (Marker m : shown(main).values())
+            if (title.equals(m.getTitle())) {
+                ((GoogleMapHelper) trip.get(main)).onMarkerClick(m);
+                return;
+            }
+        throw new AssertionError("no marker " + title + " among " + shownTitles(main));
     }
 
     /** The titles of the markers drawn on the map. */

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AddressComponents;
 import com.google.android.libraries.places.api.model.Place;
@@ -19,17 +18,12 @@ import com.google.android.libraries.places.widget.BasicPlaceAutocompleteActivity
 import com.google.android.material.navigation.NavigationView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import app.map.GoogleMapHelper;
-import pl.cysavo.map.data.MapMarker;
 import pl.cysavo.pda.android.alttaxishared.activities.AboutActivity;
-import pl.cysavo.pda.android.alttaxishared.activities.BaseTaxiActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ContactPleaseActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.KnownDamagesActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
@@ -47,42 +41,6 @@ public class MapJobsTest extends AppTestBase {
         waitUntil("the vehicles on the map", 20000, () -> shownTitles(main).containsAll(java.util.Arrays.asList("Toyota Yaris WX 1001A",
                 "Toyota Yaris WX 1002B", "Skoda Octavia WX 2003C", "Kia Ceed WX 2004D", "Renault Master WX 3005E")));
         return main;
-    }
-
-    /** The markers that the app's map helper keeps on the map now, by their map marker's title. */
-    @SuppressWarnings("unchecked")
-    private static Map<MapMarker, Marker> shown(MainActivity main) {
-        try {
-            Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
-            trip.setAccessible(true);
-            GoogleMapHelper helper = (GoogleMapHelper) trip.get(main);
-            if (helper == null) return new java.util.HashMap<>();
-            Field markers = GoogleMapHelper.class.getDeclaredField("markers");
-            markers.setAccessible(true);
-            return (Map<MapMarker, Marker>) markers.get(helper);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The titles of the objects (vehicles, machines) that the map shows; the parkings are left out. */
-    private static List<String> shownTitles(MainActivity main) {
-        List<String> titles = new ArrayList<>();
-        for (Map.Entry<MapMarker, Marker> m : shown(main).entrySet())
-            if (!(m.getKey() instanceof pl.cysavo.pda.android.alttaxishared.data.ParkingData)) titles.add(m.getValue().getTitle());
-        return titles;
-    }
-
-    /** Taps the marker of that title as the map's marker manager hands a tap on to the app's map helper. */
-    private static void tapMarker(MainActivity main, String title) throws Exception {
-        Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
-        trip.setAccessible(true);
-        for (Marker m : shown(main).values())
-            if (title.equals(m.getTitle())) {
-                ((GoogleMapHelper) trip.get(main)).onMarkerClick(m);
-                return;
-            }
-        throw new AssertionError("no marker " + title + " among " + shownTitles(main));
     }
 
     private static String panelText(MainActivity main, int id) {
