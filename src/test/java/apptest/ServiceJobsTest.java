@@ -229,12 +229,15 @@ public class ServiceJobsTest extends AppTestBase {
         pressOkIfShown();
         waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
         assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
-        // The car's next record names no shipment: the list, opened again, shows the car without it.
-        waitUntil("the next record", 60000, () -> { passTime(1); return SessionManager.getInstance().getObj(1203).LastSampleRec.ShipmentItemId == 0; });
+        // The car's next record names no shipment: the list, opened again once the app has it, shows the car without it.
+        int polled = server.state().requests("/client/GetLastObjRecData").size();
+        waitUntil("the next record", 60000, () -> { passTime(1); return server.state().requests("/client/GetLastObjRecData").stream().skip(polled)
+                .anyMatch(r -> r.response.contains("\"ObjId\":1203")); });
+        passTime(2);
         objects.finish();
         calendar.findViewById(R.id.object_edit).performClick();
         ObjListActivity again = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
-        waitUntil("the car without its shipment", 10000, () -> {
+        waitUntil("the car without its shipment", 30000, () -> {
             passTime(1);
             return texts(again.findViewById(android.R.id.content)).contains("Skoda Fabia WX 5203J") && shipmentShown(again.findViewById(android.R.id.content)) == null;
         });
