@@ -299,13 +299,22 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The main screen's map helper (its active trip), null before its map is ready. */
+    private static GoogleMapHelper mapHelper(MainActivity main) {
+        try {
+            Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
+            trip.setAccessible(true);
+            return (GoogleMapHelper) trip.get(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The markers that the app's map helper keeps on the map now, by their map marker's title. */
     @SuppressWarnings("unchecked")
     protected static Map<MapMarker, Marker> shown(MainActivity main) {
         try {
-            Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
-            trip.setAccessible(true);
-            GoogleMapHelper helper = (GoogleMapHelper) trip.get(main);
+            GoogleMapHelper helper = mapHelper(main);
             if (helper == null) return new java.util.HashMap<>();
             Field markers = GoogleMapHelper.class.getDeclaredField("markers");
             markers.setAccessible(true);
@@ -324,12 +333,10 @@ public abstract class AppTestBase {
     }
 
     /** Taps the marker of that title as the map's marker manager hands a tap on to the app's map helper. */
-    protected static void tapMarker(MainActivity main, String title) throws Exception {
-        Field trip = BaseTaxiActivity.class.getDeclaredField("activeTrip");
-        trip.setAccessible(true);
+    protected static void tapMarker(MainActivity main, String title) {
         for (Marker m : shown(main).values())
             if (title.equals(m.getTitle())) {
-                ((GoogleMapHelper) trip.get(main)).onMarkerClick(m);
+                mapHelper(main).onMarkerClick(m);
                 return;
             }
         throw new AssertionError("no marker " + title + " among " + shownTitles(main));
