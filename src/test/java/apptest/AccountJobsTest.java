@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTestBase {
     /** The camera app: writes a picture to the address the app handed it and answers RESULT_OK. */
     private void takePicture(android.app.Activity registration, int button) throws Exception {
         while (Shadows.shadowOf(registration).getNextStartedActivityForResult() != null) ;
-        registration.findViewById(button).performClick();
+        press(registration.findViewById(button));
         Intent capture = Shadows.shadowOf(registration).getNextStartedActivityForResult().intent;
         assertEquals(capture.toString(), android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -111,7 +111,7 @@ public class AccountJobsTest extends AppTestBase {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).signatures =
                 new android.content.pm.Signature[]{new android.content.pm.Signature("308201a53082010ea003020102")};
         Activity login = openLogin();
-        login.findViewById(R.id.register_button).performClick();
+        press(login.findViewById(R.id.register_button));
         Intent next = nextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
@@ -121,7 +121,7 @@ public class AccountJobsTest extends AppTestBase {
         type(registration, R.id.registerSurnameInput, "Zielińska");
         type(registration, R.id.registerEmailInput, "ewa.zielinska@example.com");
         type(registration, R.id.registerPhoneInput, "+48600300400");
-        nextButton.performClick();
+        press(nextButton);
 
         // The licence: both sides photographed with the device's camera app.
         installCameraApp();
@@ -133,13 +133,13 @@ public class AccountJobsTest extends AppTestBase {
         type(registration, R.id.drivingLicenceNumberLayout, "ABC123456");
         ((TextView) registration.findViewById(R.id.drivingLicenceIssueDateEdit)).setText("01.02.2015");
         // The PESEL left empty: the step's check marks it and the step stays.
-        nextButton.performClick();
+        press(nextButton);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextInputLayout pesel = registration.findViewById(R.id.peselLayout);
         assertEquals(registration.getString(R.string.requiredFieldError), String.valueOf(pesel.getError()));
         assertTrue(pesel.isAttachedToWindow() && registration.findViewById(R.id.streetLayout) == null);
         pesel.getEditText().setText("90010112345");
-        nextButton.performClick();
+        press(nextButton);
 
         runUntil("the address step", () -> registration.findViewById(R.id.streetLayout) != null);
         type(registration, R.id.streetLayout, "Marszałkowska");
@@ -148,14 +148,14 @@ public class AccountJobsTest extends AppTestBase {
         type(registration, R.id.zipcodeLayout, "00-001");
         type(registration, R.id.countryLayout, "Polska");
         runUntil("the address step done", nextButton::isEnabled);
-        nextButton.performClick();
+        press(nextButton);
 
         // The terms, loaded for the company, accepted.
         runUntil("the terms step", () -> registration.findViewById(R.id.Ac) != null && !server.state().requests("/user/getAgreementsData/EasyShare/en").isEmpty());
         ((android.widget.CheckBox) registration.findViewById(R.id.Ac)).setChecked(true);
         View finish = registration.findViewById(R.id.stepsFinishButton);
         runUntil("the finish button", finish::isEnabled);
-        finish.performClick();
+        press(finish);
         runUntil("/user/register", () -> !server.state().requests("/user/register").isEmpty());
         runUntil("the registered account", () -> server.state().user("ewa.zielinska@example.com") != null);
         JsonObject user = server.state().user("ewa.zielinska@example.com");
@@ -166,7 +166,7 @@ public class AccountJobsTest extends AppTestBase {
         runUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(registration.getString(R.string.email_auth_registration_message), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
-        notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent codeLogin = nextStartedActivity();
         assertEquals(LoginActivity.class.getName(), codeLogin.getComponent().getClassName());
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AppTestBase {
         android.app.Activity infoScreen = Robolectric.buildActivity(pl.cysavo.pda.android.alttaxishared.activities.InfoActivity.class, info.intent).setup().get();
         assertEquals(infoScreen.getString(R.string.promo_code_info_button), ((TextView) infoScreen.findViewById(R.id.activity_info_text)).getText().toString());
         assertTrue(infoScreen.findViewById(R.id.activity_info_text).isShown());
-        infoScreen.findViewById(R.id.activity_info_close_button).performClick();
+        press(infoScreen.findViewById(R.id.activity_info_close_button));
         Shadows.shadowOf(login).receiveResult(info.intent, Shadows.shadowOf(infoScreen).getResultCode(), Shadows.shadowOf(infoScreen).getResultIntent());
         Intent registration = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), registration.getComponent().getClassName());
@@ -203,17 +203,17 @@ public class AccountJobsTest extends AppTestBase {
         int last = list.getAdapter().getItemCount() - 1;
         list.scrollToPosition(last);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(last).itemView.performClick();
+        press(list.findViewHolderForAdapterPosition(last).itemView);
         runUntil("the delete section", () -> account.findViewById(R.id.removeAccountButton) != null);
         ((EditText) account.findViewById(R.id.removeAccountPassword)).setText("Kierowca123");
-        account.findViewById(R.id.removeAccountButton).performClick();
+        press(account.findViewById(R.id.removeAccountButton));
         runUntil("the confirmation", () -> dialog(account, "RemoveAccountConfirmationFragment") != null
                 && dialog(account, "RemoveAccountConfirmationFragment").getView() != null);
         View confirm = dialog(account, "RemoveAccountConfirmationFragment").getView();
         EditText word = findEditText(confirm);
         word.setText("Confirm");
         assertTrue(confirm.findViewById(R.id.positive_button).isEnabled());
-        String exit = untilExit(() -> confirm.findViewById(R.id.positive_button).performClick());
+        String exit = untilExit(() -> press(confirm.findViewById(R.id.positive_button)));
         assertEquals("exit 0", exit);
         assertEquals("Kierowca123", server.state().requests("/user/deleteAccount").get(0).json().getAsJsonObject().get("Password").getAsString());
         assertEquals(null, server.state().user("jan.kowalski@example.com"));
@@ -241,7 +241,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(!positive.isEnabled());
         ((android.widget.CheckBox) terms.findViewById(R.id.Ac)).setChecked(true);
         assertTrue(positive.isEnabled());
-        positive.performClick();
+        press(positive);
         runUntil("/user/acceptTermsOfUse", () -> !server.state().requests("/user/acceptTermsOfUse/4").isEmpty());
         assertEquals(4, server.state().user("jan.kowalski@example.com").get("AcceptedTermsOfUseVersion").getAsInt());
     }
@@ -250,12 +250,12 @@ public class AccountJobsTest extends AppTestBase {
     public void j8EditMyProfileFromTheDrawer() throws Exception {
         MyAccountActivity account = menuFromTheDrawer(mainScreen("jan.kowalski@example.com", "Kierowca123", null), R.id.nav_my_account, MyAccountActivity.class);
         RecyclerView list = account.findViewById(R.id.menuList);
-        list.getChildAt(0).performClick();
+        press(list.getChildAt(0));
         runUntil("the profile form", () -> account.findViewById(R.id.registerPhoneInput) != null);
         ((TextInputLayout) account.findViewById(R.id.registerPhoneInput)).getEditText().setText("+48600111222");
         View fab = account.findViewById(R.id.fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
-        fab.performClick();
+        press(fab);
         runUntil("/user/update", () -> !server.state().requests("/user/update/1").isEmpty());
         assertEquals("+48600111222", server.state().user("jan.kowalski@example.com").getAsJsonObject("Profile").get("Phone").getAsString());
     }
@@ -271,7 +271,7 @@ public class AccountJobsTest extends AppTestBase {
         SelneRiaTutorialActivity tutorial = Robolectric.buildActivity(SelneRiaTutorialActivity.class, next).setup().get();
         // Its three pages; Next on the last one ends it.
         for (int page = 0; page < 3; page++)
-            tutorial.findViewById(R.id.onboardingNextButton).performClick();
+            press(tutorial.findViewById(R.id.onboardingNextButton));
         assertTrue(tutorial.isFinishing());
         assertTrue(BookingState.getInstance().isTutorialPassed());
         // The next login leads to the main screen alone.
@@ -286,7 +286,7 @@ public class AccountJobsTest extends AppTestBase {
         String faq = information.getString(R.string.string_menu_faq);
         for (int i = 0; i < list.getChildCount(); i++)
             if (faq.equals(((TextView) list.getChildAt(i).findViewById(R.id.menuTitle)).getText().toString()))
-                list.getChildAt(i).performClick();
+                press(list.getChildAt(i));
         Intent page = nextScreen();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         WebViewActivity pageScreen = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
@@ -314,7 +314,7 @@ public class AccountJobsTest extends AppTestBase {
         takePicture(describeScreen, R.id.add_photo_button);
         ((TextView) describeScreen.findViewById(R.id.comment_input)).setText("Pęknięta szyba");
         runUntil("the photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
-        describeScreen.findViewById(R.id.confirm_button).performClick();
+        press(describeScreen.findViewById(R.id.confirm_button));
         Shadows.shadowOf(main).receiveResult(describe, Shadows.shadowOf(describeScreen).getResultCode(), Shadows.shadowOf(describeScreen).getResultIntent());
         runUntil("the report", () -> main.getString(R.string.problemReported).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject report = server.state().requests("/rent/reportProblem").get(0).json().getAsJsonObject();

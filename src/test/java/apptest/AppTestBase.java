@@ -229,7 +229,7 @@ public abstract class AppTestBase {
         ((TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
         ((TextView) login.findViewById(R.id.user_input)).setText(user);
         ((TextView) login.findViewById(R.id.password_input)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
+        press(login.findViewById(R.id.login_button));
         Intent[] next = new Intent[1];
         waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
         return next[0];
@@ -350,12 +350,28 @@ public abstract class AppTestBase {
         return titles;
     }
 
-    /** Whether the view is shown within its window, once the sliding panel's animations (400 ms) have run. */
+    /**
+     * Whether the view is shown whole within its window, once the sliding panel's animations (400 ms) have run: its
+     * area is not empty, no parent cuts it off and it lies inside the window.
+     */
     protected static boolean onScreen(View view) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        return view.isShown() && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+        View window = view.getRootView();
+        android.graphics.Rect visible = new android.graphics.Rect();
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getLocalVisibleRect(visible)
+                && visible.width() == view.getWidth() && visible.height() == view.getHeight()
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
+    }
+
+    /** The user presses the view: scrolled into view as a user would bring it there, it must then be on the screen. */
+    protected static void press(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        if (!onScreen(view))
+            throw new AssertionError((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId()))
+                    + " is not on the screen");
+        view.performClick();
     }
 
     /** The activity intent that the app started last, or null. */
@@ -377,7 +393,7 @@ public abstract class AppTestBase {
     /** The user ticks every answer of the questionnaire under v (the car is in order). */
     protected static void tickAnswers(View v) {
         if (v.getId() == R.id.answerCheckBox && !((android.widget.CheckBox) v).isChecked())
-            v.performClick();
+            press(v);
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
             tickAnswers(((android.view.ViewGroup) v).getChildAt(i));
     }

@@ -127,7 +127,7 @@ public class BluetoothJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.confirm_button).performClick();
+        press(popup.getContentView().findViewById(R.id.confirm_button));
     }
 
     @Test
@@ -156,11 +156,11 @@ public class BluetoothJobsTest extends AppTestBase {
         CoffeeMachine machine = near(new CoffeeMachine(server.state(), 1101));
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         tapMarker(main, 1101);
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         RecyclerView drinks = nextScreen().findViewById(R.id.recyclerView);
         waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
-        laidOut(drinks).getChildAt(0).findViewById(R.id.actionButton).performClick();
-        nextScreen().findViewById(R.id.actionButton).performClick();
+        press(laidOut(drinks).getChildAt(0).findViewById(R.id.actionButton));
+        press(nextScreen().findViewById(R.id.actionButton));
         ActivityController<CoffeeGenerationActivity> generation = Robolectric.buildActivity(CoffeeGenerationActivity.class, nextStartedActivity()).setup();
         runStartedServices();
         CoffeeGenerationActivity screen = generation.get();
@@ -186,7 +186,7 @@ public class BluetoothJobsTest extends AppTestBase {
         waitUntil("the lock found", 20000, () -> devices.getAdapter().getItemCount() == 1);
         View row = laidOut(devices).getChildAt(0);
         assertEquals("Kia Ceed WX 2004D", row.<TextView>findViewById(R.id.bluetoothNameText).getText().toString());
-        row.performClick();
+        press(row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Activity device = nextScreen();
         assertEquals(BluetoothDiagnosticsDeviceActivity.class, device.getClass());
@@ -202,14 +202,14 @@ public class BluetoothJobsTest extends AppTestBase {
     private void pressOk(String what, Dialog[] seen) {
         waitUntil(what, 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0]
                 && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user confirms the message shown, if one not seen before is showing. */
     private static void pressNew(Dialog[] seen) {
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != seen[0] && ShadowDialog.getLatestDialog().isShowing())
-            ((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            press(((AlertDialog) (seen[0] = ShadowDialog.getLatestDialog())).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The user logs in, reserves the vehicle from its marker and confirms the messages; the main screen, the reservation in it. */
@@ -218,13 +218,13 @@ public class BluetoothJobsTest extends AppTestBase {
         MainActivity main = mainScreen(user, password, null);
         runStartedServices();
         tapMarker(main, objId);
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         Intent reserveIntent = started(CarSharingReservationActivity.class);
         Activity reserve = Robolectric.buildActivity(CarSharingReservationActivity.class, reserveIntent).setup().get();
         waitUntil("the payment", 20000, () -> !server.state().requests("/payment/getInvoicePayers").isEmpty());
         if (server.state().requests("/payment/getInvoicePayers").get(0).status != 200)
             pressOk("the invoice payers' error", seen);
-        reserve.findViewById(R.id.confirm_button).performClick();
+        press(reserve.findViewById(R.id.confirm_button));
         waitUntil("the reservation screen to close", 20000, () -> {
             pressNew(seen);
             return reserve.isFinishing();
@@ -245,13 +245,13 @@ public class BluetoothJobsTest extends AppTestBase {
         MainActivity main = reserved("jan.kowalski@example.com", "Kierowca123", 1004, seen);
         runUntil("the lock connected", () -> main.getRentStatusView().isConnected()
                 && ReflectionHelpers.<Boolean>getField(main, "objControlFabEnabled"));
-        main.findViewById(R.id.BtnControl).performClick();
+        press(main.findViewById(R.id.BtnControl));
         runUntil("the car open", lock::locksOpen);
         Intent startIntent = started(StartRentActivity.class);
         StartRentActivity start = Robolectric.buildActivity(StartRentActivity.class, startIntent).setup().get();
         runUntil("the questionnaire", () -> start.findViewById(R.id.answerCheckBox) != null);
         tickAnswers(start.findViewById(R.id.obj_state_view));
-        start.findViewById(R.id.confirm_button).performClick();
+        press(start.findViewById(R.id.confirm_button));
         // The rent starts (the starter lock off); the user confirms the messages shown until the start screen closes.
         runUntil("the start", () -> {
             pressNew(seen);

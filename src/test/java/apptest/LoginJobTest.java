@@ -27,7 +27,7 @@ public class LoginJobTest extends AppTestBase {
         ((TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
         ((TextView) login.findViewById(R.id.user_input)).setText("jan.kowalski@example.com");
         ((TextView) login.findViewById(R.id.password_input)).setText("Kierowca123");
-        login.findViewById(R.id.login_button).performClick();
+        press(login.findViewById(R.id.login_button));
         Intent[] next = new Intent[1];
         waitUntil("the main screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());

@@ -1,6 +1,7 @@
 package apptest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +26,14 @@ import stubserver.ServerState;
 /** J2 demo login, J4 forgotten password, J52 a wrong password's text on the login screen. */
 public class LoginScreenJobsTest extends AppTestBase {
 
+    /**
+     * The demo-login button is hidden in this flavour (isDemoMode false), so no user sees it; the test clicks the hidden
+     * button to drive the demo login's code.
+     */
     @Test
     public void j2DemoLoginOpensTheMainScreen() {
         Activity login = openLogin();
+        assertFalse(login.findViewById(R.id.alternate_login_button).isShown());
         login.findViewById(R.id.alternate_login_button).performClick();
         Intent[] next = new Intent[1];
         waitUntil("the main screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
@@ -42,13 +48,13 @@ public class LoginScreenJobsTest extends AppTestBase {
         // The installed package's signing certificate (the installer's part; its hash goes with the request).
         Shadows.shadowOf(login.getPackageManager()).getInternalMutablePackageInfo(login.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3, 4})};
-        login.findViewById(R.id.code_button).performClick();
+        press(login.findViewById(R.id.code_button));
         waitUntil("the reset dialog", 5000, () -> form(login) != null && form(login).getDialog() != null);
         AutoCompleteFormFragment form = form(login);
         form.setSecondaryText("jan.kowalski@example.com");
         View confirm = withText(form.getDialog().getWindow().getDecorView(), login.getString(R.string.dialogConfirm));
         assertNotNull("the dialog's confirm button", confirm);
-        confirm.performClick();
+        press(confirm);
         waitUntil("/user/resetPassword", 10000, () -> !server.state().requests("/user/resetPassword").isEmpty());
         String body = server.state().requests("/user/resetPassword").get(0).body;
         assertTrue(body, body.contains("\"EasyShare\"") && body.contains("\"jan.kowalski@example.com\""));
@@ -60,7 +66,7 @@ public class LoginScreenJobsTest extends AppTestBase {
         ((TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
         ((TextView) login.findViewById(R.id.user_input)).setText("jan.kowalski@example.com");
         ((TextView) login.findViewById(R.id.password_input)).setText("Zle-haslo");
-        login.findViewById(R.id.login_button).performClick();
+        press(login.findViewById(R.id.login_button));
         // The app maps the refused token (401) to its own text; no error-code lookup is made on this path.
         String expected = login.getString(R.string.LOGIN_WRONG_DATA);
         waitUntil("the error text", 20000, () -> ShadowToast.getTextOfLatestToast() != null

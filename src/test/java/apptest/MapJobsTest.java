@@ -62,11 +62,11 @@ public class MapJobsTest extends AppTestBase {
     public void j13ChoosingCarSharingInTheTypeScreenLeavesOnlyVehiclesOnTheMap() throws Exception {
         MainActivity main = mainScreen();
         assertTrue(shownTitles(main).contains("Ekspres do kawy - biuro"));
-        main.findViewById(R.id.obj_types_settings_button).performClick();
+        press(main.findViewById(R.id.obj_types_settings_button));
         Intent started = nextStartedActivity();
         assertEquals(ObjTypeSelectionActivity.class.getName(), started.getComponent().getClassName());
         Activity types = Robolectric.buildActivity(ObjTypeSelectionActivity.class, started).setup().get();
-        types.findViewById(R.id.carSharingButton).performClick();
+        press(types.findViewById(R.id.carSharingButton));
         shadowOf(main).receiveResult(started, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
         waitUntil("the coffee machine to leave the map", 10000, () -> !shownTitles(main).contains("Ekspres do kawy - biuro"));
         assertTrue(shownTitles(main).contains("Kia Ceed WX 2004D"));
@@ -104,8 +104,8 @@ public class MapJobsTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View estimate = main.findViewById(R.id.SelectedObjView).findViewById(R.id.estimated_cost_button);
         assertTrue(estimate.isShown());
-        estimate.performClick();
-        main.findViewById(R.id.pickLocationLayout).performClick();
+        press(estimate);
+        press(main.findViewById(R.id.pickLocationLayout));
         Intent search = nextStartedActivity();
         assertEquals(BasicPlaceAutocompleteActivity.class.getName(), search.getComponent().getClassName());
         Place place = Place.builder().setDisplayName("Pałac Kultury i Nauki").setLocation(new LatLng(52.2318, 21.0060))
@@ -137,7 +137,7 @@ public class MapJobsTest extends AppTestBase {
     private ObjToBuyActivity objToBuy(MainActivity main) throws Exception {
         tapMarker(main, "Renault Master WX 3005E");
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(R.id.SelectedObjView).findViewById(R.id.obj_image).performClick();
+        press(main.findViewById(R.id.SelectedObjView).findViewById(R.id.obj_image));
         Intent started = nextStartedActivity();
         assertEquals(ObjToBuyActivity.class.getName(), started.getComponent().getClassName());
         ObjToBuyActivity buy = Robolectric.buildActivity(ObjToBuyActivity.class, started).setup().get();
@@ -163,20 +163,20 @@ public class MapJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         ObjToBuyActivity buy = objToBuy(main);
         assertEquals("Renault Master WX 3005E", ((TextView) buy.findViewById(R.id.name)).getText().toString());
-        buy.findViewById(R.id.contact_button).performClick();
+        press(buy.findViewById(R.id.contact_button));
         Intent started = nextStartedActivity();
         assertEquals(ContactPleaseActivity.class.getName(), started.getComponent().getClassName());
         Activity contact = Robolectric.buildActivity(ContactPleaseActivity.class, started).setup().get();
         ((TextView) contact.findViewById(R.id.phone_input)).setText("+48600111222");
         ((android.widget.CheckBox) contact.findViewById(R.id.terms_checkbox)).setChecked(true);
         assertTrue(contact.findViewById(R.id.submit_button).isEnabled());
-        contact.findViewById(R.id.submit_button).performClick();
+        press(contact.findViewById(R.id.submit_button));
         android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         waitUntil("the thanks", 10000, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before);
         assertEquals(server.state().requests("/rent/contactRequest").toString(), 200, server.state().requests("/rent/contactRequest").get(0).status);
         androidx.appcompat.app.AlertDialog thanks = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals(contact.getString(R.string.contact_thanks), ((TextView) thanks.findViewById(android.R.id.message)).getText().toString());
-        thanks.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        press(thanks.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(contact).getResultCode());
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/rent/contactRequest").get(0).body).getAsJsonObject();
@@ -190,7 +190,7 @@ public class MapJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         ObjToBuyActivity buy = objToBuy(main);
         assertTrue(server.state().requests("/proxy/service/v1/knownDamages").get(0).query.contains("obj_id=ES01_1005"));
-        buy.findViewById(R.id.damages_button).performClick();
+        press(buy.findViewById(R.id.damages_button));
         Intent started = nextStartedActivity();
         assertEquals(KnownDamagesActivity.class.getName(), started.getComponent().getClassName());
         Activity damages = Robolectric.buildActivity(KnownDamagesActivity.class, started).setup().visible().get();

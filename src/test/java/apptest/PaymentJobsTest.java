@@ -64,7 +64,7 @@ public class PaymentJobsTest extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.menuTitle)).getText().toString())) {
-                row.performClick();
+                press(row);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
                 return;
             }
@@ -75,7 +75,7 @@ public class PaymentJobsTest extends AppTestBase {
     /** Presses the button of the dialog shown last (DialogInterface.BUTTON_POSITIVE ...). */
     private void pressDialogButton(int which) {
         runUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        press(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -91,13 +91,13 @@ public class PaymentJobsTest extends AppTestBase {
         openMenuRow(account, account.getString(R.string.paymentMethodsTitle));
         runUntil("the card", () -> account.findViewById(R.id.personal_card).isShown());
 
-        account.findViewById(R.id.remove_personal_card_button).performClick();
+        press(account.findViewById(R.id.remove_personal_card_button));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         runUntil("the add button", () -> account.findViewById(R.id.add_personal_card_button).isShown());
         assertEquals("true", server.state().requests("/payment/deleteCreditCard/301").get(0).response);
         assertTrue(server.state().user("jan.kowalski@example.com").getAsJsonArray("Payments").isEmpty());
 
-        account.findViewById(R.id.add_personal_card_button).performClick();
+        press(account.findViewById(R.id.add_personal_card_button));
         Intent addCard = started(AddCreditCardActivity.class);
         AddCreditCardActivity form = Robolectric.buildActivity(AddCreditCardActivity.class, addCard).setup().get();
         WebView webView = form.findViewById(R.id.addCardWebView);
@@ -130,16 +130,16 @@ public class PaymentJobsTest extends AppTestBase {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
         int position = kind == ClientPaymentData.Kinds.Virtual_BLIK ? 0 : kind == ClientPaymentData.Kinds.Virtual_PayU ? 1 : 2;
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        press(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
     public void j38RedeemACouponInTheMoneyBox() throws Exception {
         MoneyBoxActivity box = moneyBox();
-        box.findViewById(R.id.coupon_item).performClick();
+        press(box.findViewById(R.id.coupon_item));
         CouponActivity coupon = open(CouponActivity.class);
         ((TextView) coupon.findViewById(R.id.coupon_input)).setText("WITAJ20");
-        coupon.findViewById(R.id.coupon_button).performClick();
+        press(coupon.findViewById(R.id.coupon_button));
         MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
         assertEquals(done.getString(R.string.recharge_succeeded), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
         assertEquals(70.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
@@ -149,7 +149,7 @@ public class PaymentJobsTest extends AppTestBase {
     public void j38ActivationCodeFromTheDrawer() throws Exception {
         CodeActivity code = fromDrawer(mainScreen(), R.id.nav_activation_code);
         ((TextView) code.findViewById(R.id.coupon_input)).setText("START10");
-        code.findViewById(R.id.coupon_button).performClick();
+        press(code.findViewById(R.id.coupon_button));
         started(InfoActivity.class);
         assertEquals(60.0, server.state().moneyBox("jan.kowalski@example.com").get("Balance").getAsDouble(), 0.001);
     }
@@ -157,11 +157,11 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void j39TopUpThroughThePaymentPage() throws Exception {
         MoneyBoxActivity box = moneyBox();
-        box.findViewById(R.id.simple_recharge_item).performClick();
+        press(box.findViewById(R.id.simple_recharge_item));
         MoneyBoxSimpleRechargeActivity recharge = open(MoneyBoxSimpleRechargeActivity.class);
-        recharge.findViewById(R.id.custom_amount_button).performClick();
+        press(recharge.findViewById(R.id.custom_amount_button));
         ((TextView) recharge.findViewById(R.id.amount_input)).setText("25");
-        recharge.findViewById(R.id.continue_button).performClick();
+        press(recharge.findViewById(R.id.continue_button));
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
         choosePaymentMethod(methods, ClientPaymentData.Kinds.Virtual_PayU);
         Intent pageIntent = started(WebViewActivity.class);
@@ -183,17 +183,17 @@ public class PaymentJobsTest extends AppTestBase {
     public void j39PromoPackageWithTheCard() throws Exception {
         MoneyBoxActivity box = moneyBox();
         runUntil("the promo entry", () -> box.findViewById(R.id.promo_recharge_item).isShown());
-        box.findViewById(R.id.promo_recharge_item).performClick();
+        press(box.findViewById(R.id.promo_recharge_item));
         MoneyBoxPromoListActivity promos = open(MoneyBoxPromoListActivity.class);
         ViewGroup container = promos.findViewById(R.id.promo_container);
         runUntil("the packages", () -> container.getChildCount() > 0);
-        ((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton).performClick();
+        press(((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton));
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
         RecyclerView cards = methods.findViewById(R.id.cards_list);
         runUntil("the saved card", () -> cards.getAdapter() != null);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 3000);
-        cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        press(cards.findViewHolderForAdapterPosition(0).itemView);
         started(MoneyBoxRechargingSuccessActivity.class);
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/payment/makeDeposit").get(0).body).getAsJsonObject();
         assertEquals(501, sent.get("PromoDepositDefId").getAsInt());
@@ -204,17 +204,17 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void j40PayByBlik() throws Exception {
         MoneyBoxActivity box = moneyBox();
-        box.findViewById(R.id.simple_recharge_item).performClick();
+        press(box.findViewById(R.id.simple_recharge_item));
         MoneyBoxSimpleRechargeActivity recharge = open(MoneyBoxSimpleRechargeActivity.class);
-        recharge.findViewById(R.id.custom_amount_button).performClick();
+        press(recharge.findViewById(R.id.custom_amount_button));
         ((TextView) recharge.findViewById(R.id.amount_input)).setText("40");
-        recharge.findViewById(R.id.continue_button).performClick();
+        press(recharge.findViewById(R.id.continue_button));
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
         choosePaymentMethod(methods, ClientPaymentData.Kinds.Virtual_BLIK);
         Intent blikIntent = started(BlikActivity.class);
         BlikActivity blik = Robolectric.buildActivity(BlikActivity.class, blikIntent).setup().get();
         ((TextView) blik.findViewById(R.id.codeField)).setText("123456");
-        blik.findViewById(R.id.payButton).performClick();
+        press(blik.findViewById(R.id.payButton));
         runUntil("the deposit", blik::isFinishing);
         shadowOf(methods).receiveResult(blikIntent, shadowOf(blik).getResultCode(), shadowOf(blik).getResultIntent());
         MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
@@ -225,12 +225,12 @@ public class PaymentJobsTest extends AppTestBase {
     @Test
     public void j41TopUpHistory() throws Exception {
         MoneyBoxActivity box = moneyBox();
-        box.findViewById(R.id.coupon_item).performClick();
+        press(box.findViewById(R.id.coupon_item));
         CouponActivity coupon = open(CouponActivity.class);
         ((TextView) coupon.findViewById(R.id.coupon_input)).setText("ZIMA50");
-        coupon.findViewById(R.id.coupon_button).performClick();
+        press(coupon.findViewById(R.id.coupon_button));
         started(MoneyBoxRechargingSuccessActivity.class);
-        box.findViewById(R.id.recharge_history_button).performClick();
+        press(box.findViewById(R.id.recharge_history_button));
         MoneyBoxRechargeHistoryActivity history = open(MoneyBoxRechargeHistoryActivity.class);
         RecyclerView active = history.findViewById(R.id.active_deposits_list);
         runUntil("the deposits", () -> active.getAdapter() != null);
@@ -269,7 +269,7 @@ public class PaymentJobsTest extends AppTestBase {
         runUntil("the payment status", () -> main.findViewById(R.id.linkPaymentButton).isShown());
         screenshot(main, "j42-unpaid");
         // The link is sent: the rent stays unpaid.
-        main.findViewById(R.id.linkPaymentButton).performClick();
+        press(main.findViewById(R.id.linkPaymentButton));
         runUntil("the link", () -> !server.state().requests("/payment/sendLinkPayment/" + shipment).isEmpty());
         assertTrue(server.state().requests("/payment/sendLinkPayment/" + shipment).get(0).response.contains("\"AmountPaid\":0"));
         // The card is charged and the bank pays: reserving is allowed again.
@@ -277,7 +277,7 @@ public class PaymentJobsTest extends AppTestBase {
         // The press reads the stored status, which each answer replaces (deleted, then inserted): press while it is there.
         SelneRiaViewModel model = new ViewModelProvider(main).get(SelneRiaViewModel.class);
         runUntil("the status stored", () -> model.getClientPaymentStatus().getValue() != null);
-        main.findViewById(R.id.cardPaymentButton).performClick();
+        press(main.findViewById(R.id.cardPaymentButton));
         runUntil("the reserve button enabled", () -> main.findViewById(R.id.reserve_button).isEnabled());
         assertTrue(!main.findViewById(R.id.cardPaymentButton).isShown());
         assertEquals(1, server.state().requests("/payment/forceCardPayment/" + shipment).size());

@@ -51,7 +51,7 @@ public class RentJobsTest extends AppTestBase {
         main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         waitUntil("the vehicles", 20000, () -> SessionManager.getInstance().getObj(car) != null);
         main.onMarkerClick(SessionManager.getInstance().getObj(car));
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         Intent reserve = null;
         for (Intent[] i = new Intent[1]; reserve == null; ) {
             waitUntil("the reservation screen", 20000, () -> (i[0] = nextStartedActivity()) != null);
@@ -63,7 +63,7 @@ public class RentJobsTest extends AppTestBase {
         waitUntil("the payment", 20000, () -> !server.state().requests("/payment/getInvoicePayers").isEmpty());
         if (server.state().requests("/payment/getInvoicePayers").get(0).status != 200)
             pressOk("the invoice payers' error");
-        screen.findViewById(R.id.confirm_button).performClick();
+        press(screen.findViewById(R.id.confirm_button));
         waitUntil("/rent/startReservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty());
         pressOk("the reservation's message");
         waitUntil("the screen to close", 20000, screen::isFinishing);
@@ -76,7 +76,7 @@ public class RentJobsTest extends AppTestBase {
         waitUntil(what, 20000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != last
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) (last = ShadowDialog.getLatestDialog());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -140,13 +140,13 @@ public class RentJobsTest extends AppTestBase {
                 throw new AssertionError(e);
             }
         });
-        main.findViewById(R.id.BtnControl).performClick();
+        press(main.findViewById(R.id.BtnControl));
         Intent start = started(StartRentActivity.class);
         StartRentActivity screen = Robolectric.buildActivity(StartRentActivity.class, start).setup().get();
         waitUntil("the questionnaire", 20000, () -> !server.state().requests("/rent/getQuestionnaire").isEmpty());
         settle();
         tickAnswers(screen.findViewById(R.id.obj_state_view));
-        screen.findViewById(R.id.confirm_button).performClick();
+        press(screen.findViewById(R.id.confirm_button));
         // The rent starts and the car's starter lock is switched off through the server; the user confirms the car's message.
         waitUntil("the starter lock", 20000, () -> !server.state().requests("/client/isStarterLockOff").isEmpty());
         // The user confirms the messages shown (the car's start message among them) until the screen closes.
@@ -156,7 +156,7 @@ public class RentJobsTest extends AppTestBase {
                 last = d;
                 // No error follows the calls that succeeded (the stand-in's Void answers among them).
                 assertFalse(((android.widget.TextView) d.findViewById(R.id.alertTitle)).getText().toString().equals(main.getString(R.string.error_dialog_title)));
-                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                press(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
             }
             return screen.isFinishing();
         });
@@ -175,7 +175,7 @@ public class RentJobsTest extends AppTestBase {
         settle();
         android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (w != null && w.isShowing() && w.getContentView().findViewById(R.id.ok_button).getVisibility() == android.view.View.VISIBLE)
-            w.getContentView().findViewById(R.id.ok_button).performClick();
+            press(w.getContentView().findViewById(R.id.ok_button));
     }
 
     /** Waits for the car command's result in its pop-up and presses OK. */
@@ -184,7 +184,7 @@ public class RentJobsTest extends AppTestBase {
             android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return w != null && w.isShowing() && w.getContentView().findViewById(R.id.ok_button).getVisibility() == android.view.View.VISIBLE;
         });
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_button).performClick();
+        press(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok_button));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -248,14 +248,14 @@ public class RentJobsTest extends AppTestBase {
         meanwhile.run();
         int polled = server.state().requests("/client/getMyObjInputState").size();
         waitUntil("the car's state polled", 30000, () -> server.state().requests("/client/getMyObjInputState").size() > polled + 1);
-        main.findViewById(R.id.finish_rent_button).performClick();
+        press(main.findViewById(R.id.finish_rent_button));
         waitUntil("the parking check", 20000, () -> server.state().requests("/rent/getCurrentParking").stream().anyMatch(r -> r.body.contains("\"RentParkingMode\":1")));
         pressOk("the finish confirmation");
         FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, started(FinishRentActivity.class)).setup().get();
         waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() == 2);
         settle();
         tickAnswers(screen.findViewById(R.id.obj_state_view));
-        screen.findViewById(R.id.confirm_button).performClick();
+        press(screen.findViewById(R.id.confirm_button));
         pressOk("the stop question");
         return screen;
     }
@@ -298,14 +298,14 @@ public class RentJobsTest extends AppTestBase {
                 }
             });
             int asked = server.state().requests("/rent/getQuestionnaire").size();
-            main.findViewById(R.id.finish_rent_button).performClick();
+            press(main.findViewById(R.id.finish_rent_button));
             pressOk("the business finish");
             Intent stop = started(FinishRentActivity.class);
             FinishRentActivity screen = Robolectric.buildActivity(FinishRentActivity.class, stop).setup().get();
             waitUntil("the questionnaire", 20000, () -> server.state().requests("/rent/getQuestionnaire").size() > asked);
             settle();
             tickAnswers(screen.findViewById(R.id.obj_state_view));
-            screen.findViewById(R.id.confirm_button).performClick();
+            press(screen.findViewById(R.id.confirm_button));
             runUntil("the rent " + state, () -> state.equals(myRent().get("_state").getAsString()) && screen.isFinishing());
             shadowOf(main).receiveResult(stop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             rentActive();

@@ -72,13 +72,13 @@ public class ReservationJobsTest extends AppTestBase {
 
     private static void pressDialogButton(int which) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+        press(dialog.getButton(which));
     }
 
     /** Presses Reserve on the selected car and opens the reservation screen it starts, its payment loaded. */
     private CarSharingReservationActivity openReservation(MainActivity main) {
         waitUntil("the reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         Intent next = nextScreen();
         assertEquals(CarSharingReservationActivity.class.getName(), next.getComponent().getClassName());
         CarSharingReservationActivity reservation = Robolectric.buildActivity(CarSharingReservationActivity.class, next).setup().get();
@@ -90,7 +90,7 @@ public class ReservationJobsTest extends AppTestBase {
     /** J23's steps: reserves the selected car with the card and hands the screen's result back to the main screen. */
     private JsonObject reserve(MainActivity main) {
         CarSharingReservationActivity reservation = openReservation(main);
-        reservation.findViewById(R.id.confirm_button).performClick();
+        press(reservation.findViewById(R.id.confirm_button));
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the screen to close", 10000, reservation::isFinishing);
@@ -140,13 +140,13 @@ public class ReservationJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         JsonObject rent = reserve(main);
         waitUntil("the cancel button", 20000, () -> main.findViewById(R.id.cancel_button).isShown());
-        main.findViewById(R.id.cancel_button).performClick();
+        press(main.findViewById(R.id.cancel_button));
         Intent next = nextScreen();
         assertEquals(CancelReservationActivity.class.getName(), next.getComponent().getClassName());
         CancelReservationActivity cancel = Robolectric.buildActivity(CancelReservationActivity.class, next).setup().get();
         waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getCostOfCancelingReservation").isEmpty());
         screenshot(cancel, "j26-cancel");
-        cancel.findViewById(R.id.primaryButton).performClick();
+        press(cancel.findViewById(R.id.primaryButton));
         waitUntil("the screen to close", 20000, cancel::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(cancel).getResultCode());
         assertEquals("Cancelled", newestRent().get("_state").getAsString());
@@ -204,14 +204,14 @@ public class ReservationJobsTest extends AppTestBase {
         View root = list.findViewById(R.id.listLayout);
         waitUntil("the booked Skoda listed", 20000, () -> shownView(root, R.id.actionButton) != null);
         screenshot(list, "j25-reservations");
-        shownView(root, R.id.actionButton).performClick();
+        press(shownView(root, R.id.actionButton));
         next = nextScreen();
         assertEquals(ReservationDetailsActivity.class.getName(), next.getComponent().getClassName());
         ReservationDetailsActivity details = Robolectric.buildActivity(ReservationDetailsActivity.class, next).setup().get();
         TextView name = details.findViewById(R.id.objName);
         waitUntil("the booked car's name", 20000, () -> "Skoda Octavia WX 2003C".equals(name.getText().toString()));
         screenshot(details, "j25-details");
-        details.findViewById(R.id.cancelReservationButton).performClick();
+        press(details.findViewById(R.id.cancelReservationButton));
         waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getCostOfRemovingReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the removal", 20000, () -> !server.state().requests("/rent/removeReservation").isEmpty());
@@ -223,7 +223,7 @@ public class ReservationJobsTest extends AppTestBase {
     public void j20ViewThePriceListFromTheReservationScreen() throws Exception {
         MainActivity main = mainScreen();
         CarSharingReservationActivity reservation = openReservation(main);
-        reservation.findViewById(R.id.price_list_button).performClick();
+        press(reservation.findViewById(R.id.price_list_button));
         Intent next = nextScreen();
         assertEquals(PriceListActivity.class.getName(), next.getComponent().getClassName());
         PriceListActivity prices = Robolectric.buildActivity(PriceListActivity.class, next).setup().get();
@@ -253,7 +253,7 @@ public class ReservationJobsTest extends AppTestBase {
         View daily = null;
         for (int i = 0; i < fares.getChildCount(); i++)
             if (((ReservationCostView) fares.getChildAt(i)).getFareKind() == ReservationData.FareKinds.DailyWithFuelFee) daily = fares.getChildAt(i);
-        daily.performClick();
+        press(daily);
         ViewGroup services = reservation.findViewById(R.id.servicesContainer);
         waitUntil("the daily fare's services", 20000, () -> services.getChildCount() == 2);
         screenshot(reservation, "j35-services");
@@ -263,7 +263,7 @@ public class ReservationJobsTest extends AppTestBase {
         CheckBox blankets = (CheckBox) ((ViewGroup) services.getChildAt(1)).getChildAt(0);
         assertEquals("Moving blankets", blankets.getText().toString());
         blankets.setChecked(true);
-        reservation.findViewById(R.id.confirm_button).performClick();
+        press(reservation.findViewById(R.id.confirm_button));
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty());
         JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/rent/startReservation").get(0).body).getAsJsonObject();
         assertEquals(802, sent.getAsJsonArray("AdditionalServices").get(0).getAsJsonObject().get("ServiceCostId").getAsInt());
@@ -275,7 +275,7 @@ public class ReservationJobsTest extends AppTestBase {
         MainActivity main = mainScreen();
         main.onMarkerClick(SessionManager.getInstance().getObj(1201));
         waitUntil("the base's reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         Intent next = nextScreen();
         assertEquals(BaseReservationActivity.class.getName(), next.getComponent().getClassName());
         BaseReservationActivity booking = Robolectric.buildActivity(BaseReservationActivity.class, next).setup().get();
@@ -291,16 +291,16 @@ public class ReservationJobsTest extends AppTestBase {
         waitUntil("the base's cars shown", 20000, () -> list.getChildCount() > 0);
         assertFalse(booking.findViewById(R.id.book_button).isEnabled());
         // The row hands the tap on after 100 ms.
-        list.getChildAt(0).performClick();
+        press(list.getChildAt(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         waitUntil("the book button", 20000, () -> booking.findViewById(R.id.book_button).isEnabled());
-        booking.findViewById(R.id.book_button).performClick();
+        press(booking.findViewById(R.id.book_button));
         next = nextScreen();
         assertEquals(BaseReservationConfirmationActivity.class.getName(), next.getComponent().getClassName());
         BaseReservationConfirmationActivity confirm = Robolectric.buildActivity(BaseReservationConfirmationActivity.class, next).setup().get();
         waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getReservationCost").isEmpty());
         screenshot(confirm, "j24-confirm");
-        confirm.findViewById(R.id.confirm_button).performClick();
+        press(confirm.findViewById(R.id.confirm_button));
         waitUntil("the booking's message", 20000, () -> !server.state().requests("/rent/addReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the screen to close", 20000, confirm::isFinishing);

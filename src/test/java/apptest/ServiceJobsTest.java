@@ -108,13 +108,13 @@ public class ServiceJobsTest extends AppTestBase {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitUntil("the order in the list", 20000, () -> rows.getChildCount() == 1);
         screenshot(list, "j43-list");
-        rows.getChildAt(0).performClick();
+        press(rows.getChildAt(0));
         waitUntil("the list to close", 5000, list::isFinishing);
         shadowOf(main).receiveResult(listIntent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
         // The chosen order is shown on the main screen; its button starts it.
         waitUntil("the order view", 10000, () -> main.findViewById(R.id.SelectedOrderView).isShown());
-        main.findViewById(R.id.SelectedOrderView).findViewById(R.id.action_button).performClick();
+        press(main.findViewById(R.id.SelectedOrderView).findViewById(R.id.action_button));
         Intent startIntent = nextStartedActivity();
         StartServiceOrderActivity start = Robolectric.buildActivity(StartServiceOrderActivity.class, startIntent).setup().get();
         waitUntil("the known damages", 10000, () -> !server.state().requests("/proxy/service/v1/knownDamages").isEmpty());
@@ -124,7 +124,7 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(onScreen(start.findViewById(R.id.actionButton)) && onScreen(start.findViewById(R.id.confirmCheckBox)) && onScreen(start.findViewById(R.id.toolbar)));
         assertTrue(((CheckBox) start.findViewById(R.id.confirmCheckBox)).getText().length() > 0);
         ((CheckBox) start.findViewById(R.id.confirmCheckBox)).setChecked(true);
-        start.findViewById(R.id.actionButton).performClick();
+        press(start.findViewById(R.id.actionButton));
         waitUntil("the start", 20000, start::isFinishing);
         assertEquals(1, server.state().requests("/rent/startReservation").size());
         shadowOf(main).receiveResult(startIntent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
@@ -139,7 +139,7 @@ public class ServiceJobsTest extends AppTestBase {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the car-control button", 30000, () -> main.findViewById(R.id.BtnControl).isShown());
-        main.findViewById(R.id.BtnControl).performClick();
+        press(main.findViewById(R.id.BtnControl));
         waitUntil("the rent started", 30000, () -> {
             pressOkIfShown();
             return !server.state().requests("/client/isStarterLockOff").isEmpty();
@@ -149,20 +149,20 @@ public class ServiceJobsTest extends AppTestBase {
         // The order's problem: given a note, then marked solved.
         View orderButton = main.findViewById(R.id.service_order_button);
         waitUntil("the order button", 30000, () -> { passTime(1); return orderButton.isShown() && orderButton.isEnabled(); });
-        orderButton.performClick();
+        press(orderButton);
         UpdateServiceOrderActivity update = Robolectric.buildActivity(UpdateServiceOrderActivity.class, started(UpdateServiceOrderActivity.class)).setup().get();
         RecyclerView problems = update.findViewById(R.id.recycler_view);
         waitUntil("the problems", 10000, () -> problems.getChildCount() == 2);
         String problemPath = "/proxy/service/v1/serviceOrders/9001/serviceProblems/9101";
-        problems.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        press(problems.getChildAt(0).findViewById(R.id.actionButton));
         Intent noteIntent = started(DescribeActivity.class);
         DescribeActivity note = Robolectric.buildActivity(DescribeActivity.class, noteIntent).setup().get();
         ((TextView) note.findViewById(R.id.comment_input)).setText("Zatankowano do pełna");
         assertTrue(note.findViewById(R.id.confirm_button).isEnabled());
-        note.findViewById(R.id.confirm_button).performClick();
+        press(note.findViewById(R.id.confirm_button));
         shadowOf(update).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         waitUntil("the note", 10000, () -> !server.state().requests(problemPath).isEmpty());
-        problems.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        press(problems.getChildAt(0).findViewById(R.id.checkBox));
         waitUntil("the status", 10000, () -> server.state().requests(problemPath).size() == 2);
         JsonObject problem = JsonParser.parseString(server.state().requests(problemPath).get(1).response).getAsJsonObject();
         assertEquals(2, problem.get("status").getAsInt());
@@ -170,11 +170,11 @@ public class ServiceJobsTest extends AppTestBase {
         update.finish();
 
         // The order is finished with the vehicle put back into use; the rent ends.
-        main.findViewById(R.id.finish_rent_button).performClick();
+        press(main.findViewById(R.id.finish_rent_button));
         FinishServiceOrderActivity finish = Robolectric.buildActivity(FinishServiceOrderActivity.class, started(FinishServiceOrderActivity.class)).setup().get();
         ((CheckBox) finish.findViewById(R.id.activate_object)).setChecked(true);
         ((CheckBox) finish.findViewById(R.id.confirmCheckBox)).setChecked(true);
-        finish.findViewById(R.id.actionButton).performClick();
+        press(finish.findViewById(R.id.actionButton));
         waitUntil("the order finished", 30000, () -> {
             pressOkIfShown();
             return finish.isFinishing();
@@ -195,7 +195,7 @@ public class ServiceJobsTest extends AppTestBase {
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         main.onMarkerClick(SessionManager.getInstance().getObj(1201));
         waitUntil("the base's reserve button", 20000, () -> main.findViewById(R.id.reserve_button).isShown());
-        main.findViewById(R.id.reserve_button).performClick();
+        press(main.findViewById(R.id.reserve_button));
         BaseReservationActivity booking = Robolectric.buildActivity(BaseReservationActivity.class, started(BaseReservationActivity.class)).setup().get();
         // The base's Skoda 1203 is rented now: the server suggests slots after its planned return; the dialog's
         // availability button opens the calendar, whose object field opens the object list.
@@ -203,19 +203,19 @@ public class ServiceJobsTest extends AppTestBase {
         waitUntil("the base's two cars", 20000, () -> cars.getAdapter() != null && cars.getAdapter().getItemCount() == 2);
         cars.scrollToPosition(1);
         waitUntil("the rented car shown", 5000, () -> cars.findViewHolderForAdapterPosition(1) != null);
-        cars.findViewHolderForAdapterPosition(1).itemView.performClick();
+        press(cars.findViewHolderForAdapterPosition(1).itemView);
         DialogFragment[] slots = new DialogFragment[1];
         runUntil("the slots", () -> (slots[0] = (DialogFragment) booking.getSupportFragmentManager().findFragmentByTag("AvailableSlotDialogFragment_addReservation")) != null
                 && slots[0].getView() != null);
         assertTrue(server.state().requests("/rent/checkObjsReservability").get(0).query.contains("objId=1203"));
-        slots[0].getView().findViewById(R.id.neutral_button).performClick();
+        press(slots[0].getView().findViewById(R.id.neutral_button));
         ReservationAvailabilityActivity calendar = Robolectric.buildActivity(ReservationAvailabilityActivity.class, started(ReservationAvailabilityActivity.class)).setup().get();
         waitUntil("the availability", 20000, () -> !server.state().requests("/rent/getAvailability").isEmpty());
         toolbarMenu(calendar).performIdentifierAction(R.id.show_list, 0);
         // The app learns the rent's shipment with its record poll (every 20 s); the list holds the objects that it
         // is opened with, so it is opened once the app knows the shipment.
         waitUntil("the rented car's shipment known", 60000, () -> { passTime(1); return SessionManager.getInstance().getObj(1203).getShipmentItem() != null; });
-        calendar.findViewById(R.id.object_edit).performClick();
+        press(calendar.findViewById(R.id.object_edit));
         ObjListActivity objects = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
         // The rent's shipment, in progress, on the rented car's row.
         ObjShipmentView[] shipment = new ObjShipmentView[1];
@@ -225,7 +225,7 @@ public class ServiceJobsTest extends AppTestBase {
             return shipment[0] != null && texts(shipment[0]).contains("Skoda Fabia WX 5203J");
         });
         screenshot(objects, "j49-objects");
-        shipment[0].findViewById(R.id.imageButton1).performClick();
+        press(shipment[0].findViewById(R.id.imageButton1));
         pressOkIfShown();
         waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
         assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
@@ -235,7 +235,7 @@ public class ServiceJobsTest extends AppTestBase {
                 .anyMatch(r -> r.response.contains("\"ObjId\":1203")); });
         passTime(2);
         objects.finish();
-        calendar.findViewById(R.id.object_edit).performClick();
+        press(calendar.findViewById(R.id.object_edit));
         ObjListActivity again = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
         waitUntil("the car without its shipment", 30000, () -> {
             passTime(1);
@@ -262,7 +262,7 @@ public class ServiceJobsTest extends AppTestBase {
     /** Confirms the message shown last, if one waits. */
     private static void pressOkIfShown() {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
-        if (d instanceof AlertDialog && d.isShowing()) ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (d instanceof AlertDialog && d.isShowing()) press(((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -271,11 +271,11 @@ public class ServiceJobsTest extends AppTestBase {
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", at(52.23190, 21.00610));
         View primary = main.findViewById(R.id.primary_button);
         waitUntil("the serviceman's button on the selected vehicle", 20000, primary::isShown);
-        primary.performClick();
+        press(primary);
         waitUntil("the note dialog", 5000, () -> main.getSupportFragmentManager().findFragmentByTag("InactivityEditTextFragment") != null);
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("InactivityEditTextFragment");
         ((TextView) dialog.getDialog().findViewById(R.id.inputEdit)).setText("Wymiana opon");
-        dialog.getDialog().findViewById(R.id.positive_button).performClick();
+        press(dialog.getDialog().findViewById(R.id.positive_button));
         waitUntil("/user/setObjOptionData", 10000, () -> !server.state().requests("/user/setObjOptionData").isEmpty());
         JsonObject sent = JsonParser.parseString(server.state().requests("/user/setObjOptionData").get(0).body).getAsJsonObject();
         assertEquals(1001, sent.get("ObjId").getAsInt());
@@ -294,7 +294,7 @@ public class ServiceJobsTest extends AppTestBase {
         screenshot(history, "j33-history");
         String query = server.state().requests("/history/getRentHistory").get(0).query;
         assertTrue(query, query.startsWith("startDate=") && query.contains("&stopDate="));
-        ((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        press(((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildAt(0));
         Intent summaryIntent = started(RentSummaryActivity.class);
         RentSummaryActivity summary = Robolectric.buildActivity(RentSummaryActivity.class, summaryIntent).setup().get();
         waitUntil("the summary row", 20000, () -> !server.state().requests("/client/getSummaryRow").isEmpty());

@@ -38,7 +38,7 @@ public class StartApp extends AppTestBase {
             ((TextView) login.findViewById(R.id.company_input)).setText(System.getProperty("start.company", "EasyShare"));
             ((TextView) login.findViewById(R.id.user_input)).setText(user);
             ((TextView) login.findViewById(R.id.password_input)).setText(System.getProperty("start.password", ""));
-            login.findViewById(R.id.login_button).performClick();
+            press(login.findViewById(R.id.login_button));
             Intent[] next = new Intent[1];
             waitUntil("the next screen", 30000, () -> (next[0] = nextStartedActivity()) != null);
             @SuppressWarnings("unchecked")

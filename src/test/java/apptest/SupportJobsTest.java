@@ -49,7 +49,7 @@ public class SupportJobsTest extends AppTestBase {
     private FragmentActivity sendFeedback(Intent contact, String reason) {
         assertEquals(CustomContactActivity.class.getName(), contact.getComponent().getClassName());
         FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity(CustomContactActivity.class, contact).setup().get();
-        screen.findViewById(R.id.contact_button).performClick();
+        press(screen.findViewById(R.id.contact_button));
         waitUntil("the feedback form", 5000, () -> screen.getSupportFragmentManager().findFragmentByTag("SendLogFragment") != null
                 && screen.getSupportFragmentManager().findFragmentByTag("SendLogFragment").getView() != null);
         View form = screen.getSupportFragmentManager().findFragmentByTag("SendLogFragment").getView();
@@ -59,7 +59,7 @@ public class SupportJobsTest extends AppTestBase {
             if (field instanceof EditText)
                 reasonField = (EditText) field;
         reasonField.setText(reason);
-        form.findViewById(R.id.positive_button).performClick();
+        press(form.findViewById(R.id.positive_button));
         return screen;
     }
 
@@ -78,7 +78,7 @@ public class SupportJobsTest extends AppTestBase {
         Activity login = openLogin();
         ((android.widget.TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
         ((android.widget.TextView) login.findViewById(R.id.user_input)).setText("jan.kowalski@example.com");
-        login.findViewById(R.id.direct_login_button).performClick();
+        press(login.findViewById(R.id.direct_login_button));
         FragmentActivity screen = sendFeedback(nextStartedActivity(), "Nie mogę się zalogować");
         waitUntil("/report/saveLog", 20000, () -> !server.state().savedLogs().isEmpty());
         // The log-sent message follows, no error.

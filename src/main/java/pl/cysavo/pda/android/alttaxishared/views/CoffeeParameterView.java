@@ -9,7 +9,8 @@ import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters;
 
 /**
  * One coffee parameter of CoffeeParamsActivity: its label and a bar of steps from 0 to maxValue,
- * starting at defaultValue. getSelectedValue is the chosen step.
+ * starting at defaultValue. getSelectedValue is the chosen step as a percentage of the bar (0-100),
+ * as CoffeeHelper reads each parameter.
  */
 public class CoffeeParameterView extends LinearLayout
 {
@@ -37,6 +38,6 @@ public class CoffeeParameterView extends LinearLayout
 
     public int getSelectedValue()
     {
-        return seekBar.getProgress();
+        return seekBar.getProgress() * 100 / seekBar.getMax();
     }
 }

@@ -385,6 +385,8 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
                 if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                     if (key.equals("CHARACTERISTIC_TX")) {
                         key = "CHARACTERISTIC_RX";
+                        // the device acknowledges each written chunk on this characteristic
+                        bluetoothService.setDeviceUuid(deviceAddress, gattCharacteristic.getUuid().toString());
                     }
                 }
                 if (!key.equals("")) {
