@@ -340,7 +340,7 @@ public class SelectedObjView extends FrameLayout {
             reserveButton.setText(obj.isCarSharing() ? StringIds.rent_car_sharing : StringIds.reserve);
             primaryButton.setText(obj.isInactiveForService() ? StringIds.primary_action_inactive : StringIds.primary_action_active);
             usageCostPerKmText.setText(NumberFormats.formatCostPerUnit(getContext(), obj.GroupUsageCostPerKilometer, StringIds.distance_unit));
-            ((ViewGroup)usageCostPerKmText.getParent()).setVisibility(obj.GroupHourlyCostPerKilometer > 0 ? VISIBLE : GONE);
+            ((ViewGroup)usageCostPerKmText.getParent()).setVisibility(obj.GroupUsageCostPerKilometer > 0 ? VISIBLE : GONE);
             // Hourly rates are divided by 60 to show a per-minute price; 120 per hour shows as 2
             // per minute.
             usageCostPerHourText.setText(NumberFormats.formatCostPerUnit(getContext(), obj.GroupUsageCostPerHour / 60, StringIds.minute_unit));
