@@ -17,10 +17,12 @@ import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +50,10 @@ import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActiv
 import pl.cysavo.pda.android.alttaxishared.activities.CoffeeGenerationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StartRentActivity;
+import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeParameters;
+import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.CoffeeType;
+import pl.cysavo.pda.android.alttaxishared.data.coffee_maker.MakeCoffeeParametersHelper;
+import pl.cysavo.pda.android.alttaxishared.views.CoffeeParameterView;
 import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.activities.BluetoothDiagnosticsDeviceActivity;
 import pl.cysavo.pda.android.shared.activities.CarControlActivity;
@@ -142,6 +148,8 @@ public class BluetoothJobsTest extends AppTestBase {
         // The user presses once the screen shows the lock's distance (the service has the car and ranges its beacon).
         TextView distance = control.findViewById(R.id.distanceText);
         runUntil("the lock's distance", () -> distance.getText().toString().matches("\\d+ m"));
+        assertTrue(onScreen(distance) && onScreen(control.findViewById(R.id.statusText)));
+        screenshot(control, "j46-control");
         command(control, R.id.menu_central_unlock);
         runUntil("the locks shown open", locks::isChecked);
         assertTrue(lock.locksOpen());
@@ -159,8 +167,20 @@ public class BluetoothJobsTest extends AppTestBase {
         press(main.findViewById(R.id.reserve_button));
         RecyclerView drinks = nextScreen().findViewById(R.id.recyclerView);
         waitUntil("the drinks", 10000, () -> drinks.getAdapter().getItemCount() == 11);
-        press(laidOut(drinks).getChildAt(0).findViewById(R.id.actionButton));
-        press(nextScreen().findViewById(R.id.actionButton));
+        // the user scrolls to the cappuccino (seed: the seventh drink) and sets its volume to the top of its bar, the
+        // milk to the bottom and the beans a step under the top, as a user moves each bar (the arrow keys)
+        drinks.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cappuccino = drinks.findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("Cappuccino", cappuccino.<TextView>findViewById(R.id.nameText).getText().toString());
+        press(cappuccino.findViewById(R.id.actionButton));
+        Activity params = nextScreen();
+        ViewGroup bars = params.findViewById(R.id.contentLayout);
+        drag(bars, CoffeeParameters.Type.Volume, 2);
+        drag(bars, CoffeeParameters.Type.Milk, -2);
+        drag(bars, CoffeeParameters.Type.Beans, 1);
+        screenshot(params, "j50-parameters");
+        press(params.findViewById(R.id.actionButton));
         ActivityController<CoffeeGenerationActivity> generation = Robolectric.buildActivity(CoffeeGenerationActivity.class, nextStartedActivity()).setup();
         runStartedServices();
         CoffeeGenerationActivity screen = generation.get();
@@ -173,13 +193,34 @@ public class BluetoothJobsTest extends AppTestBase {
         scan(generation, "unlock/1101");
         TextView message = screen.findViewById(R.id.cardMessage);
         runUntil("the coffee ready", () -> message.isShown() && message.getText().toString().equals(screen.getString(R.string.coffeeReady)));
-        // paid with the user's card (seed: payment 301)
-        assertTrue(machine.received().get(0).contains("\"PaymentType\":301"));
+        screenshot(screen, "j50-payment");
+        // paid with the user's card (seed: payment 301); the volume at its range's top (60 ml), the milk at its bottom
+        // (50 ml), the beans at three steps of four (1 + 3/4 of 1-5)
+        String order = machine.received().get(0);
+        assertTrue(order, order.contains("\"PaymentType\":301"));
+        assertTrue(order, order.contains("\"Volume\":" + MakeCoffeeParametersHelper.getInstance().GetRange(CoffeeType.Cappuccino, CoffeeParameters.Type.Volume).second));
+        assertTrue(order, order.contains("\"Milk\":" + MakeCoffeeParametersHelper.getInstance().GetRange(CoffeeType.Cappuccino, CoffeeParameters.Type.Milk).first));
+        assertTrue(order, order.contains("\"Beans\":4"));
+    }
+
+    /** The user moves the parameter's bar, on the screen, by steps (right, or left when negative) with the arrow keys. */
+    private static void drag(ViewGroup bars, CoffeeParameters.Type parameter, int steps) {
+        for (int i = 0; i < bars.getChildCount(); i++)
+            if (((CoffeeParameterView) bars.getChildAt(i)).getParameter() == parameter) {
+                SeekBar bar = (SeekBar) ((ViewGroup) bars.getChildAt(i)).getChildAt(1);
+                bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+                assertTrue(parameter + " on the screen", onScreen(bar));
+                int key = steps > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+                for (int s = 0; s < Math.abs(steps); s++)
+                    bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                return;
+            }
+        throw new AssertionError("no bar " + parameter);
     }
 
     @Test
     public void j47BluetoothDiagnosticsFindTheLockAndShowItsMessagesWithTheServersKey() throws Exception {
-        near(new Lock(server.state(), 1004));
+        Lock lock = near(new Lock(server.state(), 1004));
         bindable(BleManager.class);
         MainActivity main = mainScreen("serwis@example.com", "Serwis123", null);
         RecyclerView devices = drawerItem(main, R.id.nav_bluetooth_diagnostics).findViewById(R.id.recyclerView);
@@ -196,6 +237,12 @@ public class BluetoothJobsTest extends AppTestBase {
         waitUntil("the lock's inputs", 20000, () -> console.getText().toString().contains("TX:     BS[040000000000]"));
         assertTrue(console.getText().toString().contains(device.getString(R.string.bluetooth_devices_connected)));
         assertEquals(1, server.state().requests("/client/getMyObjEncryptionKey").size());
+        // the user presses Start (CU): the lock takes it and the console shows its answer
+        press(device.findViewById(R.id.startId));
+        waitUntil("the lock's answer", 20000, () -> console.getText().toString().contains("TX:     CU OK"));
+        assertTrue(lock.received().contains("CU"));
+        assertTrue(lock.locksOpen());
+        screenshot(device, "j47-console");
     }
 
     /** Waits for a dialog not seen before and presses its positive button. */
