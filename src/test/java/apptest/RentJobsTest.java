@@ -147,6 +147,7 @@ public class RentJobsTest extends AppTestBase {
         settle();
         tickAnswers(screen.findViewById(R.id.obj_state_view));
         press(screen.findViewById(R.id.confirm_button));
+        screenshot(screen, "j28-questionnaire");
         // The rent starts and the car's starter lock is switched off through the server; the user confirms the car's message.
         waitUntil("the starter lock", 20000, () -> !server.state().requests("/client/isStarterLockOff").isEmpty());
         // The user confirms the messages shown (the car's start message among them) until the screen closes.
@@ -320,7 +321,19 @@ public class RentJobsTest extends AppTestBase {
         finishPressed(() -> server.state().vehicleReports(1001, 0, 75));
         Intent[] error = new Intent[1];
         runUntil("the finish error", () -> (error[0] = nextStartedActivity()) != null && error[0].getComponent() != null && error[0].getComponent().getClassName().equals(FinishErrorActivity.class.getName()));
-        Robolectric.buildActivity(FinishErrorActivity.class, error[0]).setup();
+        FinishErrorActivity screen = Robolectric.buildActivity(FinishErrorActivity.class, error[0]).setup().get();
+        android.view.ViewGroup problems = screen.findViewById(R.id.problems_container);
+        waitUntil("the open door shown", 20000, () -> {
+            for (int i = 0; i < problems.getChildCount(); i++)
+                if (((android.widget.TextView) ((android.view.ViewGroup) problems.getChildAt(i)).getChildAt(1)).getText().toString().equals(screen.getString(R.string.doors_not_closed)))
+                    return onScreen(problems.getChildAt(i));
+            return false;
+        });
+        screenshot(screen, "j32-finish-error");
+        // The user presses OK: the screen closes without a finish and the rent goes on.
+        press(screen.findViewById(R.id.primary_button));
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(server.state().requests("/rent/stopUsage").isEmpty());
         assertEquals("Started", myRent().get("_state").getAsString());
     }

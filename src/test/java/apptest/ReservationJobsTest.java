@@ -84,12 +84,15 @@ public class ReservationJobsTest extends AppTestBase {
         CarSharingReservationActivity reservation = Robolectric.buildActivity(CarSharingReservationActivity.class, next).setup().get();
         PaymentSelectionView payment = reservation.findViewById(R.id.payment_selection);
         waitUntil("the payment", 20000, () -> payment.getSelectedPaymentData() != null);
+        // The screen as the user sees it: a car for sale gets its tooltip under the car's image 300 ms after the screen opens.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         return reservation;
     }
 
     /** J23's steps: reserves the selected car with the card and hands the screen's result back to the main screen. */
-    private JsonObject reserve(MainActivity main) {
+    private JsonObject reserve(MainActivity main) throws Exception {
         CarSharingReservationActivity reservation = openReservation(main);
+        screenshot(reservation, "j23-reservation");
         press(reservation.findViewById(R.id.confirm_button));
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
