@@ -90,6 +90,7 @@ public class PaymentJobsTest extends AppTestBase {
         MyAccountActivity account = fromDrawer(main, R.id.nav_my_account);
         openMenuRow(account, account.getString(R.string.paymentMethodsTitle));
         runUntil("the card", () -> account.findViewById(R.id.personal_card).isShown());
+        screenshot(account, "j37-cards");
 
         press(account.findViewById(R.id.remove_personal_card_button));
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -109,11 +110,16 @@ public class PaymentJobsTest extends AppTestBase {
         int loads = server.state().requests("/user/getMyUser").size();
         shadowOf(account).receiveResult(addCard, Activity.RESULT_OK, null);
         runUntil("the account reloaded", () -> server.state().requests("/user/getMyUser").size() > loads);
+        // Back leaves the payment methods for the account's menu.
+        account.onBackPressed();
+        assertTrue(account.findViewById(R.id.menuList).isShown());
     }
 
     /** The drawer's money box screen, once the money box has been loaded into it. */
     private MoneyBoxActivity moneyBox() throws Exception {
         MoneyBoxActivity box = fromDrawer(mainScreen(), R.id.nav_money_box);
+        // The screen starts its services 300 ms after it shows (ServiceStarter, once the app is in the foreground).
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
         runStartedServices();
         runUntil("the balance", () -> box.findViewById(R.id.balance_card).isShown());
         return box;
@@ -125,20 +131,22 @@ public class PaymentJobsTest extends AppTestBase {
     }
 
     /** Taps the row of the payment method list whose payment has the kind. */
-    private static void choosePaymentMethod(MoneyBoxSelectPaymentMethodActivity methods, ClientPaymentData.Kinds kind) {
+    private void choosePaymentMethod(MoneyBoxSelectPaymentMethodActivity methods, ClientPaymentData.Kinds kind) {
         RecyclerView list = methods.findViewById(R.id.virtual_methods_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
         int position = kind == ClientPaymentData.Kinds.Virtual_BLIK ? 0 : kind == ClientPaymentData.Kinds.Virtual_PayU ? 1 : 2;
+        runUntil("the payment methods", () -> list.findViewHolderForAdapterPosition(position) != null);
         press(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
     public void j38RedeemACouponInTheMoneyBox() throws Exception {
         MoneyBoxActivity box = moneyBox();
+        runUntil("the money box's 50 zł", () -> ((TextView) box.findViewById(R.id.money_box_balance)).getText().toString().startsWith("50"));
+        screenshot(box, "j38-money-box");
         press(box.findViewById(R.id.coupon_item));
         CouponActivity coupon = open(CouponActivity.class);
         ((TextView) coupon.findViewById(R.id.coupon_input)).setText("WITAJ20");
+        screenshot(coupon, "j38-coupon");
         press(coupon.findViewById(R.id.coupon_button));
         MoneyBoxRechargingSuccessActivity done = open(MoneyBoxRechargingSuccessActivity.class);
         assertEquals(done.getString(R.string.recharge_succeeded), ((TextView) done.findViewById(R.id.result_title)).getText().toString());
@@ -161,8 +169,11 @@ public class PaymentJobsTest extends AppTestBase {
         MoneyBoxSimpleRechargeActivity recharge = open(MoneyBoxSimpleRechargeActivity.class);
         press(recharge.findViewById(R.id.custom_amount_button));
         ((TextView) recharge.findViewById(R.id.amount_input)).setText("25");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        screenshot(recharge, "j39-amount");
         press(recharge.findViewById(R.id.continue_button));
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
+        screenshot(methods, "j39-methods");
         choosePaymentMethod(methods, ClientPaymentData.Kinds.Virtual_PayU);
         Intent pageIntent = started(WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, pageIntent).setup().get();
@@ -187,12 +198,11 @@ public class PaymentJobsTest extends AppTestBase {
         MoneyBoxPromoListActivity promos = open(MoneyBoxPromoListActivity.class);
         ViewGroup container = promos.findViewById(R.id.promo_container);
         runUntil("the packages", () -> container.getChildCount() > 0);
+        screenshot(promos, "j39-promos");
         press(((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton));
         MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
         RecyclerView cards = methods.findViewById(R.id.cards_list);
-        runUntil("the saved card", () -> cards.getAdapter() != null);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 3000);
+        runUntil("the saved card", () -> cards.findViewHolderForAdapterPosition(0) != null);
         press(cards.findViewHolderForAdapterPosition(0).itemView);
         started(MoneyBoxRechargingSuccessActivity.class);
         com.google.gson.JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/payment/makeDeposit").get(0).body).getAsJsonObject();
@@ -214,6 +224,7 @@ public class PaymentJobsTest extends AppTestBase {
         Intent blikIntent = started(BlikActivity.class);
         BlikActivity blik = Robolectric.buildActivity(BlikActivity.class, blikIntent).setup().get();
         ((TextView) blik.findViewById(R.id.codeField)).setText("123456");
+        screenshot(blik, "j40-blik");
         press(blik.findViewById(R.id.payButton));
         runUntil("the deposit", blik::isFinishing);
         shadowOf(methods).receiveResult(blikIntent, shadowOf(blik).getResultCode(), shadowOf(blik).getResultIntent());
@@ -235,6 +246,7 @@ public class PaymentJobsTest extends AppTestBase {
         RecyclerView active = history.findViewById(R.id.active_deposits_list);
         runUntil("the deposits", () -> active.getAdapter() != null);
         assertEquals(1, active.getAdapter().getItemCount());
+        screenshot(history, "j41-history");
         assertTrue(!history.findViewById(R.id.no_deposits_text).isShown());
     }
 
