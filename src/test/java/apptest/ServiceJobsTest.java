@@ -114,6 +114,8 @@ public class ServiceJobsTest extends AppTestBase {
 
         // The chosen order is shown on the main screen; its button starts it.
         waitUntil("the order view", 10000, () -> main.findViewById(R.id.SelectedOrderView).isShown());
+        passTime(1);
+        screenshot(main, "j43-order");
         press(main.findViewById(R.id.SelectedOrderView).findViewById(R.id.action_button));
         Intent startIntent = nextStartedActivity();
         StartServiceOrderActivity start = Robolectric.buildActivity(StartServiceOrderActivity.class, startIntent).setup().get();
@@ -149,10 +151,12 @@ public class ServiceJobsTest extends AppTestBase {
         // The order's problem: given a note, then marked solved.
         View orderButton = main.findViewById(R.id.service_order_button);
         waitUntil("the order button", 30000, () -> { passTime(1); return orderButton.isShown() && orderButton.isEnabled(); });
+        screenshot(main, "j43-rent");
         press(orderButton);
         UpdateServiceOrderActivity update = Robolectric.buildActivity(UpdateServiceOrderActivity.class, started(UpdateServiceOrderActivity.class)).setup().get();
         RecyclerView problems = update.findViewById(R.id.recycler_view);
         waitUntil("the problems", 10000, () -> problems.getChildCount() == 2);
+        screenshot(update, "j43-problems");
         String problemPath = "/proxy/service/v1/serviceOrders/9001/serviceProblems/9101";
         press(problems.getChildAt(0).findViewById(R.id.actionButton));
         Intent noteIntent = started(DescribeActivity.class);
@@ -174,6 +178,7 @@ public class ServiceJobsTest extends AppTestBase {
         FinishServiceOrderActivity finish = Robolectric.buildActivity(FinishServiceOrderActivity.class, started(FinishServiceOrderActivity.class)).setup().get();
         ((CheckBox) finish.findViewById(R.id.activate_object)).setChecked(true);
         ((CheckBox) finish.findViewById(R.id.confirmCheckBox)).setChecked(true);
+        screenshot(finish, "j43-finish");
         press(finish.findViewById(R.id.actionButton));
         waitUntil("the order finished", 30000, () -> {
             pressOkIfShown();

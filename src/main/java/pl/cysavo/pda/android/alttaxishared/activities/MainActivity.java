@@ -3136,7 +3136,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         if (estimatedCostView != null) {
             estimatedCostView.setToolbarColor(colorOnPrimary);
         }
-        finishRentView.setColor(colorOnPrimary);
+        finishRentView.setColor(colorPrimary);
         actionButton.setTextColor(colorOnPrimary);
     }
 
