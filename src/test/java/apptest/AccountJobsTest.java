@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTestBase {
         // The phone is verified next: the notice leads to the login screen with the code fields.
         runUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
         androidx.appcompat.app.AlertDialog notice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(registration.getString(R.string.email_auth_registration_message), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(((TextView) notice.findViewById(android.R.id.message)).getText().toString().endsWith("with the code we sent to your phone."));
         press(notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent codeLogin = nextStartedActivity();

@@ -129,11 +129,13 @@ public class BluetoothJobsTest extends AppTestBase {
     }
 
     /** Picks the toolbar's menu item and confirms the command in the popup that asks. */
-    private static void command(Activity screen, int item) {
+    private static String command(Activity screen, int item) {
         shadowOf(Looper.getMainLooper()).idle();
         ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String question = popup.getContentView().<TextView>findViewById(R.id.status_text).getText().toString();
         press(popup.getContentView().findViewById(R.id.confirm_button));
+        return question;
     }
 
     @Test
@@ -150,7 +152,7 @@ public class BluetoothJobsTest extends AppTestBase {
         runUntil("the lock's distance", () -> distance.getText().toString().matches("\\d+ m"));
         assertTrue(onScreen(distance) && onScreen(control.findViewById(R.id.statusText)));
         screenshot(control, "j46-control");
-        command(control, R.id.menu_central_unlock);
+        assertEquals("Open the doors?", command(control, R.id.menu_central_unlock));
         runUntil("the locks shown open", locks::isChecked);
         assertTrue(lock.locksOpen());
         command(control, R.id.menu_close);
@@ -324,6 +326,7 @@ public class BluetoothJobsTest extends AppTestBase {
         BeaconRelay relay = near(new BeaconRelay(server.state(), 1301));
         MainActivity main = reserved("serwis@example.com", "Serwis123", 1301, new Dialog[1]);
         runUntil("the beacon key item", () -> shadowOf(main).getOptionsMenu().findItem(R.id.menuBeaconKey).isVisible());
+        assertEquals("Program beacon key", shadowOf(main).getOptionsMenu().findItem(R.id.menuBeaconKey).getTitle().toString());
         main.onOptionsItemSelected(shadowOf(main).getOptionsMenu().findItem(R.id.menuBeaconKey));
         runUntil("the key saved", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && "KEY HAS BEEN SUCCESSFULLY SAVED IN DEVICE".equals(ShadowDialog.getLatestDialog().<TextView>findViewById(android.R.id.message).getText().toString()));

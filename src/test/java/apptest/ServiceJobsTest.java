@@ -231,6 +231,7 @@ public class ServiceJobsTest extends AppTestBase {
         });
         screenshot(objects, "j49-objects");
         press(shipment[0].findViewById(R.id.imageButton1));
+        assertEquals("Take the current shipment off this vehicle?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         pressOkIfShown();
         waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
         assertEquals("true", server.state().requests("/shipments/removeShipment/4002").get(0).response);
