@@ -365,12 +365,17 @@ public abstract class AppTestBase {
                 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 
-    /** The user presses the view: scrolled into view as a user would bring it there, it must then be on the screen. */
-    protected static void press(View view) {
+    /** The user brings the view into view as a user would scroll there; it must then be on the screen. */
+    protected static void scrollTo(View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
         if (!onScreen(view))
             throw new AssertionError((view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId()))
                     + " is not on the screen");
+    }
+
+    /** The user presses the view, once it is scrolled onto the screen. */
+    protected static void press(View view) {
+        scrollTo(view);
         view.performClick();
     }
 

@@ -210,8 +210,7 @@ public class BluetoothJobsTest extends AppTestBase {
         for (int i = 0; i < bars.getChildCount(); i++)
             if (((CoffeeParameterView) bars.getChildAt(i)).getParameter() == parameter) {
                 SeekBar bar = (SeekBar) ((ViewGroup) bars.getChildAt(i)).getChildAt(1);
-                bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
-                assertTrue(parameter + " on the screen", onScreen(bar));
+                scrollTo(bar);
                 int key = steps > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
                 for (int s = 0; s < Math.abs(steps); s++)
                     bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
