@@ -254,6 +254,17 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** A request of the app's protocol to the stand-in, as the user's earlier session made it. */
+    protected com.google.gson.JsonElement call(String token, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path.substring(1)).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     /** A position fix at the place. */
     protected static Location at(double latitude, double longitude) {
         Location here = new Location("gps");

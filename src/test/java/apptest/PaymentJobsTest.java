@@ -250,28 +250,17 @@ public class PaymentJobsTest extends AppTestBase {
         assertTrue(!history.findViewById(R.id.no_deposits_text).isShown());
     }
 
-    /** A request of the app's protocol to the stand-in, as the user's earlier session made it. */
-    private com.google.gson.JsonObject call(String token, String path, String body) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path.substring(1)).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        return com.google.gson.JsonParser.parseString(new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     @Test
     public void j42TheUnpaidRentIsSettledFromTheMainScreen() throws Exception {
         // An earlier rent, finished with an empty money box and a bank that did not pay the card charge.
         String login = "jan.kowalski@example.com";
         server.state().setMoneyBoxBalance(login, 0);
         String token = server.state().issueToken(login);
-        int shipment = call(token, "/rent/startReservation", "{\"ObjId\":1001,\"PaymentId\":301}").get("ShipmentId").getAsInt();
+        int shipment = call(token, "/rent/startReservation", "{\"ObjId\":1001,\"PaymentId\":301}").getAsJsonObject().get("ShipmentId").getAsInt();
         call(token, "/rent/startUsage", "{\"ShipmentId\":" + shipment + "}");
         server.state().advanceClock(2 * 3600_000L);
         token = server.state().issueToken(login);
-        assertEquals(1, call(token, "/rent/stopUsage", "{\"ShipmentId\":" + shipment + "}").get("PaymentStatus").getAsInt());
+        assertEquals(1, call(token, "/rent/stopUsage", "{\"ShipmentId\":" + shipment + "}").getAsJsonObject().get("PaymentStatus").getAsInt());
 
         MainActivity main = mainScreen();
         runUntil("the payment status", () -> server.state().requests("/payment/getClientPaymentStatusData").stream()

@@ -198,27 +198,37 @@ public class ReservationJobsTest extends AppTestBase {
 
     @Test
     public void j25OpenMyReservationFromTheDrawerAndRemoveIt() throws Exception {
+        // A second booking, the day after the seeded one, made in an earlier session.
+        long inTwoDays = System.currentTimeMillis() + 48 * 3600_000L;
+        call(server.state().issueToken("jan.kowalski@example.com"), "/rent/addReservation", "{\"ObjId\":1004,\"PaymentId\":301,\"StartTime\":\""
+                + java.time.Instant.ofEpochMilli(inTwoDays) + "\",\"StopTime\":\"" + java.time.Instant.ofEpochMilli(inTwoDays + 7200_000L) + "\"}");
         MainActivity main = mainScreen();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_reservations, 0);
         Intent next = nextScreen();
         assertEquals(ReservationListActivity.class.getName(), next.getComponent().getClassName());
         ReservationListActivity list = Robolectric.buildActivity(ReservationListActivity.class, next).setup().get();
         reservationsPolled();
-        View root = list.findViewById(R.id.listLayout);
-        waitUntil("the booked Skoda listed", 20000, () -> shownView(root, R.id.actionButton) != null);
+        ViewGroup days = list.findViewById(R.id.listLayout);
+        waitUntil("both days listed", 20000, () -> days.getChildCount() == 2 && shownView(days.getChildAt(1), R.id.actionButton) != null);
         screenshot(list, "j25-reservations");
-        press(shownView(root, R.id.actionButton));
+        // The add button beside its text, covering none of it; the days one under another.
+        assertTrue(onScreen(list.findViewById(R.id.fab)) && onScreen(list.findViewById(R.id.infoText)));
+        assertTrue(list.findViewById(R.id.fab).getTop() >= list.findViewById(R.id.infoText).getBottom()
+                || list.findViewById(R.id.fab).getLeft() >= list.findViewById(R.id.infoText).getRight());
+        assertTrue(days.getChildAt(1).getTop() >= days.getChildAt(0).getBottom());
+        press(shownView(days.getChildAt(1), R.id.actionButton));
         next = nextScreen();
         assertEquals(ReservationDetailsActivity.class.getName(), next.getComponent().getClassName());
         ReservationDetailsActivity details = Robolectric.buildActivity(ReservationDetailsActivity.class, next).setup().get();
         TextView name = details.findViewById(R.id.objName);
-        waitUntil("the booked car's name", 20000, () -> "Skoda Octavia WX 2003C".equals(name.getText().toString()));
+        waitUntil("the booked car's name", 20000, () -> "Kia Ceed WX 2004D".equals(name.getText().toString()));
         screenshot(details, "j25-details");
         press(details.findViewById(R.id.cancelReservationButton));
         waitUntil("the cost", 20000, () -> !server.state().requests("/rent/getCostOfRemovingReservation").isEmpty() && ShadowDialog.getLatestDialog() != null);
         pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the removal", 20000, () -> !server.state().requests("/rent/removeReservation").isEmpty());
-        assertEquals("Removed", server.state().reservations().get(0).get("_state").getAsString());
+        assertEquals("Booked", server.state().reservations().get(0).get("_state").getAsString());
+        assertEquals("Removed", server.state().reservations().get(1).get("_state").getAsString());
         waitUntil("the confirmation", 20000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 

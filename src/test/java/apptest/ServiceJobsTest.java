@@ -289,18 +289,28 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals("Wymiana opon", server.state().vehicle(1001).getAsJsonObject("LastSampleRec").getAsJsonObject("ATRec").get("ObjInactivityNote").getAsString());
     }
 
-    /** Drawer's rent history, the finished rent 4001 in it, its summary, then the summary menu's history: the driven track. */
+    /**
+     * Drawer's rent history, the finished rent 4001 in it (three days ago) under a rent of the Skoda 1003 finished today,
+     * its summary, then the summary menu's history: the driven track.
+     */
     private SelneRiaHistoryActivity trackOfTheFinishedRent() throws Exception {
+        String token = server.state().issueToken("jan.kowalski@example.com");
+        int shipment = call(token, "/rent/startReservation", "{\"ObjId\":1003,\"PaymentId\":301}").getAsJsonObject().get("ShipmentId").getAsInt();
+        call(token, "/rent/startUsage", "{\"ShipmentId\":" + shipment + "}");
+        call(token, "/rent/stopUsage", "{\"ShipmentId\":" + shipment + "}");
         MainActivity main = mainScreen("jan.kowalski@example.com", "Kierowca123", null);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rent_history, 0);
         RentHistoryActivity history = open(RentHistoryActivity.class);
         ViewGroup days = history.findViewById(R.id.historyContainer);
-        waitUntil("the finished rent in the history", 20000, () -> days.getChildCount() > 0 && days.getChildAt(0) instanceof RentListView
-                && ((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildCount() == 1);
+        waitUntil("the finished rents in the history", 20000, () -> days.getChildCount() == 2 && days.getChildAt(1) instanceof RentListView
+                && ((ViewGroup) ((ViewGroup) days.getChildAt(1)).getChildAt(0)).getChildCount() == 1);
         screenshot(history, "j33-history");
         String query = server.state().requests("/history/getRentHistory").get(0).query;
         assertTrue(query, query.startsWith("startDate=") && query.contains("&stopDate="));
-        press(((ViewGroup) ((ViewGroup) days.getChildAt(0)).getChildAt(0)).getChildAt(0));
+        // The days one under another, latest first, each the screen's width.
+        assertTrue(days.getChildAt(1).getTop() >= days.getChildAt(0).getBottom());
+        assertEquals(days.getWidth(), days.getChildAt(1).getWidth());
+        press(((ViewGroup) ((ViewGroup) days.getChildAt(1)).getChildAt(0)).getChildAt(0));
         Intent summaryIntent = started(RentSummaryActivity.class);
         RentSummaryActivity summary = Robolectric.buildActivity(RentSummaryActivity.class, summaryIntent).setup().get();
         waitUntil("the summary row", 20000, () -> !server.state().requests("/client/getSummaryRow").isEmpty());
