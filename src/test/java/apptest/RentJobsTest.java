@@ -276,7 +276,12 @@ public class RentJobsTest extends AppTestBase {
         RentData summed = (RentData) summary.getSerializableExtra("RENT_DATA_KEY");
         assertEquals(cost, summed.UsageCost, 0.001);
         assertEquals(12, summed.UserDistanceInKm);
-        screenshot(Robolectric.buildActivity(RentSummaryActivity.class, summary).setup().get(), "j32-summary");
+        RentSummaryActivity shown = Robolectric.buildActivity(RentSummaryActivity.class, summary).setup().get();
+        screenshot(shown, "j32-summary");
+        // The rent has no driving-style note (-1): its note and stars are not shown.
+        assertTrue(summed.getDrivingStyleNote() < 0);
+        assertFalse(shown.findViewById(R.id.driving_style_note_text).isShown());
+        assertFalse(shown.findViewById(R.id.driving_style_rating).isShown());
         assertTrue(server.state().vehicle(1001).getAsJsonObject("LastSampleRec").get("IsAvailable").getAsBoolean());
     }
 
@@ -310,8 +315,26 @@ public class RentJobsTest extends AppTestBase {
             runUntil("the rent " + state, () -> state.equals(myRent().get("_state").getAsString()) && screen.isFinishing());
             shadowOf(main).receiveResult(stop, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
             rentActive();
+            if (state.equals("Parked"))
+                stopOverShown();
         }
         assertTrue(server.state().requests("/rent/stopUsage").isEmpty());
+    }
+
+    /**
+     * The rent panel of J31's stop-over (not from a future reservation, no fuel used, no fuel price, no driving time yet)
+     * shows the usage time, distance and cost, and none of the texts of the rows that the rent hides.
+     */
+    private void stopOverShown() throws Exception {
+        android.view.View panel = main.findViewById(R.id.RentParamsView);
+        screenshot(main, "j31-stop-over");
+        assertTrue(onScreen(panel.findViewById(R.id.rent_params_usage_time)));
+        assertTrue(onScreen(panel.findViewById(R.id.rent_params_distance)));
+        assertTrue(onScreen(panel.findViewById(R.id.rent_params_cost_view).findViewById(R.id.rent_cost_text))
+                || onScreen(panel.findViewById(R.id.rent_params_cost_view_money_box).findViewById(R.id.rent_cost_text)));
+        for (int hidden : new int[]{R.id.rent_params_reservation_stop_label, R.id.rent_params_reservation_time,
+                R.id.rent_params_fuel, R.id.rent_params_fuel_cost, R.id.rent_params_driving_time})
+            assertFalse(panel.getResources().getResourceEntryName(hidden), panel.findViewById(hidden).isShown());
     }
 
     /** J32's error path: a door left open, the finish ends on the finish-error screen and the rent goes on. */

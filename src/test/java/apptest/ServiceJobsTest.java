@@ -382,5 +382,11 @@ public class ServiceJobsTest extends AppTestBase {
         String score = ((TextView) style.findViewById(R.id.average_score_text)).getText().toString();
         assertTrue(score, score.matches("4[.,]2\\d*"));
         assertTrue(style.findViewById(R.id.gained_amount_container).isShown());
+        // The score is drawn out of 5 stars: the bar is as wide as a bar of 5 stars (at the screen's width it drew 9).
+        android.widget.RatingBar stars = style.findViewById(R.id.rating_bar), five = new android.widget.RatingBar(style);
+        five.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertEquals(5, stars.getNumStars());
+        assertEquals(five.getMeasuredWidth(), stars.getWidth());
+        assertTrue(onScreen(stars));
     }
 }
