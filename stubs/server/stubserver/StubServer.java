@@ -81,6 +81,7 @@ public final class StubServer {
         new ServiceApi(state).register(this);
         new MapApi(state).register(this);
         new HistoryApi(state).register(this);
+        new StreetViewApi().register(this);
         http.start();
     }
 
@@ -155,7 +156,7 @@ public final class StubServer {
             reply = Reply.text(500, "stub server error: " + e);
         }
         if (req != null) state.record(req, reply);
-        byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) {
@@ -331,11 +332,18 @@ public final class StubServer {
         public final int status;
         public final String body;
         final String contentType;
+        /** A binary answer's bytes (sent instead of the body, which then only describes them for the record). */
+        final byte[] bytes;
 
         private Reply(int status, String body, String contentType) {
+            this(status, body, contentType, null);
+        }
+
+        private Reply(int status, String body, String contentType, byte[] bytes) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
+            this.bytes = bytes;
         }
 
         static Reply json(JsonElement e) {
@@ -380,6 +388,11 @@ public final class StubServer {
 
         static Reply text(int status, String text) {
             return new Reply(status, text, "text/plain; charset=utf-8");
+        }
+
+        /** Binary data; the recorded answer reads as the description. */
+        static Reply data(byte[] bytes, String contentType, String description) {
+            return new Reply(200, description, contentType, bytes);
         }
     }
 

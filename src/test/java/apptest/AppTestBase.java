@@ -110,6 +110,7 @@ public abstract class AppTestBase {
         forget(DataEngine.class, "accessToken", "loginModel", "configData", "sessionId");
         forget(NetworkHelper.class, "onlineStateListenerBroadcastReceiverHashMap", "isOnlineViaApiCall");
         forget(BaseTaxiActivity.class, "notifiedLevels");
+        forget(app.beacon.scan.StreetViewLoader.class, "cache");
         forget(ServiceStarter.class, "handlers");
         // The theme that a rent's state chose lives in a static field only: a new process has none.
         app.theme.ThemeHelper.setThemeResId(-1);

@@ -30,6 +30,8 @@ import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ObjTypeSelectionActivity;
 import pl.cysavo.pda.android.easyshare.R;
+import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
+import stubmaps.ShadowStreetViewPanoramaFragment;
 import stubmaps.ShadowSupportMapFragment;
 
 /** J12–J22: the map, its objects and layers, the object's details and the information screens. */
@@ -210,6 +212,30 @@ public class MapJobsTest extends AppTestBase {
         list.getLocationInWindow(row);
         damages.findViewById(R.id.toolbar).getLocationInWindow(bar);
         assertTrue(row[1] >= bar[1] + damages.findViewById(R.id.toolbar).getHeight());
+    }
+
+    /**
+     * J14: a selected car shows its place's Street View preview (the image service's stand-in picture under its
+     * address); pressing it opens the Street View screen, whose panorama (the stand-in) stands at the car.
+     */
+    @Test
+    public void j14StreetViewOfTheSelectedCarFromItsPreview() throws Exception {
+        MainActivity main = mainScreen();
+        tapMarker(main, "Kia Ceed WX 2004D");
+        android.view.ViewGroup preview = main.findViewById(R.id.StreetViewPreview);
+        waitUntil("the street view picture", 10000, () -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) preview.getChildAt(0)).getDrawable()).getBitmap() != null);
+        assertEquals("Warszawa, ul. Grzybowska 60", ((TextView) preview.getChildAt(1)).getText().toString());
+        assertTrue(server.state().requests("/maps/api/streetview/metadata").stream().anyMatch(r -> r.query.startsWith("location=52.2251,20.9978&")));
+        screenshot(main, "j14-street-view-preview");
+        press(preview);
+        Activity street = Robolectric.buildActivity(StreetViewActivity.class, started(StreetViewActivity.class)).setup().visible().get();
+        assertEquals("Street view: Kia Ceed WX 2004D", ((androidx.appcompat.widget.Toolbar) street.findViewById(R.id.street_view_toolbar)).getTitle());
+        android.app.Fragment panorama = street.getFragmentManager().findFragmentById(R.id.street_view_panorama);
+        runUntil("the panorama's position", () -> ShadowStreetViewPanoramaFragment.position(panorama) != null);
+        assertEquals(new LatLng(52.2251, 20.9978), ShadowStreetViewPanoramaFragment.position(panorama));
+        // The screen hides its progress a second after it shows.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        screenshot(street, "j14-street-view");
     }
 
     @Test

@@ -14,6 +14,8 @@ import java.net.URLConnection;
 import java.util.HashMap;
 
 import app.dataengine.DataEngine;
+import base.BaseApplication;
+import config.ConfigReader;
 import display.DensityUtils;
 import pl.cysavo.pda.android.shared.data.StreetViewMetadata;
 import pl.cysavo.pda.android.shared.data.StreetViewMetadataExtended;
@@ -43,6 +45,7 @@ public class StreetViewLoader {
         // params1.
         int widthPx = (int) DensityUtils.dpToPx(72, context);
         int heightPx = (int) DensityUtils.dpToPx(48, context);
+        String address = ConfigReader.getString(context, BaseApplication.getInstance().getLogger(), "street_view_api_address");
 
         // containsKey rather than a null check, so a cached null is served without a new download.
         if (cache.containsKey(latitude) && cache.get(latitude).containsKey(longitude)) {
@@ -57,7 +60,7 @@ public class StreetViewLoader {
                     entry.location = new LatLng(latitude, longitude);
                     String location = "location=" + latitude + "," + longitude;
                     String params1 = "&size=" + widthPx + "x" + heightPx + "&fov=90&pitch=0&heading=" + yaw + "&key=" + apiKey;
-                    String urlMetadata = "https://maps.googleapis.com/maps/api/streetview/metadata?"
+                    String urlMetadata = address + "/metadata?"
                             + location + params1;
 
                     try {
@@ -79,7 +82,7 @@ public class StreetViewLoader {
                     }
 
                     if (downloadImage) {
-                        String urlImage = "https://maps.googleapis.com/maps/api/streetview?pano=" + entry.pano_id + params1;
+                        String urlImage = address + "?pano=" + entry.pano_id + params1;
                         try {
                             URL url = new URL(urlImage);
                             URLConnection connection = url.openConnection();
