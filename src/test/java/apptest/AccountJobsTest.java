@@ -212,12 +212,28 @@ public class AccountJobsTest extends AppTestBase {
         View confirm = dialog(account, "RemoveAccountConfirmationFragment").getView();
         EditText word = findEditText(confirm);
         word.setText("Confirm");
+        screenshot(dialog(account, "RemoveAccountConfirmationFragment").getDialog(), "j9-delete-confirm");
         assertTrue(confirm.findViewById(R.id.positive_button).isEnabled());
         String exit = untilExit(() -> press(confirm.findViewById(R.id.positive_button)));
         assertEquals("exit 0", exit);
         assertEquals("Kierowca123", server.state().requests("/user/deleteAccount").get(0).json().getAsJsonObject().get("Password").getAsString());
         assertEquals(null, server.state().user("jan.kowalski@example.com"));
         assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Draws the dialog's window, at the display's width and the height it takes, into target/screenshots/name.png. */
+    private static void screenshot(android.app.Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().heightPixels, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, width, root.getMeasuredHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, root.getMeasuredHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        new java.io.File("target/screenshots").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/" + name + ".png")) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static EditText findEditText(View v) {

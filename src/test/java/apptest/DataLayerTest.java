@@ -30,7 +30,7 @@ import pl.garbevio.m.comboclientmobile.model.LoginResult;
 import pl.garbevio.m.comboclientmobile.model.ObjSharingType;
 import pl.garbevio.m.comboclientmobile.model.ValidateUserResult;
 
-/** Issue 3: the data layer as the app joins it (SessionManager → DataEngine → SelneRiaEngine), against the stand-in. */
+/** The data layer as the app joins it (SessionManager → DataEngine → SelneRiaEngine), against the stand-in. */
 public class DataLayerTest extends AppTestBase {
 
     /** SessionManager.login's outcome: the startup params, or the failed LoginResult and its message. */

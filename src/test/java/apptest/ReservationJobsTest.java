@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationConfirmationActivity;
+import pl.cysavo.pda.android.alttaxishared.activities.BaseReservationDescriptionActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CancelReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.CarSharingReservationActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.MainActivity;
@@ -289,6 +290,8 @@ public class ReservationJobsTest extends AppTestBase {
         assertTrue(server.state().requests("/rent/getReservableObjs").get(0).query.contains("baseId=1201"));
         assertEquals(1202, cars.getItems().get(0).ObjId);
         assertTrue(cars.getItems().get(0).isSelectable());
+        // The car comes with a note, as a server that keeps one sends it: Book shows the car's description first.
+        cars.getItems().get(0).ObjNote = "<p>Child seat in the boot.</p>";
         screenshot(booking, "j24-booking");
         androidx.recyclerview.widget.RecyclerView list = findRecycler(cars.getView());
         waitUntil("the base's cars shown", 20000, () -> list.getChildCount() > 0);
@@ -297,7 +300,16 @@ public class ReservationJobsTest extends AppTestBase {
         press(list.getChildAt(0));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         waitUntil("the book button", 20000, () -> booking.findViewById(R.id.book_button).isEnabled());
+        int media = server.state().requests("/client/getObjMediaData").size();
         press(booking.findViewById(R.id.book_button));
+        next = nextScreen();
+        assertEquals(BaseReservationDescriptionActivity.class.getName(), next.getComponent().getClassName());
+        BaseReservationDescriptionActivity description = Robolectric.buildActivity(BaseReservationDescriptionActivity.class, next).setup().get();
+        waitUntil("the car's pictures", 20000, () -> server.state().requests("/client/getObjMediaData").size() >= media + 2 && !description.isProgressShowing());
+        screenshot(description, "j24-description");
+        press(description.findViewById(R.id.reserveButton));
+        assertEquals(Activity.RESULT_OK, shadowOf(description).getResultCode());
+        shadowOf(booking).receiveResult(next, Activity.RESULT_OK, null);
         next = nextScreen();
         assertEquals(BaseReservationConfirmationActivity.class.getName(), next.getComponent().getClassName());
         BaseReservationConfirmationActivity confirm = Robolectric.buildActivity(BaseReservationConfirmationActivity.class, next).setup().get();
