@@ -121,12 +121,12 @@ public class MapJobsTest extends AppTestBase {
         com.google.gson.JsonObject trip = com.google.gson.JsonParser.parseString(server.state().requests("/rent/getPredictedRent").get(0).response).getAsJsonObject();
         assertTrue(trip.get("UsageCost").getAsLong() > 0);
         assertTrue(cost.getText().toString().endsWith("= " + Math.round(trip.get("UsageCost").getAsLong() / 100.0) + " " + zl));
-        // The destination card stands above the vehicle's panel (its price lines): neither is drawn over the other.
+        // The destination card stands above the vehicle's panel (its Rent button): neither is drawn over the other.
         View card = main.findViewById(R.id.elevationLayout);
         int[] top = new int[2], panel = new int[2];
         card.getLocationInWindow(top);
         main.findViewById(R.id.BottomBar).getLocationInWindow(panel);
-        assertTrue(onScreen(card) && onScreen(main.findViewById(R.id.usage_cost_per_hour)) && top[1] + card.getHeight() <= panel[1]);
+        assertTrue(onScreen(card) && onScreen(main.findViewById(R.id.reserve_button)) && top[1] + card.getHeight() <= panel[1]);
         screenshot(main, "j16-trip-cost");
     }
 

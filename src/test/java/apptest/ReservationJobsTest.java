@@ -257,6 +257,9 @@ public class ReservationJobsTest extends AppTestBase {
         for (int i = 0; i < fares.getChildCount(); i++)
             if (((ReservationCostView) fares.getChildAt(i)).getFareKind() == ReservationData.FareKinds.DailyWithFuelFee) daily = fares.getChildAt(i);
         press(daily);
+        // A card shows only its fare's rows: the daily card's price stands in its time row, the minimum cost in its cancel row, hidden on a compact card.
+        TextView minimum = daily.findViewById(R.id.cancel_policy);
+        assertTrue(daily.findViewById(R.id.usage_hour).isShown() && minimum.length() > 0 && !minimum.isShown());
         ViewGroup services = reservation.findViewById(R.id.servicesContainer);
         waitUntil("the daily fare's services", 20000, () -> services.getChildCount() == 2);
         screenshot(reservation, "j35-services");
@@ -265,7 +268,7 @@ public class ReservationJobsTest extends AppTestBase {
         assertEquals(1005, asked.get("ObjId").getAsInt());
         CheckBox blankets = (CheckBox) ((ViewGroup) services.getChildAt(1)).getChildAt(0);
         assertEquals("Moving blankets", blankets.getText().toString());
-        blankets.setChecked(true);
+        press(blankets);
         press(reservation.findViewById(R.id.confirm_button));
         waitUntil("the reservation", 20000, () -> !server.state().requests("/rent/startReservation").isEmpty());
         JsonObject sent = com.google.gson.JsonParser.parseString(server.state().requests("/rent/startReservation").get(0).body).getAsJsonObject();
