@@ -58,6 +58,12 @@ import pl.cysavo.pda.android.easyshare.R;
 import pl.cysavo.pda.android.shared.activities.ChartActivity;
 import pl.cysavo.pda.android.shared.activities.HistoryAgendaActivity;
 import pl.cysavo.pda.android.shared.activities.SummaryActivity;
+import pl.cysavo.pda.android.shared.activities.StreetViewActivity;
+import app.carcontrol.markers.EventMarker;
+import app.carcontrol.ui.HistoryMapFragment;
+import app.map.GoogleMapHelper;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import stubmaps.ShadowStreetViewPanoramaFragment;
 
 /** The serviceman's jobs (J43 service orders, J44 beacon key, J45 object option), history and reports (J33, J36, J48, J49). */
 public class ServiceJobsTest extends AppTestBase {
@@ -342,6 +348,26 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j48TrackScreenMenuOpensChartsSummaryAndAgenda() throws Exception {
         SelneRiaHistoryActivity track = trackOfTheFinishedRent();
+        // The user taps the drive's line on the map, then its event's marker (rule 501, 72 km/h, 20 minutes in), drags
+        // up the panel (in event mode it stops at its anchor) and presses the event's Street View button: the Street
+        // View screen opens at the event's place.
+        LatLng place = new LatLng(52.220024, 21.014752);
+        HistoryMapFragment map = (HistoryMapFragment) track.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        GoogleMapHelper helper = (GoogleMapHelper) map.getMapView();
+        helper.onMapClick(place);
+        runUntil("the event's marker", () -> helper.getMarkerItems().stream().anyMatch(m -> m instanceof EventMarker));
+        map.onMarkerClick(helper.getMarkerItems().stream().filter(m -> m instanceof EventMarker).findFirst().get());
+        ((SlidingUpPanelLayout) track.findViewById(R.id.sliding_panel)).setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+        View event = track.findViewById(R.id.alarm_details_fragment);
+        assertTrue(texts(event).containsAll(List.of("Przekroczenie prędkości 50 km/h", "72 km/h")));
+        passTime(1);
+        screenshot(track, "j48-event");
+        press(event.findViewById(R.id.thirdButton));
+        Activity street = Robolectric.buildActivity(StreetViewActivity.class, started(StreetViewActivity.class)).setup().visible().get();
+        android.app.Fragment panorama = street.getFragmentManager().findFragmentById(R.id.street_view_panorama);
+        runUntil("the panorama's position", () -> ShadowStreetViewPanoramaFragment.position(panorama) != null);
+        assertEquals(place, ShadowStreetViewPanoramaFragment.position(panorama));
+
         Menu menu = toolbarMenu(track);
         // Opening the menu prepares it: the charts item is enabled once the track sections are in.
         track.invalidateOptionsMenu();

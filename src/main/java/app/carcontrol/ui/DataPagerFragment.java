@@ -18,7 +18,8 @@ import app.clientlist.DataPagerAdapter;
 
 /**
  * Pages through a list of items, one presenter fragment a page. The fragment is the adapter's data
- * source; items, the click callback and the animation duration may be set before the view exists.
+ * source; items, the click callback and the animation duration may be set before the view exists, and what
+ * createAdapter reads until the first items are given.
  */
 public abstract class DataPagerFragment<T> extends Fragment implements DataPagerAdapter.DataSource<T> {
     protected final ArrayList<T> items = new ArrayList<>();
@@ -46,10 +47,20 @@ public abstract class DataPagerFragment<T> extends Fragment implements DataPager
         pager.setId(View.generateViewId());
         root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        attachAdapter();
+        return root;
+    }
+
+    /**
+     * The adapter is made once the view exists and items are given: the hosts set what createAdapter reads (the
+     * item layout, the flags) once their data is in, after their layout has made this fragment's view.
+     */
+    private void attachAdapter() {
+        if (adapter != null || pager == null || items.isEmpty())
+            return;
         adapter = createAdapter();
         adapter.setClickListener(itemCallback);
         pager.setAdapter(adapter);
-        return root;
     }
 
     @Override
@@ -66,6 +77,7 @@ public abstract class DataPagerFragment<T> extends Fragment implements DataPager
         items.clear();
         if (newItems != null)
             items.addAll(newItems);
+        attachAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             for (int i = 0; i < adapter.getCount(); i++)
