@@ -336,13 +336,22 @@ public class ServiceJobsTest extends AppTestBase {
     @Test
     public void j33RentSummaryShowsTheDrivenTrack() throws Exception {
         SelneRiaHistoryActivity track = trackOfTheFinishedRent();
+        // The user drags the panel up (its slide runs as the screen is drawn): the day's page shows the drive's row.
+        ((SlidingUpPanelLayout) track.findViewById(R.id.sliding_panel)).setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+        passTime(1);
         screenshot(track, "j33-track");
+        View row = ((RecyclerView) track.findViewById(R.id.date_pager).findViewById(R.id.recyclerViewId)).getChildAt(0);
+        assertTrue(texts(row).stream().anyMatch(s -> s.matches("12[,.]4 km \\(42 min\\)")));
         for (String path : new String[] {"/client/GetTrackDataObj", "/client/GetTrackSectionsObj", "/client/getSimpleEventsObj", "/rules/rulesbyids"})
             assertTrue(path, !server.state().requests(path).isEmpty());
         assertEquals("Toyota Yaris WX 1002B", track.getSupportActionBar().getTitle());
         // The drive's line on the map, from Marszałkowska to Puławska.
         waitUntil("the track line", 10000, () -> stubmaps.ShadowSupportMapFragment.polylines().stream().anyMatch(l ->
                 l.getPoints().get(0).equals(new LatLng(52.2305, 21.0118)) && l.getPoints().get(l.getPoints().size() - 1).equals(new LatLng(52.2085, 21.018))));
+        // Pressing the row chooses the drive: its details take the day's page's place in the panel.
+        press(row);
+        passTime(1);
+        assertTrue(track.findViewById(R.id.track_details_fragment).isShown() && !track.findViewById(R.id.date_pager).isShown());
     }
 
     @Test
