@@ -303,8 +303,7 @@ public class ReservationJobsTest extends AppTestBase {
         assertTrue(server.state().requests("/rent/getReservableObjs").get(0).query.contains("baseId=1201"));
         assertEquals(1202, cars.getItems().get(0).ObjId);
         assertTrue(cars.getItems().get(0).isSelectable());
-        // The car comes with a note, as a server that keeps one sends it: Book shows the car's description first.
-        cars.getItems().get(0).ObjNote = "<p>Child seat in the boot.</p>";
+        // The car comes with its note (seed): Book shows the car's description first.
         screenshot(booking, "j24-booking");
         androidx.recyclerview.widget.RecyclerView list = findRecycler(cars.getView());
         waitUntil("the base's cars shown", 20000, () -> list.getChildCount() > 0);
