@@ -417,13 +417,21 @@ public abstract class AppTestBase {
 
     /** Draws the activity's window, at the size of the display, into target/screenshots/name.png. */
     protected static File screenshot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        return draw(activity.getWindow().getDecorView(), View.MeasureSpec.EXACTLY, name);
+    }
+
+    /** Draws the dialog's window, at the display's width and the height it takes, into target/screenshots/name.png. */
+    protected static File screenshot(android.app.Dialog dialog, String name) throws Exception {
+        return draw(dialog.getWindow().getDecorView(), View.MeasureSpec.AT_MOST, name);
+    }
+
+    /** Lays the window's root out at the display's width and its height in the given mode, and draws it. */
+    private static File draw(View root, int heightMode, String name) throws Exception {
+        int width = root.getResources().getDisplayMetrics().widthPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                View.MeasureSpec.makeMeasureSpec(root.getResources().getDisplayMetrics().heightPixels, heightMode));
+        root.layout(0, 0, width, root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, root.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
