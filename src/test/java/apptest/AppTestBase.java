@@ -199,8 +199,11 @@ public abstract class AppTestBase {
     protected void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
+            if (System.currentTimeMillis() > end) {
+                // What each thread of the app was doing, for a wait that ends without its condition.
+                Thread.getAllStackTraces().forEach((thread, frames) -> System.err.println(thread + "\n\tat " + java.util.Arrays.stream(frames).map(String::valueOf).collect(java.util.stream.Collectors.joining("\n\tat "))));
                 throw new AssertionError("timed out waiting for " + what + "; the server got " + server.state().requests());
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {
                 Thread.sleep(25);
