@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -113,6 +115,29 @@ public class DataLayerTest extends AppTestBase {
         } finally {
             bodies.stop(0);
         }
+    }
+
+    /** The app's log gains lines while it is sent (J51, J53): what the file holds when it is read goes out whole. */
+    @Test
+    public void aLogThatGrowsWhileItIsSentArrivesWhole() throws Exception {
+        String lines = "J53 first line\nJ53 later line\n";
+        File log = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "application.log") {
+            // The length as it was before the later line came.
+            @Override
+            public long length() {
+                return super.length() - "J53 later line\n".length();
+            }
+        };
+        try (FileWriter out = new FileWriter(log)) {
+            out.write(lines);
+        }
+        String[] outcome = new String[1];
+        DataEngine.uploadFileAndParse(server.url(), "report/saveLog/EasyShare?sendEmail=false&reason=J53", log, Void.class, false, null, new ResultCallback<Void>() {
+            public void onSuccess(Void result) { outcome[0] = "ok"; }
+            public void onError(int errorCode) { outcome[0] = "error:" + errorCode; }
+        });
+        assertEquals("ok", outcome[0]);
+        assertEquals(lines, server.state().savedLogs().get(0).get("content").getAsString());
     }
 
     @Test

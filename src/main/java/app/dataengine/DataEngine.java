@@ -461,7 +461,13 @@ public class DataEngine {
 
         try {
 
-            RequestBody filePart = RequestBody.create(file, MediaType.get("text/plain"));
+            // The file's bytes are read first: the app's log gains lines while it is sent, and a body of the file itself
+            // declares the length read before the upload, so a line added meanwhile failed it ("expected N bytes").
+            byte[] content;
+            try (okio.BufferedSource source = okio.Okio.buffer(okio.Okio.source(file))) {
+                content = source.readByteArray();
+            }
+            RequestBody filePart = RequestBody.create(content, MediaType.get("text/plain"));
             MultipartBody multipartBody = new MultipartBody.Builder().
                     setType(MultipartBody.FORM).
                     addFormDataPart("file", file.getName(), filePart).
