@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.AddressComponent;
 import com.google.android.libraries.places.api.model.AddressComponents;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import pl.cysavo.map.views.MapControlButtonView;
 import pl.cysavo.pda.android.alttaxishared.activities.AboutActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.ContactPleaseActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.KnownDamagesActivity;
@@ -58,6 +61,40 @@ public class MapJobsTest extends AppTestBase {
         assertEquals("Kia Ceed WX 2004D", panelText(main, R.id.nameText));
         assertFalse(panelText(main, R.id.addressText).isEmpty());
         assertTrue(main.findViewById(R.id.reserve_button).isShown());
+    }
+
+    /**
+     * J12: the map-type button opens the map's type panel whole, under the type chips: a tap at Satellite's place on the
+     * screen reaches it, and the choice is stored. Unchecked labels take the app's label colour; the Bluetooth snackbar
+     * stands under the toolbar.
+     */
+    @Test
+    public void j12MapTypePanelTakesATapAtItsPlace() throws Exception {
+        MainActivity main = mainScreen();
+        // The snackbar that asks for nearby devices stands under the toolbar; the user presses its Allow.
+        View allow = main.findViewById(android.R.id.content).findViewById(R.id.snackbar_action);
+        waitUntil("the Bluetooth snackbar", 10000, () -> onScreen(allow));
+        int[] snackbar = new int[2], toolbar = new int[2];
+        main.findViewById(R.id.snackbar_text).getLocationInWindow(snackbar);
+        main.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
+        assertTrue(snackbar[1] >= toolbar[1] + main.findViewById(R.id.toolbar).getHeight());
+        press(allow);
+        waitUntil("the snackbar to go", 5000, () -> !allow.isShown());
+        press(main.findViewById(R.id.BtnLocation2));
+        assertTrue(onScreen(main.findViewById(R.id.panelId)));
+        View satellite = main.findViewById(R.id.satelliteButtonId).findViewById(R.id.buttonImage);
+        int[] at = new int[2];
+        satellite.getLocationInWindow(at);
+        float x = at[0] + satellite.getWidth() / 2f, y = at[1] + satellite.getHeight() / 2f;
+        View window = main.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((MapControlButtonView) main.findViewById(R.id.satelliteButtonId)).isChecked());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, main.getSharedPreferences("settings.xml", 0).getInt("googleMapTypeKey", 0));
+        TextView traffic = main.findViewById(R.id.trafficButtonId).findViewById(R.id.buttonLabel);
+        assertEquals(main.getColor(R.color.MapControlButtonViewLabelColor), traffic.getCurrentTextColor());
+        screenshot(main, "j12-map-type");
     }
 
     @Test

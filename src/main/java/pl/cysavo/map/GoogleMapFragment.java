@@ -251,6 +251,13 @@ public class GoogleMapFragment extends Fragment implements View.OnClickListener 
         applyBottomMargin(getView(), margin);
     }
 
+    /**
+     * Safe to call before the view exists; the margin is kept for onCreateView.
+     */
+    public void updateTopMargin(int margin) {
+        applyTopMargin(getView(), margin);
+    }
+
     @Override
     public void onClick(View v) {
         // The three type buttons act as a radio group: choosing one unchecks the other two. The

@@ -3707,6 +3707,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             public void onClick(View v) {
                 // Hides itself before opening the map panel. onPanelCollapsed shows it again.
                 locateFab2.setVisibility(View.GONE);
+                // The panel opens under the type selector, which stands over the map's top.
+                mapFragment.updateTopMargin(objTypeSelectionView.getVisibility() == View.VISIBLE ? objTypeSelectionView.getHeight() : 0);
                 mapFragment.showPanel();
             }
         });
