@@ -352,6 +352,20 @@ public class ServiceJobsTest extends AppTestBase {
         press(row);
         passTime(1);
         assertTrue(track.findViewById(R.id.track_details_fragment).isShown() && !track.findViewById(R.id.date_pager).isShown());
+        // The user drags the panel up: the drive's page shows its texts and buttons on the screen (no line or connector takes the page).
+        ((SlidingUpPanelLayout) track.findViewById(R.id.sliding_panel)).setPanelState(SlidingUpPanelLayout.PanelState.ANCHORED);
+        passTime(1);
+        screenshot(track, "j33-details");
+        ArrayList<View> found = new ArrayList<>();
+        track.findViewById(R.id.track_details_fragment).findViewsWithText(found, "42 min", View.FIND_VIEWS_WITH_TEXT);
+        View page = found.stream().filter(View::isShown).findFirst().get();
+        assertTrue(onScreen(page));
+        while (!(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
+        for (String text : texts(page)) {
+            found.clear();
+            page.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) assertTrue(text, !view.isShown() || onScreen(view));
+        }
     }
 
     @Test
