@@ -375,6 +375,8 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
             if (recycle) viewCache.get(getLayoutId(viewType)).add(v);
         }
 
+        // An adapter made before its fragment was attached has no context: the list's own serves.
+        if (context == null) context = parent.getContext();
         return createViewHolder(context, v, new ItemCallback<T>() {
             @Override
             public void onItemSelected(ItemViewHolder<T> h, T t)
