@@ -397,9 +397,9 @@ public class ServiceJobsTest extends AppTestBase {
         waitUntil("the charts item", 5000, () -> menu.findItem(R.id.menu_charts).isEnabled());
         menu.performIdentifierAction(R.id.menu_charts, 0);
         ChartActivity charts = Robolectric.buildActivity(ChartActivity.class, started(ChartActivity.class)).setup().get();
-        passTime(1);
+        // The screen fills once its session is ready, on a background thread.
+        waitUntil("the speed chart", 20000, () -> texts(charts.getWindow().getDecorView()).contains("Speed"));
         screenshot(charts, "j48-charts");
-        assertTrue(texts(charts.getWindow().getDecorView()).contains("Speed"));
         // The distance chart draws its line in the theme's accent colour.
         android.widget.Spinner series = charts.findViewById(R.id.chart_spinner);
         for (int i = 0; i < series.getCount(); i++) if ("Distance".equals(series.getItemAtPosition(i))) series.setSelection(i);
