@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -228,6 +229,19 @@ public class ServiceJobsTest extends AppTestBase {
         waitUntil("the rented car's shipment known", 60000, () -> { passTime(1); return SessionManager.getInstance().getObj(1203).getShipmentItem() != null; });
         press(calendar.findViewById(R.id.object_edit));
         ObjListActivity objects = Robolectric.buildActivity(ObjListActivity.class, started(ObjListActivity.class)).setup().get();
+        // The toolbar, then the search beside the group spinner, then the rows; the search button opens the field
+        // and closes it again.
+        View search = objects.findViewById(R.id.searchButton), field = objects.findViewById(R.id.searchField);
+        int[] toolbarAt = new int[2], searchAt = new int[2], listAt = new int[2];
+        objects.findViewById(R.id.toolbarId).getLocationInWindow(toolbarAt);
+        search.getLocationInWindow(searchAt);
+        objects.findViewById(R.id.recyclerView).getLocationInWindow(listAt);
+        assertTrue(toolbarAt[1] < searchAt[1] && searchAt[1] + search.getHeight() <= listAt[1]);
+        assertFalse(field.isShown());
+        press(search);
+        assertTrue(onScreen(field));
+        press(search);
+        assertFalse(field.isShown());
         // The rent's shipment, in progress, on the rented car's row.
         ObjShipmentView[] shipment = new ObjShipmentView[1];
         waitUntil("the rented car's shipment", 10000, () -> {
@@ -236,7 +250,9 @@ public class ServiceJobsTest extends AppTestBase {
             return shipment[0] != null && texts(shipment[0]).contains("Skoda Fabia WX 5203J");
         });
         screenshot(objects, "j49-objects");
-        press(shipment[0].findViewById(R.id.imageButton1));
+        ImageButton reset = shipment[0].findViewById(R.id.imageButton1);
+        assertTrue(reset.getDrawable() != null);
+        press(reset);
         assertEquals("Take the current shipment off this vehicle?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         pressOkIfShown();
         waitUntil("the reset", 10000, () -> !server.state().requests("/shipments/removeShipment/4002").isEmpty());
