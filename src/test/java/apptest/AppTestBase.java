@@ -380,6 +380,14 @@ public abstract class AppTestBase {
                 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight();
     }
 
+    /** Whether the lower view's top stands at or under the upper view's bottom in their window. */
+    protected static boolean standsBelow(View upper, View lower) {
+        int[] upperAt = new int[2], lowerAt = new int[2];
+        upper.getLocationInWindow(upperAt);
+        lower.getLocationInWindow(lowerAt);
+        return lowerAt[1] >= upperAt[1] + upper.getHeight();
+    }
+
     /** The user brings the view into view as a user would scroll there; it must then be on the screen. */
     protected static void scrollTo(View view) {
         view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);

@@ -74,10 +74,7 @@ public class MapJobsTest extends AppTestBase {
         // The snackbar that asks for nearby devices stands under the toolbar; the user presses its Allow.
         View allow = main.findViewById(android.R.id.content).findViewById(R.id.snackbar_action);
         waitUntil("the Bluetooth snackbar", 10000, () -> onScreen(allow));
-        int[] snackbar = new int[2], toolbar = new int[2];
-        main.findViewById(R.id.snackbar_text).getLocationInWindow(snackbar);
-        main.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
-        assertTrue(snackbar[1] >= toolbar[1] + main.findViewById(R.id.toolbar).getHeight());
+        assertTrue(standsBelow(main.findViewById(R.id.toolbar), main.findViewById(R.id.snackbar_text)));
         press(allow);
         waitUntil("the snackbar to go", 5000, () -> !allow.isShown());
         press(main.findViewById(R.id.BtnLocation2));
@@ -162,10 +159,7 @@ public class MapJobsTest extends AppTestBase {
         assertTrue(cost.getText().toString().endsWith("= " + Math.round(trip.get("UsageCost").getAsLong() / 100.0) + " " + zl));
         // The destination card stands above the vehicle's panel (its Rent button): neither is drawn over the other.
         View card = main.findViewById(R.id.elevationLayout);
-        int[] top = new int[2], panel = new int[2];
-        card.getLocationInWindow(top);
-        main.findViewById(R.id.BottomBar).getLocationInWindow(panel);
-        assertTrue(onScreen(card) && onScreen(main.findViewById(R.id.reserve_button)) && top[1] + card.getHeight() <= panel[1]);
+        assertTrue(onScreen(card) && onScreen(main.findViewById(R.id.reserve_button)) && standsBelow(card, main.findViewById(R.id.BottomBar)));
         screenshot(main, "j16-trip-cost");
     }
 
@@ -245,10 +239,7 @@ public class MapJobsTest extends AppTestBase {
         androidx.recyclerview.widget.RecyclerView list = damages.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         // The rows stand below the toolbar.
-        int[] row = new int[2], bar = new int[2];
-        list.getLocationInWindow(row);
-        damages.findViewById(R.id.toolbar).getLocationInWindow(bar);
-        assertTrue(row[1] >= bar[1] + damages.findViewById(R.id.toolbar).getHeight());
+        assertTrue(standsBelow(damages.findViewById(R.id.toolbar), list));
     }
 
     /**

@@ -232,11 +232,7 @@ public class ServiceJobsTest extends AppTestBase {
         // The toolbar, then the search beside the group spinner, then the rows; the search button opens the field
         // and closes it again.
         View search = objects.findViewById(R.id.searchButton), field = objects.findViewById(R.id.searchField);
-        int[] toolbarAt = new int[2], searchAt = new int[2], listAt = new int[2];
-        objects.findViewById(R.id.toolbarId).getLocationInWindow(toolbarAt);
-        search.getLocationInWindow(searchAt);
-        objects.findViewById(R.id.recyclerView).getLocationInWindow(listAt);
-        assertTrue(toolbarAt[1] < searchAt[1] && searchAt[1] + search.getHeight() <= listAt[1]);
+        assertTrue(standsBelow(objects.findViewById(R.id.toolbarId), search) && standsBelow(search, objects.findViewById(R.id.recyclerView)));
         assertFalse(field.isShown());
         press(search);
         assertTrue(onScreen(field));
