@@ -1,6 +1,7 @@
 package apptest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -311,16 +312,31 @@ public class AccountJobsTest extends AppTestBase {
         // The damage is described with a photo and a comment.
         Intent describe = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         DescribeActivity describeScreen = Robolectric.buildActivity(DescribeActivity.class, describe).setup().get();
+        // No photo is open yet, so neither its preview nor its delete button shows.
+        assertFalse(describeScreen.findViewById(R.id.photo_preview).isShown());
         installCameraApp();
         takePicture(describeScreen, R.id.add_photo_button);
         ((TextView) describeScreen.findViewById(R.id.comment_input)).setText("Pęknięta szyba");
         runUntil("the photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
+        // The thumbnail opens the photo; deleting it drops the only photo, and Confirm with it.
+        android.view.ViewGroup photos = describeScreen.findViewById(R.id.photos_layout);
+        press(photos.getChildAt(0));
+        View delete = describeScreen.findViewById(R.id.photo_preview).findViewById(R.id.imageView2);
+        assertTrue(delete.isShown());
+        screenshot(describeScreen, "j34-preview");
+        press(delete);
+        assertEquals(0, photos.getChildCount());
+        assertFalse(describeScreen.findViewById(R.id.confirm_button).isEnabled());
+        takePicture(describeScreen, R.id.add_photo_button);
+        runUntil("the new photo", () -> describeScreen.findViewById(R.id.confirm_button).isEnabled());
         press(describeScreen.findViewById(R.id.confirm_button));
         Shadows.shadowOf(main).receiveResult(describe, Shadows.shadowOf(describeScreen).getResultCode(), Shadows.shadowOf(describeScreen).getResultIntent());
         runUntil("the report", () -> main.getString(R.string.problemReported).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject report = server.state().requests("/rent/reportProblem").get(0).json().getAsJsonObject();
         assertEquals(1002, report.get("ObjId").getAsInt());
         assertTrue(report.toString(), report.toString().contains("Pęknięta szyba"));
+        // Only the photo taken after the deleted one is sent.
+        assertEquals(report.toString(), 1, report.getAsJsonObject("ConditionStates").entrySet().iterator().next().getValue().getAsJsonObject().getAsJsonArray("Photos").size());
     }
 
     private static <T extends View> T findView(View v, Class<T> type) {

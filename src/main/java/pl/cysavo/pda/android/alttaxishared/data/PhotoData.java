@@ -12,7 +12,7 @@ public class PhotoData {
     /**
      * This returns null when the file cannot be decoded. The preview is 200 px high, and the
      * Base64 copy is JPEG-compressed with a 1080 limit. Recycling comes last because both copies
-     * are made from the decoded bitmap.
+     * are made from the decoded bitmap, and is skipped when a photo under 200 px high is its own preview.
      */
     public static PhotoData getPhotoData(String photoPath) {
         PhotoData result = new PhotoData();
@@ -22,7 +22,7 @@ public class PhotoData {
         if (bitmap != null) {
             result.previewBitmap = CameraHelper.scaleBitmapToHeight(bitmap, 200);
             result.photoBase64 = CameraHelper.scaleAndEncodeBase64(CameraHelper.compressBitmap(bitmap, CameraHelper.jpegQuality, 1080));
-            bitmap.recycle();
+            if (result.previewBitmap != bitmap) bitmap.recycle();
             return result;
         }
         return null;
