@@ -12,7 +12,7 @@ public class PhotoData {
     /**
      * This returns null when the file cannot be decoded. The preview is 200 px high, and the
      * Base64 copy is JPEG-compressed with a 1080 limit. Recycling comes last because both copies
-     * are made from the decoded bitmap, and is skipped when a photo under 200 px high is its own preview.
+     * are made from the decoded bitmap, and is skipped when a photo at most 200 px high is its own preview.
      */
     public static PhotoData getPhotoData(String photoPath) {
         PhotoData result = new PhotoData();
