@@ -77,9 +77,12 @@ public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
                 return;
             }
 
-            // Runs only for a non-null, non-empty photo list; otherwise the pager, indicator and
-            // preview image are not touched in this bind.
+            // Runs only for a non-null, non-empty photo list; otherwise the pager and indicator are
+            // hidden and the preview image is cleared in this bind.
             if(item.getPhotoUrls() != null && item.getPhotoUrls().size() > 0) {
+
+                photoPager.setVisibility(View.VISIBLE);
+                photoIndicator.setVisibility(View.VISIBLE);
 
                 PagerAdapter imageAdapter = new ImagePagerAdapter<>(context, item.getPhotoUrls());
                 photoPager.setAdapter(imageAdapter);
@@ -96,6 +99,11 @@ public class KnownDamageAdapter extends ItemAdapter<KnownDamage> {
                 // The preview image shows only the first URL, while the pager holds all of them.
                 Picasso.get().load(item.getPhotoUrls().get(0)).into(photoImage);
 
+            } else {
+                photoPager.setVisibility(View.INVISIBLE);
+                photoIndicator.setVisibility(View.INVISIBLE);
+                Picasso.get().cancelRequest(photoImage);
+                photoImage.setImageDrawable(null);
             }
 
             typeText.setText(KnownDamage.VehicleElementTypes.getDescription(context, item.vehicle_element, false));
