@@ -85,7 +85,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
             // subtitle.
             titleText.setVisibility(View.VISIBLE);
             subtitleText.setVisibility(View.VISIBLE);
-            // Real cards need a CardNumber of at least 16 characters, or the substring calls
+            // Real cards need a CardNumber of at least 12 characters, or the substring calls
             // throw. Characters after the 16th are not shown. For example, "1234567812345678" is
             // shown as "1234 5678 1234 5678". A Kind matching no branch leaves the icon and texts
             // from the row's previous bind.
@@ -93,7 +93,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
                 icon.setImageDrawable(ResourceCache.getDrawable2(context, getCardTypeStringId(item.CardNumber)));
                 titleText.setText(item.Type == Types.PersonalCreditCard.getValue() ? StringIds.personalCreditCard : StringIds.creditCard);
                 // Card number shown in groups of four digits
-                subtitleText.setText(item.CardNumber.substring(0, 4) + " " + item.CardNumber.substring(4, 8) + " " + item.CardNumber.substring(8, 12) + " " + item.CardNumber.substring(12, 16));
+                subtitleText.setText(item.CardNumber.substring(0, 4) + " " + item.CardNumber.substring(4, 8) + " " + item.CardNumber.substring(8, 12) + " " + item.CardNumber.substring(12, Math.min(16, item.CardNumber.length())));
             } else if (item.Kind == Kinds.VirtualWithoutPaymentService.getValue()) {
                 icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.noPaymentIcon));
                 titleText.setText(StringIds.withoutPaymentService);
