@@ -149,6 +149,7 @@ public class ReservationAdapter extends ItemAdapter<ReservationDataExtended>
             else
             {
                 titleText.setText(item.ObjName);
+                subtitleText.setText("");
             }
 
             // The type text is always set, but it is visible only when the application reports a
