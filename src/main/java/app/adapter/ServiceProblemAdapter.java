@@ -76,8 +76,10 @@ public class ServiceProblemAdapter extends ItemAdapter<ServiceProblem> {
             // The first photo when there is one, otherwise the icon of the problem type.
             if (item.getPhotoUrls() != null && item.getPhotoUrls().size() > 0)
                 Picasso.get().load(item.getPhotoUrls().get(0)).into(photo);
-            else
+            else {
+                Picasso.get().cancelRequest(photo);
                 photo.setImageResource(item.getDefaultDrawableResId());
+            }
             typeText.setText(item.getTypeDescription(context));
             descriptionText.setText(item.description);
             descriptionText.setVisibility(item.description != null && item.description.length() > 0 ? View.VISIBLE : View.GONE);
