@@ -12,6 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import callbacks.ResultCallback;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -1542,6 +1543,10 @@ public class SelneRiaEngine {
         baseUrl = selectedEnvironment;
         SelneRiaUserData selneRiaUserData = null;
 
+        if (clientStartupData.AdditionalData == null) {
+            return -10;
+        }
+
         try {
             // The AdditionalData JSON carries the user; when login failed, it holds a numeric code
             // instead. That is why a JsonSyntaxException here is logged rather than thrown: the
@@ -1579,7 +1584,7 @@ public class SelneRiaEngine {
         }
 
         // If we could create user data from the json, then continue
-        if (userData != null) {
+        if (selneRiaUserData != null) {
             if (!userData.UserEmailVerified && !BaseApplication.getInstance2().allowsUnverifiedEmail()) {
                 return -12;
             }
@@ -1912,7 +1917,7 @@ public class SelneRiaEngine {
                         public void onSuccess(ConfigData response) {
                             new RequestTask<>(
                                     baseUrl,
-                                    "/user/getAllowedDomains?companyName=" + company,
+                                    "/user/getAllowedDomains?companyName=" + Uri.encode(company),
                                     null,
                                     StringArrayList.class,
                                     false,
@@ -1928,7 +1933,7 @@ public class SelneRiaEngine {
         } else {
             new RequestTask<>(
                     baseUrl,
-                    "/user/getAllowedDomains?companyName=" + company,
+                    "/user/getAllowedDomains?companyName=" + Uri.encode(company),
                     null,
                     StringArrayList.class,
                     false,
@@ -3284,29 +3289,36 @@ public class SelneRiaEngine {
     }
 
     /**
-     * Sends DataEngine's Authorization header so images behind the API load too. The buffer is
-     * sized from Content-Length, and any exception, including a failed allocation, returns null.
+     * Sends DataEngine's Authorization header so images behind the API load too. The buffer
+     * grows as the data arrives, and any exception returns null.
      */
     private static byte[] downloadImageBytes(String urlString) {
         byte[] bytesArray = null;
+        InputStream is = null;
         try {
             URL url = new URL(urlString);
             URLConnection conn = url.openConnection();
             conn.setRequestProperty("Authorization", DataEngine.getAuthorization());
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             BufferedInputStream bis = new BufferedInputStream(is);
-            bytesArray = new byte[conn.getContentLength()];
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
             int ch;
-            int i = 0;
             while ((ch = bis.read()) != -1) {
-                bytesArray[i] = (byte) ch;
-                i++;
+                bos.write(ch);
             }
+            bytesArray = bos.toByteArray();
         } catch (Exception e) {
             AppLog.log("ImageManager", "Error: " + e.toString());
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return bytesArray;
     }
