@@ -56,10 +56,11 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
      * listener still clears the adapter's listener.
      */
     private void bindListener(RecyclerView rv, ItemAdapter.ItemListener<T> listener) {
+        if (rv != null && scrollListener != null) {
+            rv.removeOnScrollListener(scrollListener);
+            scrollListener = null;
+        }
         if (listener != null && rv != null) {
-            if (scrollListener != null) {
-                rv.removeOnScrollListener(scrollListener);
-            }
             scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -152,9 +153,11 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                         int swipedPosition = viewHolder.getAdapterPosition();
-                        // Rows whose behavior is NoUndo are not marked pending.
+                        // Rows whose behavior is NoUndo are not marked pending; they are rebound instead.
                         if (((ItemAdapter.ItemViewHolder<T>) viewHolder).getUndoBehavior() != ItemAdapter.ItemViewHolder.UndoBehavior.NoUndo) {
                             adapter.markPendingRemoval(swipedPosition, swipeDir);
+                        } else {
+                            adapter.notifyItemChanged(swipedPosition);
                         }
                     }
 
@@ -186,7 +189,11 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
                         }
 
                         // draw background
-                        background.setBounds(itemView.getRight() + (int) dx, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+                        if (dx > 0) {
+                            background.setBounds(itemView.getLeft(), itemView.getTop(), itemView.getLeft() + (int) dx, itemView.getBottom());
+                        } else {
+                            background.setBounds(itemView.getRight() + (int) dx, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+                        }
                         background.draw(c);
 
                         // draw intermediate icon
@@ -297,6 +304,7 @@ public abstract class BaseRecyclerFragment2<T extends ListItem> extends Progress
     public void onDetach() {
         super.onDetach();
         items = null;
+        pendingId = 0;
         selectionListener = null;
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
