@@ -260,10 +260,10 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
     }
 
     /**
-     * Static, so views are shared by every adapter instance and keyed by layout id. A cached view
-     * is handed out again only while it has no parent.
+     * Held per adapter instance and keyed by layout id. A cached view is handed out again only
+     * while it has no parent.
      */
-    public static HashMap<Integer, ArrayList<View>> viewCache = new HashMap<>();
+    public HashMap<Integer, ArrayList<View>> viewCache = new HashMap<>();
 
     protected Context context = null;
     private boolean recycle = true;
@@ -283,8 +283,13 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
      */
     private List<T> filterItems(CharSequence constraint) {
         List<T> filteredList = new ArrayList<T>();
+        List<T> all = items;
+        List<T> source;
+        synchronized (all) {
+            source = new ArrayList<T>(all);
+        }
 
-        for (T item : items)
+        for (T item : source)
         {
             if (item.meetsCondition(constraint))
             {
@@ -442,7 +447,9 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
             pendingUndo.remove(item);
         }
         if(visibleItems.contains(item)) {
-            visibleItems.remove(position);
+            synchronized (visibleItems) {
+                visibleItems.remove(position);
+            }
             notifyItemRemoved(position);
             // Rows after the removed one are rebound so they pick up their new positions. No
             // holder is passed to the listener.
@@ -483,7 +490,8 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
     }
 
     public ItemViewHolder<T> getViewHolder(T item) {
-        return holders.get(item);
+        ItemViewHolder<T> h = holders.get(item);
+        return (h != null && item.equals(h.getItem())) ? h : null;
     }
 
     @Override
