@@ -879,6 +879,10 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
     public boolean hasPaymentTypeSelectionForObj(int objId) {
         ClientObjData clientObjData = SessionManager.getInstance().getObj(objId);
 
+        if (clientObjData == null) {
+            return false;
+        }
+
         if (clientObjData.supportsPaymentTypeSelectionBeforeObj()) {
             return true;
         }
@@ -980,7 +984,10 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
         if (domainWhiteList != null && !domainWhiteList.contains("*")) {
             boolean hasDomainMatch = false;
             for (String item : domainWhiteList) {
-                if (email.toUpperCase().endsWith(item.toUpperCase())) {
+                String upperEmail = email.toUpperCase();
+                String upperItem = item.toUpperCase();
+                if (upperEmail.endsWith(upperItem) && (upperItem.startsWith("@") || upperItem.startsWith(".")
+                        || (upperEmail.length() > upperItem.length() && "@.".indexOf(upperEmail.charAt(upperEmail.length() - upperItem.length() - 1)) >= 0))) {
                     hasDomainMatch = true;
                     break;
                 }
@@ -993,7 +1000,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
 
     public boolean hasTilePlanningView(int objId) {
         ClientObjData obj = SessionManager.getInstance().getObj(objId);
-        return (obj.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
+        return obj != null && (obj.ObjAttributeMask & ObjAttributeMask.SelneRiaReservationPlanningViewWithTiles.getValue()) > 0;
     }
 
     public boolean allowsRentFinish() {
@@ -1156,7 +1163,8 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
 
                         }
                     });
-                } else if (obj.isVehicle() && SelneRiaEngine.getExtendedData() != null && SessionManager.getInstance().getCompanies().getObjIconHash(obj.CompanyId) != null) {
+                } else if (obj.isVehicle() && SelneRiaEngine.getExtendedData() != null && SessionManager.getInstance().getCompanies() != null
+                        && SessionManager.getInstance().getCompanies().getObjIconHash(obj.CompanyId) != null) {
                     SelneRiaEngine.getCompanyImage(obj.CompanyId, true, new ResultCallback<String>() {
                         @Override
                         public void onError(int errorCode) {
