@@ -64,9 +64,9 @@ public abstract class ProgressActivity extends BaseActivity {
                         }
                     }
                 }, 500L);
-            } else if (activeActions.size() == 1) {
-                // A blocking request shows the spinner at once only when it is the first active
-                // name; later ones share the visible spinner.
+            } else if (!isProgressShowing()) {
+                // A blocking request shows the spinner at once unless it is already visible;
+                // later ones share the visible spinner.
                 showProgress2();
             }
         }
@@ -120,6 +120,11 @@ public abstract class ProgressActivity extends BaseActivity {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.CENTER);
             progressBar.setLayoutParams(params);
             progressBar.setIndeterminateTintMode(PorterDuff.Mode.SRC_IN);
+            progressBar.setIndeterminateTintList(new ColorStateList(new int[][]{
+                    new int[]{},
+            }, new int[] {
+                    ThemeResources.getThemeData(this, ColorIds.tint),
+            }));
         }
 
         // Adding a view that already has a parent throws, so it is attached only when detached.
