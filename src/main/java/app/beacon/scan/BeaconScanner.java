@@ -698,7 +698,7 @@ public class BeaconScanner {
 
     /**
      * ranging is set inside the lock before the scan starts, so a second caller returns at once.
-     * After a startScan exception, ranging reflects only whether a scanner object exists.
+     * After a startScan exception, ranging is cleared.
      */
     public void startRanging() {
         logger.info("tryStartRanging");
@@ -736,7 +736,7 @@ public class BeaconScanner {
         catch (Exception e) {
             logger.error(e.toString());
             synchronized (lock) {
-                ranging = initLeScanner();
+                ranging = false;
                 if (!ranging) {
                     return;
                 }
