@@ -16,6 +16,7 @@ public class BottomMarginHelper {
     // =====================================================
 
     private static OnGlobalLayoutListener layoutListener;
+    private static FrameLayout listenerView;
     /**
      * Counts listener registrations made by this class.
      */
@@ -51,7 +52,7 @@ public class BottomMarginHelper {
             if (layoutListener != null) {
 
                 // A callback still pending from an earlier call is dropped and never runs.
-                view.getViewTreeObserver()
+                listenerView.getViewTreeObserver()
                         .removeOnGlobalLayoutListener(layoutListener);
 
                 listenerCount--;
@@ -66,11 +67,12 @@ public class BottomMarginHelper {
                             // One-shot: the listener removes itself on the first layout pass, so
                             // the callback fires once.
                             view.getViewTreeObserver()
-                                    .removeOnGlobalLayoutListener(layoutListener);
+                                    .removeOnGlobalLayoutListener(this);
 
                             listenerCount--;
 
                             layoutListener = null;
+                            listenerView = null;
 
                             callback.onLayoutDone();
                         }
@@ -81,11 +83,14 @@ public class BottomMarginHelper {
         // ============================
         // Register Listener
         // ============================
-        view.getViewTreeObserver()
-                .addOnGlobalLayoutListener(layoutListener);
+        if (callback != null) {
+            view.getViewTreeObserver()
+                    .addOnGlobalLayoutListener(layoutListener);
+            listenerView = view;
 
-        // Paired with the decrements made on removal.
-        listenerCount++;
+            // Paired with the decrements made on removal.
+            listenerCount++;
+        }
 
 
         // ============================
