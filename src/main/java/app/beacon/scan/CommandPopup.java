@@ -217,6 +217,7 @@ public class CommandPopup implements View.OnClickListener {
                         // isShowing() and showMessage rely on this reset to know the window is
                         // gone.
                         popup = null;
+                        running = false;
                     }
                 }
         );
@@ -711,14 +712,16 @@ public class CommandPopup implements View.OnClickListener {
     }
 
     /**
-     * A result that arrives earlier does not cancel this post; when it fires, the popup still
-     * switches to the failure state.
+     * A result that arrives earlier does not cancel this post, but the failure is ignored once
+     * running is false.
      */
     public void showFailureAfter(final CharSequence msg, final Callable<Void> callable, long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showFailure(msg, callable);
+                if (running) {
+                    showFailure(msg, callable);
+                }
             }
         }, delay);
     }
