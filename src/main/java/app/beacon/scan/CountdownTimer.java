@@ -52,6 +52,7 @@ public class CountdownTimer {
 
     public void begin() {
         startTime = DateHelper.Now();
+        stopped = false;
 
         // The first tick comes after one interval, not immediately.
         h.postDelayed(run, intervalMillis);
@@ -59,9 +60,9 @@ public class CountdownTimer {
     }
 
     public void stop() {
-        // stopped is never cleared, so a later begin() posts a callback that does nothing. running
-        // stays true after stop().
+        // stopped is cleared again by a later begin(). running is false after stop().
         stopped = true;
+        running = false;
         h.removeCallbacksAndMessages(null);
         listener.onStop2();
     }
