@@ -134,16 +134,16 @@ public class InputStateParser {
                     result.LocksOpen = evaluateInput(new ArrayList<Integer>(), iMap.LocksOpen, iMap.LocksOpenElement);
                 } else {
                     // Both bits must be set, e.g. 0x03 gives LocksOpen and 0x01 does not.
-                    boolean i0 = (b[0] & 1) > 0;
-                    boolean i1 = (b[0] & 2) > 0;
+                    boolean i0 = b.length > 0 && (b[0] & 1) > 0;
+                    boolean i1 = b.length > 0 && (b[0] & 2) > 0;
                     result.LocksOpen = i0 && i1;
                 }
 
                 if (iMap != null && iMap.DoorsOpen != null) {
                     result.DoorsClosed = !evaluateInput(new ArrayList<Integer>(), iMap.DoorsOpen, iMap.DoorsOpenElement);
                 } else {
-                    boolean i0 = (b[0] & 4) > 0;
-                    boolean i1 = (b[0] & 8) > 0;
+                    boolean i0 = b.length > 0 && (b[0] & 4) > 0;
+                    boolean i1 = b.length > 0 && (b[0] & 8) > 0;
                     result.DoorsClosed = !(i0 && i1);
                 }
 
