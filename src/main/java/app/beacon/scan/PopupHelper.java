@@ -56,9 +56,9 @@ public class PopupHelper {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
 
-        // Both flags take the opposite of the focusable argument.
-        popup.setFocusable(!focusable);
-        popup.setOutsideTouchable(!focusable);
+        // Both flags follow the focusable argument.
+        popup.setFocusable(focusable);
+        popup.setOutsideTouchable(focusable);
 
         popup.setAnimationStyle(StyleIds.popupAnimation);
 
