@@ -54,6 +54,9 @@ public class StreetViewLoader {
         } else {
             (new AsyncTask<Void, Void, StreetViewMetadataExtended>() {
 
+                // A failed metadata request is not cached, so a later call tries again.
+                boolean metadataFailed;
+
                 @Override
                 protected StreetViewMetadataExtended doInBackground(Void... params) {
                     StreetViewMetadataExtended entry = new StreetViewMetadataExtended();
@@ -74,11 +77,13 @@ public class StreetViewLoader {
                         entry = DataEngine.<StreetViewMetadataExtended>parseJson(responseText, StreetViewMetadataExtended.class);
                         // A metadata status that is not OK is returned as is, with no image
                         // request and no bitmap.
-                        if (entry != null && !entry.isOk()) {
+                        if (entry == null || !entry.isOk()) {
                             return entry;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        metadataFailed = true;
+                        return null;
                     }
 
                     if (downloadImage) {
@@ -88,7 +93,11 @@ public class StreetViewLoader {
                             URLConnection connection = url.openConnection();
                             connection.connect();
                             InputStream source = (InputStream) connection.getContent();
-                            entry.bitmap = BitmapFactory.decodeStream(source);
+                            try {
+                                entry.bitmap = BitmapFactory.decodeStream(source);
+                            } finally {
+                                source.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                             // An image failure yields null. That null is then cached, so later
@@ -108,7 +117,7 @@ public class StreetViewLoader {
 
                     // The first result stored for a point wins. A second load started before the
                     // first finished does not overwrite it.
-                    if (!cache.get(latitude).containsKey(longitude)) {
+                    if (!metadataFailed && !cache.get(latitude).containsKey(longitude)) {
                         cache.get(latitude).put(longitude, entry);
                     }
 
