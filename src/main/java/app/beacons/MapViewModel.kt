@@ -91,7 +91,7 @@ class MapViewModel  {
                         userData = data[6] as ClientUserData,
                         selectedObjId = data[7] as Int?
                     )
-                    busyLiveData.postValue(true)
+                    busyLiveData.postValue(false)
                     res
                 }
                 if (result != null)
