@@ -225,16 +225,16 @@ public class SessionManager {
 
             ClientUserData currentUser = cr.getUser();
             // Simple mode needs all of these: offline mode is allowed, the repository has startup
-            // data, and the stored user has the same final user name and company as this login.
-            // Anything else forces a Standard startup.
-            StartupParams.Modes mode = !BaseApplication.getInstance().isOfflineModeAllowed() || cr.isStartupEmpty() || currentUser == null || !currentUser.UserName.equals(loginModel.getFinalUserName()) || !currentUser.CompanyName.equals(loginModel.getFinalCompanyName())
+            // data, and the stored user has the same final user name and company as this login
+            // (a stored null company matches any company). Anything else forces a Standard startup.
+            StartupParams.Modes mode = !BaseApplication.getInstance().isOfflineModeAllowed() || cr.isStartupEmpty() || currentUser == null || !currentUser.UserName.equals(loginModel.getFinalUserName()) || (currentUser.CompanyName != null && !currentUser.CompanyName.equals(loginModel.getFinalCompanyName()))
                     ? StartupParams.Modes.Standard
                     : StartupParams.Modes.Simple;
 
             // equalUser is computed separately from mode because Standard mode is also chosen for
             // the same user. For example, offline mode may be off while the stored user matches.
             // clearData receives true only when the stored user differs or is absent.
-            boolean equalUser = currentUser != null && currentUser.UserName.equals(loginModel.getFinalUserName()) && currentUser.CompanyName.equals(loginModel.getFinalCompanyName());
+            boolean equalUser = currentUser != null && currentUser.UserName.equals(loginModel.getFinalUserName()) && (currentUser.CompanyName == null || currentUser.CompanyName.equals(loginModel.getFinalCompanyName()));
 
             if (mode == StartupParams.Modes.Standard) {
                 cr.clearData(!equalUser);
@@ -256,9 +256,10 @@ public class SessionManager {
                 }
             });
             // Login fails on a critical error. It also fails when the server sent no startup data
-            // and the repository holds no user matching this login. A non-critical result without
-            // startup data still succeeds if the cached user matches.
-            if (loginResult.isCriticalError() || (loginResult.clientStartupData == null && (cr.isUserEmpty() || !matchesUser(cr.getUser(), loginModel)))) {
+            // and either the startup is Standard or the repository holds no user matching this
+            // login. A non-critical result without startup data still succeeds in Simple mode if
+            // the cached user matches.
+            if (loginResult.isCriticalError() || (loginResult.clientStartupData == null && (mode == StartupParams.Modes.Standard || cr.isUserEmpty() || !matchesUser(cr.getUser(), loginModel)))) {
                 success = false;
             } else {
                 success = true;
@@ -686,7 +687,7 @@ public class SessionManager {
             options.TraceDividerInputNumberSet.add(11);
         }
         options.ShipmentChangeDivideTrace = divideByShipments;
-        options.SetShipmentItemRealization = true;
+        options.SetShipmentItemRealization = shipmentSections;
         options.GlueBetweenShipmentItemRealization = true;
 
         BravaRaData lastRec = obj != null ? obj.LastSampleRec : null;
