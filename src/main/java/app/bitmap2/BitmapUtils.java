@@ -61,6 +61,10 @@ public class BitmapUtils {
     // A stream that cannot be decoded yields a null bitmap, but a BitmapDrawable is still
     // returned. Null comes back only when the asset cannot be opened.
     Bitmap bitmap = BitmapFactory.decodeStream(buf);
+    try {
+      buf.close();
+    } catch (IOException ignored) {
+    }
     return new BitmapDrawable(context.getResources(), bitmap);
   }
 
@@ -199,8 +203,9 @@ public class BitmapUtils {
     // Any failure, including a null uri from insert, is logged and returns null.
     try {
       Uri url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-      OutputStream imageOut = cr.openOutputStream(url);
-      source.compress(Bitmap.CompressFormat.JPEG, 95, imageOut);
+      try (OutputStream imageOut = cr.openOutputStream(url)) {
+        source.compress(Bitmap.CompressFormat.JPEG, 95, imageOut);
+      }
       return url;
     } catch (Exception e) {
       Log.e("BitmapHelper", e.toString());
