@@ -67,7 +67,7 @@ interface EventDao {
             .filter { it.ObjId !in objIds }
         deleteEvents(events.map { it.NewEventRecId })
         // This also removes every event sharing a RuleId with a removed one, whatever its ObjId.
-        deleteByRuleIds(events.map { it.RuleId })
+        deleteRules(events.map { it.RuleId })
     }
 
     @Query("delete from clientsimpleeventdata where ruleId in (:ids)")
@@ -99,7 +99,7 @@ interface EventDao {
             .filter { it.StopTime?.isBefore(time) == true }
         deleteEvents(events.map { it.NewEventRecId })
         // Any event sharing a RuleId with an expired one is removed too.
-        deleteByRuleIds(events.map { it.RuleId })
+        deleteRules(events.map { it.RuleId })
     }
 
     /**
