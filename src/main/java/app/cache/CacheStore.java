@@ -22,20 +22,43 @@ public class CacheStore<T> {
     private String tableName;
     private final Class<T> valueType;
 
+    private static CacheDatabase sharedDatabase = null;
+    private static CacheDatabase sharedMainThreadDatabase = null;
+    private static Context sharedContext = null;
+
     public CacheStore(Context context, String tableName, Class<T> valueType, boolean mainThreadQueries) {
         this.tableName = tableName;
         this.valueType = valueType;
 
-        RoomDatabase.Builder builder = Room.databaseBuilder(context, CacheDatabase.class, "CacheData");
+        synchronized (CacheStore.class) {
+            // The handles belong to one application; another one (a new process) opens its own.
+            if (sharedContext != context.getApplicationContext()) {
+                sharedContext = context.getApplicationContext();
+                sharedDatabase = null;
+                sharedMainThreadDatabase = null;
+            }
+            CacheDatabase database = mainThreadQueries ? sharedMainThreadDatabase : sharedDatabase;
 
-        builder = builder.fallbackToDestructiveMigration();
+            if (database == null) {
+                RoomDatabase.Builder builder = Room.databaseBuilder(context.getApplicationContext(), CacheDatabase.class, "CacheData");
 
-        if (mainThreadQueries) {
-            builder.allowMainThreadQueries();
+                builder = builder.fallbackToDestructiveMigration();
+
+                if (mainThreadQueries) {
+                    builder.allowMainThreadQueries();
+                }
+
+                database = (CacheDatabase) builder.build();
+                if (mainThreadQueries) {
+                    sharedMainThreadDatabase = database;
+                } else {
+                    sharedDatabase = database;
+                }
+            }
+
+            // Instances share one handle per threading mode on the same "CacheData" database file.
+            this.dao = database.getCacheDao();
         }
-
-        // Each instance opens its own handle on the same "CacheData" database file.
-        this.dao = ((CacheDatabase) builder.build()).getCacheDao();
     }
 
     public void put(String key, T value) {
