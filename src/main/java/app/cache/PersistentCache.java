@@ -37,7 +37,12 @@ public class PersistentCache<K, V> {
                             protected void subscribeActual(MaybeObserver<? super V> observer) {
                                 // Reads and writes run inside subscribe, so nothing touches the
                                 // table until the store subscribes.
-                                observer.onSuccess(store.get(loader.keyOf(key)));
+                                V value = store.get(loader.keyOf(key));
+                                if (value == null) {
+                                    observer.onComplete();
+                                } else {
+                                    observer.onSuccess(value);
+                                }
                             }
                         };
                     }
