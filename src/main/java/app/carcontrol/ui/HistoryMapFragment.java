@@ -80,6 +80,10 @@ public class HistoryMapFragment extends ProgressFragment
      * Keyed by NewEventRecId.
      */
     private HashMap<Long, EventMarker> eventOverlays = new HashMap<Long, EventMarker>();
+    /**
+     * Optimal route of the selected track, if any.
+     */
+    private PointListShape routeOverlay;
 
     /**
      * Kept so a padding set before the map is ready can still be used for the bottom margin.
@@ -106,6 +110,11 @@ public class HistoryMapFragment extends ProgressFragment
                 }
                 eventOverlays.clear();
                 recOverlays.clear();
+                if (routeOverlay != null){
+                    mapView.removeItem(routeOverlay, false);
+                    routeOverlay = null;
+                    notify = true;
+                }
                 if (previousTrack != null && previousTrack != newTrack){
                     if (traceOverlays.containsKey(previousTrack.clientTrackData.TrackId)){
                         PolyShape od = traceOverlays.get(previousTrack.clientTrackData.TrackId);
@@ -297,6 +306,7 @@ public class HistoryMapFragment extends ProgressFragment
         stopOverlays.clear();
         recOverlays.clear();
         eventOverlays.clear();
+        routeOverlay = null;
         // mapView is still null before the map is ready, so only the local maps are cleared then.
         if (mapView != null) {
             mapView.clearAll();
@@ -324,10 +334,12 @@ public class HistoryMapFragment extends ProgressFragment
     private PointListShape addRouteOverlay(ArrayList<LatLng> route, int strokeColor){
         PointListShape polyOverlay;
         if (route != null){
-            // This overlay is kept in no overlay map, so only clearAll on the map removes it.
+            // This overlay is kept in routeOverlay and removed when the track selection changes or
+            // the map is cleared.
             polyOverlay = new PointListShape(route, false, Color.WHITE, strokeColor, false, false);
             polyOverlay.setHighlighted(true);
             mapView.addItem(polyOverlay, false);
+            routeOverlay = polyOverlay;
             return polyOverlay;
         }
         return null;
