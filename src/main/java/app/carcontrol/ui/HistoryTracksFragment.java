@@ -80,6 +80,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 		distanceChartFragment = (SummaryDistanceChartFragment) getChildFragmentManager().findFragmentById(ViewIds.distanceChartContainerId);
 		timeChartFragment = (SummaryTimeChartFragment) getChildFragmentManager().findFragmentById(ViewIds.timeChartContainerId);
 		fuelFragment = (SummaryFuelFragment) getChildFragmentManager().findFragmentById(ViewIds.fuelContainerId);
+		histogramFragment = (SummaryHistogramFragment) getChildFragmentManager().findFragmentById(ViewIds.histogramContainerId);
 		trackListFragment = (HistoryDayFragment) getChildFragmentManager().findFragmentById(ViewIds.trackListContainerId);
 
 		// Only the missing children are created. The distance and time charts count as missing
@@ -165,7 +166,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 		if (!isFinishing())
 			initChildFragments();
 
-		if (extendedData != null) {
+		if (extendedData != null && extendedData.getTracks() != null) {
 			ArrayList<ClientTrackDataExtended> trackItems = new ArrayList<>();
 
 			for (ClientTrackDataExtended trackData : extendedData.getTracks()) {
@@ -240,6 +241,11 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 					if (timeLabel != null)
 						timeLabel.setVisibility(View.VISIBLE);
+				}
+
+				if (histogramVisible) {
+					if (histogramLabel != null)
+						histogramLabel.setVisibility(View.VISIBLE);
 				}
 			} else {
 				if (distanceLayout != null)
@@ -326,7 +332,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 
 		if (trackData != null) {
 			for (ClientTrackDataExtended track : trackData) {
-				if (!startTime.isBefore(track.clientTrackData.StartTime) && track.clientTrackData.StartTime.isBefore(stopTime)) {
+				if (!track.clientTrackData.StartTime.isBefore(startTime) && track.clientTrackData.StartTime.isBefore(stopTime)) {
 					mergedList.add(track);
 				}
 			}
