@@ -54,8 +54,12 @@ public class ImageHeaderFragment extends Fragment {
         this.imageView = view.findViewById(ViewIds.headerImage);
         this.titleView = view.findViewById(ViewIds.headerTitle);
         // Applies a header set before the view existed, but only if the image has no drawable yet.
-        if(this.imageUrl != null && this.imageView.getDrawable() == null)
-            this.imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getActivity(), this.imageUrl));
+        if(this.imageUrl != null && this.imageView.getDrawable() == null) {
+            if(URLUtil.isValidUrl(this.imageUrl))
+                com.squareup.picasso.Picasso.get().load(this.imageUrl).into(this.imageView);
+            else
+                this.imageView.setImageDrawable(BitmapUtils.loadAssetDrawable(getActivity(), this.imageUrl));
+        }
         this.titleView.setText(this.title);
         this.titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         return view;
