@@ -66,7 +66,8 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 	TextView timeText = null;
 	Button closeButton = null;
 	TextView hintText = null;
-	boolean polling = true;
+	volatile boolean polling = true;
+	volatile Thread pollingThread = null;
 	int stepSize = 0;
 	int maxValue = 100;
 	int steps = 15;
@@ -144,10 +145,10 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		if (getActivity() != null && device != null && device.isConnected() && device.LastSampleRec != null && device.LastSampleRec.ActiveInputs != null && !hasInput5 && device.ObjExtName != null) {
 			// no separate handling for a connected object with known inputs
 		}
-		openLocksButton.setEnabled(true);
-		closeLocksButton.setEnabled(true);
-		signalButton.setEnabled(true);
-		stopButton.setEnabled(true);
+		openLocksButton.setEnabled(enabledFlag);
+		closeLocksButton.setEnabled(enabledFlag);
+		signalButton.setEnabled(enabledFlag);
+		stopButton.setEnabled(enabledFlag);
 		// Exactly one of the open and close buttons is visible at a time.
 		if (starterOn) {
 			openLocksButton.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		gauge.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 	/**
-	 * Runs until polling is cleared, posting one gauge tick per second to the main thread, since
+	 * Runs until polling is cleared or a newer poll starts, posting one gauge tick per second to the main thread, since
 	 * the gauge may only be touched there. Callers must set polling to true first, or the loop
 	 * exits at once.
 	 */
@@ -183,7 +184,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (polling) {
+				while (polling && pollingThread == Thread.currentThread()) {
 					try {
 						uiHandler.post(new Runnable() {
 							@Override
@@ -198,6 +199,7 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 				}
 			}
 		});
+		pollingThread = th;
 		th.start();
 	}
 	/**
