@@ -13,7 +13,7 @@ import app.res.ViewIds;
 import pl.garbevio.m.comboclientmobile.model.BravaRaData;
 
 /**
- * Line chart of record values. X is either the record time in milliseconds or the item's position.
+ * Line chart of record values. X is either the record time in milliseconds after the first record or the item's position.
  */
 public class TrackChartFragment extends RecordChartFragment {
     @Override
@@ -42,10 +42,11 @@ public class TrackChartFragment extends RecordChartFragment {
         List<com.github.mikephil.charting.data.Entry> graphData = new ArrayList<>();
 
         int index = 0;
+        final long baseTime = items.isEmpty() ? 0L : items.get(0).RecTime.getMillis();
         // The index advances only when timeAxis is false. For example, three items give x = 0, 1,
         // 2.
         for(BravaRaData item : items)
-            graphData.add(new com.github.mikephil.charting.data.Entry(timeAxis ? item.RecTime.getMillis() : (float)index++, valueProvider.getValue(item)));
+            graphData.add(new com.github.mikephil.charting.data.Entry(timeAxis ? (float)(item.RecTime.getMillis() - baseTime) : (float)index++, valueProvider.getValue(item)));
 
         com.github.mikephil.charting.data.LineDataSet dataSet = new com.github.mikephil.charting.data.LineDataSet(graphData, title);
 
@@ -62,8 +63,8 @@ public class TrackChartFragment extends RecordChartFragment {
             chart.getXAxis().setValueFormatter(new com.github.mikephil.charting.formatter.ValueFormatter() {
                 @Override
                 public String getFormattedValue(float value) {
-                    // X values are milliseconds and are shown as HH:mm in the default zone.
-                    return new DateTime((long) value).toString("HH:mm");
+                    // X values are milliseconds after the first record and are shown as HH:mm in the default zone.
+                    return new DateTime(baseTime + (long) value).toString("HH:mm");
                 }
             });
         else
