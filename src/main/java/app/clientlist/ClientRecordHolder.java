@@ -123,7 +123,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 	private void applyExtendedInfo(ClientObjDataExtended obj) {
 		colorStrip.setVisibility(View.VISIBLE);
 		iconView.setVisibility(View.VISIBLE);
-		fuelView.setVisibility(View.VISIBLE);
+		fuelView.setVisibility(obj.IsFuelVehicle || obj.IsTempFirstSensor ? View.VISIBLE : View.GONE);
 		addressView.setVisibility(View.VISIBLE);
 		speedView.setVisibility(View.VISIBLE);
 		sensorPanel.setVisibility(View.VISIBLE);
