@@ -275,7 +275,7 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
                 {
                     // The + 2 skips the comma and the one character after it. "Alpha, Beta 5"
                     // gives "Beta 5".
-                    return shipmentItem.Title.substring(shipmentItem.Title.indexOf(',') + 2, shipmentItem.Title.length());
+                    return shipmentItem.Title.substring(Math.min(shipmentItem.Title.indexOf(',') + 2, shipmentItem.Title.length()), shipmentItem.Title.length());
                 }
                 else
                 {
