@@ -89,7 +89,7 @@ public class DrivingStyleListAdapter  extends ItemAdapter<DrivingStyleData> {
         // Lists the (at most two) overload kinds with the highest share of records above their thresholds
         private String buildNotes(DrivingStyleData item) {
             String s = "";
-            if (item.getAccelerationOverloads() > 0 || item.getBrakingOverloads() > 0 || item.getSideOverloads() > 0 || item.getBumpsOverloads() > 0 || item.getSpeedExceeds() > 0)
+            if (item.getAccelerationOverloads() > 0 || item.getBrakingOverloads() > 0 || item.getSideOverloads() > 0 || item.getBumpsOverloads() > 0 || item.getSpeedExceeds() > 0 || item.getRotaOverloads() > 0)
             {
                 Map<String, Double> map = new HashMap<String, Double>();
                 // Thresholds are percentages of records: speed 4, rota 5, acceleration and braking
