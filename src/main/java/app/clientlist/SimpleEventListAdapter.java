@@ -56,7 +56,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
                                                                      ItemCallback<ClientSimpleEventData> listener, int viewType) {
         // Arguments are positional. The holder's multiLine is always true, the selected mark is
         // hidden, undo is on with a 100 delay, and the third button is hidden.
-        return new SimpleEventViewHolder(context, v, listener, true, false, multiLine, showObjectName, true, false, 100);
+        return new SimpleEventViewHolder(context, v, listener, true, false, showObjectName, multiLine, true, false, 100);
     }
 
     /**
