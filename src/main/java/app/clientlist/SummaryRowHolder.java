@@ -53,7 +53,7 @@ public class SummaryRowHolder extends ItemViewHolder<SummaryRow> {
 
 				// An average of zero or below shows "---" instead of a number.
 				fuelAverageView.setText(row.getFinalAvgFuel() > 0 ? (NumberFormats.numberFormat.format(row.getFinalAvgFuel()) + " " + context.getString(StringIds.unit_fuel_average)) : "---");
-				fuelAverageLabel.setVisibility(row.getFinalAvgFuel() <= 0 ? View.VISIBLE : View.GONE);
+				fuelAverageLabel.setVisibility(row.getFinalAvgFuel() > 0 ? View.VISIBLE : View.GONE);
 
 				fuelFillingsView.setText(NumberFormats.numberFormat.format(row.FuelFillings) + " " + context.getString(StringIds.unit_fuel));
 			} else {
