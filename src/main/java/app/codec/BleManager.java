@@ -55,6 +55,7 @@ public class BleManager extends Service
     private Context context;
 
     private WriteTask writeTask = null;
+    private final HashMap<String, ArrayList<BluetoothGattDescriptor>> pendingDescriptors = new HashMap<String, ArrayList<BluetoothGattDescriptor>>();
     private int mtu = 20;
 
     protected class WriteRequest {
@@ -214,11 +215,13 @@ public class BleManager extends Service
                     Log.i(TAG, "onConnectionStateChange status: " + status + ", newState: " + newState);
                     LOG.info("onConnectionStateChange status: " + status + ", newState: " + newState);
 
-                    if(!connections.containsKey(gatt.getDevice().getAddress())) {
+                    DeviceConnection conn;
+                    synchronized (connections) {
+                        conn = connections.get(gatt.getDevice().getAddress());
+                    }
+                    if(conn == null) {
                         return;
                     }
-
-                    DeviceConnection conn = connections.get(gatt.getDevice().getAddress());
 
                     if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS)
                     {
@@ -297,7 +300,7 @@ public class BleManager extends Service
                     }
                     else
                     {
-                        mtu = conn.getMtu();
+                        mtu = value;
                     }
 
                     gatt.discoverServices();
@@ -330,6 +333,22 @@ public class BleManager extends Service
                         BluetoothGattCharacteristic characteristic) {
                     BleManager.this.broadcastData(ACTION_OPERATION_STATE_CHANGED, "onDataReceived");
                     BleManager.this.broadcastCharacteristic(gatt, ACTION_DATA_AVAILABLE, characteristic);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                    BluetoothGattDescriptor next = null;
+                    synchronized (pendingDescriptors) {
+                        ArrayList<BluetoothGattDescriptor> queue = pendingDescriptors.get(gatt.getDevice().getAddress());
+                        if (queue != null) {
+                            queue.remove(descriptor);
+                            if (queue.isEmpty()) pendingDescriptors.remove(gatt.getDevice().getAddress());
+                            else next = queue.get(0);
+                        }
+                    }
+                    if (next != null) {
+                        gatt.writeDescriptor(next);
+                    }
                 }
 
                 @Override
@@ -403,12 +422,16 @@ public class BleManager extends Service
         WriteRequest req = new WriteRequest(gatt, characteristic, data);
         if (writeTask == null || !writeTask.enqueue(req)) {
             LOG.info("Create new AsyncWriteTask");
+            final WriteTask[] created = new WriteTask[1];
             writeTask = new WriteTask(req, new Runnable() {
                 @Override
                 public void run() {
-                    writeTask = null;
+                    if (writeTask == created[0]) {
+                        writeTask = null;
+                    }
                 }
             });
+            created[0] = writeTask;
             writeTask.start2();
         }
     }
@@ -424,7 +447,7 @@ public class BleManager extends Service
             return false;
         }
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         connections.get(address).getGatt().writeDescriptor(descriptor);
         return connections.get(address).getGatt().setCharacteristicNotification(characteristic, enabled);
     }
@@ -442,10 +465,19 @@ public class BleManager extends Service
             return false;
         }
 
+        ArrayList<BluetoothGattDescriptor> queue = new ArrayList<BluetoothGattDescriptor>();
         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors())
         {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            connections.get(address).getGatt().writeDescriptor(descriptor);
+            queue.add(descriptor);
+        }
+        if (!queue.isEmpty())
+        {
+            synchronized (pendingDescriptors)
+            {
+                pendingDescriptors.put(address, queue);
+            }
+            connections.get(address).getGatt().writeDescriptor(queue.get(0));
         }
         return connections.get(address).getGatt().setCharacteristicNotification(characteristic, enabled);
     }
@@ -496,7 +528,9 @@ public class BleManager extends Service
 
         int mtuValue = useHighMTU ? 247 : 20;
         connection.setMtu(mtuValue);
-        connections.put(gatt.getDevice().getAddress(), connection);
+        synchronized (connections) {
+            connections.put(gatt.getDevice().getAddress(), connection);
+        }
         return true;
     }
 
@@ -523,7 +557,9 @@ public class BleManager extends Service
                         connection.getGatt().close();
                     }
                 }
-                connections.clear();
+                synchronized (connections) {
+                    connections.clear();
+                }
             }
         }
 
@@ -536,7 +572,9 @@ public class BleManager extends Service
             DeviceConnection connection = connections.get(macAddress);
             connection.getGatt().close();
             connection.setGatt(null);
-            connections.remove(macAddress);
+            synchronized (connections) {
+                connections.remove(macAddress);
+            }
         }
     }
 
