@@ -90,9 +90,9 @@ object SelneRiaRepository {
 				if (refreshRequired) {
 					SelneRiaEngine.getPromoDepositDefinitions(object : ResultCallback<PromoDepositDefinitionDataList> {
 						override fun onSuccess(result: PromoDepositDefinitionDataList) {
-							// The insert and the load mark run in a coroutine launched from the
-							// enclosing withContext scope, inheriting Dispatchers.IO.
-							launch {
+							// The insert and the load mark run in a coroutine launched on
+							// GlobalScope with Dispatchers.IO.
+							GlobalScope.launch(Dispatchers.IO) {
 								databaseClient.promoDepositDefinitionDao.insertAll(result)
 								ComboRepository.markAsLoaded(DataType.PromoDepositDefinition)
 							}
