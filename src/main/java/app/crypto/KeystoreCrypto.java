@@ -58,7 +58,10 @@ public static byte[] encryptToBytes(String plainText,String KeyAlias){
 }
 
 public static String encryptToBase64(byte[] dataIn,String KeyAlias){
-    return Base64.encodeToString(encryptWithKey(dataIn,KeyAlias), Base64.NO_WRAP);
+    byte[] encrypted = encryptWithKey(dataIn,KeyAlias);
+    if( encrypted !=null) {
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
+    }else return null;
 }
 
 
@@ -254,12 +257,15 @@ private static byte[] processFile(Context context,String absPath, String keyAlia
         } else {
             output = decryptWithKey(data, keyAlias);
         }
-        if(saveFile) {
+        if(saveFile && output != null) {
             final BufferedOutputStream outputStream = new BufferedOutputStream(new
                     FileOutputStream(file));
-            outputStream.write(output);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(output);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         }
     } catch (Exception e) {
         logger.error(e.toString());
@@ -321,13 +327,18 @@ private static byte[] runCipherInChunks(Cipher cipher, byte[] data) throws BadPa
     // nothing.
     if (last.length > ns) return last;
 
-    // Assumes every update output is exactly ns bytes. Example: pieces of 32000, 32000 and 6016
+    // Concatenates the pieces in order. Example: pieces of 32000, 32000 and 6016
     // give 70016 bytes.
-    byte[] result = new byte[ns*(buff.size()-1)+buff.get(buff.size()-1).length];
+    int total = 0;
+    for(byte[] part1:buff) {
+        if (part1 != null) total += part1.length;
+    }
+    byte[] result = new byte[total];
     offset = 0;
     for(byte[] part1:buff) {
+        if (part1 == null) continue;
         System.arraycopy(part1,0,result,offset,part1.length);
-        offset+=ns;
+        offset+=part1.length;
     }
 
     return result;
