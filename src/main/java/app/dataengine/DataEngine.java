@@ -301,7 +301,7 @@ public class DataEngine {
      * text is "c+u:p".
      */
     public static String buildBasicAuth(LoginModel loginModel) {
-        String foundString = loginModel.CompanyString != null && loginModel.CompanyString != "" ?
+        String foundString = loginModel.CompanyString != null && !loginModel.CompanyString.isEmpty() ?
                 loginModel.CompanyString + "+" : "";
         String auth = foundString + loginModel.UserString + ":" + loginModel.Password;
         // Base64.DEFAULT breaks lines every 76 characters and ends with a newline. Removing "\n"
@@ -504,9 +504,10 @@ public class DataEngine {
 
             Log.d("DataEngine", "ResposeCode:" + response.code());
             // A failed answer returns null, the same as an exception.
-            if (!response.isSuccessful())
+            if (!response.isSuccessful()) {
+                response.close();
                 return null;
-            else {
+            } else {
                 if (response.body() != null) {
                     return response.body().string();
                 }
@@ -559,7 +560,7 @@ public class DataEngine {
             try {
                 value = parseJson(requestResult, Integer.class);
             } catch (Exception ex) {
-                if (requestResult == null || requestResult == "" || requestResult == "null") {
+                if (requestResult == null || requestResult.isEmpty() || requestResult.equals("null")) {
                     callback.onError(-1);
                     callback.onComplete();
                     return;
@@ -919,6 +920,10 @@ public class DataEngine {
         return JsonHelper.toJson(value);
     }
 
+    private static String quoteLoginValue(Object value) {
+        return JSONObject.quote(String.valueOf(value));
+    }
+
     protected static ClientStartupData loginExtended(StartupParams param, boolean isGpsEnable, boolean useTokenMode) {
         ClientStartupData ret = null;
         try {
@@ -937,13 +942,13 @@ public class DataEngine {
                 int place = json.lastIndexOf("}");
                 json = json.substring(0, place);
 
-                json += ", " + "\"Company\": " + "\"" + loginModel.Company + "\"";
-                json += ", " + "\"CompanyString\": " + "\"" + loginModel.Company + "\"";
-                json += ", " + "\"User\": " + "\"" + loginModel.User + "\"";
-                json += ", " + "\"UserString\": " + "\"" + loginModel.User + "\"";
-                json += ", " + "\"Password\": " + "\"" + loginModel.Password + "\"";
-                json += ", " + "\"LoginAsCompany\": " + "\"" + loginModel.LoginAsCompany + "\"";
-                json += ", " + "\"LoginAsUser\": " + "\"" + loginModel.LoginAsUser + "\"";
+                json += ", " + "\"Company\": " + quoteLoginValue(loginModel.Company);
+                json += ", " + "\"CompanyString\": " + quoteLoginValue(loginModel.Company);
+                json += ", " + "\"User\": " + quoteLoginValue(loginModel.User);
+                json += ", " + "\"UserString\": " + quoteLoginValue(loginModel.User);
+                json += ", " + "\"Password\": " + quoteLoginValue(loginModel.Password);
+                json += ", " + "\"LoginAsCompany\": " + quoteLoginValue(loginModel.LoginAsCompany);
+                json += ", " + "\"LoginAsUser\": " + quoteLoginValue(loginModel.LoginAsUser);
                 json += "}";
 
             }
@@ -1439,6 +1444,8 @@ public class DataEngine {
             NetworkHelper.setIsOnlineViaApiCall(true);
             return ret;
         }
+
+        response.close();
 
         // po 401 dla tokena odświeża token i ponawia zapytanie jeden raz
         if (retry && response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && fileParams != null && fileParams.contains("Bearer ")) {
