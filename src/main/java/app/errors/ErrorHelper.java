@@ -120,12 +120,13 @@ public class ErrorHelper {
 									dialogCallback.onConfirm();
 							}
 							// The caller's cancel runs first, then feedback is sent with the
-							// company and user names.
+							// company and user names when user data is present.
 							public void onCancel() {
 								if(dialogCallback != null)
 									dialogCallback.onCancel();
 
-								BaseApplication.getInstance2().sendFeedback(activity, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
+								if (SelneRiaEngine.hasUserData())
+									BaseApplication.getInstance2().sendFeedback(activity, SelneRiaEngine.getUserData().CompanyName, SessionManager.getInstance().getUserData().UserName);
 							}
 						});
 				return false;
