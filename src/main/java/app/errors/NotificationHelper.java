@@ -218,8 +218,9 @@ public class NotificationHelper {
         if (openRentPending != null)
             isOpenPending = openRentPending;
 
-        // The action button is wired only when both the open state and the pending flag are known.
-        if (isOpenPending != null && isOpen != null) {
+        // The action button is wired only when both the open state and the pending flag are known
+        // and object data is given.
+        if (isOpenPending != null && isOpen != null && objData != null) {
             ClientObjDataExtended objDataCopy = new ClientObjDataExtended(objData, objData.isMyObj());
 
             PendingIntent clickIntent;
