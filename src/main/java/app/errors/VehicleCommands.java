@@ -510,10 +510,16 @@ public class VehicleCommands {
             SelneRiaEngine.getObjCommandGuid(shipmentId, command, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
-                    // A non-null GUID only updates the popup; callback.onSuccess is not called on
-                    // this path. Completion arrives through onComplete below.
+                    // A non-null GUID updates the popup, whose callable then reports success.
+                    // Completion arrives through onComplete below.
                     if (result != null) {
-                        commandPopup.showFailure(iotResultNotificationText, null);
+                        commandPopup.showFailure(iotResultNotificationText, new Callable<Void>() {
+                            @Override
+                            public Void call() throws Exception {
+                                callback.onSuccess(null);
+                                return null;
+                            }
+                        });
                     } else {
                         commandPopup.showSuccess(new Callable<Void>() {
                             @Override
