@@ -121,8 +121,10 @@ public class TermsOfUseDialog extends BaseDialogFragment {
 
             @Override
             public void onActionDone() {
-                // A done action runs the positive button's click listener.
-                positiveButton.callOnClick();
+                // A done action runs the positive button's click listener while the button is enabled.
+                if (positiveButton.isEnabled()) {
+                    positiveButton.callOnClick();
+                }
             }
 
             @Override
