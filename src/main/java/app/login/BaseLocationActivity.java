@@ -61,6 +61,10 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
      * Prevents registering updates twice. Only stopLocationUpdates resets it.
      */
     private boolean isRequesting = false;
+    /**
+     * True while a settings check is pending, so a second check is not started meanwhile.
+     */
+    private boolean isCheckingSettings = false;
 
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -238,6 +242,10 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
         if (!checkLocationSettings) {
             startLocationUpdates(locationRequest);
         } else {
+            if (isCheckingSettings) {
+                return;
+            }
+            isCheckingSettings = true;
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                     .setAlwaysShow(true)
                     .addLocationRequest(locationRequest);
@@ -246,6 +254,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
             task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                    isCheckingSettings = false;
                     // All location settings are satisfied. The client can initialize location requests here.
                     startLocationUpdates(locationRequest);
                 }
@@ -254,6 +263,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
             task.addOnFailureListener(this, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
+                    isCheckingSettings = false;
                     if (e instanceof ResolvableApiException) {
                         // Location settings are not satisfied, but this can be fixed
                         // by showing the user a dialog.
@@ -362,6 +372,8 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
         if (hasGoogleApis()) {
             apiClient.disconnect();
         }
+        // Activity-scoped task listeners are removed on stop, so a pending check will not report back.
+        isCheckingSettings = false;
         super.onStop();
     }
 
@@ -377,6 +389,9 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
         locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
+                if (!isRequesting) {
+                    return;
+                }
                 if (location != null) {
                     onLocationChanged(location);
                 }
