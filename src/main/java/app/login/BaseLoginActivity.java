@@ -410,7 +410,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         SmsRetrieverClient client = SmsRetriever.getClient(this /* context */);
         Task<Void> task = client.startSmsRetriever();
 
-        task.addOnSuccessListener(new OnSuccessListener<Void>() {
+        task.addOnSuccessListener(this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 smsReceiver = new BroadcastReceiver() {
@@ -428,9 +428,11 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
                                     logger.info("Successfully read SMS for verification");
 
                                     String message = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
-                                    // Keeps the text after the first ": " up to the first newline.
+                                    // Keeps the text after the first ": " up to the first newline,
+                                    // or to the end when there is none.
                                     // For example, "Code: 4821\nmore text" gives "4821".
-                                    message = message.substring(message.indexOf(": ") + 2, message.indexOf("\n"));
+                                    int lineEnd = message.indexOf("\n");
+                                    message = message.substring(message.indexOf(": ") + 2, lineEnd >= 0 ? lineEnd : message.length());
 
                                     // The code follows ": " on the first line; fill it in and log in
                                     passwordInput.setText(message);
