@@ -85,7 +85,7 @@ public abstract class MenuBaseActivity extends ProgressActivity {
 
         // Reopens the item selected before recreation, but only while the activity is not paused.
         if (!isPaused) {
-                if (currentMenuIndex >= 0) {
+                if ((currentMenuIndex >= 0) && (currentMenuIndex < menuDataList.size())) {
                     showMenuData(menuDataList.get(currentMenuIndex));
                 }
         }
