@@ -270,9 +270,9 @@ public abstract class OnboardingActivity extends BaseActivity {
     private void updatePageTexts(int position) {
 
         // A null array clears the text.
-        titleView.setText(getDescriptions() == null ? null : getDescriptions()[position]);
+        titleView.setText(getTitles() == null ? null : getTitles()[position]);
         headerTextView.setText(getHeaderText());
-        descriptionView.setText(getTitles() == null ? null : getTitles()[position]);
+        descriptionView.setText(getDescriptions() == null ? null : getDescriptions()[position]);
     }
 
     protected abstract void onFinished();
