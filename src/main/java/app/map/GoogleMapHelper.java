@@ -160,13 +160,13 @@ public class GoogleMapHelper extends MapController implements
             public void onCameraIdle() {
                 updateBounds();
 
-                if (_mapView.getCameraPosition().zoom != lastZoom) {
+                if ((int) _mapView.getCameraPosition().zoom != lastZoom) {
                     boolean isCompatibleDevice = isCompatibleDevice();
 
                     // Rebuilds each marker that has a circle, because the circle's minimum radius
                     // depends on the current zoom.
-                    for (Map.Entry<MapMarker, Circle> item : circles.entrySet())
-                        showMarkerItem(item.getKey(), isCompatibleDevice, true);
+                    for (MapMarker key : new ArrayList<>(circles.keySet()))
+                        showMarkerItem(key, isCompatibleDevice, true);
 
                     if (zoomListener != null)
                         zoomListener.onZoomChanged(lastZoom, (int) _mapView.getCameraPosition().zoom);
@@ -700,7 +700,7 @@ public class GoogleMapHelper extends MapController implements
             builder.include(marker);
         LatLngBounds bounds = builder.build();
 
-        animateCameraWithCallback(CameraUpdateFactory.newLatLngBounds(bounds, 0), getAnimationDuration(), callback);
+        animateCameraWithCallback(CameraUpdateFactory.newLatLngBounds(bounds, 0), animationDuration, callback);
     }
 
     @Override
@@ -800,7 +800,7 @@ public class GoogleMapHelper extends MapController implements
     }
 
     public boolean isInfoWindowShown2(MapMarker marker) {
-        return this.markers.get(marker).isInfoWindowShown();
+        return this.markers.containsKey(marker) && this.markers.get(marker).isInfoWindowShown();
     }
 
     @Override
