@@ -481,10 +481,14 @@ public abstract class MapController {
     private void forgetItem(MapItem item) {
         final boolean compatible = isCompatibleDevice();
 
-        zoomByItem.remove(item);
+        final Integer zoom = zoomByItem.remove(item);
 
-        // Looks the list up by the current visibleFromZoom value, not the one recorded in
-        // zoomByItem.
+        // Removes the item from the list recorded in zoomByItem and from the list under the
+        // current visibleFromZoom value.
+        if (zoom != null && itemsByZoom.containsKey(zoom)) {
+            itemsByZoom.get(zoom).remove(item);
+        }
+
         if (itemsByZoom.containsKey(item.visibleFromZoom(compatible))) {
             itemsByZoom.get(item.visibleFromZoom(compatible)).remove(item);
         }
