@@ -319,9 +319,9 @@ public abstract class StopUsageActivity extends ControllerActivity implements Vi
 
         rentInfoView.setText(getString(StringIds.finish_rent_info, ClientObjTextHelper.getClientObjLabel(this, selectedObj, 1, true, false)));
 
-        // The rows are built from the state passed in the intent, not from any state saved or
-        // received since.
-        String[] problemList = buildProblemList(selectedObj, (ObjInputStateData)getIntent().getSerializableExtra("OBJ_INPUT_STATE_DATA_KEY"));
+        // The rows are built from the current state, which may have been restored or received
+        // since the intent.
+        String[] problemList = buildProblemList(selectedObj, objInputState);
 
         // The problem labels are reported against the rent's shipment id along with the subclass's
         // state set.
@@ -353,6 +353,10 @@ public abstract class StopUsageActivity extends ControllerActivity implements Vi
     }
 
     private void startProgressAnimation() {
+
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
 
         progressContainer.setVisibility(View.VISIBLE);
 
@@ -446,5 +450,13 @@ public abstract class StopUsageActivity extends ControllerActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressAnimator != null) {
+            progressAnimator.cancel();
+        }
+        super.onDestroy();
     }
 }
