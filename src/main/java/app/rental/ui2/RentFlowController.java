@@ -610,6 +610,7 @@ public class RentFlowController extends RentStateController {
                         add(rentData.ShipmentId);
                     }
                 };
+                incrementPending();
                 SelneRiaEngine.getObjInputStates(shipments, new ResultCallback<ApiInputStateDataList>() {
 
                     @Override
@@ -618,7 +619,6 @@ public class RentFlowController extends RentStateController {
                         Toast.makeText(getActivity(), StringIds.inputStateErrorMessage, Toast.LENGTH_LONG).show();
                         ErrorHelper.showError(getActivity(), error);
                         getView().hideProgress();
-                        onOperationDone(false);
                         if (listener != null) listener.onError(error);
                     }
 
@@ -643,7 +643,9 @@ public class RentFlowController extends RentStateController {
                     }
 
                     @Override
-                    public void onComplete() {}
+                    public void onComplete() {
+                        onOperationDone(false);
+                    }
                 });
             } else DelayedRunner.postDelayedHandler(new DelayedRunner.DelayedCallback() {
 
@@ -652,7 +654,10 @@ public class RentFlowController extends RentStateController {
                     tryFinishRentWithInputState(objData, rentData, objState, proxyErrorAttempts - 1, false, lowFuel, acceptEndPositionError, listener);
                 }
             }, 1000L);
-        } else startUsageWithBeacons(objData, rentData, objState, false, true, acceptEndPositionError, listener);
+        } else {
+            getView().hideProgress();
+            startUsageWithBeacons(objData, rentData, objState, false, true, acceptEndPositionError, listener);
+        }
     }
 
     /**
@@ -790,7 +795,7 @@ public class RentFlowController extends RentStateController {
                 // it is checked. A missing entry counts as false.
                 boolean isDirty = objState != null && objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()).Checked;
                 boolean isDamaged = objState != null && objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()).Checked;
-                logReservationCancelled(objStateNotNull, isDirty, isDamaged);
+                logReservationCancelled(objStateNotNull, !isDirty, !isDamaged);
                 SelneRiaRepository.INSTANCE.saveRentData(data, new ResultCallback2<RentData>() {
                     @Override
                     public void onSuccess(RentData savedRent) {
@@ -1202,7 +1207,7 @@ public class RentFlowController extends RentStateController {
                 if (completion != null) completion.onComplete();
                 // Without an objState, both analytics values are logged as "null".
                 if (objState == null) logRentStarted(null, null);
-                else logRentStarted(objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()).Checked, objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()).Checked);
+                else logRentStarted(!(objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDirty.getValue()).Checked), !(objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()) != null && objState.getConditionState(ShipmentActionTypes.ObjDamaged.getValue()).Checked));
                 if (getActivity().isFinishing()) return;
                 if (ObjCapabilities.hasNoRemoteLocks(extended)) {
                     DialogHelper.showConfirmation(getActivity(), buildConfirmText(extended), extended.ObjName, getActivity().getString(StringIds.confirmLabel), new DialogCallback() {
@@ -1215,7 +1220,7 @@ public class RentFlowController extends RentStateController {
                         @Override
                         public void onNegative() {}
                     });
-                } else runLocksAction(extended, rentData, false, completion);
+                } else runLocksAction(extended, data, false, completion);
             }
 
             @Override
