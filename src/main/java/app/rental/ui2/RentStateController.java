@@ -154,7 +154,7 @@ abstract class RentStateController extends BaseController {
         int a = listA.size(), b = listB.size();
         if (a != b)
             return true;
-        return CollectionsKt.minus(listA, listB).size() != listA.size();
+        return !CollectionsKt.minus(listA, listB).isEmpty();
     }
 
     /**
