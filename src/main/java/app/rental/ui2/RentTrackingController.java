@@ -140,6 +140,10 @@ public class RentTrackingController extends VehicleRentController {
                         + (result != null && result.ReservationStopDateTime != null ? " "
                         + DateHelper.getTimeInDefaultFormat(getActivity(),
                         result.ReservationStopDateTime) : ""));
+
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
             }
 
             @Override
