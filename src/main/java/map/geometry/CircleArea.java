@@ -29,8 +29,8 @@ public class CircleArea {
         LatLng halfMapSize = new LatLng(Math.abs(getCenter().latitude - northPoint.latitude),
                 Math.abs(getCenter().longitude - eastPoint.longitude));
 
-        double boxHalfLength = box.getHeight() / 2;
-        double boxHalfWidth = box.getWidth() / 2;
+        double boxHalfLength = box.getWidth() / 2;
+        double boxHalfWidth = box.getHeight() / 2;
 
         if (circleDistanceX > (boxHalfLength + halfMapSize.longitude)) {
             return true;
