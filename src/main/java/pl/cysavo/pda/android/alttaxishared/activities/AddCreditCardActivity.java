@@ -311,7 +311,7 @@ public class AddCreditCardActivity extends ControllerActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (!isFinishing()) {
+                if (!isFinishing() && request.isForMainFrame()) {
                     // The error code and description are read only on API 24 (N) and later. Older
                     // devices log just the request URL and toString().
                     logger.error("Error during credit card adding - " + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? error.getErrorCode() + ": " + error.getDescription() : "") + "; request: " + request.getUrl() + "; error: " + error.toString());
