@@ -273,8 +273,9 @@ public class BaseReservationActivity extends ReservationTimeActivity
             @Override
             public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
                 // The spinner lists only options from MinPersons upward, so position 0 means
-                // MinPersons guests. Every change reloads the object list with the new count.
-                guestCount = objData.MinPersons + position;
+                // MinPersons guests, or one guest when MinPersons is 0. Every change reloads the
+                // object list with the new count.
+                guestCount = Math.max(objData.MinPersons, 1) + position;
                 loadReservableObjects(getSelectedPayment(), getBuyerType(), canSwitchPrivateCorporate());
             }
 
@@ -1266,7 +1267,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
         // The tile list is used only for objects with tile planning and only for non-servicemen.
         // All others use the horizontal list.
-        if (BaseApplication.getInstance2().hasTilePlanningView(objData.ObjId) && !SessionManager.getInstance().getUserData().IsSelneRiaServiceman) {
+        if (BaseApplication.getInstance2().hasTilePlanningView(objData.ObjId) && (SessionManager.getInstance().getUserData() == null || !SessionManager.getInstance().getUserData().IsSelneRiaServiceman)) {
             FragmentUtils.showFragment(getSupportFragmentManager(), reservableObjFragment, false);
             findViewById(R.id.tile_view_header).setVisibility(View.VISIBLE);
         } else
@@ -1364,7 +1365,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
         availabilityView.setText(getString(R.string.no_reservable_objects, ClientObjTextHelper.getClientObjLabel(this, objData, 1, true, true)));
 
-        payerFieldsLayout.setVisibility(SessionManager.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
+        payerFieldsLayout.setVisibility(SessionManager.getInstance().getUserData() != null && SessionManager.getInstance().getUserData().IsSelneRiaServiceman ? View.VISIBLE : View.GONE);
 
         // With payment selection, the object list loads once a payment button is checked.
         // Otherwise it loads right away.
