@@ -133,7 +133,7 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 		// A positive own distance wins, otherwise the base's distance is used. The distance row is
 		// hidden unless the result is above zero.
-		double distance = objData.distance > 0 ? objData.distance : baseData.distance;
+		double distance = objData.distance > 0 ? objData.distance : (baseData != null ? baseData.distance : 0);
 
 		distanceView.setText(NumberFormats.formatDistance(this, distance, 1));
 		distanceLayout.setVisibility(distance > 0 ? View.VISIBLE : View.GONE);
