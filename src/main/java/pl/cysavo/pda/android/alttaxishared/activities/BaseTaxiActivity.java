@@ -969,7 +969,7 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
                     else if (o2.isInactiveForService())
                         return 1;
                     else
-                        return 0;
+                        return -1;
                 } else if (sort == 3) {
                     // For sort 3, objects with a LastValidGpsTime come before those without. Among
                     // objects that both have one, the newer time comes first, because o2 is
