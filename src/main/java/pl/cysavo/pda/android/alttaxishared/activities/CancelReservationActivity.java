@@ -139,6 +139,11 @@ public class CancelReservationActivity extends ControllerActivity {
 					if (!isFinishing()) {
 						Toast.makeText(getContext(), getResultMessageId(), Toast.LENGTH_SHORT).show();
 					}
+
+					Intent intent = new Intent();
+					setResult(RESULT_OK, intent);
+
+					supportFinishAfterTransition();
 				}
 
 				@Override
