@@ -96,8 +96,8 @@ class CoffeeGenerationActivity: CoffeeActivity() {
 
         model.coffeeProgress.observe(this) { progress -> onProgressUpdate(progress) }
 
-        binding.confirmButton.setOnClickListener { v -> onHelpClicked(v) }
-        binding.coffeeProgressView.setOnClickListener { v -> onConfirmClicked(v) }
+        binding.confirmButton.setOnClickListener { v -> onConfirmClicked(v) }
+        binding.coffeeProgressView.setOnClickListener { v -> onHelpClicked(v) }
         binding.coffeeProgressView.setOnConfirmedListener(object : CoffeeProgressView.OnConfirmedListener {
             override fun onConfirmed() {
                 model.resetProgress()
