@@ -283,6 +283,18 @@ public class DescribeActivity extends BaseTaxiActivity implements View.OnClickLi
         TextListAdapter damageTypesArrayAdapter = new TextListAdapter(this,
                 damageTypesNames, null, LayoutIds.spinner_item, LayoutIds.spinner_dropdown_item);
         problemTypeSpinner.setAdapter(damageTypesArrayAdapter);
+        if (null != conditionState.ProblemType) {
+            int index = 0;
+            for (ServiceProblem.ServiceProblemType type : ServiceProblem.ServiceProblemType.values()) {
+                if (type != ServiceProblem.ServiceProblemType.Other) {
+                    if (type == conditionState.ProblemType) {
+                        problemTypeSpinner.setSelection(index, false);
+                        break;
+                    }
+                    index++;
+                }
+            }
+        }
         damageElementSpinner = findViewById(ViewIds.vehicle_element_spinner);
         damageElementSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -353,10 +365,9 @@ public class DescribeActivity extends BaseTaxiActivity implements View.OnClickLi
 
         loadState(conditionState);
 
-        simplePhotoMode = getIntent().getBooleanExtra("SIMPLE_ONE_PHOTO_KEY", false);
-        // Simple mode opens the camera immediately. A taken photo confirms the screen, and a
-        // cancelled one leaves it.
-        if (simplePhotoMode) {
+        // Simple mode opens the camera immediately on first launch. A taken photo confirms the
+        // screen, and a cancelled one leaves it.
+        if (null == savedInstanceState && simplePhotoMode) {
             startCameraForObj(403);
         }
 
