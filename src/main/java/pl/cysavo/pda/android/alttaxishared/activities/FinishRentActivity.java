@@ -200,7 +200,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 	private void handleBonusList(final ClientBonusDataList bonuses, boolean stopUsage)
 	{
 		// Only the first bonus is examined, and only a Survey type opens the prompt.
-		if (bonuses != null && bonuses.size() > 0)
+		if (bonuses != null && bonuses.size() > 0 && bonuses.get(0).Type == ClientBonusData.Types.Survey.getValue())
 		{
 			if (bonuses.get(0).Type == ClientBonusData.Types.Survey.getValue())
 			{
