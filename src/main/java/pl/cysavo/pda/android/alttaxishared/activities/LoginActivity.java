@@ -421,7 +421,8 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                     onCodeRequested(false);
                     // After the first request the code button gives way to the password field and
                     // the login button.
-                    passwordLayout2.setVisibility(View.VISIBLE);
+                    if (passwordLayout2 != null)
+                        passwordLayout2.setVisibility(View.VISIBLE);
                     getCodeButton.setText(StringIds.get_code_after_request);
                     getCodeButton.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
@@ -436,12 +437,12 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
             getCodeAgainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onCodeRequested(false);
+                    onCodeRequested(true);
                 }
             });
         }
         // Alternate mode logs in with a phone number; otherwise an email address is expected.
-        userInput.setInputType(BaseApplication.getInstance2().allowsPhoneLogin() ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        userInput.setInputType(BaseApplication.getInstance2().allowsPhoneLogin() ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         try {
             passwordLayout2 = (ViewGroup)findViewById(ViewIds.password_layout);
         }
