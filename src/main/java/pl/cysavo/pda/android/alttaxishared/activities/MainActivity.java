@@ -774,9 +774,9 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		if (activeTrip != null) {
 			// With allowsRating, the top padding becomes the panel size minus the toolbar height
 			// (for example, a 200 px panel under a 56 px toolbar gives 144 px). Otherwise the
-			// panel size replaces the value passed in place of getPaddingRight().
+			// panel size becomes the bottom padding.
 			activeTrip.setPadding(activeTrip.getPaddingLeft(), BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostPanelSize) -
-					ThemeResources.getThemeDimensionPixelSize(this, AttrIds.toolbarHeight) : activeTrip.getPaddingTop(), activeTrip.getPaddingBottom(), !BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostPanelSize) : activeTrip.getPaddingRight());
+					ThemeResources.getThemeDimensionPixelSize(this, AttrIds.toolbarHeight) : activeTrip.getPaddingTop(), activeTrip.getPaddingRight(), !BaseApplication.getInstance2().allowsRating() ? getResources().getDimensionPixelSize(DimenIds.estimatedCostPanelSize) : activeTrip.getPaddingBottom());
 			activeTrip.getMapObject().setTrafficEnabled(true);
 		}
 
@@ -1036,7 +1036,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     }
                 }
             }
-            routeProvider.getRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(latLng), new ClientMapPoint(position), ClientMapPointNavigationRouteExtended.TravelMode.walking, selectedObj, 10.0, new RouteCallback());
+            routeProvider.getRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(latLng), new ClientMapPoint(position), ClientMapPointNavigationRouteExtended.TravelMode.walking, obj, 10.0, new RouteCallback());
         }
     }
 
@@ -1302,16 +1302,17 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 ObjStateQuestion.QuestionnaireModes.StopUsage, yesIfInitialPhoto, new ResultCallback<ObjStateQuestionList>() {
                     @Override
                     public void onStarted() {
-                        hideProgress();
                     }
 
                     @Override
                     public void onError(int errorCode) {
+                        hideProgress();
                         showError(errorCode);
                     }
 
                     @Override
                     public void onSuccess(ObjStateQuestionList list) {
+                        hideProgress();
                         final ObjStateFragment fragment = ObjStateFragment.newInstance();
                         fragment.setObjAndQuestions(SessionManager.getInstance().getObj(rent.ObjId), list);
                         fragment.setListener(new BaseDialogFragment.Listener() {
@@ -1387,6 +1388,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
     private void refreshObjPoints(ClientObjDataExtended selObj, RentData activeRent) {
         if (selObj == null) {
             clearMapPoints();
+            lastObjId = 0;
             return;
         }
 
@@ -2615,7 +2617,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 					public void onError(int reasonMsgId) {
 						// After a failure the notification shows the opened state only for a
 						// rented or opened object. Otherwise it passes null.
-						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, getRentController().isUnlocked(obj.ObjId)
+						NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, getRentController().isObjLocked(obj.ObjId)
 										|| getRentController().isUnlocked(obj.ObjId) ? getRentController().isUnlocked(obj.ObjId) : null, null,
 								false, objControlFabEnabled, true, getString(StringIds.objControlFailed));
 					}
@@ -2656,7 +2658,6 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 					@Override
 					public void onNegative() {
-						handleRentAction(rent, skipChecks, userConfirmed);
 					}
 				});
 			} else {
@@ -3186,8 +3187,8 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // false when only closed.
         Boolean disabled = null;
 
-        if (getRentController().isObjLocked(selectedObj.ObjId) || getRentController().isUnlocked(selectedObj.ObjId)) {
-            disabled = getRentController().isUnlocked(selectedObj.ObjId);
+        if (getRentController().isObjLocked(extended.ObjId) || getRentController().isUnlocked(extended.ObjId)) {
+            disabled = getRentController().isUnlocked(extended.ObjId);
         }
 
         // Runs at once for every action, including ones matched by neither branch, so it always
@@ -4246,7 +4247,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         else if (itemId == R.id.reportProblemMenuItem && selectedObj != null)
             openReportProblem(selectedObj);
         else if (itemId == R.id.navigateMenuItem && selectedObj.getPosition() != null)
-            NavigationHelper.navigate(this, selectedObj.getPosition(), selectedObj.LastSampleRec.getShortAddress());
+            NavigationHelper.navigate(this, selectedObj.getPosition(), selectedObj.LastSampleRec != null ? selectedObj.LastSampleRec.getShortAddress() : null);
         else if (itemId == R.id.rentInfoMenuItem)
             showRentInfo(rentData, false);
         else if (itemId == R.id.extend_rent)
@@ -4513,6 +4514,10 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     screenshotCallback.onScreenshot(merged);
                 }
             });
+        }
+        else
+        {
+            screenshotCallback.onScreenshot(screenshot);
         }
     }
 
