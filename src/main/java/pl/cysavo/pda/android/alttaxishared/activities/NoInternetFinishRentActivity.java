@@ -122,8 +122,8 @@ public class NoInternetFinishRentActivity extends ControllerActivity implements 
                 signalStrengthPercentage = (double) signalStrength.getLevel() / (double) Math.max(signalStrength.getLevel(), 4) * 100.0d;
             } else {
                 // GSM strength runs 0 to 31, so 16 gives 16 / 31 * 100 ≈ 52%. 99, the platform's
-                // value for an unknown strength, is passed on as 99.
-                signalStrengthPercentage = signalStrength.getGsmSignalStrength() == 99 ? 99d : Math.round((double)signalStrength.getGsmSignalStrength() / (double)31 * 100);
+                // value for an unknown strength, is shown as 0.
+                signalStrengthPercentage = signalStrength.getGsmSignalStrength() == 99 ? 0d : Math.round((double)signalStrength.getGsmSignalStrength() / (double)31 * 100);
             }
             //percentage
             signalText.setText("GSM " + Math.round(signalStrengthPercentage) + "%");
