@@ -386,6 +386,10 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
         {
             findViewById(ViewIds.message72).setVisibility(View.VISIBLE);
         }
+        else
+        {
+            findViewById(ViewIds.message72).setVisibility(View.GONE);
+        }
     }
 
     private void collapseSearchPanel()
