@@ -175,6 +175,10 @@ public class ObjTypeSelectionActivity extends ControllerActivity {
         baseRowText.setVisibility(View.GONE);
         hotelRowText.setVisibility(View.GONE);
         officeRowText.setVisibility(View.GONE);
+        carSharingButton.setTag(null);
+        baseButton.setTag(null);
+        hotelButton.setTag(null);
+        officeButton.setTag(null);
         for (RentData data : rd) {
             if (SessionManager.getInstance().getObj(data.ObjId).isOfficeItem())
                 showOfficeRow(data);
@@ -403,6 +407,9 @@ public class ObjTypeSelectionActivity extends ControllerActivity {
         // shown only for enabled sharing types.
         if (rentDataList != null)
             showRentRows(rentDataList);
+        hotelContainer.removeAllViews();
+        vehicleContainer.removeAllViews();
+        baseImageContainer.removeAllViews();
         populateObjectViews();
         carSharingSection.setVisibility(getSharingTypes().contains(ObjSharingType.CarSharing) ? View.VISIBLE : View.GONE);
         baseSection.setVisibility(getSharingTypes().contains(ObjSharingType.Base) ? View.VISIBLE : View.GONE);
