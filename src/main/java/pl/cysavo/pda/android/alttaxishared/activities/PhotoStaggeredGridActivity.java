@@ -32,7 +32,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
     private void loadPhotos(ArrayList<String> urls) {
         final ArrayList<String> pending = new ArrayList<>(urls);
         final ArrayList<StaggeredGridItem> items = new ArrayList<>();
-        for (final String url : pending) {
+        for (final String url : urls) {
             showToast(url);
             SelneRiaEngine.loadImage(url, new ResultCallback<Bitmap>() {
                 @Override
@@ -47,6 +47,10 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
                     item.id = urls.indexOf(url);
                     item.bitmap = data;
                     items.add(item);
+                    pending.remove(url);
+                    if (pending.size() == 0) {
+                        showItems(items);
+                    }
                 }
 
                 @Override
