@@ -338,7 +338,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
 
     @Override
     public void onNextRequested() {
-        super.goBack(getCurrentStep());
+        super.advance(getCurrentStep());
     }
 
     @Override
