@@ -145,6 +145,7 @@ public class RentHistoryActivity extends BaseTaxiActivity {
      * An empty history shows a single centred message instead of any lists.
      */
     private void populateHistory(RentHistory history) {
+        historyContainer.removeAllViews();
         if (history.size() > 0) {
             // group rents by day: HashMap<Date, ArrayList<RentData>>
             HashMap<Date, ArrayList<RentData>> tasks = new HashMap<>();
