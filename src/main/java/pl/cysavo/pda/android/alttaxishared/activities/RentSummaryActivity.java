@@ -272,7 +272,7 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
 
         // Checked again here because another instance may have shown the tooltip since start()
         // built the intent.
-        if (!tooltipShown) {
+        if (!tooltipShown && getIntent().getBooleanExtra("SHOW_TIP_KEY", true)) {
             showTooltip();
         }
     }
