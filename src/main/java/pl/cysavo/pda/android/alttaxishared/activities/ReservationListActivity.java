@@ -228,8 +228,8 @@ public final class ReservationListActivity extends NavigationDrawerActivity {
 
 	// Key under which reservations are grouped into one list
 	private int dayKey(DateTime dateTime) {
-		// Groups are keyed and ordered by the sum of the year and the day of the year.
-		return dateTime.getYear() + dateTime.getDayOfYear();
+		// Groups are keyed and ordered by the year followed by the day of the year.
+		return dateTime.getYear() * 1000 + dateTime.getDayOfYear();
 	}
 
 	private static void reloadReservations(ReservationListActivity reservationListActivity) {
