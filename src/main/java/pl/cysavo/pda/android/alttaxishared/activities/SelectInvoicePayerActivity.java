@@ -204,9 +204,9 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
 
     @Override
     protected void onSaveInstanceState(Bundle state) {
-        // putInt unboxes, so both ids must be non-null by the time state is saved.
-        state.putInt("OBJ_ID_KEY", objectId);
-        state.putInt("PAYMENT_ID_KEY", paymentId);
+        // Stored as boxed values, so a null id is kept as null and read back with getSerializable.
+        state.putSerializable("OBJ_ID_KEY", objectId);
+        state.putSerializable("PAYMENT_ID_KEY", paymentId);
 
         super.onSaveInstanceState(state);
     }
