@@ -145,8 +145,8 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
                     SelneRiaEngine.getMoneyBox (new ResultCallback<MultiMoneyBox> () {
                         @Override
                         public void onSuccess (MultiMoneyBox moneyBox) {
-                            // When no entry of the later-company-invoice kind came back, a
-                            // non-selectable entry is appended so that section still shows.
+                            // When other entries came back but none of the later-company-invoice
+                            // kind, a non-selectable entry is appended so that section still shows.
                             // Tapping it opens the unavailable dialog.
                             boolean hasLaterCompanySingleInvoicePayment = true;
                             for (ClientPaymentData paymentData : data) {
@@ -155,7 +155,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
                                     break;
                                 }
                             }
-                            if (hasLaterCompanySingleInvoicePayment) {
+                            if (hasLaterCompanySingleInvoicePayment && data.size () > 0) {
                                 ClientPaymentData fake = new ClientPaymentData ();
                                 fake.Kind = ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue ();
                                 fake.isSelectable = false;
@@ -292,6 +292,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
             noServiceList.setSaveEnabled (false);
             noServiceList.setAdapter (adp);
 
+            noServiceList.setVisibility (View.VISIBLE);
             noServiceLabel.setVisibility (View.VISIBLE);
         }
         else {
@@ -313,6 +314,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
             corporateList.setSaveEnabled (false);
             corporateList.setAdapter (adp);
 
+            corporateList.setVisibility (View.VISIBLE);
             corporateLabel.setVisibility (View.VISIBLE);
         }
         else {
