@@ -58,7 +58,7 @@ public class SelneRiaTutorialActivity extends BaseTabsActivity {
 
     @Override
     protected int[] getStatusBarColors() {
-        return getResources().getIntArray(ArrayIds.tutorialImages);
+        return getResources().getIntArray(ArrayIds.tutorialColors);
     }
 
     @Override
