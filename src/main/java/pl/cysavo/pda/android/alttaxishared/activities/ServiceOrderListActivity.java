@@ -266,7 +266,9 @@ public class ServiceOrderListActivity extends BaseTaxiActivity {
                             filtering.Other = dialog.isOther ();
 
                             // Redraws from the stored unfiltered list.
-                            showServiceOrders (serviceOrders);
+                            if (serviceOrders != null) {
+                                showServiceOrders (serviceOrders);
+                            }
                         }
 
                         @Override
