@@ -366,10 +366,10 @@ public abstract class WeekReservationActivity extends BaseTaxiActivity
         weekView.setMinDate(Calendar.getInstance());
 
         // When an object is chosen, its limit is used even if the user limit is larger. The user
-        // limit applies only when there is no object. The value is passed to
+        // limit applies when there is no object or the object has no limit. The value is passed to
         // DateHelper.AddMinutes, so 1440 puts the limit one day ahead.
         if(((obj != null && obj.ReservationMaxStopDate > 0) || SelneRiaEngine.getUserData().MaxReservationStopDate > 0)) {
-            Date maxReservationDate = DateHelper.AddMinutes(Calendar.getInstance().getTime(), obj != null ? obj.ReservationMaxStopDate : SelneRiaEngine.getUserData().MaxReservationStopDate);
+            Date maxReservationDate = DateHelper.AddMinutes(Calendar.getInstance().getTime(), obj != null && obj.ReservationMaxStopDate > 0 ? obj.ReservationMaxStopDate : SelneRiaEngine.getUserData().MaxReservationStopDate);
             Calendar maxDate = Calendar.getInstance();
             maxDate.setTime(maxReservationDate);
             weekView.setMaxDate(maxDate);
