@@ -40,9 +40,13 @@ public class ClientInvoicePayer implements Serializable, ListItem {
     @Override
     public long getId() {
 
-        // The id is a sum of the type letter's char code and three lengths. For example, 'P' (80)
-        // + 5 + 4 + 10 gives 99. Payers with equal lengths share an id.
-        return BuyerDataType + InvoicePayerDescriptorId.length() + (Name != null ? Name.length() : 0) + (NIP != null ? NIP.length() : 0);
+        // The id combines the type letter's char code with the hash codes of the descriptor,
+        // name and tax id.
+        long id = BuyerDataType;
+        id = id * 1000003L + InvoicePayerDescriptorId.hashCode();
+        id = id * 1000003L + (Name != null ? Name.hashCode() : 0);
+        id = id * 1000003L + (NIP != null ? NIP.hashCode() : 0);
+        return id;
     }
 
     @Override
