@@ -114,7 +114,7 @@ public class ClientServiceOrder extends BaseMapMarker implements ListItem, Seria
         int drawable;
 
         // The first problem's icon is used even if that problem is marked DoesNotExist.
-        if (order.problems.size() > 0) {
+        if (order.problems != null && order.problems.size() > 0) {
 
             drawable = order.problems
                             .get(0)
