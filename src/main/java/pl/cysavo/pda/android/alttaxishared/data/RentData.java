@@ -201,9 +201,9 @@ public class RentData extends RentReservationBase {
 
     public String getTimeDescription(Context context, boolean withoutTimeButDay) {
         if (isActiveUsage() || isReservationConsumed()) {
-            return context.getString(StringIds.start) + " " + context.getString(StringIds.rent).toLowerCase() + " " + DateHelper.getDateTimeString(ReservationStopDateTime);
+            return context.getString(StringIds.start) + " " + context.getString(StringIds.rent).toLowerCase() + " " + DateHelper.getDateTimeString(ReservationStartDateTime);
         } else {
-            if (ReservationStartDateTime.getDayOfYear() == ReservationStopDateTime.getDayOfYear() && DateHelper.isSameDay(ReservationStartDateTime, DateTime.now())) {
+            if (ReservationStartDateTime.getYear() == ReservationStopDateTime.getYear() && ReservationStartDateTime.getDayOfYear() == ReservationStopDateTime.getDayOfYear() && DateHelper.isSameDay(ReservationStartDateTime, DateTime.now())) {
                 return DateHelper.getTimeInDefaultFormat(context, ReservationStartDateTime) + " - " + DateHelper.getTimeInDefaultFormat(context, ReservationStopDateTime);
             }
             return (withoutTimeButDay ? DateHelper.getDateTimeString(ReservationStartDateTime) : DateHelper.getDateInDefaultFormat(context, ReservationStartDateTime) + " " + DateHelper.getTimeInDefaultFormat(context, ReservationStartDateTime)) + " - " + (withoutTimeButDay ? DateHelper.getDateTimeString(ReservationStopDateTime) : DateHelper.getDateInDefaultFormat(context, ReservationStopDateTime) + " " + DateHelper.getTimeInDefaultFormat(context, ReservationStopDateTime));
@@ -228,6 +228,8 @@ public class RentData extends RentReservationBase {
     }
 
     public boolean hasNoBeaconDevices() {
+        if (BTData == null)
+            return false;
         for (BTCarControlServiceData btData : BTData) {
             if (btData.isNoBeacon())
                 return true;
@@ -269,6 +271,8 @@ public class RentData extends RentReservationBase {
         if (!reserved || !checkEnd)
             return reserved;
         if (!ReservationStartDateTime.isBefore(CurrentDateTime))
+            return false;
+        if (ReservationStopDateTime != null && !ReservationStopDateTime.isAfter(CurrentDateTime))
             return false;
         return true;
     }
