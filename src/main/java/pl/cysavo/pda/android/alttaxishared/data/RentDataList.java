@@ -233,7 +233,7 @@ public class RentDataList extends ArrayList<RentData> {
             if (!data.isActiveUsage() && !data.isReservationConsumed())
                 continue;
 
-            if (lastRent == null || data.UserStartTime.isBefore(lastRent.UserStartTime))
+            if (lastRent == null || data.UserStartTime.isAfter(lastRent.UserStartTime))
                 lastRent = data;
         }
 
