@@ -211,11 +211,13 @@ public class ReservationData extends RentReservationBase {
 
     public String getTimeDescription(Context context) {
         String timeDescription;
-        // Three layouts. If StartTime and the logical stop agree on the day of the year, and StartTime also agrees
+        // Three layouts. If StartTime and the logical stop agree on the year and day of the year, and StartTime also agrees
         // with now, the text is a label plus both times. If only the first two agree, the date is
         // on line one and both times on line two. Otherwise each end gets its own date and time.
-        if (StartTime.getDayOfYear() == getLogicalStopTime().getDayOfYear()) {
-            if (StartTime.getDayOfYear() == new DateTime().getDayOfYear()) {
+        if (StartTime.getYear() == getLogicalStopTime().getYear()
+                && StartTime.getDayOfYear() == getLogicalStopTime().getDayOfYear()) {
+            if (StartTime.getYear() == new DateTime().getYear()
+                    && StartTime.getDayOfYear() == new DateTime().getDayOfYear()) {
                 timeDescription = context.getString(StringIds.Gc) + " " + getTimeInDefaultFormat(context, StartTime) + " - "
                         + getTimeInDefaultFormat(context, getLogicalStopTime());
             } else {
