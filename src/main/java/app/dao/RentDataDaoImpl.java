@@ -1139,9 +1139,9 @@ public final class RentDataDaoImpl implements RentDataDao {
     }
 
     /**
-     * Returns an empty list, so this DAO declares no entity classes through this method.
+     * Returns an empty list: this DAO requires no type converters.
      */
-    public static List<Class<?>> getDeclaredEntityClasses() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 

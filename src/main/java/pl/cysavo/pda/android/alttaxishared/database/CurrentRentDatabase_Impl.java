@@ -235,11 +235,11 @@ public final class CurrentRentDatabase_Impl extends CurrentRentDatabase {
     return _helper;
   }
 
-  // Maps the DAO to the classes it declares, keyed by the DAO interface.
+  // Maps the DAO to the type converters it requires, keyed by the DAO interface.
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(RentDataDao.class, RentDataDaoImpl.getDeclaredEntityClasses());
+    _typeConvertersMap.put(RentDataDao.class, RentDataDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
