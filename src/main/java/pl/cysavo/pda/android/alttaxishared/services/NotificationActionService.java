@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import pl.cysavo.pda.android.alttaxishared.activities.LoginActivity;
 import pl.cysavo.pda.android.alttaxishared.data.RentData;
 import pl.cysavo.pda.android.shared.data.ClientObjDataExtended;
@@ -37,13 +39,16 @@ public class NotificationActionService extends Service {
 	    {
 		    // A broadcast on the stop action ends the rebroadcast loop before its ten attempts run
 		    // out.
-		    stopReceiver = new BroadcastReceiver() {
+		    final AtomicBoolean stopped = new AtomicBoolean(false);
+		    final BroadcastReceiver receiver = new BroadcastReceiver() {
 			    @Override
 			    public void onReceive(Context context, Intent intent) {
+				    stopped.set(true);
 				    stopRequested = true;
 			    }
 		    };
-		    registerReceiver(stopReceiver, new IntentFilter("pl.cysavo.pda.android.alttaxishared.notificationActionService_stop"));
+		    stopReceiver = receiver;
+		    registerReceiver(receiver, new IntentFilter("pl.cysavo.pda.android.alttaxishared.notificationActionService_stop"));
 		    final ClientObjDataExtended objData = (ClientObjDataExtended) startIntent.getSerializableExtra("objData");
 		    final RentData rentData = (RentData) startIntent.getSerializableExtra("rentData");
 		    NotificationHelper.updateRentNotification(this, objData, rentData, startIntent.getStringExtra("actionType").equals("actionType"), true, true, false, false);
@@ -56,7 +61,7 @@ public class NotificationActionService extends Service {
 					    Thread.sleep(500);
 					    int counter = 0;
 
-					    while (!stopRequested && counter++ < 10)
+					    while (!stopped.get() && counter++ < 10)
 					    {
 						    Intent intent = new Intent("pl.cysavo.pda.android.alttaxishared.controllers.SelneRiaController.notification_action_broadcast");
 						    intent.putExtra("actionType", startIntent.getStringExtra("actionType"));
@@ -68,7 +73,7 @@ public class NotificationActionService extends Service {
 						    Thread.sleep(1000);
 					    }
 
-					    unregisterReceiver(stopReceiver);
+					    unregisterReceiver(receiver);
 					    stopSelf();
 				    } catch (InterruptedException e) {
 					    AppLog.error("NotificationActionService", e.toString());
