@@ -80,6 +80,8 @@ public class ObjInputStateDataService extends BaseDataService {
 		synchronized (shipmentIdsSync) {
 			// Copies the ids under the lock, so a list replaced during the request does not affect
 			// it.
+			if (shipmentIds == null)
+				return;
 			shipmentIds2.addAll(shipmentIds);
 		}
 
