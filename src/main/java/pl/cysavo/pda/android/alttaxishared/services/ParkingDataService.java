@@ -89,10 +89,10 @@ public final class ParkingDataService extends BaseDataService {
 
         long startTime = System.currentTimeMillis();
 
-        // First iteration only: seeds maxChangeId from the stored parking count and preloads the
-        // cached icons of all stored parkings.
+        // First iteration only: requests all changes (change id -1) and preloads the cached icons
+        // of all stored parkings.
         if (iteration == 0) {
-            maxChangeId = SelneRiaRepository.INSTANCE.getParkingCount();
+            maxChangeId = -1;
 
             ArrayList<Long> parkingIds = new ArrayList(SelneRiaRepository.INSTANCE.getParkingIds());
             for (Long id : parkingIds) {
