@@ -111,6 +111,8 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            if (message.getNotification() == null)
+                return;
             // Info values are matched exactly. Each type gets a fixed notification ID: admin
             // events use 101 to 107, reservation events use the IDs listed at the top of the
             // class, and anything unknown uses 1000.
