@@ -77,7 +77,9 @@ public class ClientPaymentListView extends RegisterFormView implements CreditCar
 
                 @Override
                 public void onError(int errorCode) {
-
+                    // Keep polling after a failed request, unless refresh is paused.
+                    if (!refreshPaused)
+                        scheduleRefresh();
                 }
 
                 @Override
