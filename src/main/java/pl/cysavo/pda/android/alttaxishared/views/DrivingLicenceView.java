@@ -130,7 +130,8 @@ public class DrivingLicenceView extends RegisterFormView implements TextWatcher 
             Bitmap bitmap = CameraHelper.decodeFile(front ? pendingPhotoPath1 : pendingPhotoPath2);
 
             // Encrypt the photo file
-            KeystoreCrypto.encryptFileInPlace(context, front ? pendingPhotoPath1 : pendingPhotoPath2, null);
+            if (bitmap != null)
+                KeystoreCrypto.encryptFileInPlace(context, front ? pendingPhotoPath1 : pendingPhotoPath2, null);
 
             return bitmap;
         }
@@ -308,7 +309,7 @@ public class DrivingLicenceView extends RegisterFormView implements TextWatcher 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Check if the touch is on the right compound drawable
                     if (event.getAction() == MotionEvent.ACTION_UP &&
-                            event.getRawX() >= (expiryDateEdit.getRight() - expiryDateEdit.getCompoundDrawables()[2].getBounds().width())) {
+                            event.getX() >= (expiryDateEdit.getWidth() - expiryDateEdit.getCompoundDrawables()[2].getBounds().width())) {
                         // Clear the EditText when the right drawable is clicked
                         expiryDateEdit.getText().clear();
                         // Tapping the right-hand compound drawable (index 2) empties the field.
