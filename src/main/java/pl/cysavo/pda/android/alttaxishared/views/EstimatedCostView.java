@@ -146,7 +146,7 @@ public class EstimatedCostView  extends FrameLayout
     private void setPlace(Place place, boolean fireEvent)
     {
         placeNameText.setText(place != null ? place.getDisplayName() : null);
-        actionButton.setVisibility(actionButtonEnabled ? View.VISIBLE : View.INVISIBLE);
+        actionButton.setVisibility(actionButtonEnabled && place != null ? View.VISIBLE : View.INVISIBLE);
         clearPlaceButton.setVisibility(place != null ? View.VISIBLE : View.GONE);
         this.place = place;
 
