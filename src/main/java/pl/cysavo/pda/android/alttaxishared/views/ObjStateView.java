@@ -150,7 +150,7 @@ public class ObjStateView extends FrameLayout implements QuestionView.ConditionS
         addQuestionViews(stateData, questions);
 
         // Replays states that arrived before the views existed, then drops the list.
-        for(ConditionState conditionState : _pendingStates) {
+        for(ConditionState conditionState : new ArrayList<>(_pendingStates)) {
             setConditionState(conditionState);
         }
         _pendingStates.clear();
