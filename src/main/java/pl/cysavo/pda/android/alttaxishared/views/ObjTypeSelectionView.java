@@ -224,7 +224,9 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
 			}
 		}
 		log.info("ObjTypeSelectionView setSupportedTypes: " + strLog);
+		if (supportedTypes == null) return;
 
+		ArrayList<ObjSharingType> previousTypes = getSelectedTypes();
 		suppressCallbacks = true;
 		// Counts list entries, so a duplicated type counts twice.
 		boolean shouldShowLines = supportedTypes.size() == 2;
@@ -302,8 +304,7 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
 			bottomSeparator.setVisibility(VISIBLE);
 		} else bottomSeparator.setVisibility(GONE);
 
-		// Must be cleared before setSelectedTypes, which sets and clears the flag itself and then
-		// fires the listener for the reconciled selection.
+		// Must be cleared before setSelectedTypes, which sets and clears the flag itself.
 		suppressCallbacks = false;
 
 		List<ObjSharingType> selectedTypes = BookingState.getInstance().getSelectedObjTypes();
@@ -314,7 +315,16 @@ public class ObjTypeSelectionView extends FrameLayout implements CompoundButton.
 			if (selectedTypesIntersect.size() == 0) {
 				selectedTypesIntersect = supportedTypes;
 			}
+			ObjTypeSelectionChangedListener savedListener = listener;
+			listener = null;
 			setSelectedTypes(selectedTypesIntersect);
+			listener = savedListener;
+			ArrayList<ObjSharingType> currentTypes = getSelectedTypes();
+			ArrayList<ObjSharingType> changedTypes = new ArrayList<>();
+			for (ObjSharingType type : Arrays.asList(ObjSharingType.CarSharing, ObjSharingType.Hotel, ObjSharingType.Office, ObjSharingType.Base, ObjSharingType.CoffeeMachine)) {
+				if (previousTypes.contains(type) != currentTypes.contains(type)) changedTypes.add(type);
+			}
+			if (changedTypes.size() > 0 && listener != null) listener.onTypesChanged(changedTypes, currentTypes);
 			BookingState.getInstance().setSelectedObjTypes(selectedTypesIntersect).save();
 		}
 	}
