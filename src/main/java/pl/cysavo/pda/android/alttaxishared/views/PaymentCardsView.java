@@ -68,8 +68,8 @@ public class PaymentCardsView extends RegisterFormView {
     protected OnAddCreditCardListener onAddCreditCardListener;
     protected long dataChangeMask = 0;
     /**
-     * This is the start time of the latest card request. onSuccess reads the field at response
-     * time, so it holds the latest request's time, not necessarily the one being answered.
+     * This is the start time of the latest card request. onSuccess checks the start time of its
+     * own request, captured when that request was sent.
      */
     protected Date cardsRequestTime = null;
     /**
@@ -131,7 +131,8 @@ public class PaymentCardsView extends RegisterFormView {
      */
     private void loadCards() {
         if (SelneRiaEngine.hasUserData()) {
-            this.cardsRequestTime = DateHelper.Now();
+            final Date requestTime = DateHelper.Now();
+            this.cardsRequestTime = requestTime;
 
             SelneRiaEngine.getPaymentData(new ResultCallback<ClientPaymentDataList>() {
                 @Override
@@ -145,7 +146,7 @@ public class PaymentCardsView extends RegisterFormView {
                 @Override
                 public void onSuccess(ClientPaymentDataList result) {
                     // The next poll follows in 5 s through showCards.
-                    if (!isStopped && (lastLoadedTime == null || cardsRequestTime.getTime() > lastLoadedTime.getTime())) {
+                    if (!isStopped && (lastLoadedTime == null || requestTime.getTime() > lastLoadedTime.getTime())) {
                         showCards(SelneRiaEngine.getUserData(), result, 5000);
                     }
                 }
@@ -367,6 +368,8 @@ public class PaymentCardsView extends RegisterFormView {
                 DialogHelper.showConfirmDialog(getContext(), StringIds.confirm_card_removal, new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
+                        if (companyCardPayment == null)
+                            return;
                         parentActivity.showProgress3();
                         SelneRiaEngine.deleteCreditCard(companyCardPayment.PaymentId, new ResultCallback<Boolean>() {
                             @Override
