@@ -138,6 +138,8 @@ public class PaymentSelectionView extends FrameLayout {
                     @Override
                     public void onError(int errorCode) {
                         if (!activity.isFinishing()) {
+                            activity.hideProgress();
+
                             if (errorCallback != null) {
                                 errorCallback.onError(errorCode);
                             } else {
@@ -146,15 +148,17 @@ public class PaymentSelectionView extends FrameLayout {
                         }
                     }
 
+                    // The progress is hidden in onSuccess and onError, before the invoice-payer
+                    // request that selectPaymentData starts shows it again.
                     @Override
                     public void onFinished() {
-                        if (!activity.isFinishing()) {
-                            activity.hideProgress();
-                        }
                     }
 
                     @Override
                     public void onSuccess(MultiMoneyBox result) {
+                        if (!activity.isFinishing()) {
+                            activity.hideProgress();
+                        }
                         selectPaymentData(list, result);
                     }
                 });
@@ -162,8 +166,8 @@ public class PaymentSelectionView extends FrameLayout {
             } else {
                 // No request is made on this path, so the progress has to be hidden here rather
                 // than in an onFinished callback.
-                selectPaymentData(list, null);
                 activity.hideProgress();
+                selectPaymentData(list, null);
             }
         }
     }
@@ -262,6 +266,7 @@ public class PaymentSelectionView extends FrameLayout {
         }
 
         int selectedPaymentId = BookingState.getInstance().getSelectedPaymentId();
+        selectedPaymentData = null;
 
         for (ClientPaymentData data : list) {
 
@@ -357,12 +362,12 @@ public class PaymentSelectionView extends FrameLayout {
                     this.paymentSubtitle.setVisibility(View.GONE);
                 }
 
-                // CardNumber must have at least 16 characters or substring throws.
+                // CardNumber must have at least 12 characters or substring throws.
                 // "1234567812345678" is shown as "1234 5678 1234 5678", and any characters past 16
                 // are dropped.
                 this.cardNumberText.setVisibility(View.VISIBLE);
                 this.cardNumberText.setText(data.CardNumber.substring(0, 4) + " " + data.CardNumber.substring(4, 8) + " "
-                        + data.CardNumber.substring(8, 12) + " " + data.CardNumber.substring(12, 16));
+                        + data.CardNumber.substring(8, 12) + " " + data.CardNumber.substring(12, Math.min(16, data.CardNumber.length())));
 
                 // Card payer: a personal card shows the user's name, and a company card shows the
                 // invoice name and NIP, with "-" when the NIP is empty.
@@ -395,6 +400,7 @@ public class PaymentSelectionView extends FrameLayout {
                 }
 
                 this.paymentSubtitle.setText(StringIds.WITHOUT_PAYMENT_SUBTITLE);
+                this.paymentSubtitle.setVisibility(View.VISIBLE);
 
                 this.cardNumberText.setVisibility(View.GONE);
                 this.payerNameText.setText(getContext().getString(StringIds.WITHOUT_INVOICE_PAYER));
@@ -405,6 +411,7 @@ public class PaymentSelectionView extends FrameLayout {
                 this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), DrawableIds.ic_payment_later_white));
                 this.paymentTitle.setText(StringIds.CLIENT_PAYMENT_LATER_TITLE);
                 this.paymentSubtitle.setText(data.SubCompanyFullName);
+                this.paymentSubtitle.setVisibility(View.VISIBLE);
 
                 this.cardNumberText.setVisibility(View.GONE);
                 this.payerNameText.setText(data.SubCompanyFullName);
@@ -428,9 +435,11 @@ public class PaymentSelectionView extends FrameLayout {
             this.paymentIcon.setImageResource(DrawableIds.ic_payment_cash);
             this.paymentTitle.setText(StringIds.CASH_PAYMENT_TITLE);
             this.paymentSubtitle.setText(StringIds.CASH_PAYMENT_MESSAGE);
+            this.paymentSubtitle.setVisibility(View.VISIBLE);
 
             this.cardNumberText.setVisibility(View.GONE);
-            this.payerNameText.setText(SelneRiaEngine.getUserData().Name + " " + SelneRiaEngine.getUserData().Surname);
+            this.payerNameText.setText((!TextUtils.isEmpty(SelneRiaEngine.getUserData().Name) ? SelneRiaEngine.getUserData().Name : "") + " " +
+                    (!TextUtils.isEmpty(SelneRiaEngine.getUserData().Surname) ? SelneRiaEngine.getUserData().Surname : ""));
             this.payerNipText.setText(null);
             this.payerNipText.setVisibility(View.GONE);
 
