@@ -135,7 +135,7 @@ public class QuestionView extends FrameLayout {
                 // The text is read at tap time, so the tooltip shows the description from the most
                 // recent bind.
                 Tooltip.Builder builder = new Tooltip.Builder(102)
-                        .anchor(checkBox, Tooltip.Gravity.TOP)
+                        .anchor(v, Tooltip.Gravity.TOP)
                         .closePolicy(new Tooltip.ClosePolicy()
                                 .insidePolicy(true, false)
                                 .outsidePolicy(false, false), 5000)
@@ -205,7 +205,8 @@ public class QuestionView extends FrameLayout {
         ColorStateList stateList = new ColorStateList(states, colors);
         ((ImageButton) v).setImageTintList(stateList);
 
-        applyAnswer(conditionState.Checked, null, click);
+        if (click)
+            applyAnswer(conditionState.Checked, null, click);
     }
 
     /**
@@ -231,9 +232,7 @@ public class QuestionView extends FrameLayout {
         if (checked) {
             if (!question.RequiredToProceed && ((conditionState.Comment != null && conditionState.Comment.length() > 0)
                     || (conditionState.PhotoPaths != null && conditionState.PhotoPaths.size() > 0))) {
-                // Unless requestAnswer answers synchronously, the listener call at the end of this
-                // method fires before this callback. At that moment Checked still holds its
-                // previous value.
+                // The listener is notified from this callback, once Checked holds the final value.
                 questionListener.requestAnswer(StringIds.confirmClearDescription, new ResultCallback2<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
@@ -254,8 +253,12 @@ public class QuestionView extends FrameLayout {
 
                         if (callback != null)
                             callback.onSuccess(result);
+
+                        if (conditionStateListener != null)
+                            conditionStateListener.onConditionStateChanged();
                     }
                 });
+                return;
             } else {
                 conditionState.Checked = true;
             }
