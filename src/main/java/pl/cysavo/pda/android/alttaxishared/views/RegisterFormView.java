@@ -61,7 +61,7 @@ public abstract class RegisterFormView extends FrameLayout {
                     // submit is refused. Shift+Enter returns false and passes through.
                     if (keyEvent != null) {
                         if (!keyEvent.isShiftPressed()) {  // the user is done typing.
-                            if (canSubmitOnDone()) {
+                            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && canSubmitOnDone()) {
                                 notifyDone();
                             }
                             return true; // consume.
