@@ -425,7 +425,7 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
         surnameInput.setVisibility(emailPasswordOnlyMode ? GONE : VISIBLE);
         phoneInput.setVisibility(emailPasswordOnlyMode ? GONE : VISIBLE);
         peselInput.setVisibility((emailPasswordOnlyMode || !BaseApplication.getInstance2().showsSplash()) ? View.GONE : View.VISIBLE);
-        infoText.setVisibility((emailPasswordOnlyMode || BaseApplication.getInstance2().getPrivacyUrl() == null) ? View.GONE : View.VISIBLE);
+        infoText.setVisibility((emailPasswordOnlyMode || TextUtils.isEmpty(BaseApplication.getInstance2().getPrivacyUrl())) ? View.GONE : View.VISIBLE);
     }
 
     /**
