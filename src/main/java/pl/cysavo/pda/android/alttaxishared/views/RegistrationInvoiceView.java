@@ -213,7 +213,7 @@ public class RegistrationInvoiceView extends RegisterFormView implements TextWat
 
     @Override
     public boolean isDataChanged() {
-        return false;
+        return isValid();
     }
 
     @Override
