@@ -180,7 +180,7 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
             return false;
         boolean valid=true;
         for(AgreementView o:agreementViews)
-            if(Agreement.AgreementType.contains(requiredTypes,o.getAgreement().Type) && Agreement.AgreementType.contains(optionalTypes,o.getAgreement().Type) && !o.validate(validateCurrentCheckboxes))
+            if(Agreement.AgreementType.contains(requiredTypes,o.getAgreement().Type) && !o.validate(validateCurrentCheckboxes))
                 valid=false;
         acceptHintView.setVisibility(!acceptCheckBox.isChecked() && validateCurrentCheckboxes? VISIBLE:GONE);
         // Accepting the terms is required only while the terms section is visible.
@@ -211,12 +211,13 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
         if(termsOfUseData!=null)
             data.AcceptedTermsOfUseVersion= termsOfUseData.Version;
         if(agreementsData!=null) {
-            // Throws ClassCastException unless data is SelneRiaUserData whenever agreements are
-            // loaded.
-            SelneRiaUserData userData=(SelneRiaUserData)data;
-            if(userData.CompanyAgreementsList==null)
-                userData.CompanyAgreementsList=new CompanyAgreementsList();
-            userData.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId,agreementsData.Version,getAcceptedAgreementIds());
+            // The accepted ids are stored only when data is SelneRiaUserData.
+            if(data instanceof SelneRiaUserData) {
+                SelneRiaUserData userData=(SelneRiaUserData)data;
+                if(userData.CompanyAgreementsList==null)
+                    userData.CompanyAgreementsList=new CompanyAgreementsList();
+                userData.CompanyAgreementsList.SetAccepted(agreementsData.CompanyId,agreementsData.Version,getAcceptedAgreementIds());
+            }
             // Copies each shown view's state back into its Agreement, matched by reference with
             // ==. Hidden agreements keep their AgreedTo.
             for(Agreement a:agreementsData.Agreements)
