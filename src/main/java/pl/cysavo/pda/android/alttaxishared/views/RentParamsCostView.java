@@ -141,8 +141,8 @@ public class RentParamsCostView extends FrameLayout
 				// other branch.
 				if (rentData.MoneyBoxPayment > 0 && showMoneyBoxItems)
 				{
-					costLabel.setTypeface(costLabel.getTypeface(), Typeface.NORMAL);
-					costText.setTypeface(costText.getTypeface(), Typeface.NORMAL);
+					costLabel.setTypeface(Typeface.create(costLabel.getTypeface(), Typeface.NORMAL));
+					costText.setTypeface(Typeface.create(costText.getTypeface(), Typeface.NORMAL));
 
 					rowMoneyBox.setVisibility(View.VISIBLE);
 					moneyBoxSeparator.setVisibility(View.VISIBLE);
