@@ -1,6 +1,7 @@
 package pl.cysavo.pda.android.alttaxishared.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import app.base2.BaseApplication;
 import formatting.NumberFormats;
@@ -60,6 +62,10 @@ public class RentParamsView extends FrameLayout
 	// last text color passed to applyColors, reapplied on every bind
 	private Integer textColor = null;
 
+	// text colors from the layout, used when no base color was set
+	private ColorStateList defaultReservationTimeColors;
+	private ColorStateList defaultDistanceColors;
+
 	public RentParamsView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -96,6 +102,9 @@ public class RentParamsView extends FrameLayout
 		fuelCostText = (TextView) rootView.findViewById(ViewIds.rent_params_fuel_cost);
 		costViewPlain = (RentParamsCostView) rootView.findViewById(ViewIds.rent_params_cost_view);
 		costViewWithMoneyBox = (RentParamsCostView) rootView.findViewById(ViewIds.rent_params_cost_view_money_box);
+
+		defaultReservationTimeColors = reservationTimeText.getTextColors();
+		defaultDistanceColors = distanceText.getTextColors();
 
 		// Initial null bind hides the data rows until real data arrives.
 		bindRentData(null, false, true);
@@ -152,12 +161,28 @@ public class RentParamsView extends FrameLayout
 		{
 			reservationTimeText.setTextColor(getContext().getResources().getColor(ColorIds.color_warning));
 		}
+		else if (textColor != null)
+		{
+			reservationTimeText.setTextColor(textColor);
+		}
+		else
+		{
+			reservationTimeText.setTextColor(defaultReservationTimeColors);
+		}
 
 		boolean displayedRentExceedsDistance = rentData != null && rentData.OverlimitUsageDistance > 0;
 
 		if (displayedRentExceedsDistance)
 		{
 			distanceText.setTextColor(getContext().getResources().getColor(ColorIds.color_warning));
+		}
+		else if (textColor != null)
+		{
+			distanceText.setTextColor(textColor);
+		}
+		else
+		{
+			distanceText.setTextColor(defaultDistanceColors);
 		}
 	}
 
@@ -210,7 +235,7 @@ public class RentParamsView extends FrameLayout
 
 				// Math.abs drops the sign of the period, so the label chosen below is what
 				// distinguishes remaining time from overtime.
-				Period reservationStopPeriod = new Period(new DateTime(), rentData.ReservationStopDateTime);
+				Period reservationStopPeriod = new Period(new DateTime(), rentData.ReservationStopDateTime, PeriodType.dayTime());
 
 				boolean isRentReservation = rentData.ReservationStopDateTime.isBeforeNow();
 
@@ -267,6 +292,7 @@ public class RentParamsView extends FrameLayout
 		{
 			noReservationRow.setVisibility(View.GONE);
 			usageFuelRow.setVisibility(View.GONE);
+			fuelCostRow.setVisibility(View.GONE);
 			distanceRow.setVisibility(View.GONE);
 			reservationStopRow.setVisibility(View.GONE);
 			costViewPlain.setVisibility(View.GONE);
@@ -280,9 +306,13 @@ public class RentParamsView extends FrameLayout
 	public void setSecondRowVisible(boolean visible)
 	{
 		secondRow.setVisibility(visible ? View.VISIBLE : View.GONE);
-		// The plain cost view shows only when the second row is hidden, data is bound and there is
-		// no money box payment.
-		costViewPlain.setVisibility(visible || rentData == null || rentData.MoneyBoxPayment > 0 ? View.GONE : View.VISIBLE);
+		// The cost views follow the same choice as in bindRentData: none without data or for a
+		// non-private rent on an object with a corporate rent, otherwise exactly one of them.
+		boolean hideCost = rentData == null || (BaseApplication.getInstance2().hasCorporateRentForObj(rentData.ObjId) && !rentData.isPrivate());
+		boolean showPlain = !hideCost && (!visible || getVisibleViewsOnFirstRow().size() < 3) &&
+			(rentData.MoneyBoxPayment == 0 || BaseApplication.getInstance2().hasMoneyBoxOnlyRentsForObj(rentData.ObjId));
+		costViewPlain.setVisibility(showPlain ? View.VISIBLE : View.GONE);
+		costViewWithMoneyBox.setVisibility(hideCost || showPlain ? View.GONE : View.VISIBLE);
 	}
 
 	public void setShowMoneyBoxItemsIfExist(boolean showMoneyBoxItems)
