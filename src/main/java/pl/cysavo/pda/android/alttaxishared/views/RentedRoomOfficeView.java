@@ -18,6 +18,7 @@ import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
 
+import org.joda.time.Minutes;
 import org.joda.time.Period;
 
 import text.DurationFormat;
@@ -178,7 +179,7 @@ public class RentedRoomOfficeView extends FrameLayout
 
 		// The text is always set, even while hidden; a null TimeToLeave gives 0 minutes. The unit
 		// suffix is chosen by the minute count.
-		int leaveTimeMinutes = rentData.TimeToLeave != null ? new Period(rentData.CurrentDateTime, rentData.TimeToLeave).getMinutes() : 0;
+		int leaveTimeMinutes = rentData.TimeToLeave != null ? Minutes.minutesBetween(rentData.CurrentDateTime, rentData.TimeToLeave).getMinutes() : 0;
 		leaveTimeText.setText(getContext().getString(StringIds.time_to_leave_format, leaveTimeMinutes + " " + getContext().getString(StringIds.minute_unit) + DurationFormat.getPluralSuffix(leaveTimeMinutes)));
 	}
 
