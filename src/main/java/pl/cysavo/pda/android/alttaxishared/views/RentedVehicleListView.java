@@ -216,7 +216,7 @@ public class RentedVehicleListView extends FrameLayout
             }
         }
 
-        emptyView.setVisibility(visitedChildren.size() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(visitedChildren.size() > 0 ? View.GONE : View.VISIBLE);
 
         // Runs last, so colours apply to both reused and newly bound children.
         updateItemColors();
