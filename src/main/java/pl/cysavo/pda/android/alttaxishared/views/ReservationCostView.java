@@ -100,7 +100,7 @@ public class ReservationCostView extends FrameLayout {
             return " " + getContext().getString(StringIds.cancel_before).toLowerCase() + " " + (-cancelData.CancelToMinutes / (24 * 60)) + " " + getContext().getString(StringIds.days).toLowerCase();
         else if (cancelData.CancelToMinutes % 60 == 0 && (-cancelData.CancelToMinutes / 60) > 1)
             return " " + getContext().getString(StringIds.cancel_before).toLowerCase() + " " + (-cancelData.CancelToMinutes / 60) + " " + getContext().getString(StringIds.hours).toLowerCase();
-        else if (cancelData.CancelToMinutes > 0)
+        else if (cancelData.CancelToMinutes < 0)
             return " " + getContext().getString(StringIds.cancel_before).toLowerCase() + " " + (-cancelData.CancelToMinutes) + " " + getContext().getString(StringIds.minutes).toLowerCase();
 
         else return " " + getContext().getString(StringIds.cancel_at_any_time).toLowerCase() + " ";
@@ -275,7 +275,7 @@ public class ReservationCostView extends FrameLayout {
                 // The argument order here (base, hours, reduced) differs from the detail string
                 // below (hours with suffix, base, reduced). Each must match the placeholders of
                 // its own format string.
-                usageHourView.setText(getContext().getString(StringIds.reduced_hourly_cost, NumberFormats.formatCostWithUnit(objData.GroupHourlyTimeCost, getContext().getString(StringIds.per_hour)), objData.GroupReducedHourlyTimeCostAfter + "", NumberFormats.formatCostWithUnit(objData.GroupReducedHourlyTimeCost, getContext().getString(StringIds.per_hour))) + (objData.GroupFuelCostUnit > 0 ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
+                usageHourView.setText(getContext().getString(StringIds.reduced_hourly_cost, NumberFormats.formatCostWithUnit(objData.GroupHourlyTimeCost, getContext().getString(StringIds.per_hour)), objData.GroupReducedHourlyTimeCostAfter + "", NumberFormats.formatCostWithUnit(objData.GroupReducedHourlyTimeCost, getContext().getString(StringIds.per_hour))) + (objData.GroupFuelCostUnit > 0 && !objData.isElectric() ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
                 fuelCostView.setText(getContext().getString(StringIds.reduced_hourly_cost_detail, objData.GroupReducedHourlyTimeCostAfter + getContext().getString(StringIds.hour_suffix), NumberFormats.formatCostWithUnit(objData.GroupHourlyTimeCost, getContext().getString(StringIds.per_hour)), NumberFormats.formatCostWithUnit(objData.GroupReducedHourlyTimeCost, getContext().getString(StringIds.per_hour))) + (objData.GroupFuelCostUnit > 0 && !objData.isElectric() ? " + " + getContext().getString(StringIds.fuel) : "").toLowerCase());
             }
 
@@ -573,6 +573,8 @@ public class ReservationCostView extends FrameLayout {
                     titleView.setText(getContext().getString(StringIds.title_week_daily) + " " + company.BrandName);
                     break;
                 case MonthlyNoFuelFee:
+                    titleView.setText(getContext().getString(StringIds.title_monthly_no_fuel_fee) + " " + company.BrandName);
+                    break;
                 case MonthDailyWithFuelFee:
                     titleView.setText(getContext().getString(StringIds.title_month_daily) + " " + company.BrandName);
                     break;
