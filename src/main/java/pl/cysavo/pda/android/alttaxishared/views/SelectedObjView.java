@@ -28,6 +28,7 @@ import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 import pl.cysavo.pda.android.alttaxishared.activities.ObjToBuyActivity;
 import pl.cysavo.pda.android.alttaxishared.activities.StaggeredGridActivity;
@@ -103,7 +104,7 @@ public class SelectedObjView extends FrameLayout {
      * the unit.
      */
     private String buildRentDurationText(RentData rentData) {
-        Period period = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime);
+        Period period = new Period(rentData.CurrentDateTime, rentData.ReservationStopDateTime, PeriodType.minutes());
         return period.getMinutes() > 0 ? "" + (period.getMinutes() + 1) + " " + getContext().getString(StringIds.minute_unit) + " " : "";
     }
 
@@ -256,6 +257,7 @@ public class SelectedObjView extends FrameLayout {
             buttonsPanel.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) visibleButtons.get(0).getLayoutParams();
             lp.leftMargin = 0;
+            lp.rightMargin = 0;
             lp.width = LayoutParams.WRAP_CONTENT;
             lp.weight = 0.f;
             lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -333,7 +335,7 @@ public class SelectedObjView extends FrameLayout {
             // The primary action shows only for servicemen, only on objects that are not base,
             // hotel or office, and only with no rent data.
             boolean primaryButtonVisible = !obj.isBase() && !obj.isHotel() && !obj.isOffice() &&
-                    SessionManager.getInstance().getUserData().IsSelneRiaServiceman && rentData == null;
+                    SessionManager.getInstance().getUserData() != null && SessionManager.getInstance().getUserData().IsSelneRiaServiceman && rentData == null;
             this.primaryButtonVisible = primaryButtonVisible;
 
             updateButtonsVisibility(reserveButtonVisible, estimatedCostButtonVisible, cancelButtonVisible, customButtonVisible, primaryButtonVisible);
@@ -351,7 +353,7 @@ public class SelectedObjView extends FrameLayout {
             minCostText.setVisibility(obj.GroupMinCostOfUsage > 0 ? VISIBLE : GONE);
             // The service panel needs the Wi-Fi requirement, a serviceman, an object inactive for
             // service and no rent data.
-            servicePanel.setVisibility(BaseApplication.getInstance2().requiresWifi() && SessionManager.getInstance().getUserData().IsSelneRiaServiceman && obj.isInactiveForService() && rentData == null ? VISIBLE : GONE);
+            servicePanel.setVisibility(BaseApplication.getInstance2().requiresWifi() && SessionManager.getInstance().getUserData() != null && SessionManager.getInstance().getUserData().IsSelneRiaServiceman && obj.isInactiveForService() && rentData == null ? VISIBLE : GONE);
             // The inactivity note is read only for objects inactive for service; all others pass
             // an empty argument.
             inactivityNoteText.setText(getContext().getString(StringIds.inactivity_note_format, obj.isInactiveForService() ? obj.LastSampleRec.ATRec.ObjInactivityNote : ""));
