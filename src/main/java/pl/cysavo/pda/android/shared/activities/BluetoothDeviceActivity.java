@@ -44,6 +44,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+                connected = true;
                 onConnectionChanged(true);
                 scheduleKeepAlive();
                 // A new link starts with an empty buffer, so fragments left from an earlier link
@@ -249,6 +250,8 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
         if (message != null) {
             if (uuid == null) {
                 onError(message);
+            } else if (serviceIndex < 0 || serviceIndex >= characteristicMaps.size()) {
+                // no service map at that index: nothing to match the uuid against
             } else if (characteristicMaps.get(serviceIndex).containsKey("CHARACTERISTIC_RX") && uuid.equals(characteristicMaps.get(serviceIndex).get("CHARACTERISTIC_RX").getUuid().toString())) {
                 onRxMessage(AesCrypto.toHex(message.getBytes()));
             } else if (characteristicMaps.get(serviceIndex).containsKey("CHARACTERISTIC_TX") && uuid.equals(characteristicMaps.get(serviceIndex).get("CHARACTERISTIC_TX").getUuid().toString())) {
@@ -405,7 +408,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
      */
     protected void sendEncrypted(int serviceIndex, String command, byte[] key) {
         synchronized (lock) {
-            if (serviceIndex > -1 && characteristicMaps.get(serviceIndex).containsKey("CHARACTERISTIC_RX")) {
+            if (serviceIndex > -1 && serviceIndex < characteristicMaps.size() && characteristicMaps.get(serviceIndex).containsKey("CHARACTERISTIC_RX")) {
                 BluetoothGattCharacteristic rxChara =
                         characteristicMaps.get(serviceIndex).get("CHARACTERISTIC_RX");
                 String stringValue = "";
