@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -75,10 +76,9 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
 
 
     /**
-     * Two tabs: the console and the input status. getItem keeps each created fragment in a field
-     * so callbacks can reach it. FragmentPagerAdapter calls getItem only for pages it does not
-     * already hold, so after recreation these fields can stay null, and every handler checks for
-     * that.
+     * Two tabs: the console and the input status. instantiateItem keeps each created or restored
+     * fragment in a field so callbacks can reach it, and sets the console actions. The fields are
+     * null until the pages are instantiated, and every handler checks for that.
      */
     public class DevicePagerAdapter extends FragmentPagerAdapter {
 
@@ -104,7 +104,21 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
 
             switch (position) {
                 case 0:
-                    terminalFragment = new ConsoleFragment();
+                    return new ConsoleFragment();
+                case 1:
+                    return new InputStatusFragment();
+            }
+            return null;
+
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    terminalFragment = (ConsoleFragment) item;
                     // The four console actions map in order to the CU, CL, R1 and R2 commands.
                     terminalFragment.setActions(
                             new Callable<Void>() {
@@ -135,10 +149,10 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
                     );
                     return terminalFragment;
                 case 1:
-                    dataFragment = new InputStatusFragment();
+                    dataFragment = (InputStatusFragment) item;
                     return dataFragment;
             }
-            return null;
+            return item;
 
         }
 
