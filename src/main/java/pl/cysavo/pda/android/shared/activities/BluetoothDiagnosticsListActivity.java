@@ -54,8 +54,9 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
 
     private void setScanning(boolean enable) {
         if (enable) {
-            // Each start posts its own stop 10000 ms later, and earlier posted stops are not
-            // removed. A scan restarted within 10 s therefore ends when the first stop runs.
+            // Each start removes earlier posted stops and posts its own stop 10000 ms later, so a
+            // restarted scan runs for the full 10 s.
+            handler3.removeCallbacksAndMessages(null);
             handler3.postDelayed(new Runnable() {
                 public void run() {
                     scanning = false;
@@ -104,8 +105,8 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
     public boolean onMenuItemClick(MenuItem item) {
         int id = item.getItemId();
         if (ViewIds.BluetoothDevice_Menu_DeleteAll == id) {
-            // This assigns a new list object instead of clearing the old one.
-            devices = new ArrayList<BluetoothObjData>();
+            // This clears the list object the fragment was handed.
+            devices.clear();
             listFragment.refreshAdapter();
             setScanning(true);
         } else if (ViewIds.BluetoothDevice_Menu_Refresh == id)
