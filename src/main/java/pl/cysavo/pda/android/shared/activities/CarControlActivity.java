@@ -288,6 +288,11 @@ public class CarControlActivity extends DataSyncActivity {
         // The fragment is created after the adapter is attached. This works only because the pager
         // asks for page 0 later. Anything that makes it ask sooner would get a null fragment.
         carControlFragment = new CarControlFragment();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof CarControlFragment) {
+                carControlFragment = (CarControlFragment) restored;
+            }
+        }
     }
 
     @Override
