@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -309,7 +310,7 @@ public class ChartActivity extends ObjDataActivity {
                 });
 
         // Cached history is used when present. Otherwise it is loaded with progress shown, and
-        // only onComplete hides that progress.
+        // onComplete or onError hides that progress.
         final HistoryExtendedData cached = HistoryCache.findExtended(objData, startTime, stopTime, true);
         if (null != cached) {
             this.showCharts(cached);
@@ -341,7 +342,11 @@ public class ChartActivity extends ObjDataActivity {
 
                         @Override
                         public void onError(int status, Exception ex) {
-
+                            hideProgress();
+                            Toast.makeText(ChartActivity.this,
+                                    (null != ex && null != ex.getLocalizedMessage())
+                                            ? ex.getLocalizedMessage() : String.valueOf(status),
+                                    Toast.LENGTH_LONG).show();
                         }
                     });
         }
