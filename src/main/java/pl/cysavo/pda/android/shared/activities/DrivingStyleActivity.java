@@ -32,7 +32,6 @@ public class DrivingStyleActivity extends ListToolbarActivity {
     private ClientObjDataExtended objData2;
 
     private void loadDrivingStyles() {
-        showProgress3();
         // Both lists are merged so the session manager gets a single request. Either list may be
         // null.
         ArrayList<Pair<DateTime, DateTime>> allPeriods = new ArrayList<>();
@@ -44,6 +43,7 @@ public class DrivingStyleActivity extends ListToolbarActivity {
         }
         // No request is made when both lists are null or empty.
         if(allPeriods.size() > 0) {
+            showProgress3();
             SessionManager.getInstance().loadDrivingStyles(objData2.ObjId, allPeriods, new SessionManager.DrivingStylesListener() {
                 @Override
                 public void onDrivingStyles(HashMap<Pair<DateTime, DateTime>, DrivingStyleData> styles) {
@@ -52,7 +52,7 @@ public class DrivingStyleActivity extends ListToolbarActivity {
                     for(Map.Entry<Pair<DateTime, DateTime>, DrivingStyleData> entry : styles.entrySet()) {
                         // Matching relies on Pair equality, so the returned keys must equal the
                         // requested periods. Results for short periods are dropped here.
-                        if(detailedPeriods.contains(entry.getKey())) {
+                        if(detailedPeriods != null && detailedPeriods.contains(entry.getKey())) {
                             allStyles.add(entry.getValue());
                         }
                     }
@@ -88,6 +88,7 @@ public class DrivingStyleActivity extends ListToolbarActivity {
     protected void setupContent(Bundle savedInstanceState) {
         super.setupContent(savedInstanceState);
         Bundle extras = getIntent().getExtras();
+        objData2 = (ClientObjDataExtended) extras.get("OBJ_DATA_KEY");
         detailedPeriods = (ArrayList<Pair<DateTime, DateTime>>) extras.getSerializable("PERIODS_FOR_DETAILED_INFO_BUNDLE_KEY");
         shortPeriods = (ArrayList<Pair<DateTime, DateTime>>) extras.getSerializable("PERIODS_FOR_SHORT_INFO_BUNDLE_KEY");
     }
