@@ -386,7 +386,7 @@ public class HistoryActivity extends ObjDataActivity implements
 
                     dispatchHistoryData(historyData);
                     applyStartViewMode();
-                }else{
+                }else if(finalDataExtended != null){
                     dispatchHistoryData(finalDataExtended);
                 }
             }
@@ -1495,6 +1495,7 @@ public class HistoryActivity extends ObjDataActivity implements
     @Override
     @CallSuper
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("OBJ_DATA_KEY", objData);
         outState.putSerializable("CURRENT_START_KEY", startTime);
         outState.putSerializable("CURRENT_STOP_KEY", stopTime);
