@@ -184,11 +184,11 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                     // Position 0 means all objects. Other positions index straight into
                     // getGroupNames(), the same list given to the spinner adapter.
                     if (i == 0) {
-                        recyclerFragment.setItems(getObjects());
+                        recyclerFragment.setItems(baseIdFilter > 0 ? filterByBase() : getObjects());
                         selectedGroupName = null;
                     } else {
                         selectedGroupName = getGroupNames().get(i);
-                        recyclerFragment.setItems(filterByGroup(getObjects(), selectedGroupName));
+                        recyclerFragment.setItems(filterByGroup(baseIdFilter > 0 ? filterByBase() : getObjects(), selectedGroupName));
                     }
                     // setItems replaces the list and changes positions, so this scrolls back to
                     // the starting object.
@@ -198,10 +198,19 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                 @Override
                 public void onNothingSelected(AdapterView<?> adapterView) {
                     // Falls back to the full list but leaves selectedGroupName as it was.
-                    recyclerFragment.setItems(getObjects());
+                    recyclerFragment.setItems(baseIdFilter > 0 ? filterByBase() : getObjects());
                 }
             });
         }
+    }
+
+    private ArrayList<ClientObjDataExtended> filterByBase() {
+        ArrayList<ClientObjDataExtended> filtered = new ArrayList<>();
+        for (ClientObjDataExtended data : getObjects()) {
+            if (data.ObjBasePointId == baseIdFilter)
+                filtered.add(data);
+        }
+        return filtered;
     }
 
     private void setPanelWrapWidth() {
@@ -312,7 +321,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                     return clientObjData.getName(ObjListActivity.this).compareTo(t1.getName(ObjListActivity.this));
                 } else if (id == ViewIds.sortBySpeedId) {
                     if (clientObjData.getBravaRaData() == null) {
-                        return 1;
+                        return t1.getBravaRaData() == null ? 0 : 1;
                     }
                     if (t1.getBravaRaData() == null) {
                         return -1;
@@ -326,7 +335,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                     return 1;
                 } else if (id == ViewIds.sortByGpsTimeId) {
                     if (clientObjData.getBravaRaData() == null) {
-                        return 1;
+                        return t1.getBravaRaData() == null ? 0 : 1;
                     }
                     if (t1.getBravaRaData() == null) {
                         return -1;
