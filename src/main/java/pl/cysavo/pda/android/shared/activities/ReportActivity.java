@@ -250,7 +250,7 @@ public class ReportActivity extends ObjDataActivity {
 
                     @Override
                     public void onReportDone() {
-                        DialogHelper.showMessage(ReportActivity.this, StringIds.reportSuccessMessage, StringIds.dialogErrorTitle, null);
+                        DialogHelper.showMessage(ReportActivity.this, StringIds.reportSuccessMessage, StringIds.reportTitle, null);
                     }
 
                     @Override
