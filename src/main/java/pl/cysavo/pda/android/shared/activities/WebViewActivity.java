@@ -93,8 +93,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
             }
 
         /**
-         * This flag is never reset. After one fallback, every later finished page clears the
-         * history, and back then leaves the activity.
+         * Set by a fallback, and reset once the finished fallback page has cleared the history.
          */
         private boolean historyClearPending = false;
 
@@ -109,9 +108,9 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                     {
                         /**
                          * The annotation is needed for this method to be reachable from page
-                         * script. The call arrives on a WebView thread, not the UI thread. Every
-                         * captured page is stored under the start URL, so it overwrites the cached
-                         * start page.
+                         * script. The call arrives on a WebView thread, not the UI thread. Only
+                         * the start page (also when reached by a redirect) is captured, and it is
+                         * stored under the start URL.
                          */
                         @JavascriptInterface
                         public void processHTML(String html)
@@ -200,7 +199,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                                 // An error page is never captured, so it cannot overwrite a good
                                 // cached copy. The flag stays set through the cached fallback, so
                                 // that copy is not captured again either.
-                                if (!errorReceived)
+                                if (!errorReceived && (startUrl.equals(returnedUrl) || startUrl.equals(view.getOriginalUrl())))
                                 {
                                     // innerHTML leaves out the html element itself, so the script
                                     // adds the tags back.
@@ -209,6 +208,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                                 if (historyClearPending)
                                 {
                                     webView.clearHistory();
+                                    historyClearPending = false;
                                 }
 
                                 // A positive duration waits for the page to finish, then delays
@@ -351,7 +351,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
                 i.putExtra(Intent.EXTRA_TEXT, body);
                 i.putExtra(Intent.EXTRA_SUBJECT, subject);
-                i.putExtra(Intent.EXTRA_CC, cc);
+                i.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
                 i.setType("message/rfc822");
                 return i;
             }
