@@ -106,6 +106,11 @@ public class BluetoothObjData implements ListItem {
         return true;
     }
 
+    @Override
+    public int hashCode(){
+        return deviceAddress != null ? deviceAddress.hashCode() : 0;
+    }
+
     public void setData(int objId, String name) {
         this.objId = objId;
         this.objName = name;
