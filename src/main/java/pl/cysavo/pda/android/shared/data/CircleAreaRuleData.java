@@ -49,7 +49,7 @@ public class CircleAreaRuleData extends AreaRuleData implements CircleShape {
 
     @Override
     public boolean isInBounds(Pair<LatLng, LatLng> pair) {
-        return circle.isDisjoint(new Box(pair.first, pair.second));
+        return !circle.isDisjoint(new Box(pair.first, pair.second));
     }
 
     public boolean isIntersectionEmpty(Box bounds) {
