@@ -117,6 +117,8 @@ public class ComboDataSource implements Serializable {
             // appended below.
             for(int i = 0; i < groups.size(); i++) {
                 if(myDataChange.DeletedGroupIds == null || !myDataChange.DeletedGroupIds.contains(groups.get(i).GroupId)) {
+                    if (myDataChange.ChangedGroups == null)
+                        continue;
                     for (ClientSimpleGroupData changedGroupData : myDataChange.ChangedGroups)
                         if (changedGroupData.GroupId == groups.get(i).GroupId) {
                             groups.remove(i);
@@ -139,11 +141,12 @@ public class ComboDataSource implements Serializable {
                 }
             }
 
-            for(ClientSimpleGroupData newGroupData : myDataChange.ChangedGroups) {
-                groups.add(newGroupData);
-                groupChanges.add(newGroupData);
-                objChanges.anythingChanged = true;
-            }
+            if(myDataChange.ChangedGroups != null)
+                for(ClientSimpleGroupData newGroupData : myDataChange.ChangedGroups) {
+                    groups.add(newGroupData);
+                    groupChanges.add(newGroupData);
+                    objChanges.anythingChanged = true;
+                }
         }
 
         if((myDataChange.ChangedCompanies != null && myDataChange.ChangedCompanies.size() > 0)
@@ -151,6 +154,8 @@ public class ComboDataSource implements Serializable {
             // Same replace-or-delete pass as for groups, keyed by CompanyId.
             for(int i = 0; i < companies.size(); i++) {
                 if(myDataChange.DeletedCompanyIds == null || !myDataChange.DeletedCompanyIds.contains(companies.get(i).CompanyId)) {
+                    if (myDataChange.ChangedCompanies == null)
+                        continue;
                     for (ClientSimpleCompanyData clientSimpleCompanyData : myDataChange.ChangedCompanies) {
                         if (clientSimpleCompanyData.CompanyId == companies.get(i).CompanyId) {
                             companies.remove(i);
@@ -170,11 +175,12 @@ public class ComboDataSource implements Serializable {
                 }
             }
 
-            for(ClientSimpleCompanyData clientSimpleCompanyData : myDataChange.ChangedCompanies) {
-                companies.add(clientSimpleCompanyData);
-                companiesChanges.add(clientSimpleCompanyData);
-                objChanges.anythingChanged = true;
-            }
+            if(myDataChange.ChangedCompanies != null)
+                for(ClientSimpleCompanyData clientSimpleCompanyData : myDataChange.ChangedCompanies) {
+                    companies.add(clientSimpleCompanyData);
+                    companiesChanges.add(clientSimpleCompanyData);
+                    objChanges.anythingChanged = true;
+                }
         }
 
         // Runs after both lists are final, so updateBy sees the new groups and companies. Only
