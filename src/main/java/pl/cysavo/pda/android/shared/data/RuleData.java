@@ -177,7 +177,7 @@ public abstract class RuleData implements ListItem {
 
   /**
    * Zero or several features give the default icon. Speeding shows the number, in alarm colour
-   * unless suppressed.
+   * unless suppressed. Drawn at the big size, as the event list's action icon.
    */
   public static Bitmap getBitmap(final Context context,
       final ArrayList<CalcRecStateFeatures> features, final int speed,
@@ -215,7 +215,7 @@ public abstract class RuleData implements ListItem {
       id = DrawableIds.drawableDefault;
     }
     return getBitmap(context, value, id, action.getValue(), false,
-        supressAlarm);
+        true);
   }
 
   /**
