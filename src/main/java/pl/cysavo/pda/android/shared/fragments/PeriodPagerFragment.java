@@ -270,11 +270,13 @@ public abstract class PeriodPagerFragment<T extends ListItem> extends Fragment {
             public void onItemReplaced(T oldItem, T newItem) {
                 // isEnabled() is unboxed here, so it must not return null.
                 if (isEnabled() && oldItem != null) {
-                    // Reports the date of oldItem. The calendar is scrolled only when neither item
-                    // falls in the shown month, and chart is used without a null check.
+                    // Reports the date of oldItem. The calendar is scrolled only when a chart exists
+                    // and neither item falls in the shown month.
                     callbacks.onDateSelected(getDate(oldItem));
 
-                    if (!isSameMonth(getDate(oldItem), new DateTime(chart.getFirstDayOfCurrentMonth()))
+                    if (chart != null
+                        &&
+                        !isSameMonth(getDate(oldItem), new DateTime(chart.getFirstDayOfCurrentMonth()))
                         &&
                         !isSameMonth(getDate(newItem), new DateTime(chart.getFirstDayOfCurrentMonth()))) {
                             scrollToDate(getDate(oldItem));
