@@ -66,6 +66,11 @@ public class SearchFragment extends Fragment {
         titleView = (TextView) rootView.findViewById(ViewIds.searchTitle);
 
         searchField = (EditText) rootView.findViewById(ViewIds.searchField);
+        if (hintResourceId != 0) {
+            searchField.setHint(hintResourceId);
+        } else if (hint != null) {
+            searchField.setHint(hint);
+        }
         int ie = searchField.getImeOptions();
         // Keeps the field from expanding into a full-screen editor in landscape.
         searchField.setImeOptions(ie | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
