@@ -725,6 +725,7 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
 
     private class LinkCallback extends BluetoothGattCallback {
         private final Link link;
+        private Runnable pendingReady;
 
         LinkCallback(Link link) {
             this.link = link;
@@ -802,13 +803,9 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
             }
             gatt.setCharacteristicNotification(tx, true);
             BluetoothGattDescriptor descriptor = tx.getDescriptor(CLIENT_CONFIG);
-            if (descriptor != null) {
-                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                gatt.writeDescriptor(descriptor);
-            }
             final BluetoothGattCharacteristic foundRx = rx;
             final BluetoothGattCharacteristic foundTx = tx;
-            handler.post(new Runnable() {
+            Runnable ready = new Runnable() {
                 @Override
                 public void run() {
                     link.rx = foundRx;
@@ -820,7 +817,27 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
                         write(link, link.command);
                     }
                 }
-            });
+            };
+            if (descriptor != null) {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                // the link is ready once the notification descriptor is written; set before the
+                // write, whose report may come before writeDescriptor returns
+                pendingReady = ready;
+                if (gatt.writeDescriptor(descriptor)) {
+                    return;
+                }
+                pendingReady = null;
+            }
+            handler.post(ready);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+            Runnable ready = pendingReady;
+            pendingReady = null;
+            if (ready != null) {
+                handler.post(ready);
+            }
         }
 
         @Override
