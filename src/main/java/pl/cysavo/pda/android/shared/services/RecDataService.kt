@@ -89,6 +89,7 @@ class RecDataService : LoadingService() {
         scope.launch {
             r?.let { rs ->
                 val itemIdsToSync = ArrayList<Int>()
+                synchronized(lastRecLock) {
                 for (rec in rs) {
                     val oldRec = lastRecs[rec.ObjId]
                     val currentItemId = oldRec?.ShipmentItemId
@@ -100,6 +101,7 @@ class RecDataService : LoadingService() {
                     if (rec.ChangeId > lastRecChangeId) {
                         lastRecChangeId = rec.ChangeId
                     }
+                }
                 }
                 ComboRepository.save(BravaRaDataList(rs))
                 if (itemIdsToSync.size > 0) {
