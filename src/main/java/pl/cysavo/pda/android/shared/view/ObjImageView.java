@@ -155,11 +155,12 @@ public class ObjImageView extends FrameLayout {
                 });
             }
         } else {
-            // Null data shows the placeholder at the small size and hides the sale badge.
+            // Null data shows the placeholder at the small size and hides both badges.
             resizeForIcon(null);
 
             this.icon.setImageResource(DrawableIds.iconobjectclienttemp);
             this.saleBadge.setVisibility(View.GONE);
+            this.vehicleBadge.setVisibility(View.GONE);
         }
     }
 }
