@@ -119,10 +119,10 @@ public class ObjShipmentView extends FrameLayout {
 
                             @Override
                             public void onResult(Boolean result) {
-                                // onConfirmed fires whatever the Boolean result is. Errors are
+                                // onConfirmed fires only for a true result. Errors are
                                 // ignored here, and the progress indicator is hidden in
                                 // onComplete.
-                                if (ObjShipmentView.this.listener != null)
+                                if (Boolean.TRUE.equals(result) && ObjShipmentView.this.listener != null)
                                     ObjShipmentView.this.listener.onConfirmed(item);
                             }
 
@@ -173,9 +173,9 @@ public class ObjShipmentView extends FrameLayout {
         this.shipmentItem = objData.getShipmentItem();
         this.realizationSummary = objData.getShipmentItemRealizationSummary();
 
-        if (this.shipmentItem != null) {
-            updateRealization();
+        updateRealization();
 
+        if (this.shipmentItem != null) {
             // Status 3 shows "finished" with the stop time, and status 4 shows "confirmed" with
             // the current time. Both hide the confirm button.
             if (this.shipmentItem.Status == 3) {
