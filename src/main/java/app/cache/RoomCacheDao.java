@@ -299,8 +299,8 @@ public final class RoomCacheDao implements CacheDao {
         }
     }
 
-    // There are no auto-migration specs, so the list is always empty.
-    public static List<Class<?>> getAutoMigrationSpecs() {
+    // This DAO requires no type converters, so the list is always empty.
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
 }

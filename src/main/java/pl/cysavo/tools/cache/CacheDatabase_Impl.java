@@ -155,7 +155,7 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(CacheDao.class, RoomCacheDao.getAutoMigrationSpecs());
+    _typeConvertersMap.put(CacheDao.class, RoomCacheDao.getRequiredConverters());
     return _typeConvertersMap;
   }
 
