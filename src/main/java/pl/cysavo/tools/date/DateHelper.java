@@ -511,7 +511,7 @@ public class DateHelper {
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		// The pattern has no millisecond field, so the remainder of the epoch milliseconds is
 		// appended by hand.
-		return sdf.format(value).replace(' ', 'T') + "." + time % 1000 + "Z";
+		return sdf.format(value).replace(' ', 'T') + "." + String.format(Locale.US, "%03d", time % 1000) + "Z";
 	}
 	
 	public static String GetUTCDateTimeStr2(DateTime value) { 
@@ -822,7 +822,8 @@ public class DateHelper {
 		calendar2.setTime(date2);
 
 		// midnight exactly one day later also counts as the same day
-		return calendar2.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR) ||
+		return (calendar2.get(Calendar.DAY_OF_YEAR) == calendar1.get(Calendar.DAY_OF_YEAR)
+				&& calendar2.get(Calendar.YEAR) == calendar1.get(Calendar.YEAR)) ||
 				((calendar2.getTime().getTime() - calendar1.getTime().getTime() == 1000 * 60 * 60 * 24 && calendar2.get(Calendar.HOUR_OF_DAY) == 0));
 
 	}
