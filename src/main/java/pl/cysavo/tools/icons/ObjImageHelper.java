@@ -37,9 +37,9 @@ public abstract class ObjImageHelper<T extends CustomIconObject>{
         iconCache.get(obj, new PersistentCache.Callback<ObjMediaDataList>() {
             @Override
             public void onSuccess(ObjMediaDataList data) {
-                // Only the first list entry is used. When its content is null, a warning is logged
-                // and the callback is never called.
-                if (data.get(0).Content == null) {
+                // Only the first list entry is used. When the list is empty or its content is null,
+                // a warning is logged and the callback is never called.
+                if (data.isEmpty() || data.get(0).Content == null) {
                     String err = "Bitmap content is null in cache for obj: " + obj;
 
                     log.warn(err);
