@@ -44,4 +44,12 @@ public class CommunicationError
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        String customErrorText = this.getErrorText();
+
+        return customErrorText != null ? customErrorText.hashCode() : 0;
+    }
+
 }
