@@ -43,7 +43,7 @@ internal object JWTCommunication: ServiceCommunication() {
 				"&loginAsCompany=${Uri.encode(model.LoginAsCompany)}" +
 				"&loginAsUser=${Uri.encode(model.LoginAsUser)}"
 			}) +
-			(if (scope != null) "&scope=${scope}" else ""),
+			(if (scope != null) "&scope=${Uri.encode(scope)}" else ""),
 			null,
 			String::class.java,
 			false,
