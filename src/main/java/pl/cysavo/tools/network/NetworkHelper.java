@@ -70,7 +70,10 @@ public class NetworkHelper
 
         context.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-        onlineStateListenerBroadcastReceiverHashMap.put(listener, new Pair<>(context,broadcastReceiver));
+        synchronized (sync)
+        {
+            onlineStateListenerBroadcastReceiverHashMap.put(listener, new Pair<>(context,broadcastReceiver));
+        }
     }
 
     /**
@@ -81,9 +84,12 @@ public class NetworkHelper
     public static void setIsOnlineViaApiCall(boolean val)
     {
         boolean valChanged;
+        HashMap<OnlineStateListener,Pair<Context,BroadcastReceiver>> listeners;
 
         synchronized (sync)
         {
+            listeners = new HashMap<>(onlineStateListenerBroadcastReceiverHashMap);
+
             // The first call always counts as a change, because the stored value starts as null.
             if (isOnlineViaApiCall == null || isOnlineViaApiCall != val)
             {
@@ -100,9 +106,9 @@ public class NetworkHelper
         // the combined network-and-API state.
         if (valChanged)
         {
-            for (OnlineStateListener listener : onlineStateListenerBroadcastReceiverHashMap.keySet())
+            for (OnlineStateListener listener : listeners.keySet())
             {
-                ConnectivityManager connectivityManager = (ConnectivityManager)onlineStateListenerBroadcastReceiverHashMap.get(listener).first.getSystemService(Context.CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager)listeners.get(listener).first.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
                 listener.onOnlineConnectionStateChanged(activeNetwork != null && activeNetwork.isConnected() && isOnlineViaApiCall());
@@ -113,11 +119,15 @@ public class NetworkHelper
     public static void unregisterOnlineStateListener(Context context, OnlineStateListener listener)
     {
         // Does nothing for a listener that is not registered.
-        if (onlineStateListenerBroadcastReceiverHashMap.containsKey(listener))
+        synchronized (sync)
         {
-            context.unregisterReceiver(onlineStateListenerBroadcastReceiverHashMap.get(listener).second);
+            if (onlineStateListenerBroadcastReceiverHashMap.containsKey(listener))
+            {
+                Pair<Context,BroadcastReceiver> entry = onlineStateListenerBroadcastReceiverHashMap.get(listener);
+                entry.first.unregisterReceiver(entry.second);
 
-            onlineStateListenerBroadcastReceiverHashMap.remove(listener);
+                onlineStateListenerBroadcastReceiverHashMap.remove(listener);
+            }
         }
     }
 
