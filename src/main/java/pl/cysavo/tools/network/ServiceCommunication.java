@@ -141,6 +141,7 @@ public abstract class ServiceCommunication {
         }
 
         // 401 always throws, even if errorCodesWithMessages has an entry for it.
+        resp.close();
         if (resp.code() == 401) {
             throw new JWTException();
         }
