@@ -35,6 +35,7 @@ public abstract class LoopService extends LifecycleService {
 	 * Not reset when the thread is recreated, so counts continue across restarts.
 	 */
 	private int iterationNumber = 0;
+	private final Object iterationLock = new Object();
 
 	public Logger log = null;
 
@@ -152,7 +153,9 @@ public abstract class LoopService extends LifecycleService {
 				Log.i(getTag(),"Iteration started");
 				// Post-increment: the first call gets 0, and canRunIteration sees the number the
 				// next run will get.
-				singleIterationCode(iterationNumber++);
+				synchronized (iterationLock) {
+					singleIterationCode(iterationNumber++);
+				}
 			}
 
 			@Override
