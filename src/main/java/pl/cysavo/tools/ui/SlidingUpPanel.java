@@ -153,7 +153,7 @@ public class SlidingUpPanel extends LinearLayout {
     }
 
     /**
-     * One VelocityTracker serves the view's lifetime. Slop and fling limits are scaled for the
+     * The VelocityTracker is recycled on detach and obtained again on attach. Slop and fling limits are scaled for the
      * display density.
      */
     private void init(Context context) {
@@ -164,6 +164,22 @@ public class SlidingUpPanel extends LinearLayout {
 
         maxFlingVelocity = ViewConfiguration.get(context).getScaledMaximumFlingVelocity();
         minFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (velocityTracker == null)
+            velocityTracker = VelocityTracker.obtain();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
