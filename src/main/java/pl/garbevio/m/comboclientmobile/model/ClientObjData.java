@@ -204,6 +204,8 @@ public class ClientObjData implements Serializable {
      * Returns the first question whose Type matches, or null if none matches.
      */
     public ObjStateQuestion getQuestion(int type) {
+        if (this.SelneRiaQuestionnaire == null)
+            return null;
         for (ObjStateQuestion o : this.SelneRiaQuestionnaire) {
             if (o.Type == type)
                 return o;
