@@ -26,7 +26,7 @@ public class ClientSimpleCompanyData implements ListItem, Serializable {
 	
 	@Override
 	public boolean meetsCondition(CharSequence newText) {
-			if(BrandName.contains(newText))
+			if(BrandName != null && BrandName.contains(newText))
 				return true;
 		return false;
 	}
