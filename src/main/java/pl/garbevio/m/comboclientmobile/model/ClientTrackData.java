@@ -88,6 +88,7 @@ public class ClientTrackData implements ListItem {
         IsShipmentItemRealization = clientTrackItem.IsShipmentItemRealization;
         RealizedShipmentItemIds = (clientTrackItem.RealizedShipmentItemIds != null ? new ArrayList<>(clientTrackItem.RealizedShipmentItemIds) : null);
 	    ShipmentItemRoleList = (clientTrackItem.ShipmentItemRoleList != null ? new ArrayList<>(clientTrackItem.ShipmentItemRoleList) : null);
+	    ShipmentId = clientTrackItem.ShipmentId;
 	    IsIgnitionOn = clientTrackItem.IsIgnitionOn;
 		StopType = clientTrackItem.StopType;
 		IsFuelFilling = clientTrackItem.IsFuelFilling;
@@ -99,6 +100,8 @@ public class ClientTrackData implements ListItem {
 		MaxSpeed = clientTrackItem.MaxSpeed;
 		FuelUsed = clientTrackItem.FuelUsed;
 		WorkingTime = clientTrackItem.WorkingTime;
+		StartPosNameParts = clientTrackItem.StartPosNameParts;
+		StopPosNameParts = clientTrackItem.StopPosNameParts;
 		DriverName = clientTrackItem.DriverName;
 		IsDriver = clientTrackItem.IsDriver;
 		StartRecId = clientTrackItem.StartRecId;
