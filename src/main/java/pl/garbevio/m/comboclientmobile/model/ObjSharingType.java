@@ -46,6 +46,8 @@ public enum ObjSharingType {
                 return OfficeItem;
             case 0b100000000000000000000:
                 return BaseItem;
+            case 0b1000000000000000000000:
+                return GateItem;
         }
         return null;
     }
