@@ -216,11 +216,11 @@ public class RentOperationManager {
                 callback.onFinished();
             }
 
-            // Unless a retry is running, the list is emptied after delivery so these callbacks are
-            // not called again.
+            // Unless a retry is running, the list is removed after delivery so these callbacks are
+            // not called again and a later submission is sent.
             if (!completed) {
                 pendingCallbacks.get(operation.rent.ShipmentId)
-                        .get(operation.type).clear();
+                        .remove(operation.type);
             }
         }
     }
