@@ -331,8 +331,8 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     public Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng> getViewportBounds() {
         BoundingBox viewport = getMapObject().getBoundingBox();
         return new Pair<com.google.android.gms.maps.model.LatLng, com.google.android.gms.maps.model.LatLng>(
-                new com.google.android.gms.maps.model.LatLng(viewport.getLatNorth(), viewport.getLonEast()),
-                new com.google.android.gms.maps.model.LatLng(viewport.getLatSouth(), viewport.getLonWest())
+                new com.google.android.gms.maps.model.LatLng(viewport.getLatNorth(), viewport.getLonWest()),
+                new com.google.android.gms.maps.model.LatLng(viewport.getLatSouth(), viewport.getLonEast())
         );
     }
 
