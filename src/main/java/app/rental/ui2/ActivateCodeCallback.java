@@ -56,7 +56,7 @@ class ActivateCodeCallback implements ResultCallback<FutureReservationActivateCo
             InfoActivity.start(controller.getActivity(), 10001, controller.getActivity().getString(StringIds.codeActivatedMessage), null, DrawableIds.codeActivatedIcon, StringIds.codeActivatedLabel, false, result);
         } else if (result.Status == ActivateCodeResponse.Statuses.ErrorDifferentEmail.getValue()) {
             TextInputDialog dialog = TextInputDialog.newInstance();
-            dialog.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             dialog.setDialogTitle(controller.getActivity().getString(StringIds.differentEmailTitle));
             dialog.setLabel(controller.getActivity().getString(StringIds.differentEmailLabel));
             // Confirming the dialog calls activateCode again with the typed address, which creates
