@@ -102,6 +102,7 @@ public class SelectedOrderView extends FrameLayout {
         if(order.hasPhotoUrl()) {
             Picasso.get().load((String) order.getPhotoUrls().get(0)).into(photoImage);
         } else {
+            Picasso.get().cancelRequest(photoImage);
             photoImage.setImageResource(order.getDefaultDrawableResId());
         }
 
