@@ -348,4 +348,20 @@ public class AccountJobsTest extends AppTestBase {
             }
         return null;
     }
+
+    @Test
+    public void j7TutorialPagesShowTheirTitleAndDescriptionInTheirPlaces() throws Exception {
+        BookingState.getInstance().setTutorialPassed(false).save();
+        Intent next = logIn(openLogin(), "jan.kowalski@example.com", "Kierowca123");
+        assertEquals(SelneRiaTutorialActivity.class.getName(), next.getComponent().getClassName());
+        SelneRiaTutorialActivity tutorial = Robolectric.buildActivity(SelneRiaTutorialActivity.class, next).setup().get();
+        String[] titles = tutorial.getResources().getStringArray(R.array.tutorialTitles);
+        String[] descriptions = tutorial.getResources().getStringArray(R.array.tutorialDescriptions);
+        // The first page, then the second after Next: each page's title above its description.
+        for (int page = 0; page < 2; page++) {
+            assertEquals(titles[page], ((TextView) tutorial.findViewById(R.id.onboardingTitle)).getText().toString());
+            assertEquals(descriptions[page], ((TextView) tutorial.findViewById(R.id.onboardingDescription)).getText().toString());
+            press(tutorial.findViewById(R.id.onboardingNextButton));
+        }
+    }
 }
