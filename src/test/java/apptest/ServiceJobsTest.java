@@ -460,4 +460,17 @@ public class ServiceJobsTest extends AppTestBase {
         assertEquals(five.getMeasuredWidth(), stars.getWidth());
         assertTrue(onScreen(stars));
     }
+
+    /** J48: the track screen's menu opens the driving style of the drive shown, which lists its one row. */
+    @Test
+    public void j48TrackScreenMenuOpensTheDrivingStyleOfTheDrive() throws Exception {
+        SelneRiaHistoryActivity track = trackOfTheFinishedRent();
+        int rowsAsked = server.state().requests("/client/getSummaryRow").size();
+        toolbarMenu(track).performIdentifierAction(R.id.menu_driving_style, 0);
+        Activity style = Robolectric.buildActivity(pl.cysavo.pda.android.shared.activities.DrivingStyleActivity.class,
+                started(pl.cysavo.pda.android.shared.activities.DrivingStyleActivity.class)).setup().get();
+        RecyclerView rows = style.findViewById(R.id.scrollableview);
+        waitUntil("the drive's driving style", 20000, () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        assertEquals(rowsAsked + 1, server.state().requests("/client/getSummaryRow").size());
+    }
 }
