@@ -90,4 +90,24 @@ public class LoginScreenJobsTest extends AppTestBase {
             }
         return null;
     }
+
+    /**
+     * J1: a login that the server refuses (a blocked account: its error code in the startup data) after another user's
+     * login on the phone shows the refusal; the main screen does not open.
+     */
+    @Test
+    public void j1ABlockedAccountIsRefusedAfterAnotherUsersLogin() {
+        Activity login = openLogin();
+        assertEquals(MainActivity.class.getName(), logIn(login, "jan.kowalski@example.com", "Kierowca123").getComponent().getClassName());
+        waitUntil("the form again", 10000, () -> login.findViewById(R.id.login_button).isShown());
+        ((TextView) login.findViewById(R.id.company_input)).setText("EasyShare");
+        ((TextView) login.findViewById(R.id.user_input)).setText("ewa.wisniewska@example.com");
+        ((TextView) login.findViewById(R.id.password_input)).setText("Zablokowana1");
+        press(login.findViewById(R.id.login_button));
+        String expected = login.getString(R.string.error_code_170);
+        waitUntil("the refusal", 30000, () -> nextStartedActivity() != null
+                || ((TextView) login.findViewById(R.id.error_text)).getText().toString().contains(expected));
+        assertTrue(server.state().requests().toString(), ((TextView) login.findViewById(R.id.error_text)).getText().toString().contains(expected));
+        assertEquals(null, nextStartedActivity());
+    }
 }

@@ -297,4 +297,27 @@ public class PaymentJobsTest extends AppTestBase {
     private static WebView findWebView(Activity activity) {
         return findWebView(activity.getWindow().getDecorView());
     }
+
+    /**
+     * J39: a saved card whose number has 15 digits, as American Express cards have, is listed among the payment
+     * methods, its number in groups of four.
+     */
+    @Test
+    public void j39ACardOf15DigitsIsListedAmongThePaymentMethods() throws Exception {
+        java.lang.reflect.Method findUser = stubserver.ServerState.class.getDeclaredMethod("findUser", String.class, String.class);
+        findUser.setAccessible(true);
+        com.google.gson.JsonObject user = (com.google.gson.JsonObject) findUser.invoke(server.state(), server.state().companyName(), "jan.kowalski@example.com");
+        user.getAsJsonArray("Payments").get(0).getAsJsonObject().addProperty("CardNumber", "378282246310005");
+        MoneyBoxActivity box = moneyBox();
+        runUntil("the promo entry", () -> box.findViewById(R.id.promo_recharge_item).isShown());
+        press(box.findViewById(R.id.promo_recharge_item));
+        MoneyBoxPromoListActivity promos = open(MoneyBoxPromoListActivity.class);
+        ViewGroup container = promos.findViewById(R.id.promo_container);
+        runUntil("the packages", () -> container.getChildCount() > 0);
+        press(((ViewGroup) container.getChildAt(0)).getChildAt(0).findViewById(R.id.rechargeButton));
+        MoneyBoxSelectPaymentMethodActivity methods = open(MoneyBoxSelectPaymentMethodActivity.class);
+        RecyclerView cards = methods.findViewById(R.id.cards_list);
+        runUntil("the saved card", () -> cards.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("3782 8224 6310 005", ((TextView) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.paymentSubtitle)).getText().toString());
+    }
 }
