@@ -115,9 +115,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
   /**
    * Each name is recorded once, and only the first recorded name shows the progress. The overlay
-   * stays until every name has been removed through showAlert.
+   * stays until every name has been removed through hideProgress.
    */
-  public void showToast(String ACTION_NAME) {
+  public void showProgress(String ACTION_NAME) {
     if (!progressActions.contains(ACTION_NAME)) {
       progressActions.add(ACTION_NAME);
       if (progressActions.size() == 1)
@@ -126,13 +126,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   public void showDefaultProgress() {
-    showToast("DEFAULT_PROGRESS_ACTION_NAME");
+    showProgress("DEFAULT_PROGRESS_ACTION_NAME");
   }
 
   /**
    * Hides whenever the set is empty after removal, even when the name was never added.
    */
-  public void showAlert(String ACTION_NAME) {
+  public void hideProgress(String ACTION_NAME) {
     progressActions.remove(ACTION_NAME);
     if (progressActions.isEmpty()) {
       hideProgressBar();
@@ -140,7 +140,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
 
   public void hideProgress() {
-    showAlert("DEFAULT_PROGRESS_ACTION_NAME");
+    hideProgress("DEFAULT_PROGRESS_ACTION_NAME");
   }
 
   /**

@@ -34,19 +34,19 @@ public abstract class ProgressActivity extends BaseActivity {
      * This and hideProgress share one name, so repeated calls count as a single request.
      */
     public void showProgress3() {
-        showToast("DEFAULT_PROGRESS_ACTION_NAME");
+        showProgress("DEFAULT_PROGRESS_ACTION_NAME");
     }
 
     public void hideProgress() {
-        showAlert("DEFAULT_PROGRESS_ACTION_NAME");
+        hideProgress("DEFAULT_PROGRESS_ACTION_NAME");
     }
 
-    public void showToast(String progressActionName) {
+    public void showProgress(String progressActionName) {
         requestProgress(progressActionName, false);
     }
 
     /**
-     * A name already active is ignored, so one showAlert with that name releases any number of
+     * A name already active is ignored, so one hideProgress with that name releases any number of
      * requests for it.
      */
     public void requestProgress(String progressActionName, boolean dontBlock) {
@@ -60,30 +60,30 @@ public abstract class ProgressActivity extends BaseActivity {
                         // After 500 ms only the count is checked, so the spinner shows for
                         // whichever single name is then active.
                         if (activeActions.size() == 1) {
-                            showProgress2();
+                            showProgressBar();
                         }
                     }
                 }, 500L);
             } else if (!isProgressShowing()) {
                 // A blocking request shows the spinner at once unless it is already visible;
                 // later ones share the visible spinner.
-                showProgress2();
+                showProgressBar();
             }
         }
     }
 
-    public void showAlert(String progressActionName) {
+    public void hideProgress(String progressActionName) {
         // An unknown name changes nothing, but it still triggers hiding whenever no names are
         // active.
         activeActions.remove(progressActionName);
         if (activeActions.isEmpty()) {
-            hideProgress2();
+            hideProgressBar();
         }
     }
 
     public abstract ProgressLayout getProgressLayout();
 
-    private void hideProgress2() {
+    private void hideProgressBar() {
         // instanceof is false for null, so blocking is skipped when there is no layout.
         if (getProgressLayout() instanceof ProgressLayout) {
             getProgressLayout().unblock();
@@ -103,7 +103,7 @@ public abstract class ProgressActivity extends BaseActivity {
 
     }
 
-    private void showProgress2() {
+    private void showProgressBar() {
         if (getProgressLayout() instanceof ProgressLayout) {
             getProgressLayout().block();
         }

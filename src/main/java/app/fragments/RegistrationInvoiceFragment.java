@@ -64,13 +64,13 @@ public class RegistrationInvoiceFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void showToast(String message) {
-                RegistrationInvoiceFragment.this.showToast(message);
+            public void showProgress(String progressActionName) {
+                RegistrationInvoiceFragment.this.showProgress(progressActionName);
             }
 
             @Override
-            public void showAlert(String message) {
-                RegistrationInvoiceFragment.this.showAlert(message);
+            public void hideProgress(String progressActionName) {
+                RegistrationInvoiceFragment.this.hideProgress(progressActionName);
             }
 
             @Override

@@ -105,18 +105,18 @@ public class TermsOfUseDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void showAlert(String message) {
-                TermsOfUseDialog.this.showAlert(message);
+            public void hideProgress(String progressActionName) {
+                TermsOfUseDialog.this.hideProgress(progressActionName);
             }
 
             @Override
-            public void showToast(String message) {
-                // Messages for which isProgressActive returns true are not toasted.
-                if (isProgressActive(message)) {
+            public void showProgress(String progressActionName) {
+                // Names for which isProgressActive returns true are not requested again.
+                if (isProgressActive(progressActionName)) {
                     return;
                 }
 
-                TermsOfUseDialog.this.showToast(message);
+                TermsOfUseDialog.this.showProgress(progressActionName);
             }
 
             @Override

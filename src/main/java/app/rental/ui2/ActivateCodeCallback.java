@@ -37,7 +37,7 @@ class ActivateCodeCallback implements ResultCallback<FutureReservationActivateCo
 
     @Override
     public void onComplete() {
-        controller.getView().showAlert("base_controller_activate_code_action_name");
+        controller.getView().hideProgress("base_controller_activate_code_action_name");
         if (listener != null) {
             listener.onComplete();
         }

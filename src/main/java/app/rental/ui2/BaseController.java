@@ -93,7 +93,7 @@ public abstract class BaseController {
 
         void showNotice(String message);
 
-        void showAlert(String message);
+        void hideProgress(String progressActionName);
 
         void showPaymentData(ClientPaymentDataList result);
 
@@ -111,7 +111,7 @@ public abstract class BaseController {
 
         void showRent(RentData rentData);
 
-        void showToast(String message);
+        void showProgress(String progressActionName);
 
         void showPromoDeposit(PromoDepositDefinitionDataList result);
 
@@ -137,7 +137,7 @@ public abstract class BaseController {
 
     public void activateCode(final String code, final String email,
                              final ResultCallback<FutureReservationActivateCodeResponse> listener) {
-        getView().showToast("base_controller_activate_code_action_name");
+        getView().showProgress("base_controller_activate_code_action_name");
 
         // The callback keeps the code and listener so that a different-email retry can resend the
         // same code.

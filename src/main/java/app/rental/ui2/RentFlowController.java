@@ -106,7 +106,7 @@ public class RentFlowController extends RentStateController {
 
         @Override
         public void onComplete() {
-            getView().showAlert("USAGE_ACTION");
+            getView().hideProgress("USAGE_ACTION");
         }
     }
 
@@ -158,7 +158,7 @@ public class RentFlowController extends RentStateController {
 
         @Override
         public void onComplete() {
-            getView().showAlert("USAGE_ACTION");
+            getView().hideProgress("USAGE_ACTION");
         }
     }
 
@@ -872,7 +872,7 @@ public class RentFlowController extends RentStateController {
             BaseApplication.getInstance2().getNotifier().stopRent(rentData, new StopUsageParams(rentData.ShipmentId, objState, parkingBeacons, acceptEndPositionError, null), new DateTime());
             NoInternetFinishRentActivity.start(getActivity(), 3, rentData, extended);
         } else {
-            getView().showToast("USAGE_ACTION");
+            getView().showProgress("USAGE_ACTION");
             // For payment, a stop-and-start returns a list. Only its first rent reaches the
             // listener, and notification 6 is cleared first.
             if (usageForPayment) SelneRiaEngine.stopStartUsage(rentData.ShipmentId, objState, new FinishRentCallback(extended, rentData, new RentListCallback() {
@@ -1033,7 +1033,7 @@ public class RentFlowController extends RentStateController {
      * user's.
      */
     final void fetchAgreements(final int objId, final ArrayList<Agreement.AgreementType> types, final ResultCallback2<Void> callback) {
-        getView().showToast("agreements_action");
+        getView().showProgress("agreements_action");
         SelneRiaEngine.getAgreementsDataForObj(objId, Locale.getDefault().getLanguage(), new ResultCallback<AgreementsData>() {
 
             @Override
@@ -1051,7 +1051,7 @@ public class RentFlowController extends RentStateController {
                 dialog.setListener(new BaseDialogFragment.Listener() {
                     @Override
                     public void onPositive(BaseDialogFragment fragment) {
-                        getView().showToast("agreements_action");
+                        getView().showProgress("agreements_action");
                         SelneRiaEngine.acceptAgreementsForObj(dialog.getAgreementsVersion(), objId, dialog.getAcceptedAgreementIds(), new ResultCallback<Void>() {
 
                             @Override
@@ -1068,7 +1068,7 @@ public class RentFlowController extends RentStateController {
 
                             @Override
                             public void onComplete() {
-                                getView().showAlert("agreements_action");
+                                getView().hideProgress("agreements_action");
                             }
                         });
                     }
@@ -1089,7 +1089,7 @@ public class RentFlowController extends RentStateController {
 
             @Override
             public void onComplete() {
-                getView().showAlert("agreements_action");
+                getView().hideProgress("agreements_action");
             }
         });
     }
@@ -1109,7 +1109,7 @@ public class RentFlowController extends RentStateController {
      * when confirmOnly is true. The callback gets the rent passed in, not a server response.
      */
     final void runLocksAction(final ClientObjDataExtended extended, final RentData rentData, final boolean confirmOnly, final SuccessCallback<RentData> callback) {
-        getView().showToast("LOCKS_ACTION");
+        getView().showProgress("LOCKS_ACTION");
         VehicleCommands.openStarterLock(getActivity(), getView().getRentStatusView(), rentData.ShipmentId, extended, null, true, true, false, new ResultCallback<Void>() {
 
             @Override
@@ -1137,7 +1137,7 @@ public class RentFlowController extends RentStateController {
 
             @Override
             public void onComplete() {
-                getView().showAlert("LOCKS_ACTION");
+                getView().hideProgress("LOCKS_ACTION");
             }
         });
     }
@@ -1187,7 +1187,7 @@ public class RentFlowController extends RentStateController {
      * agreements, completion is not called.
      */
     protected void startUsage(final ClientObjDataExtended extended, final RentData rentData, final ObjStateData objState, final CompletionCallback<RentData> completion) {
-        getView().showToast("USAGE_ACTION");
+        getView().showProgress("USAGE_ACTION");
         SelneRiaEngine.startUsage(rentData.ShipmentId, objState, true, null, new ResultCallback<RentData>() {
 
             @Override
@@ -1225,7 +1225,7 @@ public class RentFlowController extends RentStateController {
 
             @Override
             public void onComplete() {
-                getView().showAlert("USAGE_ACTION");
+                getView().hideProgress("USAGE_ACTION");
             }
         });
     }

@@ -29,8 +29,8 @@ import app.coffee.SelneRiaRepository;
 
 /**
  * Presenter for service orders: starting and finishing an order together with its rent, and
- * editing the order's problems and known damage. Each action passes one key to showToast when it
- * starts and the same key to showAlert when it settles.
+ * editing the order's problems and known damage. Each action passes one key to showProgress when it
+ * starts and the same key to hideProgress when it settles.
  */
 public final class ServiceOrderPresenter extends RentStateController {
     /**
@@ -51,7 +51,7 @@ public final class ServiceOrderPresenter extends RentStateController {
      * rent fails, the order is reopened, so it is never left completed while the rent stays open.
      */
     private final void finishOrder(final ClientServiceOrder order, final RentData rentData, final BaseController.SuccessCallback<RentData> callback) {
-        getView().showToast("finish_order_action");
+        getView().showProgress("finish_order_action");
         SelneRiaEngine.completeServiceOrder(order.getId(), order.activate(), new ResultCallback<ServiceOrder>() {
             @Override
             public void onComplete() {
@@ -65,7 +65,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                 if (successCallback != null) {
                     successCallback.onError(errorCode);
                 }
-                ServiceOrderPresenter.this.getView().showAlert("finish_order_action");
+                ServiceOrderPresenter.this.getView().hideProgress("finish_order_action");
             }
 
             @Override
@@ -91,7 +91,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                                 if (successCallback != null) {
                                     successCallback.onError(errorCode);
                                 }
-                                ServiceOrderPresenter.this.getView().showAlert("finish_order_action");
+                                ServiceOrderPresenter.this.getView().hideProgress("finish_order_action");
                             }
 
                             @Override
@@ -118,7 +118,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                         if (successCallback != null) {
                             successCallback.onSuccess(result);
                         }
-                        ServiceOrderPresenter.this.getView().showAlert("finish_order_action");
+                        ServiceOrderPresenter.this.getView().hideProgress("finish_order_action");
                     }
                 };
                 // An active usage is stopped. Otherwise only a reservation exists, and it is
@@ -140,11 +140,11 @@ public final class ServiceOrderPresenter extends RentStateController {
         ServiceProblem problem = new ServiceProblem();
         problem.id = problemId;
         problem.status = status.getValue();
-        getView().showToast("update_problem_status_action");
+        getView().showProgress("update_problem_status_action");
         SelneRiaEngine.patchServiceProblem(orderId, problem, new ResultCallback<ServiceProblem>() {
             @Override
             public void onComplete() {
-                ServiceOrderPresenter.this.getView().showAlert("update_problem_status_action");
+                ServiceOrderPresenter.this.getView().hideProgress("update_problem_status_action");
             }
 
             @Override
@@ -190,11 +190,11 @@ public final class ServiceOrderPresenter extends RentStateController {
      * orderId, the same way updates are.
      */
     public final void addProblem(final long orderId, ServiceProblem problem, final BaseController.SuccessCallback<ServiceProblem> callback) {
-        getView().showToast("add_problem_action");
+        getView().showProgress("add_problem_action");
         SelneRiaEngine.addServiceProblem(orderId, problem, new ResultCallback<ServiceProblem>() {
             @Override
             public void onComplete() {
-                ServiceOrderPresenter.this.getView().showAlert("add_problem_action");
+                ServiceOrderPresenter.this.getView().hideProgress("add_problem_action");
             }
 
             @Override
@@ -223,11 +223,11 @@ public final class ServiceOrderPresenter extends RentStateController {
      * the status instead.
      */
     public final void updateProblem(final long orderId, ServiceProblem problem, final BaseController.SuccessCallback<ServiceProblem> callback) {
-        getView().showToast("update_problem_action");
+        getView().showProgress("update_problem_action");
         SelneRiaEngine.patchServiceProblem(orderId, problem, new ResultCallback<ServiceProblem>() {
             @Override
             public void onComplete() {
-                ServiceOrderPresenter.this.getView().showAlert("update_problem_action");
+                ServiceOrderPresenter.this.getView().hideProgress("update_problem_action");
             }
 
             @Override
@@ -264,11 +264,11 @@ public final class ServiceOrderPresenter extends RentStateController {
      * and the callback see the result.
      */
     public final void addKnownDamage(KnownDamage knownDamage, final BaseController.SuccessCallback<KnownDamage> callback) {
-        getView().showToast("add_known_damage_action");
+        getView().showProgress("add_known_damage_action");
         SelneRiaEngine.saveKnownDamage(knownDamage, new ResultCallback<KnownDamage>() {
             @Override
             public void onComplete() {
-                ServiceOrderPresenter.this.getView().showAlert("add_known_damage_action");
+                ServiceOrderPresenter.this.getView().hideProgress("add_known_damage_action");
             }
 
             @Override
@@ -344,7 +344,7 @@ public final class ServiceOrderPresenter extends RentStateController {
      * the order is set back to new so it can be started again.
      */
     public final void startOrder(final ClientServiceOrder order, final BaseController.SuccessCallback<RentData> callback) {
-        getView().showToast("start_order_action");
+        getView().showProgress("start_order_action");
         SelneRiaEngine.startServiceOrder(order.getId(), new ResultCallback<ServiceOrder>() {
             @Override
             public void onComplete() {
@@ -358,7 +358,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                 if (successCallback != null) {
                     successCallback.onError(errorCode);
                 }
-                ServiceOrderPresenter.this.getView().showAlert("start_order_action");
+                ServiceOrderPresenter.this.getView().hideProgress("start_order_action");
             }
 
             @Override
@@ -388,7 +388,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                                 if (successCallback != null) {
                                     successCallback.onError(errorCode);
                                 }
-                                ServiceOrderPresenter.this.getView().showAlert("start_order_action");
+                                ServiceOrderPresenter.this.getView().hideProgress("start_order_action");
                             }
 
                             @Override
@@ -414,7 +414,7 @@ public final class ServiceOrderPresenter extends RentStateController {
                         if (successCallback != null) {
                             successCallback.onSuccess(result);
                         }
-                        ServiceOrderPresenter.this.getView().showAlert("start_order_action");
+                        ServiceOrderPresenter.this.getView().hideProgress("start_order_action");
                     }
                 });
             }

@@ -158,7 +158,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		// shared by every load callback.
 		Pair<Integer, ArrayList<String>> pair = new Pair<Integer, ArrayList<String>>(photosPath.size(), new ArrayList<String>());
 
-		showToast("get_photos_action");
+		showProgress("get_photos_action");
 
 		for (String path : photosPath)
 		{
@@ -236,7 +236,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 
 		if (pair.getL() == 0)
 		{
-			showAlert("get_photos_action");
+			hideProgress("get_photos_action");
 			callback.onSuccess(pair.getR());
 		}
 	}
@@ -582,7 +582,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		// to showError.
 		if (supportsKnownDamages())
 		{
-			showToast("get_known_damages_action");
+			showProgress("get_known_damages_action");
 
 			SelneRiaEngine.getKnownDamages(order.getObj().ObjId, new ResultCallback<KnownDamageList>()
 			{
@@ -601,7 +601,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 				@Override
 				public void onComplete()
 				{
-					showAlert("get_known_damages_action");
+					hideProgress("get_known_damages_action");
 				}
 			});
 		}

@@ -419,7 +419,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
     }
 
     private void checkReservability(final ClientObjDataExtended objData) {
-        showToast("checkObjReservability_action");
+        showProgress("checkObjReservability_action");
         SelneRiaEngine.checkObjsReservability(objData.ObjId, getStartTime(), getStopTime(),
                 getSelectedPayment() != null ? getSelectedPayment().PaymentId : null, canSwitchPrivateCorporate(), new ResultCallback<ObjsReservabilityData>() {
                     @Override
@@ -448,7 +448,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
                     public void onFinished() {
                         // This must use the same key as addProgressAction above, so the progress
                         // indicator for this request is cleared.
-                        showAlert("checkObjReservability_action");
+                        hideProgress("checkObjReservability_action");
                     }
                 });
     }
@@ -1068,7 +1068,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
      * with matching indexes.
      */
     private void loadPaymentData() {
-        showToast("payment_data_action");
+        showProgress("payment_data_action");
         SelneRiaEngine.getPaymentData(new ResultCallback<ClientPaymentDataList>() {
             @Override
             public void onSuccess(ClientPaymentDataList paymentDataList) {
@@ -1225,7 +1225,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
 
             @Override
             public void onFinished() {
-                BaseReservationActivity.this.showAlert("payment_data_action");
+                BaseReservationActivity.this.hideProgress("payment_data_action");
             }
         });
     }

@@ -140,7 +140,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         if (getPaymentData() == null) {
             return;
         }
-        showToast("check_group_cost_action");
+        showProgress("check_group_cost_action");
         SelneRiaEngine.getPriceListForGroup(getReservationData(), selectedObj.GroupId, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response) {
@@ -177,7 +177,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
             @Override
             public void onComplete() {
-                showAlert("check_group_cost_action");
+                hideProgress("check_group_cost_action");
             }
         });
     }
@@ -417,9 +417,9 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                     public void onError(int errorCode) {
                         // The slot could not be reserved: offer the suggested free slots instead
                         if (errorCode == -110) {
-                            // showToast and showAlert are paired by the same key string.
+                            // showProgress and hideProgress are paired by the same key string.
                             // onComplete releases it after both success and error.
-                            showToast("check_obj_reservability_action");
+                            showProgress("check_obj_reservability_action");
                             // The check reuses the object and times of the failed request, so the
                             // suggested slots refer to the same period. The payment id is sent as
                             // null when no payment is selected.
@@ -458,7 +458,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
                                         @Override
                                         public void onComplete() {
-                                            showAlert("check_obj_reservability_action");
+                                            hideProgress("check_obj_reservability_action");
                                         }
                                     }
                             );
@@ -583,9 +583,9 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
         // The other-company note appears only when the object has a positive CompanyId that
         // differs from the signed-in user's company.
         otherCompanyInfoView.setVisibility(selectedObj.CompanyId > 0 && SessionManager.getInstance().getUserData().CompanyId != selectedObj.CompanyId ? View.VISIBLE : View.GONE);
-        // This is paired with showAlert on the same key in onComplete, so the indicator goes
+        // This is paired with hideProgress on the same key in onComplete, so the indicator goes
         // away after success and error alike.
-        showToast("check_additional_services_action");
+        showProgress("check_additional_services_action");
         additionalServicesView.loadServices(
                 selectedObj.ObjId,
                 ReservationData.FareKinds.Standard.getValue(),
@@ -598,7 +598,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
 
                     @Override
                     public void onComplete() {
-                        showAlert("check_additional_services_action");
+                        hideProgress("check_additional_services_action");
                     }
 
                     @Override

@@ -153,7 +153,7 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 		// Cover photo and infographic are fetched as two separate requests. Each progress name is released
 		// in its own onFinished, not in onSuccess, so a failed request still releases its progress.
-		showToast("cover_photo_action");
+		showProgress("cover_photo_action");
 		SelneRiaEngine.getObjMediaData(objData.ObjId, ObjMediaData.MediaTypes.CoverPhoto, new ResultCallback<ObjMediaDataList>() {
 			@Override
 			public void onSuccess(ObjMediaDataList objMedia) {
@@ -175,11 +175,11 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 			@Override
 			public void onFinished() {
-				showAlert("cover_photo_action");
+				hideProgress("cover_photo_action");
 			}
 		});
 
-		showToast("infographic_action");
+		showProgress("infographic_action");
 		SelneRiaEngine.getObjMediaData(objData.ObjId, ObjMediaData.MediaTypes.Infographic, new ResultCallback<ObjMediaDataList>() {
 			@Override
 			public void onSuccess(ObjMediaDataList objMedia) {
@@ -199,7 +199,7 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 
 			@Override
 			public void onFinished() {
-				showAlert("infographic_action");
+				hideProgress("infographic_action");
 			}
 		});
 	}

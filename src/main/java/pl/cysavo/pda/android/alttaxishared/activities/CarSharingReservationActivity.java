@@ -253,7 +253,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
     }
 
     private void loadAdditionalServices() {
-        showToast("additional_services_operation_name");
+        showProgress("additional_services_operation_name");
         // Callbacks are ignored once the activity is finishing, except onSuccess, which hides the
         // services view when the list is null or empty.
         additionalServiceView.loadServices(selectedObj.ObjId, getSelectedFareKind().getValue(), new ResultCallback<GetClientShipmentAdditionalServicesResponse>() {
@@ -266,7 +266,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
             @Override
             public void onFinish() {
                 if (!isFinishing())
-                    showAlert("additional_services_operation_name");
+                    hideProgress("additional_services_operation_name");
             }
 
             @Override

@@ -139,7 +139,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
         if(scannedObjId == objectId) {
             // This spinner stays up until the first coffeeProgress value arrives, which
             // onProgressUpdate then hides.
-            showToast("COFFEE_PRE_PROGRESS")
+            showProgress("COFFEE_PRE_PROGRESS")
 
             val caller = SessionManager.getInstance().getObj(objectId)
             val type = coffeeType
@@ -205,7 +205,7 @@ class CoffeeGenerationActivity: CoffeeActivity() {
     }
 
     private fun onProgressUpdate(progress: Int) {
-        showAlert("COFFEE_PRE_PROGRESS")
+        hideProgress("COFFEE_PRE_PROGRESS")
         updateCoffeeProgress(progress)
     }
 

@@ -489,7 +489,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 	final void cancelReservationRequest(RentData order, ObjStateData objData) {
 		// The same key must be passed to hideBusy so that this busy indicator is the one released.
-		showToast("cancel_reservation_action_name");
+		showProgress("cancel_reservation_action_name");
 		SelneRiaEngine.cancelReservation(order.ShipmentId, objData, null, new ResultCallback<RentData>() {
 			@Override
 			public void onSuccess(RentData rentData) {
@@ -513,7 +513,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				if (isFinishing()) {
 					return;
 				}
-				showAlert("cancel_reservation_action_name");
+				hideProgress("cancel_reservation_action_name");
 			}
 		});
 	}
@@ -2509,7 +2509,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		//gets predicted data
 		if (showResults) {
 			if (isPolishPlace(place)) {
-				showToast("estimatedCost");
+				showProgress("estimatedCost");
 				routeProvider.getRoute(ClientMapPointNavigationRouteExtended.NavServerType.GOOGLE, new ClientMapPoint(selectedObj.getPosition()),
 						new ClientMapPoint(place.getLocation()), selectedObj.isKickScooter() ? ClientMapPointNavigationRouteExtended.TravelMode.bicycling
 								: ClientMapPointNavigationRouteExtended.TravelMode.driving, selectedObj, 10, new ResultCallback<ClientMapPointNavigationRouteExtended>() {
@@ -2523,7 +2523,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 									// cleared. This is skipped when the activity is finishing.
 									if (data.Route.size() == 0) {
 										if (!isFinishing()) {
-											showAlert("estimatedCost");
+											hideProgress("estimatedCost");
 											clearMapOverlays();
 										}
 										return;
@@ -2564,19 +2564,19 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 												@Override
 												public void onFinished() {
-													showAlert("estimatedCost");
+													hideProgress("estimatedCost");
 												}
 											});
-										} else showAlert("estimatedCost");
-									} else showAlert("estimatedCost");
-								} else showAlert("estimatedCost");
+										} else hideProgress("estimatedCost");
+									} else hideProgress("estimatedCost");
+								} else hideProgress("estimatedCost");
 							}
 
 							@Override
 							public void onError(int errorCode) {
 								// errorCode is passed as a string resource id to the Toast.
 								Toast.makeText(MainActivity.this, errorCode, Toast.LENGTH_SHORT).show();
-								MainActivity.this.showAlert("estimatedCost");
+								MainActivity.this.hideProgress("estimatedCost");
 							}
 
 							@Override
@@ -2682,7 +2682,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	}
 
 	final void reportProblem(final ClientObjData obj, final ObjStateData state) {
-		showToast("report_problem_action_name");
+		showProgress("report_problem_action_name");
 		// Coordinates go as integer millionths of a degree, truncated. Latitude 52.2297 becomes
 		// 52229700. Without a known location both are null.
 		SelneRiaEngine.reportProblem(obj != null ? obj.ObjId : null, getLastLocation() != null ? (int) (getLastLocation().getLatitude() * 1E6) : null, getLastLocation() != null ? (int) (getLastLocation().getLongitude() * 1E6) : null, state, new ResultCallback<ReportProblemResponse>() {
@@ -2707,7 +2707,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
 				if (isFinishing()) return;
 
-				showAlert("report_problem_action_name");
+				hideProgress("report_problem_action_name");
 			}
 		});
 	}
@@ -3069,7 +3069,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             dialog.setListener(new SetOptionActionListener(this, inactiveForService, dialog));
             dialog.show(MainActivity.this.getSupportFragmentManager(), "InactivityEditTextFragment");
         } else {
-            showToast("set_obj_option_action_name");
+            showProgress("set_obj_option_action_name");
             // In this branch inactiveForService is always true, so false is sent and the activated
             // message is shown.
             SelneRiaEngine.setObjOptionData(selectedObj.ObjId, !inactiveForService, null, new ResultCallback<Boolean>() {
@@ -3087,7 +3087,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 public void onComplete() {
                     // Receives the same key passed before the request, and in onComplete it runs
                     // after success and error alike.
-                    showAlert("set_obj_option_action_name");
+                    hideProgress("set_obj_option_action_name");
                     SessionManager.getInstance().onIdle();
                 }
             });
@@ -3484,7 +3484,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             // A tap on a parking whose info window is already open loads its details; the first
             // tap only shows its outline.
             if (activeTrip.isInfoWindowShown2(marker)) {
-                showToast("parking_details_action_name");
+                showProgress("parking_details_action_name");
                 SelneRiaEngine.getDynamicParkingDetailData(new GetDynamicParkingDetailDataParams(((ParkingData) marker).PointId), new ResultCallback<ParkingDetailData>() {
                     @Override
                     public void onSuccess(ParkingDetailData item) {
@@ -3514,7 +3514,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 
                     @Override
                     public void onComplete() {
-                        MainActivity.this.showAlert("parking_details_action_name");
+                        MainActivity.this.hideProgress("parking_details_action_name");
                     }
                 });
             } else {

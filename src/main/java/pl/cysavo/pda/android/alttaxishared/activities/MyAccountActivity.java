@@ -315,9 +315,9 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
     private void deleteAccount()
     {
-        // Same key as showAlert in onFinished, and the two must match to clear the
+        // Same key as hideProgress in onFinished, and the two must match to clear the
         // indicator.
-        showToast(removeAccountAction);
+        showProgress(removeAccountAction);
         // The password typed into this field is sent as the confirmation for deletion.
         String password = ((EditText)findViewById(ViewIds.removeAccountPassword)).getText().toString();
         SelneRiaEngine.deleteAccount(password, new ResultCallback<DeleteAccountResponse>() {
@@ -329,7 +329,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
             @Override
             public void onFinished() {
-                showAlert(removeAccountAction);
+                hideProgress(removeAccountAction);
             }
 
             @Override

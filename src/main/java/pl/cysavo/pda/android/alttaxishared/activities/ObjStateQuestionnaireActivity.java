@@ -82,7 +82,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
     }
 
     /**
-     * Separate keys let each showAlert end only the spinner of its own request.
+     * Separate keys let each hideProgress end only the spinner of its own request.
      */
     private final String GET_KNOWN_DAMAGES_ACTION = "get_known_damages_action";
     private final String GET_QUESTIONNAIRE_ACTION = "get_questionnaire_action";
@@ -466,7 +466,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
             // enabled for the company. Each request has its own progress key, so both can run at
             // once.
             if (BaseApplication.getInstance2().allowsSocialLogin() && SessionManager.getInstance().getUserData().IsServiceModuleEnabledForCompany) {
-                showToast(GET_KNOWN_DAMAGES_ACTION);
+                showProgress(GET_KNOWN_DAMAGES_ACTION);
                 SelneRiaEngine.getKnownDamages(selectedObj.ObjId,
                         new ResultCallback<KnownDamageList>() {
                             @Override
@@ -482,11 +482,11 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
 
                             @Override
                             public void onComplete() {
-                                showAlert(GET_KNOWN_DAMAGES_ACTION);
+                                hideProgress(GET_KNOWN_DAMAGES_ACTION);
                             }
                         });
             }
-        showToast(GET_QUESTIONNAIRE_ACTION);
+        showProgress(GET_QUESTIONNAIRE_ACTION);
         SelneRiaEngine.getQuestionnaire(
                 rentData.ShipmentId,
                 rentData.ObjId,
@@ -515,7 +515,7 @@ public abstract class ObjStateQuestionnaireActivity extends ControllerActivity i
 
                     @Override
                     public void onComplete() {
-                        showAlert(GET_QUESTIONNAIRE_ACTION);
+                        hideProgress(GET_QUESTIONNAIRE_ACTION);
                     }
                 });
         ((TextView)findViewById(ViewIds.summary_text)).setText(getSummaryText(selectedObj));

@@ -33,7 +33,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
         final ArrayList<String> pending = new ArrayList<>(urls);
         final ArrayList<StaggeredGridItem> items = new ArrayList<>();
         for (final String url : urls) {
-            showToast(url);
+            showProgress(url);
             SelneRiaEngine.loadImage(url, new ResultCallback<Bitmap>() {
                 @Override
                 public void onProgress(int progress) {
@@ -55,7 +55,7 @@ public class PhotoStaggeredGridActivity extends StaggeredGridActivity {
 
                 @Override
                 public void onFailure() {
-                    showAlert(url);
+                    hideProgress(url);
                     pending.remove(url);
                     // show the grid once every image has finished loading
                     if (pending.size() == 0) {

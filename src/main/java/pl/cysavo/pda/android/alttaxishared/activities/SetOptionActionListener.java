@@ -21,7 +21,7 @@ class SetOptionActionListener implements BaseDialogFragment.Listener {
 
     @Override
     public void onPositive(BaseDialogFragment dialog) {
-        activity.showToast("set_obj_option_action_name");
+        activity.showProgress("set_obj_option_action_name");
         // Reads selectedObj at click time, so it must be non-null then. The text comes from
         // this.dialog, not the dialog parameter.
         SelneRiaEngine.setObjOptionData(activity.selectedObj.ObjId, !currentlyEnabled,

@@ -31,8 +31,8 @@ class SetOptionResultCallback implements ResultCallback<Boolean> {
 
     @Override
     public void onComplete() {
-        // Uses the same action name as showToast in SetOptionActionListener.onPositive.
-        listener.activity.showAlert("set_obj_option_action_name");
+        // Uses the same action name as showProgress in SetOptionActionListener.onPositive.
+        listener.activity.hideProgress("set_obj_option_action_name");
         SessionManager.getInstance().onIdle();
     }
 }

@@ -59,7 +59,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
         // Cancelling is offered only when the object state validates. Otherwise an info dialog is
         // shown and the screen stays open.
         if (validateObjState(false, true)) {
-            showToast("get_current_rent_operation_name");
+            showProgress("get_current_rent_operation_name");
             SelneRiaEngine.getMyCurrentRents(new ResultCallback<RentDataList>() {
                 @Override
                 public void onSuccess(RentDataList result) {
@@ -70,7 +70,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
                     // Cancellation is offered only while this shipment is still among the current
                     // rents. Otherwise onRentLoaded closes with RESULT_CANCELED.
                     if (result.getByShipmentId(rentData.ShipmentId) != null) {
-                        showToast("get_cost_of_cancelling_operation_name");
+                        showProgress("get_cost_of_cancelling_operation_name");
                         SelneRiaEngine.getCostOfCancelingReservation(rentData.ShipmentId, new ResultCallback<CostData>() {
                             @Override
                             public void onSuccess(CostData result) {
@@ -116,7 +116,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
 
                             @Override
                             public void onComplete() {
-                                showAlert("get_cost_of_cancelling_operation_name");
+                                hideProgress("get_cost_of_cancelling_operation_name");
                             }
                         });
                     } else {
@@ -131,7 +131,7 @@ public class StartRentActivity extends ObjStateQuestionnaireActivity {
 
                 @Override
                 public void onComplete() {
-                    showAlert("get_current_rent_operation_name");
+                    hideProgress("get_current_rent_operation_name");
                 }
             });
         } else {

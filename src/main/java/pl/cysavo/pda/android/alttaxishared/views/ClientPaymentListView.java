@@ -96,7 +96,7 @@ public class ClientPaymentListView extends RegisterFormView implements CreditCar
     @Override
     public void onRemoveCreditCard(final ClientPaymentData card) {
         // Show progress bar
-        registerListener.showToast(null);
+        registerListener.showProgress(null);
         // Call API
         SelneRiaEngine.deleteCreditCard(card.PaymentId, new ResultCallback<Boolean>() {
             @Override
@@ -132,7 +132,7 @@ public class ClientPaymentListView extends RegisterFormView implements CreditCar
                 if (registerListener.isFinishing()) {
                     return;
                 }
-                registerListener.showAlert(null);
+                registerListener.hideProgress(null);
             }
         });
     }

@@ -42,7 +42,7 @@ import pl.cysavo.tools.date.DateHelper;
  */
 public class PaymentCardsView extends RegisterFormView {
     /**
-     * The same tag goes to registerListener.showToast when a reload is scheduled, and to showAlert
+     * The same tag goes to registerListener.showProgress when a reload is scheduled, and to hideProgress
      * when that load finishes or is skipped.
      */
     private static String LOADING_CARDS_TAG = "loading_cards";
@@ -140,7 +140,7 @@ public class PaymentCardsView extends RegisterFormView {
                     // The cast assumes the context is an Activity. The indicator is cleared only
                     // while that activity is still alive.
                     if (getContext() != null && !((Activity)getContext()).isFinishing())
-                        registerListener.showAlert(LOADING_CARDS_TAG);
+                        registerListener.hideProgress(LOADING_CARDS_TAG);
                 }
 
                 @Override
@@ -322,7 +322,7 @@ public class PaymentCardsView extends RegisterFormView {
                 new RegistrationInvoiceFragment().setUserData(userData).setListener(new BaseDialogFragment.Listener() {
                     @Override
                     public void onPositive(BaseDialogFragment dialog) {
-                        dialog.showToast(null);
+                        dialog.showProgress(null);
                         SelneRiaEngine.updateUser(((RegistrationInvoiceFragment)dialog).getUserData(), SelneRiaUserData.DataType.Invoice.getValue(), new ResultCallback<SelneRiaUserData>() {
                             @Override
                             public void onError(int i) {
@@ -336,7 +336,7 @@ public class PaymentCardsView extends RegisterFormView {
                                 // dismissAllowingStateLoss tolerates a result that arrives after
                                 // the host saved its state.
                                 if (getContext() != null && !((Activity)getContext()).isFinishing()) {
-                                    dialog.showAlert(null);
+                                    dialog.hideProgress(null);
                                     dialog.dismissAllowingStateLoss();
                                 }
                             }
@@ -450,7 +450,7 @@ public class PaymentCardsView extends RegisterFormView {
 
         // When a load is already pending, this call and its delay are dropped.
         if (getContext() != null && !((Activity) getContext()).isFinishing() && !isLoadScheduled) {
-            registerListener.showToast(LOADING_CARDS_TAG);
+            registerListener.showProgress(LOADING_CARDS_TAG);
 
             isLoadScheduled = true;
 
@@ -464,7 +464,7 @@ public class PaymentCardsView extends RegisterFormView {
                     else {
                         // Stopped while waiting: the indicator shown at scheduling time is hidden.
                         if (getContext() != null && !((Activity) getContext()).isFinishing())
-                            registerListener.showAlert(LOADING_CARDS_TAG);
+                            registerListener.hideProgress(LOADING_CARDS_TAG);
                     }
                 }
             }, delay);

@@ -31,8 +31,8 @@ public abstract class RegisterFormView extends FrameLayout {
         void onNextRequested();
         FragmentManager getChildFragmentManager();
         boolean isFinishing();
-        void showToast(String message);
-        void showAlert(String message);
+        void showProgress(String progressActionName);
+        void hideProgress(String progressActionName);
         void onDataChanged();
         void onActionDone();
 

@@ -223,14 +223,14 @@ public class RegisterFormView2 extends RegisterFormView implements TextWatcher, 
                 new DialogHelper.DialogCallback() {
                     @Override
                     public void onConfirm() {
-                        registerListener.showToast(null);
+                        registerListener.showProgress(null);
                         SelneRiaEngine.resetPassword(new ResultCallback<Boolean>() {
                             @Override
                             public void onFinished() {
                                 // The callback can arrive after the host is closing, so the UI is
                                 // touched only while the listener is not finishing.
                                 if (!registerListener.isFinishing())
-                                    registerListener.showAlert(null);
+                                    registerListener.hideProgress(null);
                             }
 
                             @Override

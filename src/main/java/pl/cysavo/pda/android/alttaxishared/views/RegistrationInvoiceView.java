@@ -122,8 +122,8 @@ public class RegistrationInvoiceView extends RegisterFormView implements TextWat
                 // number queries again.
                 if(isValidNip(editable.toString())){
 
-                    // Paired with showAlert(null) in onFinished, which runs once the request ends.
-                    registerListener.showToast(null);
+                    // Paired with hideProgress(null) in onFinished, which runs once the request ends.
+                    registerListener.showProgress(null);
                     // The typed text is passed with its spaces and dashes, together with the
                     // company name from the current form data.
                     SelneRiaEngine.findCompanyByNip(registerData.CompanyName,editable.toString(), new ResultCallback<CompanyGovDataList>() {
@@ -161,7 +161,7 @@ public class RegistrationInvoiceView extends RegisterFormView implements TextWat
 
                         @Override
                         public void onFinished() {
-                            registerListener.showAlert(null);
+                            registerListener.hideProgress(null);
                         }
                     });
                 }

@@ -299,9 +299,9 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
     }
 
     public void loadAgreements(String companyName,String email) {
-        // Paired with showAlert under the same key in onFinished. In the error dialog, a positive
+        // Paired with hideProgress under the same key in onFinished. In the error dialog, a positive
         // answer asks to move to the next step.
-        registerListener.showToast("AGREEMENTS_DATA_LOADING");
+        registerListener.showProgress("AGREEMENTS_DATA_LOADING");
        SelneRiaEngine.getAgreementsData(companyName,email, Locale.getDefault().getLanguage(), Agreement.AgreementType.getAllTypes(), new ResultCallback<AgreementsData>() {
            @Override
            public void onError(int errorCode) {
@@ -327,14 +327,14 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
 
            @Override
            public void onFinished() {
-               registerListener.showAlert("AGREEMENTS_DATA_LOADING");
+               registerListener.hideProgress("AGREEMENTS_DATA_LOADING");
            }
        });
     }
 
     public void loadTermsOfUse(String companyName) {
         // Same pairing as for agreements, under the terms key.
-        registerListener.showToast("TERMS_OF_USE_LOADING");
+        registerListener.showProgress("TERMS_OF_USE_LOADING");
         SelneRiaEngine.getTermsOfUse(companyName,Locale.getDefault().getLanguage(),new ResultCallback<TermsOfUseData>() {
             @Override
             public void onError(int errorCode) {
@@ -360,7 +360,7 @@ public class RegistrationTermsOfUseView extends RegisterFormView implements Comp
 
             @Override
             public void onFinished() {
-                registerListener.showAlert("TERMS_OF_USE_LOADING");
+                registerListener.hideProgress("TERMS_OF_USE_LOADING");
             }
 
         });

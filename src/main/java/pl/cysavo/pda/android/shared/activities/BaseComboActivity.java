@@ -378,7 +378,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         // Auto-login needs a non-empty user name and password, and the company names may stay
         // null. Otherwise the login screen opens.
         if (userName != null && !userName.equals("") && userPassword != null && !userPassword.equals("")) {
-            showToast("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
+            showProgress("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
             // Log in automatically with the restored credentials
             SessionManager.getInstance().login(
                 new LoginModel(
@@ -399,7 +399,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
                         if (isFinishing()) {
                             return;
                         }
-                        showAlert("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
+                        hideProgress("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
                         loadComboData();
                     }
 
@@ -417,7 +417,7 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
                         if (isFinishing()) {
                             return;
                         }
-                        showAlert("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
+                        hideProgress("OBJ_DATA_SOURCE_INITIALIZATION_OPERATION");
                         DialogHelper.showDialog(BaseComboActivity.this, titleID, StringIds.loginFailedMessage, StringIds.dialogOkButton, null);
                     }
                 }

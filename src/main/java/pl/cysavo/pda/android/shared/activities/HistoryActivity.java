@@ -897,7 +897,7 @@ public class HistoryActivity extends ObjDataActivity implements
      * caller that a ride was added.
      */
     private void addRide(int type, DateTime start, DateTime stop, String description){
-        showToast("add_ride_action");
+        showProgress("add_ride_action");
         SessionManager.getInstance().addRide(type,
                 start,
                 stop,
@@ -927,7 +927,7 @@ public class HistoryActivity extends ObjDataActivity implements
                         if (isFinishing()) {
                             return;
                         }
-                        showAlert("add_ride_action");
+                        hideProgress("add_ride_action");
                     }
                 });
     }
