@@ -74,10 +74,10 @@ public class DateHelper {
 		return cal.getTime();
 	}
 
-	public static Boolean AreSameDay(Date dNotUsed, Date date2) {
+	public static Boolean AreSameDay(Date date1, Date date2) {
 		Calendar calFirst = Calendar.getInstance();
 		Calendar calSecond = Calendar.getInstance();
-		calFirst.setTime(dNotUsed);
+		calFirst.setTime(date1);
 		calSecond.setTime(date2);
 
 		return calFirst.get(Calendar.DAY_OF_YEAR) == calSecond
