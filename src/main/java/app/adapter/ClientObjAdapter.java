@@ -315,7 +315,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
 
                         // Warning colour marks an object without a valid position that still
                         // supports dynamic map actions.
-                        addressText.setTextColor(ResourceCache.getColor2(context, !item.hasValidPosition() && item.supportsDynamicMapActions() ? ColorIds.addressWarning : ColorIds.addressDefault));
+                        addressText.setTextColor(ResourceCache.getColor(context, !item.hasValidPosition() && item.supportsDynamicMapActions() ? ColorIds.addressWarning : ColorIds.addressDefault));
                     }
                     addressText.setVisibility(View.VISIBLE);
                 }
@@ -351,7 +351,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
                 if(secondaryText != null) {
 
                     secondaryText.setText(customDistance);
-                    secondaryText.setTextColor(ResourceCache.getColor2(context, distanceColor));
+                    secondaryText.setTextColor(ResourceCache.getColor(context, distanceColor));
                 }
 
                 // Both a valid position and a valid distance are needed to show distance.
@@ -359,7 +359,7 @@ public class ClientObjAdapter extends ItemAdapter<ClientObjDataExtended> {
 
                     distanceText.setText(formatDistance(item.distance, true));
                     // textColor 0 means setTint was never called.
-                    distanceText.setTextColor(textColor != 0 ? textColor : ResourceCache.getColor2(context, ColorIds.distanceDefault));
+                    distanceText.setTextColor(textColor != 0 ? textColor : ResourceCache.getColor(context, ColorIds.distanceDefault));
                     rangeDistanceText.setText(getDistanceLabel(context, item, true));
 
                     if(statusIcon != null) {

@@ -67,7 +67,7 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
         // Card numbers starting with 5 get their own icon, all others share one
         public static int getCardTypeStringId(String cardNumber) {
             // Only the first character is read. A null, empty or non-digit CardNumber throws here.
-            // The returned id is passed to getDrawable2 as the icon.
+            // The returned id is passed to getDrawable as the icon.
             int startNumber = Integer.parseInt(cardNumber.substring(0, 1));
             return (startNumber != 5) ? DrawableIds.otherCardIcon : DrawableIds.mastercardIcon;
         }
@@ -90,38 +90,38 @@ public class PaymentListAdapter extends ItemAdapter<ClientPaymentData> {
             // shown as "1234 5678 1234 5678". A Kind matching no branch leaves the icon and texts
             // from the row's previous bind.
             if (item.Kind == Kinds.Real.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, getCardTypeStringId(item.CardNumber)));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, getCardTypeStringId(item.CardNumber)));
                 titleText.setText(item.Type == Types.PersonalCreditCard.getValue() ? StringIds.personalCreditCard : StringIds.creditCard);
                 // Card number shown in groups of four digits
                 subtitleText.setText(item.CardNumber.substring(0, 4) + " " + item.CardNumber.substring(4, 8) + " " + item.CardNumber.substring(8, 12) + " " + item.CardNumber.substring(12, Math.min(16, item.CardNumber.length())));
             } else if (item.Kind == Kinds.VirtualWithoutPaymentService.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.noPaymentIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.noPaymentIcon));
                 titleText.setText(StringIds.withoutPaymentService);
                 subtitleText.setText(StringIds.noPaymentDescription);
             } else if (item.Kind == Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.companyInvoiceIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.companyInvoiceIcon));
                 titleText.setText(StringIds.companySingleInvoice);
                 subtitleText.setText(item.SubCompanyFullName);
             } else if (item.Kind == Kinds.VirtualWithoutPaymentNonService.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.noPaymentIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.noPaymentIcon));
                 titleText.setText(StringIds.withoutPaymentNonService);
                 subtitleText.setText(StringIds.noPaymentDescription);
             } else if (item.Kind == Kinds.VirtualCorporateWithoutPayment.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.noPaymentIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.noPaymentIcon));
                 titleText.setText(StringIds.corporateWithoutPayment);
                 subtitleText.setText(StringIds.noPaymentDescription);
             } else if (item.Kind == Kinds.Virtual_BLIK.getValue()) {
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.blikIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.blikIcon));
                 titleText.setText(StringIds.blik);
                 subtitleText.setText(StringIds.blikDescription);
             } else if (item.Kind == Kinds.Virtual_PayU.getValue()) {
                 titleText.setText(StringIds.payU);
                 subtitleText.setText(StringIds.payUDescription);
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.payUIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.payUIcon));
             } else if (item.Kind == Kinds.Virtual_GooglePay.getValue()) {
                 titleText.setText(StringIds.googlePay);
                 subtitleText.setVisibility(View.GONE);
-                icon.setImageDrawable(ResourceCache.getDrawable2(context, DrawableIds.googlePayIcon));
+                icon.setImageDrawable(ResourceCache.getDrawable(context, DrawableIds.googlePayIcon));
             } else if (item.Kind == Kinds.Virtual_Link.getValue()) {
                 titleText.setText(StringIds.paymentLink);
                 subtitleText.setText(StringIds.paymentLinkDescription);

@@ -104,7 +104,7 @@ public class RentListAdapter extends ItemAdapter<RentData> {
             timeText.setText((areSameRentTimeInAllCases ? DateHelper.getSimpleTimeString(startTime) : DateHelper.getDateTimeString(startTime)) + " - " + (areSameRentTimeInAllCases ? DateHelper.getSimpleTimeString(stopTime) : DateHelper.getDateTimeString(stopTime)) + ((clientObj != null && clientObj.isVehicle()) ? " (" + item.getUserTimeString(context) + ")" : ""));
             // getFinalPayment is in hundredths. For example, 1250 becomes 12.5 before formatting.
             paymentText.setText(NumberFormats.numberFormat.format((double)item.getFinalPayment() / 100.0d) + " " + context.getString(StringIds.currency));
-            paymentText.setTextColor(ResourceCache.getColor2(context, item.isPaidOrNotApplicable() ? ColorIds.paidAmount : ColorIds.unpaidAmount));
+            paymentText.setTextColor(ResourceCache.getColor(context, item.isPaidOrNotApplicable() ? ColorIds.paidAmount : ColorIds.unpaidAmount));
             // The amount is hidden only for purely corporate rents on objects that have corporate
             // rent.
             paymentText.setVisibility(item.isPrivate() || item.isPrivateCorporateMixed() || (!BaseApplication.getInstance2().hasCorporateRentForObj(item.ObjId)) ? View.VISIBLE : View.GONE);

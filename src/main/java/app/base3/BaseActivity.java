@@ -170,7 +170,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar setupToolbar(int containerId, String title, String subtitle, int navigationIconId,
                                    boolean showPrevButton, final DrawerLayout drawerLayout, final Toolbar.OnMenuItemClickListener listener, final View.OnClickListener navListener) {
         Toolbar toolbar = findViewById(containerId);
-        toolbar.setSubtitleTextColor(ResourceCache.getColor2(this, ColorIds.textRes));
+        toolbar.setSubtitleTextColor(ResourceCache.getColor(this, ColorIds.textRes));
         toolbar.setSubtitle(subtitle);
         setSupportActionBar(toolbar);
         // The field is replaced on every call, including with null.

@@ -41,7 +41,7 @@ public class ResourceCache {
         return result;
     }
 
-    public static synchronized int getColor2(Context context, int resId) {
+    public static synchronized int getColor(Context context, int resId) {
         Integer cached = colorCache.get(resId);
         if (cached != null) {
             return cached;
@@ -59,13 +59,13 @@ public class ResourceCache {
             return cached;
         }
 
-        // Goes through getColor2, so the colour cache is filled as a side effect.
-        cached = new ColorDrawable(getColor2(context, resId));
+        // Goes through getColor, so the colour cache is filled as a side effect.
+        cached = new ColorDrawable(getColor(context, resId));
         colorDrawableCache.put(resId, cached);
         return cached;
     }
 
-    public static synchronized Drawable getDrawable2(Context context, int resId) {
+    public static synchronized Drawable getDrawable(Context context, int resId) {
         Drawable result = drawableCache.get(resId);
         if (result != null) {
             return result;

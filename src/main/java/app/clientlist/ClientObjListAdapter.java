@@ -112,7 +112,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
                 return Color.argb(255, 227, 47, 47);
             } else {
 
-                return ResourceCache.getColor2(context,
+                return ResourceCache.getColor(context,
                         colorEnabled ? ColorIds.highlight : ColorIds.secondary_text);
             }
         }
@@ -388,10 +388,10 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             // The warning color is used only when the record has a location but the GPS fix is
             // invalid. A missing record or a record without a location gets the normal highlight.
             if (lastData == null || !lastData.hasLocation() || lastData.isGpsValid()) {
-                addressView.setTextColor(ResourceCache.getColor2(context,
+                addressView.setTextColor(ResourceCache.getColor(context,
                         colored ? ColorIds.highlight : ColorIds.secondary_text));
             } else {
-                addressView.setTextColor(ResourceCache.getColor2(context,
+                addressView.setTextColor(ResourceCache.getColor(context,
                         colored ? ColorIds.warning : ColorIds.secondary_text));
             }
         }
@@ -598,7 +598,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
             if (undoable) {
                 if (data.isSelected()) {
                     selectionBar.setVisibility(View.VISIBLE);
-                    rootLayout.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.selected_background));
+                    rootLayout.setBackgroundColor(ResourceCache.getColor(context, ColorIds.selected_background));
                 } else {
                     selectionBar.setVisibility(View.INVISIBLE);
                     if (colorEnabled)
@@ -612,7 +612,7 @@ public class ClientObjListAdapter extends ItemAdapter<ClientObjDataExtended> {
 
             if (data.getDate() != null) {
                 timeView.setText(DateHelper.getTimeString(context, data.getDate().toDate(), false));
-                timeView.setTextColor(colorEnabled ? getStatusColor(data) : ResourceCache.getColor2(context, ColorIds.secondary_text));
+                timeView.setTextColor(colorEnabled ? getStatusColor(data) : ResourceCache.getColor(context, ColorIds.secondary_text));
             }
             else
                 timeView.setText(null);

@@ -161,36 +161,36 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 	public static int getStatusColor(Context context, BravaRaData rec, boolean active) {
 		if (rec != null && rec.isGpsValid3d()) {
 			if (active && (!rec.isActual() || !rec.isEngineOn())) {
-				return ResourceCache.getColor2(context, ColorIds.status_inactive);
+				return ResourceCache.getColor(context, ColorIds.status_inactive);
 			} else {
-				return ResourceCache.getColor2(context, ColorIds.status_active);
+				return ResourceCache.getColor(context, ColorIds.status_active);
 			}
 		} else {
-			return ResourceCache.getColor2(context, ColorIds.status_no_gps);
+			return ResourceCache.getColor(context, ColorIds.status_no_gps);
 		}
 	}
 
 	public static int getFuelColor(Context context, BravaRaData rec, boolean active) {
 		if (rec != null && rec.isGpsValid3d()) {
 			if (active && (!rec.isActual() || !rec.isEngineOn())) {
-				return ResourceCache.getColor2(context, ColorIds.status_active);
+				return ResourceCache.getColor(context, ColorIds.status_active);
 			} else {
-				return ResourceCache.getColor2(context, ColorIds.status_active);
+				return ResourceCache.getColor(context, ColorIds.status_active);
 			}
 		} else {
-			return ResourceCache.getColor2(context, ColorIds.status_no_gps);
+			return ResourceCache.getColor(context, ColorIds.status_no_gps);
 		}
 	}
 
 	public static int getEngineColor(Context context, BravaRaData rec, boolean active) {
 		if (rec != null && rec.isGpsValid3d()) {
 			if (active && (!rec.isActual() || !rec.isEngineOn())) {
-				return ResourceCache.getColor2(context, ColorIds.status_active);
+				return ResourceCache.getColor(context, ColorIds.status_active);
 			} else {
-				return ResourceCache.getColor2(context, ColorIds.status_inactive);
+				return ResourceCache.getColor(context, ColorIds.status_inactive);
 			}
 		} else {
-			return ResourceCache.getColor2(context, ColorIds.status_inactive);
+			return ResourceCache.getColor(context, ColorIds.status_inactive);
 		}
 	}
 
@@ -213,9 +213,9 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 		// The warning color applies only to a record that has a location but invalid GPS. A null
 		// record gets the neutral color.
 		if (rec != null && rec.hasLocation() && !rec.isGpsValid()) {
-			addressView.setTextColor(ResourceCache.getColor2(context, ColorIds.gps_invalid));
+			addressView.setTextColor(ResourceCache.getColor(context, ColorIds.gps_invalid));
 		} else {
-			addressView.setTextColor(ResourceCache.getColor2(context, ColorIds.neutral));
+			addressView.setTextColor(ResourceCache.getColor(context, ColorIds.neutral));
 		}
 	}
 
@@ -227,7 +227,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 		// Virtual rows become a compact bar with the data views hidden, and they return before any
 		// extended data is applied.
 		if (rec.IsVirtual) {
-			rowLayout.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.virtual_row_background));
+			rowLayout.setBackgroundColor(ResourceCache.getColor(context, ColorIds.virtual_row_background));
 
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rowLayout.getLayoutParams();
 
@@ -257,7 +257,7 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 			// The selection highlight appears only in undoable mode.
 			if (undoable && rec.IsSelected) {
 				selectionMarker.setVisibility(View.VISIBLE);
-				rowLayout.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.selected_row_background));
+				rowLayout.setBackgroundColor(ResourceCache.getColor(context, ColorIds.selected_row_background));
 			} else {
 				selectionMarker.setVisibility(View.INVISIBLE);
 
@@ -383,8 +383,8 @@ public class ClientRecordHolder extends ItemViewHolder<BravaRaData> {
 			// over color; 55 gives 5, which keeps the default color.
 			int overLimit = rec.RoadSpeedLimit > 0 ? (rec.Speed - rec.RoadSpeedLimit) : 0;
 			speedView.setTextColor(overLimit > 20 ?
-					ResourceCache.getColor2(context, ColorIds.speed_far_over_limit)
-					: (overLimit > 5 ? ResourceCache.getColor2(context, ColorIds.speed_over_limit) : defaultSpeedColor));
+					ResourceCache.getColor(context, ColorIds.speed_far_over_limit)
+					: (overLimit > 5 ? ResourceCache.getColor(context, ColorIds.speed_over_limit) : defaultSpeedColor));
 
 			sensorPanel.setVisibility(View.VISIBLE);
 

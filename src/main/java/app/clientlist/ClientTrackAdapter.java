@@ -450,7 +450,7 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
             if (undoable && newItem.isSelected)
             {
                 selectionMarker.setVisibility(View.VISIBLE);
-                rowContainer.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.selectedRow));
+                rowContainer.setBackgroundColor(ResourceCache.getColor(context, ColorIds.selectedRow));
             }
             else
             {
@@ -475,7 +475,7 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
                 // Colour priority: hidden data, then private, then company, then shipment, then
                 // default. Both connectors get the same drawable.
                 if (newItem.clientTrackData.IsInputPrivateDataHidden) {
-                    markerColor = ResourceCache.getDrawable2(context, DrawableIds.hiddenDataMarker);
+                    markerColor = ResourceCache.getDrawable(context, DrawableIds.hiddenDataMarker);
                 } else if (isPrivate) {
                     markerColor = ResourceCache.getColorDrawable(context, ColorIds.privateTrack);
                 } else if (isCompany) {
@@ -504,8 +504,8 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
                             (isCompany ? ColorIds.companyTrack : ColorIds.shipmentTrackTop);
                     int lineColor = isPrivate ? ColorIds.privateTrack : 
                             (isCompany ? ColorIds.companyTrack : ColorIds.shipmentTrack);
-                    ((GradientDrawable)topLine.getBackground()).setColor(ResourceCache.getColor2(context, backColor));
-                    ((GradientDrawable)bottomLine.getBackground()).setColor(ResourceCache.getColor2(context, lineColor));
+                    ((GradientDrawable)topLine.getBackground()).setColor(ResourceCache.getColor(context, backColor));
+                    ((GradientDrawable)bottomLine.getBackground()).setColor(ResourceCache.getColor(context, lineColor));
                     ColorStateList tintColor = ColorStateList.valueOf(context.getResources().getColor(lineColor));
                     // Icon priority: shipment mid or last, then first, then fuel emptying, then
                     // fuel filling, then a plain point. Every branch except fuel emptying applies
@@ -580,8 +580,8 @@ public class ClientTrackAdapter extends ItemAdapter<ClientTrackDataExtended>
                     {
                         statusIcon.setImageResource(DrawableIds.pointIcon);
                     }
-                    ((GradientDrawable)topLine.getBackground()).setColor(ResourceCache.getColor2(context, ColorIds.defaultTrackTop));
-                    ((GradientDrawable)bottomLine.getBackground()).setColor(ResourceCache.getColor2(context, ColorIds.defaultTrack));
+                    ((GradientDrawable)topLine.getBackground()).setColor(ResourceCache.getColor(context, ColorIds.defaultTrackTop));
+                    ((GradientDrawable)bottomLine.getBackground()).setColor(ResourceCache.getColor(context, ColorIds.defaultTrack));
                     prevConnector.setBackground(ResourceCache.getColorDrawable(context, ColorIds.defaultTrack));
                     nextConnector.setBackground(ResourceCache.getColorDrawable(context, ColorIds.defaultTrack));
                 }

@@ -156,18 +156,18 @@ public class DrivingStyleListAdapter  extends ItemAdapter<DrivingStyleData> {
                     || item.getBumpsOverloads() > 0;
             // Speed uses its own count: "---" when it is zero.
             this.speedText.setText(item.getSpeedExceeds() > 0 ? NumberFormats.DEFAULT_FORMAT.format(item.getSpeedExceeds()) : "---");
-            this.speedText.setTextColor(item.getSpeedExceeds() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.speedText.setTextColor(item.getSpeedExceeds() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             this.accelerationText.setText(complexDataExist ? NumberFormats.DEFAULT_FORMAT.format(item.getAccelerationOverloads()) : "---");
-            this.accelerationText.setTextColor(item.getAccelerationOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.accelerationText.setTextColor(item.getAccelerationOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             this.brakingText.setText(complexDataExist ? NumberFormats.DEFAULT_FORMAT.format(item.getBrakingOverloads()) : "---");
-            this.brakingText.setTextColor(item.getBrakingOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.brakingText.setTextColor(item.getBrakingOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             this.sideText.setText(complexDataExist ? NumberFormats.DEFAULT_FORMAT.format(item.getSideOverloads()) : "---");
-            this.sideText.setTextColor(item.getSideOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.sideText.setTextColor(item.getSideOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             this.bumpsText.setText(complexDataExist ? NumberFormats.DEFAULT_FORMAT.format(item.getBumpsOverloads()) : "---");
-            this.bumpsText.setTextColor(item.getBumpsOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.bumpsText.setTextColor(item.getBumpsOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             // The int cast drops any fraction of the rota overload value.
             this.rotaText.setText(Integer.toString((int)item.getRotaOverloads()));
-            this.rotaText.setTextColor(item.getRotaOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor2(context, ColorIds.colorNormal));
+            this.rotaText.setTextColor(item.getRotaOverloads() > 0 ? context.getColor(ColorIds.colorOverload) : ResourceCache.getColor(context, ColorIds.colorNormal));
             // Rota is hidden only when object data exists and its HighRotaValue is 0 or less.
             // Without object data it is shown.
             this.rotaText.setVisibility(item.getObjData() != null && item.getObjData().HighRotaValue <= 0 ? View.GONE : View.VISIBLE);

@@ -519,29 +519,29 @@ public class HistoryDayAdapter extends ItemAdapter<HistoryDayData> {
                 }
 
                 if(safetyGauge != null) {
-                    safetyGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.safetyColor), ResourceCache.getColor2(context, ColorIds.safetyColor));
+                    safetyGauge.setPointColors(ResourceCache.getColor(context, ColorIds.safetyColor), ResourceCache.getColor(context, ColorIds.safetyColor));
                     safetyGauge.setValue(day.Safety);
                     // The gauge background is the same color at a tenth of its alpha (see
                     // withAlpha).
-                    safetyGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.safetyColor), 0.1f));
+                    safetyGauge.setStrokeColor(withAlpha(ResourceCache.getColor(context, ColorIds.safetyColor), 0.1f));
 
                     // Gauges appear only when both RecCount and Distance are non-zero.
                     safetyGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }
 
                 if(economyGauge != null) {
-                    economyGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.economyColor), ResourceCache.getColor2(context, ColorIds.economyColor));
+                    economyGauge.setPointColors(ResourceCache.getColor(context, ColorIds.economyColor), ResourceCache.getColor(context, ColorIds.economyColor));
                     economyGauge.setValue(day.Economy);
-                    economyGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.economyColor), 0.1f));
+                    economyGauge.setStrokeColor(withAlpha(ResourceCache.getColor(context, ColorIds.economyColor), 0.1f));
 
 
                     economyGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }
 
                 if(suspensionGauge != null) {
-                    suspensionGauge.setPointColors(ResourceCache.getColor2(context, ColorIds.suspensionColor), ResourceCache.getColor2(context, ColorIds.suspensionColor));
+                    suspensionGauge.setPointColors(ResourceCache.getColor(context, ColorIds.suspensionColor), ResourceCache.getColor(context, ColorIds.suspensionColor));
                     suspensionGauge.setValue(day.Suspension);
-                    suspensionGauge.setStrokeColor(withAlpha(ResourceCache.getColor2(context, ColorIds.suspensionColor), 0.1f));
+                    suspensionGauge.setStrokeColor(withAlpha(ResourceCache.getColor(context, ColorIds.suspensionColor), 0.1f));
 
                     suspensionGauge.setVisibility(day.RecCount != 0 && day.Distance != 0 ? View.VISIBLE : View.GONE);
                 }

@@ -105,7 +105,7 @@ public class MenuAdapter extends ItemAdapter<MenuData> {
 
             // All three fields are resource ids. The icon goes through ResourceCache, and the two
             // texts are resolved by TextView.setText(int), so each must name an existing resource.
-            iconView.setImageDrawable(ResourceCache.getDrawable2(context, data.imageResId));
+            iconView.setImageDrawable(ResourceCache.getDrawable(context, data.imageResId));
             titleText.setText(data.titleResId);
             detailsText.setText(data.detailsResId);
         }

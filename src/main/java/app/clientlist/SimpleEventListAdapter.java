@@ -135,7 +135,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
             if (this.firstButton != null) {
                 // The theme colour is multiplied into the icon. White areas take the theme colour,
                 // black stays black, and transparency is kept.
-                Drawable d = ResourceCache.getDrawable2(context, DrawableIds.drawableLZero);
+                Drawable d = ResourceCache.getDrawable(context, DrawableIds.drawableLZero);
                 d.setColorFilter(ThemeResources.getThemeData(context, LayoutIds.layoutSecond), PorterDuff.Mode.MULTIPLY);
                 firstButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             }
@@ -143,7 +143,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
             ownerLayout = v.findViewById(ViewIds.ownerLayout);
             secondButton = v.findViewById(ViewIds.secondButton);
             if (secondButton != null) {
-                Drawable d = ResourceCache.getDrawable2(context, DrawableIds.drawableL);
+                Drawable d = ResourceCache.getDrawable(context, DrawableIds.drawableL);
                 d.setColorFilter(ThemeResources.getThemeData(context, LayoutIds.layoutSecond), PorterDuff.Mode.MULTIPLY);
                 secondButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
             }
@@ -154,7 +154,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
                 // click listener in attachClickListeners.
                 if (hasThirdButton) {
                     thirdButton.setVisibility(View.VISIBLE);
-                    Drawable d = ResourceCache.getDrawable2(context, DrawableIds.drawableJZero);
+                    Drawable d = ResourceCache.getDrawable(context, DrawableIds.drawableJZero);
                     d.setColorFilter(ThemeResources.getThemeData(context, LayoutIds.layoutThird), PorterDuff.Mode.MULTIPLY);
                     thirdButton.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
                 }
@@ -242,7 +242,7 @@ public class SimpleEventListAdapter extends ItemAdapter<ClientSimpleEventData> {
                 // falls back to the themed background.
                 if (undoable && item.IsSelected) {
                     selectionIndicator.setVisibility(View.VISIBLE);
-                    container.setBackgroundColor(ResourceCache.getColor2(context, ColorIds.colorSelected));
+                    container.setBackgroundColor(ResourceCache.getColor(context, ColorIds.colorSelected));
                 }
                 else {
                     selectionIndicator.setVisibility(View.INVISIBLE);

@@ -144,7 +144,7 @@ public class NotificationHelper {
                 .setPriority(0)
                 .setOnlyAlertOnce(true)
                 .setContentIntent(pi)
-                .setColor(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
+                .setColor(ResourceCache.getColor(context, BaseApplication.getInstance2().allowsSharing()
                         ? R.color.new_blue_shade_1 : R.color.new_sky_blue))
                 .build();
 
@@ -186,7 +186,7 @@ public class NotificationHelper {
                     .setOnlyAlertOnce(true)
                     .setContentIntent(pi)
                     .setPriority(NotificationCompat.PRIORITY_MAX)
-                    .setColor(ResourceCache.getColor2(context, BaseApplication.getInstance2().allowsSharing()
+                    .setColor(ResourceCache.getColor(context, BaseApplication.getInstance2().allowsSharing()
                             ? R.color.new_blue_shade_1 : R.color.new_sky_blue));
 
             // API 31 and above get their own layout and, further down, their own icons.

@@ -252,7 +252,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
         if (data.isVisible(compatibleDevice, zoomLevel)) {
             icon = ResourceCache.getBitmapDrawable(activity, data.getMapImage(activity));
         } else {
-            icon = ResourceCache.getDrawable2(activity, DrawableIds.DEFAULT_MARKER);
+            icon = ResourceCache.getDrawable(activity, DrawableIds.DEFAULT_MARKER);
         }
 
         marker.setIcon(icon);

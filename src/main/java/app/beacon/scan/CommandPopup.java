@@ -245,10 +245,10 @@ public class CommandPopup implements View.OnClickListener {
         progress = maxProgress / progressStep;
 
         if (gauge != null) {
-            gauge.setPointStartColor(ResourceCache.getColor2(activity, ColorIds.gauge));
-            gauge.setPointEndColor(ResourceCache.getColor2(activity, ColorIds.gauge));
+            gauge.setPointStartColor(ResourceCache.getColor(activity, ColorIds.gauge));
+            gauge.setPointEndColor(ResourceCache.getColor(activity, ColorIds.gauge));
             // Track colour is the gauge colour at a tenth of its alpha.
-            gauge.setStrokeColor(withAlpha(ResourceCache.getColor2(activity, ColorIds.gauge), 0.1f));
+            gauge.setStrokeColor(withAlpha(ResourceCache.getColor(activity, ColorIds.gauge), 0.1f));
         }
 
         statusIcon.setImageResource(iconRes);

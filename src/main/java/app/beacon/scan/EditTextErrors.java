@@ -20,7 +20,7 @@ public class EditTextErrors {
             return;
         }
 
-        int color = ResourceCache.getColor2(context, android.R.color.primary_text_dark);
+        int color = ResourceCache.getColor(context, android.R.color.primary_text_dark);
 
         ForegroundColorSpan fgColorSpan =
                 new ForegroundColorSpan(color);

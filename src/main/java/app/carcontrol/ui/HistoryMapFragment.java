@@ -450,8 +450,8 @@ public class HistoryMapFragment extends ProgressFragment
         ArrayList<PointListShape> polyOverlays = new ArrayList<PointListShape>();
         for (ClientTrackDataExtended route : routes) {
             if (route.clientTrackData.isTrace()){
-                int fillColor = ResourceCache.getColor2(getContext(), traceColor(route, false));
-                int strokeColor = ResourceCache.getColor2(getContext(), traceColor(route, true));
+                int fillColor = ResourceCache.getColor(getContext(), traceColor(route, false));
+                int strokeColor = ResourceCache.getColor(getContext(), traceColor(route, true));
                 addTraceOverlay(route, fillColor, strokeColor);
             }
         }

@@ -448,10 +448,10 @@ public class LockControlFragment extends ProgressFragment implements View.OnClic
 			// never lands exactly on maxValue while ticking.
 			stepSize = maxValue/steps;
 			if(gauge != null){
-				int transparentColor =  ResourceCache.getColor2(getActivity(), ColorIds.gauge_color);
-				int whiteColor = ResourceCache.getColor2(getActivity(), ColorIds.gauge_color);
+				int transparentColor =  ResourceCache.getColor(getActivity(), ColorIds.gauge_color);
+				int whiteColor = ResourceCache.getColor(getActivity(), ColorIds.gauge_color);
 				gauge.setPointColors(transparentColor, whiteColor);
-				gauge.setStrokeColor(withAlpha(ResourceCache.getColor2(getActivity(), ColorIds.gauge_color), 0.1f));
+				gauge.setStrokeColor(withAlpha(ResourceCache.getColor(getActivity(), ColorIds.gauge_color), 0.1f));
 			}
 			iconView.setImageResource(actionIcon);
 			secondIconView.setImageResource(actionIcon);

@@ -198,13 +198,13 @@ public class VehicleStatusFragment extends Fragment
 
 				// Colour bands: below 0, below 25, below 35, and everything else.
 				if(client.LastSampleRec.SensorTemp1 < 0)
-					thermometer.setThermometerColor(ResourceCache.getColor2(getContext(), ColorIds.temperatureFreezing));
+					thermometer.setThermometerColor(ResourceCache.getColor(getContext(), ColorIds.temperatureFreezing));
 				else if(client.LastSampleRec.SensorTemp1 < 25)
-					thermometer.setThermometerColor(ResourceCache.getColor2(getContext(), ColorIds.temperatureCool));
+					thermometer.setThermometerColor(ResourceCache.getColor(getContext(), ColorIds.temperatureCool));
 				else if(client.LastSampleRec.SensorTemp1 < 35)
-					thermometer.setThermometerColor(ResourceCache.getColor2(getContext(), ColorIds.temperatureWarm));
+					thermometer.setThermometerColor(ResourceCache.getColor(getContext(), ColorIds.temperatureWarm));
 				else
-					thermometer.setThermometerColor(ResourceCache.getColor2(getContext(), ColorIds.temperatureHot));
+					thermometer.setThermometerColor(ResourceCache.getColor(getContext(), ColorIds.temperatureHot));
 			}
 			else
 			{

@@ -232,7 +232,7 @@ public abstract class RentableObjController extends RentFlowController {
                                 StringIds.obj_closed,
                                 objData,
                                 ClientObjTextHelper.getClientObjLabel(getActivity(), objData, 0, false, false)),
-                        ResourceCache.getColor2(getActivity(), BaseApplication.getInstance2().allowsSharing() ? ColorIds.notification_sharing : ColorIds.notification_default), false, null);
+                        ResourceCache.getColor(getActivity(), BaseApplication.getInstance2().allowsSharing() ? ColorIds.notification_sharing : ColorIds.notification_default), false, null);
             }
 
             @Override

@@ -60,10 +60,10 @@ public class MapControlButtonView extends FrameLayout {
      */
     public void setChecked(boolean checked) {
         this.checked = checked;
-        label.setTextColor(ResourceCache.getColor2(getContext(), checked ? ColorResIds.firstId : ColorResIds.secondId));
+        label.setTextColor(ResourceCache.getColor(getContext(), checked ? ColorResIds.firstId : ColorResIds.secondId));
         // Border color 0 is a fully transparent ARGB color, so an unchecked button shows no
         // border.
-        roundedImage.setBorderColor(checked ? ResourceCache.getColor2(getContext(), ColorResIds.firstId) : 0);
+        roundedImage.setBorderColor(checked ? ResourceCache.getColor(getContext(), ColorResIds.firstId) : 0);
     }
 
     public boolean isChecked() {

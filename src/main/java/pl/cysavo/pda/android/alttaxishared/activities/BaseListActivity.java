@@ -140,7 +140,7 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
             toolbar = findViewById(ViewIds.toolbar);
             findViewById(ViewIds.toolbarExtra).setVisibility(View.GONE);
             toolbar.setElevation(8.0f);
-            toolbar.setSubtitleTextColor(ResourceCache.getColor2(this, ColorIds.toolbarSubtitle));
+            toolbar.setSubtitleTextColor(ResourceCache.getColor(this, ColorIds.toolbarSubtitle));
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
             params.setMargins(0, 0, 0, 8);
             toolbar.setLayoutParams(params);

@@ -143,7 +143,7 @@ public class BaseReservationDescriptionActivity extends ControllerActivity {
 		noteView.loadData(objData.ObjNote, null, null);
 		noteView.setBackgroundColor(Color.TRANSPARENT);
 
-		collapsingToolbar.setCollapsedTitleTextColor(ResourceCache.getColor2(this, ColorIds.titleText));
+		collapsingToolbar.setCollapsedTitleTextColor(ResourceCache.getColor(this, ColorIds.titleText));
 		// The title shows only in the collapsed toolbar; while expanded it is drawn transparent.
 		collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
 	}

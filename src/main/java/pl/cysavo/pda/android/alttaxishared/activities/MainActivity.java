@@ -469,7 +469,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		} else {
 			speedDialFab.findViewById(ViewIds.speedDialMainFab)
 					.setBackgroundTintList(new ColorStateList(new int[][]{new int[0]},
-							new int[]{ResourceCache.getColor2(this, ColorIds.objControlFabDisabled)}));
+							new int[]{ResourceCache.getColor(this, ColorIds.objControlFabDisabled)}));
 		}
 	}
 
@@ -1021,7 +1021,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                             // longitude; for example Y = 52229676 gives 52.229676.
                             latLngPoints.add(new LatLng(pt.Y / 1e6, pt.X / 1e6));
                         }
-                        dataLayer = new PointListShape(latLngPoints, false, Color.WHITE, ResourceCache.getColor2(MainActivity.this, ColorIds.walkingRoute), true, false);
+                        dataLayer = new PointListShape(latLngPoints, false, Color.WHITE, ResourceCache.getColor(MainActivity.this, ColorIds.walkingRoute), true, false);
                         activeTrip.addItem(dataLayer, !activeTrip.isLoading());
 
                         // przygotuj listę i punkty do dopasowania mapy
@@ -1080,7 +1080,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 			latLngList.add(new LatLng(pt.Y / 1e6, pt.X / 1e6));
 		}
 
-		pendingMapPoint = new PointListShape(latLngList, false, Color.WHITE, ResourceCache.getColor2(this, ColorIds.estimatedRoute), false, false);
+		pendingMapPoint = new PointListShape(latLngList, false, Color.WHITE, ResourceCache.getColor(this, ColorIds.estimatedRoute), false, false);
 
 		// route.Route must hold at least one point, or get(0) throws. With a single point, the
 		// start and end markers share one position.
@@ -3574,7 +3574,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 addFab.setVisibility(View.GONE);
                 // The panel background swaps between bottom-rounded (expanded) and top-rounded
                 // (collapsed) shapes.
-                actionContainer.setBackground(ResourceCache.getDrawable2(MainActivity.this, DrawableIds.RoundedBottomRectWhite));
+                actionContainer.setBackground(ResourceCache.getDrawable(MainActivity.this, DrawableIds.RoundedBottomRectWhite));
                 locateFab2.setVisibility(View.GONE);
             }
 
@@ -3601,7 +3601,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                     addFab.setVisibility(View.GONE);
                 }
 
-                actionContainer.setBackground(ResourceCache.getDrawable2(MainActivity.this, DrawableIds.RoundedTopRectWhite));
+                actionContainer.setBackground(ResourceCache.getDrawable(MainActivity.this, DrawableIds.RoundedTopRectWhite));
                 // locateFab2 comes back here after hiding itself in its own click handler.
                 locateFab2.setVisibility(View.VISIBLE);
                 updateBottomMargins();

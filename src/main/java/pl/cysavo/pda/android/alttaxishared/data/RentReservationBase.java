@@ -148,14 +148,14 @@ public abstract class RentReservationBase implements Serializable, ListItem {
     public int getColor(Context context) {
         //Add corporate colorization
         if (isActiveCorporateUsage() || isCorporateReservationConsumed())
-            return ResourceCache.getColor2(context, ColorIds.rent_corporate);
+            return ResourceCache.getColor(context, ColorIds.rent_corporate);
 
         if (isActiveUsage() || isReservationConsumed())
-            return ResourceCache.getColor2(context, ColorIds.currently_rented);
+            return ResourceCache.getColor(context, ColorIds.currently_rented);
 
         if (isObjReserved())
-            return ResourceCache.getColor2(context, ColorIds.reserved);
+            return ResourceCache.getColor(context, ColorIds.reserved);
 
-        return ResourceCache.getColor2(context, ColorIds.parked);
+        return ResourceCache.getColor(context, ColorIds.parked);
     }
 }

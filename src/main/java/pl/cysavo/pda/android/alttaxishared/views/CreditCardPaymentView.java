@@ -79,7 +79,7 @@ public class CreditCardPaymentView extends LinearLayout
         this.paymentData = paymentData;
 
         if (paymentData.CardNumber != null && paymentData.CardNumber.length() > 0 && Character.isDigit(paymentData.CardNumber.charAt(0)))
-            iconImage.setImageDrawable(ResourceCache.getDrawable2(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeStringId(paymentData.CardNumber)));
+            iconImage.setImageDrawable(ResourceCache.getDrawable(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeStringId(paymentData.CardNumber)));
         titleText.setText(paymentData.Type == ClientPaymentData.Types.PersonalCreditCard.getValue() ? StringIds.personalCreditCard : StringIds.creditCard);
         numberText.setText((paymentData.CardNumber != null ? paymentData.CardNumber : "") + "  " + paymentData.getExpirationDateString());
     }

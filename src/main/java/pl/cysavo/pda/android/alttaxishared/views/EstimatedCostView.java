@@ -242,7 +242,7 @@ public class EstimatedCostView  extends FrameLayout
 
 
             costText.setText(htmlCost);
-            costText.setTextColor(ResourceCache.getColor2(getContext(), ColorIds.detail_bottom_text_color2));
+            costText.setTextColor(ResourceCache.getColor(getContext(), ColorIds.detail_bottom_text_color2));
         }
         else
         {

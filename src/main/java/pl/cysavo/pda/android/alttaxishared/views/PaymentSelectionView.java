@@ -357,7 +357,7 @@ public class PaymentSelectionView extends FrameLayout {
                     this.paymentSubtitle.setVisibility(View.VISIBLE);
 
                 } else {
-                    this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeStringId(data.CardNumber)));
+                    this.paymentIcon.setImageDrawable(ResourceCache.getDrawable(getContext(), PaymentListAdapter.PaymentViewHolder.getCardTypeStringId(data.CardNumber)));
                     this.paymentTitle.setText(data.Type == ClientPaymentData.Types.PersonalCreditCard.getValue() ? StringIds.PERSONAL_CREDIT_CARD : StringIds.COMPANY_CREDIT_CARD);
                     this.paymentSubtitle.setVisibility(View.GONE);
                 }
@@ -389,7 +389,7 @@ public class PaymentSelectionView extends FrameLayout {
             } else if (data.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentService.getValue() || data.Kind == ClientPaymentData.Kinds.VirtualCorporateWithoutPayment.getValue()
                     || data.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentNonService.getValue()) {
 
-                this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), DrawableIds.ic_payment_none_white));
+                this.paymentIcon.setImageDrawable(ResourceCache.getDrawable(getContext(), DrawableIds.ic_payment_none_white));
 
                 if (data.Kind == ClientPaymentData.Kinds.VirtualWithoutPaymentNonService.getValue()) {
                     this.paymentTitle.setText(StringIds.WITHOUT_PAYMENT_NON_SERVICE_TITLE);
@@ -408,7 +408,7 @@ public class PaymentSelectionView extends FrameLayout {
                 this.payerNipText.setVisibility(View.GONE);
 
             } else if (data.Kind == ClientPaymentData.Kinds.VirtualWithLaterCompanySingleInvoicePayment.getValue()) {
-                this.paymentIcon.setImageDrawable(ResourceCache.getDrawable2(getContext(), DrawableIds.ic_payment_later_white));
+                this.paymentIcon.setImageDrawable(ResourceCache.getDrawable(getContext(), DrawableIds.ic_payment_later_white));
                 this.paymentTitle.setText(StringIds.CLIENT_PAYMENT_LATER_TITLE);
                 this.paymentSubtitle.setText(data.SubCompanyFullName);
                 this.paymentSubtitle.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class RentParamsCostView extends FrameLayout
 					// Paid/unpaid colouring applies only when colorizeText is set; otherwise the
 					// colour from setTextColor stays. setColorizeText therefore only takes effect
 					// on the next update.
-					costWithoutDiscountText.setTextColor(ResourceCache.getColor2(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
+					costWithoutDiscountText.setTextColor(ResourceCache.getColor(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
 				}
 			}
 			else
@@ -132,7 +132,7 @@ public class RentParamsCostView extends FrameLayout
 
 				if (colorizeText)
 				{
-					costText.setTextColor(ResourceCache.getColor2(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
+					costText.setTextColor(ResourceCache.getColor(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
 				}
 
 				// Money box rows appear only for a positive payment that
@@ -160,7 +160,7 @@ public class RentParamsCostView extends FrameLayout
 
 					if (colorizeText)
 					{
-						moneyBoxText.setTextColor(ResourceCache.getColor2(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
+						moneyBoxText.setTextColor(ResourceCache.getColor(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
 					}
 
 					finalPaymentText.setText(
@@ -172,7 +172,7 @@ public class RentParamsCostView extends FrameLayout
 
 					if (colorizeText)
 					{
-						finalPaymentText.setTextColor(ResourceCache.getColor2(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
+						finalPaymentText.setTextColor(ResourceCache.getColor(getContext(), rentData.isPaidOrNotApplicable() ? ColorIds.color_paid : ColorIds.color_unpaid));
 					}
 
 					rowTotal.setGravity(Gravity.END);

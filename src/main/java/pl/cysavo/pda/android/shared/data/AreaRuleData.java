@@ -65,11 +65,11 @@ public abstract class AreaRuleData extends RuleData implements MapItem {
 
         Drawable result;
         if( inAction == ClientRuleAction.Alarm )
-            result = ResourceCache.getDrawable2(context, DrawableIds.areaBorderAlarm );
+            result = ResourceCache.getDrawable(context, DrawableIds.areaBorderAlarm );
         else if( inAction == ClientRuleAction.Warning )
-            result = ResourceCache.getDrawable2(context, DrawableIds.areaBorderWarning);
+            result = ResourceCache.getDrawable(context, DrawableIds.areaBorderWarning);
         else
-            result = ResourceCache.getDrawable2(context, DrawableIds.areaBorderDefault );
+            result = ResourceCache.getDrawable(context, DrawableIds.areaBorderDefault );
 
         return result;
     }

@@ -89,26 +89,26 @@ public abstract class RuleData implements ListItem {
    */
   public static int getActionColor(final Context context, int colorId) {
     if (colorId == ClientRuleAction.Alarm.getValue()) {
-      return ResourceCache.getColor2(context, ColorIds.colorAlarm);
+      return ResourceCache.getColor(context, ColorIds.colorAlarm);
     }
 
     if (colorId == ClientRuleAction.Warning.getValue()) {
-      return ResourceCache.getColor2(context, ColorIds.colorWarning);
+      return ResourceCache.getColor(context, ColorIds.colorWarning);
     }
 
-    return ResourceCache.getColor2(context, ColorIds.colorNone);
+    return ResourceCache.getColor(context, ColorIds.colorNone);
   }
 
   public static int getActionColor(final Context context, final char eventAction) {
     if (eventAction == 'A') {
-      return ResourceCache.getColor2(context, ColorIds.colorAlarm);
+      return ResourceCache.getColor(context, ColorIds.colorAlarm);
     }
 
     if (eventAction == 'W') {
-      return ResourceCache.getColor2(context, ColorIds.colorWarning);
+      return ResourceCache.getColor(context, ColorIds.colorWarning);
     }
 
-    return ResourceCache.getColor2(context, ColorIds.colorNone);
+    return ResourceCache.getColor(context, ColorIds.colorNone);
   }
 
   /**

@@ -101,7 +101,7 @@ public class SummaryHistogramFragment extends PresenterFragment<SummaryRow> {
                 com.github.mikephil.charting.data.DataSet<com.github.mikephil.charting.data.BarEntry> dataSet = new BarDataSet(entries, context.getString(StringIds.distance_chart_label));
                 // The company colour is passed before the private one, the same order as the two
                 // values in each entry.
-                dataSet.setColors(ResourceCache.getColor2(context, ColorIds.company_distance_color), ResourceCache.getColor2(context, ColorIds.private_distance_color));
+                dataSet.setColors(ResourceCache.getColor(context, ColorIds.company_distance_color), ResourceCache.getColor(context, ColorIds.private_distance_color));
 
                 ArrayList dataSets = new ArrayList<>();
                 dataSets.add(dataSet);

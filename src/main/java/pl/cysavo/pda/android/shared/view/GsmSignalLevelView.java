@@ -54,37 +54,37 @@ public class GsmSignalLevelView extends FrameLayout {
     public void updateBars(double GSMSignalLevel) {
 
         if (GSMSignalLevel > 5)
-            this.bar1.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar1.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar1.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar1.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
 
         if (GSMSignalLevel > 20)
-            this.bar2.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar2.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar2.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar2.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 31)
-            this.bar3.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar3.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar3.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar3.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 42)
-            this.bar4.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar4.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar4.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar4.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 53)
-            this.bar5.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar5.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar5.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar5.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 64)
-            this.bar6.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar6.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar6.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar6.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 75)
-            this.bar7.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar7.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar7.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar7.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
 
         if (GSMSignalLevel > 88)
-            this.bar8.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusGood));
-        else this.bar8.setBackgroundColor(ResourceCache.getColor2(this.getContext(), ColorIds.SignalLevelStatusEmpty));
+            this.bar8.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusGood));
+        else this.bar8.setBackgroundColor(ResourceCache.getColor(this.getContext(), ColorIds.SignalLevelStatusEmpty));
     }
 
 }

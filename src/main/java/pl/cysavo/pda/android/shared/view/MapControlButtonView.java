@@ -52,9 +52,9 @@ public class MapControlButtonView extends FrameLayout {
     public void setChecked(boolean c) {
         this.checked = c;
 
-        this.label.setTextColor(ResourceCache.getColor2(this.getContext(), c ? ColorIds.MapControlButtonViewActiveColor : ColorIds.MapControlButtonViewLabelColor));
+        this.label.setTextColor(ResourceCache.getColor(this.getContext(), c ? ColorIds.MapControlButtonViewActiveColor : ColorIds.MapControlButtonViewLabelColor));
         // A border colour of 0 is fully transparent, which hides the border while unchecked.
-        this.image.setBorderColor(c ? ResourceCache.getColor2(this.getContext(), ColorIds.MapControlButtonViewActiveColor) : 0);
+        this.image.setBorderColor(c ? ResourceCache.getColor(this.getContext(), ColorIds.MapControlButtonViewActiveColor) : 0);
     }
 
     public void setAllowDeselection(boolean allow) {

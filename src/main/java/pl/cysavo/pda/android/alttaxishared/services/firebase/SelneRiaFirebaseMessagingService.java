@@ -121,36 +121,36 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService {
                     // A server-sent color wins. Color.parseColor accepts "#RRGGBB" or "#AARRGGBB"
                     // and throws IllegalArgumentException otherwise. Without one, the themed color
                     // is used, or the neutral color when sharing is not allowed.
-                    showNotification(message, 101, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 101, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationApproved":
-                    showNotification(message, 102, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :          ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 102, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :          ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationRejected":
-                    showNotification(message, 103, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 103, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationCancelled":
-                    showNotification(message, 104, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 104, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationTimeChanged":
-                    showNotification(message, 105, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 105, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationStartTimeChanged":
-                    showNotification(message, 106, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 106, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "adminReservationStopTimeChanged":
-                    showNotification(message, 107, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
+                    showNotification(message, 107, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) :  ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationAdmin: ColorIds.notificationNeutral));
                     break;
                 case "fareKindChanged":
-                    showNotification(message, 9, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationGeneral: ColorIds.notificationNeutral));
+                    showNotification(message, 9, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationGeneral: ColorIds.notificationNeutral));
                     break;
                 case "reservationIsComing":
                     // Reservation reminders ignore any server-sent color and always use the themed
                     // info or warning color.
-                    showNotification(message, 3, ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationInfo: ColorIds.notificationNeutral));
+                    showNotification(message, 3, ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationInfo: ColorIds.notificationNeutral));
                     break;
                 case "reservationHasCome":
-                    showNotification(message, 5, ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationInfo: ColorIds.notificationNeutral));
+                    showNotification(message, 5, ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationInfo: ColorIds.notificationNeutral));
                     break;
                 // Only the system notification is skipped for the extend action; the RENT_INFO
                 // broadcast above has already been sent.
@@ -158,16 +158,16 @@ public class SelneRiaFirebaseMessagingService extends FirebaseMessagingService {
                     // jeśli ma click action przedłużenia rezerwacji, to nie pokazuj powiadomienia
                     if (clickAction != null && clickAction.equals("pl.cysavo.pda.android.alttaxishared.extend_reservation"))
                         break;
-                    showNotification(message, 4, ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
+                    showNotification(message, 4, ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
                     break;
                 case "reservationIs24hToFinsh":
-                    showNotification(message, 8, ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
+                    showNotification(message, 8, ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
                     break;
                 case "reservationTimeExceeded":
-                    showNotification(message, 6, ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
+                    showNotification(message, 6, ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationWarning: ColorIds.notificationNeutral));
                     break;
                 default:
-                    showNotification(message, 1000, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor2(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationGeneral: ColorIds.notificationNeutral));
+                    showNotification(message, 1000, message.getNotification().getColor() != null ? Color.parseColor(message.getNotification().getColor()) : ResourceCache.getColor(this,BaseApplication.getInstance2().allowsSharing()? ColorIds.notificationGeneral: ColorIds.notificationNeutral));
                     break;
             }
 
