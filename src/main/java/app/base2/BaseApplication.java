@@ -722,7 +722,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
      */
     public void unregisterPushAndLogout(final ProgressActivity activity, final ResultCallback2 callback, final boolean logoutAndRestart) {
         if (activity != null && !activity.isFinishing()) {
-            activity.showProgress3();
+            activity.showProgress();
         }
 
         if (BaseApplication.getInstance2().hasPushToken()) {

@@ -33,7 +33,7 @@ public abstract class ProgressActivity extends BaseActivity {
     /**
      * This and hideProgress share one name, so repeated calls count as a single request.
      */
-    public void showProgress3() {
+    public void showProgress() {
         showProgress("DEFAULT_PROGRESS_ACTION_NAME");
     }
 

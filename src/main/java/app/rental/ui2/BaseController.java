@@ -87,7 +87,7 @@ public abstract class BaseController {
 
         void onError(int errorCode);
 
-        void showProgress3();
+        void showProgress();
 
         void hideProgress();
 
@@ -147,7 +147,7 @@ public abstract class BaseController {
 
     public void loadQuestionnaire(ClientObjData clientObjData, RentData rent, ObjStateQuestion.QuestionnaireModes mode, boolean showFieldsWithBeaconMessage,
                                   final SuccessListener<ObjStateQuestionList> callback) {
-        getView().showProgress3();
+        getView().showProgress();
 
         // A missing rent or object is sent as id 0. Selected ids are joined with ';', so
         // ["12","15"] becomes "12;15" and an empty list becomes "".

@@ -193,7 +193,7 @@ public class RentFlowController extends RentStateController {
      * on completion, and every callback is skipped once the activity is finishing.
      */
     public void payForRent(final ClientPaymentData.Types cardType, String encryptedTransactionAuth, final ResultCallback<String> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.getRegisterCreditCardFormUrl(cardType.getValue(), encryptedTransactionAuth, getView().getClientEmail(), new ResultCallback<String>() {
 
             @Override
@@ -255,7 +255,7 @@ public class RentFlowController extends RentStateController {
      * Payment status is applied and reloaded before the callback sees it.
      */
     public void fetchPaymentStatus(final ErrorAwareCallback<ClientPaymentStatusData> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.sendPaymentLink(getPaymentStatus().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
 
             @Override
@@ -280,7 +280,7 @@ public class RentFlowController extends RentStateController {
     }
 
     public void fetchPaymentStatusForRent(final ErrorAwareCallback<ClientPaymentStatusData> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.forceCardPayment(getPaymentStatus().ShipmentId, new ResultCallback<ClientPaymentStatusData>() {
 
             @Override
@@ -312,7 +312,7 @@ public class RentFlowController extends RentStateController {
      * Errors are reported only through onRequestError. The callback hears only about success.
      */
     public void checkObjectFlag(int objId, final SuccessCallback<Boolean> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.askForReservationApproval(objId, new ResultCallback<Boolean>() {
 
             @Override
@@ -339,7 +339,7 @@ public class RentFlowController extends RentStateController {
      * onRequestError.
      */
     public void checkShipmentFlag(final int shipmentId, final SuccessCallback<Boolean> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.removeReservation(shipmentId, new ResultCallback<Boolean>() {
 
             @Override
@@ -374,7 +374,7 @@ public class RentFlowController extends RentStateController {
      * Rents are refreshed before the listener receives the new rent.
      */
     public void requestRentOffer(ClientObjDataExtended objData, RentData rentData, int allowedOldness, final RentCallback listener) {
-        getView().showProgress3();
+        getView().showProgress();
         RentOperation op = BaseApplication.getInstance2().getNotifier().findRent(allowedOldness, objData.ObjId);
         BaseApplication.getInstance2().getNotifier().submit(op, new ResultCallback<RentResult>() {
 
@@ -449,7 +449,7 @@ public class RentFlowController extends RentStateController {
 
     public void createReservation(final ReservationData reservation, final boolean silent, final ErrorAwareCallback<RentData> callback) {
         incrementPending();
-        getView().showProgress3();
+        getView().showProgress();
         SelneRiaEngine.addReservation(reservation, new ResultCallback<Boolean>() {
 
             @Override
@@ -507,7 +507,7 @@ public class RentFlowController extends RentStateController {
         NotificationHelper.cancel(getActivity(), 3);
         NotificationHelper.cancel(getActivity(), 5);
         if (showProgress) {
-            getView().showProgress3();
+            getView().showProgress();
             incrementPending();
         }
         SelneRiaEngine.startReservation(reservation, new ResultCallback<RentData>() {
@@ -577,7 +577,7 @@ public class RentFlowController extends RentStateController {
             startUsageWithBeacons(objData, rentData, objState, false, usageForPayment, acceptEndPositionError, listener);
             return;
         }
-        getView().showProgress3();
+        getView().showProgress();
         if (usageForPayment == false) {
             BTInputStateData btInputState;
             if (getView().getRentStatusView() != null) {
@@ -734,7 +734,7 @@ public class RentFlowController extends RentStateController {
      * finishRentWithRetries. proxyErrorCount is passed on unchanged to sendFinishRent.
      */
     private void tryFinishRent(final ClientObjDataExtended objData, final RentData rentData, final ObjStateData objState, final int allowedOldness, final int proxyErrorCount, final boolean usageForPayment, final boolean lowFuel, final SuccessCallback<RentData> listener) {
-        getView().showProgress3();
+        getView().showProgress();
         final ObjInputStateData objInputState = getObjInputState(rentData.ObjId);
         if (ObjCapabilities.hasNoRemoteLocks(objData)) sendFinishRent(objData, rentData, objState, proxyErrorCount, listener);
         else if ((objInputState != null && objInputState.isValidForFinishRent(BaseApplication.getInstance2().allowsRefund()) == true) || usageForPayment == false || lowFuel == true) {
@@ -779,7 +779,7 @@ public class RentFlowController extends RentStateController {
     }
 
     private void sendFinishRent(ClientObjDataExtended objData, RentData rentData, final ObjStateData objState, final int proxyErrorCount, final SuccessCallback<RentData> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         incrementPending();
         SelneRiaEngine.cancelReservation(rentData.ShipmentId, objState, null, new ResultCallback<RentData>() {
 
@@ -912,7 +912,7 @@ public class RentFlowController extends RentStateController {
     }
 
     protected void stopUsageAttempt(RentData rentData, final SuccessCallback<Void> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         incrementPending();
         SelneRiaEngine.stopUsageAttempt(new StopUsageAttemptParams(rentData.ShipmentId), new ResultCallback<Void>() {
 
@@ -995,7 +995,7 @@ public class RentFlowController extends RentStateController {
 
             @Override
             public void onPositive() {
-                getView().showProgress3();
+                getView().showProgress();
                 SelneRiaEngine.getRequiredData(reservation, new ResultCallback<GetRequiredDataResponse>() {
 
                     @Override

@@ -77,7 +77,7 @@ public class RentTrackingController extends VehicleRentController {
     }
 
     public void stopReservation(int shipmentId, final SuccessCallback<Void> callback) {
-        getView().showProgress3();
+        getView().showProgress();
         // Balanced by onOperationDone in onComplete, which has no isFinishing check, so the count
         // is released on a closing screen too.
         incrementPending();
@@ -124,7 +124,7 @@ public class RentTrackingController extends VehicleRentController {
             return;
         }
 
-        getView().showProgress3();
+        getView().showProgress();
         incrementPending();
 
         SelneRiaEngine.extendReservation(new ExtendReservationParams(rent.ShipmentId), new ResultCallback<RentData>() {

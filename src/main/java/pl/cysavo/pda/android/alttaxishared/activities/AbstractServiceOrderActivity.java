@@ -201,7 +201,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 			@Override
 			public void onSuccess(ArrayList<PhotoData> collectedPhotos)
 			{
-				showProgress3();
+				showProgress();
 
 				ArrayList<String> photosPath = new ArrayList<String>();
 
@@ -468,7 +468,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 								conditionState.Photos.add(photo.photoBase64);
 							}
 
-							showProgress3();
+							showProgress();
 
 							submitProblem(conditionState);
 						}

@@ -276,7 +276,7 @@ public class AddCreditCardActivity extends ControllerActivity {
                 // Progress is shown once for values 1 to 99 and hidden at 100. A value of 0
                 // changes nothing.
                 if (i > 0 && i < 100 && !isProgressShowing()) {
-                    showProgress3();
+                    showProgress();
                 } else if (i == 100) {
                     hideProgress();
                 }

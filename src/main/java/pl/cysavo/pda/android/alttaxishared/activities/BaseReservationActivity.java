@@ -1008,7 +1008,7 @@ public class BaseReservationActivity extends ReservationTimeActivity
         if (getStartTime() == null || getStopTime() == null)
             return;
 
-        showProgress3();
+        showProgress();
         // The range sent to the server uses the raw fields, not the getters, so opening-hours
         // extension does not change the query. The null check above uses the getters.
         DateRange dateRange = new DateRange(startTime, stopTime);

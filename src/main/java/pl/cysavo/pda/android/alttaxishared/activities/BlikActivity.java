@@ -42,7 +42,7 @@ public class BlikActivity extends BaseTaxiActivity {
 
 	private void submitDeposit(final MakeDepositParams depositParams) {
 
-		showProgress3();
+		showProgress();
 
 		SelneRiaEngine.makeDeposit(depositParams, new ResultCallback<MakeDepositResponse>() {
 			@Override
@@ -66,7 +66,7 @@ public class BlikActivity extends BaseTaxiActivity {
 
 			@Override
 			public void onFinished() {
-				// Runs in onFinished so the progress from showProgress3 is hidden after both
+				// Runs in onFinished so the progress from showProgress is hidden after both
 				// success and error.
 				hideProgress();
 			}

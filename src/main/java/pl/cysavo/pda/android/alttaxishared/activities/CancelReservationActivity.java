@@ -169,7 +169,7 @@ public class CancelReservationActivity extends ControllerActivity {
 			}
 		});
 
-		showProgress3();
+		showProgress();
 
 		SelneRiaEngine.getCostOfCancelingReservation(rentData.ShipmentId, new ResultCallback<CostData>() {
 			@Override

@@ -111,7 +111,7 @@ public class ContactPleaseActivity extends BaseTaxiActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProgress3();
+                showProgress();
                 // Sends the typed phone, the session user's email and the selected object's id
                 // (the object is meant, so ObjId carries it rather than a topic). The progress
                 // shown just before is hidden in onComplete, on success and on error.

@@ -94,7 +94,7 @@ public class CouponActivity extends BaseTaxiActivity {
             ErrorHelper.showError(this, -32);
             return;
         }
-        showProgress3();
+        showProgress();
         final MakeDepositParams params = new MakeDepositParams();
         params.PaymentMethod = PaymentMethodParams.PaymentMethods.Coupon.getValue();
         params.CouponCode = couponCode;

@@ -126,7 +126,7 @@ public class DescribeActivity extends BaseTaxiActivity implements View.OnClickLi
 
                     @Override
                     public void onLoadFailed() {
-                        showProgress3();
+                        showProgress();
                     }
                 }).execute(lastPhotosPaths);
             }

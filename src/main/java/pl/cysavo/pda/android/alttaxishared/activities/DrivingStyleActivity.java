@@ -91,7 +91,7 @@ public class DrivingStyleActivity extends BaseTaxiActivity {
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean forceRefresh) {
         // Progress hidden again in onDone, which follows both success and error.
-        showProgress3();
+        showProgress();
         SelneRiaEngine.getDrivingStyleSummary(new ResultCallback<ClientDrivingStyleSummary>() {
             @Override
             public void onSuccess(ClientDrivingStyleSummary data) {

@@ -164,7 +164,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 
 	private void loadCurrentBonus(final boolean stopUsage)
 	{
-		showProgress3();
+		showProgress();
 		SelneRiaEngine.getBonus(rentData.ShipmentId, new ResultCallback<ClientBonusDataList>()
 		{
 			@Override
@@ -430,7 +430,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 	private void useBonusAndFinish(final ClientObjDataExtended selectedObj, final RentData rentData,
 	                               final boolean stopStartMode, final BaseController.RentCallback rentDataCallback)
 	{
-		showProgress3();
+		showProgress();
 		// Needs a non-null selectedBonus. The only callers sit in the 1101 OK branch, which
 		// checked it.
 		UseBonusParams useBonusParams = new UseBonusParams(selectedBonus.Id, rentData.ShipmentId);

@@ -68,7 +68,7 @@ public class InformationActivity extends MenuBaseActivity
 		{
 			promoUrl = getIntent().getStringExtra("PROMO_URL_KEY");
 		}
-		showProgress3();
+		showProgress();
 		SelneRiaEngine.getMyUser(new ResultCallback<SelneRiaUserData>()
 		{
 			@Override

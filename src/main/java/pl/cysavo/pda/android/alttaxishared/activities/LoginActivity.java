@@ -75,7 +75,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
      * hash with the request.
      */
     private void resetPassword(String companyName, String email) {
-        showProgress3();
+        showProgress();
         SelneRiaEngine.resetPasswordAt(BaseApplication.getInstance2().getApiAddress(),true, new ResetPasswordParams(companyName.trim(), email.trim(), new AppSignatureHelper(this).getSignatureHash()), new ResultCallback<Boolean>() {
             @Override
             public void onFinished() {

@@ -927,7 +927,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 new PhotoLoader(new PhotoLoader.Callback() {
                     @Override
                     public void onStarted() {
-                        showProgress3();
+                        showProgress();
                     }
 
                     @Override
@@ -1295,7 +1295,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 	}
 
 	private void requestStopUsage(final RentData rent, final boolean yesIfInitialPhoto) {
-        showProgress3();
+        showProgress();
         // Device ids are sent joined by ';', so ids A and B become "A;B". Null is sent when there
         // are none.
         SelneRiaEngine.getQuestionnaire(rent.ShipmentId, rent.ObjId, getRentController().getSelectedObjIds() != null ? TextUtils.join(";", getRentController().getSelectedObjIds()) : null,
@@ -1451,7 +1451,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
      * result.
      */
     private void stopRentParking(RentData rent) {
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId, getRentController().findParkingBeacons(rent), RentParkingData.RentParkingModes.Stop, false, new RentParkingCallback(this, rent));
     }
@@ -2484,7 +2484,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 				} else {
 					if (NetworkHelper.IsOnline(this)) {
 
-						showProgress3();
+						showProgress();
 
 						SelneRiaEngine.getCurrentParking(rent.ShipmentId, rent.ObjId,
  getRentController().findParkingBeacons(rent),
@@ -2993,7 +2993,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
                 }
             } else {
                 if (selectedObj.isCarSharing()) {
-                    showProgress3();
+                    showProgress();
                     SelneRiaEngine.getCurrentParking(0, selectedObj.ObjId, null, RentParkingData.RentParkingModes.Start, false, new ResultCallback<RentParkingData>() {
                         @Override
                         public void onSuccess(RentParkingData item) {

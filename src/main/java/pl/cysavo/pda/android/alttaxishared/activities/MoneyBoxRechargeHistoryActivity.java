@@ -85,7 +85,7 @@ public class MoneyBoxRechargeHistoryActivity extends BaseTaxiActivity {
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean reload) {
         // Progress is shown before the request and hidden again in onFinished.
-        showProgress3();
+        showProgress();
 
         // The range starts six months before now and ends one day after now, so deposits up to the
         // present moment fall inside it.

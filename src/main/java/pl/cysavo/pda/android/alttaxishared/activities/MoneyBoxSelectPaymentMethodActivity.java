@@ -202,7 +202,7 @@ public class MoneyBoxSelectPaymentMethodActivity
             promoText.setVisibility(View.GONE);
         }
 
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.getPaymentData(new ResultCallback<ClientPaymentDataList>()
         {
@@ -367,7 +367,7 @@ public class MoneyBoxSelectPaymentMethodActivity
 
     private void makeDeposit(final MakeDepositParams params)
     {
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.makeDeposit(params, new ResultCallback<MakeDepositResponse>()
         {

@@ -222,7 +222,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
                     // Hidden to block a second submit while the request runs. Only onError shows
                     // it again, so after a success it stays hidden until onDataChanged shows it.
                     fab.setVisibility(View.GONE);
-                    showProgress3();
+                    showProgress();
 
                     // Read before the request so the password check in onSuccess uses the mask
                     // that was actually sent.
@@ -284,7 +284,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
 
     private void loadUserData(boolean useProgress)
     {
-        if(useProgress) showProgress3();
+        if(useProgress) showProgress();
         // Progress, if shown, is hidden by the chained callbacks: UserDataCallback on its error,
         // PaymentDataCallback when the payment fetch finishes.
         SelneRiaEngine.getMyUser(new UserDataCallback(this, useProgress));

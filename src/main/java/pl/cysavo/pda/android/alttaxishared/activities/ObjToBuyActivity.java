@@ -170,7 +170,7 @@ public class ObjToBuyActivity extends BaseTaxiActivity
         this.objImage.setData(this.selectedObj);
 
         // The progress shown here is hidden again in onFinished.
-        showProgress3();
+        showProgress();
         SelneRiaEngine.getKnownDamages(this.selectedObj.ObjId, new ResultCallback<KnownDamageList>()
         {
             @Override

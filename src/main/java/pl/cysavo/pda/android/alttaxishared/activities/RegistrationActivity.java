@@ -371,7 +371,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
         }
 
         // The progress indicator is hidden again in both onError and onFinished.
-        showProgress3();
+        showProgress();
 
         if (updateMode) {
             SelneRiaEngine.updateUser(userData, getDataChangeMask2(), new ResultCallback<SelneRiaUserData>() {

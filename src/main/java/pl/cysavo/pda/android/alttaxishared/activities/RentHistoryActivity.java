@@ -94,7 +94,7 @@ public class RentHistoryActivity extends BaseTaxiActivity {
     @Override
     protected void onSelneRiaDataReady(SelneRiaExtendedData data, boolean isRefresh) {
         // The spinner stays up for the whole request and is hidden in onFinished.
-        showProgress3(); // start spinner
+        showProgress(); // start spinner
 
         // download rents from the last six months up to the reservation limit and show the finished or cancelled ones here
         SelneRiaEngine.getRentHistory(DateHelper.addMonths(DateHelper.NowDate(), -6), DateHelper.AddMinutes(DateHelper.Now(), SelneRiaEngine.getUserData().MaxReservationStopDate), new ResultCallback<RentHistory>() {

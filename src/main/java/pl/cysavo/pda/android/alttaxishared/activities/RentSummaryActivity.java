@@ -335,7 +335,7 @@ public class RentSummaryActivity extends BaseTaxiActivity implements View.OnClic
             }
             else {
                 // History is still loading: show progress and open it once loading finishes
-                showProgress3();
+                showProgress();
                 // onFinished() of the history load checks this flag and opens the history itself.
                 openHistoryAfterLoad = true;
             }

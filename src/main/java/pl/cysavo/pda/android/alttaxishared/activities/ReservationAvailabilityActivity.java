@@ -255,7 +255,7 @@ public class ReservationAvailabilityActivity extends WeekReservationActivity {
 
     @Override
     protected void onActionClicked() {
-        showProgress3();
+        showProgress();
         // The search window runs from now for ReservationMaxStopDate minutes. When that value is
         // not positive, it falls back to 31 days, which is 44640 minutes.
         final DateRange range = new DateRange(new DateTime(), new DateTime().plusMinutes(objData.ReservationMaxStopDate > 0 ? objData.ReservationMaxStopDate : (60 * 24 * 31)));

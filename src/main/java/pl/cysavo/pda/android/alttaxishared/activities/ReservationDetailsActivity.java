@@ -428,7 +428,7 @@ public class ReservationDetailsActivity extends ControllerActivity implements Vi
      * does nothing.
      */
     private void cancelReservation(final ReservationData reservation) {
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.getCostOfRemovingReservation(reservation.ShipmentId, new ResultCallback<CostData>() {
 

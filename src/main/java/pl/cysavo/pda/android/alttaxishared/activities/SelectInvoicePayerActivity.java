@@ -260,7 +260,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
 
         final ClientInvoicePayer clientInvoicePayer = new ClientInvoicePayer(registrationInvoiceView.getRegisterData());
 
-        showProgress3();
+        showProgress();
         SelneRiaEngine.addInvoicePayer(clientInvoicePayer, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
@@ -317,7 +317,7 @@ public class SelectInvoicePayerActivity extends ControllerActivity implements Re
     }
 
     private void loadInvoicePayers(Integer objectId, Integer paymentId) {
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.getInvoicePayers(objectId, paymentId, new ResultCallback<GetInvoicePayersResponse>() {
             @Override

@@ -250,7 +250,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
     }
 
     private void loadBaseAreas() {
-        showProgress3();
+        showProgress();
 
         SelneRiaEngine.getCurrentAreas(shipmentId, PointGroupTypes.SelneRia_BaseArea, RentParkingData.RentParkingModes.Start, new ResultCallback<String>() {
             @Override

@@ -127,7 +127,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
      * request's onComplete.
      */
     private void loadPayments () {
-        showProgress3 ();
+        showProgress ();
 
         SelneRiaEngine.getPaymentData (new ResultCallback<ClientPaymentDataList> () {
             @Override

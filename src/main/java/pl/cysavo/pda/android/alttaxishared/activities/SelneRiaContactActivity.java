@@ -32,7 +32,7 @@ public class SelneRiaContactActivity extends ContactActivity {
                 // The callback's dialog is the form fragment created above.
                 TextPairFormFragment form = (TextPairFormFragment) dialog;
                 logger.info("Powód wysłania loga: " + form.getReason());
-                showProgress3();
+                showProgress();
                 // getAppUrl() returns the path of the merged log file. The user's reason is sent
                 // with the "Kontakt - " prefix.
                 SelneRiaEngine.saveLog(form.getContactInfo(), new File(getAppUrl()),

@@ -61,7 +61,7 @@ public class StaggeredGridActivity extends BaseTaxiActivity {
     }
 
     private void loadMedia(final int objId, final ObjMediaData.MediaTypes mediaTypes) {
-        showProgress3();
+        showProgress();
         SelneRiaEngine.getObjMediaData(objId, mediaTypes, new ResultCallback<ObjMediaDataList>() {
             @Override
             public void onSuccess(ObjMediaDataList result) {

@@ -165,7 +165,7 @@ public class DrivingLicenceView extends RegisterFormView implements TextWatcher 
 
         @Override
         protected void onPreExecute() {
-            parentActivity.showProgress3();
+            parentActivity.showProgress();
         }
     }
 

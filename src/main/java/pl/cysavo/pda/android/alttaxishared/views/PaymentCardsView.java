@@ -272,7 +272,7 @@ public class PaymentCardsView extends RegisterFormView {
                     @Override
                     public void onConfirm() {
                         if (personalCardPayment != null) {
-                            parentActivity.showProgress3();
+                            parentActivity.showProgress();
                             SelneRiaEngine.deleteCreditCard(personalCardPayment.PaymentId, new ResultCallback<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean result) {
@@ -370,7 +370,7 @@ public class PaymentCardsView extends RegisterFormView {
                     public void onConfirm() {
                         if (companyCardPayment == null)
                             return;
-                        parentActivity.showProgress3();
+                        parentActivity.showProgress();
                         SelneRiaEngine.deleteCreditCard(companyCardPayment.PaymentId, new ResultCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean result) {

@@ -176,7 +176,7 @@ public class PaymentSelectionView extends FrameLayout {
      * Always shows progress, even when the activity is finishing and no request follows.
      */
     private void loadInvoicePayers(final ProgressActivity activity, final int invoiceId, int paymentId) {
-        activity.showProgress3();
+        activity.showProgress();
 
         if (!activity.isFinishing()) {
 
@@ -303,7 +303,7 @@ public class PaymentSelectionView extends FrameLayout {
 
         final ProgressActivity activity = (ProgressActivity) getContext();
 
-        activity.showProgress3();
+        activity.showProgress();
         SelneRiaEngine.getPaymentData(new ResultCallback<ClientPaymentDataList>() {
             @Override
             public void onError(int errorCode) {

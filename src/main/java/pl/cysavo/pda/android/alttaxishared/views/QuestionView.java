@@ -330,7 +330,7 @@ public class QuestionView extends FrameLayout {
         @Override
         public void onPhotosError() {
             if (questionListener != null)
-                questionListener.showProgress3();
+                questionListener.showProgress();
         }
     }
 
@@ -462,7 +462,7 @@ public class QuestionView extends FrameLayout {
         DeletableImageView getPhotoView();
         View getPhotoAnchor();
         void requestAnswer(int question, ResultCallback2<Boolean> callback);
-        void showProgress3();
+        void showProgress();
         void hideProgress();
         void onDescriptionClick(ObjStateQuestion question);
     }

@@ -315,7 +315,7 @@ public class ChartActivity extends ObjDataActivity {
         if (null != cached) {
             this.showCharts(cached);
         } else {
-            this.showProgress3();
+            this.showProgress();
             SessionManager.getInstance().loadHistory(this,
                     this.objData, startTime, stopTime, false,
                     BaseApplication.getInstance().isCrashReportingEnabled(),

@@ -43,7 +43,7 @@ public class DrivingStyleActivity extends ListToolbarActivity {
         }
         // No request is made when both lists are null or empty.
         if(allPeriods.size() > 0) {
-            showProgress3();
+            showProgress();
             SessionManager.getInstance().loadDrivingStyles(objData2.ObjId, allPeriods, new SessionManager.DrivingStylesListener() {
                 @Override
                 public void onDrivingStyles(HashMap<Pair<DateTime, DateTime>, DrivingStyleData> styles) {

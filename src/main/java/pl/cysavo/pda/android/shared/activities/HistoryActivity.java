@@ -329,7 +329,7 @@ public class HistoryActivity extends ObjDataActivity implements
         // The progress indicator is shown only for the range currently on screen and only when
         // SessionManager reports no history for it yet. Neighbour preloads run silently.
         if(start_date.equals(startTime) && !SessionManager.getInstance().hasHistory(objData, start_date, end_date)) { // check if is current
-            showProgress3();
+            showProgress();
         }
 
         if(pendingRanges.containsKey(start_date)){

@@ -78,7 +78,7 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
     }
 
     private void loadPeriod(final DateTime start, DateTime end) {
-        showProgress3();
+        showProgress();
         startDate = start;
         endDate = end;
         agendaFragment.hideLeftPanel();
@@ -393,8 +393,8 @@ public class HistoryAgendaActivity extends ObjDataActivity implements Toolbar.On
     }
 
     @Override
-    public void showProgress3() {
-        super.showProgress3();
+    public void showProgress() {
+        super.showProgress();
     }
 
     @Override

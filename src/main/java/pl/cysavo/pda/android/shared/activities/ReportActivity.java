@@ -240,7 +240,7 @@ public class ReportActivity extends ObjDataActivity {
     private void submitReport() {
         // The progress shown here is hidden only in onComplete. A success or an error is
         // then reported in a dialog.
-        showProgress3();
+        showProgress();
         SessionManager.getInstance().requestReport(objData.ObjId, reportTypeFromLabel(reportTypeSpinner.getSelectedItem().toString()),
                 emailField.getText().toString(), startDate, endDate, new SessionManager.ReportListener() {
                     @Override

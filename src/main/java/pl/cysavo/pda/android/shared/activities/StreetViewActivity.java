@@ -200,7 +200,7 @@ public class StreetViewActivity extends ProgressActivity
 
             // The progress view does not follow the panorama load. onResume hides it after a fixed
             // delay.
-            showProgress3();
+            showProgress();
         }
 
         @Override

@@ -46,7 +46,7 @@ public class SummaryActivity extends ObjDataActivity
          */
         private void loadSummary()
             {
-                showProgress3();
+                showProgress();
                 // The three settings flags are read from the application on every load.
                 SessionManager.getInstance().loadSummary(objData.ObjId, startTime, stopTime, false,BaseApplication.getInstance().isCrashReportingEnabled(),BaseApplication.getInstance().isAnalyticsEnabled(),BaseApplication.getInstance().isDebugLoggingEnabled(), new SessionManager.SummaryListener()
                 {

@@ -325,7 +325,7 @@ public class WebViewActivity extends ProgressActivity implements View.OnClickLis
                                 // and 100 hides it.
                                 if (newProgress > 0 && newProgress < 100 && !isProgressShowing())
                                 {
-                                    showProgress3();
+                                    showProgress();
                                 }
                                 else if (newProgress == 100)
                                 {

@@ -111,7 +111,7 @@ public class ObjShipmentView extends FrameLayout {
                         // The item is captured before the asynchronous call, so the listener
                         // receives the item that was confirmed even if the data changes meanwhile.
                         final ShipmentItem item = ObjShipmentView.this.shipmentItem;
-                        ((ProgressActivity) ObjShipmentView.this.getContext()).showProgress3();
+                        ((ProgressActivity) ObjShipmentView.this.getContext()).showProgress();
 
                         // This needs objData and its LastSampleRec to be set. It uses the object
                         // id and the shipment id from the last sample.
