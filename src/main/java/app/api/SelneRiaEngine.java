@@ -1409,7 +1409,7 @@ public class SelneRiaEngine {
      * Work deferred by whenReady until user data exists.
      */
     public interface ReadyCallback {
-        void execute2();
+        void execute();
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class SelneRiaEngine {
         }
         // Otherwise execute the desired method
         else {
-            readyCallback.execute2();
+            readyCallback.execute();
         }
     }
 

@@ -1223,7 +1223,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
                 // Map icons are requested only once the engine reports ready.
                 SelneRiaEngine.whenReady(new SelneRiaEngine.ReadyCallback() {
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         SelneRiaEngine.getObjMediaData(obj.ObjId, ObjMediaData.MediaTypes.MapIcon, new ResultCallback<ObjMediaDataList>() {
                             @Override
                             public void onError(int errorCode) {

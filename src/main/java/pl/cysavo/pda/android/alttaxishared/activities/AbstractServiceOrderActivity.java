@@ -489,7 +489,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 				runWhenDataReady(new SelneRiaEngine.ReadyCallback()
 				{
 					@Override
-					public void execute2()
+					public void execute()
 					{
 						final Pair<Long, ServiceProblem> extras = (Pair<Long, ServiceProblem>) intent.getSerializableExtra("EXTRAS_KEY");
 
@@ -542,7 +542,7 @@ public abstract class AbstractServiceOrderActivity extends BaseTaxiActivity
 		runWhenDataReady(new SelneRiaEngine.ReadyCallback()
 		{
 			@Override
-			public void execute2()
+			public void execute()
 			{
 				// Redirected reports become a known damage on the vehicle, hidden from users,
 				// rather than a problem on this order.

@@ -41,7 +41,7 @@ class ActivityResultHandler implements SelneRiaEngine.ReadyCallback {
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
         // 110 is handled for any result code, so the filter is taken back even on cancel.
         if (requestCode == 110) {
             activity.orderFilter = (OrderFiltering)resultIntent.getSerializableExtra("SERVICE_ORDER_FILTERING_KEY");

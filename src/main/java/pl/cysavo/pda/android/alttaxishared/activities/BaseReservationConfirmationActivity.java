@@ -561,7 +561,7 @@ public class BaseReservationConfirmationActivity extends ReservationTimeActivity
                 } else {
                     runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                         @Override
-                        public void execute2() {
+                        public void execute() {
                             checkPaymentAvailability();
                         }
                     });

@@ -769,7 +769,7 @@ public abstract class BaseTaxiActivity extends BaseLocationActivity implements B
                 }
             }, 500);
         } else {
-            callback.execute2();
+            callback.execute();
         }
     }
 

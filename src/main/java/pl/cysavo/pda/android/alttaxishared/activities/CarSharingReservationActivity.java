@@ -323,7 +323,7 @@ public class CarSharingReservationActivity extends ControllerActivity implements
                 } else {
                     runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                         @Override
-                        public void execute2() {
+                        public void execute() {
                             loadPaymentData();
                         }
                     });

@@ -231,7 +231,7 @@ public class MoneyBoxActivity extends ControllerActivity implements View.OnClick
             } else {
                 runWhenDataReady(new SelneRiaEngine.ReadyCallback() {
                     @Override
-                    public void execute2() {
+                    public void execute() {
                         loadPaymentData();
                     }
                 });

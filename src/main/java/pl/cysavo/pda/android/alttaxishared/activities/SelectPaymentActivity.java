@@ -343,7 +343,7 @@ public class SelectPaymentActivity extends ControllerActivity implements RentFlo
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             runWhenDataReady (new SelneRiaEngine.ReadyCallback () {
                 @Override
-                public void execute2 () {
+                public void execute () {
                     loadPayments ();
                 }
             });
