@@ -379,7 +379,7 @@ public class GoogleMapHelper extends MapController implements
     }
 
     @Override
-    public LatLngPair getVisibleRegion2() {
+    public LatLngPair getVisibleRegion() {
         VisibleRegion visibleRegion = getMapObject().getProjection().getVisibleRegion();
         return new LatLngPair(visibleRegion.farLeft, visibleRegion.nearRight);
     }
@@ -794,12 +794,12 @@ public class GoogleMapHelper extends MapController implements
         return new ArrayList<>(this.markers.keySet());
     }
 
-    public LatLng getMyLocation2() {
+    public LatLng getMyLocation() {
         // Null when the location layer is off or has no fix yet.
         return getMapObject().isMyLocationEnabled() && getMapObject().getMyLocation() != null ? new LatLng(getMapObject().getMyLocation().getLatitude(), getMapObject().getMyLocation().getLongitude()) : null;
     }
 
-    public boolean isInfoWindowShown2(MapMarker marker) {
+    public boolean isInfoWindowShown(MapMarker marker) {
         return this.markers.containsKey(marker) && this.markers.get(marker).isInfoWindowShown();
     }
 
@@ -815,7 +815,7 @@ public class GoogleMapHelper extends MapController implements
     }
 
     @Override
-    public void animateCamera2(LatLng position, float zoom, int animationDuration, MapReadyCallback callback) {
+    public void animateCamera(LatLng position, float zoom, int animationDuration, MapReadyCallback callback) {
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(position).zoom(zoom).build());
         animateCameraWithCallback(cameraUpdate, animationDuration, callback);
     }
@@ -839,7 +839,7 @@ public class GoogleMapHelper extends MapController implements
     }
 
     @Override
-    public void moveCamera2(LatLng position, float zoom) {
+    public void moveCamera(LatLng position, float zoom) {
         // Without a fragment view the move is skipped silently.
         if (mapFragment.getView() == null) return;
 

@@ -649,7 +649,7 @@ public abstract class MapController {
     public abstract Pair<LatLng, LatLng> getViewportBounds();
 
     protected double getMetersPerPixel() {
-        final LatLngPair visibleRegion = getVisibleRegion2();
+        final LatLngPair visibleRegion = getVisibleRegion();
         // Divides the first value of the pair computed for the two visible-region points by 16.
         // Example: 3200 gives 200.
         return (Double) MapUtils.computeDistance(visibleRegion.getFirst(), visibleRegion.getSecond()).first / 16.0;
@@ -674,7 +674,7 @@ public abstract class MapController {
 
     public boolean isNearCenter(LatLng location) {
         final LatLng center = getCenter();
-        final LatLngPair region = getVisibleRegion2();
+        final LatLngPair region = getVisibleRegion();
 
         // True when the point lies within 2% of the visible span from the centre on both axes.
         // Example: a 0.5-degree latitude span allows up to 0.01 degrees.
@@ -719,7 +719,7 @@ public abstract class MapController {
         // Jumps without animation straight to the maximum zoom.
         final float zoom = getMaxZoom();
 
-        moveCamera2(location, zoom);
+        moveCamera(location, zoom);
     }
 
     public abstract boolean isInteractionEnabled();
@@ -738,7 +738,7 @@ public abstract class MapController {
         return mapObject;
     }
 
-    public abstract LatLngPair getVisibleRegion2();
+    public abstract LatLngPair getVisibleRegion();
 
     public int getPaddingLeft() {
         return paddingLeft;
@@ -756,7 +756,7 @@ public abstract class MapController {
         return paddingBottom;
     }
 
-    public abstract void moveCamera2(LatLng location, float zoom);
+    public abstract void moveCamera(LatLng location, float zoom);
 
     public interface MapEventListener {
 
@@ -812,10 +812,10 @@ public abstract class MapController {
 
     protected abstract void drawCircleItem(KmlMapLayer circle, boolean compatible, boolean commit);
 
-    public abstract void animateCamera2(LatLng center, float zoom, int duration, MapReadyCallback callback);
+    public abstract void animateCamera(LatLng center, float zoom, int duration, MapReadyCallback callback);
 
     public void animateCameraDefault(LatLng center, float zoom, MapReadyCallback callback) {
-        animateCamera2(center, zoom, getAnimationDuration(), callback);
+        animateCamera(center, zoom, getAnimationDuration(), callback);
     }
 
     public abstract void animateToBounds(LatLng[] latLngs, int duration, MapReadyCallback callback);

@@ -400,7 +400,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     }
 
     @Override
-    public LatLngPair getVisibleRegion2() {
+    public LatLngPair getVisibleRegion() {
         return new LatLngPair(new com.google.android.gms.maps.model.LatLng(getMapObject().getBoundingBox().getLatNorth(), getMapObject().getBoundingBox().getLonEast()),
                 new com.google.android.gms.maps.model.LatLng(getMapObject().getBoundingBox().getLatSouth(), getMapObject().getBoundingBox().getLonWest()));
     }
@@ -468,7 +468,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     }
 
     @Override
-    public void moveCamera2(com.google.android.gms.maps.model.LatLng position, float zoom) {
+    public void moveCamera(com.google.android.gms.maps.model.LatLng position, float zoom) {
         // Zoom is truncated to a whole level, e.g. 14.7 becomes 14. It is applied before the
         // centre is set.
         mapController.setZoom((int) zoom);
@@ -583,7 +583,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
     }
 
     @Override
-    public void animateCamera2(final com.google.android.gms.maps.model.LatLng position, float zoom, int duration, final MapReadyCallback callback) {
+    public void animateCamera(final com.google.android.gms.maps.model.LatLng position, float zoom, int duration, final MapReadyCallback callback) {
         mapController.setZoom((int) zoom);
         mapController.animateTo(toGeoPoint(position));
 

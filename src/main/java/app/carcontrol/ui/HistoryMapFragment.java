@@ -165,7 +165,7 @@ public class HistoryMapFragment extends ProgressFragment
                                     // becomes 52.229676. The current zoom is kept if the marker is
                                     // visible at it; otherwise the camera zooms to the level from
                                     // which the marker shows.
-                                    mapView.animateCamera2(new LatLng(newTrack.clientTrackData.StartPosLat / 1000000d, newTrack.clientTrackData.StartPosLon / 1000000d),
+                                    mapView.animateCamera(new LatLng(newTrack.clientTrackData.StartPosLat / 1000000d, newTrack.clientTrackData.StartPosLon / 1000000d),
                                             sd.isVisible(mapView.isCompatibleDevice(), mapView.getZoom()) ? mapView.getZoom() : sd.visibleFromZoom(mapView.isCompatibleDevice()), mapView.getAnimationDuration()/3, null);
                                 }
                             }
@@ -209,7 +209,7 @@ public class HistoryMapFragment extends ProgressFragment
                         if (newRec == previousRec){
                             mapView.centerAndZoom(new LatLng(newRec.Lat / 1000000d, newRec.Lon / 1000000d));
                         } else {
-                            mapView.animateCamera2(new LatLng(newRec.Lat / 1000000d, newRec.Lon / 1000000d),
+                            mapView.animateCamera(new LatLng(newRec.Lat / 1000000d, newRec.Lon / 1000000d),
                                     (nm != null && nm.isVisible(mapView.isCompatibleDevice(), mapView.getZoom())) ? mapView.getZoom() : (nm != null ? nm.visibleFromZoom(mapView.isCompatibleDevice()) : mapView.getZoom()), mapView.getAnimationDuration()/3, null);
                         }
                     }
@@ -264,7 +264,7 @@ public class HistoryMapFragment extends ProgressFragment
                         if (newEvent == previousEvent) {
                             mapView.centerAndZoom(new LatLng(newEvent.Lat / 1000000d, newEvent.Lon / 1000000d));
                         } else {
-                            mapView.animateCamera2(new LatLng(newEvent.Lat / 1000000d, newEvent.Lon / 1000000d),
+                            mapView.animateCamera(new LatLng(newEvent.Lat / 1000000d, newEvent.Lon / 1000000d),
                                     (nm != null && nm.isVisible(mapView.isCompatibleDevice(), mapView.getZoom())) ? mapView.getZoom() : (nm != null ? nm.visibleFromZoom(mapView.isCompatibleDevice()) : mapView.getZoom()), mapView.getAnimationDuration()/3, null);
                         }
                     } else if (arr != null) {

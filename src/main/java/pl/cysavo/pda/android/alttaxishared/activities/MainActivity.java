@@ -3483,7 +3483,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         } else if (marker instanceof ParkingData) {
             // A tap on a parking whose info window is already open loads its details; the first
             // tap only shows its outline.
-            if (activeTrip.isInfoWindowShown2(marker)) {
+            if (activeTrip.isInfoWindowShown(marker)) {
                 showProgress("parking_details_action_name");
                 SelneRiaEngine.getDynamicParkingDetailData(new GetDynamicParkingDetailDataParams(((ParkingData) marker).PointId), new ResultCallback<ParkingDetailData>() {
                     @Override

@@ -356,7 +356,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
 
                             activeTrip.animateToBounds(positions, activeTrip.getDefaultPadding(), null);
                         } else {
-                            LatLng center = activeTrip.getMyLocation2() != null ? activeTrip.getMyLocation2() : MapController.DEFAULT_CENTER;
+                            LatLng center = activeTrip.getMyLocation() != null ? activeTrip.getMyLocation() : MapController.DEFAULT_CENTER;
 
                             activeTrip.animateCameraDefault(center, GoogleMapHelper.maxRadius, null);
                         }
@@ -365,7 +365,7 @@ public class SelectLocationActivity extends BaseTaxiActivity {
                         Toast.makeText(SelectLocationActivity.this, ex.toString(), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    LatLng center = activeTrip.getMyLocation2() != null ? activeTrip.getMyLocation2() : MapController.DEFAULT_CENTER;
+                    LatLng center = activeTrip.getMyLocation() != null ? activeTrip.getMyLocation() : MapController.DEFAULT_CENTER;
 
                     activeTrip.animateCameraDefault(center, GoogleMapHelper.maxRadius, null);
                 }
