@@ -171,13 +171,13 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
     @Override
     public void showShipmentStatusToasts(ArrayList<ClientObjDataExtended> clientsWithObjects) {
         super.showShipmentStatusToasts(clientsWithObjects);
-        // Distances are only updated once a fix exists, so getLatitude2 and getLongitude2 never
+        // Distances are only updated once a fix exists, so getLatitude and getLongitude never
         // return the 0 fallback here.
         if (lastLocation != null) {
             for (ClientObjDataExtended objData : clientsWithObjects) {
                 // Calculate distance on objects
                 if (objData.hasValidPosition()) {
-                    objData.updateByLocation(getLatitude2(), getLongitude2());
+                    objData.updateByLocation(getLatitude(), getLongitude());
                 }
             }
         }
@@ -292,12 +292,12 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
 
     protected abstract boolean requiresLocation();
 
-    protected double getLatitude2() {
+    protected double getLatitude() {
         // Returns 0 until a first fix arrives. getLastLocation and getLatLng return null instead.
         return (lastLocation != null) ? lastLocation.getLatitude() : 0;
     }
 
-    protected double getLongitude2() {
+    protected double getLongitude() {
         return (lastLocation != null) ? lastLocation.getLongitude() : 0;
     }
 

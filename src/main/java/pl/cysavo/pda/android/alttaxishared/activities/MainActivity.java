@@ -1563,7 +1563,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         for (ClientObjDataExtended obj : allObjs) {
             // Distances are refreshed from the current location before any filtering or selection
             // uses them.
-            obj.updateByLocation(getLatitude2(), getLongitude2());
+            obj.updateByLocation(getLatitude(), getLongitude());
         }
 
         // One-time initial fit of the camera. mapInitialized is set only when a map controller
@@ -4775,13 +4775,13 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         activeTrip.zoomToPoints(pathPoints, null);
     }
     @Override
-    protected double getLatitude2() {
+    protected double getLatitude() {
         // A place picked by the user overrides the device location for both coordinates.
-        return selectedPlace != null ? selectedPlace.getLocation().latitude : super.getLatitude2();
+        return selectedPlace != null ? selectedPlace.getLocation().latitude : super.getLatitude();
     }
     @Override
-    protected double getLongitude2() {
-        return selectedPlace != null ? selectedPlace.getLocation().longitude : super.getLongitude2();
+    protected double getLongitude() {
+        return selectedPlace != null ? selectedPlace.getLocation().longitude : super.getLongitude();
     }
     @Override
     public void onOrderAction(ClientServiceOrder order) {
