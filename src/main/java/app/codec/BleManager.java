@@ -138,7 +138,7 @@ public class BleManager extends Service
             }
         }
 
-        public void start2() {
+        public void start() {
             handler = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
@@ -432,7 +432,7 @@ public class BleManager extends Service
                 }
             });
             created[0] = writeTask;
-            writeTask.start2();
+            writeTask.start();
         }
     }
 
@@ -490,7 +490,7 @@ public class BleManager extends Service
      *   {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
      *   callback.
      */
-    public boolean connect2(String macAddress, boolean useHighMTU, boolean autoConnect, boolean isNonMTN) {
+    public boolean connect(String macAddress, boolean useHighMTU, boolean autoConnect, boolean isNonMTN) {
         if (adapter == null || macAddress == null) {
             LOG.error("connect - BluetoothAdapter not initialized or unspecified address.");
             return false;
@@ -540,16 +540,16 @@ public class BleManager extends Service
      * {@code BluetoothGattCallback#onConnectionStateChange(android.bluetooth.BluetoothGatt, int, int)}
      * callback.
      */
-    public void disconnect2(String macAddress) {
+    public void disconnect(String macAddress) {
         LOG.info("disconnect");
-        close2(macAddress);
+        close(macAddress);
     }
 
     /**
      * After using a given BLE device, the app must call this method to ensure resources are
      * released properly.
      */
-    public void close2(String macAddress) {
+    public void close(String macAddress) {
         if (macAddress == null) {
             if (connections != null) {
                 for (DeviceConnection connection : connections.values()) {
@@ -583,7 +583,7 @@ public class BleManager extends Service
      * Retrieves a list of supported GATT services on the connected device. This should be
      * invoked only after {@code BluetoothGatt#discoverServices()} completes successfully.
      */
-    public List<BluetoothGattService> getServices2(String macAddress) {
+    public List<BluetoothGattService> getServices(String macAddress) {
         if (adapter == null || !connections.containsKey(macAddress) || connections.get(macAddress).getGatt() == null ) {
             return null;
         }
@@ -627,7 +627,7 @@ public class BleManager extends Service
                 DeviceConnection.STATE_CONNECTED;
     }
 
-    public void readRemoteRssi2(String macAddress) {
+    public void readRemoteRssi(String macAddress) {
         if (adapter == null || !connections.containsKey(macAddress) || connections.get(macAddress).getGatt() == null) {
             LOG.error("readRemoteRssi - BluetoothAdapter not initialized");
             return;

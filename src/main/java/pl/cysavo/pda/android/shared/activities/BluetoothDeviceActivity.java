@@ -55,7 +55,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
                 onConnectionChanged(false);
             } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // Until this runs, characteristicMaps is the empty list it was created as.
-                discoverCharacteristics(bluetoothService.getServices2(deviceAddress));
+                discoverCharacteristics(bluetoothService.getServices(deviceAddress));
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                 onDataReceived(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA_SOURCE"),
                         intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
@@ -210,7 +210,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
                         if (!bluetoothService.isInitialized()) {
                             bluetoothService.initialize();
                         }
-                        bluetoothService.connect2(deviceAddress, false, false, false);
+                        bluetoothService.connect(deviceAddress, false, false, false);
                         if (connected) {
                             break;
                         } else {
@@ -318,7 +318,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
                 bluetoothService.initialize();
             }
             // Reconnects on every resume. The result only tells whether the request was accepted.
-            boolean requestResult = bluetoothService.connect2(deviceAddress, false, false, false);
+            boolean requestResult = bluetoothService.connect(deviceAddress, false, false, false);
             Log.d(TAG, "Connect request result=" + requestResult);
         }
     }

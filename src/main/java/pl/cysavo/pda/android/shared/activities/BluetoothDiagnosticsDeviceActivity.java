@@ -198,7 +198,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
             return true;
         }
         if (id == ViewIds.menu_disconnect) {
-            bluetoothService.disconnect2(null);
+            bluetoothService.disconnect(null);
             return true;
         }
         if (id == ViewIds.menu_connect) {
@@ -207,7 +207,7 @@ public class BluetoothDiagnosticsDeviceActivity extends pl.cysavo.pda.android.sh
             if (!bluetoothService.isInitialized())
                 bluetoothService.initialize();
 
-            bluetoothService.connect2(deviceAddress, false, false, false);
+            bluetoothService.connect(deviceAddress, false, false, false);
 
             return true;
         }
