@@ -131,7 +131,7 @@ public class BeaconScanner {
 
 
     public interface Listener {
-        void onScanFailed2(int errorCode);
+        void onScanFailed(int errorCode);
         void onBluetoothOff();
         void onRangeUpdate(String uuid, String mac, long distance, long rssi);
         void onBeaconMessage(BeaconMessageInfo messageInfo);
@@ -496,13 +496,13 @@ public class BeaconScanner {
                         if (lastScanErrorDate == null || now.getTime() - lastScanErrorDate.getTime() > 5000l) {
                             lastScanErrorDate= now;
                             logger.info("[mBluetoothEventReceiver] Detected SCAN_FAILED error code: " + errorCode);
-                            // Only these two codes trigger a power cycle and onScanFailed2. All
+                            // Only these two codes trigger a power cycle and onScanFailed. All
                             // other codes are only logged.
                             if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED ||
                                     errorCode == ScanCallback.SCAN_FAILED_INTERNAL_ERROR) {
                                 cycleBluetoothIfAllowed();
                                 if (listener != null) {
-                                    listener.onScanFailed2(errorCode);
+                                    listener.onScanFailed(errorCode);
                                 }
 
                             }

@@ -391,7 +391,7 @@ public class BTCarControlService extends Service implements BeaconScanner.Listen
     // BeaconScanner.Listener
 
     @Override
-    public void onScanFailed2(int errorCode) {
+    public void onScanFailed(int errorCode) {
         if (listener != null) {
             listener.onError(errorCode, "Bluetooth scan failed");
         }
