@@ -860,7 +860,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
         return false;
     }
 
-    public boolean canAddPrivateCard2() {
+    public boolean canAddPrivateCard() {
         return SelneRiaEngine.getExtendedData() != null && SelneRiaEngine.getUserData() != null && SessionManager.getInstance().getCompanies() != null
                 && SessionManager.getInstance().getCompanies().getCompanyData(SelneRiaEngine.getUserData().CompanyId) != null
                 && SessionManager.getInstance().getCompanies().getCompanyData(SelneRiaEngine.getUserData().CompanyId).canAddPrivateCard();
@@ -870,7 +870,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
      * Depends only on the user's company; objId does not affect the result.
      */
     public boolean canAddPrivateCardForObj(int objId) {
-        return canAddPrivateCard2();
+        return canAddPrivateCard();
     }
 
     /**

@@ -382,7 +382,7 @@ public class MyAccountActivity extends MenuBaseActivity implements RegisterFormV
         List<MenuData> menuDataItems = new ArrayList<>();
         menuDataItems.add(new MenuData(DrawableIds.icProfile, StringIds.profileTitle, StringIds.profileDescription, createProfileView()));
 
-        if(BaseApplication.getInstance2().canAddPrivateCard2() || BaseApplication.getInstance2().canAddCompanyCard()) {
+        if(BaseApplication.getInstance2().canAddPrivateCard() || BaseApplication.getInstance2().canAddCompanyCard()) {
             menuDataItems.add(new MenuData(DrawableIds.icPayment, StringIds.paymentMethodsTitle, StringIds.paymentMethodsDescription, createPaymentMethodView()));
         }
         // Depends on paymentDataList, so the invoice section appears only when a company payment

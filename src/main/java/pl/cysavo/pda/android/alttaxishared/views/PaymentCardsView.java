@@ -410,7 +410,7 @@ public class PaymentCardsView extends RegisterFormView {
         virtualCardsLayout = view.findViewById(ViewIds.virtual_cards_layout);
         // Sections follow the application flags. Both cards stay hidden until showCards fills
         // them.
-        virtualCardsLayout.setVisibility(BaseApplication.getInstance2().canAddPrivateCard2() ? View.VISIBLE : View.GONE);
+        virtualCardsLayout.setVisibility(BaseApplication.getInstance2().canAddPrivateCard() ? View.VISIBLE : View.GONE);
         personalCard = view.findViewById(ViewIds.personal_card);
         personalCard.setVisibility(View.GONE);
         personalCardStatus = view.findViewById(ViewIds.personal_card_status);
