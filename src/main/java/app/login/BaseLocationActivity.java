@@ -232,7 +232,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
      * the settings are checked first: success starts updates, and a resolvable failure shows the
      * system dialog whose answer returns to onActivityResult. Any other failure starts no updates.
      */
-    private void checkLocationSettings2(boolean checkLocationSettings) {
+    private void checkLocationSettings(boolean checkLocationSettings) {
         logger.info("checkLocationSettingsAndStartRequest, checkLocationSettings=" + checkLocationSettings);
 
         if (!checkLocationPermission()) {
@@ -320,7 +320,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
                 onPermissionGranted();
                 // Started here as well, because onResume may already have run before permission
                 // was granted.
-                checkLocationSettings2(checkSettings);
+                checkLocationSettings(checkSettings);
             } else {
                 hasLocationPermission = false;
                 DialogHelper.showDialog(this, StringIds.location_permission_title, StringIds.location_permission_message, StringIds.location_permission_button, null);
@@ -346,7 +346,7 @@ public abstract class BaseLocationActivity extends DataSyncActivity implements G
         // updates, execution should return back here, so you can restart the receiving of location
         // updates.
         if (requiresLocation()) {
-            checkLocationSettings2(checkSettings);
+            checkLocationSettings(checkSettings);
         }
     }
 

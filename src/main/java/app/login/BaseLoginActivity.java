@@ -398,7 +398,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         return LayoutIds.activity_login;
     }
 
-    protected void startSmsRetriever2() {
+    protected void startSmsRetriever() {
 
         // Any earlier receiver is dropped first, so repeated calls never leave two receivers
         // registered.
@@ -596,7 +596,7 @@ public abstract class BaseLoginActivity extends ProgressActivity implements View
         super.onStart();
 
         if (BaseApplication.getInstance().isAlternateTitleEnabled()) {
-            startSmsRetriever2();
+            startSmsRetriever();
         }
     }
 

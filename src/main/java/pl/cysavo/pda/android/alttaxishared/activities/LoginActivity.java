@@ -95,7 +95,7 @@ public class LoginActivity extends BaseLoginActivity implements DeepLinkHelper.D
                     // In alternate mode the SMS retriever starts only after a successful reset
                     // request.
                     if (BaseApplication.getInstance2().allowsPhoneLogin())
-                        startSmsRetriever2();
+                        startSmsRetriever();
                 }
             }
         });

@@ -347,7 +347,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
     }
 
     // Combines the change masks of the forms whose steps are enabled
-    private long getDataChangeMask2() {
+    private long getDataChangeMask() {
         // A disabled step contributes 0, so the update reports changes only from forms the user
         // could reach.
         return  (RegistrationStep.hasStep(registrationTypeMask, RegistrationStep.Basic) || RegistrationStep.hasStep(registrationTypeMask, RegistrationStep.EmailOnly) ? userForm.getDataChangeMask() : 0)
@@ -374,7 +374,7 @@ public class RegistrationActivity extends StepsActivity implements RegisterFormV
         showProgress();
 
         if (updateMode) {
-            SelneRiaEngine.updateUser(userData, getDataChangeMask2(), new ResultCallback<SelneRiaUserData>() {
+            SelneRiaEngine.updateUser(userData, getDataChangeMask(), new ResultCallback<SelneRiaUserData>() {
                 @Override
                 public void onSuccess(SelneRiaUserData result) {
                     // Photo files are deleted after success even when the activity is finishing;
