@@ -202,7 +202,7 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
         }
 
 
-        public void setTransitionName2(String transitionName) {
+        public void setTransitionName(String transitionName) {
             this.transitionName = transitionName;
 
             if(getTransitionView() != null) {

@@ -228,7 +228,7 @@ public class ObjListActivity extends BaseTaxiActivity implements SearchFragment.
 
                     item.setSelected(true);
 
-                    holder.setTransitionName2("OBJ_TRANSITION_NAME");
+                    holder.setTransitionName("OBJ_TRANSITION_NAME");
                     Intent intent = new Intent();
                     intent.putExtra("PICKED_OBJ_KEY", item.ObjId);
                     setResult(RESULT_OK, intent);

@@ -107,7 +107,7 @@ public class ObjListActivity extends DataSyncActivity implements SearchFragment.
                         obj.setSelected(false);
                     }
                     selected.setSelected(true);
-                    holder.setTransitionName2("OBJ_TRANSITION_NAME");
+                    holder.setTransitionName("OBJ_TRANSITION_NAME");
 
                     Intent data = new Intent();
                     data.putExtra("PICKED_OBJ_ID_KEY", selected.ObjId);
