@@ -59,7 +59,7 @@ public class DatePagerAdapter extends FragmentStatePagerAdapter {
 		historyTracksFragment.setHistogramVisible(editable);
 		historyTracksFragment.setDistanceVisible(showTitle);
 		historyTracksFragment.setTimeVisible(showDates);
-		historyTracksFragment.setScrollingEnabled2(multiSelect);
+		historyTracksFragment.setScrollingEnabled(multiSelect);
 		historyTracksFragment.setCompactMode(showFooter);
 		return historyTracksFragment;
 	}

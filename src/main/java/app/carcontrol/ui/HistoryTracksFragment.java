@@ -386,7 +386,7 @@ public class HistoryTracksFragment extends HistoryFragment<ClientTrackDataExtend
 	private boolean scrollingEnabled = true;
 	private boolean trackListEnabled = true;
 
-	public void setScrollingEnabled2(boolean scrollingEnabled) {
+	public void setScrollingEnabled(boolean scrollingEnabled) {
 		// The value is stored so that initRecyclerView applies it to a view created later.
 		this.scrollingEnabled = scrollingEnabled;
 

@@ -508,10 +508,10 @@ public class HistoryActivity extends ObjDataActivity implements
 
         if(slidingPanel != null && getCurrentDayFragment() != null && getCurrentDayFragment().getScrollView() != null) {
             if (slidingPanel.getPanelState() == PanelState.EXPANDED) {
-                getCurrentDayFragment().setScrollingEnabled2(true);
+                getCurrentDayFragment().setScrollingEnabled(true);
                 slidingPanel.setScrollableView(getCurrentDayFragment().getScrollView());
             } else {
-                getCurrentDayFragment().setScrollingEnabled2(false);
+                getCurrentDayFragment().setScrollingEnabled(false);
                 slidingPanel.setScrollableView(null);
             }
         }
@@ -1046,7 +1046,7 @@ public class HistoryActivity extends ObjDataActivity implements
                                 return;
                             case Day:
                                 if(getCurrentDayFragment() != null) {
-                                    getCurrentDayFragment().setScrollingEnabled2(true);
+                                    getCurrentDayFragment().setScrollingEnabled(true);
                                     // When expanded, the list becomes the panel's scrollable view;
                                     // in every other state the panel is given no scrollable view.
                                     slidingPanel.setScrollableView(getCurrentDayFragment().getScrollView());
@@ -1069,7 +1069,7 @@ public class HistoryActivity extends ObjDataActivity implements
                         switch(viewMode){
                             case Day:
                                 if(getCurrentDayFragment() != null) {
-                                    getCurrentDayFragment().setScrollingEnabled2(false);
+                                    getCurrentDayFragment().setScrollingEnabled(false);
                                 }
                                 break;
                             case Trace:
