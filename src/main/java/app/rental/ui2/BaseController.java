@@ -277,7 +277,7 @@ public abstract class BaseController {
     }
 
     public void refreshParkingData() {
-        ParkingDataService.Companion.runIterationAsap2();
+        ParkingDataService.Companion.runIterationAsap();
     }
 
     public void reloadPaymentStatus() {

@@ -56,7 +56,7 @@ public final class ParkingDataService extends BaseDataService {
             this();
         }
 
-        public final void runIterationAsap2() {
+        public final void runIterationAsap() {
             EventBusService.postViaEventBus(new ParkingDataServiceRunIterationAsapData());
         }
 
