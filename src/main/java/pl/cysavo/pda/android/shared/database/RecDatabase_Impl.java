@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.bravara.BravaRaDao;
-import app.bravara.BravaRaDao2;
+import app.bravara.BravaRaDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -220,7 +220,7 @@ public final class RecDatabase_Impl extends RecDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps the DAO to the converter classes it needs, so the database can check they were
     // supplied.
-    _typeConvertersMap.put(BravaRaDao.class, BravaRaDao2.getDependencies());
+    _typeConvertersMap.put(BravaRaDao.class, BravaRaDaoImpl.getDependencies());
     return _typeConvertersMap;
   }
 
@@ -253,7 +253,7 @@ public final class RecDatabase_Impl extends RecDatabase {
     } else {
       synchronized(this) {
         if(bravaRaDao == null) {
-          bravaRaDao = new BravaRaDao2(this);
+          bravaRaDao = new BravaRaDaoImpl(this);
         }
         return bravaRaDao;
       }

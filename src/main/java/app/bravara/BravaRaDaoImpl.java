@@ -31,14 +31,14 @@ import pl.garbevio.m.comboclientmobile.model.BravaRaData;
  * Generated Room DAO for the BravaRaData table. Every write method runs inside a transaction, so
  * observers of load() see a whole batch at once and never half of one.
  */
-public final class BravaRaDao2 implements BravaRaDao {
+public final class BravaRaDaoImpl implements BravaRaDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<BravaRaData> insertAdapter;
 
   private final SharedSQLiteStatement deleteAllStatement;
 
-  public BravaRaDao2(RoomDatabase __db) {
+  public BravaRaDaoImpl(RoomDatabase __db) {
     this.database = __db;
     this.insertAdapter = new EntityInsertionAdapter<BravaRaData>(__db) {
       @Override
