@@ -113,7 +113,7 @@ private static byte[] encryptWithKey(byte[] dataIn, String KeyAlias) {
         SecretKey secretKey;
 
         // The first call for an alias creates the key; later calls reuse it.
-        secretKey =   getSecretKey2(KeyAlias) ;
+        secretKey =   getSecretKey(KeyAlias) ;
         if (secretKey == null) {
             final KeyGenerator keyGenerator = KeyGenerator.getInstance(
                     KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
@@ -180,7 +180,7 @@ private static byte[] decryptWithKey(final byte[] dataInput,String KeyAlias) {
 
         // Decryption never creates a key; a missing alias gives a null key, init fails and null is
         // returned.
-        final SecretKey key = getSecretKey2(KeyAlias) ;
+        final SecretKey key = getSecretKey(KeyAlias) ;
 
         // A 128-bit tag is assumed; input altered after encryption fails the tag check and yields
         // null.
@@ -281,7 +281,7 @@ private static byte[] processFile(Context context,String absPath, String keyAlia
  * @param KeyAlias
  * @return SecretKey or null if exception occurs (also when no key is stored under the alias)
  */
-private static SecretKey getSecretKey2(String KeyAlias) {
+private static SecretKey getSecretKey(String KeyAlias) {
     try {
         final KeyStore keyStore;
 
