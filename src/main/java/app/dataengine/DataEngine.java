@@ -227,7 +227,7 @@ public class DataEngine {
         }
 
         @Override
-        protected Void doInBackground(Void... p1) {
+        protected Void doInBackground(Void... params) {
             // Called synchronously, so result and errorCode are final by the time doInBackground
             // returns.
             DataEngine.requestAndDispatch(url, path, body, valueClass, useAuth, method, headers, errorMessages, ignoreErrors, new ResultCallback<V>() {
@@ -589,14 +589,14 @@ public class DataEngine {
         }
     }
 
-    protected static String getOpenLocksAndStarterLockOffGuid(int p1) {
+    protected static String getOpenLocksAndStarterLockOffGuid(int objId) {
         String ret = null;
         try {
             // With sessionEnabled false, the query starts "?&objId=", because the "&" is always
             // added. The other car control calls below share this pattern and return null or false
             // after reporting an error.
             String url = clientApiAddress +
-                    "/client/getOpenLocksAndStarterLockOffObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1;
+                    "/client/getOpenLocksAndStarterLockOffObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -608,11 +608,11 @@ public class DataEngine {
         return ret;
     }
 
-    protected static String getOpenLocksGuid(int p1) {
+    protected static String getOpenLocksGuid(int objId) {
         String ret = null;
         try {
             String url = clientApiAddress +
-                    "/client/getOpenLocksObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1;
+                    "/client/getOpenLocksObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -624,12 +624,12 @@ public class DataEngine {
         return ret;
     }
 
-    protected static String getSignalGuid(int p1) {
+    protected static String getSignalGuid(int objId) {
         String ret = null;
         try {
 
             String url = clientApiAddress +
-                    "/client/getSignalObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1;
+                    "/client/getSignalObjGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -641,11 +641,11 @@ public class DataEngine {
         return ret;
     }
 
-    protected static boolean isObjLocksOpened(String p1) {
+    protected static boolean isObjLocksOpened(String guid) {
         boolean ret = false;
         try {
             String url = clientApiAddress +
-                    "/client/isObjLocksOpened?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&guid=" + p1;
+                    "/client/isObjLocksOpened?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&guid=" + guid;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
@@ -657,11 +657,11 @@ public class DataEngine {
         return ret;
     }
 
-    protected static boolean isObjLocksClosed(String p1) {
+    protected static boolean isObjLocksClosed(String guid) {
         boolean ret = false;
         try {
             String url = clientApiAddress +
-                    "/client/isObjLocksClosed?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&guid=" + p1;
+                    "/client/isObjLocksClosed?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&guid=" + guid;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
@@ -673,12 +673,12 @@ public class DataEngine {
         return ret;
     }
 
-    protected static boolean removeShipment(int p1) {
+    protected static boolean removeShipment(int shipmentId) {
         Boolean ret = false;
         try {
 
             String url = shipmentsApiAddress +
-                    "/shipments/removeShipment/" + p1;
+                    "/shipments/removeShipment/" + shipmentId;
             ret = parseJsonWithType(getRequestWithToken(
                     url, null, null, false), new TypeToken<Boolean>() {
             }.getType());
@@ -690,8 +690,8 @@ public class DataEngine {
         return ret;
     }
 
-    protected static String geoDecode(String p1, String p2) {
-        ArrayList<String> ls = geoDecodeList(p1 + ";" + p2 + ";");
+    protected static String geoDecode(String longitude, String latitude) {
+        ArrayList<String> ls = geoDecodeList(longitude + ";" + latitude + ";");
 
         return ls != null && ls.size() > 0 ? ls.get(0) : null;
     }
@@ -848,11 +848,11 @@ public class DataEngine {
         return loginModel;
     }
 
-    protected static String getStarterLockOnGuid(int p1) {
+    protected static String getStarterLockOnGuid(int objId) {
         String ret = null;
         try {
             String url = clientApiAddress +
-                    "/client/getStarterLockOnGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1;
+                    "/client/getStarterLockOnGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -865,12 +865,12 @@ public class DataEngine {
 
     }
 
-    protected static String getStarterLockOffGuid(int p1) {
+    protected static String getStarterLockOffGuid(int objId) {
         String ret = null;
         try {
 
             String url = clientApiAddress +
-                    "/client/getStarterLockOffGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1;
+                    "/client/getStarterLockOffGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -882,12 +882,12 @@ public class DataEngine {
         return ret;
     }
 
-    protected static String getCarControlCommandGuid(int p1, String p2) {
+    protected static String getCarControlCommandGuid(int objId, String command) {
 
         String ret = null;
         try {
             String url = clientApiAddress +
-                    "/client/getCarControlCommandGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + p1 + "&command=" + p2;
+                    "/client/getCarControlCommandGuid?" + (sessionEnabled ? "sid=" + getOrCreateSessionId() : "") + "&objId=" + objId + "&command=" + command;
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<String>() {
             }.getType());
@@ -992,13 +992,13 @@ public class DataEngine {
     }
 
     @SneakyThrows
-    public static ArrayList<BravaRaData> getLastObjRecData(int p1, long p2, int p3) {
+    public static ArrayList<BravaRaData> getLastObjRecData(int objId, long changeId, int maxRows) {
         ArrayList<BravaRaData> ret = null;
 
         try {
             String start = (sessionEnabled ? "sid=" + getOrCreateSessionId() + "&" : "");
             String url = clientApiAddress +
-                    "/client/GetLastObjRecData?" + (start + "changeId=" + p2 + "&maxRows=" + p3) + "&objId=" + p1 + "&objSharingTypeMask=" + ObjSharingType.getAllMask();
+                    "/client/GetLastObjRecData?" + (start + "changeId=" + changeId + "&maxRows=" + maxRows) + "&objId=" + objId + "&objSharingTypeMask=" + ObjSharingType.getAllMask();
             ret = parseJsonWithType(postEmptyRequest(
                     url, null, null, false), new TypeToken<ArrayList<BravaRaData>>() {
             }.getType());
