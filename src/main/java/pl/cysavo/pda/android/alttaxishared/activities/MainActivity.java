@@ -822,12 +822,12 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
             getProgressLayout().addView(currentSharingView);
             // Casting to FrameLayout.LayoutParams requires the progress layout to give its
             // children FrameLayout parameters.
-            FrameLayout.LayoutParams params_1 = (FrameLayout.LayoutParams) currentSharingView.getLayoutParams();
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) currentSharingView.getLayoutParams();
             int margin = getResources().getDimensionPixelSize(DimenIds.sharingViewMargin);
-            params_1.rightMargin = margin; params_1.leftMargin = margin; params_1.topMargin = margin; params_1.width = ViewGroup.LayoutParams.MATCH_PARENT; params_1.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            params.rightMargin = margin; params.leftMargin = margin; params.topMargin = margin; params.width = ViewGroup.LayoutParams.MATCH_PARENT; params.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            params_1.gravity = Gravity.CENTER_HORIZONTAL;
-            currentSharingView.setLayoutParams(params_1);
+            params.gravity = Gravity.CENTER_HORIZONTAL;
+            currentSharingView.setLayoutParams(params);
             currentSharingView.setData(obj, getCompany(obj.CompanyId));
             currentSharingView.setListener(new BaseObjView.ObjViewListener() {});
         }
@@ -839,7 +839,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         getRentController().closeObj(obj, rent, true, false,true, buildObjInfoText(obj), 503,
                 new BaseController.SuccessCallback<Void>() {
                     @Override
-                    public void onSuccess(Void null_1) {
+                    public void onSuccess(Void result) {
                         NotificationHelper.updateRentNotification(MainActivity.this, obj, rent, true, null, false, objControlFabEnabled, true);
                     }
 
@@ -1283,15 +1283,15 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
 		positionSnackbar();
 
 		View snackbarView = infoSnackbar.getView();
-		FrameLayout.LayoutParams lp_1 = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) snackbarView.getLayoutParams();
 
 		final int minimumBottomMargin = 20;
 		// 20 px plus the session-info height when it is shown; with a 48 px height the top margin
 		// is 68 px.
-		lp_1.topMargin = minimumBottomMargin + (showingSessionInfo ? getResources().getDimensionPixelSize(DimenIds.sessionInfoHeight) : 0);
-		lp_1.gravity = Gravity.TOP;
+		lp.topMargin = minimumBottomMargin + (showingSessionInfo ? getResources().getDimensionPixelSize(DimenIds.sessionInfoHeight) : 0);
+		lp.gravity = Gravity.TOP;
 
-		snackbarView.setLayoutParams(lp_1);
+		snackbarView.setLayoutParams(lp);
 	}
 
 	private void requestStopUsage(final RentData rent, final boolean yesIfInitialPhoto) {
