@@ -251,17 +251,17 @@ abstract class RentStateController extends BaseController {
      * result is "No RentDataList". Returns null when no state applies.
      */
     public
-    String getRentStatusText(int objId2) {
-        if (isNoRent(objId2)) {
+    String getRentStatusText(int objId) {
+        if (isNoRent(objId)) {
             return "No RentDataList";
         }
-        if (isObjReserved(objId2)) {
+        if (isObjReserved(objId)) {
             return "Obj reserved";
         }
-        if (isReservationConsumed(objId2)) {
+        if (isReservationConsumed(objId)) {
             return "Reservation consumed";
         }
-        if (isActiveUsage(objId2)) {
+        if (isActiveUsage(objId)) {
             return "Active usage";
         }
         return null;
