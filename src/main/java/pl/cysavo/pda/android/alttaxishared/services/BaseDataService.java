@@ -20,14 +20,14 @@ public abstract class BaseDataService extends EventBusService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		log.info(getTag() + "service  onBind");
 		Log.i(getTag(), "service onBind");
 		return dataServiceBinder;
 	}
 
 	@Override
-	public boolean onUnbind(Intent y) {
+	public boolean onUnbind(Intent intent) {
 		log.info(getTag() + "service  onUnbind");
 		Log.i(getTag(), "service  onUnbind");
 		// Returning true makes the system call onRebind for later binds instead of onBind.
