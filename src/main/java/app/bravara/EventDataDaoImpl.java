@@ -1103,7 +1103,7 @@ public final class EventDataDaoImpl implements EventDao {
      */
     @Override
     public Object insertDbEvents(final List<? extends DbEventData> samples,
-            final Continuation<? super Unit> arg1) {
+            final Continuation<? super Unit> $completion) {
         // Passing true runs the block on Room's transaction executor unless the caller is already
         // inside a suspending withTransaction block. In that case it runs in place, and the
         // beginTransaction below nests inside the outer transaction.
@@ -1123,7 +1123,7 @@ public final class EventDataDaoImpl implements EventDao {
                     __db.endTransaction();
                 }
             }
-        }, arg1);
+        }, $completion);
     }
 
     /**
@@ -1131,7 +1131,7 @@ public final class EventDataDaoImpl implements EventDao {
      * DbEventData is not touched.
      */
     @Override
-    public Object deleteEventsChunk(final List<Long> chunk, final Continuation<? super Unit> arg1) {
+    public Object deleteEventsChunk(final List<Long> chunk, final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -1169,14 +1169,14 @@ public final class EventDataDaoImpl implements EventDao {
                     __db.endTransaction();
                 }
             }
-        }, arg1);
+        }, $completion);
     }
 
     /**
      * Deletes ClientSimpleEventData rows whose RuleId is in ids, in one statement.
      */
     @Override
-    public Object deleteByRuleIds(final List<Integer> ids, final Continuation<? super Unit> arg1) {
+    public Object deleteByRuleIds(final List<Integer> ids, final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -1205,7 +1205,7 @@ public final class EventDataDaoImpl implements EventDao {
                     __db.endTransaction();
                 }
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
@@ -1221,7 +1221,7 @@ public final class EventDataDaoImpl implements EventDao {
      */
     @Override
     public Object insertClientEvents(final List<? extends ClientSimpleEventData> samples,
-            final Continuation<? super Unit> arg1) {
+            final Continuation<? super Unit> $completion) {
         // Same dispatch as insertDbEvents: the block runs on the transaction executor, or in place
         // inside an enclosing withTransaction.
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
@@ -1238,11 +1238,11 @@ public final class EventDataDaoImpl implements EventDao {
                     __db.endTransaction();
                 }
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
-    public Object deleteRules(final List<Integer> ruleIds, final Continuation<? super Unit> arg1) {
+    public Object deleteRules(final List<Integer> ruleIds, final Continuation<? super Unit> $completion) {
         // withTransaction suspends and runs the interface's default deleteRules inside one
         // transaction. DAO calls made from that body join it, so everything it does commits or
         // rolls back as one unit.
@@ -1251,12 +1251,12 @@ public final class EventDataDaoImpl implements EventDao {
             public Object invoke(final Continuation<? super Unit> __cont) {
                 return EventDao.DefaultImpls.deleteRules(EventDataDaoImpl.this, ruleIds, __cont);
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
     public Object save(final List<? extends ClientSimpleEventData> clientEvents,
-            final List<? extends DbEventData> dbEvents, final Continuation<? super Unit> arg1) {
+            final List<? extends DbEventData> dbEvents, final Continuation<? super Unit> $completion) {
         // Whatever the interface default does with clientEvents and dbEvents happens in one
         // transaction, so a failure leaves both tables as they were before the call.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
@@ -1264,11 +1264,11 @@ public final class EventDataDaoImpl implements EventDao {
             public Object invoke(final Continuation<? super Unit> __cont) {
                 return EventDao.DefaultImpls.save(EventDataDaoImpl.this, clientEvents, dbEvents, __cont);
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
-    public Object deleteOlderThan(final DateTime dateTime, final Continuation<? super Unit> arg1) {
+    public Object deleteOlderThan(final DateTime dateTime, final Continuation<? super Unit> $completion) {
         // The default deleteOlderThan body runs in a single suspending transaction, so a failure
         // part-way leaves no partial update.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
@@ -1276,7 +1276,7 @@ public final class EventDataDaoImpl implements EventDao {
             public Object invoke(final Continuation<? super Unit> __cont) {
                 return EventDao.DefaultImpls.deleteOlderThan(EventDataDaoImpl.this, dateTime, __cont);
             }
-        }, arg1);
+        }, $completion);
     }
 
     /**
@@ -1285,7 +1285,7 @@ public final class EventDataDaoImpl implements EventDao {
      */
     @Override
     public Object deleteRulesChunk(final List<Integer> chunk,
-            final Continuation<? super Unit> arg1) {
+            final Continuation<? super Unit> $completion) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -1316,11 +1316,11 @@ public final class EventDataDaoImpl implements EventDao {
                     __db.endTransaction();
                 }
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
-    public Object deleteEvents(final List<Long> eventRecIds, final Continuation<? super Unit> arg1) {
+    public Object deleteEvents(final List<Long> eventRecIds, final Continuation<? super Unit> $completion) {
         // The default deleteEvents body runs in one suspending transaction, so any chunked deletes
         // it issues commit together.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
@@ -1328,11 +1328,11 @@ public final class EventDataDaoImpl implements EventDao {
             public Object invoke(final Continuation<? super Unit> __cont) {
                 return EventDao.DefaultImpls.deleteEvents(EventDataDaoImpl.this, eventRecIds, __cont);
             }
-        }, arg1);
+        }, $completion);
     }
 
     @Override
-    public Object deleteForOtherObjs(final HashSet<Integer> ruleIds, final Continuation<? super Unit> arg1) {
+    public Object deleteForOtherObjs(final HashSet<Integer> ruleIds, final Continuation<? super Unit> $completion) {
         // The default deleteForOtherObjs body runs in one suspending transaction, so its reads and writes
         // see one consistent state and commit together.
         return RoomDatabaseKt.withTransaction(__db, new Function1<Continuation<? super Unit>, Object>() {
@@ -1340,6 +1340,6 @@ public final class EventDataDaoImpl implements EventDao {
             public Object invoke(final Continuation<? super Unit> __cont) {
                 return EventDao.DefaultImpls.deleteForOtherObjs(EventDataDaoImpl.this, ruleIds, __cont);
             }
-        }, arg1);
+        }, $completion);
     }
 }
