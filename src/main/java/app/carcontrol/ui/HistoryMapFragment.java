@@ -604,12 +604,12 @@ public class HistoryMapFragment extends ProgressFragment
                     runPendingActions();
                 }}, 200);
         } else {
-            for (MapController.LoadCallback cb: pendingActions2){
+            for (MapController.LoadCallback cb: pendingActions){
                 cb.onFinished();
             }
             // Cleared only after every callback has run. A callback that calls runWhenMapReady now
             // runs at once instead of adding to this list.
-            pendingActions2.clear();
+            pendingActions.clear();
         }
     }
 
@@ -647,8 +647,8 @@ public class HistoryMapFragment extends ProgressFragment
      */
     public void runWhenMapReady(MapController.LoadCallback cb){
         if (!isMapReady()){
-            pendingActions2.add(cb);
-            if (pendingActions2.size() == 1){
+            pendingActions.add(cb);
+            if (pendingActions.size() == 1){
                 runPendingActions();
             }
         } else {
@@ -796,7 +796,7 @@ public class HistoryMapFragment extends ProgressFragment
                 @Override
                 public void onMapReady(GoogleMap map) {
                     // The Google map helper is assigned only here, asynchronously. Until then
-                    // isMapReady() is false and all map work waits in pendingActions2.
+                    // isMapReady() is false and all map work waits in pendingActions.
                     mapView = new GoogleMapHelper(getActivity(), fragment, map, listener, null, false, false);
                 }
             });
@@ -897,7 +897,7 @@ public class HistoryMapFragment extends ProgressFragment
         return mapView != null && mapView.isInteractionEnabled();
     }
 
-    private java.util.ArrayList<app.map2.MapController.LoadCallback> pendingActions2 = new ArrayList<app.map2.MapController.LoadCallback>();
+    private java.util.ArrayList<app.map2.MapController.LoadCallback> pendingActions = new ArrayList<app.map2.MapController.LoadCallback>();
 
     public MapController getMapView(){
         return mapView;

@@ -98,7 +98,7 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
     protected int objId;
     protected byte[] encryptionKey = null;
     private StringBuilder receiveBuffer = new StringBuilder();
-    private Handler handler2 = null;
+    private Handler handler = null;
 
     protected ObjInputMapData objInputMap = null;
 
@@ -160,9 +160,9 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
         bindService(scheckInten, serviceConnection, BIND_AUTO_CREATE);
 
         setupView(savedInstanceState);
-        // scheduleKeepAlive does nothing while handler2 is null, so keep-alives cannot start
+        // scheduleKeepAlive does nothing while handler is null, so keep-alives cannot start
         // before this line.
-        handler2 = new Handler();
+        handler = new Handler();
         if (SessionManager.getInstance().isLoggedIn()) {
             //this is already called after successfully sharing data
             init();
@@ -329,11 +329,11 @@ public abstract class BluetoothDeviceActivity extends BaseComboActivity {
      * service may be gone by then.
      */
     private void scheduleKeepAlive() {
-        if (connected && bluetoothService != null && handler2 != null) {
-            handler2.postDelayed(new Runnable() {
+        if (connected && bluetoothService != null && handler != null) {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (connected && bluetoothService != null && handler2 != null) {
+                    if (connected && bluetoothService != null && handler != null) {
                         sendEncrypted(serviceIndex, TimeUtils.currentTimeSeconds() + " KA", encryptionKey);
                         scheduleKeepAlive();
                     }
