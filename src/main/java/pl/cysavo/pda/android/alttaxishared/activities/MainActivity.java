@@ -918,8 +918,7 @@ public class MainActivity extends NavigationDrawerActivity implements View.OnCli
         // Without a prior state, a fresh one for the question type is returned at once, with no
         // photo loading.
         if (conditionState == null) {
-            final ConditionState conditionState_1 = new ConditionState(q.Type);
-            objStateData.setConditionState(q.Type, conditionState_1);
+            objStateData.setConditionState(q.Type, new ConditionState(q.Type));
             callback.onSuccess(objStateData);
         } else {
             objStateData.setConditionState(q.Type, conditionState);
