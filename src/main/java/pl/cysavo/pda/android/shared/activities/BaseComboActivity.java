@@ -432,16 +432,16 @@ public abstract class BaseComboActivity extends ProgressActivity implements Sess
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 16000 && resultCode == Activity.RESULT_OK) {
             loadComboData();
-        } else if (requestCode == 1201) {
+        } else if (requestCode == BeaconScanner.REQUEST_ENABLE_BT) {
             BeaconScanner.onBluetoothEnabled(this, resultCode);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // Code 1201 is handled only with exactly two results, and both must be granted. Other
+        // REQUEST_ENABLE_BT is handled only with exactly two results, and both must be granted. Other
         // lengths and codes go to the superclass.
-        if (requestCode == 1201 && grantResults.length == 2) {
+        if (requestCode == BeaconScanner.REQUEST_ENABLE_BT && grantResults.length == 2) {
             BeaconScanner.ensureBluetoothReady(this, grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED);
         } else {
