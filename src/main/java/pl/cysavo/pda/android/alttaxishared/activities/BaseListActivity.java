@@ -108,9 +108,9 @@ public class BaseListActivity extends BaseActivity implements SearchFragment.Sea
                 }
 
                 @Override
-                public void onSelectionChanged(ItemAdapter.ItemViewHolder<BaseData> holder, BaseData oldItem, BaseData newItem) {
+                public void onSelectionChanged(ItemAdapter.ItemViewHolder<BaseData> holder, BaseData newItem, BaseData oldItem) {
                     Intent intent = new Intent();
-                    intent.putExtra(SELECTED_BASE_KEY, oldItem);
+                    intent.putExtra(SELECTED_BASE_KEY, newItem);
                     setResult(RESULT_OK, intent);
                     supportFinishAfterTransition();
                 }

@@ -182,14 +182,14 @@ public class BluetoothDiagnosticsListActivity extends BaseComboActivity implemen
             }
 
             @Override
-            public void onSelectionChanged(ItemAdapter.ItemViewHolder<BluetoothObjData> undoViewHolder, BluetoothObjData oldItem, BluetoothObjData newItem) {
+            public void onSelectionChanged(ItemAdapter.ItemViewHolder<BluetoothObjData> undoViewHolder, BluetoothObjData newItem, BluetoothObjData oldItem) {
                 // The scan stops before leaving, so the callback no longer fills the list. This
                 // screen then closes.
                 setScanning(false);
 
                 BluetoothDeviceActivity.startDeviceActivity(BluetoothDiagnosticsListActivity.this,
-                        BluetoothDiagnosticsDeviceActivity.class, oldItem.getObjName(), oldItem.getDeviceAddress(),
-                        oldItem.getObjId(), oldItem.getObjName());
+                        BluetoothDiagnosticsDeviceActivity.class, newItem.getObjName(), newItem.getDeviceAddress(),
+                        newItem.getObjId(), newItem.getObjName());
                 supportFinishAfterTransition();
             }
 
