@@ -702,11 +702,11 @@ public class ClientObjDataExtended
         double lng = position.longitude;
         double lat = position.latitude;
 
-        LatLng northeast = bounds.first;
-        LatLng southwest = bounds.second;
+        LatLng northWest = bounds.first;
+        LatLng southEast = bounds.second;
 
-        return lng >= northeast.longitude && lng <= southwest.longitude &&
-                lat <= northeast.latitude && lat >= southwest.latitude;
+        return lng >= northWest.longitude && lng <= southEast.longitude &&
+                lat <= northWest.latitude && lat >= southEast.latitude;
     }
 
     public void setShipmentItem(ShipmentItem shipmentItem)
