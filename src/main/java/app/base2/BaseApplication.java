@@ -1121,7 +1121,7 @@ public abstract class BaseApplication extends base.BaseApplication implements Fo
 
                         @Override
                         public void onSuccess(DynamicParkingIconResult result) {
-                            callback.onSuccess((String) result.get(key));
+                            callback.onSuccess(result.get(key));
                         }
                     });
                 }

@@ -97,18 +97,18 @@ public class DrivingStyleListAdapter  extends ItemAdapter<DrivingStyleData> {
                 // example, 3 speed exceeds in 50 records is 6%, which passes and stores 0.06. With
                 // a record count of 0, a non-zero count becomes Infinity and passes, while a zero
                 // count becomes NaN and fails.
-                if ((double)item.getSpeedExceeds() / (double) item.getRecCount() * 100 >= 4)
-                    map.put(context.getString(StringIds.speedExceedsLabel), (double)item.getSpeedExceeds() / (double) item.getRecCount());
-                if ((double)item.getRotaOverloads() / (double) item.getRecCount() * 100 >= 5)
-                    map.put(context.getString(StringIds.rotaLabel), (double)item.getRotaOverloads() / (double) item.getRecCount());
-                if ((double)item.getAccelerationOverloads() / (double) item.getRecCount() * 100 >= 2)
-                    map.put(context.getString(StringIds.accelerationLabel), (double)item.getAccelerationOverloads() / (double) item.getRecCount());
-                if ((double)item.getBrakingOverloads() / (double) item.getRecCount() * 100 >= 2)
-                    map.put(context.getString(StringIds.brakingLabel), (double)item.getBrakingOverloads() / (double) item.getRecCount());
-                if ((double)item.getSideOverloads() / (double) item.getRecCount() * 100 >= 1)
-                    map.put(context.getString(StringIds.sideLabel), (double)item.getSideOverloads() / (double) item.getRecCount());
-                if ((double)item.getBumpsOverloads() / (double) item.getRecCount() * 100 >= 1)
-                    map.put(context.getString(StringIds.bumpsLabel), (double)item.getBumpsOverloads() / (double) item.getRecCount());
+                if (item.getSpeedExceeds() / (double) item.getRecCount() * 100 >= 4)
+                    map.put(context.getString(StringIds.speedExceedsLabel), item.getSpeedExceeds() / (double) item.getRecCount());
+                if (item.getRotaOverloads() / (double) item.getRecCount() * 100 >= 5)
+                    map.put(context.getString(StringIds.rotaLabel), item.getRotaOverloads() / (double) item.getRecCount());
+                if (item.getAccelerationOverloads() / (double) item.getRecCount() * 100 >= 2)
+                    map.put(context.getString(StringIds.accelerationLabel), item.getAccelerationOverloads() / (double) item.getRecCount());
+                if (item.getBrakingOverloads() / (double) item.getRecCount() * 100 >= 2)
+                    map.put(context.getString(StringIds.brakingLabel), item.getBrakingOverloads() / (double) item.getRecCount());
+                if (item.getSideOverloads() / (double) item.getRecCount() * 100 >= 1)
+                    map.put(context.getString(StringIds.sideLabel), item.getSideOverloads() / (double) item.getRecCount());
+                if (item.getBumpsOverloads() / (double) item.getRecCount() * 100 >= 1)
+                    map.put(context.getString(StringIds.bumpsLabel), item.getBumpsOverloads() / (double) item.getRecCount());
                 // The list is sorted ascending, so the last two entries are the highest shares,
                 // and map size equals list size. Equal shares keep HashMap iteration order, which
                 // is unspecified.

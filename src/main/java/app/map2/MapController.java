@@ -652,7 +652,7 @@ public abstract class MapController {
         final LatLngPair visibleRegion = getVisibleRegion();
         // Divides the first value of the pair computed for the two visible-region points by 16.
         // Example: 3200 gives 200.
-        return (Double) MapUtils.computeDistance(visibleRegion.getFirst(), visibleRegion.getSecond()).first / 16.0;
+        return MapUtils.computeDistance(visibleRegion.getFirst(), visibleRegion.getSecond()).first / 16.0;
     }
 
     /**

@@ -229,7 +229,7 @@ public abstract class ServiceCommunication {
 
                 if (responseClass == null) {
                     try {
-                        responseClass = (V) JsonHelper.fromJson(responseString, classTypeOfResponse);
+                        responseClass = JsonHelper.fromJson(responseString, classTypeOfResponse);
                     } catch (JsonSyntaxException ex) {
                         if (classTypeOfResponse.getSimpleName().equals("String")) {
                             responseClass = (V) responseString;

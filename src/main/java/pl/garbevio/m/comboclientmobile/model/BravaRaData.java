@@ -453,7 +453,7 @@ public class BravaRaData implements Serializable, ListItem {
 	 * 360.
 	 */
 	public int getApproximatedDir() {
-		return (int)Math.round(Dir / 45.0f) * 45;
+		return Math.round(Dir / 45.0f) * 45;
 	}
 
 	/**

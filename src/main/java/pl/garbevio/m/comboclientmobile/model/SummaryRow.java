@@ -64,7 +64,7 @@ public class SummaryRow implements ListItem {
      * distance 150 give 8.0. A Distance of 0 returns 0 instead of dividing.
      */
     public double getCanTotalAvgFuel() {
-        return Distance == 0 ? 0 : (double) (
+        return Distance == 0 ? 0 : (
                 ((StopTotalFuelConsumption - StartTotalFuelConsumption) / Distance) * 100);
     }
     

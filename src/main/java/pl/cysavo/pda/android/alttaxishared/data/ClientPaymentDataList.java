@@ -118,7 +118,7 @@ public final class ClientPaymentDataList
 
         // The int argument resolves to ArrayList.remove(int), so the final remove(int) below is
         // not re-entered.
-        return (ClientPaymentData) super.remove(index);
+        return super.remove(index);
     }
 
     public boolean remove(ClientPaymentData element) {

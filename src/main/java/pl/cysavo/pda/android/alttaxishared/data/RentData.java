@@ -220,9 +220,9 @@ public class RentData extends RentReservationBase {
         if (minutes < 60)
             return UserTimeInMin + " " + context.getString(StringIds.min);
 
-        int days = (int) (minutes / (1440));
-        int hours = (int) ((minutes - days * 1440) / 60);
-        int remaining = (int) (minutes % 60);
+        int days = (minutes / (1440));
+        int hours = ((minutes - days * 1440) / 60);
+        int remaining = (minutes % 60);
 
         return (days > 0 ? days + " " + context.getString(StringIds.day).toLowerCase() + " " : "") + hours + " " + context.getString(StringIds.hour).toLowerCase() + " " + remaining + " " + context.getString(StringIds.min).toLowerCase();
     }

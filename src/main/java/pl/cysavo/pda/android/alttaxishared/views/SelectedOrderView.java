@@ -100,7 +100,7 @@ public class SelectedOrderView extends FrameLayout {
 
         // Only the first photo URL is loaded; without one, the order's default drawable is shown.
         if(order.hasPhotoUrl()) {
-            Picasso.get().load((String) order.getPhotoUrls().get(0)).into(photoImage);
+            Picasso.get().load(order.getPhotoUrls().get(0)).into(photoImage);
         } else {
             Picasso.get().cancelRequest(photoImage);
             photoImage.setImageResource(order.getDefaultDrawableResId());
