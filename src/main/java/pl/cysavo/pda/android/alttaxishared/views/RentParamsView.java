@@ -273,8 +273,7 @@ public class RentParamsView extends FrameLayout
 				// current data.
 				costViewWithMoneyBox.setVisibility(View.VISIBLE);
 
-				if ((secondRow.getVisibility() == View.GONE || getVisibleViewsOnFirstRow().size() < 3) &&
-					(rentData.MoneyBoxPayment == 0 || BaseApplication.getInstance2().hasMoneyBoxOnlyRentsForObj(rentData.ObjId)))
+				if (showsPlainCost())
 				{
 					costViewPlain.setVisibility(View.VISIBLE);
 					costViewWithMoneyBox.setVisibility(View.GONE);
@@ -309,10 +308,16 @@ public class RentParamsView extends FrameLayout
 		// The cost views follow the same choice as in bindRentData: none without data or for a
 		// non-private rent on an object with a corporate rent, otherwise exactly one of them.
 		boolean hideCost = rentData == null || (BaseApplication.getInstance2().hasCorporateRentForObj(rentData.ObjId) && !rentData.isPrivate());
-		boolean showPlain = !hideCost && (!visible || getVisibleViewsOnFirstRow().size() < 3) &&
-			(rentData.MoneyBoxPayment == 0 || BaseApplication.getInstance2().hasMoneyBoxOnlyRentsForObj(rentData.ObjId));
+		boolean showPlain = !hideCost && showsPlainCost();
 		costViewPlain.setVisibility(showPlain ? View.VISIBLE : View.GONE);
 		costViewWithMoneyBox.setVisibility(hideCost || showPlain ? View.GONE : View.VISIBLE);
+	}
+
+	// bindRentData's choice of the plain cost view (see the comment there).
+	private boolean showsPlainCost()
+	{
+		return (secondRow.getVisibility() == View.GONE || getVisibleViewsOnFirstRow().size() < 3) &&
+			(rentData.MoneyBoxPayment == 0 || BaseApplication.getInstance2().hasMoneyBoxOnlyRentsForObj(rentData.ObjId));
 	}
 
 	public void setShowMoneyBoxItemsIfExist(boolean showMoneyBoxItems)
