@@ -81,6 +81,10 @@ public class ScreenWalkTest extends AppTestBase {
         audit(main.getWindow().getDecorView(), ofClass(main.getWindow().getDecorView(), EstimatedCostView.class), "estimated cost");
         press(navButton(main));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        press(main.findViewById(R.id.reserve_button));
+        shows(main, "rent");
+        press(main.findViewById(R.id.obj_types_settings_button));
+        shows(main, "object types");
 
         // Each screen of the drawer, opened by touch and left with back.
         Bitmap frame = Bitmap.createBitmap(main.getWindow().getDecorView().getWidth(), main.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
@@ -107,8 +111,10 @@ public class ScreenWalkTest extends AppTestBase {
 
     /** Audits what the touch opened, a dialog or a screen, once its data is in; then the user goes back. */
     private void shows(Activity from, String name) throws Exception {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = nextStartedActivity();
+        Intent[] started = new Intent[1];
+        runUntil(name + " to open", () -> (started[0] = nextStartedActivity()) != null && started[0].getComponent() != null
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Intent next = started[0];
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (next != null && next.getComponent() != null) {
             Activity screen = screen(next);
@@ -116,11 +122,10 @@ public class ScreenWalkTest extends AppTestBase {
             runUntil("the screen's data", () -> System.currentTimeMillis() > until);
             audit(screen, name);
             back(screen, from);
-        } else if (dialog != null && dialog.isShowing()) {
+        } else {
             audit(dialog, name);
             dialog.dismiss();
-        } else
-            faults.add(name + ": nothing opened");
+        }
     }
 
     private static Activity screen(Intent intent) throws ClassNotFoundException {
