@@ -106,6 +106,16 @@ public class ScreenWalkTest extends AppTestBase {
             });
             shows(main, item);
         }
+        // The vehicle's menu and the screens its items open.
+        for (String item : new String[]{"Destination", "Contact", "Vehicle details", "Report problem"}) {
+            press(overflowButton(main));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View menu = lastWindow();
+            if (item.equals("Destination"))
+                audit(menu, menu, "menu");
+            pressItem(textView(menu, item));
+            shows(main, item);
+        }
         assertEquals("", String.join("\n", faults));
     }
 
@@ -117,6 +127,9 @@ public class ScreenWalkTest extends AppTestBase {
         Intent next = started[0];
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (next != null && next.getComponent() != null) {
+            // A library's own screen (the place search) has no layout of the app's.
+            if (next.getComponent().getClassName().startsWith("com.google."))
+                return;
             Activity screen = screen(next);
             long until = System.currentTimeMillis() + 3000;
             runUntil("the screen's data", () -> System.currentTimeMillis() > until);
@@ -146,6 +159,17 @@ public class ScreenWalkTest extends AppTestBase {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
+    /** The user taps the list's row that holds the view, once it is on the screen. */
+    private static void pressItem(View v) {
+        scrollTo(v);
+        View row = v;
+        while (!(row.getParent() instanceof AbsListView))
+            row = (View) row.getParent();
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
     /** The first view of the class under v. */
     private static View ofClass(View v, Class<? extends View> type) {
         if (type.isInstance(v)) return v;
@@ -156,6 +180,23 @@ public class ScreenWalkTest extends AppTestBase {
         return null;
     }
 
+    /** The toolbar's overflow menu button. */
+    private static View overflowButton(Activity a) {
+        View found = ofClass(a.findViewById(R.id.toolbar), androidx.appcompat.widget.ActionMenuView.class);
+        ViewGroup menu = (ViewGroup) found;
+        return menu.getChildAt(menu.getChildCount() - 1);
+    }
+
+    /** The root view of the window that opened last (a pop-up menu). */
+    @SuppressWarnings("unchecked")
+    private static View lastWindow() throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        return roots.get(roots.size() - 1);
+    }
+
     /** The toolbar's navigation button. */
     private static View navButton(Activity a) {
         androidx.appcompat.widget.Toolbar bar = a.findViewById(R.id.toolbar);
@@ -164,21 +205,21 @@ public class ScreenWalkTest extends AppTestBase {
         throw new AssertionError("no navigation button");
     }
 
-    /** The shown view with that text, or the clickable view that holds it. */
+    /** The clickable view that holds the shown text. */
     private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found.isClickable() || !(found.getParent() instanceof View) ? found : clickableParent(found);
-            }
-        return null;
+        for (View p = textView(v, text); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
+            if (p.isClickable()) return p;
+        throw new AssertionError("nothing to press with " + text);
     }
 
-    private static View clickableParent(View v) {
-        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-            if (p.isClickable()) return p;
-        return v;
+    /** The shown text view with that text under v, or null. */
+    private static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Draws the screen and lists each shown view with its place, checking the controls and texts. */
@@ -210,7 +251,9 @@ public class ScreenWalkTest extends AppTestBase {
                 + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + text);
         // A snackbar is the code's own overlay, laid over the screen till the user answers it or it times out.
         if (v.getVisibility() != View.VISIBLE || v instanceof com.google.android.material.snackbar.Snackbar.SnackbarLayout) return;
-        if (v.isShown() && (control(v) || v instanceof TextView && ((TextView) v).getText().length() > 0)) {
+        // An image that the code has not filled yet (a cover photo the server has none of) has nothing to show.
+        boolean unfilled = v instanceof ImageView && !(v instanceof ImageButton) && ((ImageView) v).getDrawable() == null;
+        if (v.isShown() && !unfilled && (control(v) || v instanceof TextView && ((TextView) v).getText().length() > 0)) {
             String what = screen + ": " + v.getClass().getSimpleName() + " " + id + text;
             if (v.getWidth() == 0 || v.getHeight() == 0)
                 faults.add(what + " is 0 px (" + v.getWidth() + "x" + v.getHeight() + ")");
@@ -220,7 +263,7 @@ public class ScreenWalkTest extends AppTestBase {
                 faults.add(what + " is off the screen at y " + at[1] + " h " + v.getHeight());
             else if (control(v) && !hits(root, v))
                 faults.add(what + " is covered");
-            if (control(v) && v instanceof ImageView && ((ImageView) v).getDrawable() == null && v.getBackground() == null
+            if (v instanceof ImageButton && ((ImageView) v).getDrawable() == null && v.getBackground() == null
                     || v instanceof Button && ((Button) v).getText().length() == 0 && ((Button) v).getCompoundDrawables()[0] == null && v.getBackground() == null)
                 faults.add(what + " has no picture or word");
             if (v instanceof TextView && ((TextView) v).getText().length() > 0 && background(v) == (((TextView) v).getCurrentTextColor() | 0xff000000))
