@@ -339,16 +339,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(report.toString(), 1, report.getAsJsonObject("ConditionStates").entrySet().iterator().next().getValue().getAsJsonObject().getAsJsonArray("Photos").size());
     }
 
-    private static <T extends View> T findView(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = findView(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void j7TutorialPagesShowTheirTitleAndDescriptionInTheirPlaces() throws Exception {
         BookingState.getInstance().setTutorialPassed(false).save();

@@ -402,6 +402,17 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** The first view of the type under v (v itself included), or null. */
+    protected static <T extends View> T findView(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
     /** The activity intent that the app started last, or null. */
     protected static Intent nextStartedActivity() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

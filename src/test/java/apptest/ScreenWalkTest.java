@@ -78,7 +78,7 @@ public class ScreenWalkTest extends AppTestBase {
         press(main.findViewById(R.id.estimated_cost_button));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         screenshot(main, "walk-estimated cost");
-        audit(main.getWindow().getDecorView(), ofClass(main.getWindow().getDecorView(), EstimatedCostView.class), "estimated cost");
+        audit(main.getWindow().getDecorView(), findView(main.getWindow().getDecorView(), EstimatedCostView.class), "estimated cost");
         press(navButton(main));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         press(main.findViewById(R.id.reserve_button));
@@ -156,7 +156,7 @@ public class ScreenWalkTest extends AppTestBase {
         i.callActivityOnRestart(main);
         i.callActivityOnStart(main);
         i.callActivityOnResume(main);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The user taps the list's row that holds the view, once it is on the screen. */
@@ -170,20 +170,9 @@ public class ScreenWalkTest extends AppTestBase {
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    /** The first view of the class under v. */
-    private static View ofClass(View v, Class<? extends View> type) {
-        if (type.isInstance(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = ofClass(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The toolbar's overflow menu button. */
     private static View overflowButton(Activity a) {
-        View found = ofClass(a.findViewById(R.id.toolbar), androidx.appcompat.widget.ActionMenuView.class);
-        ViewGroup menu = (ViewGroup) found;
+        ViewGroup menu = findView(a.findViewById(R.id.toolbar), androidx.appcompat.widget.ActionMenuView.class);
         return menu.getChildAt(menu.getChildCount() - 1);
     }
 
