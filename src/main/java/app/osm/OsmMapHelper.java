@@ -87,6 +87,7 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
 
     private HashMap<Integer, Drawable> iconCache = new HashMap<Integer, Drawable>();
     private MyLocationNewOverlay locationOverlay;
+    private MapEventsOverlay tapOverlay;
 
     /**
      * Field initializers run after the super constructor returns, so getMapObject() here already
@@ -125,9 +126,8 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
             }
         };
 
-        // Added once here. clearNative empties the overlay list and puts back only
-        // locationOverlay, so this overlay does not survive a clear.
-        MapEventsOverlay tapOverlay = new MapEventsOverlay(tapListener);
+        // Added here. clearNative empties the overlay list and puts this overlay back.
+        tapOverlay = new MapEventsOverlay(tapListener);
         getMapObject().getOverlays().add(tapOverlay);
         getMapObject().invalidate();
     }
@@ -631,9 +631,10 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
         }
 
         getMapObject().removeAllViews();
-        // Clearing removes every overlay. Only the location overlay is put back, and all lookup
-        // maps are then emptied to match.
+        // Clearing removes every overlay. The tap overlay and the location overlay are put back,
+        // and all lookup maps are then emptied to match.
         getMapObject().getOverlays().clear();
+        getMapObject().getOverlays().add(tapOverlay);
         if (locationOverlay != null) {
             getMapObject().getOverlays().add(locationOverlay);
         }
