@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.res.StringIds;
+
 /**
  * Alert dialogs of the app. The overloads taking string resource ids and those taking texts
  * differ in the order of title and message, as their callers pass them.
@@ -189,11 +191,11 @@ public final class DialogHelper {
     }
 
     /**
-     * Positive, neutral and cancel buttons.
+     * Yes (positive), No (neutral) and Cancel buttons.
      */
     public static void showConfirm(Context context, int messageId, Callback callback) {
-        show(context, null, text(context, messageId), context.getText(android.R.string.yes),
-                context.getText(android.R.string.cancel), context.getText(android.R.string.no), true, callback);
+        show(context, null, text(context, messageId), text(context, StringIds.yes),
+                context.getText(android.R.string.cancel), text(context, StringIds.negativeButton), true, callback);
     }
 
     // ---- one button, texts: message, title, button
