@@ -322,9 +322,8 @@ public class SelectedObjView extends FrameLayout {
         if (obj != null) {
             objListView.setActionVisible(obj.isKickScooter() && rentData != null && rentData.isRentByMask());
 
-            // Locals shadow the fields and only the primary flag is written back. Later setter
-            // calls reuse the stored primary flag and the stored estimated-cost flag, not the
-            // value worked out here.
+            // Locals shadow the fields; the estimated-cost and primary flags are written back, so
+            // later setter calls reuse the values worked out here.
             boolean reserveButtonVisible = this.reserveButtonVisible;
             // Estimated cost needs a test server, a vehicle or base object, the stored flag and a
             // user who is not a serviceman. Missing user data counts as not a serviceman.
@@ -336,6 +335,7 @@ public class SelectedObjView extends FrameLayout {
             // hotel or office, and only with no rent data.
             boolean primaryButtonVisible = !obj.isBase() && !obj.isHotel() && !obj.isOffice() &&
                     SessionManager.getInstance().getUserData() != null && SessionManager.getInstance().getUserData().IsSelneRiaServiceman && rentData == null;
+            this.estimatedCostButtonVisible = estimatedCostButtonVisible;
             this.primaryButtonVisible = primaryButtonVisible;
 
             updateButtonsVisibility(reserveButtonVisible, estimatedCostButtonVisible, cancelButtonVisible, customButtonVisible, primaryButtonVisible);
