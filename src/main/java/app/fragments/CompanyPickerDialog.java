@@ -33,6 +33,17 @@ public class CompanyPickerDialog extends DialogFragment {
         return this;
     }
 
+    /**
+     * The companies and the listener are not kept when the screen is recreated, so a restored
+     * picker is closed rather than shown empty.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String[] labels = new String[companies.size()];
