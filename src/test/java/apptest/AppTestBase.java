@@ -418,6 +418,11 @@ public abstract class AppTestBase {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Builds and shows the screen that the intent starts. */
+    protected static Activity screen(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
     /** Waits for the app to start the screen of the given class (other screens it starts meanwhile are passed over). */
     protected Intent started(Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];

@@ -98,8 +98,7 @@ public class BluetoothJobsTest extends AppTestBase {
 
     /** The screen that the app started last, brought to the front. */
     private static Activity nextScreen() throws Exception {
-        Intent started = nextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        return screen(nextStartedActivity());
     }
 
     /** The list laid out on a phone's screen, so that its rows are there to tap. */

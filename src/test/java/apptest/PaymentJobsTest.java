@@ -53,8 +53,7 @@ public class PaymentJobsTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     private <T extends Activity> T fromDrawer(MainActivity main, int itemId) throws Exception {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(itemId, 0);
-        Intent intent = nextStartedActivity();
-        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        return (T) screen(nextStartedActivity());
     }
 
     /** Taps the row of a menu screen (MenuBaseActivity) that bears the title. */
