@@ -437,9 +437,10 @@ public class OsmMapHelper extends MapController implements Marker.OnMarkerClickL
         boolean compatibleDevice = isCompatibleDevice();
 
         // Range-circle radii depend on metres per pixel, so every cached marker is re-shown after
-        // a zoom. The view is invalidated once after the loop, and the new zoom is stored after
+        // a zoom. The loop walks a copy, since a marker whose range dropped to 0 loses its circle
+        // here. The view is invalidated once after the loop, and the new zoom is stored after
         // that.
-        for (Map.Entry<MapMarker, Polygon> cached : this.rangeCircles.entrySet()) {
+        for (Map.Entry<MapMarker, Polygon> cached : new HashMap<MapMarker, Polygon>(this.rangeCircles).entrySet()) {
             showMarkerItem(cached.getKey(), compatibleDevice, false);
         }
 
