@@ -192,6 +192,10 @@ public final class SelneRiaViewModel extends ViewModel {
         return (LiveData) value;
     }
 
+    public final LiveData<Boolean> getBeaconWarningVisible() {
+        return this.beaconWarningVisible;
+    }
+
     public final LiveData<ErrorData> getError() {
         return (LiveData) this.error.getValue();
     }
