@@ -233,6 +233,8 @@ public abstract class ServiceCommunication {
                     } catch (JsonSyntaxException ex) {
                         if (classTypeOfResponse.getSimpleName().equals("String")) {
                             responseClass = (V) responseString;
+                        } else {
+                            responseClass = (V) handleException(ex);
                         }
 
                         log.error(responseString.toString());
