@@ -24,7 +24,7 @@ public final class CoffeeRepository {
   public final static Companion companion = new Companion();
   /**
    * Computed once when the class loads, so every refresh in this process compares against the same
-   * epoch-millisecond value.
+   * value, in epoch seconds like the coffees' Last_update, which is an int.
    */
   private final static long staleThreshold;
 
@@ -33,7 +33,7 @@ public final class CoffeeRepository {
     dt = dt.minusDays(1);
     Date date = dt.toDate();
 
-    staleThreshold = date.getTime();
+    staleThreshold = date.getTime() / 1000;
   }
 
   private final CoffeeDao dao;
@@ -53,17 +53,17 @@ public final class CoffeeRepository {
   private ArrayList<CoffeeData> buildDefaultCoffees() {
     ArrayList<CoffeeData> coffees = new ArrayList<>();
 
-    coffees.add(new CoffeeData(CoffeeType.Espresso.getValue(),  "Espresso",  8.0, "Dobra, prawdziwie ekspresowa kawa - 2 łyki i po sprawie", "asdfassda123", (int) new Date().getTime(), DrawableIds.espresso));
-    coffees.add(new CoffeeData(CoffeeType.Ristretto.getValue(),  "Ristretto",  8.0, "Ristretto - nazywane również \"corto\" to bardziej intensywna, mniejsza pojemnościowo kawa o objętości około 15 ml", "asdfassda123", (int) new Date().getTime(), DrawableIds.ristretto));
-    coffees.add(new CoffeeData(CoffeeType.Doppio.getValue(),  "Doppio",  8.0, "Dwie porcje kawy podane w jednym kubku. Kawa doppio to idealna propozycja na rozpoczęcie intensywnego dnia", "asdfassda123", (int) new Date().getTime(), DrawableIds.doppio));
-    coffees.add(new CoffeeData(CoffeeType.Lungo.getValue(),  "Lungo",  8.5, "Lungo powstaje przez trzy razy dłuższy czas parzenia niż espresso", "asdfassda123", (int) new Date().getTime(), DrawableIds.lungo));
-    coffees.add(new CoffeeData(CoffeeType.Americano.getValue(),  "Americano",  7.0, "Americano to nic innego, jak czarna kawa powstała z połączenia wody i espresso", "asdfassda123", (int) new Date().getTime(), DrawableIds.americano));
-    coffees.add(new CoffeeData(CoffeeType.EspressoMacchiato.getValue(),  "Espresso Macchiato",  8.0, "Porcja kawy espresso z niewielkim dodatkiem spienionego mleka", "asdfassda123", (int) new Date().getTime(), DrawableIds.espresso_macchiato));
-    coffees.add(new CoffeeData(CoffeeType.Cappuccino.getValue(),  "Cappuccino",  9.0, "Ten specjał kawowy przygotowuje się na bazie espresso i odpowiednio spienionego mleka", "asdfassda123", (int) new Date().getTime(), DrawableIds.cappuccino));
-    coffees.add(new CoffeeData(CoffeeType.Latte.getValue(),  "Latte Macchiato ",  9.0, "Trójwarstwowa wersja kawy latte - połączenie spienionego mleka z porcją kawy", "asdfassda123", (int) new Date().getTime(), DrawableIds.latte));
-    coffees.add(new CoffeeData(CoffeeType.Moccachino.getValue(),  "Marocchino / Mocha",  9.0, "Przepyszna mieszanka intensywnego, natychmiast stawiającego na nogi, tradycyjnego espresso i wykwintnego deseru", "asdfassda123", (int) new Date().getTime(), DrawableIds.mocha));
-    coffees.add(new CoffeeData(CoffeeType.Chocco.getValue(),  "Czekolada z wodą",  9.0, "Wspaniała gorzka czekolada", "asdfassda123", (int) new Date().getTime(), DrawableIds.chocolate));
-    coffees.add(new CoffeeData(CoffeeType.ChoccoMilk.getValue(),  "Czekolada mleczna",  9.0, "Pyszna czekolada mleczna", "asdfassda123", (int) new Date().getTime(), DrawableIds.milk_chocolate));
+    coffees.add(new CoffeeData(CoffeeType.Espresso.getValue(),  "Espresso",  8.0, "Dobra, prawdziwie ekspresowa kawa - 2 łyki i po sprawie", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.espresso));
+    coffees.add(new CoffeeData(CoffeeType.Ristretto.getValue(),  "Ristretto",  8.0, "Ristretto - nazywane również \"corto\" to bardziej intensywna, mniejsza pojemnościowo kawa o objętości około 15 ml", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.ristretto));
+    coffees.add(new CoffeeData(CoffeeType.Doppio.getValue(),  "Doppio",  8.0, "Dwie porcje kawy podane w jednym kubku. Kawa doppio to idealna propozycja na rozpoczęcie intensywnego dnia", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.doppio));
+    coffees.add(new CoffeeData(CoffeeType.Lungo.getValue(),  "Lungo",  8.5, "Lungo powstaje przez trzy razy dłuższy czas parzenia niż espresso", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.lungo));
+    coffees.add(new CoffeeData(CoffeeType.Americano.getValue(),  "Americano",  7.0, "Americano to nic innego, jak czarna kawa powstała z połączenia wody i espresso", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.americano));
+    coffees.add(new CoffeeData(CoffeeType.EspressoMacchiato.getValue(),  "Espresso Macchiato",  8.0, "Porcja kawy espresso z niewielkim dodatkiem spienionego mleka", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.espresso_macchiato));
+    coffees.add(new CoffeeData(CoffeeType.Cappuccino.getValue(),  "Cappuccino",  9.0, "Ten specjał kawowy przygotowuje się na bazie espresso i odpowiednio spienionego mleka", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.cappuccino));
+    coffees.add(new CoffeeData(CoffeeType.Latte.getValue(),  "Latte Macchiato ",  9.0, "Trójwarstwowa wersja kawy latte - połączenie spienionego mleka z porcją kawy", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.latte));
+    coffees.add(new CoffeeData(CoffeeType.Moccachino.getValue(),  "Marocchino / Mocha",  9.0, "Przepyszna mieszanka intensywnego, natychmiast stawiającego na nogi, tradycyjnego espresso i wykwintnego deseru", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.mocha));
+    coffees.add(new CoffeeData(CoffeeType.Chocco.getValue(),  "Czekolada z wodą",  9.0, "Wspaniała gorzka czekolada", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.chocolate));
+    coffees.add(new CoffeeData(CoffeeType.ChoccoMilk.getValue(),  "Czekolada mleczna",  9.0, "Pyszna czekolada mleczna", "asdfassda123", (int) (new Date().getTime() / 1000), DrawableIds.milk_chocolate));
 
     return coffees;
   }
