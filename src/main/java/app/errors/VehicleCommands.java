@@ -93,7 +93,7 @@ public class VehicleCommands {
         // reports that value.
         callback.setMedium(ObjActionExecutedParams.Mediums.Internet);
         // Commands are matched by exact string. Any other value, such as "CU" with a non-empty
-        // ending or the coffee JSON, matches no branch, and the callback is never called.
+        // ending or the coffee JSON, has no server route and fails with -6.
         if (command.equals("CU1")) {
             SelneRiaEngine.getOpenLocksGuid(shipmentId, new ResultCallback<String>() {
                 @Override
@@ -722,6 +722,16 @@ public class VehicleCommands {
                     callback.onComplete();
                 }
             });
+        } else {
+            // No server route for this command: it fails as an unsent command (-6).
+            commandPopup.showSuccess(new Callable<Void>() {
+                @Override
+                public Void call() throws Exception {
+                    callback.onError(-6);
+                    callback.onComplete();
+                    return null;
+                }
+            });
         }
     }
 
@@ -964,7 +974,7 @@ public class VehicleCommands {
                     new ActionCallback(activity, objData.ObjId, shipmentId, pl.cysavo.pda.android.alttaxishared.params.ObjActionExecutedParams.Actions.MakeCoffee, callback));
         } else if (objData.isIOT()) {
             // IOT objects go through startCommandSession. routeCommand matches only "CU" exactly,
-            // so a non-null, non-empty ending gives no match there.
+            // so a non-null, non-empty ending has no server route there and fails.
             startCommandSession(activity, btServiceConnection, shipmentId, objData, iotResultNotificationText, checkBeforeCloseStatus, checkAfterCloseStatus,
                     forceSelneRiaServer, callback, "CU" + (subCommandEnding != null ? subCommandEnding : ""));
         } else {
