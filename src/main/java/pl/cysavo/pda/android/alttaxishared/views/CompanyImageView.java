@@ -28,17 +28,21 @@ public final class CompanyImageView extends ImageView {
         super(context, attrs);
     }
 
+    private ClientSimpleCompanyData company;
+
     /**
-     * company must not be null. Nothing is loaded without an icon hash, because the hash is the
-     * cache key. The bitmap arrives asynchronously through the callback.
+     * company must not be null. The previous image is cleared first, and nothing is loaded without
+     * an icon hash, because the hash is the cache key. The bitmap arrives asynchronously through
+     * the callback and is dropped if another company was set meanwhile.
      */
     public final void setCompany(ClientSimpleCompanyData company) {
+        this.company = company;
+        setImageBitmap(null);
         if (company.IconBase64Hash != null)
             Companion.cacheOf(Companion).get(company, new PersistentCache.Callback<String>() {
                 @Override
                 public void onSuccess(String res) {
-                    // A null result keeps whatever image is already shown.
-                    if (res != null)
+                    if (res != null && company == CompanyImageView.this.company)
                         setImageBitmap(BitmapUtils.decodeBase64(res));
 
                 }

@@ -19,11 +19,15 @@ public final class CompanyObjImageView extends ImageView {
     // Company icons cached by their icon hash, created on first use
     private static final Lazy<PersistentCache<ClientSimpleCompanyData, String>> cache = LazyKt.lazy(CacheInitializer.INSTANCE);
 
+    private ClientSimpleCompanyData company;
+
     /**
-     * Does nothing when the company has no icon hash, so the view keeps whatever bitmap it already
-     * shows. The hash is also the cache key, so a new hash means a new entry.
+     * Clears the bitmap first, then loads nothing when the company has no icon hash. The hash is
+     * also the cache key, so a new hash means a new entry.
      */
     public final void setCompany(ClientSimpleCompanyData company) {
+        this.company = company;
+        setImageBitmap(null);
         if (company.ObjIconBase64Hash != null) {
             Companion.cacheOf(companion).get(company, new PersistentCache.Callback<String>() {
                 @Override
@@ -33,11 +37,9 @@ public final class CompanyObjImageView extends ImageView {
 
                 @Override
                 public void onSuccess(String image) {
-                    // A null result leaves the current bitmap in place rather than clearing it.
-                    if (image != null) {
+                    // An answer for a company set earlier, on a reused view, is dropped.
+                    if (image != null && company == CompanyObjImageView.this.company) {
                         CompanyObjImageView companyObjImageView = CompanyObjImageView.this;
-                        // Decoding happens in the callback, so the bitmap appears whenever the
-                        // cache answers, which may be after the view has been reused.
                         companyObjImageView.setImageBitmap(BitmapUtils.decodeBase64(image));
                     }
                 }
