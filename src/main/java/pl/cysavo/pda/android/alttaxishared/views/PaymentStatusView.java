@@ -62,9 +62,9 @@ public class PaymentStatusView extends FrameLayout
             if(callback!=null)
             {
                 if(cardPaymentPending)
-                    callback.onCardPaymentRetry();
-                else
                     callback.onCardPaymentRequested();
+                else
+                    callback.onCardPaymentRetry();
             }
             cardPaymentPending = false;
         }
