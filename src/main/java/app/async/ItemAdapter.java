@@ -20,6 +20,7 @@ import app.async.ListItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder<T>> implements Filterable
@@ -261,9 +262,11 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
 
     /**
      * Held per adapter instance and keyed by layout id. A cached view is handed out again only
-     * while it has no parent.
+     * while it has no parent and no holder of the current list owns it: a holder the list keeps
+     * in its cache or pool has a detached view too.
      */
     public HashMap<Integer, ArrayList<View>> viewCache = new HashMap<>();
+    private HashSet<View> heldViews = new HashSet<>();
 
     protected Context context = null;
     private boolean recycle = true;
@@ -364,7 +367,7 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
             ArrayList<View> layouts = viewCache.get(getLayoutId(viewType));
             if (layouts != null) {
                 for (View l : layouts) {
-                    if (l.getParent() == null) {
+                    if (l.getParent() == null && !heldViews.contains(l)) {
                         v = l;
                         break;
                     }
@@ -379,6 +382,7 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
             v = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false);
             if (recycle) viewCache.get(getLayoutId(viewType)).add(v);
         }
+        if (recycle) heldViews.add(v);
 
         // An adapter made before its fragment was attached has no context: the list's own serves.
         if (context == null) context = parent.getContext();
@@ -519,6 +523,13 @@ public abstract class ItemAdapter<T extends ListItem> extends RecyclerView.Adapt
     public int getItemCount() {
         // A null list counts as empty.
         return visibleItems != null ? visibleItems.size() : 0;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // The list drops its holders with the adapter, so their views are free again.
+        heldViews.clear();
     }
 
     @Override
