@@ -417,7 +417,7 @@ public class FinishRentActivity extends ObjStateQuestionnaireActivity
 					.findRent(1, selectedObj.getObjId());
 			if (rentOperation != null)
 			{
-				BaseApplication.getInstance2().getNotifier().clearRent(1, selectedObj.getObjId());
+				BaseApplication.getInstance2().getNotifier().clearRent(1, rentOperation.rent.ShipmentId);
 			}
 		}
 	}
